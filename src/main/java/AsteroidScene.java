@@ -1,0 +1,54 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Asteroid scene: background image, its mirror and a tile layer
+final class AsteroidScene extends DrawableLayer {
+    Image asteroidImage;
+
+    public AsteroidScene() {
+        try {
+            // If loading throws, the exception is swallowed and asteroidImage stays null; paint
+            // needs the image.
+            asteroidImage = Image.createImage("/img/aster/0.png");
+        } catch (Exception e) {
+        }
+        palette = new SpriteSheet(GameUtil.loadSheet(53, true));
+    }
+
+    final void reset() {
+        offsetX = 0;
+        offsetY = 0;
+        buildLayers();
+    }
+
+    final void step() {
+    }
+
+    // Draws the background image and its mirrored copy, then the tile layer
+    final void paint(Graphics g, int screenX, int screenY) {
+        graphics = g;
+        offsetX = screenX;
+        offsetY = screenY;
+        effect.setOffset(screenX / 2, screenY / 2);
+        g.drawImage(asteroidImage, 0, 0, 0);
+        // Transform 2 is Sprite.TRANS_MIRROR, drawing a mirrored copy over the first.
+        g.drawRegion(asteroidImage, 0, 0, asteroidImage.getWidth(), asteroidImage.getHeight(), 2, GameUtil.mirrorX, 0, 0);
+        effect.paint(g);
+    }
+
+    private void buildLayers() {
+        int[] firstFrames = {0, 1};
+        int[] secondFrames = {-1, -1};
+        int[] offsetsX = {-1, -1};
+        int[] sizes = {100, 100};
+        int[] steps = {1, 0};
+        int[] layerIds = {0, 0};
+        // Layer bounds here are fixed at 176 x 205 rather than the screen size.
+        effect = new TileLayer(5, 3, false, layerIds, 1);
+        effect.setFrames(palette, firstFrames, secondFrames, offsetsX, sizes, steps);
+        effect.setStartArea(0, 20, 176, 205);
+        effect.setEndArea(0, 20, 176, 205);
+        effect.setBounds(0, 0, 176, 205);
+        effect.init();
+    }
+}

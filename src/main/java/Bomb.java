@@ -1,0 +1,173 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A shrinking ring around a fixed disc; when the ring reaches zero the player takes damage, and
+ * the sprite ends by setting state to -1.
+ */
+public final class Bomb extends Sprite {
+    public Bomb(int x, int y, int dir, int speed, int size, int recycle, boolean isGem, int ver) {
+        special = isGem;
+        spriteIndex = ver;
+        if (special) {
+            ((GameScreen2) GameView.currentScreen).enemySprite.setAnimation(0, 1, false);
+        }
+        centerX = x;
+        centerY = y;
+        // The ring starts with radius speed, so its bounding box begins speed pixels up and left
+        // of the centre.
+        posX = centerX - speed;
+        posY = centerY - speed;
+        fuse = speed;
+        radius = size;
+        // The ring shrinks by dir each frame; with speed 30 and dir 3 it reaches zero on the tenth
+        // update.
+        shrinkStep = dir;
+        state = 0;
+        phase = 0;
+    }
+
+    public void dispose() {
+    }
+
+    public void update() {
+        switch (state) {
+            // State 0 lasts one update so that the first paint, which skips state 0, never shows
+            // the ring at full size.
+            case 0: {
+                state = 1;
+                break;
+            }
+            case 1: {
+                switch (phase) {
+                    case 0: {
+                        fuse -= shrinkStep;
+                        posX = centerX - fuse;
+                        posY = centerY - fuse;
+                        // Reaching zero costs LEVEL_TABLE[levelIndex][0] health; every third miss
+                        // in a row costs three times that in total and resets the streak.
+                        if (fuse <= 0) {
+                            phase = 1;
+                            exploded = true;
+                            ((GameScreen2) GameView.currentScreen).prevHealth = ((GameScreen2) GameView.currentScreen).health;
+                            ((GameScreen2) GameView.currentScreen).health -= ((GameScreen2) GameView.currentScreen).LEVEL_TABLE[((GameScreen2) GameView.currentScreen).levelIndex][0];
+                            ((GameScreen2) GameView.currentScreen).missStreak++;
+                            if (((GameScreen2) GameView.currentScreen).missStreak >= 3) {
+                                ((GameScreen2) GameView.currentScreen).health -= ((GameScreen2) GameView.currentScreen).LEVEL_TABLE[((GameScreen2) GameView.currentScreen).levelIndex][0] * 2;
+                                ((GameScreen2) GameView.currentScreen).missStreak = 0;
+                                // The hit animation plays only if shakeTimer is at least 8, which
+                                // also restarts the timer; this break leaves the phase switch
+                                // early.
+                                if (((GameScreen2) GameView.currentScreen).shakeTimer >= 8) {
+                                    ((GameScreen2) GameView.currentScreen).shakeTimer = 0;
+                                    if (GameUtil.random(2) == 0) {
+                                        ((GameScreen2) GameView.currentScreen).playerState = 4;
+                                        ((GameScreen2) GameView.currentScreen).playerSprite.setAnimation(4, 28, false);
+                                    } else {
+                                        ((GameScreen2) GameView.currentScreen).playerState = 3;
+                                        ((GameScreen2) GameView.currentScreen).playerSprite.setAnimation(3, 27, false);
+                                    }
+                                    break;
+                                }
+                            } else {
+                                if (GameUtil.random(2) == 0) {
+                                    ((GameScreen2) GameView.currentScreen).playerState = 5;
+                                } else {
+                                    ((GameScreen2) GameView.currentScreen).playerState = 6;
+                                }
+                                ((GameScreen2) GameView.currentScreen).playerSprite.setAnimation(5, 29, false);
+                            }
+                        }
+                        break;
+                    }
+                    // Phase 1 shows a rising icon for 8 updates (stateTimer 0 to 7), then the bomb
+                    // removes itself.
+                    case 1: {
+                        ++stateTimer;
+                        if (stateTimer > 7) {
+                            state = -1;
+                        }
+                        return;
+                    }
+                    // Phase 2 is entered elsewhere; a special bomb lasts 6 updates, any other
+                    // waits for its player animation to finish.
+                    case 2: {
+                        ++stateTimer;
+                        if (special) {
+                            if (stateTimer > 5) {
+                                state = -1;
+                            }
+                            return;
+                        }
+                        if (((GameScreen2) GameView.currentScreen).playerSprite.isAnimDone(spriteIndex)) {
+                            state = -1;
+                            return;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public void paint(Graphics f, int xOff, int yOff) {
+        if (0 == state) {
+            return;
+        }
+        if (phase == 2) {
+            if (special) {
+                ((GameScreen2) GameView.currentScreen).enemySprite.setFrame(0);
+                ((GameScreen2) GameView.currentScreen).enemySprite.paintFrame(f, 0, centerX, centerY);
+            } else {
+                ((GameScreen2) GameView.currentScreen).playerSprite.setFrame(spriteIndex);
+                ((GameScreen2) GameView.currentScreen).playerSprite.paintFrame(f, spriteIndex, centerX, centerY);
+                GameUtil.fontSheet.setMode(1);
+                GameUtil.fontSheet.drawIcon(f, 200, centerX, centerY, 3);
+                GameUtil.fontSheet.setMode(0);
+            }
+            return;
+        }
+        if (phase == 1) {
+            if (exploded) {
+                GameUtil.fontSheet.setMode(1);
+                GameUtil.fontSheet.drawIcon(f, 209, centerX, centerY - stateTimer * 3, 3);
+            } else {
+                GameUtil.fontSheet.setMode(1);
+                GameUtil.fontSheet.drawIcon(f, 97, centerX, centerY - stateTimer * 3, 3);
+            }
+            GameUtil.fontSheet.setMode(0);
+            return;
+        }
+        // Default look: a filled disc of the given radius with the fuse ring drawn over it.
+        final int x = centerX - radius;
+        final int y = centerY - radius;
+        if (special) {
+            f.setColor(0xF1A829);
+            f.fillArc(x, y, radius * 2, radius * 2, 0, 360);
+            f.setColor(0xA46902);
+            f.drawArc(x, y, radius * 2 - 1, radius * 2 - 1, 0, 360);
+            GameUtil.iconSheet.drawIcon(f, 33, centerX - 7, centerY - 9);
+        } else {
+            f.setColor(0xFF0000);
+            f.fillArc(x, y, radius * 2, radius * 2, 0, 360);
+            f.setColor(0xAA0000);
+            f.drawArc(x, y, radius * 2 - 1, radius * 2 - 1, 0, 360);
+        }
+        f.setColor(0xFFFF00);
+        // Three rings at radii fuse-1, fuse and fuse+1 give the fuse a thickness of three pixels.
+        f.drawArc(posX, posY, fuse * 2, fuse * 2, 0, 360);
+        f.setColor(0x888888);
+        f.drawArc(posX + 1, posY + 1, (fuse - 1) * 2, (fuse - 1) * 2, 0, 360);
+        f.setColor(0x888888);
+        f.drawArc(posX - 1, posY - 1, (fuse + 1) * 2, (fuse + 1) * 2, 0, 360);
+    }
+
+    int shrinkStep;
+    int radius;
+    int fuse;
+    int stateTimer;
+    boolean special;
+    int phase;
+    int spriteIndex;
+    boolean exploded;
+}

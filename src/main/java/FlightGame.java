@@ -1,0 +1,1446 @@
+final class FlightGame extends GameScreen3 {
+    SpriteSheet background;
+    boolean showBonus;
+    int phase;
+    // Positions in hundredths of a pixel
+    int fixedX;
+    int fixedY;
+    int posX;
+    int posY;
+    int prevX;
+    int prevY;
+    int angle;
+    int gravity;
+    int thrust;
+    int maxPower;
+    int powerDecay;
+    int power;
+    int minAngle;
+    int maxAngle;
+    int turnRate;
+    int bounceOffset;
+    int floorY;
+    int impulse;
+    int impulseDecay;
+    int impulseAngle;
+    int fallTicks;
+    int turnState;
+    int ticks;
+    int vel;
+    int maxVel;
+    int scrollAccum;
+    int bounceState;
+    int bounceAngle;
+    int screenX;
+    int screenY;
+    int ropeLen;
+    int tipLen;
+    int tipFixedX;
+    int tipFixedY;
+    int tipX;
+    int tipY;
+    int offsetX;
+    int offsetY;
+    int minX;
+    int maxX;
+    int minOff;
+    int maxOff;
+    SpriteSheet obstacles;
+    boolean ended = false;
+    int bannerX = 0;
+    int bannerY = 0;
+    int enemyCount;
+    boolean[] enemyActive;
+    int[] enemyX;
+    int[] enemyY;
+    int[] enemyType;
+    int[] enemyRadius;
+    int[] enemyAge;
+    int[] enemyMode;
+    int[] enemyKind;
+    int[] enemySpeed;
+    int[] enemyMinPos;
+    int[] enemyMaxPos;
+    int[] enemyPeriod;
+    boolean[] enemyDir;
+    boolean[] itemActive;
+    int[] itemBaseX;
+    int[] itemY;
+    int[] itemScreenX;
+    int[] itemScreenY;
+    int[] itemType;
+    int[] itemKind;
+    int[] itemAge;
+    boolean[] bonusActive;
+    int[] bonusTimer;
+    int[] bonusScore;
+    int startLevel;
+    int baseY;
+    int[] frameRise = new int[]{105, 106, 107, 108};
+    int[] frameFall = new int[]{109, 110, 111, 112};
+    int[] frameTail = new int[]{113, 114, 115, 116};
+    int[] frameWing = new int[]{117, 118, 119, 120};
+    int[] frameHead = new int[]{121, 122, 123, 124};
+    int[] frameBody = new int[]{125, 126, 127, 128};
+    int[] frameLeg = new int[]{129, 130, 131, 132};
+    int[] frameTailUp = new int[]{133, 134, 135, 136};
+    int[] frameBeak = new int[]{137, 138, 139, 140};
+    int[] frameEye = new int[]{141, 142, 143, 144};
+    int[] frameClaw = new int[]{145, 146, 147, 148};
+    int[] frameSpark = new int[]{149, 150, 151, 152};
+    int[] frameGlow = new int[]{153, 154, 155, 156};
+    int[] frameSmoke = new int[]{157, 158, 159, 160};
+    int[] frameDust = new int[]{161, 162, 163, 164};
+    int[] frameRing = new int[]{165, 166, 167, 168};
+    int[] frameStar = new int[]{169, 170, 171, 172};
+    int[] frameDrop = new int[]{173, 174, 175, 176};
+    int[] frameCloud = new int[]{177, 178, 179, 180};
+    int[] frameLeaf = new int[]{181, 182, 183, 184};
+    int[] ropeX;
+    int[] ropeY;
+    int[] ropeSegLen;
+    int[] ropeSegWidth;
+    AnimationData frames;
+    int lastScore;
+    GameScreen3 platform;
+
+    private void allocRope() {
+        this.ropeX = new int[16];
+        this.ropeY = new int[16];
+        this.ropeSegLen = new int[16];
+        this.ropeSegWidth = new int[16];
+    }
+
+    private void initRopeTables() {
+        this.ropeSegLen[0] = 190;
+        this.ropeSegWidth[0] = 18;
+        this.ropeSegLen[1] = 220;
+        this.ropeSegWidth[1] = 26;
+        this.ropeSegLen[2] = 200;
+        this.ropeSegWidth[2] = 24;
+        this.ropeSegLen[3] = 215;
+        this.ropeSegWidth[3] = 33;
+        this.ropeSegLen[4] = 350;
+        this.ropeSegWidth[4] = 18;
+        this.ropeSegLen[5] = 320;
+        this.ropeSegWidth[5] = 26;
+        this.ropeSegLen[6] = 340;
+        this.ropeSegWidth[6] = 24;
+        this.ropeSegLen[7] = 325;
+        this.ropeSegWidth[7] = 33;
+        this.ropeSegLen[8] = 194;
+        this.ropeSegWidth[8] = 20;
+        this.ropeSegLen[9] = 222;
+        this.ropeSegWidth[9] = 30;
+        this.ropeSegLen[10] = 202;
+        this.ropeSegWidth[10] = 26;
+        this.ropeSegLen[11] = 217;
+        this.ropeSegWidth[11] = 34;
+        this.ropeSegLen[12] = 346;
+        this.ropeSegWidth[12] = 20;
+        this.ropeSegLen[13] = 318;
+        this.ropeSegWidth[13] = 30;
+        this.ropeSegLen[14] = 338;
+        this.ropeSegWidth[14] = 26;
+        this.ropeSegLen[15] = 327;
+        this.ropeSegWidth[15] = 34;
+        int i = 0;
+        while (true) {
+            if (i < this.ropeSegLen.length) {
+                // Every length and width is scaled to three quarters with integer division, e.g.
+                // 190 becomes 142 and 33 becomes 24. This runs once per setState(1000), after the
+                // table writes above, so the scaling is never applied twice to the same values.
+                this.ropeSegLen[i] = (this.ropeSegLen[i] * 3) / 4;
+                this.ropeSegWidth[i] = (this.ropeSegWidth[i] * 3) / 4;
+                i++;
+            } else {
+                return;
+            }
+        }
+    }
+
+    private void updateRope(int cx, int cy) {
+        // Rope points are laid out relative to the reverse of the heading; ropeSegLen is passed as
+        // an angle offset and ropeSegWidth as the radius.
+        int baseAngle = Engine.addAngle(this.angle, -202);
+        int i = 0;
+        int iEnd = 8;
+        // Alternate between the two halves of the table every other tick
+        if (this.fallTicks % 2 == 0) {
+            i = 8;
+            iEnd = 16;
+        }
+        for (int s = i; s < iEnd; s++) {
+            this.ropeX[s] = Engine.pointX(cx, Engine.addAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
+            this.ropeY[s] = Engine.pointY(cy, Engine.addAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
+        }
+    }
+
+    private void drawRope() {
+        Engine.graphics.setColor(16777215);
+        int a = 0;
+        int b = 4;
+        // Pairs 0..3 use points 0..7 and pairs 4..7 use points 8..15, matching the half that
+        // updateRope filled for this fallTicks parity.
+        if (this.fallTicks % 2 == 0) {
+            a = 4;
+            b = 8;
+        }
+        for (int i = a; i < b; i++) {
+            Engine.graphics.drawLine(this.ropeX[i * 2], this.ropeY[i * 2], this.ropeX[(i * 2) + 1], this.ropeY[(i * 2) + 1]);
+            // The second line, one pixel to the right, gives the rope a two-pixel width.
+            Engine.graphics.drawLine(this.ropeX[i * 2] + 1, this.ropeY[i * 2], this.ropeX[(i * 2) + 1] + 1, this.ropeY[(i * 2) + 1]);
+        }
+    }
+
+    private void drawTrail() {
+        // The trail is hidden once the fall banner starts and in states 1008 and 1002.
+        if (!this.ended && this.screenId != 1008 && this.screenId != 1002) {
+            // Trig tables hold values scaled by 1000, so this places a point 12 pixels along the
+            // heading from the screen point; the tip end is pulled back 6 pixels.
+            int tx = ((Engine.cosTable[this.angle] * 12) / 1000) + this.screenX;
+            int ty = ((Engine.sinTable[this.angle] * 12) / 1000) + this.screenY;
+            int ex = ((Engine.cosTable[this.angle] * -6) / 1000) + this.tipX;
+            int ey = ((Engine.sinTable[this.angle] * -6) / 1000) + this.tipY;
+            Engine.graphics.setColor(10315012);
+            // Three lines in three colours, each offset by a pixel, draw a shaded stroke.
+            Engine.graphics.drawLine(this.offsetX + tx + 1, this.offsetY + ty, this.offsetX + ex + 1, this.offsetY + ey);
+            Engine.graphics.setColor(13008384);
+            Engine.graphics.drawLine(this.offsetX + tx, this.offsetY + ty, this.offsetX + ex, this.offsetY + ey);
+            Engine.graphics.setColor(7686913);
+            Engine.graphics.drawLine(this.offsetX + tx + 1, this.offsetY + ty + 1, this.offsetX + ex + 1, this.offsetY + ey + 1);
+        }
+    }
+
+    private void allocObjects() {
+        this.itemActive = new boolean[30];
+        this.itemBaseX = new int[30];
+        this.itemY = new int[30];
+        this.itemScreenX = new int[30];
+        this.itemScreenY = new int[30];
+        this.itemType = new int[30];
+        this.itemAge = new int[30];
+        this.itemKind = new int[30];
+        this.bonusActive = new boolean[2];
+        this.bonusTimer = new int[2];
+        this.bonusScore = new int[2];
+        for (int i = 0; i < 2; i++) {
+            this.bonusActive[i] = false;
+            this.bonusScore[i] = 0;
+        }
+    }
+
+    /**
+     * Takes the first free slot of the 30; when all are in use the item is silently dropped.
+     */
+    private void spawnItem(int bx, int by, int type, int kind) {
+        int i = 0;
+        while (true) {
+            if (i < 30) {
+                if (!this.itemActive[i]) {
+                    this.itemActive[i] = true;
+                    this.itemBaseX[i] = bx;
+                    this.itemY[i] = by;
+                    this.itemScreenX[i] = bx + this.offsetX;
+                    this.itemScreenY[i] = by + this.offsetY;
+                    this.itemType[i] = type;
+                    this.itemKind[i] = kind;
+                    this.itemAge[i] = 0;
+                    return;
+                }
+                i++;
+            } else {
+                return;
+            }
+        }
+    }
+
+    private void moveItems() {
+        for (int i = 0; i < 30; i++) {
+            if (this.itemActive[i]) {
+                this.itemAge[i] = this.itemAge[i] + 1;
+                // Kind 0 falls 8 pixels per tick, kind 1 moves left and kind 2 moves right by 8.
+                switch (this.itemKind[i]) {
+                    case 0:
+                        if (this.itemType[i] == 3) {
+                            this.itemY[i] = this.itemY[i] + 8;
+                            break;
+                        } else {
+                            this.itemY[i] = this.itemY[i] + 8;
+                            break;
+                        }
+                    case 1:
+                        this.itemBaseX[i] = this.itemBaseX[i] - 8;
+                        break;
+                    case 2:
+                        this.itemBaseX[i] = this.itemBaseX[i] + 8;
+                        break;
+                }
+                this.itemScreenY[i] = this.itemY[i] + this.offsetY;
+                this.itemScreenX[i] = this.itemBaseX[i] + this.offsetX;
+                // Items are freed once more than 30 pixels outside the screen, which keeps the
+                // 30-slot pool available.
+                if (!isOnScreen(this.itemScreenX[i], this.itemScreenY[i], 30)) {
+                    this.itemActive[i] = false;
+                }
+            }
+        }
+    }
+
+    private void checkItemHits() {
+        for (int i = 0; i < 30; i++) {
+            if (this.itemActive[i]) {
+                switch (this.itemType[i]) {
+                    case 1:
+                        // The player box is 30 by 30 around the tip, shifted 20 pixels down, in
+                        // screen coordinates.
+                        if (Engine.rectOverlap((this.tipX - 15) + this.offsetX, ((this.tipY - 15) + this.offsetY) + 20, 30, 30, this.itemScreenX[i] - 18, this.itemScreenY[i] - 4, 37, 8)) {
+                            this.itemActive[i] = false;
+                            this.bonusActive[0] = true;
+                            this.bonusTimer[0] = 0;
+                            // Each pickup adds 660, clamped to 2000.
+                            this.bonusScore[0] = this.bonusScore[0] + 660;
+                            if (this.bonusScore[0] > 2000) {
+                                this.bonusScore[0] = 2000;
+                                break;
+                            }
+                        }
+                        break;
+                    case 2:
+                        // This item does not deactivate on contact, so it can hit on every tick it
+                        // overlaps; each hit adds 1000 up to 3300.
+                        if (Engine.rectOverlap((this.tipX - 15) + this.offsetX, ((this.tipY - 15) + this.offsetY) + 20, 30, 30, this.itemScreenX[i] - 18, this.itemScreenY[i], 37, 8)) {
+                            if (!CheatScreen.cheatInvincible) {
+                                setState(1008);
+                            }
+                            this.bonusActive[1] = true;
+                            this.bonusTimer[1] = 0;
+                            this.bonusScore[1] = this.bonusScore[1] + 1000;
+                            if (this.bonusScore[1] > 3300) {
+                                this.bonusScore[1] = 3300;
+                                break;
+                            }
+                        }
+                        break;
+                    case 3:
+                        // Type 3 items use a radius-23 circle test around the tip.
+                        if (Engine.circleHit(this.tipX + this.offsetX, this.tipY + this.offsetY, this.itemScreenX[i], this.itemScreenY[i], 23)) {
+                            if (!CheatScreen.cheatInvincible) {
+                                setState(1008);
+                            }
+                            this.itemActive[i] = false;
+                            break;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    private void drawItems() {
+        for (int i = 0; i < 30; i++) {
+            if (this.itemActive[i]) {
+                switch (this.itemType[i]) {
+                    case 1:
+                        this.background.drawFrame(Engine.graphics, this.itemAge[i] % 2 == 0 ? 18 : 19, this.itemScreenX[i], this.itemScreenY[i]);
+                        break;
+                    case 2:
+                        this.background.drawFrame(Engine.graphics, this.itemAge[i] % 2 == 0 ? 20 : 21, this.itemScreenX[i], this.itemScreenY[i]);
+                        break;
+                    case 3:
+                        this.background.drawFrame(Engine.graphics, 16, this.itemScreenX[i], this.itemScreenY[i]);
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * All enemy arrays share enemyCount as their length; spawnEnemy fills the first inactive slot.
+     */
+    private void allocEnemies() {
+        this.enemyCount = 60;
+        this.enemyActive = new boolean[this.enemyCount];
+        this.enemyX = new int[this.enemyCount];
+        this.enemyY = new int[this.enemyCount];
+        this.enemyType = new int[this.enemyCount];
+        this.enemyRadius = new int[this.enemyCount];
+        this.enemyAge = new int[this.enemyCount];
+        this.enemyType = new int[this.enemyCount];
+        this.enemyMode = new int[this.enemyCount];
+        this.enemyKind = new int[this.enemyCount];
+        this.enemySpeed = new int[this.enemyCount];
+        this.enemyMinPos = new int[this.enemyCount];
+        this.enemyMaxPos = new int[this.enemyCount];
+        this.enemyDir = new boolean[this.enemyCount];
+        this.enemyPeriod = new int[this.enemyCount];
+    }
+
+    private void setEnemyState(int idx, int state) {
+        this.enemyMode[idx] = state;
+        this.enemyAge[idx] = 0;
+    }
+
+    /**
+     * True when the vertical screen position lies within margin pixels of the visible range from 0
+     * to screenBottom.
+     */
+    private static boolean isInRange(int top, int margin) {
+        if (top + margin < 0) {
+            return false;
+        }
+        return top - margin <= Engine.screenBottom;
+    }
+
+    private void updateEnemies() {
+        this.background.setFrame(0);
+        this.background.setFrame(1);
+        this.background.setFrame(2);
+        this.background.setFrame(3);
+        this.background.setFrame(4);
+        this.background.setFrame(5);
+        this.background.setFrame(6);
+        for (int i = 0; i < this.enemyCount; i++) {
+            // Enemies only move and act while within 30 pixels of the visible band, so off-screen
+            // ones stay frozen.
+            if (this.enemyActive[i] && isInRange(this.offsetY + this.enemyY[i], 30)) {
+                this.enemyAge[i] = this.enemyAge[i] + 1;
+                switch (this.enemyKind[i]) {
+                    // Kind 0 patrols horizontally and kind 1 vertically, between enemyMinPos and
+                    // enemyMaxPos, reversing at each bound after clamping.
+                    case 0:
+                        if (this.enemyDir[i]) {
+                            this.enemyX[i] = this.enemyX[i] + this.enemySpeed[i];
+                            if (this.enemyX[i] > this.enemyMaxPos[i]) {
+                                this.enemyX[i] = this.enemyMaxPos[i];
+                                this.enemyDir[i] = false;
+                                break;
+                            }
+                        } else {
+                            this.enemyX[i] = this.enemyX[i] - this.enemySpeed[i];
+                            if (this.enemyX[i] < this.enemyMinPos[i]) {
+                                this.enemyX[i] = this.enemyMinPos[i];
+                                this.enemyDir[i] = true;
+                                break;
+                            }
+                        }
+                        break;
+                    case 1:
+                        if (this.enemyDir[i]) {
+                            this.enemyY[i] = this.enemyY[i] + this.enemySpeed[i];
+                            if (this.enemyY[i] > this.enemyMaxPos[i]) {
+                                this.enemyY[i] = this.enemyMaxPos[i];
+                                this.enemyDir[i] = false;
+                                break;
+                            }
+                        } else {
+                            this.enemyY[i] = this.enemyY[i] - this.enemySpeed[i];
+                            if (this.enemyY[i] < this.enemyMinPos[i]) {
+                                this.enemyY[i] = this.enemyMinPos[i];
+                                this.enemyDir[i] = true;
+                                break;
+                            }
+                        }
+                        break;
+                }
+                if (this.enemyType[i] == 3) {
+                    // Type 3 cycles: mode 0 waits for age to reach a multiple of enemyPeriod, mode
+                    // 2 holds for another period, mode 3 fires one item left and one right, then
+                    // returns to mode 0. A zero enemyPeriod would make the modulo throw.
+                    switch (this.enemyMode[i]) {
+                        case 0:
+                            if (this.enemyAge[i] % this.enemyPeriod[i] == 0) {
+                                setEnemyState(i, 2);
+                                break;
+                            }
+                            break;
+                        case 2:
+                            if (this.enemyAge[i] == this.enemyPeriod[i]) {
+                                setEnemyState(i, 3);
+                                break;
+                            }
+                            break;
+                        case 3:
+                            spawnItem(this.enemyX[i] - 20, this.enemyY[i], 3, 1);
+                            spawnItem(this.enemyX[i] + 20, this.enemyY[i], 3, 2);
+                            setEnemyState(i, 0);
+                            break;
+                    }
+                } else {
+                    switch (this.enemyMode[i]) {
+                        case 1:
+                            switch (this.enemyType[i]) {
+                                case 1:
+                                    // Mode 1 is entered when the player touches a type 1 or 2
+                                    // enemy; it then drops an item on ages 1, 5, 9, 13 and 17 and
+                                    // returns to mode 0 after age 18.
+                                    if (this.enemyAge[i] % 4 == 1) {
+                                        spawnItem(this.enemyX[i], this.enemyY[i] + 18, 1, 0);
+                                        break;
+                                    }
+                                    break;
+                                case 2:
+                                    if (this.enemyAge[i] % 4 == 1) {
+                                        spawnItem(this.enemyX[i], this.enemyY[i] + 26, 2, 0);
+                                        break;
+                                    }
+                                    break;
+                            }
+                            if (this.enemyAge[i] > 18) {
+                                setEnemyState(i, 0);
+                                break;
+                            }
+                            break;
+                    }
+                }
+            }
+            // Enemies are freed once they scroll below the screen by more than their radius.
+            if (this.enemyActive[i] && this.offsetY + this.enemyY[i] > Engine.screenBottom + this.enemyRadius[i]) {
+                this.enemyActive[i] = false;
+            }
+        }
+    }
+
+    private void checkEnemyHits() {
+        for (int i = 0; i < this.enemyCount; i++) {
+            // The player is tested as two radius-15 circles, at the tip and at the screen point,
+            // against the enemy radius.
+            if (this.enemyActive[i] && isOnScreen(this.offsetX + this.enemyX[i], this.offsetY + this.enemyY[i], 30) && (Engine.circleHit(this.tipX, this.tipY, this.enemyX[i], this.enemyY[i], 15 + this.enemyRadius[i]) || Engine.circleHit(this.screenX, this.screenY, this.enemyX[i], this.enemyY[i], 15 + this.enemyRadius[i]))) {
+                // A hit cuts power to two thirds, e.g. 1312 becomes 874.
+                this.power = (this.power / 3) * 2;
+                switch (Engine.random(4)) {
+                    case 0:
+                    case 1:
+                        this.impulse = 1500;
+                        break;
+                    case 2:
+                        this.impulse = 1700;
+                        break;
+                    case 3:
+                        this.impulse = 2100;
+                        break;
+                }
+                this.impulseDecay = 300;
+                if (this.enemyMode[i] == 0 && this.enemyType[i] != 3) {
+                    setEnemyState(i, 1);
+                }
+                // Push the player out of the enemy along the line between them
+                this.impulseAngle = Engine.angleBetween(this.enemyX[i], this.enemyY[i], this.posX, this.posY);
+                // The player is placed exactly at contact distance from the enemy centre, so the
+                // same enemy is not hit again on the next tick.
+                this.fixedX = Engine.pointX(this.enemyX[i], this.impulseAngle, 15 + this.enemyRadius[i]) * 100;
+                this.fixedY = Engine.pointY(this.enemyY[i], this.impulseAngle, 15 + this.enemyRadius[i]) * 100;
+                // Types 3 and 4 start the falling state; other types only knock the player back.
+                if (this.enemyType[i] == 4 || this.enemyType[i] == 3) {
+                    if (!CheatScreen.cheatInvincible) {
+                        this.showBonus = true;
+                        setState(1008);
+                    }
+                } else {
+                    Engine.playSound(680, false);
+                }
+                this.posX = this.fixedX / 100;
+                this.posY = this.fixedY / 100;
+            }
+        }
+    }
+
+    private void drawEnemies() {
+        for (int i = 0; i < this.enemyCount; i++) {
+            if (this.enemyActive[i] && isOnScreen(this.offsetX + this.enemyX[i], this.offsetY + this.enemyY[i], 30)) {
+                int frame = 0;
+                int yOff = 0;
+                switch (this.enemyType[i]) {
+                    case 0:
+                        frame = 0;
+                        break;
+                    case 1:
+                        frame = 1;
+                        break;
+                    case 2:
+                        if (this.enemyMode[i] == 1) {
+                            frame = 3;
+                            break;
+                        } else {
+                            frame = 2;
+                            break;
+                        }
+                    case 3:
+                        if (this.enemyMode[i] == 2) {
+                            frame = 5;
+                            break;
+                        } else {
+                            frame = 4;
+                            break;
+                        }
+                    case 4:
+                        frame = 6;
+                        break;
+                }
+                // Right after entering mode 1 the sprite jitters down 6 pixels on even ages below
+                // 5.
+                if (this.enemyMode[i] == 1 && this.enemyAge[i] < 5 && this.enemyAge[i] % 2 == 0) {
+                    yOff = 6;
+                }
+                this.background.drawScaledSprite(Engine.graphics, frame, this.offsetX + this.enemyX[i], this.offsetY + this.enemyY[i] + yOff, 20);
+            }
+        }
+    }
+
+    public FlightGame(boolean fromBlink) {
+        super.playsMusic = fromBlink;
+        setState(1007);
+    }
+
+    private void initFrames() {
+        this.frames = new AnimationData();
+        // A negative count is added to each frame length when stacking rows, so consecutive rows
+        // overlap by 32.
+        this.frames.count = -32;
+        this.frames.track1 = this.frameRise;
+        this.frames.track2 = this.frameFall;
+        this.frames.track3 = this.frameTail;
+        this.frames.track4 = this.frameWing;
+        this.frames.track5 = this.frameHead;
+        this.frames.track6 = this.frameBody;
+        this.frames.track7 = this.frameLeg;
+        this.frames.track8 = this.frameTailUp;
+        this.frames.track9 = this.frameBeak;
+        this.frames.track10 = this.frameEye;
+        this.frames.track11 = this.frameClaw;
+        this.frames.track12 = this.frameSpark;
+        this.frames.track13 = this.frameGlow;
+        this.frames.track14 = this.frameSmoke;
+        this.frames.track15 = this.frameDust;
+        this.frames.track16 = this.frameRing;
+        this.frames.track17 = this.frameStar;
+        this.frames.track18 = this.frameDrop;
+        this.frames.track19 = this.frameCloud;
+        this.frames.track20 = this.frameLeaf;
+    }
+
+    private void loadLevel(int index) {
+        this.level = index;
+        // Levels beyond 20 reuse one of the last three layouts
+        if (index > 20) {
+            // The requested level is kept in this.level for display; only the layout index is
+            // remapped, to 18, 19 or 20.
+            index = 18 + Engine.random(3);
+        }
+        this.frames.applyTrack(index);
+        // combo and speedLevel are reset here and combo accumulates the total layout height, which
+        // drawStatus uses as the progress-bar range.
+        this.combo = 0;
+        this.speedLevel = 0;
+        for (int r = 0; r < this.frames.frames.length; r++) {
+            for (int i = 0; i < this.frames.frames[r].length; i++) {
+                switch (this.frames.frames[r][i].kind) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        spawnEnemy(this.frames.frames[r][i], this.baseY);
+                        break;
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                        // The column value is shifted by 35 to give an x position; kinds 7 to 11
+                        // map to slot types 1 to 5 and kind 12 to type 0.
+                        addSlot(this.frames.frames[r][i].index - 21 - 7 - 7, this.frames.frames[r][i].x + this.baseY, (this.frames.frames[r][i].kind - 7) + 1);
+                        break;
+                    case 12:
+                        addSlot(this.frames.frames[r][i].index - 21 - 7 - 7, this.frames.frames[r][i].x + this.baseY, 0);
+                        break;
+                }
+            }
+            this.combo = this.combo + this.frames.frameLengths[r] + this.frames.count;
+            // baseY advances by each row's height so rows are stacked upward; it is not reset
+            // between levels within a run.
+            this.baseY += this.frames.frameLengths[r] + this.frames.count;
+        }
+    }
+
+    /**
+     * The type is row.kind minus one, so kinds 1..5 give types 0..4. A sub value of -1 makes a
+     * stationary enemy with no patrol bounds set.
+     */
+    private void spawnEnemy(FrameEntry row, int offset) {
+        int type = row.kind - 1;
+        int x = row.index - 21 - 7 - 7;
+        int y = row.x + offset;
+        int sub = row.w;
+        int move = row.h;
+        int gap = row.dx;
+        int period = row.dy;
+        for (int i = 0; i < this.enemyCount; i++) {
+            if (!this.enemyActive[i]) {
+                this.enemyActive[i] = true;
+                this.enemyX[i] = x;
+                this.enemyY[i] = y;
+                this.enemyType[i] = type;
+                this.enemyRadius[i] = 21;
+                // The period is halved, so an odd row value rounds down.
+                this.enemyPeriod[i] = period / 2;
+                this.enemyMode[i] = 0;
+                this.enemyKind[i] = sub;
+                this.enemySpeed[i] = 0;
+                if (this.enemyKind[i] == -1) {
+                    return;
+                }
+                this.enemySpeed[i] = gap;
+                if (move < 0) {
+                    this.enemyDir[i] = false;
+                } else {
+                    this.enemyDir[i] = true;
+                }
+                int abs = Math.abs(move);
+                if (this.enemyKind[i] == 0) {
+                    this.enemyMinPos[i] = x - abs;
+                    this.enemyMaxPos[i] = x + abs;
+                    // Horizontal patrol is clamped to the playfield edges at -21 and 210.
+                    if (this.enemyMinPos[i] < -21) {
+                        this.enemyMinPos[i] = -21;
+                    }
+                    if (this.enemyMaxPos[i] > 210) {
+                        this.enemyMaxPos[i] = 210;
+                        return;
+                    }
+                    return;
+                }
+                this.enemyMinPos[i] = y - abs;
+                this.enemyMaxPos[i] = y + abs;
+                return;
+            }
+        }
+    }
+
+    final void setState(int state) {
+        this.screenId = state;
+        // reserved2 counts ticks since the last state change; paint uses it for the blink of the
+        // bonus frames.
+        this.reserved2 = 0;
+        switch (state) {
+            case 1000:
+                this.score = 0;
+                // Order matters: arrays and bounds must exist before loadLevel spawns into them,
+                // and resetFlight uses the joystick before rope tables are filled.
+                initSlots(20, 10);
+                allocRope();
+                initBounds();
+                allocObjects();
+                allocEnemies();
+                this.energy.initialize();
+                this.baseY = 128;
+                loadLevel(this.startLevel);
+                resetFlight();
+                this.joystick.reset();
+                initRopeTables();
+                this.ended = false;
+                this.bonus = 0;
+                return;
+            case 1001:
+                Engine.showScore(SaveData.scoreLevel);
+                return;
+            case 1002:
+                setTarget(this.joystick, this.lives, this.score);
+                return;
+            case 1003:
+            case 1004:
+            case 1006:
+            default:
+                return;
+            case 1005:
+                this.level++;
+                // The level counter stops at 99.
+                if (99 < this.level) {
+                    this.level = 99;
+                }
+                loadLevel(this.level);
+                beginShow();
+                // After loading the next level the screen goes straight back to the playing state
+                // 1001.
+                this.screenId = 1001;
+                this.joystick.setEffect(16, 40);
+                return;
+            case 1008:
+                this.fallTicks = 0;
+                this.joystick.setEffect(32, 20);
+                // The extra effect is only triggered while the player is still on screen.
+                if (this.posY + this.offsetY <= Engine.screenBottom) {
+                    this.joystick.setEffect(2048, 10);
+                }
+                Engine.playSound(693, false);
+                return;
+        }
+    }
+
+    final void onLayout() {
+        this.lives = 0;
+        // A run starts from level 1, or from level 6 when any pending flag is set.
+        if (0 == SaveData.pendingFlags) {
+            this.startLevel = 1;
+        } else {
+            this.startLevel = 6;
+        }
+        setState(1000);
+        Engine.setMode(1, 4);
+    }
+
+    final void onReset() {
+        this.startLevel = this.level;
+        setState(1000);
+        Engine.setMode(1, 4);
+    }
+
+    final void setLevel(int index) {
+        this.startLevel = index;
+        setState(1000);
+    }
+
+    private void checkLevelEnd() {
+        // offsetY grows as the view scrolls up; the level ends once the scroll passes the stacked
+        // layout height.
+        if (-this.offsetY < this.baseY) {
+            setState(1005);
+        }
+    }
+
+    final void release(int type) {
+        this.obstacles = null;
+    }
+
+    private void resetFlight() {
+        this.ticks = 0;
+        setPhase(0);
+        this.floorY = 157;
+        // The player starts at screen width in pixels, times 100, and 15695 hundredths down, which
+        // is also the floor used in updateFlight.
+        this.fixedX = Engine.screenWidth * 100;
+        this.fixedY = 15695;
+        this.lastScore = 15695;
+        this.posX = this.fixedX / 100;
+        this.posY = this.fixedY / 100;
+        this.maxAngle = 330;
+        this.minAngle = 210;
+        this.angle = 270;
+        this.turnRate = 15;
+        this.gravity = 45;
+        this.maxVel = 350;
+        this.power = 0;
+        this.thrust = 321;
+        this.maxPower = 1312;
+        // powerDecay is negative, so adding it each tick drains power.
+        this.powerDecay = -135;
+        this.turnState = 0;
+        this.bounceState = 0;
+        this.tipLen = 2025;
+        this.tipFixedX = this.fixedX;
+        this.tipFixedY = this.fixedY + this.tipLen;
+        this.tipX = this.tipFixedX / 100;
+        this.tipY = this.tipFixedY / 100;
+        this.joystick.setMode(16);
+        this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
+        this.ropeLen = 1125;
+        this.screenX = this.fixedX / 100;
+        this.screenY = (this.fixedY - this.ropeLen) / 100;
+        this.impulse = 0;
+        this.showBonus = false;
+        this.joystick.applyState(64);
+    }
+
+    private void handleKey(int key) {
+        switch (key) {
+            case -5:
+            case 53:
+                // A fresh press adds thrust up to maxPower and starts phase 1; a repeat while
+                // keyHeld instead clears input and drops back to phase 0.
+                if (!Engine.keyHeld) {
+                    this.ticks++;
+                    this.power += this.thrust;
+                    if (this.power > this.maxPower) {
+                        this.power = this.maxPower;
+                    }
+                    setPhase(1);
+                    Engine.playSound(685, false);
+                    // After holding for a while the angle eases back to straight up
+                    if (this.ticks > 10) {
+                        if (this.angle < 270) {
+                            this.angle++;
+                            if (this.angle > 270) {
+                                this.angle = 270;
+                                return;
+                            }
+                            return;
+                        }
+                        if (this.angle <= 270) {
+                            return;
+                        }
+                        this.angle--;
+                        if (this.angle < 270) {
+                            this.angle = 270;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                Engine.keyHeld = false;
+                Engine.firePressed = false;
+                this.ticks = 0;
+                this.vel = 0;
+                setPhase(0);
+                return;
+            default:
+                Engine.keyHeld = false;
+                Engine.firePressed = false;
+                this.ticks = 0;
+                this.vel = 0;
+                setPhase(0);
+                return;
+        }
+    }
+
+    private void setPhase(int p) {
+        this.phase = p;
+        switch (this.phase) {
+            case 0:
+                this.fallTicks = 0;
+                return;
+            case 1:
+            default:
+                return;
+            case 2:
+                this.fallTicks = 0;
+                this.joystick.setEffect(32, 20);
+                if (this.posY + this.offsetY <= Engine.screenBottom) {
+                    this.joystick.setEffect(2048, 10);
+                    return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Runs in the falling state; power is added and then drained, so the net change per tick is
+     * thrust plus powerDecay.
+     */
+    private void updateFall() {
+        this.power += this.thrust;
+        if (this.power > this.maxPower) {
+            this.power = this.maxPower;
+        }
+        setPhase(1);
+        this.power += this.powerDecay;
+        if (this.power < 0) {
+            this.power = 0;
+        } else {
+            this.fixedX += ((Engine.cosTable[Engine.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedY += ((Engine.sinTable[Engine.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
+        }
+        this.vel += this.gravity;
+        if (this.vel > this.maxVel) {
+            this.vel = this.maxVel;
+        }
+        this.fixedY += this.vel;
+        this.prevX = this.posX;
+        this.prevY = this.posY;
+        this.posX = this.fixedX / 100;
+        this.posY = this.fixedY / 100;
+        this.screenX = ((Engine.cosTable[Engine.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
+        this.screenY = ((Engine.sinTable[Engine.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
+        this.screenX /= 100;
+        this.screenY /= 100;
+        updateRope(this.posX + this.offsetX, this.posY + this.offsetY);
+        // The tip falls 8 pixels per tick independent of the body until it leaves the screen.
+        this.tipFixedY += 800;
+        this.tipX = this.tipFixedX / 100;
+        this.tipY = this.tipFixedY / 100;
+        this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
+        // The first tick below the screen places the banner; afterwards it rises 5 pixels per tick
+        // and after 21 further ticks the state changes to 1002.
+        if (this.tipY + this.offsetY > Engine.screenBottom + 25) {
+            if (!this.ended) {
+                this.ended = true;
+                this.bannerX = this.tipX + this.offsetX;
+                this.bannerY = Engine.screenBottom + 20;
+            } else {
+                this.bannerY -= 5;
+                this.fallTicks++;
+            }
+        }
+        if (this.fallTicks > 20) {
+            setState(1002);
+        }
+    }
+
+    private void updateFlight() {
+        this.fallTicks++;
+        this.power += this.powerDecay;
+        if (this.power < 0) {
+            this.power = 0;
+        } else {
+            this.fixedX += ((Engine.cosTable[Engine.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedY += ((Engine.sinTable[Engine.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
+        }
+        if (this.impulse != 0) {
+            this.fixedX += ((Engine.cosTable[this.impulseAngle] * this.impulse) / 1000) + 0;
+            this.fixedY += ((Engine.sinTable[this.impulseAngle] * this.impulse) / 1000) + 0;
+            this.impulse -= this.impulseDecay;
+            if (this.impulse < 0) {
+                this.impulse = 0;
+            }
+        }
+        // Bounce off the side walls
+        if (this.fixedX < -2100) {
+            this.fixedX = -2100;
+            this.bounceAngle = Engine.mirrorAngle(270 - (this.angle - 270));
+            this.power /= 6;
+            this.bounceState = 1;
+            this.impulseAngle = Engine.mirrorAngle(270 - (this.impulseAngle - 270));
+        } else if (this.fixedX > 21000) {
+            this.fixedX = 21000;
+            this.bounceAngle = Engine.mirrorAngle(270 - (this.angle - 285));
+            this.power /= 6;
+            this.bounceState = 2;
+            this.impulseAngle = Engine.mirrorAngle(270 - (this.impulseAngle - 285));
+        }
+        // After a wall hit the heading turns at twice turnRate until it reaches the mirrored
+        // angle.
+        switch (this.bounceState) {
+            case 1:
+                this.angle -= this.turnRate * 2;
+                if (this.angle < this.bounceAngle) {
+                    this.angle = this.bounceAngle;
+                    this.bounceState = 0;
+                    break;
+                }
+                break;
+            case 2:
+                this.angle += this.turnRate * 2;
+                if (this.angle > this.bounceAngle) {
+                    this.angle = this.bounceAngle;
+                    this.bounceState = 0;
+                    break;
+                }
+                break;
+        }
+        this.vel += this.gravity;
+        if (this.vel > this.maxVel) {
+            this.vel = this.maxVel;
+        }
+        // Only index 1 can apply here: index 0 has no case, and case 2 is never reached because i
+        // stops at 1.
+        for (int i = 0; i < 2; i++) {
+            if (this.bonusActive[i]) {
+                switch (i) {
+                    case 1:
+                        // The stored bonus is added to vertical speed and drains by 60 per tick
+                        // until it reaches zero.
+                        this.vel += this.bonusScore[1];
+                        int[] iArr = this.bonusScore;
+                        iArr[1] = iArr[1] - 60;
+                        if (this.bonusScore[1] < 0) {
+                            this.bonusScore[1] = 0;
+                            this.bonusActive[1] = false;
+                            break;
+                        } else {
+                            break;
+                        }
+                    case 2:
+                        this.vel += this.bonusScore[2];
+                        int[] iArr2 = this.bonusScore;
+                        iArr2[2] = iArr2[2] - 40;
+                        if (this.bonusScore[2] < 0) {
+                            this.bonusScore[2] = 0;
+                            this.bonusActive[2] = false;
+                            break;
+                        } else {
+                            break;
+                        }
+                }
+            }
+        }
+        this.fixedY += this.vel;
+        // Near the start of the level the player cannot sink below the starting height.
+        if (this.offsetY < 22 && this.fixedY > 15695) {
+            this.fixedY = 15695;
+        }
+        this.prevX = this.posX;
+        this.prevY = this.posY;
+        this.posX = this.fixedX / 100;
+        this.posY = this.fixedY / 100;
+        // With invincibility on, the player is held 10 pixels above the bottom so the fall check
+        // below never triggers.
+        if (CheatScreen.cheatInvincible && this.posY + this.offsetY > Engine.screenBottom - 10) {
+            this.posY = (Engine.screenBottom - 10) - this.offsetY;
+            this.fixedY = this.posY * 100;
+        }
+        if (this.posY + this.offsetY > Engine.screenBottom) {
+            setState(1008);
+        }
+        this.screenX = ((Engine.cosTable[Engine.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
+        this.screenY = ((Engine.sinTable[Engine.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
+        this.screenX /= 100;
+        this.screenY /= 100;
+        switch (this.phase) {
+            case 0:
+                // Resting on the start floor, the heading returns to 270 in steps of 20; elsewhere
+                // it swings between minAngle and maxAngle.
+                if (this.offsetY <= 22 && this.fixedY == 15695) {
+                    if (this.angle < 270) {
+                        this.angle += 20;
+                        if (this.angle > 270) {
+                            this.angle = 270;
+                            break;
+                        }
+                    } else if (this.angle > 270) {
+                        this.angle -= 20;
+                        if (this.angle < 270) {
+                            this.angle = 270;
+                            break;
+                        }
+                    }
+                } else {
+                    updateTurn();
+                    break;
+                }
+                break;
+            case 1:
+                updateRope(this.posX + this.offsetX, this.posY + this.offsetY);
+                break;
+            case 2:
+                updateTurn();
+                if (this.fallTicks > 20) {
+                    setState(1002);
+                    break;
+                }
+                break;
+        }
+        // The tip lies tipLen hundredths along the heading, 20 pixels with the start values, and
+        // must be updated after the angle for this tick.
+        this.tipFixedX = ((Engine.cosTable[this.angle] * this.tipLen) / 1000) + this.fixedX;
+        this.tipFixedY = ((Engine.sinTable[this.angle] * this.tipLen) / 1000) + this.fixedY;
+        this.tipX = this.tipFixedX / 100;
+        this.tipY = this.tipFixedY / 100;
+        this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
+    }
+
+    /**
+     * Swings the angle between minAngle and maxAngle; turnState 0 turns down, 1 turns up, and each
+     * end flips the state and the joystick mode.
+     */
+    private void updateTurn() {
+        switch (this.turnState) {
+            case 0:
+                this.angle -= this.turnRate;
+                if (this.angle < this.minAngle) {
+                    this.angle = this.minAngle;
+                    this.turnState = 1;
+                    this.joystick.setMode(16);
+                    return;
+                }
+                return;
+            case 1:
+                this.angle += this.turnRate;
+                if (this.angle > this.maxAngle) {
+                    this.angle = this.maxAngle;
+                    this.turnState = 0;
+                    this.joystick.setMode(1);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void initBounds() {
+        this.offsetX = 0;
+        this.offsetY = 0;
+        // With a 176-pixel screen width, minX is 140 and maxX is 49, so the middle band below is
+        // empty and only the outer branches apply.
+        this.minX = -21 + (Engine.screenWidth - 15);
+        this.maxX = 210 - (Engine.screenWidth - 15);
+        this.minOff = -(this.maxX - Engine.screenWidth);
+        this.maxOff = -this.minOff;
+    }
+
+    private void scrollView(int px, int py, int x, int y) {
+        int dx = px - x;
+        int dy = py - y;
+        if (x >= this.minX && x <= this.maxX) {
+            this.offsetX += dx;
+            // The horizontal view keeps the player at screen width pixels from the left edge.
+            if (x + this.offsetX != Engine.screenWidth) {
+                this.offsetX = Engine.screenWidth - x;
+            }
+        } else if (x > this.maxX) {
+            this.offsetX = this.minOff;
+        } else if (x < this.minX) {
+            this.offsetX = this.maxOff;
+        }
+        // dy is the previous minus current y, so upward motion scrolls the view; any negative
+        // bounceOffset must be used up before scrolling resumes.
+        if (dy > 0) {
+            if (this.bounceOffset == 0) {
+                this.offsetY += dy;
+                this.speedLevel += dy;
+                this.scrollAccum += dy;
+                return;
+            }
+            this.bounceOffset += dy;
+            if (this.bounceOffset > 0) {
+                this.offsetY += this.bounceOffset;
+                this.speedLevel += this.bounceOffset;
+                this.bounceOffset = 0;
+                return;
+            }
+            return;
+        }
+        // Falling below floorY stores the overshoot as a negative bounceOffset that later upward
+        // motion pays back.
+        if (y + this.offsetY > this.floorY) {
+            this.bounceOffset = this.floorY - (y + this.offsetY);
+        }
+    }
+
+    private void updateTimer(int score) {
+        // Each full 1000 hundredths of climb updates lives via scaledOffset, e.g. a climb of 2500
+        // passes 2; the remainder is dropped as lastScore jumps to the current value.
+        int diff = this.lastScore - score;
+        if (diff > 1000) {
+            this.lives = scaledOffset(this.lives, diff / 1000);
+            this.lastScore = score;
+        }
+    }
+
+    private void drawBanner() {
+        if (this.ended) {
+            Engine.drawFade(Engine.graphics, this.bonus);
+            this.obstacles.setFrame(1);
+            this.obstacles.drawScaledSprite(Engine.graphics, 1, this.bannerX, this.bannerY, 20);
+        }
+    }
+
+    private void drawStatus() {
+        drawHud(this.level, this.lives);
+        drawProgressBar(this.speedLevel, -this.combo);
+    }
+
+    private void paint() {
+        // Heading maps to one of nine sprite frames, e.g. 270 with minAngle 210 and turnRate 15
+        // gives frame 4. A zero turnRate would divide by zero.
+        int frame = 8 - ((this.angle - this.minAngle) / this.turnRate);
+        if (frame < 0) {
+            frame = 0;
+        }
+        if (frame > 8) {
+            frame = 8;
+        }
+        switch (this.phase) {
+            case 1:
+                this.background.setFrame(8 + frame);
+                this.background.drawSprite(Engine.graphics, 8 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                this.background.drawFrame(Engine.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                drawTrail();
+                break;
+            case 2:
+                // In phase 2 the player blinks by being drawn only on blink frame 0.
+                if (Screen.blinkFrame == 0) {
+                    this.background.drawFrame(Engine.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                    drawTrail();
+                    break;
+                }
+                break;
+            default:
+                this.background.drawFrame(Engine.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                drawTrail();
+                break;
+        }
+        this.joystick.paintSprites(Engine.graphics, -this.offsetX, -this.offsetY);
+        if (this.showBonus) {
+            int ox1 = Engine.randomOffset(3);
+            int ox2 = Engine.randomOffset(4);
+            int ox3 = Engine.randomOffset(5);
+            int oy1 = Engine.randomOffset(5);
+            int oy2 = Engine.randomOffset(4);
+            int oy3 = Engine.randomOffset(3);
+            int f1 = 31;
+            int f2 = 32;
+            // The two bonus frames swap every two ticks.
+            if (this.reserved2 % 4 < 2) {
+                f1 = 32;
+                f2 = 31;
+            }
+            this.background.drawFrame(Engine.graphics, f1, (this.tipX - 10) + this.offsetX + ox1, (this.tipY - 20) + this.offsetY + oy1);
+            this.background.drawFrame(Engine.graphics, f2, this.tipX + 10 + this.offsetX + ox2, this.tipY + this.offsetY + oy2);
+            this.background.drawFrame(Engine.graphics, f2, (this.tipX - 10) + this.offsetX + ox3, this.tipY + this.offsetY + oy3);
+        }
+        if (this.phase == 1) {
+            drawRope();
+        }
+        this.joystick.paintLabel(Engine.graphics, -this.offsetX, -this.offsetY);
+    }
+
+    final void handleKeys() {
+        // Fire keys are 53 and -5; in the loading state they advance the loading animation.
+        if (Engine.lastKey == 53 || Engine.lastKey == -5) {
+            if (this.screenId != 1001) {
+                Engine.firePressed = false;
+            }
+            switch (this.screenId) {
+                case 1001:
+                    break;
+                case 1007:
+                    onAnimDone(this.reserved1, 7);
+                    return;
+                default:
+                    return;
+            }
+        } else {
+            Engine.firePressed = false;
+            Engine.keyHeld = true;
+            setPhase(0);
+            switch (this.screenId) {
+                case 1001:
+                    break;
+                default:
+                    return;
+            }
+        }
+        // Input is ignored during phase 2.
+        if (this.phase != 2) {
+            handleKey(Engine.lastKey);
+        }
+    }
+
+    final void update() {
+        this.reserved2++;
+        switch (this.screenId) {
+            case 1001:
+                checkLevelEnd();
+                // Scrolling uses last tick's positions, so it runs before updateFlight overwrites
+                // prevX and prevY.
+                scrollView(this.prevX, this.prevY, this.posX, this.posY);
+                updateFlight();
+                updateTimer(this.fixedY);
+                updateEnemies();
+                moveItems();
+                checkEnemyHits();
+                checkItemHits();
+                updateSlots();
+                if (tryClaimSlot(this.tipX, this.tipY, 15)) {
+                    Engine.playSound(695, false);
+                    this.joystick.setEffect(4, 8);
+                }
+                this.ammoPanel.setValue(0);
+                return;
+            case 1002:
+            case 1003:
+            case 1004:
+            case 1005:
+            case 1006:
+            default:
+                return;
+            case 1007:
+                // Loading proceeds one step per tick
+                switch (this.reserved1) {
+                    case 0:
+                        this.platform = (GameScreen3) GameView.currentScreen;
+                        this.background = new SpriteSheet(Engine.loadResource(47, true));
+                        this.background.loadRange(0, 16, true);
+                        break;
+                    case 1:
+                        this.joystick = new Turret(Engine.graphics, SaveData.selectedLevel);
+                        this.joystick.loadSprites();
+                        this.joystick.applyState(64);
+                        break;
+                    case 2:
+                        this.energy = new ComponentHolder(Engine.graphics, 7);
+                        break;
+                    case 3:
+                        initFrames();
+                        break;
+                    case 4:
+                        this.obstacles = new SpriteSheet(Engine.loadResource(36, true));
+                        this.obstacles.play(1, true);
+                        System.gc();
+                        break;
+                    case 5:
+                        enterGame();
+                        Engine.resetInput();
+                        this.platform.initLevel();
+                        break;
+                    case 100:
+                        onLayout();
+                        break;
+                }
+                // reserved1 stops at 7, so the case 100 step never runs from this counter.
+                if (this.reserved1 < 7) {
+                    this.reserved1++;
+                    return;
+                }
+                return;
+            case 1008:
+                checkLevelEnd();
+                updateFall();
+                updateSlots();
+                this.ammoPanel.setValue(0);
+                return;
+        }
+    }
+
+    final void render() {
+        switch (this.screenId) {
+            case 1001:
+                // While GameView is painting, held input is dropped and the player returns to
+                // phase 0.
+                if (GameView.painting) {
+                    Engine.keyHeld = false;
+                    Engine.firePressed = false;
+                    this.ticks = 0;
+                    this.vel = 0;
+                    setPhase(0);
+                }
+                this.energy.render(Engine.graphics, this.offsetX, this.offsetY);
+                drawEnemies();
+                paintSlots(this.offsetX, this.offsetY);
+                paint();
+                drawItems();
+                drawStatus();
+                drawBanner();
+                Engine.graphics.setColor(16711680);
+                this.sceneManager.render(Engine.graphics, -this.offsetX, (-this.offsetY) + 60);
+                return;
+            case 1002:
+            case 1003:
+            case 1004:
+            case 1005:
+            case 1006:
+            default:
+                return;
+            case 1007:
+                drawLoadingStep(this.reserved1, 7, SaveData.currentScreen);
+                return;
+            case 1008:
+                this.energy.render(Engine.graphics, this.offsetX, this.offsetY);
+                drawEnemies();
+                paintSlots(this.offsetX, this.offsetY);
+                paint();
+                drawItems();
+                // The backdrop is drawn only on the first fall frame; bonus then counts frames for
+                // the fade in drawBanner.
+                if (this.bonus == 0) {
+                    Engine.drawBackdrop(Engine.graphics);
+                }
+                this.bonus++;
+                drawBanner();
+                drawStatus();
+                Engine.graphics.setColor(16711680);
+                return;
+        }
+    }
+}

@@ -1,0 +1,919 @@
+/**
+ * Gameplay screen driven by screenId: 1007 loads resources, 1000 starts a level, 1001 is play,
+ * 1005 advances a level, 1008 runs the crash sequence and 1002 hands off the result.
+ */
+public final class GameController extends GameScreen3
+{
+    int[][] stageData;
+    int[][] spawnTable;
+    ComponentHolder layerSet;
+    SpriteSheet spriteSheet;
+    int scrollX;
+    int cameraY;
+    int animX;
+    boolean crashed;
+    
+    int column;
+    
+    int state2;
+    int stage;
+    int speed;
+    int bonus2;
+    
+    boolean levelDone;
+    boolean collided;
+    
+    Board board;
+    Balloon playerShip;
+    SpriteList enemyList;
+    SpriteList shotList;
+    SpriteList bulletList;
+    
+    GameScreen3 parentScreen;
+    
+    int drawX;
+    int drawY;
+    
+    int rowCountdown;
+    int cellPeriod;
+    int spawnBase;
+    int spawnChance;
+    int spawnCount;
+    int fireChance;
+    int jumpChance;
+    int moveChance;
+    int dropChance;
+    int coinChance;
+    int spawnInterval;
+    int spawnOffsetBase;
+    int weightOne;
+    int weightTwo;
+    int weightThree;
+    int weightFour;
+    int cellTimer;
+    int spawnTimer;
+    
+    public GameController(boolean playsMusic)
+        {
+            super.playsMusic = playsMusic;
+            // The object starts in the loading state, so update() builds the lists and sprite
+            // sheet before any play code touches them.
+            setState(1007);
+            resetGame();
+        }
+    
+    final void release(int value)
+        {
+    
+        }
+    
+    /**
+     * Resets per-level counters and sprites; enemyList and shotList must already exist, which only
+     * holds after loading step 3.
+     */
+    private void startLevel(int l)
+        {
+            level = l;
+            stage = level;
+            // Levels past 20 reuse a random one of the last stage layouts
+            if(20 < level)
+                {
+                    // Picks 18, 19 or 20, so stageData must hold at least 21 stages of 5 rows
+                    // each.
+                    stage = 18 + MainCanvas.random(3);
+                }
+            column = 0;
+            // lives and score restart at zero for each started level; carried totals live in
+            // bonus2.
+            lives = 0;
+            score = 0;
+            scrollX = 0;
+            cameraY = 0;
+            state2 = 1;
+            collided = false;
+            levelDone = false;
+            enemyList.removeAll();
+            shotList.removeAll();
+    
+            playerShip = new Balloon();
+            playerShip.setSheet(spriteSheet);
+            shotList.append(playerShip);
+    
+            // A fresh list replaces any bullets or pickups left from the previous attempt.
+            bulletList = null;
+            bulletList = new SpriteList();
+            loadStage();
+    
+            // The board is reset last, after the stage figures that the progress bar reads are in
+            // place.
+            board.reset();
+        }
+    
+    final void setLevel(int level)
+        {
+            this.level = level;
+            setState(1000);
+        }
+    
+    final void onReset()
+        {
+            // Banks the distance run in this attempt into bonus2 before the level restarts and
+            // lives goes back to zero.
+            bonus2 += lives;
+            setState(1000);
+        }
+    
+    /**
+     * Level 1 is the start unless SaveData.pendingFlags is set, in which case play begins at level
+     * 6.
+     */
+    private void resetGame()
+        {
+            if(0 == SaveData.pendingFlags)
+                {
+                    level = 1;
+                }
+            else
+                {
+                    level = 6;
+                }
+            bonus2 = 0;
+            stage = level;
+            if(20 < level)
+                {
+                    stage = 18 + MainCanvas.random(3);
+                }
+            levelDone = false;
+            column = 0;
+            // Shares its setup with onLayout, which also enters state 1000.
+            MainCanvas.setMode(1,4);
+        }
+    
+    final void onLayout()
+        {
+            if(0 == SaveData.pendingFlags)
+                {
+                    level = 1;
+                }
+            else
+                {
+                    level = 6;
+                }
+            bonus2 = 0;
+            stage = level;
+            if(20 < level)
+                {
+                    stage = 18 + MainCanvas.random(3);
+                }
+            levelDone = false;
+            column = 0;
+            setState(1000);
+            MainCanvas.setMode(1,4);
+        }
+    
+    /**
+     * screenId is set before the switch, so the handlers below see the new state; case 1005 then
+     * overwrites it with 1001.
+     */
+    final void setState(int state)
+        {
+            screenId = state;
+            switch (screenId)
+                {
+                case 1001:
+                    MainCanvas.playMusic(SaveData.scoreLevel);
+                    return;
+                case 1008:
+                    bonus = 0;
+                    // bonus at zero makes render() draw the prompt once on the first crash frame.
+                    board.addEffect(2048,10);
+                    return;
+                case 1005:
+                    // Level is capped at 99; stages above 20 are again chosen at random from the
+                    // last three.
+                    level++;
+                    if(99 < level)
+                        {
+                            level = 99;
+                        }
+                    stage = level;
+                    if(20 < level)
+                        {
+                            stage = 18 + MainCanvas.random(3);
+                        }
+                    column = 0;
+                    // Stage data is reloaded, but sprites and the counters lives and score carry
+                    // into the next level.
+                    loadStage();
+                    board.advance();
+                    beginShow();
+                    screenId = 1001;
+                    return;
+                case 1000:
+                    startLevel(level);
+                    speed = 1;
+                    // The distance gained per frame doubles when pendingFlags is set, from 1 to 2.
+                    if(0 != SaveData.pendingFlags)
+                        {
+                            speed *= 2;
+                        }
+                    animX = 0;
+                    crashed = false;
+                    bonus = 5;
+                    return;
+                case 1002:
+                    // The reported total is this attempt's distance plus the banked bonus2, along
+                    // with the pickups collected.
+                    setTarget(board.view, lives + bonus2, score);
+                    return;
+                default:
+                    return;
+                }
+        }
+    
+    public final void update()
+        {
+            switch (screenId)
+                {
+                case 1001:
+                    // lives grows by speed every play frame, so it counts distance rather than
+                    // remaining tries.
+                    lives += speed;
+                    // cameraY goes negative only while the board is above y 51, e.g. screenY 40
+                    // gives cameraY -11; otherwise the camera stays at 0.
+                    if(51 > board.screenY)
+                        {
+                            cameraY = board.screenY - 51;
+                        }
+                    else
+                        {
+                            cameraY = 0;
+                        }
+                    scrollX += 8;
+                    layerSet.update();
+                    board.update();
+                    // Order matters: checkEnemyHits also spawns enemies and sets collided, which
+                    // checkTransitions reads last in this frame.
+                    checkEnemyHits();
+                    checkPlayerHits();
+                    updateTargets();
+                    checkTransitions();
+                    return;
+                case 1007:
+                    // Resources are loaded one step per frame
+                    switch (reserved1)
+                        {
+                        case 0:
+                            // The previous screen is kept so its resources can be freed in step 5,
+                            // once everything here is loaded.
+                            parentScreen = (GameScreen3) ScreenHolder.currentScreen;
+                            stageData = (int[][]) SerialReader.load(88);
+                            spawnTable = (int[][]) SerialReader.load(89);
+                            spriteSheet = new SpriteSheet(MainCanvas.loadImage(43,true));
+                            spriteSheet.configure(7,0,0,true);
+                            break;
+                        case 1:
+                            layerSet = new ComponentHolder(MainCanvas.graphics,2);
+                            layerSet.initialize();
+                            break;
+                        case 2:
+                            board = new Board(MainCanvas.graphics);
+                            break;
+                        case 3:
+                            enemyList = new SpriteList();
+                            shotList = new SpriteList();
+                            // enterGame needs the sprite lists, so it must stay after they are
+                            // created.
+                            enterGame();
+                            break;
+                        case 4:
+                            System.gc();
+                            break;
+                        case 5:
+                            MainCanvas.endLoading();
+                            parentScreen.freeResources();
+                            break;
+                        case 100:
+                            onLayout();
+                            break;
+                        }
+                    if(reserved1 < 7)
+                        {
+                            reserved1++;
+                        }
+                    return;
+                case 1005:
+                    return;
+                case 1008:
+                    // crashed stops the shot list from being drawn for the rest of the sequence.
+                    crashed = true;
+                    if(51 > board.screenY)
+                        {
+                            cameraY = board.screenY - 51;
+                        }
+                    else
+                        {
+                            cameraY = 0;
+                        }
+                    startTargetAnim();
+                    bulletList.toFirst();
+                    while (null != bulletList.cursor)
+                        {
+                            bulletList.cursor.handleEvent(16,board.screenX,board.screenY,0);
+                            bulletList.cursor.update();
+                            if(-1 == bulletList.cursor.type)
+                                {
+                                    bulletList.removeCurrent();
+                                    continue;
+                                }
+                            if(bulletList.cursor == bulletList.tail)
+                                {
+                                    break;
+                                }
+                            bulletList.next();
+                        }
+                    checkEnemyHits();
+                    // The board falls 6 pixels per frame and is clamped at y 182.
+                    board.screenY += 6;
+                    animX += 6;
+                    if(board.screenY >= 182)
+                        {
+                            board.screenY = 182;
+                            // Mode 256 is read as the state where the board is already reset, so
+                            // the reset and its sound run once.
+                            if(board.view.mode != 256)
+                                {
+                                    board.resetBoard();
+                                    MainCanvas.playSound(693,false);
+                                }
+                            if(board.isFinished())
+                                {
+                                    setState(1002);
+                                }
+                        }
+                    return;
+                }
+        }
+    
+    public final void handleKeys()
+        {
+            switch (screenId)
+                {
+                case 1001:
+                    // Only key -5 or 53 fires, and only while fewer than 10 shots exist.
+                    if(MainCanvas.keyCode != -5 && MainCanvas.keyCode != 53 || 10 <= shotList.size())
+                        {
+                            break;
+                        }
+                    if(null != playerShip)
+                        {
+                            // The waiting balloon is launched first; new balloons are only created
+                            // once it is gone.
+                            playerShip.type = 1000;
+                            playerShip = null;
+                        }
+                    else
+                        {
+                            Balloon balloon = new Balloon();
+                            balloon.setSheet(spriteSheet);
+                            balloon.type = 1000;
+                            shotList.append(balloon);
+                        }
+                    MainCanvas.playSound(685,false);
+                    break;
+                case 1007:
+                    onAnimDone(reserved1,7);
+                    break;
+                }
+        }
+    
+    final void render()
+        {
+            switch (screenId)
+                {
+                case 1001:
+                    ((DrawableLayer)layerSet.layer).priority = 0;
+                    layerSet.render(MainCanvas.graphics,scrollX,cameraY);
+                    if(!crashed)
+                        {
+                            drawShots();
+                        }
+                    drawBoard();
+                    drawPlayer();
+                    ((DrawableLayer)layerSet.layer).priority = 2;
+                    layerSet.render(MainCanvas.graphics,scrollX,cameraY);
+                    drawEnemies();
+                    drawBulletList();
+                    drawHud(level,lives + bonus2);
+                    drawProgressBar(drawX,drawY);
+                    sceneManager.render(MainCanvas.graphics,scrollX,cameraY);
+                    break;
+                case 1007:
+                    drawLoading(reserved1,7,SaveData.currentScreen);
+                    break;
+                case 1008:
+                    ((DrawableLayer)layerSet.layer).priority = 0;
+                    layerSet.render(MainCanvas.graphics,scrollX,cameraY);
+                    drawPlayer();
+                    ((DrawableLayer)layerSet.layer).priority = 2;
+                    layerSet.render(MainCanvas.graphics,scrollX,cameraY);
+                    drawEnemies();
+                    drawBulletList();
+                    // bonus counts prompt pages; 0 means the first page has not been shown yet.
+                    if(bonus == 0)
+                        {
+                            MainCanvas.drawPrompt(MainCanvas.graphics);
+                            bonus++;
+                        }
+                    // Input 2 turns the page only once the board has reached mode 256.
+                    if(board.view.input.isPressed(2) && board.view.mode == 256)
+                        {
+                            MainCanvas.drawPromptPage(MainCanvas.graphics,bonus - 1);
+                            bonus++;
+                        }
+                    drawBoard();
+                    drawHud(level,lives + bonus2);
+                    drawProgressBar(drawX,drawY);
+                    sceneManager.render(MainCanvas.graphics,scrollX,cameraY);
+                    break;
+                }
+        }
+    
+    /**
+     * A finished level wins over a collision in the same frame; collisions are skipped while the
+     * invincibility cheat is on.
+     */
+    private boolean checkTransitions()
+        {
+            switch (state2)
+                {
+                case 1:
+                    if(true == levelDone)
+                        {
+                            setState(1005);
+                            levelDone = false;
+                            return true;
+                        }
+                }
+            switch (state2)
+                {
+                case 1:
+                    if(!CheatScreen.cheatInvincible && true == collided)
+                        {
+                            setState(1008);
+                            return true;
+                        }
+                }
+            return false;
+        }
+    
+    private void drawBoard()
+        {
+            board.render(MainCanvas.graphics,scrollX,cameraY);
+        }
+    
+    private void drawPlayer()
+        {
+            spriteSheet.setPalette(1);
+            // The player sprite moves right by animX while crashing and follows the camera
+            // vertically.
+            spriteSheet.paintFrame(MainCanvas.graphics,1,28 + animX,192 - cameraY,20);
+        }
+    
+    private void updateTargets()
+        {
+            shotList.toFirst();
+            while (null != shotList.cursor)
+                {
+                    shotList.cursor.update();
+                    // A shot counts as landed when its screenY is at most 15 below the board.
+                    if(board.screenY + 15 >= shotList.cursor.screenY)
+                        {
+                            if(1000 == shotList.cursor.type )
+                                {
+                                    MainCanvas.playSound(687,false);
+                                    // Type 1000 balloons shake the board harder (-8) than type 999
+                                    // (-3) and are sent events 3 and 19.
+                                    board.shake(-8);
+                                    board.addEffect(64,33);
+                                    shotList.cursor.handleEvent(3,shotList.cursor.worldX,board.screenY + 15,0);
+                                    shotList.cursor.handleEvent(19,0,0,0);
+                                }
+                            if(999 == shotList.cursor.type )
+                                {
+                                    MainCanvas.playSound(687,false);
+                                    board.addEffect(64,33);
+                                    board.shake(-3);
+                                }
+                        }
+                    if(-1 == shotList.cursor.type)
+                        {
+                            shotList.removeCurrent();
+                            continue;
+                        }
+                    if(shotList.cursor == shotList.tail)
+                        {
+                            break;
+                        }
+                    shotList.next();
+                }
+            // An empty list always gets a new waiting balloon, so playerShip is set again for the
+            // next shot.
+            if(0 == shotList.count)
+                {
+                    playerShip = new Balloon();
+                    playerShip.setSheet(spriteSheet);
+                    shotList.append(playerShip);
+                }
+        }
+    
+    private void drawShots()
+        {
+            shotList.toFirst();
+            if(shotList.cursor != shotList.tail)
+                {
+                    // With several shots only the highest one is drawn
+                    int topY = 205;
+                    Sprite topmost = shotList.cursor;
+                    for(int index = 0;index < shotList.count;index++)
+                        {
+                            if(shotList.cursor.screenY < topY)
+                                {
+                                    topY = shotList.cursor.screenY;
+                                    topmost = shotList.cursor;
+                                }
+                            shotList.next();
+                        }
+                    shotList.setCurrent(topmost);
+                    shotList.cursor.draw(MainCanvas.graphics,scrollX,cameraY);
+                }
+            else
+                {
+                    while (null != shotList.cursor)
+                        {
+                            shotList.cursor.draw(MainCanvas.graphics,scrollX,cameraY);
+                            if(shotList.cursor != shotList.tail)
+                                {
+                                    shotList.next();
+                                    continue;
+                                }
+                            break;
+                        }
+                }
+        }
+    
+    /**
+     * drawX is the progress count; drawY is the sum of the row counts of the first 4 of the
+     * stage's 5 rows.
+     */
+    private void loadStage()
+        {
+            drawX = 0;
+            drawY = 0;
+            for(int cell = 0;cell < 4;cell++)
+                {
+                    drawY += stageData[stage * 5 + cell][0];
+                }
+        }
+    
+    /**
+     * Each stage has 5 rows in stageData at stage*5+cell, with ten fields each, and one row in
+     * spawnTable.
+     */
+    private void loadCell(int stageIndex,
+                          int cellIndex)
+        {
+            rowCountdown = stageData[stageIndex * 5 + cellIndex][0];
+            cellPeriod = stageData[stageIndex * 5 + cellIndex][1];
+            spawnBase = stageData[stageIndex * 5 + cellIndex][2];
+            spawnChance = stageData[stageIndex * 5 + cellIndex][3];
+            spawnCount = stageData[stageIndex * 5 + cellIndex][4];
+            fireChance = stageData[stageIndex * 5 + cellIndex][5];
+            jumpChance = stageData[stageIndex * 5 + cellIndex][6];
+            moveChance = stageData[stageIndex * 5 + cellIndex][7];
+            dropChance = stageData[stageIndex * 5 + cellIndex][8];
+            coinChance = stageData[stageIndex * 5 + cellIndex][9];
+            spawnInterval = spawnTable[stageIndex][0];
+            spawnOffsetBase = spawnTable[stageIndex][1];
+            weightOne = spawnTable[stageIndex][2];
+            weightTwo = spawnTable[stageIndex][3];
+            weightThree = spawnTable[stageIndex][4];
+            weightFour = spawnTable[stageIndex][5];
+            cellTimer = cellPeriod;
+            spawnTimer = spawnInterval;
+        }
+    
+    /**
+     * Runs every frame; when spawnInterval counts down, one formation of up to 4 sprites is built
+     * at speed spawnOffsetBase-1 to +1.
+     */
+    private void spawnFormation()
+        {
+            spawnTimer--;
+            if(0 < spawnTimer)
+                {
+                    return;
+                }
+            spawnTimer  = spawnInterval;
+            int formationSpeed = spawnOffsetBase - 1 + MainCanvas.random(3);
+            int pattern;
+            // Weights are tried in order, each with a fresh roll, so a later pattern only gets a
+            // chance when earlier ones miss; if all miss, nothing spawns.
+            if(weightOne > MainCanvas.random(100))
+                {
+                    pattern = 0;
+                }
+            else
+                {
+                    if(weightTwo > MainCanvas.random(100))
+                        {
+                            pattern = 1;
+                        }
+                    else
+                        {
+                            if(weightThree > MainCanvas.random(100))
+                                {
+                                    pattern = 2;
+                                }
+                            else
+                                {
+                                    if(weightFour > MainCanvas.random(100))
+                                        {
+                                            pattern = 3;
+                                        }
+                                    else
+                                        {
+                                            return;
+                                        }
+                                }
+                        }
+                }
+            switch (pattern)
+                {
+                case 0:
+                    Projectile projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,993);
+                    enemyList.append(projectile);
+                    break;
+                case 1:
+                    projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,992);
+                    // Members are placed 19 pixels apart, e.g. a group of 3 sits at offsets 38, 19
+                    // and 0.
+                    projectile.worldX += 19;
+                    enemyList.append(projectile);
+                    projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,993);
+                    enemyList.append(projectile);
+                    break;
+                case 2:
+                    projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,991);
+                    projectile.worldX += 38;
+                    enemyList.append(projectile);
+                    projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,992);
+                    projectile.worldX += 19;
+                    enemyList.append(projectile);
+                    projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,993);
+                    enemyList.append(projectile);
+                    break;
+                case 3:
+                    projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,993);
+                    projectile.worldX += 57;
+                    enemyList.append(projectile);
+                    projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,991);
+                    projectile.worldX += 38;
+                    enemyList.append(projectile);
+                    projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,992);
+                    projectile.worldX += 19;
+                    enemyList.append(projectile);
+                    projectile = new Projectile(7,-1,formationSpeed,0,0);
+                    projectile.setAnimation(spriteSheet,993);
+                    enemyList.append(projectile);
+                    break;
+                }
+        }
+    
+    /**
+     * Each frame uses one row tick; once rowCountdown passes below zero the next cell is loaded,
+     * and after cell 4 the level ends.
+     */
+    private void spawnEnemies()
+        {
+            rowCountdown--;
+            drawX++;
+            if(0 > rowCountdown)
+                {
+                    // Columns 0 to 3 are loaded, so level end comes after the fourth cell runs
+                    // out.
+                    if(3 < column)
+                        {
+                            levelDone = true;
+                            return;
+                        }
+                    loadCell(stage,column);
+                    column++;
+                    return;
+                }
+            cellTimer--;
+            if(0 < cellTimer)
+                {
+                    return;
+                }
+            cellTimer = cellPeriod;
+            int speedValue = 0;
+            int boostValue = 0;
+            int movementValue = 0;
+            int lane = 0;
+            for(int n = 0;n < spawnCount;n++)
+                {
+                    // Each enemy gets speed spawnBase+2 or +3 and, by spawnChance, a boost of 2 to
+                    // 4.
+                    int enemySpeed = spawnBase + (2 + MainCanvas.random(2));
+                    int enemyBoost = 0;
+                    if(spawnChance > MainCanvas.random(100))
+                        {
+                            enemyBoost = 2 + MainCanvas.random(3);
+                        }
+                    int movement;
+                    if(fireChance > MainCanvas.random(100))
+                        {
+                            movement = 1;
+                        }
+                    else
+                        {
+                            if(jumpChance > MainCanvas.random(100))
+                                {
+                                    movement = 2;
+                                }
+                            else
+                                {
+                                    if(moveChance > MainCanvas.random(100))
+                                        {
+                                            movement = 3;
+                                        }
+                                    else
+                                        {
+                                            if(dropChance > MainCanvas.random(100))
+                                                {
+                                                    movement = 4;
+                                                }
+                                            else
+                                                {
+                                                    movement = 0;
+                                                }
+                                        }
+                                }
+                        }
+                    // The pool is refilled for each enemy before a lane is picked from it.
+                    initPool(9);
+                    switch (movement)
+                        {
+                        case 0:
+                            lane = 1 + pickFromPool();
+                            break;
+                        case 1:
+                            lane = 0 + pickFromPool() - 1;
+                            break;
+                        case 2:
+                            lane = 3 + pickFromPool() + 1;
+                            break;
+                        case 3:
+                            lane = 2 + pickFromPool();
+                            break;
+                        case 4:
+                            // Aim at the lane the board is currently in
+                            lane = (board.screenY - 22) / 29;
+                            break;
+                        }
+                    if(coinChance > MainCanvas.random(100))
+                        {
+                            // Pickups are placed from the lane, e.g. lane 4 gives y 135*4/11-12 =
+                            // 37.
+                            bulletList.append(new Pickup(this,204,135 * lane / 11 - 12,-5));
+                        }
+                    else
+                        {
+                            Projectile sprite = new Projectile(lane,movement,enemySpeed,enemyBoost,spawnCount * 4 + 3 + MainCanvas.random(6));
+                            if(0 == movement)
+                                {
+                                    sprite.setAnimation(spriteSheet,3);
+                                }
+                            else if(1 == movement || 2 == movement)
+                                {
+                                    sprite.setAnimation(spriteSheet,4);
+                                }
+                            else
+                                {
+                                    sprite.setAnimation(spriteSheet,5);
+                                }
+                            enemyList.append(sprite);
+                        }
+                }
+        }
+    
+    private void checkEnemyHits()
+        {
+            spawnEnemies();
+            spawnFormation();
+            collided = false;
+            int hitKind = 0;
+            enemyList.toFirst();
+            while (null != enemyList.cursor)
+                {
+                    // The same loop moves, tests and removes enemies; removeCurrent moves the
+                    // cursor itself, so the loop continues without next().
+                    enemyList.cursor.handleEvent(16,board.screenX,board.screenY,0);
+                    enemyList.cursor.update();
+                    if(true == enemyList.cursor.isWithinRange(board.screenX,board.screenY))
+                        {
+                            collided = true;
+                            hitKind = ((Projectile)enemyList.cursor).kind;
+                        }
+                    if(-1 == enemyList.cursor.type)
+                        {
+                            enemyList.removeCurrent();
+                            continue;
+                        }
+                    if(enemyList.cursor == enemyList.tail)
+                        {
+                            break;
+                        }
+                    enemyList.next();
+                }
+            // The hit sound plays only during play, not again while crashing.
+            if(collided && screenId != 1008)
+                {
+                    if(-1 == hitKind)
+                        {
+                            MainCanvas.playSound(681,false);
+                        }
+                    else
+                        {
+                            MainCanvas.playSound(684,false);
+                        }
+                }
+        }
+    
+    private void drawEnemies()
+        {
+            enemyList.toFirst();
+            while (null != enemyList.cursor)
+                {
+                    enemyList.cursor.draw(MainCanvas.graphics,scrollX,cameraY);
+                    if(enemyList.cursor == enemyList.tail)
+                        {
+                            return;
+                        }
+                    enemyList.next();
+                }
+        }
+    
+    private void checkPlayerHits()
+        {
+            startTargetAnim();
+            bulletList.toFirst();
+            while (null != bulletList.cursor)
+                {
+                    bulletList.cursor.handleEvent(16,board.screenX,board.screenY,0);
+                    bulletList.cursor.update();
+                    if(true == bulletList.cursor.isWithinRange(board.screenX,board.screenY))
+                        {
+                            // Each pickup overlap counts one point and feeds the board's score
+                            // display.
+                            score++;
+                            MainCanvas.playSound(695,false);
+                            board.addScore();
+                        }
+                    if(-1 == bulletList.cursor.type)
+                        {
+                            bulletList.removeCurrent();
+                            continue;
+                        }
+                    if(bulletList.cursor == bulletList.tail)
+                        {
+                            return;
+                        }
+                    bulletList.next();
+                }
+        }
+    
+    private void drawBulletList()
+        {
+            bulletList.toFirst();
+            while (null != bulletList.cursor)
+                {
+                    bulletList.cursor.draw(MainCanvas.graphics,scrollX,cameraY);
+                    if(bulletList.cursor == bulletList.tail)
+                        {
+                            return;
+                        }
+                    bulletList.next();
+                }
+        }
+}

@@ -1,0 +1,289 @@
+/**
+ * Menu overlay: screenId 0 is the main list, 1 and 2 open panels, and 3 to 5 are yes/no dialogs
+ * whose choice is held in subState.
+ */
+final class GameMenuScreen extends Screen {
+   static int subState;
+   int selected;
+   ButtonBar menu;
+   GameScreen3 owner;
+
+   public GameMenuScreen(boolean playsMusic) {
+      this.playsMusic = playsMusic;
+      prepare();
+      this.selected = 0;
+      GameUtil.transitionLock = false;
+      GameUtil.menuReady = true;
+      // Buttons 0 to 3 drive the panel box edges read by drawMenu, and buttons 4 and 5 drive the
+      // slide offsets of the selected text and the marker.
+      this.menu = new ButtonBar(6);
+      this.menu.setButton(0, GameUtil.screenMidX, 25, 80, 90, 30);
+      this.menu.setButton(1, GameUtil.screenMidX, 151, 80, 90, 30);
+      this.menu.setButton(2, GameUtil.screenMidY, 54, 80, 90, 30);
+      this.menu.setButton(3, GameUtil.screenMidY, 166, 80, 90, 30);
+      // The current screen must be a GameScreen3, or this cast throws.
+      this.owner = (GameScreen3)GameView.currentScreen;
+      GameUtil.setSoftKeys(2, 3);
+      this.setState(0);
+   }
+
+   private static void prepare() {
+      GameUtil.resetInput();
+      int[] soundIds = new int[]{690, 689, 688};
+   }
+
+   final void release(int value) {
+   }
+
+   final void setState(int screenId) {
+      this.screenId = screenId;
+      // Every state change resets the dialog choice to 1, so the "no" side is the default.
+      subState = 1;
+      switch(screenId) {
+      case 1:
+         this.openPanelOne();
+         return;
+      case 2:
+         this.openPanelTwo();
+      default:
+      }
+   }
+
+   private void startMode() {
+      GameUtil.loadScreenMusic(SaveData.currentScreen);
+      this.state = 2;
+      GameUtil.setSoftKeys(1, 4);
+      if (GameView.currentScreen.screenId != 1000 && SoundManager.sfxEnabled && SoundManager.musicPaused) {
+         GameUtil.playSoundEffect(SaveData.scoreLevel);
+         SoundManager.musicPaused = false;
+      }
+
+   }
+
+   private void openPanelTwo() {
+      this.state = 1;
+      super.subScreen = new PanelScreen(false, 1, this);
+      super.subScreen.setState(16);
+   }
+
+   private void openPanelOne() {
+      this.state = 1;
+      super.subScreen = new PanelScreen(false, 1, this);
+      super.subScreen.setState(8);
+   }
+
+   final void handleKeys() {
+      switch(this.screenId) {
+      case 0:
+         this.processMenuKeys();
+         return;
+      case 3:
+      case 4:
+      case 5:
+         this.processSubKeys();
+      default:
+      }
+   }
+
+   private void processMenuKeys() {
+      // Pointer input is mapped onto the same codes as the keys so that one switch handles both.
+      if (GameUtil.pollKey() == 2) {
+         GameUtil.keyCode = -5;
+      } else if (GameUtil.pollKey() == 1) {
+         GameUtil.keyCode = 126;
+      }
+
+      switch(GameUtil.keyCode) {
+      case -7:
+      case 126:
+         GameUtil.playSound(688, false);
+         this.startMode();
+         return;
+      case -6:
+      case -5:
+      case 53:
+         GameUtil.playSound(689, false);
+         switch(this.selected) {
+         case 0:
+            this.startMode();
+            return;
+         case 1:
+            this.setState(1);
+            return;
+         case 2:
+            this.setState(2);
+            return;
+         case 3:
+            // Entries 3 and 4 open states 4 and 3, which is swapped order, so the row order and
+            // the dialog numbers differ.
+            this.setState(4);
+            return;
+         case 4:
+            this.setState(3);
+            return;
+         case 5:
+            this.setState(5);
+         default:
+            return;
+         }
+      case -2:
+      case 56:
+         // The selection wraps over the 6 entries, and the slide buttons restart from the side the
+         // move came from.
+         this.selected = GameUtil.nextIndex(this.selected, 6);
+         this.menu.setButton(4, -10, 0, 60, 60, 70);
+         this.menu.setButton(5, -10, 0, 60, 60, 70);
+         GameUtil.playSound(690, false);
+         return;
+      case -1:
+      case 50:
+         this.selected = GameUtil.prevIndex(this.selected, 6);
+         this.menu.setButton(4, 10, 0, 60, 60, 70);
+         this.menu.setButton(5, 10, 0, 60, 60, 70);
+         GameUtil.playSound(690, false);
+      default:
+      }
+   }
+
+   final void update() {
+      switch(this.screenId) {
+      case 0:
+         this.menu.tick();
+      default:
+      }
+   }
+
+   private void processSubKeys() {
+      if (GameUtil.pollKey() == 2) {
+         GameUtil.keyCode = -5;
+      } else if (GameUtil.pollKey() == 1) {
+         GameUtil.keyCode = 126;
+      }
+
+      switch(GameUtil.keyCode) {
+      case -6:
+      case -5:
+      case 53:
+         switch(this.screenId) {
+         case 3:
+            // subState 0 confirms, and any other value goes back to the main menu.
+            if (subState == 0) {
+               GameState.level = 1;
+               GameView.changeScreen(12, true);
+               return;
+            }
+
+            this.setState(0);
+            return;
+         case 4:
+            if (subState == 0) {
+               GameView.changeScreen(14, true);
+               return;
+            }
+
+            this.setState(0);
+            return;
+         case 5:
+            if (subState == 0) {
+               GameView.exitGame();
+               return;
+            } else {
+               this.setState(0);
+            }
+         default:
+            return;
+         }
+      case -4:
+      case 54:
+         GameUtil.playSound(690, false);
+         // With only 2 choices, next and previous both toggle between 0 and 1.
+         subState = GameUtil.nextIndex(subState, 2);
+         return;
+      case -3:
+      case 52:
+         GameUtil.playSound(690, false);
+         subState = GameUtil.prevIndex(subState, 2);
+         return;
+      case 126:
+         GameUtil.playSound(688, false);
+         this.setState(0);
+      default:
+      }
+   }
+
+   final void render() {
+      switch(this.screenId) {
+      case 0:
+         this.drawMenu();
+         return;
+      case 1:
+         GameUtil.fillRect(0, 62, 176, 80, 2);
+         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 173, GameUtil.screenMidX, 53, 17);
+         return;
+      case 2:
+         GameUtil.fillRect(0, 7, 176, 185, 0);
+         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.screenMidX, 5, 17);
+         return;
+      case 3:
+         this.drawMenu();
+         this.drawDialog(3);
+         return;
+      case 4:
+         this.drawMenu();
+         this.drawDialog(4);
+         return;
+      case 5:
+         this.drawMenu();
+         this.drawDialog(5);
+      default:
+      }
+   }
+
+   private void drawMenu() {
+      // Buttons 0 and 1 give the left and right edges and 2 and 3 give the top and bottom, so the
+      // width is value 1 minus value 0.
+      GameUtil.fillRect(this.menu.getValue(0), this.menu.getValue(2), this.menu.getValue(1) - this.menu.getValue(0), this.menu.getValue(3) - this.menu.getValue(2), 2);
+      GameUtil.labelText.drawIndexedText(GameUtil.graphics, 20, GameUtil.screenMidX, this.menu.getValue(2) - 7, 17);
+
+      for(int index = 0; index < 6; ++index) {
+         if (index == this.selected) {
+            // Rows are 15 pixels apart starting at y 70, so the sixth row sits at 145.
+            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.screenMidX + this.menu.getValue(4), 70 + index * 15, 17, 2);
+         } else {
+            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.screenMidX, 70 + index * 15, 17, 1);
+         }
+      }
+
+      if (this.screenId == 0) {
+         GameUtil.drawSelectionMarker(GameUtil.screenMidX, 70 + this.selected * 15 + this.menu.getValue(5), GameUtil.stringIndex(14 + this.selected), GameUtil.text, true);
+      }
+
+   }
+
+   private void drawDialog(int dialogId) {
+      Object unusedSprite = null;
+      int frameX = 0;
+      int boxWidth = 0;
+      int boxHeight = 0;
+      int frameY = 0;
+      String message;
+      if (dialogId == 3) {
+         message = StringTable.getString(171);
+      } else if (dialogId == 4) {
+         message = StringTable.getString(170);
+      } else {
+         message = StringTable.getString(172);
+      }
+
+      // The box leaves a margin of 12 on each side and 49 above and below, which is why the height
+      // is the screen height minus 98.
+      boxWidth = GameUtil.screenWidth - 24;
+      boxHeight = GameUtil.screenHeight - 98;
+      frameX = GameUtil.screenMidX - 25;
+      frameY = GameUtil.screenHeight - 49 - 15;
+      GameUtil.fillRect(12, 49, boxWidth, boxHeight, 2);
+      GameUtil.text.setFontStyle(2);
+      GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.screenMidX, 64, boxWidth - 5, boxHeight - 10, 17, false);
+      GameUtil.drawFrame(frameX, frameY, 50, subState);
+   }
+}

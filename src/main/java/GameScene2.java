@@ -1,0 +1,831 @@
+public final class GameScene2
+    extends GameScreen3
+{
+    public GameScene2(final boolean presentation)
+    {
+        // Stored in the base class; whether this scene plays music is taken from the caller's
+        // flag.
+        super.playsMusic = presentation;
+        // 1007 is the loading state: update() loads one resource per frame until the step counter
+        // reaches 8.
+        this.setState(1007);
+    }
+
+    final void release(final int maxScore)
+    {
+    }
+
+    /**
+     * Sets the starting level and restarts play. Values above 20 are clamped to 20.
+     */
+    final void setLevel(int nextLevel)
+    {
+        if (nextLevel > 20)
+            nextLevel = 20;
+        super.level = nextLevel;
+        this.setState(1000);
+    }
+
+    final void onReset()
+    {
+        // Adds the distance from the run that just ended to the carried total, so the HUD figure
+        // (lives + scrollDistance) keeps growing across restarts.
+        this.scrollDistance += super.lives;
+        this.setState(1000);
+    }
+
+    /**
+     * Starts a fresh run at level 1, or at level 6 when SaveData.pendingFlags is set. The carried
+     * distance and the screen fade are also reset.
+     */
+    final void onLayout()
+    {
+        if (0 == SaveData.pendingFlags)
+            super.level = 1;
+        else
+            super.level = 6;
+        this.scrollDistance = 0;
+        this.setState(1000);
+        GameUtil.startFade(1, 4);
+    }
+
+    /**
+     * Rebuilds all per-run state: camera, counters, every sprite list, the background and the
+     * player. It then generates the first level chunk.
+     */
+    private void resetGame(final int level)
+    {
+        this.cameraX = 0;
+        this.cameraY = 0;
+        super.level = level;
+        super.lives = 0;
+        super.score = 0;
+        this.spawnHeight = 0;
+        this.viewOffset = 0;
+        this.canBounce = false;
+        this.pickupList = null;
+        this.pickupList = new SpriteList();
+        this.slopeList = null;
+        this.slopeList = new SpriteList();
+        this.monsterList = null;
+        this.monsterList = new SpriteList();
+        this.platformList = null;
+        this.platformList = new SpriteList();
+        this.hazardList = null;
+        this.hazardList = new SpriteList();
+        this.parallaxLayer.initialize();
+        this.player.restart();
+        // checkGameOver() only tests anything while phase is 1.
+        this.phase = 1;
+        this.buildLevel(super.level);
+        this.placeObjects();
+        // Switches to the play state for one update() so the camera and distance are set before
+        // the first frame is drawn. It then goes back to 1000, because the caller is still
+        // handling 1000.
+        super.screenId = 1001;
+        this.update();
+        super.screenId = 1000;
+    }
+
+    /**
+     * Enters a screen state and runs its one-time entry actions. 1000 resets, 1001 is play, 1002
+     * is results, 1005 adds the next chunk and 1008 is dying.
+     */
+    final void setState(final int nextScreenId)
+    {
+        super.screenId = nextScreenId;
+        switch (super.screenId)
+        {
+        // Dying. When gameOver is set, the run ended in a fatal fall, so the player only gets the
+        // extra animations and no second startDeath().
+        case 1008: // '\u03F0'
+            GameUtil.playSound(693, false);
+            this.player.playAnim(2048, 10);
+            if (this.gameOver)
+            {
+                this.player.playAnim(64, 200);
+                this.player.playAnim(128, 200);
+            }
+            // State 2 is airborne. An airborne player keeps moving until landing or falling, which
+            // update() handles for 1008.
+            if (this.player.getState() != 2 && !this.gameOver)
+                this.player.startDeath();
+            break;
+
+        case 1000: // 'Ϩ'
+            this.gameOver = false;
+            this.resetGame(super.level);
+            // Distance scale is 2 when SaveData.pendingFlags is set and 1 otherwise. It multiplies
+            // the score computed in update().
+            this.speedScale = 1;
+            if (0 != SaveData.pendingFlags)
+                this.speedScale *= 2;
+            super.bonus = 0;
+            break;
+
+        case 1001:
+            GameUtil.playLevelMusic(SaveData.scoreLevel);
+            break;
+
+        case 1002:
+            // Passes the run total (distance plus carried distance) and the pickup count to the
+            // results display.
+            this.setTarget(this.player.animator, super.lives + this.scrollDistance, super.score);
+            break;
+
+        // Appends the next level chunk while play continues; the level is capped at 99. At levels
+        // 10 and 15 the player switches to the flying animation.
+        case 1005: // 'ϭ'
+            super.level++;
+            if (99 < super.level)
+                super.level = 99;
+            this.buildLevel(super.level);
+            this.placeObjects();
+            this.beginShow();
+            if (super.level == 10 || super.level == 15)
+                this.player.startFlyAnim();
+            else
+                this.player.startIdleAnim();
+            // Returns to play without going through setState(1001), so the level music is not
+            // restarted.
+            super.screenId = 1001;
+            break;
+        }
+    }
+
+    public final void update()
+    {
+        switch (super.screenId)
+        {
+        default:
+            break;
+
+        case 1007: // 'ϯ'
+            // reserved1 counts loading steps. Steps without a case (such as 2 and 7) are plain
+            // frames, and the counter stops at 8.
+            switch (super.reserved1)
+            {
+            case 0: // '\0'
+                this.parentCanvas = (GameScreen3)GameView.currentScreen;
+                this.slopeSprite = new SpriteSheet(GameUtil.loadSheet(44, false));
+                break;
+
+            case 1: // '\001'
+                this.tileSprite = new SpriteSheet(GameUtil.loadSheet(46, false));
+                this.tileSprite.setSequence(5, 0, 0, true);
+                break;
+
+
+            case 3: // '\003'
+                this.monsterSprite = new SpriteSheet(GameUtil.loadSheet(49, true));
+                this.monsterSprite.setSequence(6, 0, 0, true);
+                break;
+
+            case 4: // '\004'
+                this.parallaxLayer = new ComponentHolder(GameUtil.graphics, 10);
+                this.parallaxLayer.initialize();
+                Scenery.loadImages();
+                break;
+
+            case 5: // '\005'
+                this.player = new Player2(GameUtil.graphics);
+                this.enterGame();
+                this.initEffects();
+                break;
+
+            case 6: // '\006'
+                GameUtil.clearCache();
+                this.parentCanvas.initLevel();
+                break;
+
+            case 100: // 'd'
+                this.onLayout();
+                break;
+            }
+            if (super.reserved1 < 8)
+                super.reserved1++;
+            break;
+
+        case 1008: // '\u03F0'
+            // While still dying from a normal hit, an airborne player keeps moving and colliding,
+            // and dies if it drops below y 205 while touching terrain.
+            if (!this.gameOver)
+            {
+                if (this.player.getState() == 2)
+                {
+                    this.player.update();
+                    this.collideEnemies();
+                    if (this.player.screenY > 205 && true == this.canBounce)
+                        this.player.startDeath();
+                } else
+                if (this.player.getState() == 3 && this.player.isDeathFinished())
+                {
+                    // Results are shown only once the death animation has finished.
+                    this.setState(1002);
+                    return;
+                }
+                break;
+            }
+            // after a fatal fall the player sinks off screen before the level ends
+            this.player.screenY += 10;
+            if (this.player.screenY > 255)
+                this.setState(1002);
+            break;
+
+        case 1001:
+            // Distance score is pixels travelled past the start x of 60, times speedScale.
+            // Example: worldX 160 with speedScale 2 gives 200.
+            super.lives = (this.player.worldX - 60) * this.speedScale;
+            super.startTargetAnim();
+            this.parallaxLayer.update();
+            this.player.update();
+            this.collideEnemies();
+            this.updateMonsters();
+            this.collideTerrain();
+            this.collectPickups();
+            this.cameraX = this.player.screenX - 60;
+            // The camera moves half the way toward keeping the player at y 112 each frame.
+            // Example: cameraY 0 and player y 180 give (0 + 68) / 2 = 34, which is also the cap.
+            this.cameraY = (this.cameraY + (this.player.screenY - 112)) / 2;
+            if (this.cameraY > 34)
+                this.cameraY = 34;
+            // Generates the next chunk once its start is less than 176 pixels ahead of the player,
+            // so new objects appear before they scroll into view.
+            if (this.spawnHeight < this.player.worldX + 176)
+                this.setState(1005);
+            this.checkGameOver();
+            break;
+        }
+    }
+
+    public final void handleKeys()
+    {
+        switch (super.screenId)
+        {
+        case 1007: // 'ϯ'
+            super.runTransition(super.reserved1, 8);
+            return;
+
+        default:
+            break;
+
+        case 1001:
+            // Either of these key codes jumps. A negative impulse moves up, because y grows
+            // downward.
+            if (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)
+                this.player.jump(-18);
+            break;
+        }
+    }
+
+    final void render()
+    {
+        switch (super.screenId)
+        {
+        case 1008: // '\u03F0'
+            this.parallaxLayer.render(GameUtil.graphics, this.cameraX, this.cameraY);
+            this.drawEnemies();
+            this.drawPlatforms();
+            this.drawMonsters();
+            this.drawHazards();
+            this.drawPickups();
+            // bonus counts frames of the death overlay. The intro is started on the first frame,
+            // and each later playBonus call gets the previous count.
+            if (super.bonus == 0)
+            {
+                GameUtil.startIntro(GameUtil.graphics);
+                super.bonus++;
+            }
+            if (this.player.animator.barrelSprite.isFrameReached(2) && 
+                this.player.getState() == 3)
+            {
+                GameUtil.playBonus(GameUtil.graphics, super.bonus - 1);
+                super.bonus++;
+            } else
+            if (this.gameOver)
+            {
+                GameUtil.playBonus(GameUtil.graphics, super.bonus - 1);
+                super.bonus++;
+            }
+            this.player.paint(GameUtil.graphics, this.cameraX, this.cameraY);
+            super.drawHud(super.level, super.lives + this.scrollDistance);
+            // The progress bar is measured from the current chunk's start, against the chunk's
+            // length.
+            GameScreen3.drawProgressBar(this.player.worldX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
+            super.sceneManager.render(GameUtil.graphics, this.cameraX, this.cameraY);
+            break;
+
+        default:
+            break;
+
+        case 1007: // 'ϯ'
+            super.drawTransition(super.reserved1, 8, SaveData.currentScreen);
+            break;
+
+        // In play the player is drawn before hazards and pickups, so those appear in front of it.
+        // In 1008 the player is drawn on top.
+        case 1001:
+            this.parallaxLayer.render(GameUtil.graphics, this.cameraX, this.cameraY);
+            this.drawEnemies();
+            this.drawPlatforms();
+            this.drawMonsters();
+            this.player.paint(GameUtil.graphics, this.cameraX, this.cameraY);
+            this.drawHazards();
+            this.drawPickups();
+            super.drawHud(super.level, super.lives + this.scrollDistance);
+            GameScreen3.drawProgressBar(this.player.worldX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
+            super.sceneManager.render(GameUtil.graphics, this.cameraX, this.cameraY);
+            break;
+        }
+    }
+
+    /**
+     * Returns true when it changed state, so the caller should not rely on the play state after
+     * the call.
+     */
+    private boolean checkGameOver()
+    {
+        switch (this.phase)
+        {
+        case 1: // '\001'
+            // Falling below y 239 ends the run with results, skipping the dying state.
+            if (this.player.screenY > 239)
+            {
+                this.player.startDeath();
+                this.setState(1002);
+                return true;
+            }
+            // canBounce here means a platform or hazard touched the player this frame (see
+            // collideTerrain), unless invincibility is on.
+            if (!CheatScreen.cheatInvincible && true == this.canBounce)
+            {
+                this.setState(1008);
+                return true;
+            }
+            break;
+        }
+        return false;
+    }
+
+    /**
+     * Updates slopes and resolves the player against them. Landing from above snaps to the
+     * surface; hitting one from the side or below triggers a fatal fall.
+     */
+    private void collideEnemies()
+    {
+        this.slopeList.toFirst();
+        int contact = 0;
+        do
+        {
+            if (null == this.slopeList.cursor)
+                break;
+            this.slopeList.cursor.update();
+            if (true == this.slopeList.cursor.checkHit(this.player.worldX - 2, this.player.screenY + 15))
+            {
+                // The player's feet are no more than 15 pixels below the slope's top, so the
+                // contact counts as standing on or landing on it.
+                if (this.slopeList.cursor.screenY - this.player.screenY + 15 > -15)
+                {
+                    contact = 1;
+                    if (1 == this.player.state)
+                    {
+                        // A slope y of 1000 means no surface to snap to.
+                        if (1000 != this.slopeList.cursor.screenY)
+                            this.player.setFloor(this.slopeList.cursor.screenY + this.snapOffset);
+                    } else
+                    if (2 == this.player.state)
+                    {
+                        int rowY = ((Scenery)this.slopeList.cursor).rowYAt(this.player.screenX - 2);
+                        // Touching a hazard while airborne kills the player once it is within 20
+                        // pixels of the surface row. Otherwise the player lands within 25 pixels.
+                        if (this.canBounce)
+                        {
+                            if (this.player.screenY + 20 > rowY)
+                            {
+                                this.player.startDeath();
+                                this.player.screenY = rowY + this.snapOffset;
+                            }
+                        } else
+                        if (this.player.screenY + 25 > rowY)
+                            this.player.setFloor(rowY + this.snapOffset);
+                    }
+                } else
+                {
+                    contact = 1;
+                    // The feet are deeper than the slope top, so the player has hit the side of
+                    // the slope. This is the fatal fall handled by the gameOver branch of 1008.
+                    if (this.player.screenY + 15 - this.cameraY > this.slopeList.cursor.screenY - this.cameraY)
+                    {
+                        this.canBounce = true;
+                        this.gameOver = true;
+                        this.setState(1008);
+                    }
+                }
+            }
+            // removeCurrent() already moves the cursor to the following sprite, so next() must not
+            // be called after it. The loop ends explicitly at tail, because next() does nothing
+            // there.
+            if (-1 == this.slopeList.cursor.state)
+                this.slopeList.removeCurrent();
+            else
+            if (this.slopeList.cursor == this.slopeList.tail)
+                break;
+            else
+                this.slopeList.next();
+        } while (true);
+        // With no slope under a grounded player, jump(0) starts a fall with no impulse. This uses
+        // one of the player's two jumps.
+        if (0 == contact && 2 != this.player.state)
+            this.player.jump(0);
+    }
+
+    private void drawEnemies()
+    {
+        for (this.slopeList.toFirst(); null != this.slopeList.cursor;)
+        {
+            this.slopeList.cursor.paint(GameUtil.graphics, this.cameraX, this.cameraY);
+            if (this.slopeList.cursor == this.slopeList.tail)
+                return;
+            this.slopeList.next();
+        }
+    }
+
+    /**
+     * Updates platforms and hazards and ORs every hit into canBounce. The flag is rebuilt from
+     * false each frame and forced off while invincible.
+     */
+    private void collideTerrain()
+    {
+        this.canBounce = false;
+        this.platformList.toFirst();
+        do
+        {
+            if (null == this.platformList.cursor)
+                break;
+            // Moving platforms only animate within 55 pixels of the player, and moving hazards
+            // within 46; other kinds always update.
+            if (!(this.platformList.cursor instanceof MovingPlatform) || 
+                GameUtil.distance(this.platformList.cursor.worldX, this.player.worldX, 0, 0) <= 55)
+                this.platformList.cursor.update();
+            this.canBounce |= this.platformList.cursor.checkHit(this.player.worldX, this.player.screenY - 10);
+            if (CheatScreen.cheatInvincible)
+                this.canBounce = false;
+            if (-1 == this.platformList.cursor.state)
+                this.platformList.removeCurrent();
+            else
+            if (this.platformList.cursor == this.platformList.tail)
+                break;
+            else
+                this.platformList.next();
+        } while (true);
+        this.hazardList.toFirst();
+        do
+        {
+            if (null == this.hazardList.cursor)
+                break;
+            if (!(this.hazardList.cursor instanceof MovingSprite) || 
+                GameUtil.distance(this.hazardList.cursor.worldX, this.player.worldX, 0, 0) <= 46)
+                this.hazardList.cursor.update();
+            this.canBounce |= this.hazardList.cursor.checkHit(this.player.worldX, this.player.screenY - 10);
+            if (CheatScreen.cheatInvincible)
+                this.canBounce = false;
+            if (-1 == this.hazardList.cursor.state)
+                this.hazardList.removeCurrent();
+            else
+            if (this.hazardList.cursor == this.hazardList.tail)
+                return;
+            else
+                this.hazardList.next();
+        } while (true);
+    }
+
+    private void drawPlatforms()
+    {
+        for (this.platformList.toFirst(); null != this.platformList.cursor;)
+        {
+            this.platformList.cursor.paint(GameUtil.graphics, this.cameraX, this.cameraY);
+            if (this.platformList.cursor == this.platformList.tail)
+                return;
+            this.platformList.next();
+        }
+    }
+
+    private void drawHazards()
+    {
+        for (this.hazardList.toFirst(); null != this.hazardList.cursor;)
+        {
+            this.hazardList.cursor.paint(GameUtil.graphics, this.cameraX, this.cameraY);
+            if (this.hazardList.cursor == this.hazardList.tail)
+                return;
+            this.hazardList.next();
+        }
+    }
+
+    private void collectPickups()
+    {
+        for (this.pickupList.toFirst(); null != this.pickupList.cursor;)
+        {
+            this.pickupList.cursor.update();
+            // Pickups are tested at screen x. In this class screen x always equals worldX, because
+            // Player2 copies it.
+            if (true == this.pickupList.cursor.checkHit(this.player.screenX, this.player.screenY - 10))
+            {
+                super.score++;
+                GameUtil.playSound(695, false);
+                this.player.startSpringAnim();
+            }
+            if (-1 == this.pickupList.cursor.state)
+            {
+                this.pickupList.removeCurrent();
+            } else
+            {
+                if (this.pickupList.cursor == this.pickupList.tail)
+                    return;
+                this.pickupList.next();
+            }
+        }
+    }
+
+    private void drawPickups()
+    {
+        for (this.pickupList.toFirst(); null != this.pickupList.cursor;)
+        {
+            this.pickupList.cursor.paint(GameUtil.graphics, this.cameraX, this.cameraY);
+            if (this.pickupList.cursor == this.pickupList.tail)
+                return;
+            this.pickupList.next();
+        }
+    }
+
+    private void updateMonsters()
+    {
+        // Advances the five monster frames of the shared sheet once per frame for all monsters.
+        for (int i = 0; i < 5; i++)
+            this.monsterSprite.setFrame(i);
+
+        for (this.monsterList.toFirst(); null != this.monsterList.cursor;)
+        {
+            this.monsterList.cursor.update();
+            if (-1 == this.monsterList.cursor.state)
+                this.monsterList.removeCurrent();
+            else
+            if (this.monsterList.cursor == this.monsterList.tail)
+                return;
+            else
+                this.monsterList.next();
+        }
+    }
+
+    private void drawMonsters()
+    {
+        for (this.monsterList.toFirst(); null != this.monsterList.cursor;)
+        {
+            this.monsterList.cursor.paint(GameUtil.graphics, this.cameraX, this.cameraY);
+            if (this.monsterList.cursor == this.monsterList.tail)
+                return;
+            this.monsterList.next();
+        }
+    }
+
+    private void initEffects()
+    {
+        this.effectList = new SpriteList();
+        this.effectList.removeAll();
+    }
+
+    /**
+     * Returns 0 for section code 100 and 1 for code 200; any other code gives a random archive
+     * from 2 to 6. The random number is drawn even when it is not used.
+     */
+    private static int chooseTileType(final int section)
+    {
+        final int random = GameUtil.random(5);
+        switch (section)
+        {
+        case 100: // 'd'
+            return 0;
+
+        case 200: // '\310'
+            return 1;
+        }
+        return 2 + random;
+    }
+
+    /**
+     * Archives 0 and 1 come from the shared pools. Archives 2 to 6 are the five resources of the
+     * level: level 3 uses 370 to 374, and only the last is loaded with the flag set.
+     */
+    private byte[][] loadLevelData(final int level)
+    {
+        final byte[][] archives = new byte[7][];
+        archives[0] = GameUtil.loadResource(350 + pickFromPool(), false);
+        archives[1] = GameUtil.loadResource(355 + pickFromPool(), false);
+        for (int i = 0; i < 5; i++)
+            archives[2 + i] = GameUtil.loadResource(360 + (level - 1) * 5 + i, i == 4);
+
+        return archives;
+    }
+
+    /**
+     * Levels above 20 reuse a random level from 18 to 20. The speed boost is 0 up to level 9, 1
+     * for 10 to 14 and 2 for 15 to 20.
+     */
+    private void buildLevel(final int level)
+    {
+        final int[] map = new int[5];
+        int actualLevel = level;
+        if (actualLevel > 20)
+            actualLevel = 18 + GameUtil.random(3);
+        if (actualLevel >= 0 && actualLevel <= 9)
+            this.player.setBoost(0);
+        else
+        if (actualLevel >= 10 && actualLevel <= 14)
+            this.player.setBoost(1);
+        else
+        if (actualLevel >= 15 && actualLevel <= 20)
+            this.player.setBoost(2);
+        initPool(5);
+        final byte[][] archive = loadLevelData(actualLevel);
+        map[0] = chooseTileType(100);
+        // The three middle sections all use archive 6.
+        map[1] = 6;
+        map[2] = 6;
+        map[3] = 6;
+        map[4] = chooseTileType(200);
+        this.levelObjects = (FrameEntry[][])null;
+        this.levelObjects = new FrameEntry[5][];
+        this.objectCounts = null;
+        this.objectCounts = new int[5];
+        for (int i = 0; i < 5; i++)
+        {
+            final byte[] data = archive[map[i]];
+            GameUtil.readPos = 0;
+            this.objectCounts[i] = 0;
+            // Each section holds an object count, a 49-byte block that is skipped, then one record
+            // per object: an unsigned kind followed by seven ints.
+            this.objectCounts[i] = this.objectCounts[i] | GameUtil.readUnsigned(data);
+            GameUtil.readPos += 49;
+            this.levelObjects[i] = new FrameEntry[this.objectCounts[i]];
+            for (int j = 0; j < this.objectCounts[i]; j++)
+            {
+                this.levelObjects[i][j] = new FrameEntry();
+                this.levelObjects[i][j].kind = GameUtil.readUnsigned(data);
+                this.levelObjects[i][j].index = GameUtil.readInt(data);
+                this.levelObjects[i][j].x = GameUtil.readInt(data);
+                this.levelObjects[i][j].y = GameUtil.readInt(data);
+                this.levelObjects[i][j].w = GameUtil.readInt(data);
+                this.levelObjects[i][j].h = GameUtil.readInt(data);
+                this.levelObjects[i][j].dx = GameUtil.readInt(data);
+                this.levelObjects[i][j].dy = GameUtil.readInt(data);
+            }
+        }
+    }
+
+    /**
+     * Spawns every object of the five sections, laying them end to end from spawnHeight. On a
+     * reset, viewOffset is the new chunk's start; otherwise it is one look-ahead (176) back.
+     */
+    private void placeObjects()
+    {
+        int sectionWidth = 0;
+        int maxSpeed = 0;
+        int maxDepth = 0;
+        if (super.screenId == 1000)
+            this.viewOffset = this.spawnHeight;
+        else
+            this.viewOffset = this.spawnHeight - 176;
+        for (int i = 0; i < 5; i++)
+        {
+            int sectionLength = 0;
+            for (int i1 = 0; i1 < this.objectCounts[i]; i1++)
+            {
+                final int localX = this.levelObjects[i][i1].index + this.spawnHeight;
+                final int localY = this.levelObjects[i][i1].x;
+                final int objectType = this.levelObjects[i][i1].w;
+                // Only object types 11 to 54 (slopes) set the section length. With none, the next
+                // section starts 75 pixels after 0, not after the previous section.
+                if (sectionLength < localX && 10 < objectType && 55 > objectType)
+                    sectionLength = localX;
+                // Record fields are used by position: index is the x offset, x is y, w is the
+                // type, and h, dx and y are the extra values.
+                spawnObject(objectType, localX, localY, this.levelObjects[i][i1].h, this.levelObjects[i][i1].dx, this.levelObjects[i][i1].y);
+            }
+            // The next section starts 75 pixels after the furthest slope. Example: a last slope at
+            // 900 gives 975.
+            this.spawnHeight = sectionLength + 75;
+        }
+        this.levelObjects = (FrameEntry[][])null;
+    }
+
+    /**
+     * Type 10 spawns nothing, 0 a pickup, 1 to 5 a monster, 6 and 7 a moving platform, and 8 and 9
+     * a hazard. Every other type is a slope.
+     */
+    private void spawnObject(final int type, final int xPos, final int yPos, final int varyMin, final int varyMax, final int varyCount)
+    {
+        switch (type)
+        {
+        case 10: // '\n'
+            break;
+
+        default:
+        {
+            final Scenery slope = new Scenery(xPos, yPos, varyCount, varyMin);
+            slope.setImages(this.slopeSprite);
+            slope.setTileImages(this.tileSprite);
+            this.slopeList.append(slope);
+            break;
+        }
+
+        case 0: // '\0'
+            final Target2 star = new Target2(this, xPos, yPos);
+            this.pickupList.append(star);
+            break;
+
+        case 1: // '\001'
+            // fall through
+
+        case 2: // '\002'
+            // fall through
+
+        case 3: // '\003'
+            // fall through
+
+        case 4: // '\004'
+            // fall through
+
+        case 5: // '\005'
+            // Monster variants are numbered 0 to 4.
+            final Monster monster = new Monster(xPos, yPos, type - 1);
+            monster.setSprite(this.monsterSprite);
+            this.monsterList.append(monster);
+            break;
+
+        case 6: // '\006'
+            // fall through
+
+        case 7: // '\007'
+            final MovingPlatform platform = new MovingPlatform(xPos, yPos);
+            platform.setSprite(this.tileSprite, 2);
+            this.platformList.append(platform);
+            break;
+
+        case 8: // '\b'
+            this.sumStrength(xPos);
+            final MovingSprite mover = new MovingSprite(xPos, yPos, varyMin, varyMax);
+            mover.setAnimation(this.tileSprite, 0);
+            this.hazardList.append(mover);
+            break;
+
+        case 9: // '\t'
+            this.sumStrength(xPos);
+            final MovingSprite hazard = new MovingSprite(xPos, yPos, varyMin, varyMax);
+            hazard.setAnimation(this.tileSprite, 1);
+            this.hazardList.append(hazard);
+            break;
+        }
+    }
+
+    /**
+     * Sums the surface row at the given x over all slopes.
+     */
+    private int sumStrength(final int worldY)
+    {
+        int total = 0;
+        Scenery slope = null;
+        for (this.slopeList.toFirst(); null != this.slopeList.cursor;)
+        {
+            total += ((Scenery)this.slopeList.cursor).rowYAt(worldY);
+            if (this.slopeList.cursor == this.slopeList.tail)
+                break;
+            this.slopeList.next();
+        }
+        return total;
+    }
+
+    SpriteSheet slopeSprite;
+    
+    SpriteSheet tileSprite;
+    SpriteSheet monsterSprite;
+    SpriteList slopeList;
+    SpriteList pickupList;
+    SpriteList platformList;
+    SpriteList hazardList;
+    SpriteList monsterList;
+    Player2 player;
+    ComponentHolder parallaxLayer;
+    int cameraX;
+    int cameraY;
+    int spawnHeight;
+    int viewOffset;
+    int phase;
+    boolean canBounce;
+    boolean gameOver = false;
+    FrameEntry[][] levelObjects;
+    int[] objectCounts;
+    int speedScale;
+    int snapOffset = -7;
+    int scrollDistance;
+    GameScreen3 parentCanvas;
+    SpriteList effectList;
+}

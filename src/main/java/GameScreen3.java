@@ -1,0 +1,494 @@
+public abstract class GameScreen3 extends Screen {
+   int stateTimer;
+   int age = 0;
+   int sequenceIndex;
+   ComponentHolder energy;
+   int tickCount2 = 0;
+   SpriteSheet backdrop;
+   SpriteSheet introAnim;
+   SpriteSheet introFrames;
+   SpriteSheet ammoPanel;
+   SpriteSheet hudMeter;
+   int level;
+   int score;
+   int lives;
+   int bonus;
+   int combo;
+   int speedLevel;
+   int difficulty;
+   Turret joystick;
+   ScreenManager sceneManager;
+   ButtonBar bannerMenu;
+   int[] speedTable = new int[]{100, 20, 40, 80, 50, 100, 5, 100, 300, 30, 6, 50};
+   int slotCount;
+   int hitRadius;
+   boolean[] slotActive;
+   int[] slotDelay;
+   int[] slotMode;
+   int[] slotX;
+   int[] slotY;
+   int[] slotAge;
+   int[] poolFlags;
+   int poolSize;
+
+   final void onBack() {
+      GameUtil.resetScores();
+      this.state = 1;
+      super.subScreen = new GameMenuScreen(false);
+      GameUtil.setSoftKeys(2, 3);
+   }
+
+   final void openSubmenu() {
+      this.state = 1;
+      super.subScreen = new BriefingScreen(false);
+   }
+
+   final void onAnimDone(int current, int target) {
+      // Only a confirm key pressed on the final frame releases the cached image and the turret.
+      if (current == target && (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)) {
+         this.reserved1 = 100;
+         GameUtil.cachedImage = null;
+         BriefingScreen.turret = null;
+      }
+   }
+
+   final void initLevel() {
+      GameUtil.clearBoard();
+      this.stateTimer = 0;
+      if (this.introAnim == null) {
+         this.introAnim = new SpriteSheet(GameUtil.loadSprite(77, 7, true));
+      }
+
+      if (this.introFrames == null) {
+         this.introFrames = new SpriteSheet(GameUtil.loadSprite(78, 7, true));
+      }
+
+      this.introFrames.setFrames(0, 3, false);
+      this.sequenceIndex = 0;
+      this.introAnim.setFrame(this.sequenceIndex);
+      this.resetSceneManager();
+      PanelScreen.scrollY = 0;
+   }
+
+   final void setTarget(Turret turret, int speed, int kind) {
+      BriefingScreen.turret = turret;
+      BriefingScreen.turretSpeed = this.scaleByLevel(speed);
+      BriefingScreen.turretKind = kind;
+   }
+
+   final void onEnterGame() {
+      if (GameUtil.storyVisible) {
+         switch(GameUtil.keyCode) {
+         case -5:
+         case 53:
+            GameUtil.setSoftKeys(1, 4);
+            GameUtil.storyVisible = false;
+            SaveData.writeData(SaveData.scoreLevel, true);
+         default:
+         }
+      }
+   }
+
+   final void updateGame() {
+      if (!GameUtil.storyVisible) {
+         if (this.introAnim == null || this.introFrames == null) {
+            return;
+         }
+
+         if (this.stateTimer == 0) {
+            GameUtil.playSound(682, false);
+         }
+
+         ++this.stateTimer;
+         // When a frame finishes, the sequence moves to the next one; the last step plays sound
+         // 691 in place of 682.
+         if (this.introFrames.isFrameDone(0 + this.sequenceIndex)) {
+            if (this.sequenceIndex < 3) {
+               this.introAnim.setFrame(this.sequenceIndex);
+            }
+
+            if (0 + this.sequenceIndex == 2) {
+               GameUtil.playSound(691, false);
+            } else {
+               GameUtil.playSound(682, false);
+            }
+
+            ++this.sequenceIndex;
+         } else {
+            this.introFrames.advanceFrame(0 + this.sequenceIndex);
+            if (0 + this.sequenceIndex == 3) {
+               // The pause of 300 ms blocks the calling thread at the last frame.
+               try {
+                  Thread.sleep(300L);
+               } catch (Exception ignored) {
+               }
+            }
+         }
+
+         // After 25 ticks the intro ends and its sheets are released, which is why the code that
+         // paints them checks for null.
+         if (this.stateTimer > 24) {
+            this.setState(1001);
+            this.introAnim = null;
+            this.introFrames = null;
+         }
+
+      }
+   }
+
+   final void onExitGame() {
+      if (GameUtil.storyVisible) {
+         ++this.tickCount2;
+         GameUtil.setSoftKeys(4, 3);
+         int centerX = GameUtil.screenMidX;
+         GameUtil.fillRect(0, 7, 176, 185, 0);
+         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.screenMidX, 5, 17);
+         GameUtil.text.setFontStyle(0);
+         String scrollText = StringTable.getString(81 + SaveData.scoreLevel);
+         GameUtil.text.setFontStyle(0);
+         GameUtil.graphics.setClip(0, 83, 176, 95);
+         // The text starts 95 pixels below its clipped window and scrolls up 2 pixels a frame.
+         GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, scrollText, centerX, 82 - PanelScreen.scrollY + 95, GameUtil.screenWidth - 5, 155, 17, false);
+         GameUtil.graphics.setClip(0, 0, 176, 205);
+         PanelScreen.scrollY += 2;
+         // The scroll restarts once the text has moved past its own height plus the window height.
+         if (PanelScreen.scrollY - 95 > Font.lineSpacing * (GameUtil.text.measureDefaultText() + GameUtil.text.font.leading)) {
+            PanelScreen.scrollY = 0;
+         }
+
+         GameUtil.hudSprites.drawSprite(GameUtil.graphics, 21 + SaveData.scoreLevel, GameUtil.screenWidth / 2, 34, 0);
+         GameUtil.hudSprites.drawSprite(GameUtil.graphics, 33, GameUtil.screenWidth / 2, 61, 0);
+         GameUtil.drawBanner(GameUtil.screenMidX, GameUtil.screenHeight * 95 / 100);
+      } else {
+         // The sheets can be null after the intro ends, so painting reloads them.
+         if (this.introFrames == null || this.introAnim == null) {
+            this.initLevel();
+         }
+
+         this.introAnim.paint(GameUtil.graphics, 0, GameUtil.screenMidX, GameUtil.screenMidY, 20);
+         this.introFrames.paintFrame(GameUtil.graphics, 0 + this.sequenceIndex, GameUtil.screenMidX, GameUtil.screenMidY, 20);
+      }
+   }
+
+   final void initBanner() {
+      this.stateTimer = 0;
+      this.bannerMenu = new ButtonBar(1);
+      this.bannerMenu.setButton(0, 0, GameUtil.screenMidY, 50, 60, 60);
+   }
+
+   final void updateOverlay() {
+      this.bannerMenu.tick();
+      ++this.stateTimer;
+      if (this.stateTimer == 17) {
+         this.openSubmenu();
+         this.stateTimer = 0;
+      }
+
+   }
+
+   final void drawOverlay() {
+      // Past 17 ticks the bar is rebuilt, which restarts the slide.
+      if (this.stateTimer > 17) {
+         this.initBanner();
+      }
+
+      if (SaveData.scoreLevel == 8) {
+         GameUtil.labelText.drawIndexedText(GameUtil.graphics, GameUtil.stringIndex(164), GameUtil.screenMidX, this.bannerMenu.getValue(0), 17, 1);
+      } else {
+         GameUtil.labelText.drawIndexedText(GameUtil.graphics, GameUtil.stringIndex(165), GameUtil.screenMidX, this.bannerMenu.getValue(0), 17, 1);
+      }
+
+   }
+
+   final void beginShow() {
+      SaveData.writeData(false);
+      super.active = true;
+      this.age = 0;
+   }
+
+   final void onRequestExit() {
+      // The score is raised only during the first 5 ages; after age 7 the screen goes inactive.
+      if (this.age < 5) {
+         ++this.score;
+      }
+
+      if (this.age > 7) {
+         super.active = false;
+      }
+
+   }
+
+   void drawHint() {
+      this.drawHintText(40, 22, this.age);
+      ++this.age;
+   }
+
+   final void onPause() {
+      // The manager is created on pause and released on resume, so update calls in between would
+      // meet null.
+      this.sceneManager = new ScreenManager(GameUtil.graphics);
+   }
+
+   final void resetSceneManager() {
+      this.sceneManager.reset();
+   }
+
+   final void updateTimer() {
+      this.sceneManager.update();
+   }
+
+   final void onResume() {
+      this.sceneManager.release();
+      this.sceneManager = null;
+   }
+
+   final void enterGame() {
+      this.setHudFlags(false);
+      this.setVisible(false);
+      GameUtil.setKeysVisible(false);
+      this.ammoPanel = new SpriteSheet(GameUtil.loadSpriteSheet(75, false));
+      this.ammoPanel.start(0, true);
+      GameUtil.setSoftKeysEnabled(true);
+   }
+
+   final int scaleByLevel(int value) {
+      // speedTable holds percentages indexed by the current screen; a value of 50 at entry 80
+      // gives 40.
+      return value * this.speedTable[SaveData.currentScreen] / 100;
+   }
+
+   final void drawTarget(int x, int y) {
+      this.ammoPanel.paintFrame(GameUtil.graphics, 0, x, y);
+   }
+
+   final void startTargetAnim() {
+      this.ammoPanel.advanceFrame(0);
+   }
+
+   static void drawLabelPanel(int value, int x, int y) {
+      GameUtil.hudBar.drawPanel(GameUtil.graphics, 0, x, y + 2, 20);
+      GameUtil.drawBar(GameUtil.hudBar, value, 1, x + 21, y, 20);
+   }
+
+   final void drawSpeedBar(int value, int x, int y) {
+      GameUtil.drawBar(GameUtil.hudBar, this.scaleByLevel(value), 22, x, y, 24);
+   }
+
+   static void drawScoreNumber(int value, int centerX, int y) {
+      int digits = 0;
+      int remaining = value;
+
+      // Counts decimal digits; 0 and negative values give 0 digits.
+      while(0 < remaining) {
+         remaining /= 10;
+         ++digits;
+      }
+
+      // half of the label width plus the digit width, used to center the whole number
+      int halfWidth = (digits * 12 + 21) / 2;
+      GameUtil.hudBar.drawPanel(GameUtil.graphics, 33, centerX - halfWidth - 10, y + 7 - 9, 20);
+      GameUtil.drawBar(GameUtil.hudBar, value, 22, centerX + 12 - halfWidth, y, 20);
+   }
+
+   static void drawProgressBar(int current, int total) {
+      // total must not be 0; the fill is up to 24 pixels wide, so 3 of 6 gives 12.
+      int barWidth = 24 * current / total;
+      GameUtil.hudBar.drawPanel(GameUtil.graphics, 34, 4, 20, 20);
+      if (0 <= barWidth) {
+         GameUtil.graphics.setClip(5, 21, barWidth, 2);
+         GameUtil.hudBar.drawPanel(GameUtil.graphics, 35, 4, 21, 20);
+         GameUtil.graphics.setClip(0, 0, 176, 205);
+      }
+
+   }
+
+   /**
+    * Allocates parallel arrays; every slot starts inactive with mode 0.
+    */
+   final void initSlots(int count, int radius) {
+      this.slotCount = count;
+      this.hitRadius = radius;
+      this.slotActive = new boolean[count];
+      this.slotMode = new int[count];
+      this.slotX = new int[count];
+      this.slotY = new int[count];
+      this.slotAge = new int[count];
+      this.slotDelay = new int[count];
+   }
+
+   /**
+    * Fills the first free slot and silently drops the request when all slots are taken.
+    */
+   final void addSlot(int x, int y, int delay) {
+      for(int slot = 0; slot < this.slotCount; ++slot) {
+         if (!this.slotActive[slot]) {
+            this.slotDelay[slot] = delay;
+            this.slotActive[slot] = true;
+            if (delay == 0) {
+               this.slotMode[slot] = 0;
+            } else {
+               // The meter sheet is loaded only when a delayed slot first appears.
+               if (this.hudMeter == null) {
+                  this.hudMeter = new SpriteSheet(GameUtil.loadSpriteSheet(49, true));
+                  this.hudMeter.setFrames(0, 4, true);
+               }
+
+               this.slotMode[slot] = delay;
+            }
+
+            this.slotX[slot] = x;
+            this.slotY[slot] = y;
+            return;
+         }
+      }
+
+   }
+
+   final void resetSlot(int slot, int mode) {
+      this.slotMode[slot] = mode;
+      this.slotAge[slot] = 0;
+   }
+
+   void updateSlots() {
+      // These flags make the shared animations advance at most once per frame, however many slots
+      // use them.
+      boolean meterPending = true;
+      boolean targetPending = true;
+
+      for(int slot = 0; slot < this.slotCount; ++slot) {
+         if (this.slotActive[slot]) {
+            if (this.slotDelay[slot] == 0) {
+               ++this.slotAge[slot];
+               switch(this.slotMode[slot]) {
+               case 0:
+                  if (targetPending) {
+                     targetPending = false;
+                     this.ammoPanel.advanceFrame(0);
+                  }
+                  break;
+               case 1:
+                  // Mode 1 is the hit effect, and the slot frees itself after 5 frames.
+                  if (this.slotAge[slot] >= 5) {
+                     this.slotActive[slot] = false;
+                  }
+               }
+            } else if (meterPending) {
+               meterPending = false;
+               this.hudMeter.advanceFrame(0);
+               this.hudMeter.advanceFrame(1);
+               this.hudMeter.advanceFrame(2);
+               this.hudMeter.advanceFrame(3);
+               this.hudMeter.advanceFrame(4);
+            }
+         }
+      }
+
+   }
+
+   final boolean tryClaimSlot(int x, int y, int radius) {
+      for(int slot = 0; slot < this.slotCount; ++slot) {
+         // A slot counts only if it is live, undelayed and still a target; the radii of shot and
+         // target are summed.
+         if (this.slotActive[slot] && this.slotDelay[slot] == 0 && this.slotMode[slot] == 0 && GameUtil.isHit(x, y, this.slotX[slot], this.slotY[slot], radius + this.hitRadius)) {
+            int unusedFlag = 0;
+            this.resetSlot(slot, 1);
+            int points = this.baseScore();
+            this.score += points;
+            // baseScore always returns 1, so no event is queued here.
+            if (points > 1) {
+               this.sceneManager.enqueue(points - 2, x, y);
+            }
+
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   final void paintSlots(int offsetX, int offsetY) {
+      for(int slot = 0; slot < this.slotCount; ++slot) {
+         if (this.slotActive[slot]) {
+            if (isOnScreen(this.slotX[slot] + offsetX, this.slotY[slot] + offsetY, this.hitRadius) && this.slotDelay[slot] == 0) {
+               if (this.slotMode[slot] == 0) {
+                  this.drawTarget(this.slotX[slot] + offsetX, this.slotY[slot] + offsetY);
+               } else {
+                  this.drawHitEffect(this.slotX[slot] + offsetX, this.slotY[slot] + offsetY, this.slotAge[slot]);
+               }
+            } else if (this.slotDelay[slot] != 0 && isOnScreen(this.slotX[slot] + offsetX, this.slotY[slot] + offsetY, 20)) {
+               // A delayed slot uses delay - 1 as its frame, so a delay of 1 shows frame 0.
+               this.drawSlotEffect(this.slotX[slot] + offsetX, this.slotY[slot] + offsetY, this.slotDelay[slot] - 1);
+            }
+         }
+      }
+
+   }
+
+   final void drawHud(int labelValue, int speedValue) {
+      drawLabelPanel(labelValue, 3, 4);
+      drawScoreNumber(this.score, 80, 4);
+      this.drawSpeedBar(speedValue, 168, 4);
+   }
+
+   final void drawSlotEffect(int x, int y, int frame) {
+      this.hudMeter.paintFrame(GameUtil.graphics, frame, x, y);
+   }
+
+   /**
+    * The margin lets objects partly off the edge still count as visible.
+    */
+   static boolean isOnScreen(int x, int y, int margin) {
+      if (y - margin <= GameUtil.screenHeight && y + margin >= 0) {
+         return x - margin <= GameUtil.screenWidth && x + margin >= 0;
+      } else {
+         return false;
+      }
+   }
+
+   static int baseScore() {
+      return 1;
+   }
+
+   static int scaledOffset(int base, int step) {
+      int factor = 1;
+      // Any non-zero difficulty doubles the step; base 10 with step 3 gives 16.
+      if (0 != SaveData.difficulty) {
+         factor = 2;
+      }
+
+      return base + step * factor;
+   }
+
+   final void initPool(int size) {
+      this.poolFlags = null;
+      this.poolFlags = new int[size];
+      this.poolSize = size;
+
+      for(int index = 0; index < size; ++index) {
+         this.poolFlags[index] = 1;
+      }
+
+   }
+
+   /**
+    * Picks a random remaining index, but the entries it skips are cleared, so these go too and
+    * only the chosen one stays set; it returns 0 once the pool is empty.
+    */
+   final int pickFromPool() {
+      int skip = GameUtil.randomInt(this.poolSize);
+      --this.poolSize;
+
+      for(int index = 0; index < this.poolFlags.length; ++index) {
+         if (1 == this.poolFlags[index]) {
+            if (0 == skip) {
+               return index;
+            }
+
+            --skip;
+            this.poolFlags[index] = 0;
+         }
+      }
+
+      return 0;
+   }
+}

@@ -1,0 +1,1574 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Front-end screens picked by screenId: loading (0), story text (1), logo (2), sound prompt (3),
+ * title (4), main menu (5), name entry (20) and the rest. pendingState chooses the first state
+ * when an instance is built.
+ */
+final class GameState extends BaseScreen
+{
+	SpriteSheet	          splashAnim;
+	SpriteSheet	          titleAnim;
+	SpriteSheet	          panelAnim;
+	SpriteSheet	          headerAnim;
+	SpriteSheet	          footerAnim;
+	Image				  logoImage			  = null;
+	Image				  arrowImage		  = null;
+	ButtonBar			  menuLayout;
+	static int			  menuSelection;
+	int					  menuTopY			  = 0;
+	int					  hoveredItem;
+	int					  itemAnchorX;
+	int					  columnX;
+	int					  columnOffset;
+	int					  layoutMode;
+	int					  layoutTicks;
+	int					  titleX              = GameUtil.centerX;
+	int					  titleY              = 96;
+	int					  boxWidth            = 40;
+	int					  boxHeight           = 25;
+	int					  panelX              = 0;
+	int					  panelY              = 0;
+	static int[]		  menuItems           = null;          // built on first construction
+	static int[]		  defaultMenuItems    = { 4, 12, 9, 5, 6, 7, 8, };
+	static int			  selectedItemId      = 9;
+	static int			  pendingState        = 0;
+	int					  pendingAction;
+
+	/**
+	 * releaseType -1 releases everything and tolerates sheets that were never loaded.
+	 */
+	final void release(int releaseType)
+	{
+		switch (releaseType)
+		{
+			case -1:
+				menuLayout = null;
+				if (splashAnim != null)
+				{
+					splashAnim.free();
+					splashAnim = null;
+				}
+				if (footerAnim != null)
+				{
+					footerAnim.free();
+					footerAnim = null;
+				}
+				if (panelAnim != null)
+				{
+					panelAnim.free();
+					panelAnim = null;
+				}
+				subScreen2 = null;
+				break;
+
+			case 0:
+				// Unlike case -1, this frees without null checks. It assumes setupState(0) ran and
+				// loading step 8 has not yet freed them.
+				splashAnim.free();
+				splashAnim = null;
+				footerAnim.free();
+				footerAnim = null;
+				return;
+
+			case 3:
+				return;
+
+			case 4:
+				return;
+
+			case 5:
+				return;
+
+			default:
+				break;
+		}
+	}
+
+	private void advanceFrame()
+	{
+		layoutTicks++;
+	}
+
+	private void setupState(int resType)
+	{
+		switch (resType)
+		{
+			case 0:
+				splashAnim = new SpriteSheet(GameUtil.loadResource(79, true));
+				splashAnim.loadAnimation(0, false);
+				footerAnim = new SpriteSheet(GameUtil.loadResource(65, true));
+				footerAnim.loadAnimation(8, false); // footer
+				SoundManager.load();
+				return;
+
+			case 1:
+				return;
+
+			case 3:
+				menuSelection = 1;
+				return;
+
+			case 4:
+				return;
+
+			case 5:
+				// drawMenuItems, used by states 4 and 22, needs titleAnim. Once the menu is set
+				// up, this drops it.
+				titleAnim = null; // free resources
+				// Each sheet is loaded only when missing, so entering the menu again does not
+				// reload it.
+				if (headerAnim == null)
+				{
+					headerAnim = new SpriteSheet(GameUtil.loadResource(81, true));
+				}
+
+				if (panelAnim == null)
+				{
+					panelAnim = new SpriteSheet(GameUtil.loadResource(67, true));
+					panelAnim.loadAnimation(1, false); // arrows (not highlighted)
+					panelAnim.loadAnimation(2, false);
+					panelAnim.loadAnimation(3, true); // arrows (highlighted)
+					panelAnim.loadAnimation(4, true);
+					GameUtil.initBackground();
+					GameUtil.initBackgroundTiles(true);
+				}
+
+				if (GameUtil.arrowSprite == null)
+				{
+					GameUtil.arrowSprite = new SpriteSheet(GameUtil.loadResource(68, true));
+					GameUtil.arrowSprite.loadFrame(0, 0, true);
+				}
+
+				if (GameUtil.indicatorSprite == null)
+				{
+					GameUtil.indicatorSprite = new SpriteSheet(GameUtil.loadResource(70, true));
+				}
+
+				GameUtil.initIndicators();
+				break;
+
+			default:
+				break;
+		}
+	}
+	MenuScreen2			  subScreen2;
+	boolean				  transitioning	      = false;
+
+	public GameState(boolean hasMusic)
+	{
+		playsMusic = hasMusic;
+
+		// Resetting to 0 puts the menu cursor on the first item.
+		SaveData.lives = 0;
+		GameUtil.initInput(true);
+		// menuItems and selectedItemId are static, so only the first GameState builds the menu and
+		// later instances reuse it.
+		if (menuItems == null)
+		{
+			// The filtered array is one shorter than defaultMenuItems, so selectedItemId must
+			// occur there exactly once. With the defaults and id 9, the menu becomes {4, 12, 5, 6,
+			// 7, 8}.
+			if (!AppLoader.isEnabled())
+			{
+				// leave the selected item out of the menu
+				menuItems = new int[defaultMenuItems.length - 1];
+				int filterIdx = 0;
+				for (int menuIdx = 0; menuIdx < defaultMenuItems.length; menuIdx++)
+				{
+					if (defaultMenuItems[menuIdx] != selectedItemId)
+					{
+						menuItems[filterIdx] = defaultMenuItems[menuIdx];
+						filterIdx++;
+					}
+				}
+			}
+			else
+			{
+				if (AppLoader.getVariant() == 2)
+				{
+					selectedItemId = 10;
+					defaultMenuItems[2] = 10;
+				}
+				else if (AppLoader.getVariant() == 1)
+				{
+					selectedItemId = 11;
+					defaultMenuItems[2] = 11;
+				}
+				else
+				{
+					selectedItemId = 9;
+				}
+				// menuItems shares the defaultMenuItems array, so the index 2 overwrite above
+				// shows in the menu. Variant 2 gives {4, 12, 10, 5, 6, 7, 8}.
+				menuItems = defaultMenuItems;
+			}
+		}
+		switch (pendingState)
+		{
+			case 0:
+				setState(0);
+				return;
+
+			case 1:
+				// Menu item 12 sets this flag before leaving. transitioning makes state 5 skip its
+				// entry sound once.
+				if (GameUtil.returningFromScreen)
+				{
+					GameUtil.returningFromScreen = false;
+					transitioning = true;
+				}
+				else
+				{
+					transitioning = false;
+				}
+				setState(5);
+				return;
+
+			// Replays a select press on the first menu entry: lives is 0, and menuItems[0] is 4 in
+			// every build. setState(5) has just set layout 2, so the press is not ignored.
+			case 2:
+				setState(5);
+				SaveData.lives = 0;
+				GameUtil.keyCode = -5;
+				handleKeys();
+				SaveData.soundOn = 0;
+				return;
+
+			case 3:
+			case 4:
+				setState(20);
+				return;
+
+			case 5:
+				setState(21);
+				break;
+
+			// Two select presses. The second is handled by whichever state the first one entered.
+			case 6:
+				setState(5);
+				SaveData.lives = 0;
+				GameUtil.keyCode = -5;
+				handleKeys();
+				SaveData.soundOn = 0;
+				GameUtil.keyCode = -5;
+				handleKeys();
+				return;
+
+			default:
+				break;
+		}
+	}
+
+	final void setState(int nextState)
+	{
+		screenId = nextState;
+		reserved2 = 0;
+		switch (screenId)
+		{
+			case 0:
+				setupState(0);
+				stateFrame = -40;
+				return;
+
+			case 1:
+				stateFrame = 0;
+				return;
+
+			case 2:
+				stateFrame = 0;
+				try
+				{
+					logoImage = Image.createImage("/ubiLogo.png");
+					return;
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+					return;
+				}
+
+			case 3:
+				logoImage = null;
+				boxWidth = 60;
+				boxHeight = 30;
+				titleX = GameUtil.centerX - 40;
+				titleY = GameUtil.centerY - 20;
+				setupState(3);
+				GameUtil.setSoftKeys(4, 3);
+				return;
+
+			case 4:
+				{
+					SaveData.restoreName();
+					setupState(4);
+					menuTopY = GameUtil.screenHeight + 35 - GameUtil.screenHeight;
+					menuLayout = new ButtonBar(1);
+					menuLayout.setItem(0, 35, menuTopY, 20, 90, 60);
+					GameUtil.playSound(703, false);
+					GameUtil.setSoftKeys(4, 4);
+					int[] xPositions =
+					{ 690, 689, 688, 691, 694, };
+					return;
+				}
+
+			case 5:
+				// initialized is static. The first entry relies on loading step 1 having already
+				// run setupState(5). Later entries, including from new instances, run it here,
+				// which also drops titleAnim.
+				if (initialized)
+				{
+					setupState(5);
+				}
+				menuLayout = new ButtonBar(5);
+				setLayout(2);
+				if (subScreen2 == null)
+				{
+					subScreen2 = new MenuScreen2(false, 0, this);
+				}
+				if (!transitioning)
+				{
+					GameUtil.playSound(703, false);
+				}
+				else
+				{
+					transitioning = false;
+				}
+				GameUtil.setSoftKeys(4, 3);
+				scrollIndex = 0;
+				initialized = true;
+				return;
+
+			case 7:
+				GameUtil.setSoftKeys(2, 3);
+				transitioning = false;
+				GameUtil.stopSounds();
+				AppLoader.open(GameUtil.getText(40), 0);
+				break;
+
+			case 8:
+				// fall through
+			case 12:
+				// fall through
+			case 13:
+				if (subScreen2 == null)
+				{
+					subScreen2 = new MenuScreen2(false, 0, this);
+				}
+				transitioning = true;
+				panelX = 45;
+				panelY = 125;
+				subScreen2.setState(screenId);
+				GameUtil.setSoftKeys(2, 3);
+				return;
+
+			case 9:
+				// fall through
+			case 16:
+				// fall through
+			case 17:
+				// fall through
+			case 18:
+				// fall through
+			case 19:
+				if (subScreen2 == null)
+				{
+					subScreen2 = new MenuScreen2(false, 0, this);
+				}
+				transitioning = true;
+				panelX = 5;
+				panelY = 187;
+				subScreen2.setState(screenId);
+				return;
+
+			case 11:
+				panelX = 54;
+				panelY = 70;
+				boxWidth = 50;
+				boxHeight = 40;
+				titleX = GameUtil.centerX;
+				titleY = GameUtil.centerY - 40;
+				SaveData.soundOn = 1;
+				GameUtil.textFont.resetEffects();
+				GameUtil.setSoftKeys(2, 3);
+				transitioning = true;
+				return;
+
+			case 20:
+				panelX = 40;
+				panelY = 125;
+				if (SaveData.lastString != null)
+					enteredText = SaveData.lastString.trim();
+				else
+					enteredText = "";
+				resetTextInput();
+				SaveData.soundOn = 0;
+				GameUtil.setSoftKeys(2, 3);
+				transitioning = true;
+				return;
+
+			case 21:
+				GameUtil.setSoftKeys(4, 3);
+				GameUtil.textFont.resetEffects();
+				return;
+
+			default:
+				break;
+		}
+	}
+
+	final void handleKeys()
+	{
+		switch (screenId)
+		{
+			case 0:
+				return;
+
+			case 3:
+				if (GameUtil.getTouchType() == 2)
+				{
+					GameUtil.keyCode = 53;
+				}
+				switch (GameUtil.keyCode)
+				{
+					case -5:
+					case 53: // forward/select
+						// menuSelection 1 disables sound and 0 enables it. setupState(3) starts on
+						// 1.
+						if (menuSelection == 1)
+						{
+							GameUtil.setSoundEnabled(false);
+						}
+						else
+						{
+							GameUtil.setSoundEnabled(true);
+						}
+						setState(4);
+						break;
+
+					case -4:
+					case 54: // right
+						menuSelection = GameUtil.wrapNext(menuSelection, 2);
+						break;
+
+					case -3:
+					case 52: // left
+						menuSelection = GameUtil.wrapPrevious(menuSelection, 2);
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			case 4:
+				switch (GameUtil.keyCode)
+				{
+					case -5:
+					case 53:
+						setState(22);
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			case 5:
+				handleMenuInput();
+				return;
+
+			case 7:
+				if (GameUtil.getTouchType() == 2)
+				{
+					GameUtil.keyCode = -5;
+				}
+				else if (GameUtil.getTouchType() == 1)
+				{
+					GameUtil.keyCode = 126;
+				}
+				// Here keys are only translated to action codes; update passes them to AppLoader.
+				switch (GameUtil.keyCode)
+				{
+					case -5:
+					case 53:
+						pendingAction = 25;
+						break;
+
+					case -4:
+					case 54:
+						pendingAction = 24;
+						break;
+
+					case -3:
+					case 52:
+						pendingAction = 23;
+						break;
+
+					case -2:
+					case 56:
+						pendingAction = 32;
+						break;
+
+					case -1:
+					case 50:
+						pendingAction = 21;
+						break;
+
+					case 126:
+						pendingAction = 26;
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			case 8:
+				// fall through
+			case 12:
+				// fall through
+			case 13:
+				GameUtil.keyCode = GameUtil.keyCode;
+				subScreen2.handleKeys();
+				return;
+
+			case 9:
+				// fall through
+			case 16:
+				// fall through
+			case 17:
+				// fall through
+			case 18:
+				// fall through
+			case 19:
+				GameUtil.keyCode = GameUtil.keyCode;
+				subScreen2.handleKeys();
+				break;
+
+			case 11:
+				if (GameUtil.getTouchType() == 2)
+				{
+					GameUtil.keyCode = 53;
+				}
+				else if (GameUtil.getTouchType() == 1)
+				{
+					GameUtil.keyCode = 126;
+				}
+				switch (GameUtil.keyCode)
+				{
+					case -5:
+					case 53:
+						if (screenId == 11)
+						{
+							// Choice 0 quits the game and 1 returns to the menu; setState(11)
+							// starts on 1.
+							if (SaveData.soundOn == 0)
+								GameView.exitGame();
+							else
+								setState(5);
+						}
+						break;
+
+					case -4:
+					case 54:
+						GameUtil.playSound(690, false);
+						SaveData.soundOn = GameUtil.wrapNext(SaveData.soundOn, 2);
+						break;
+
+					case -3:
+					case 52:
+						GameUtil.playSound(690, false);
+						SaveData.soundOn = GameUtil.wrapPrevious(SaveData.soundOn, 2);
+						break;
+
+					case 126:
+						GameUtil.playSound(688, false);
+						if (screenId == 11)
+							setState(5);
+						break;
+
+					default:
+						break;
+				}
+				return;
+			case 20:
+				{
+					// In this state soundOn selects the focus. 0 is the text field with multi-tap
+					// entry; 1 is the confirm choice, where 2, 5 and 8 act as up, select and down.
+					if (GameUtil.getTouchType() == 2)
+					{
+						GameUtil.keyCode = -5;
+					}
+					else if (GameUtil.getTouchType() == 1)
+					{
+						GameUtil.keyCode = 126;
+					}
+
+					if (GameUtil.keyCode == 53)
+					{
+						if (SaveData.soundOn == 1)
+							GameUtil.keyCode = -5;
+					}
+
+					int letterGroup = -1;
+
+					if (SaveData.soundOn == 0)
+					{
+						// Multi-tap letter entry
+
+						switch (GameUtil.keyCode)
+						{
+							case -3:
+							case 42: // *
+								// A character is deleted only when no letter preview is pending.
+								// Either way resetTextInput drops any preview, so the first *
+								// during a preview only cancels it.
+								if (enteredText.length() > 0 && commitCooldown == 0)
+									enteredText = enteredText.substring(0, enteredText.length() - 1);
+								resetTextInput();
+								break;
+							case 49:
+								letterGroup = 1;
+								break;
+							case 50:
+								letterGroup = 2;
+								break;
+							case 51:
+								letterGroup = 3;
+								break;
+							case 52:
+								letterGroup = 4;
+								break;
+							case 53:
+								letterGroup = 5;
+								break;
+							case 54:
+								letterGroup = 6;
+								break;
+							case 55:
+								letterGroup = 7;
+								break;
+							case 56:
+								letterGroup = 8;
+								break;
+							case 57:
+								letterGroup = 9;
+								break;
+							default:
+								break;
+						}
+					}
+					else
+					{
+						switch (GameUtil.keyCode)
+						{
+							case 50:
+								GameUtil.keyCode = -1;
+								break;
+							case 53:
+								GameUtil.keyCode = -5;
+								break;
+							case 56:
+								GameUtil.keyCode = -2;
+								break;
+							default:
+								break;
+						}
+					}
+
+					switch (GameUtil.keyCode)
+					{
+						case -5: // select
+							// committedText includes a letter still in preview, so that letter is
+							// saved too.
+							if (committedText.trim().length() > 0)
+							{
+								GameUtil.playSound(689, false);
+								SaveData.saveName(committedText);
+								SaveData.setSlot(2, 1);
+								if (pendingState == 4)
+									setState(8);
+								else
+									setState(21);
+							}
+							break;
+						case -2:
+						case -1:
+							GameUtil.playSound(690, false);
+							// Focus moves only once some text exists, and the pending letter is
+							// committed with the move.
+							if (committedText.trim().length() > 0)
+							{
+								SaveData.soundOn = GameUtil.wrapNext(SaveData.soundOn, 2);
+								commitTextInput();
+							}
+							break;
+						case 126: // clear
+							GameUtil.playSound(688, false);
+							enteredText = "";
+							resetTextInput();
+							if (pendingState == 4)
+								setState(8);
+							else
+								setState(5);
+							break;
+						default:
+							break;
+					}
+
+					if (letterGroup >= 0)
+					// A valid key was entered
+					{
+						if (letterGroup == lastLetterGroup)
+						// Same group pressed as last press
+						{
+							// Repeated presses cycle through the group: key 2 pressed four times
+							// shows A, B, C, then A again.
+							letterIndex = (letterIndex + 1) % letterGroups[lastLetterGroup].length;
+						}
+						else
+						// Different group pressed -> start fresh
+						{
+							// Committing first keeps the previous preview letter before the new
+							// group starts.
+							commitTextInput();
+							letterIndex = 0;
+						}
+
+						lastLetterGroup = letterGroup;
+						char currentChar = letterGroups[lastLetterGroup][letterIndex];
+
+						appendLetter(currentChar);
+						return;
+					}
+					break;
+				}
+
+			case 21:
+				if (GameUtil.getTouchType() == 2)
+				{
+					GameUtil.keyCode = -5;
+				}
+				switch (GameUtil.keyCode)
+				{
+					case -5:
+					case 53:
+						GameUtil.playSound(689, false);
+						SaveData.setSlot(1, 1);
+						// The 150 added here is the same number formatted into the state 21 text,
+						// so the two must change together.
+						SaveData.addCounter(150);
+						GameView.changeScreen(14, true);
+						break;
+
+					default:
+						break;
+				}
+				return;
+
+			default:
+				break;
+		}
+	}
+
+	private void handleMenuInput()
+	{
+		// Touch type 2 acts as select and 1 as the 126 back code, as in the other states.
+		if (GameUtil.getTouchType() == 2)
+		{
+			GameUtil.keyCode = 53;
+		}
+		else if (GameUtil.getTouchType() == 1)
+		{
+			GameUtil.keyCode = 126;
+		}
+
+		// Layout 1 is set just before a menu item opens another state. Keys are ignored until
+		// setLayout(2) runs on entering state 5 again.
+		if (layoutMode == 1)
+		{
+			return;
+		}
+		switch (GameUtil.keyCode)
+		{
+			case -5:
+			case 53: // forward/select
+				GameUtil.playSound(689, false);
+				// SaveData.lives is used as the cursor index into menuItems.
+				switch (menuItems[SaveData.lives])
+				{
+					case 4:
+						if (SaveData.getSlot(2) == 0)
+						{
+							pendingState = 3;
+							setState(20);
+						}
+						else if (SaveData.getSlot(1) == 0)
+						{
+							setState(21);
+						}
+						else
+							GameView.changeScreen(14, false);
+						break;
+					case 5:
+						setLayout(1);
+						setState(8);
+						break;
+
+					case 6:
+						setLayout(1);
+						SaveData.soundOn = 0;
+						setState(16);
+						break;
+
+					case 7:
+						setLayout(1);
+						SaveData.soundOn = 0;
+						setState(18);
+						break;
+
+					case 8:
+						setLayout(1);
+						setState(11);
+						break;
+
+					case 12:
+						GameUtil.returningFromScreen = true;
+						GameView.changeScreen(17, false);
+						break;
+					default:
+						break;
+				}
+				// Checked after the switch because selectedItemId (9, 10 or 11) has no case above;
+				// its only action is state 7.
+				if (menuItems[SaveData.lives] == selectedItemId)
+				{
+					setState(7);
+				}
+				return;
+
+			case -1:
+			case 50:
+				SaveData.lives = GameUtil.wrapPrevious(SaveData.lives, menuItems.length);
+				// Reloading the four arrow animations restarts them, so the arrows react to each
+				// move.
+				panelAnim.loadAnimation(1, false); // arrows (not highlighted)
+				panelAnim.loadAnimation(2, false);
+				panelAnim.loadAnimation(3, true); // arrows (highlighted)
+				panelAnim.loadAnimation(4, true);
+				GameUtil.playSound(690, false);
+				return;
+
+			case -2:
+			case 56:
+				SaveData.lives = GameUtil.wrapNext(SaveData.lives, menuItems.length);
+				panelAnim.loadAnimation(1, false); // arrows (not highlighted)
+				panelAnim.loadAnimation(2, false);
+				panelAnim.loadAnimation(3, true); // arrows (highlighted)
+				panelAnim.loadAnimation(4, true);
+				GameUtil.playSound(690, false);
+				return;
+
+			default:
+				return;
+		}
+	}
+
+	final void update()
+	{
+		reserved2++;
+		switch (screenId)
+		{
+			case 0:          // loading screen
+				{
+					splashAnim.animate(0);
+					footerAnim.animate(8);
+					// stateFrame starts at -40 from setState(0), so about 40 frames of splash play
+					// before step 1. Negative values only animate.
+					switch (stateFrame) // one loading step per frame
+					{
+						case 1:
+
+							setupState(5);
+							break;
+						case 2:
+
+							GameUtil.initBackground();
+							break;
+						case 3:
+
+							GameUtil.initBackgroundTiles(true);
+							break;
+						case 4:
+
+							GameUtil.preloadImages();
+							break;
+						case 5:
+
+							if (GameUtil.arrowSprite == null)
+							{
+								GameUtil.arrowSprite = new SpriteSheet(GameUtil.loadResource(68, true));
+								GameUtil.arrowSprite.loadFrame(0, 0, true);
+							}
+							break;
+						case 6:
+
+							// Step 6 falls through into step 7, so both steps run the overlay and
+							// indicator loads. The null checks keep the second run from loading
+							// again.
+							if (titleAnim == null)
+							{
+								titleAnim = new SpriteSheet(GameUtil.loadResource(80, true));
+							}
+							if (headerAnim == null)
+							{
+								headerAnim = new SpriteSheet(GameUtil.loadResource(81, true));
+							}
+							// fall through
+						case 7:
+
+							if (GameUtil.overlaySprite == null)
+							{
+								GameUtil.overlaySprite = new SpriteSheet(GameUtil.loadResourcePart(66, 3, true));
+							}
+							if (GameUtil.indicatorSprite == null)
+							{
+								GameUtil.indicatorSprite = new SpriteSheet(GameUtil.loadResource(70, true));
+							}
+							GameUtil.initIndicators();
+							break;
+
+						case 8:
+
+							splashAnim.free();
+							splashAnim = null;
+							footerAnim.free();
+							footerAnim = null;
+							System.gc();
+							break;
+
+						default:
+							break;
+					}
+					stateFrame++;
+					// Step 8 frees splashAnim and footerAnim, which the state 0 render still
+					// draws. It must stay the last step, and this same call must leave state 0
+					// before the next render.
+					if (stateFrame > 8) // last loading step is 8
+					{
+						setState(1);
+						splashScrollY = GameUtil.centerY / 2;
+						return;
+					}
+					break;
+				}
+			case 1:
+				return;
+
+			case 2:
+				// Post-increment means the state moves on when stateFrame was already 31, about 32
+				// frames after entry.
+				if (stateFrame++ > 30)
+				{
+					setState(3);
+					return;
+				}
+				break;
+
+			case 4:
+				return;
+
+			case 5:
+				advanceFrame();
+				return;
+
+			case 7:
+				{
+					// pendingAction holds at most one key per frame and is cleared after delivery,
+					// so each press reaches AppLoader once.
+					boolean completed = AppLoader.handleKey(pendingAction);
+					pendingAction = 0;
+
+					if (completed)
+					{
+						setState(5);
+						return;
+					}
+					break;
+				}
+
+			case 8:
+				// fall through
+			case 12:
+				// fall through
+			case 13:
+				subScreen2.update();
+				return;
+
+			case 9:
+				// fall through
+			case 16:
+				// fall through
+			case 17:
+				// fall through
+			case 18:
+				// fall through
+			case 19:
+				subScreen2.update();
+				return;
+
+			case 20:
+				// The preview countdown runs only while focus is on the text field. When it
+				// reaches 0, the letter becomes permanent.
+				if (SaveData.soundOn == 0 && commitCooldown > 0)
+				{
+					commitCooldown--;
+					if (commitCooldown == 0)
+						commitTextInput();
+				}
+				// Soft key 3 appears only once there is text to confirm.
+				if (committedText.trim().length() > 0)
+				{
+					GameUtil.setSoftKeys(2, 3);
+					return;
+				}
+				GameUtil.setSoftKeys(2, 4);
+				break;
+
+			default:
+				break;
+		}
+	}
+	static int		nameScrollX		= 0;
+	static int		itemScrollX		= 0;
+	static boolean	initialized     = false;
+	int				stateFrame;
+	int				splashScrollY	= 0;
+	int				splashStartY	= 0;
+
+	final void render()
+	{
+		// States 6 to 18, except 7 and 17, get the panel background before their own content.
+		if (screenId > 5 && screenId < 19 && screenId != 17 && screenId != 7)
+		{
+			if (screenId != 9 && screenId != 16 && screenId != 17)
+			{
+				if (screenId != 8 && screenId != 12 && screenId != 13)
+				{
+					drawPanel(panelX, panelY);
+				}
+				else
+				{
+					drawPanel(panelX, panelY);
+				}
+			}
+			else
+			{
+				drawPanel(panelX, panelY);
+			}
+
+			GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+		}
+
+		switch (screenId)
+		{
+			case 0:          // Loading
+				if (stateFrame < 0)
+				{
+					GameUtil.graphics.setColor(0x000000);
+					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+					if (splashAnim.isPlaying(0))
+					{
+						splashAnim.drawAnimationAnchored(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+						// Zero means "not yet set". stateFrame is negative in this branch, so a
+						// real start frame is never 0.
+						if (splashStartY == 0)
+						{
+							splashStartY = stateFrame;
+						}
+						// white box growing from the centre
+						int wide = (stateFrame - splashStartY) * GameUtil.screenWidth * 4 / 10;
+						// Growth counts from the start frame: width grows by 4/10 of the screen
+						// width per frame and height by 1/10. Five frames in on a 176-wide screen,
+						// the box is 352 px wide.
+						int high = (stateFrame - splashStartY) * GameUtil.screenHeight / 10;
+						GameUtil.graphics.setColor(0xffffff);
+						GameUtil.graphics.fillRect(GameUtil.centerX - (wide >> 1), GameUtil.centerY - (high >> 1), wide, high);
+						splashAnim.drawOverlay(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+						break;
+					}
+					footerAnim.drawAnimationAnchored(GameUtil.graphics, 8, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+					splashAnim.drawAnimationAnchored(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+					break;
+				}
+				GameUtil.graphics.setColor(0xFFFFFF);
+				GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+				splashAnim.drawOverlay(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+				// progress bar
+				GameUtil.graphics.setColor(0x666666);
+				GameUtil.graphics.fillRect(GameUtil.centerX - 24, GameUtil.screenHeight - 40, 48, 5);
+				GameUtil.graphics.setColor(0xff4444);
+				// The bar grows 6 px per loading step. Step 8 is the last one rendered and fills
+				// exactly the 48-px grey bar.
+				GameUtil.graphics.fillRect(GameUtil.centerX - 24, GameUtil.screenHeight - 40, 6 * stateFrame, 5);
+				break;
+
+			case 1:          // story scrolling text
+				{
+					GameUtil.graphics.setColor(0x000000);
+					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+					GameUtil.textFont.resetEffects();
+					GameUtil.textFont.setStyle(0);
+					GameUtil.textFont.drawWrapped(GameUtil.graphics, GameUtil.getText(49), GameUtil.centerX, GameUtil.centerY - splashScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
+					splashScrollY += 2;
+
+					if (splashScrollY + GameUtil.centerY / 2 > (TextMetrics.lineCount * (GameUtil.textFont.getHeight() + GameUtil.textFont.fontData.lineGap)))
+					{
+						// setState(1) reset stateFrame to 0, so after the text has scrolled past,
+						// the screen holds for about 20 more frames.
+						if (stateFrame++ > 20)
+						{
+							splashScrollY = 0;
+							setState(2);
+						}
+					}
+					break;
+				}
+			case 2:          // logo
+				{
+					GameUtil.graphics.setColor(0x000000);
+					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+					GameUtil.graphics.drawImage(logoImage, 88 - (logoImage.getWidth() / 2), 0, Graphics.TOP | Graphics.LEFT);
+
+					GameUtil.textFont.resetEffects();
+					GameUtil.textFont.setStyle(0);
+					GameUtil.textFont.drawWrapped(GameUtil.graphics, GameUtil.getText(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
+					break;
+				}
+			case 3:
+				fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+				GameUtil.drawBox(20, 50, GameUtil.screenWidth - 40, GameUtil.screenHeight - 100, 2);
+				GameUtil.textFont.setStyle(2);
+				GameUtil.textFont.drawTextById(GameUtil.graphics, 43, GameUtil.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
+				GameUtil.drawChoice(GameUtil.centerX - (boxWidth >> 1), titleY + 50, boxWidth, menuSelection);
+				drawTextAt(42, GameUtil.centerX, 45);
+				break;
+
+			case 4:
+				{
+					menuLayout.update();
+					hoveredItem = menuLayout.getValue(0);
+					drawMenuItems(hoveredItem, true);
+					// "press any key" flash
+					if ((reserved2 % 6) < 3)
+						GameUtil.textFont.drawTextByIdStyled(GameUtil.graphics, 1, GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.VCENTER | Graphics.HCENTER, 0);
+					break;
+				}
+			case 5:          // main menu
+				drawMenuScreen();
+				break;
+			case 7:
+				AppLoader.paint(GameUtil.graphics);
+				break;
+
+			case 8:
+				// fall through
+			case 12:
+				// fall through
+			case 13:
+				drawNameScroll(5);
+				GameUtil.graphics = GameUtil.graphics;
+
+				subScreen2.render();
+
+				break;
+
+			case 9:
+				GameUtil.graphics = GameUtil.graphics;
+				subScreen2.render();
+				drawNameScroll(6);
+				break;
+
+			case 11:          // sound toggle
+				{
+					String noString = TextRenderer.getString(39);
+					GameUtil.textFont.setStyle(2);
+					GameUtil.textFont.drawWrapped(GameUtil.graphics, noString, titleX, titleY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
+					GameUtil.drawChoice(titleX - (boxWidth >> 1), titleY + boxHeight, boxWidth, SaveData.soundOn);
+
+					if (screenId == 11)
+						drawNameScroll(8);
+					else
+						drawNameScroll(13);
+
+					break;
+				}
+
+			case 16:
+				// fall through
+			case 17:
+				// fall through
+			case 19:
+				GameUtil.graphics = GameUtil.graphics;
+				subScreen2.render();
+				drawNameScroll(6);
+				break;
+
+			case 18:
+				GameUtil.graphics = GameUtil.graphics;
+				subScreen2.render();
+				drawNameScroll(7);
+				break;
+
+			case 20:
+				{
+					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+
+					GameUtil.drawBox(20, panelX, 136, panelY, 2);
+					GameUtil.textFont.resetEffects();
+
+					GameUtil.textFont.setStyle(0);
+					GameUtil.textFont.drawWrapped(GameUtil.graphics, GameUtil.getText(167), GameUtil.centerX, panelX + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.drawWrapped(GameUtil.graphics, GameUtil.getText(168), GameUtil.centerX, panelX + panelY - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+
+					int md = GameUtil.centerY;
+
+					int w = GameUtil.menuFont.stringWidth("_") * 10;
+					int x = GameUtil.centerX - (w >> 1);
+					int h = GameUtil.menuFont.getHeight() + 2 * 3;
+					if (SaveData.soundOn == 0)
+					{
+						// Multi-tap mode
+						GameUtil.fillAlphaRect(GameUtil.graphics, 0x60FFFFFF, x, md - 3, w, h);
+
+						String showString = committedText;
+						GameUtil.menuFont.drawStringStyled(GameUtil.graphics, showString, GameUtil.centerX, md, Graphics.TOP | Graphics.HCENTER, 1);
+
+						// blinking cursor
+						if (committedText.length() < 8 && commitCooldown == 0 && reserved2 % 10 > 2)
+						{
+							GameUtil.menuFont.drawStringStyled(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.menuFont.stringWidth(showString) >> 1), md, Graphics.TOP | Graphics.LEFT, 1);
+						}
+						GameUtil.drawUnderline(x, md + 2, w, GameUtil.menuFont, false); // below
+						if (committedText.length() > 0)
+							GameUtil.textFont.drawStringStyled(GameUtil.graphics, GameUtil.getText(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
+						break;
+					}
+					GameUtil.menuFont.drawString(GameUtil.graphics, committedText, GameUtil.centerX, md, Graphics.HCENTER | Graphics.TOP);
+					GameUtil.drawHighlight(GameUtil.centerX, 120, GameUtil.getText(48), GameUtil.textFont, true);
+					GameUtil.textFont.drawStringStyled(GameUtil.graphics, GameUtil.getText(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
+					break;
+				}
+			case 21:          // full panel of text
+				{
+					int panelW = GameUtil.screenWidth - 30;
+					int panelH = GameUtil.screenHeight - 100;
+					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+					GameUtil.drawBox(15, 50, panelW, panelH, 2);
+					String nameString = TextRenderer.formatInt(TextRenderer.getString(33), 150);
+					GameUtil.textFont.setStyle(2);
+					GameUtil.textFont.drawWrapped(GameUtil.graphics, nameString, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.drawContinueIcon(15 + panelW - 15, 50 + panelH - 15);
+					break;
+				}
+			case 22:
+				{
+					drawMenuItems(hoveredItem, true);
+
+					int p = GameUtil.interpolate(reserved2, 15, GameUtil.screenHeight / 15, GameUtil.screenHeight);
+					fillBackground(0, 0, GameUtil.screenWidth, p, false, true);
+
+					// fading band above the curtain edge
+					int f = ((GameUtil.screenHeight - p) * 15 / 100);
+					// Example: 100 px left below the curtain gives f = 15 and da = 11. Sixteen
+					// two-pixel rows then fade upward from p, with alpha going from 176 down to
+					// 11.
+					if (f > 0)
+					{
+						short da = (short) (176 / f);
+						for (int i = 0; i <= f; i++)
+						{
+							short alpha = (short) (176 - (da * i));
+
+							int col = (alpha << 24) | (0x2B << 16) | (0xDC << 8) | (0xF0);
+
+							GameUtil.fillAlphaRect(GameUtil.graphics, col, 0, p - (i * 2), GameUtil.screenWidth, 2);
+						}
+					}
+
+					GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+
+					int Y = GameUtil.interpolate(reserved2, 15, -75, 41);
+					headerAnim.drawFrame(GameUtil.graphics, 0, GameUtil.centerX, Y);
+
+					// reserved2 counts from 0 after setState(22), so the menu starts once the
+					// 15-frame curtain and header slide are done.
+					if (reserved2 > 15)
+						setState(5);
+
+					break;
+				}
+			default:
+				break;
+		}
+
+		// Soft keys are drawn for state 3 and for states above 4, except state 7, which AppLoader
+		// paints, and not while loading.
+		if ((screenId > 4 || screenId == 3) && screenId != 7 && !LoadingScreen.loading)
+		{
+			GameUtil.drawSoftKeys();
+		}
+	}
+
+	private void drawMenuItems(int hoveredItem, boolean b)
+	{
+		int yOff = 0;
+
+		for (int i = 0; i < 5; i++)
+		{
+			titleAnim.drawFrameTransformed(GameUtil.graphics, 0 + i, 0, yOff, 0);
+			yOff += titleAnim.getFrameHeight(0 + i);
+		}
+
+		headerAnim.drawFrame(GameUtil.graphics, 0, GameUtil.centerX, 41);
+	}
+
+	private static void drawNameScroll(int x)
+	{
+		GameUtil.menuFont.drawTextById(GameUtil.graphics, x, GameUtil.centerX - nameScrollX, 4, Graphics.TOP | Graphics.HCENTER);
+		// scroll only when the text is wider than the screen
+		if (176 < TextMetrics.textWidth)
+		{
+			// Scrolls 2 px per call while the measured text is wider than the 176-px screen, and
+			// wraps after textWidth + 88.
+			nameScrollX = nameScrollX + 2;
+			if (nameScrollX <= (TextMetrics.textWidth + 88))
+				return;
+		}
+		nameScrollX = 0;
+	}
+
+	/**
+	 * Drops any pending preview by returning committedText to enteredText.
+	 */
+	private static void resetTextInput()
+	{
+		commitCooldown = 0;
+		lastLetterGroup = -1;
+		letterIndex = 0;
+		committedText = enteredText;
+	}
+
+	/**
+	 * Makes the previewed text permanent, then clears the multi-tap state.
+	 */
+	private static void commitTextInput()
+	{
+		enteredText = committedText;
+		resetTextInput();
+	}
+
+	private static void appendLetter(char c)
+	{
+		// Text is capped at 8 characters. At the cap, further letters are dropped and no preview
+		// starts.
+		if (enteredText.length() < 8)
+		{
+			commitCooldown = 15; // frames until the letter is committed
+			committedText = enteredText + c; // show preview
+		}
+	}
+
+	private static void drawTextAt(int index, int x, int y)
+	{
+		GameUtil.menuFont.drawTextById(GameUtil.graphics, index, x, y, Graphics.TOP | Graphics.HCENTER);
+	}
+
+	private void drawMenuScreen()
+	{
+		fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+		// main menu header
+		headerAnim.drawFrame(GameUtil.graphics, 0, GameUtil.centerX, 41);
+		drawMenuList(88, 102, 23);
+
+		GameUtil.drawMenuOverlay();
+	}
+
+	int				scrollIndex		= 0;
+
+	private void drawPanel(int x, int y)
+	{
+		fillBackground(0, 0, 176, 205, false, true);
+		GameUtil.drawBox(0, x, 176, y, 0);
+	}
+	static String	enteredText		= "";
+	static String	committedText	= "";
+	static int		lastLetterGroup	= 0;
+	static int		letterIndex		= 0;
+	static int		commitCooldown	= 0;
+
+	// multi-tap letters, indexed by keypad digit
+	static char[][]	letterGroups	=
+									{
+											{ ' ' },
+											{ '.', ',', '-' },
+											{ 'A', 'B', 'C' },
+											{ 'D', 'E', 'F' },
+											{ 'G', 'H', 'I' },
+											{ 'J', 'K', 'L' },
+											{ 'M', 'N', 'O' },
+											{ 'P', 'Q', 'R', 'S' },
+											{ 'T', 'U', 'V' },
+											{ 'W', 'X', 'Y', 'Z' }
+									};
+
+	private void drawMenuList(int x, int y, int mh)
+	{
+		int selectedIndex = SaveData.lives;
+		int cX = x;
+		int cY = y;
+		int menuHeigh = mh;
+		// keep the selection inside the four visible rows
+		while ((SaveData.lives <= scrollIndex) && (scrollIndex > 0))
+		{
+			scrollIndex--;
+		}
+		// The window keeps the cursor in rows 1 to 2, except at either end of the list; with 6
+		// items scrollIndex stays within 0..2. Four rows are always drawn, so menuItems needs at
+		// least 4 entries.
+		while ((SaveData.lives - scrollIndex) >= 3 && (scrollIndex < (menuItems.length - 4)))
+		{
+			scrollIndex++;
+		}
+		GameUtil.menuFont.setStyle(0);
+
+		for (int loop = 0; loop < 4; loop++)
+		{
+
+			if ((loop + scrollIndex) == selectedIndex)
+			{
+				int width2 = GameUtil.menuFont.textIdWidth(menuItems[(loop + scrollIndex)]) - 20;
+				if (menuItems[(loop + scrollIndex)] == selectedItemId)
+				{
+					width2 = 110;
+				}
+				// Shift binds looser than minus, so this is (screenWidth - width2) >> 1, which
+				// centres the highlight. For the 110-px scrolling item on a 176-px screen it is
+				// 33, matching the clip below.
+				GameUtil.graphics.setClip(GameUtil.screenWidth - width2 >> 1, 0, width2, 205);
+				for (int left = 0; left <= 2; left++)
+				{
+					panelAnim.drawFrame(GameUtil.graphics, 6, (left * 60), cY + (loop * menuHeigh));
+				}
+				GameUtil.graphics.setClip(0, 0, 176, 205);
+
+				if (panelAnim.isPlaying(1))
+				{
+					panelAnim.drawAnimation(GameUtil.graphics, 3, (cX - (width2 >> 1)), cY + (loop * menuHeigh));
+					panelAnim.drawAnimation(GameUtil.graphics, 4, (cX + (width2 >> 1)), cY + (loop * menuHeigh));
+				}
+				else
+				{
+					panelAnim.drawAnimation(GameUtil.graphics, 1, (cX - (width2 >> 1)), cY + (loop * menuHeigh));
+					panelAnim.drawAnimation(GameUtil.graphics, 2, (cX + (width2 >> 1)), cY + (loop * menuHeigh));
+				}
+
+				if (menuItems[(loop + scrollIndex)] == selectedItemId)
+				{
+					// The scrolling item is clipped to a 110-px window starting at x 33. It moves
+					// 2 px per frame and wraps after its text width plus 55; itemScrollX is static
+					// and shared with the branch below.
+					GameUtil.graphics.setClip(33, (cY + (loop * menuHeigh) - 8), 110, menuHeigh + 16);
+					GameUtil.menuFont.drawTextById(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
+
+					GameUtil.graphics.setClip(0, 0, 176, 205);
+
+					itemScrollX = itemScrollX + 2;
+					if (itemScrollX > TextMetrics.textWidth + 55)
+					{
+						itemScrollX = 0;
+					}
+				}
+				else
+				{
+					GameUtil.menuFont.drawTextById(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
+				}
+
+			}
+			else
+			{
+				if (menuItems[(loop + scrollIndex)] == selectedItemId)
+				{
+					GameUtil.graphics.setClip(33, (cY + (loop * menuHeigh) - 8), 110, menuHeigh + 16);
+					GameUtil.menuFont.drawTextById(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
+					GameUtil.graphics.setClip(0, 0, 176, 205);
+					itemScrollX = itemScrollX + 2;
+					if (itemScrollX > GameUtil.menuFont.textIdWidth(selectedItemId) + 55)
+					{
+						itemScrollX = 0;
+					}
+				}
+				else
+				{
+					GameUtil.menuFont.drawTextById(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
+				}
+			}
+
+			if (menuItems[(loop + scrollIndex)] == selectedItemId)
+			{
+				try
+				{
+					// Loaded on first use. If loading throws, the image stays null and the load is
+					// tried again next frame.
+					if (arrowImage == null)
+					{
+						arrowImage = Image.createImage("/new_med_right.png");
+					}
+					AppLoader.drawImage(GameUtil.graphics, arrowImage, 174, ((cY + (loop * menuHeigh)) - 1), Graphics.TOP | Graphics.RIGHT);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+
+			}
+		}
+
+		// The up and down arrows sit half a row above the first visible row and below the fourth.
+		GameUtil.arrowSprite.drawFrame(GameUtil.graphics, 2, cX, cY - (menuHeigh >> 1) - 1);
+		GameUtil.arrowSprite.drawFrame(GameUtil.graphics, 3, cX, (cY + (menuHeigh * 4)) - (menuHeigh >> 1) + 5);
+
+		panelAnim.animate(1);
+		panelAnim.animate(2);
+		panelAnim.animate(3);
+		panelAnim.animate(4);
+	}
+
+	/**
+	 * layoutMode 1 makes handleMenuInput ignore keys, and layoutTicks restarts with each change.
+	 */
+	private void setLayout(int layoutType)
+	{
+		layoutMode = layoutType;
+		layoutTicks = 0;
+		switch (layoutType)
+		{
+			case 1:
+				menuLayout.setItem(0, columnX, 11, 80, 80, 30);
+				menuLayout.setItem(1, columnX + columnOffset, 228, 80, 80, 34);
+				menuLayout.setItem(2, itemAnchorX, 5, 80, 80, 35);
+				return;
+
+			case 2:
+				menuLayout.setItem(0, columnX, 34, 80, 80, 35);
+				menuLayout.setItem(1, columnX + columnOffset, 90, 80, 80, 35);
+				menuLayout.setItem(2, itemAnchorX, 61, 80, 80, 35);
+				break;
+
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,93 @@
+/**
+ * Builds the next screen on a worker thread while this screen draws a loading label.
+ */
+final class LoadingScreen extends Screen implements Runnable {
+    public LoadingScreen(boolean repaintTimer, int level) {
+        prepareLoad(4, 4);
+        loading = true;
+        playsMusic = repaintTimer;
+        levelIndex = level;
+        setState(0);
+        resetState();
+        loaded = 0;
+        loadThread = null;
+        loadThread = new Thread(this);
+        loadThread.start();
+    }
+
+    final void handleKeys() {
+    }
+
+    /**
+     * The flag stops a second run from building the screen twice.
+     */
+    public void run() {
+        if (loaded == 0) {
+            subScreen = null;
+            subScreen = GameView.createScreen(levelIndex);
+            loaded = 1;
+        }
+    }
+
+    final void release(int x) {
+        if (x == 1) {
+            loadThread = null;
+            System.gc();
+        }
+    }
+
+    final void setState(int s) {
+        stage = s;
+        if (s == 0) {
+            panelWidth = 180;
+            panelHeight = 150;
+            panelX = centerX - (panelWidth >> 1);
+            textRenderer.reset();
+            playTrack(0, 4);
+        }
+        else if (s == 1) {
+            SaveData.previousScreen = SaveData.currentScreen;
+            SaveData.currentScreen = levelIndex;
+            GameView.currentScreen = subScreen;
+            if (SaveData.currentScreen < 12) {
+                GameView.currentScreen.onPause();
+                loadStage(SaveData.currentScreen);
+                CheatScreen.resetCheats();
+            }
+            loading = false;
+            release(1);
+        }
+    }
+
+    final void update() {
+        // subScreen turns non-null only when the thread finishes, so this step performs the switch
+        // on the update loop.
+        if (subScreen != null) {
+            setState(1);
+        }
+    }
+
+    final void render() {
+        textRenderer.reset();
+        fillRect(0, 0, screenWidth, screenHeight, false, true);
+        if (stage == 1) {
+            fontSheet.drawIcon(graphics, 41, centerX, labelY, 17);
+            drawSpinner(panelX + (panelWidth >> 1) , labelY - 15);
+        } else {
+            fontSheet.drawIcon(graphics, 40, centerX, labelY, 17);
+        }
+    }
+
+    Thread loadThread;
+    int levelIndex;
+    /**
+     * Uses the screen height as it is when this object is created.
+     */
+    int labelY = screenHeight - 23;
+    int panelWidth = 0;
+    int panelHeight = 0;
+    int panelX = 0;
+    int stage = 0;
+    static boolean loading;
+    int loaded = 0;
+}

@@ -1,0 +1,1336 @@
+final class MenuScreen extends Screen {
+
+    ButtonBar hud;
+
+    int screenX;
+    int screenY;
+    int selected;
+    int scroll;
+    int cellIndex;
+    int pageOffset;
+    int toggle;
+    int animStep;
+    int savedX;
+    int savedY;
+
+    int originX;
+    int originY;
+    int cellWidth;
+    int cellHeight;
+    int columns = 0;
+    int rows = 0;
+    int visibleCount = 0;
+    int totalCount = 0;
+    int pageCount = 0;
+
+    int[] ticks;
+
+
+    /**
+     * Display order of the levels. Grid position i shows level levelOrder[i], and unlocks, scores
+     * and labels use that value, not i. It holds each of 0–11 once and exactly fills the 6×2 grid.
+     */
+    static final int[] levelOrder = {
+            0,  10,  2,  3,  4,  5,
+                6,   7,  8,  9,  1, 11
+    };
+
+    int levelCount = levelOrder.length;
+
+
+    /**
+     * Display order of the 16 items, each of 0–15 once. Item unlocks are checked and written
+     * through itemOrder[cellIndex] + 392.
+     */
+    static final int[] itemOrder = {
+            0,  11,  7,  2, 13, 14,
+                10,  5,  8,  9, 15,
+                12,  1, 3, 6, 4
+    };
+
+    int itemCount = itemOrder.length;
+
+
+    /**
+     * Integer percentages of the screen width, truncated. A 176-pixel width gives padX = 880 / 100
+     * = 8 and padY = 2288 / 100 - 1 = 21.
+     */
+    public static final int padX =
+            GameUtil.screenWidth * 5 / 100;
+
+    public static final int padY =
+            GameUtil.screenWidth * 13 / 100 - 1;
+
+
+    /**
+     * These are static, so ticker and description scroll positions carry over between MenuScreen
+     * instances. Code that changes the selection resets them.
+     */
+    static int scrollX = 0;
+    static int scrollY = 0;
+    static int textScroll = 0;
+
+
+    public MenuScreen(boolean flag) {
+        int[] unused = {
+                0, 17, 30, 10, 0
+        };
+
+        playsMusic = flag;
+
+        loadAssets(100);
+
+        hud = new ButtonBar(4);
+
+        selected = 0;
+
+        boolean hasLocked = false;
+
+        for (int i = 0; i < levelCount; i++) {
+            // The menu opens in state 5 only when the counter is at least 50 and some level is
+            // still locked. create() then replaces whichever state was chosen with state 4.
+            if (!GameUtil.isUnlocked(levelOrder[i] + 6)) {
+                hasLocked = true;
+            }
+        }
+
+        if (SaveData.getCounter() >= 50 && hasLocked) {
+            setState(5);
+        } else {
+            setState(0);
+        }
+
+        if (GameUtil.menuSheet != null) {
+            GameUtil.menuSheet.setPalette(0, 0, true);
+        }
+
+        // Starting at 18 keeps both paintItems' orbit effect (animStep < 5) and the unlock
+        // animation idle until a purchase resets animStep to 0.
+        animStep = 18;
+
+        GameUtil.setLoading(false);
+        GameUtil.playMusic(2, 3);
+    }
+
+
+    public static MenuScreen create(boolean flag) {
+        MenuScreen screen = new MenuScreen(flag);
+        screen.setState(4);
+        return screen;
+    }
+
+
+    private void loadAssets(int phase) {
+        switch (phase) {
+            case 0:
+            case 4:
+                if (GameUtil.menuSheet != null) {
+                    GameUtil.menuSheet.setPalette(0, 0, true);
+                }
+
+                System.gc();
+                return;
+
+            case 6:
+                return;
+
+            case 100:
+                AssetLoader.load(85);
+
+                // Each sheet is loaded only when no earlier screen has left it loaded, so loading
+                // here reuses existing sheets.
+                if (GameUtil.menuSheet == null) {
+                    GameUtil.menuSheet =
+                            new SpriteSheet(GameUtil.loadImage(68, true));
+                    GameUtil.menuSheet.setPalette(0, 0, true);
+                }
+
+                if (GameUtil.itemSheet == null) {
+                    GameUtil.itemSheet =
+                            new SpriteSheet(GameUtil.loadImageVariant(66, 3, true));
+                }
+
+                if (GameUtil.labelSheet == null) {
+                    GameUtil.labelSheet =
+                            new SpriteSheet(GameUtil.loadImage(70, true));
+                }
+
+                GameUtil.prepareScreen();
+
+                if (SaveData.previousScreen != 12) {
+                    int[] unused = {
+                            690, 689, 688, 691, 694
+                    };
+                }
+
+                setupScreen(false);
+                return;
+
+            default:
+                return;
+        }
+    }
+
+
+    final void release(int phase) {
+        switch (phase) {
+            case 0:
+            case 4:
+                return;
+
+            case 6:
+                return;
+
+            case 100:
+                // ticks is dropped along with the menu's assets. Entering state 0 or 5 again
+                // through setState allocates it anew.
+                ticks = null;
+                releaseAssets();
+                return;
+
+            default:
+                return;
+        }
+    }
+
+
+    final void setState(int nextState) {
+        reserved2 = 0;
+        // screenId must be set before the switch, because moveSelection reads it to choose which
+        // grid to move in.
+        screenId = nextState;
+
+        switch (nextState) {
+            case 0:
+            case 5:
+                if (SaveData.scoreLevel >= 12) {
+                    SaveData.scoreLevel = 0;
+                }
+
+                originX = 19;
+                originY = 50;
+                cellWidth = 28;
+                cellHeight = 30;
+                columns = 6;
+                rows = 2;
+
+                visibleCount = levelCount;
+
+                // screenX/screenY are the starting point that moveSelection hands to the HUD
+                // animation. Setting them to the selected cell first means the cursor starts in
+                // place instead of sliding in from an old position.
+                screenX = cellX(selected);
+                screenY = cellY(selected);
+
+                moveSelection(4);
+
+                ticks = null;
+                ticks = new int[levelCount];
+
+                // One tick per level. paintBoard reads ticks[i] for every level, so the array must
+                // be rebuilt at this length before the board is painted.
+                for (int i = 0; i < levelCount; i++) {
+                    ticks[i] = GameUtil.randomInt(7);
+                }
+
+                GameUtil.playMusic(2, 3);
+                break;
+
+            case 4:
+                if (SaveData.scoreLevel >= 12) {
+                    SaveData.scoreLevel = 0;
+                }
+
+                scroll = 0;
+
+                moveSelection(4);
+
+                hud.setButton(3, 0, 0, 50, 60, 20);
+
+                GameUtil.playMusic(2, 4);
+
+                SaveData.loadScores(levelOrder[selected]);
+                break;
+
+            case 1:
+            case 2:
+            case 3:
+                toggle = 0;
+
+                SaveData.scoreLevel = levelOrder[selected];
+
+                // States 1, 2 and 3 return before the shared resetFontFlag at the end of setState,
+                // so they call it themselves above.
+                if (nextState == 1) {
+                    GameUtil.playMusic(2, 3);
+                } else {
+                    GameUtil.playMusic(4, 3);
+                }
+
+                GameUtil.text.resetFontFlag();
+
+                if (nextState == 3) {
+                    animStep = 0;
+                }
+                return;
+
+            case 6:
+                GameUtil.playMusic(2, 3);
+
+                originX = 27;
+                originY = 68;
+                cellWidth = 40;
+                cellHeight = 44;
+                columns = 4;
+                rows = 1;
+
+                // This is ceiling division. 16 items in 4 columns give (15 / 4) + 1 = 4 pages, and
+                // 17 items would give 5.
+                pageCount = (itemCount - 1) / columns + 1;
+
+                visibleCount = Math.min(itemCount, columns * rows);
+                totalCount = itemCount;
+
+                // This is the position within the page, not a page number. The cursor starts at
+                // that cell, and moveSelection(4) below recomputes pageOffset from cellIndex.
+                int page = cellIndex % (columns * rows);
+
+                pageOffset = 0;
+
+                screenX = cellX(page);
+                screenY = cellY(page);
+
+                moveSelection(4);
+                break;
+
+            case 15:
+            case 16:
+            case 17:
+                toggle = 0;
+
+                SaveData.selectedLevel = itemOrder[cellIndex];
+
+                if (nextState == 15) {
+                    GameUtil.playMusic(2, 3);
+                } else {
+                    GameUtil.playMusic(4, 3);
+                }
+                break;
+
+            case 7:
+                GameUtil.effectSheet.loadFrame(28, 30, true);
+                return;
+
+            default:
+                return;
+        }
+
+        GameUtil.text.resetFontFlag();
+    }
+
+
+    final void handleKeys() {
+        // Overwriting lastKey makes every state below treat key state 2 exactly like key 53 and
+        // key state 1 exactly like key 126.
+        if (GameUtil.getKeyState() == 2) {
+            GameUtil.lastKey = 53;
+        } else if (GameUtil.getKeyState() == 1) {
+            GameUtil.lastKey = 126;
+        }
+
+        switch (screenId) {
+            case 0:
+                switch (GameUtil.lastKey) {
+                    case -5:
+                    case 53:
+                        if (screenId != 0)
+                            break;
+
+                        GameUtil.playSound(689, false);
+
+                        if (GameUtil.isUnlocked(levelOrder[selected] + 6)) {
+                            SaveData.scoreLevel = levelOrder[selected];
+                            SaveData.pendingFlags = 0;
+                            SaveData.selectedLevel = 0;
+                            setState(6);
+
+                            scrollY = 0;
+                        } else if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                            setState(1);
+                        } else {
+                            setState(2);
+                        }
+                        break;
+
+                    case -4:
+                    case 54:
+                        GameUtil.playSound(690, false);
+
+                        moveSelection(3);
+
+                        scrollY = 0;
+                        break;
+
+                    case -3:
+                    case 52:
+                        GameUtil.playSound(690, false);
+
+                        moveSelection(2);
+
+                        scrollY = 0;
+                        break;
+
+                    case -2:
+                    case 56:
+                        GameUtil.playSound(690, false);
+
+                        moveSelection(1);
+
+                        scrollY = 0;
+                        break;
+
+                    case -1:
+                    case 50:
+                        GameUtil.playSound(690, false);
+
+                        moveSelection(0);
+
+                        scrollY = 0;
+                        break;
+
+                    case 126:
+                        GameUtil.playSound(688, false);
+
+                        GameState.pendingState = 1;
+                        GameView.changeScreen(12, false);
+                        release(100);
+
+                        scrollY = 0;
+                        break;
+                }
+                return;
+
+            case 1:
+                switch (GameUtil.lastKey) {
+                    case -5:
+                    case 53:
+                        if (toggle != 0) {
+                            GameUtil.playSound(688, false);
+                            setState(0);
+                        } else {
+                            GameUtil.playSound(689, false);
+
+                            if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                                // This is the same slot that isUnlocked checks through
+                                // levelOrder[selected] + 6, so the two offsets must change
+                                // together. The cursor position is saved before the state changes
+                                // because the unlock animation draws at savedX/savedY.
+                                SaveData.setSlot(levelOrder[selected] + 6, 1);
+                                SaveData.trySpendCounter(50);
+
+                                savedX = screenX;
+                                savedY = screenY;
+                                animStep = 0;
+
+                                orbit.setPosition(0, 0, false);
+
+                                setState(7);
+                            } else {
+                                setState(2);
+                            }
+                        }
+                        break;
+
+                    case 126:
+                        GameUtil.playSound(688, false);
+                        setState(0);
+                        break;
+
+                    case -4:
+                    case -3:
+                    case 54:
+                    case 52:
+                        GameUtil.playSound(690, false);
+                        toggle = (toggle == 0) ? 1 : 0;
+                        break;
+                }
+                return;
+
+            case 2:
+            case 3:
+            case 5:
+                switch (GameUtil.lastKey) {
+                    case -5:
+                    case 126:
+                    case 53:
+                        setState(0);
+                        break;
+                }
+                return;
+
+            case 4:
+                switch (GameUtil.lastKey) {
+                    case -4:
+                    case 54:
+                        GameUtil.playSound(690, false);
+
+                        // Changing level reloads its scores and scrolls the table back to the top;
+                        // scrollX = 0 restarts the name ticker.
+                        selected = GameUtil.prevIndex(selected, levelCount);
+
+                        SaveData.loadScores(levelOrder[selected]);
+                        scroll = 0;
+                        hud.setButton(3, -108, 0, 40, 80, 20);
+
+                        scrollX = 0;
+                        break;
+
+                    case -3:
+                    case 52:
+                        GameUtil.playSound(690, false);
+
+                        selected = GameUtil.nextIndex(selected, levelCount);
+
+                        SaveData.loadScores(levelOrder[selected]);
+                        scroll = 0;
+                        hud.setButton(3, 108, 0, 40, 80, 20);
+
+                        scrollX = 0;
+                        break;
+
+                    case -2:
+                    case 56:
+                        GameUtil.playSound(690, false);
+
+                        scroll = GameUtil.scrollUp(scroll, 8);
+                        break;
+
+                    case -1:
+                    case 50:
+                        GameUtil.playSound(690, false);
+
+                        scroll = GameUtil.scrollDown(scroll, 0);
+                        break;
+
+                    case 126:
+                        GameUtil.playSound(688, false);
+
+                        GameState.pendingState = 1;
+                        GameView.changeScreen(12, false);
+                        release(100);
+
+                        scrollX = 0;
+                        break;
+                }
+                return;
+
+            case 6:
+                switch (GameUtil.lastKey) {
+                    case -5:
+                    case 53:
+                        GameUtil.playSound(689, false);
+
+                        if (GameUtil.isUnlocked(itemOrder[cellIndex] + 392)) {
+                            GameUtil.clearLevel();
+
+                            SaveData.selectedLevel = itemOrder[cellIndex];
+
+                            // The menu's own assets and the item sheet are released before
+                            // loadLevel runs. The screen change then happens after the level has
+                            // loaded.
+                            release(100);
+
+                            if (GameUtil.itemSheet != null) {
+                                GameUtil.itemSheet.release();
+                                GameUtil.itemSheet = null;
+                            }
+
+                            GameUtil.loadLevel();
+
+                            GameUtil.musicFlag =
+                                    SaveData.getSlot(SaveData.scoreLevel + 408) != 1;
+
+                            if (SaveData.isFlagSet(SaveData.scoreLevel)) {
+                                // Every scoreLevel from 0 to 11 is listed, so only a value outside
+                                // that range switches screens with true.
+                                if (
+                                        SaveData.scoreLevel == 2
+                                                || SaveData.scoreLevel == 1
+                                                || SaveData.scoreLevel == 11
+                                                || SaveData.scoreLevel == 5
+                                                || SaveData.scoreLevel == 9
+                                                || SaveData.scoreLevel == 7
+                                                || SaveData.scoreLevel == 10
+                                                || SaveData.scoreLevel == 4
+                                                || SaveData.scoreLevel == 0
+                                                || SaveData.scoreLevel == 8
+                                                || SaveData.scoreLevel == 6
+                                                || SaveData.scoreLevel == 3
+                                ) {
+                                    GameView.changeScreen(SaveData.scoreLevel, false);
+                                } else {
+                                    GameView.changeScreen(SaveData.scoreLevel, true);
+                                }
+
+                                GameUtil.musicFlag =
+                                        SaveData.getSlot(SaveData.scoreLevel + 18) != 1;
+
+                                GameUtil.pendingFlag = 0;
+                            } else {
+                                GameView.changeScreen(15, false);
+                                GameUtil.pendingFlag = 0;
+                            }
+                        } else if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                            setState(15);
+                        } else {
+                            setState(16);
+                        }
+                        break;
+
+                    case 126:
+                        GameUtil.playSound(688, false);
+                        setState(0);
+                        break;
+
+                    case 54:
+                    case -4:
+                        moveSelection(3);
+                        GameUtil.playSound(690, false);
+                        break;
+
+                    case 52:
+                    case -3:
+                        moveSelection(2);
+                        GameUtil.playSound(690, false);
+                        break;
+
+                    case 56:
+                    case -2:
+                        moveSelection(1);
+                        GameUtil.playSound(690, false);
+                        break;
+
+                    case 50:
+                    case -1:
+                        moveSelection(0);
+                        GameUtil.playSound(690, false);
+                        break;
+
+                    case 35:
+                        break;
+                }
+                return;
+
+            case 15:
+                switch (GameUtil.lastKey) {
+                    case -5:
+                    case 53:
+                        GameUtil.playSound(689, false);
+
+                        if (toggle != 0) {
+                            break;
+                        }
+
+                        if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                            // The item purchase uses the slot checked by
+                            // isUnlocked(itemOrder[cellIndex] + 392). Setting animStep to 0 makes
+                            // paintItems draw the orbit effect for the next 5 frames.
+                            SaveData.setSlot(itemOrder[cellIndex] + 392, 1);
+                            SaveData.trySpendCounter(50);
+
+                            savedX = screenX;
+                            savedY = screenY;
+                            animStep = 0;
+
+                            GameUtil.playSound(694, false);
+
+                            orbit.setPosition(0, 0, false);
+                        } else {
+                            setState(16);
+                            return;
+                        }
+                        break;
+
+                    case 126:
+                        GameUtil.playSound(688, false);
+                        break;
+
+                    case -4:
+                    case -3:
+                    case 54:
+                    case 52:
+                        GameUtil.playSound(690, false);
+                        toggle = (toggle == 0) ? 1 : 0;
+                        return;
+
+                    default:
+                        return;
+                }
+                // This is reached after confirm, whether it was a purchase or a declined offer,
+                // and after back. The paths that return above stay in state 15.
+                setState(6);
+                return;
+
+            case 16:
+            case 17:
+                switch (GameUtil.lastKey) {
+                    case -5:
+                    case 126:
+                    case 53:
+                        setState(6);
+                        break;
+                }
+                break;
+        }
+    }
+
+
+    /**
+     * Directions are as in wrapIndex; 4 keeps the index and only restarts the animations. HUD
+     * buttons 0 and 1 slide the cursor from screenX/screenY to the new cell. The value read back
+     * through hud.getOffset(2) is added to the selected icon's position.
+     */
+    private void moveSelection(int direction) {
+        int targetX = 0;
+        int targetY = 0;
+
+        switch (screenId) {
+            case 0:
+            case 4:
+                selected = wrapIndex(
+                        selected, columns, rows, visibleCount, direction);
+
+                targetX = cellX(selected);
+                targetY = cellY(selected);
+
+                if (!GameUtil.isUnlocked(levelOrder[selected] + 6)) {
+                    GameUtil.text.resetFontFlag();
+                }
+                break;
+
+            case 6:
+                // Items wrap over the full list of pages rather than just the visible row, so
+                // moving up or down changes the page.
+                cellIndex = wrapIndex(
+                        cellIndex, columns, pageCount, totalCount, direction);
+
+                // pageOffset is the first index of the page holding cellIndex. With 4 cells per
+                // page, cellIndex 9 gives 9 - 1 = 8 and a local index of 1.
+                pageOffset = cellIndex - (cellIndex % (columns * rows));
+
+                int localIndex = cellIndex - pageOffset;
+
+                targetX = cellX(localIndex);
+                targetY = cellY(localIndex);
+                break;
+        }
+
+        hud.setButton(0, screenX, targetX, 70, 80, 50);
+        hud.setButton(1, screenY, targetY, 70, 80, 50);
+        hud.setButton(2, 5, 0, 70, 60, 90);
+    }
+
+
+    final void update() {
+        reserved2++;
+        hud.update();
+
+        switch (screenId) {
+            case 0:
+                advanceTicks();
+                break;
+        }
+    }
+
+
+    private void advanceTicks() {
+        // Ticks advance only on frames where Screen.animFrame is 0. Each level's random starting
+        // tick keeps its icon offset different from its neighbours'.
+        if (Screen.animFrame == 0) {
+            for (int i = 0; i < levelCount; i++) {
+                ticks[i]++;
+            }
+        }
+    }
+
+
+    final void render() {
+        switch (screenId) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 7:
+                paintBoard();
+                break;
+
+            case 4:
+                paintSelect();
+                break;
+
+            case 6:
+            case 15:
+            case 16:
+            case 17:
+                paintItems();
+                break;
+        }
+
+        GameUtil.flushFrame();
+    }
+
+
+    // Shaded overlay with moving alternating stripes, drawn over locked levels.
+    private void drawTiles(int x, int y, int w, int h) {
+        int mode = 0;
+
+        // The stripes start at reserved2 % 5 and repeat every 4 pixels, alternating 2 and 1 pixel
+        // high, so the pattern moves as the frame counter advances.
+        GameUtil.fillTile(GameUtil.graphics, 1610612736, x, y, w, h);
+
+        for (int i = reserved2 % 5; i < h; i += 4) {
+            mode = (mode == 0) ? 1 : 0;
+            GameUtil.fillTile(GameUtil.graphics, 805306368, x, y + i, w, (mode != 0) ? 1 : 2);
+        }
+    }
+
+
+    private void drawLevelIcon(int x, int y, int index) {
+        GameUtil.labelSheet.drawFrame(GameUtil.graphics, 0 + levelOrder[index], x, y);
+
+        if (!GameUtil.isUnlocked(levelOrder[index] + 6)) {
+            drawTiles(x - 25, y - 18, 58, 46);
+        }
+
+        GameUtil.labelSheet.drawFrame(GameUtil.graphics, 13, x, y);
+    }
+
+
+    private void paintSelect() {
+        int topPanelH = 55;
+        int leftPanelY = 94;
+        int leftPanelH = 30;
+
+        drawBackdrop(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+
+        GameUtil.iconSheet.drawFrame(GameUtil.graphics, 12, GameUtil.centerX, 4, 17);
+
+        int[] scores = SaveData.scores;
+        String[] names = SaveData.names;
+
+        GameUtil.fillPanel(0, 137, GameUtil.screenWidth, topPanelH, 0);
+
+        // Exactly three rows are drawn, starting at rank scroll. Row y is 147 + 15 × (i - scroll);
+        // with scroll 2, rank index 4 is drawn at 177. The first three ranks use font style 2.
+        for (int i = scroll; i - scroll < 3; i++) {
+            if (i < 3) {
+                GameUtil.text.setFontStyle(2);
+            } else {
+                GameUtil.text.setFontStyle(1);
+            }
+
+            GameUtil.text.drawText(GameUtil.graphics, (i + 1) + ". " + names[i], 22, 147 + (i - scroll) * 15, 20);
+            GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(scores[i] + ""), 154, 147 + (i - scroll) * 15, 24);
+        }
+
+        GameUtil.fillPanel(0, leftPanelY, GameUtil.screenWidth, leftPanelH, 0);
+
+        int wid = GameUtil.iconSheet.frameWidth(67 + levelOrder[selected]);
+
+        // Names wider than the panel scroll as a ticker.
+        if (wid > 174) {
+            GameUtil.iconSheet.drawFrame(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollX, 109, 6);
+            scrollX += 2;
+            if (scrollX > Font.textWidth + 176)
+                scrollX = 0;
+        } else {
+            GameUtil.iconSheet.drawFrame(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
+        }
+
+        int levelIndex = selected;
+
+        // When this flag is set it is cleared and only the icon is drawn, so the arrows are
+        // skipped for that one frame.
+        if (hud.pressed[3]) {
+            hud.pressed[3] = false;
+            drawLevelIcon(88, 56, levelIndex);
+        } else {
+            drawLevelIcon(88, 56, levelIndex);
+
+            GameUtil.menuSheet.drawFrame(GameUtil.graphics, 0, 33 + reserved2 % 2, 56);
+            GameUtil.menuSheet.drawFrame(GameUtil.graphics, 1, 143 - reserved2 % 2, 56);
+
+            if (scroll > 0) {
+                GameUtil.menuSheet.drawFrame(GameUtil.graphics, 2, 88, 132 + reserved2 % 2);
+            }
+
+            // The down arrow shows only while scroll + 3 < 10, that is, while scroll is at most 6.
+            if (scroll + 3 < 10) {
+                GameUtil.menuSheet.drawFrame(GameUtil.graphics, 3, 88, 192 - reserved2 % 2 + 2);
+            }
+        }
+
+        GameUtil.endPaint();
+    }
+
+
+    private void paintBoard() {
+        int selLocalX = 0;
+        int selX = 0;
+        Object obj = null;
+
+        drawBackdrop(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+
+        GameUtil.iconSheet.drawFrame(GameUtil.graphics, 93, GameUtil.centerX, 6, 17);
+
+        // The panel starts one cell height above the first row and is rows × cellHeight + 12 tall:
+        // y = 20 and height 72 for the level grid.
+        GameUtil.fillPanel(0, originY - cellHeight, GameUtil.screenWidth, cellHeight * rows + 12, 0);
+
+        for (int i = 0; i < levelCount; i++) {
+            if (i == selected) {
+                // During the unlock animation, the selected icon is left out of the loop because
+                // the animation draws it itself.
+                if (screenId != 7) {
+                    selX = cellX(i) + hud.getOffset(2);
+                } else {
+                    continue;
+                }
+            } else {
+                selX = cellX(i);
+            }
+
+            int iconY = cellY(i);
+
+            GameUtil.menuSheet.drawAt(GameUtil.graphics, 4, selX, iconY);
+
+            if (GameUtil.isUnlocked(levelOrder[i] + 6)) {
+                GameUtil.menuSheet.drawFrame(GameUtil.graphics, 6, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
+            } else {
+                GameUtil.menuSheet.drawSprite(GameUtil.graphics, 0, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
+            }
+        }
+
+        GameUtil.menuSheet.selectFrame(0);
+
+        drawCounter(174, 107);
+
+        GameUtil.fillPanel(0, 164, GameUtil.screenWidth, 30, 0);
+
+        drawLevelIcon(44, 130, selected);
+
+        if (!GameUtil.isUnlocked(levelOrder[selected] + 6)) {
+            // reserved2 counts frames, so the price text shows for 5 of every 8 frames and blinks.
+            if (reserved2 % 8 >= 3) {
+                GameUtil.text.setFontStyle(2);
+
+                String buy = GameUtil.localize(139);
+
+                buy = TextRenderer.formatInt(buy, 50);
+
+                GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, buy, GameUtil.centerX, 135, GameUtil.screenWidth - 10, 40, 17, false);
+            }
+        }
+
+        int wid = GameUtil.iconSheet.frameWidth(67 + levelOrder[selected]);
+
+        if (wid > 174) {
+            GameUtil.iconSheet.drawFrame(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollY, 173, 20);
+
+            scrollY += 2;
+
+            if (scrollY > Font.textWidth + 176)
+                scrollY = 0;
+        } else {
+            GameUtil.iconSheet.drawFrame(GameUtil.graphics, 67 + levelOrder[selected], 88, 173, 17);
+        }
+
+        // Unlock animation: an effect slides in, the level opens, the effect slides out.
+        if (screenId == 7) {
+            int animY = savedY - 7;
+
+            if (animStep < 6) {
+                int px = GameUtil.easeValue(animStep, 6, GameUtil.screenWidth + padX, savedX + padY);
+
+                GameUtil.effectSheet.selectFrame(28);
+                GameUtil.effectSheet.drawSprite(GameUtil.graphics, 28, px, animY);
+
+                GameUtil.menuSheet.selectFrame(0);
+                GameUtil.menuSheet.drawSprite(GameUtil.graphics, 0, cellX(selected) + hud.getOffset(2), savedY);
+
+                GameUtil.menuSheet.drawAt(GameUtil.graphics, 4, cellX(selected) + hud.getOffset(2), cellY(selected));
+            } else if (animStep < 12) {
+                int px = savedX;
+
+                GameUtil.effectSheet.selectFrame(30);
+                GameUtil.effectSheet.drawSprite(GameUtil.graphics, 30, px, animY);
+
+                GameUtil.menuSheet.selectFrame(0);
+                GameUtil.menuSheet.drawSprite(GameUtil.graphics, 0, cellX(selected) + hud.getOffset(2), savedY);
+
+                GameUtil.menuSheet.drawAt(GameUtil.graphics, 4, cellX(selected) + hud.getOffset(2), cellY(selected));
+            } else if (animStep < 18) {
+                if (animStep == 12) {
+                    GameUtil.playSound(694, false);
+                }
+
+                GameUtil.menuSheet.drawAt(GameUtil.graphics, 4, cellX(selected) + hud.getOffset(2), cellY(selected));
+
+                orbit.draw(GameUtil.graphics, 0, savedX, savedY - 7);
+                orbit.setFrame(0);
+
+                GameUtil.menuSheet.drawFrame(GameUtil.graphics, 6, cellX(selected) + hud.getOffset(2), savedY);
+
+                int a1 = GameUtil.easeValue(animStep - 12, 6, savedX - padY, -padX);
+
+                GameUtil.effectSheet.selectFrame(28);
+                GameUtil.effectSheet.drawSprite(GameUtil.graphics, 28, a1, animY);
+            } else {
+                setState(0);
+
+                GameUtil.transitionTarget = -1;
+                GameUtil.transitionFrames = 50;
+            }
+
+            animStep++;
+            return;
+        }
+
+        if (screenId != 0) {
+            drawDialog(50);
+        } else {
+            // Outside the dialogs, the cursor follows the values the HUD is animating, so the next
+            // moveSelection starts from where it is drawn.
+            screenX = hud.getOffset(0);
+            screenY = hud.getOffset(1);
+
+            GameUtil.setCursor(screenX - 2, screenY - 12);
+        }
+
+        GameUtil.endPaint();
+    }
+
+
+    private void paintItems() {
+        int selLocalX = 0;
+        int selX = 0;
+
+        drawBackdrop(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+
+        GameUtil.iconSheet.drawFrame(GameUtil.graphics, 95, GameUtil.centerX, 5, 17);
+
+        int start = pageOffset;
+
+        for (int i = start; i < totalCount && i - start < visibleCount; i++) {
+            int localIndex = i - start;
+            int iconX = cellX(localIndex);
+            int iconY = cellY(localIndex);
+
+            GameUtil.itemSheet.drawAt(GameUtil.graphics, 17, iconX, iconY + 3);
+
+            int side = 0;
+
+            // Icons left of the screen centre are drawn with side 1.
+            if (iconX < GameUtil.centerX) {
+                side = 1;
+            }
+
+            if (i == cellIndex) {
+                if (GameUtil.isUnlocked(itemOrder[i] + 392)) {
+                    GameUtil.itemSheet.drawSide(GameUtil.graphics, itemOrder[i], iconX, iconY + hud.getOffset(2), side);
+                } else {
+                    // Locked items are drawn with flip 1, which is reset to 0 right after so later
+                    // draws on the shared sheet are unaffected.
+                    GameUtil.itemSheet.setFlip(1);
+                    GameUtil.itemSheet.drawSide(GameUtil.graphics, itemOrder[i], iconX, iconY + hud.getOffset(2), side);
+                    GameUtil.itemSheet.setFlip(0);
+                }
+            } else {
+                if (GameUtil.isUnlocked(itemOrder[i] + 392)) {
+                    GameUtil.itemSheet.drawSide(GameUtil.graphics, itemOrder[i], iconX, iconY, side);
+                } else {
+                    GameUtil.itemSheet.setFlip(1);
+                    GameUtil.itemSheet.drawSide(GameUtil.graphics, itemOrder[i], iconX, iconY, side);
+                    GameUtil.itemSheet.setFlip(0);
+                }
+            }
+        }
+
+        drawCounter(174, 89);
+
+        // The up and down arrows appear only when the item list spans more than one page.
+        if (visibleCount < totalCount) {
+            GameUtil.menuSheet.drawFrame(GameUtil.graphics, 2, 88, 29 - reserved2 % 2);
+            GameUtil.menuSheet.drawFrame(GameUtil.graphics, 3, 88, 29 + rows * cellHeight + reserved2 % 2);
+        }
+
+        GameUtil.fillPanel(0, 113, GameUtil.screenWidth, 30, 0);
+
+        GameUtil.iconSheet.setFrame(0);
+        GameUtil.iconSheet.drawFrame(GameUtil.graphics, 103 + itemOrder[cellIndex], 88, 128, 3);
+
+        GameUtil.fillPanel(0, 141, GameUtil.screenWidth, 48, 0);
+        GameUtil.text.resetFontFlag();
+        GameUtil.text.setFontStyle(2);
+
+        GameUtil.text.font.layoutText(TextRenderer.getString(119 + itemOrder[cellIndex]), 174);
+
+        // The height is line count × (line gap + line height). Anything over 38 pixels does not
+        // fit the description box.
+        int textHeight = Font.lineCount * (GameUtil.text.font.lineGap + GameUtil.text.measureDefaultText());
+
+        // Descriptions taller than the box scroll upwards inside a clip.
+        if (textHeight > 38) {
+            GameUtil.graphics.setClip(0, 147, 176, 36);
+
+            GameUtil.text.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149 - textScroll, GameUtil.screenWidth - 4, 40, 20, false);
+
+            textScroll++;
+
+            if (textScroll > Font.lineCount * (GameUtil.text.measureDefaultText() + GameUtil.text.font.lineGap)) {
+                // Restarting at -36 (the clip height) brings the text back in from below the box
+                // rather than from its top.
+                textScroll = -36;
+            }
+
+            // The clip is restored for everything painted after this.
+            GameUtil.graphics.setClip(0, 0, 176, 205);
+        } else {
+            GameUtil.text.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149, GameUtil.screenWidth - 4, 40, 20, false);
+        }
+
+        if (!GameUtil.isUnlocked(itemOrder[cellIndex] + 392)) {
+            if (reserved2 % 8 >= 3) {
+                GameUtil.text.setFontStyle(2);
+                GameUtil.text.drawText(GameUtil.graphics,
+                        GameUtil.localize(138), GameUtil.centerX, 193, 17);
+            }
+        }
+
+        if (screenId != 6) {
+            drawDialog(50);
+        } else {
+            screenX = hud.getOffset(0);
+            screenY = hud.getOffset(1);
+
+            GameUtil.setCursor(screenX - 2, screenY - 12);
+        }
+
+        GameUtil.endPaint();
+
+        // After an item purchase, the orbit effect is drawn on top of the finished frame for 5
+        // frames.
+        if (animStep < 5) {
+            animStep++;
+
+            orbit.draw(GameUtil.graphics, 0, savedX, savedY);
+            orbit.setFrame(0);
+
+            if (orbit.isFinished(0)) {
+                GameUtil.playSound(694, false);
+            }
+        }
+    }
+
+
+    /**
+     * The counter panel is right-aligned, ending at x. For counter 1234 there are 4 digits, giving
+     * 4 × 5 + 25 = 45 plus the coin width plus 5. A counter of 0 or below counts as 0 digits, so
+     * the panel is 25 + coin width + 5 wide.
+     */
+    private void drawCounter(int x, int y) {
+        int counter = SaveData.getCounter();
+        int temp = counter;
+        int digits = 0;
+
+        while (temp > 0) {
+            temp /= 10;
+            digits++;
+        }
+
+        int counterWidth = digits * 5 + 25;
+
+        int coinW = GameUtil.scoreSheet.frameWidth(33);
+
+        int totalWidth = counterWidth + coinW + 5;
+        x -= totalWidth;
+        y -= 8;
+
+        GameUtil.fillPanel(x, y, totalWidth, 30, 2);
+
+        GameUtil.text.setFontStyle(2);
+
+        GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(counter + ""), x + totalWidth - 5, y + 11, 24);
+
+        GameUtil.scoreSheet.drawAt(GameUtil.graphics, 33, x + totalWidth - counterWidth, y + 8, 24);
+    }
+
+
+    /**
+     * States 1 and 15 are the purchase prompts with a two-choice bar driven by toggle. States 2,
+     * 3, 5, 16 and 17 show a single message with an arrow.
+     */
+    private void drawDialog(int cost) {
+        String msg = null;
+        int w = GameUtil.screenWidth - 30;
+        int h = GameUtil.screenHeight - 98;
+        int barY = 0;
+
+        boolean canAfford = GameUtil.canAfford(cost, SaveData.getCounter());
+
+        GameUtil.fillPanel(15, 49, w, h, 2);
+
+        if (screenId != 1 && screenId != 15) {
+            if (
+                    screenId == 2
+                            || screenId == 3
+                            || screenId == 16
+                            || screenId == 17
+                            || screenId == 5
+            ) {
+                GameUtil.text.resetFontFlag();
+                GameUtil.text.setFontStyle(2);
+
+                if (screenId == 2) {
+                    msg = TextRenderer.formatInt(TextRenderer.getString(143), cost);
+                } else if (screenId == 16) {
+                    msg = TextRenderer.formatInt(TextRenderer.getString(146), cost);
+                } else if (screenId == 5) {
+                    msg = TextRenderer.formatInt(TextRenderer.getString(136), SaveData.getCounter());
+                } else if (screenId == 3) {
+                    msg = TextRenderer.formatInt(TextRenderer.getString(142), SaveData.getCounter());
+                } else if (screenId == 17) {
+                    msg = TextRenderer.formatInt(TextRenderer.getString(145), SaveData.getCounter());
+                }
+
+                GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
+            } else {
+                GameUtil.text.resetFontFlag();
+                GameUtil.text.setFontStyle(2);
+
+                GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, GameUtil.textWidthLimit, w - 10, h - 10, 3, false);
+
+                if (canAfford) {
+                    barY = 49 + h - 20;
+
+                    GameUtil.drawBar(GameUtil.centerX - 30, barY, 60, toggle);
+                    return;
+                }
+            }
+
+            int arrowX = 15 + w - 15;
+            int arrowY = 49 + h - 15;
+
+            GameUtil.drawArrow(arrowX, arrowY);
+
+            return;
+        }
+
+        GameUtil.text.resetFontFlag();
+        GameUtil.text.setFontStyle(2);
+
+        if (screenId == 1) {
+            msg = TextRenderer.formatInt(TextRenderer.getString(141), cost);
+        } else {
+            msg = TextRenderer.formatInt(TextRenderer.getString(144), cost);
+        }
+
+        // The prompt text receives the cost first and the current counter second.
+        msg = TextRenderer.formatInt(msg, SaveData.getCounter());
+
+        GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
+
+        barY = 49 + h - 20;
+
+        GameUtil.drawBar(GameUtil.centerX - 30, barY, 60, toggle);
+    }
+
+
+    // Moves a grid index up (0), down (1), left (2) or right (3), wrapping within the grid; 4 keeps it.
+    private static int wrapIndex(int index, int cols, int pageRows, int total, int direction) {
+        int dummy = 0;
+        int perRow = cols;
+        int perPage = pageRows;
+        int lastIndex = total - 1;
+        int last_index_of_page = (perRow * perPage) - 1;
+
+        switch (direction) {
+            case 0:
+                index -= perRow;
+
+                if (index < 0) {
+                    index += last_index_of_page + 1;
+                }
+
+                if (index > lastIndex) {
+                    index = lastIndex;
+                }
+
+                return index;
+
+            case 1:
+                index += perRow;
+
+                // Going down past the page's last cell wraps to the top of the same column. In the
+                // 4-column item list, pageRows is the page count (4), so down from 13 gives 17 -
+                // 16 = 1.
+                if (index > last_index_of_page) {
+                    index -= last_index_of_page + 1;
+                } else if (index > lastIndex) {
+                    index = lastIndex;
+                }
+
+                return index;
+
+            case 2:
+                index -= 1;
+
+                if (index < 0) {
+                    index += perRow;
+                } else if (index % perRow == perRow - 1) {
+                    index += perRow;
+                }
+
+                if (index > lastIndex) {
+                    index = lastIndex;
+                }
+
+                return index;
+
+            case 3:
+                index += 1;
+
+                if (index > lastIndex) {
+                    // Right from the last occupied cell jumps to the first cell of its row, even
+                    // when that row is only partly filled. With 14 cells in 4 columns, right from
+                    // 13 gives 14 - 2 = 12.
+                    index -= lastIndex % perRow + 1;
+                } else if (index % perRow == 0) {
+                    index -= perRow;
+                }
+
+                return index;
+
+            case 4:
+                int localIndex = index;
+                return localIndex;
+        }
+
+        return 0;
+    }
+
+
+    /**
+     * Cells are laid out row by row. In the level grid, index 8 is column 2, row 1, so it sits at
+     * x = 19 + 56 = 75 and y = 50 + 30 = 80.
+     */
+    private int cellX(int index) {
+        return originX + (index % columns) * cellWidth;
+    }
+
+
+    private int cellY(int index) {
+        return originY + (index / columns) * cellHeight;
+    }
+}

@@ -1,0 +1,272 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+final class SerialReader
+{
+static InputStream  stream; 
+private static int  bytesRead;
+
+//== LOAD - load data from a resource, and return the Object it belongs.
+
+static Object load( int  id )
+{       
+    // The result of open is ignored; if loading fails, the stream may be null or still hold the
+    // previous data.
+    SerialReader.open( id );
+    
+    return getValue();
+}
+
+//== OPEN - close any previous stream and open the resource data as a new one.
+
+private static boolean open( int  id )
+{
+    try
+    {
+        if( stream != null )
+        {
+            stream.close();
+            stream= null;
+        }
+        stream= new ByteArrayInputStream( GameUtil.loadResource( id, true ) );
+    }
+    
+    catch( Exception  ex )
+    {
+    }
+        
+    return true;
+}
+
+//== RECORDREAD - Read a single byte of data from our stream.
+
+private static int readByte()
+{
+    int  value= 0;
+    
+    try 
+    { 
+        value= stream.read();
+    }
+    catch( Exception  ex )
+    {
+    }
+
+    // End of stream gives -1, which is returned and not counted; a failed read returns 0.
+    if( value >= 0 ) 
+    { 
+        bytesRead++;
+    }
+    
+    return  value;
+}
+
+//== RECORDREAD - read a 2-byte value
+
+private static int ReadShort()
+{
+    return  readUnsignedShort(); 
+}
+
+//== RECORDREAD - Read a 2-byte unsigned little-endian integer.
+
+private static int readUnsignedShort()
+{
+    // The left operand is evaluated first, so the first byte is the low byte.
+    return  readByte() & 0xFF | (readByte() & 0xFF) << 8;
+}
+
+//== RECORDREAD - read an Integer
+
+private static int ReadInt()
+{
+    return  readRawInt(); 
+}
+
+//== RECORDREAD - Read 4 bytes in little-endian order to compose an Integer.
+
+private static int readRawInt()
+{
+    return  readByte() & 0xFF | (readByte() & 0xFF) << 8
+          |(readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 24;
+}
+
+//== RECORDREAD - Read a single type-specified object.  Can include the 
+//               following.  An array of 1,2, or 4 integral types - a 
+//               single-dimensional array of arrays.
+
+private static Object getValue()
+{
+    Object[]  vec= null;
+    int[]     iVec= null;
+    short[]   sVec= null;
+    byte[]    bVec= null;
+    
+    int       header;
+    int       signedNess;
+    int       type;
+    int       dataSize;
+    
+    Object    result= null;
+    int[][]   iVec2= null;
+    short[][] sVec2= null;
+    byte[][]  bVec2= null;
+    
+    int[][][]    iVec3= null;
+    short[][][]  sVec3= null;
+    byte[][][]   bVec3= null;
+    
+    int              i,  vecSize;
+            
+    // The high nibble of the header selects the element width; the low 3 bits give the type, and
+    // types 3 and up are nested arrays.
+    signedNess= (header= readByte()) >> 4;
+    
+    type= header & 0x7;
+    
+    // Bit 3 of the header selects a 2-byte element count.
+    if( (header & 0x8) != 0 )
+    {
+        // When bit 3 is clear the count is one byte, so it is at most 255.
+        vecSize= ReadShort();
+    }
+    
+    else  
+    {
+        vecSize= readByte();
+    }
+    
+    switch( type )
+    {
+    case    0 :
+        bVec= new byte[vecSize];
+        
+        for( i= 0; i < vecSize; i++  )
+        {
+            bVec[i]=(byte) readByte();
+        }
+        
+        result= bVec;
+    break;
+    
+    case    1 :
+        sVec= new short[vecSize];
+        
+        if( signedNess == 0 )
+        {
+            for( i= 0; i < vecSize; i++  )
+            {
+                // Signedness 0 stores sign-extended bytes in a short array.
+                sVec[i]= (short) (byte) readByte();
+            }
+        }
+        
+        else
+        {
+            for( i= 0; i < vecSize; i++  )
+            {
+                sVec[i]= (short) ReadShort();
+            }
+        }
+        
+        result= sVec;
+    break;
+    
+    case    2 :
+        iVec= new int[vecSize];
+        
+        if( signedNess == 0 )
+        {
+            for( i= 0; i < vecSize; i++  )
+            {
+                iVec[i]= (byte) readByte();
+            }
+        }
+        
+        else
+        if( signedNess == 1 )
+        {
+            for( i= 0; i < vecSize; i++  )
+            {
+                iVec[i]= (short) ReadShort();
+            }    
+        }
+        
+        else
+        {
+            for( i= 0; i < vecSize; i++  )
+            {
+                iVec[i]= ReadInt();
+            }
+        }
+        
+        result= iVec;
+    break;
+    
+    default:
+             
+        // The low two bits pick byte, short or int elements; signedness 2 gives 2-D rows and any
+        // other value gives 3-D.
+        dataSize= type & 0x03;
+        
+        switch( dataSize )
+        {
+        case 0 :
+            
+            if( signedNess == 2 )
+            {
+                bVec2= new byte[vecSize][];
+                vec= (Object[])bVec2;
+            }
+            
+            else
+            {
+                bVec3= new byte[vecSize][][];
+                vec= (Object[])bVec3;
+            }
+        break;
+        
+        case 1 :
+            
+            if( signedNess == 2 )
+            {
+                sVec2= new short[vecSize][];
+                vec= (Object[])sVec2;
+            }
+            
+            else
+            {
+                sVec3= new short[vecSize][][];
+                vec= (Object[])sVec3;
+            }
+        break;
+        
+        default :
+            
+            if( signedNess == 2 )
+            {
+                iVec2= new int[vecSize][];
+                vec= (Object[])iVec2;    
+            }
+            
+            else
+            {
+                iVec3= new int[vecSize][][];
+                vec= (Object[])iVec3;    
+            }
+        break;
+        }
+        
+        for( i= 0; i < vecSize; i++  )
+        {
+            // Each element is read recursively as its own header-prefixed value.
+            vec[i]= getValue();
+        }
+        
+        result= vec;
+    break;
+    }
+    
+    return  result;
+}
+}

@@ -1,0 +1,172 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A body hanging below an anchor at a fixed length, drifting sideways toward it, with a turret
+ * riding on it.
+ */
+public final class Tether extends Sprite {
+    public Tether(Graphics gFx, int x, int y, int len) {
+        length = len;
+        // Angle 270 places the body length pixels from the anchor on the y axis through the sine
+        // table.
+        posX = x + ((GameUtil.cosTable[270] * length) / 1000);
+        posY = y + ((GameUtil.sinTable[270] * length) / 1000);
+        moveTo(x, y);
+        cannon = new Turret(gFx, SaveData.selectedLevel);
+        cannon.loadSprites();
+        initAnimation();
+    }
+
+    public void update() {
+        sprites.setFrame(spriteIndex);
+        centerX = posX;
+        centerY = posY;
+        ++frame;
+        frame %= 3;
+    }
+
+    public void paint(Graphics f, int xOff, int yOff) {
+        f.setColor(0xFFFF00);
+        f.drawLine(toScreen(centerX - xOff, centerY), centerY,
+                toScreen(anchorX - xOff + offsetX, anchorY + offsetY), anchorY + offsetY);
+        sprites.drawSprite(f, spriteIndex, toScreen(centerX - xOff, centerY), centerY, 20);
+        // The turret switches between mode 1 and mode 16 depending on whether the anchor is more
+        // than 270 from the body.
+        if (270 < GameUtil.distance(toScreen(anchorX - xOff, anchorY), anchorY,
+                toScreen(centerX - xOff, centerY), centerY)) {
+            if (16 == cannon.mode) {
+                cannon.setMode(1);
+            }
+        } else {
+            if (1 == cannon.mode) {
+                cannon.setMode(16);
+            }
+        }
+        if (((GameScreen) GameView.currentScreen).screenId == 1008 || ((GameScreen) GameView.currentScreen).saveData.isFlagSet(4)) {
+            cannon.fire();
+            cannon.paintLabel(f, 0, yOff + 5);
+        } else {
+            cannon.resetAndUpdate(toScreen(centerX - xOff, centerY + 4), centerY + 4 + yOff);
+            cannon.paint(f, 0, yOff + 5);
+        }
+        // The body sprite index, 9 to 11, chooses the matching bob frame; frame cycles 0..2 for a
+        // one-pixel bounce.
+        switch (spriteIndex) {
+            case 9: {
+                sprites.drawFrame(f, 33, toScreen(centerX - xOff, centerY),
+                        centerY - 1 + frame, 20);
+                break;
+            }
+            case 10: {
+                sprites.drawFrame(f, 32, toScreen(centerX - xOff,
+                        centerY), centerY - 1 + frame, 20);
+                break;
+            }
+            case 11: {
+                sprites.drawFrame(f, 31, toScreen(centerX - xOff,
+                        centerY), centerY - 1 + frame, 20);
+                break;
+            }
+        }
+    }
+
+    private void initAnimation() {
+        cannon.reset();
+        cannon.setMode(16);
+        cannon.applyState(1);
+    }
+
+    public void setSprites(SpriteSheet s) {
+        sprites = s;
+    }
+
+    public int handleEvent(int event, int x, int y, int arg) {
+        switch (event) {
+            case 3: {
+                posX = x;
+                centerX = x;
+                posY = y;
+                centerY = y;
+                break;
+            }
+        }
+        return 0;
+    }
+
+    public void moveTo(int x, int y) {
+        anchorX = x;
+        anchorY = y;
+        // Greater distance picks a different body sprite: above 290 gives 11, above 250 gives 10.
+        int dis = GameUtil.distance(anchorX, anchorY, posX, posY);
+        if (290 < dis) {
+            spriteIndex = 11;
+        } else if (250 < dis) {
+            spriteIndex = 10;
+        } else {
+            spriteIndex = 9;
+        }
+
+        // Squared distance avoids a root: above 1089 (33 squared) the drift grows by 2, above 784
+        // (28 squared) by 1, pulling toward the anchor's x.
+        int d = distanceSq(x, y, posX, posY);
+        int val = 0;
+
+        if (1089 < d) {
+            val = 2;
+        } else if (784 < d) {
+            val = 1;
+        }
+
+        if (x < posX) {
+            val *= -1;
+        }
+        drift += val;
+        // Drift is clamped to -5..5 pixels per move.
+        if (5 < drift) {
+            drift = 5;
+        }
+        if (-5 > drift) {
+            drift = -5;
+        }
+        posX += drift;
+        posY = anchorY + (GameUtil.sinTable[270] * length) / 1000;
+        centerX = posX;
+        centerY = posY;
+    }
+
+    public void setOffset(int x, int y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
+    private static int toScreen(int v, int d) {
+        return GameScreen.toScreenX(v, d);
+    }
+
+    public boolean containsPoint(int x, int y) {
+        return false;
+    }
+
+    private static int distanceSq(int x1, int y1, int x2, int y2) {
+        int result = 0;
+        result += (x2 - x1) * (x2 - x1);
+        result += (y2 - y1) * (y2 - y1);
+        return result;
+    }
+
+    public void dispose() {
+        cannon = null;
+    }
+
+    int anchorX;
+    int anchorY;
+    int offsetX;
+    int offsetY;
+
+    int length;
+    int drift = 0;
+    SpriteSheet sprites;
+    int frame;
+    int spriteIndex;
+    Turret cannon;
+}

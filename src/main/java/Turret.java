@@ -1,0 +1,852 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Turret extends GameUtil {
+
+  // Sprite Declarations
+  SpriteSheet turretSprite;
+  SpriteSheet barrelSprite;
+  SpriteSheet bulletSprite;
+  static SpriteSheet sharedSprite;
+  Graphics graphics;
+
+  //*********************************************************************************************************** 
+  // Startup Variables	
+  int mode;
+  int targetX;
+  int targetY;
+  int angle;
+  int state;
+  int frame;
+  int aimMode;
+  int aimTimer;
+  int aimFrame;
+  int auxState;
+  int auxTimer;
+  int auxFrame;
+  int effectState;
+  int effectTimer;
+  int effectSpriteIndex;
+  int period;
+  int type;
+
+  // Marks which animations were already advanced in the current round
+  static boolean[] sfxPlayed = new boolean[24];
+  static boolean[] ambientPlayed = new boolean[8];
+
+  // Visual effects
+  int fxX;
+  int fxY;
+  int fxState;
+  int fxTimer;
+  int fxFrame;
+  Splash[] particles;
+
+  //*********************************************************************************************************** 
+  // Tower Movement
+  int tick;
+  int trailX[];
+  int trailY[];
+  int length;
+  boolean showTrail;
+  boolean showOverlay;
+
+  //*********************************************************************************************************** 
+  // Startup Code
+
+  public Turret(Graphics graphics, int type, int length) {
+    build(graphics, type, length);
+  }
+
+  public Turret(Graphics graphics, int type) {
+    build(graphics, type, 3);
+  }
+
+  private void build(Graphics graphics, int type, int length) {
+
+    this.graphics = graphics;
+    this.type = type;
+    mode = 16;
+    targetX = -100;
+    targetY = -100;
+    angle = 270;
+    state = 1;
+    aimTimer = 0;
+    tick = 0;
+    showTrail = true;
+    showOverlay = false;
+    this.length = length;
+    period = 2;
+
+    // The shared sheet is static, so it is loaded only once for all turrets.
+    if (null == sharedSprite) {
+      sharedSprite = new SpriteSheet(GameUtil.loadImageData(1, true));
+      sharedSprite.setupFrames(9, 0, 0, true);
+    }
+
+    particles = new Splash[4];
+    for (int i = 0; i < 4; i++) {
+      particles[i] = null;
+      particles[i] = new Splash(sharedSprite);
+    }
+
+    // The trail arrays are sized to length. reset then fills them with -20, which places them off
+    // screen until real positions arrive.
+    trailX = new int[this.length];
+    trailY = new int[this.length];
+    reset();
+  }
+
+  public final void release() {
+    // Release all arrays
+    trailX = null;
+    trailY = null;
+
+    if (null != sharedSprite) {
+      sharedSprite.release();
+      sharedSprite = null;
+    }
+
+    if (null != barrelSprite) {
+      barrelSprite.release();
+      barrelSprite = null;
+    }
+
+    if (null != turretSprite) {
+      turretSprite.release();
+      turretSprite = null;
+    }
+
+    // Release bullet sprite
+    if (bulletSprite != null) {
+      bulletSprite.release();
+      bulletSprite = null;
+    }
+
+    // Release particle object
+    particles = null;
+
+  }
+
+  public final void loadSprites() {
+
+    //------------------------------------------------------		
+    // Load Turret Gearing Sprite for animation
+    int index;
+
+    // Types 7 to 14 each have their own image sheet. Every other type uses sheet 2 and relies on
+    // per-type frame data below.
+    switch (type) {
+    case 7:
+      index = 24;
+      break; // Turrets
+    case 8:
+      index = 30;
+      break; // Turrets
+    case 9:
+      index = 20;
+      break; // Turrets
+    case 10:
+      index = 28;
+      break; // Turrets
+    case 11:
+      index = 22;
+      break; // Turrets
+    case 12:
+      index = 34;
+      break; // Turrets
+    case 13:
+      index = 32;
+      break; // Turrets
+    case 14:
+      index = 26;
+      break; // Turrets
+    default:
+      index = 2;
+      break;
+    }
+
+    turretSprite = new SpriteSheet(GameUtil.loadImageData(index, false));
+    turretSprite.setupFrames(24, 0, 0, true);
+
+    byte[] frames = null;
+    // Types not listed here leave frames null, and the sheet keeps the layout set up above.
+    switch (type) {
+    case 0:
+      frames = GameUtil.loadFrameData(3, false);
+      break;
+    case 1:
+      frames = GameUtil.loadFrameData(4, false);
+      break;
+    case 2:
+      frames = GameUtil.loadFrameData(5, false);
+      break;
+    case 3:
+      frames = GameUtil.loadFrameData(6, false);
+      break;
+    case 4:
+      frames = GameUtil.loadFrameData(7, false);
+      break;
+    case 5:
+      frames = GameUtil.loadFrameData(8, false);
+      break;
+    case 6:
+      frames = GameUtil.loadFrameData(9, false);
+      break;
+    case 15:
+      frames = GameUtil.loadFrameData(10, false);
+      break;
+    }
+
+    if (frames != null) {
+      turretSprite.loadFrames(frames);
+      turretSprite.buildFrames(0);
+    }
+
+    //------------------------------------------------------------------------		
+    // Load Turret Barrel Sprite for firing animation
+    switch (type) {
+    case 7:
+      index = 25;
+      break; // Turrets
+    case 8:
+      index = 31;
+      break; // Turrets
+    case 9:
+      index = 21;
+      break; // Turrets
+    case 10:
+      index = 29;
+      break; // Turrets
+    case 11:
+      index = 23;
+      break; // Turrets
+    case 12:
+      index = 35;
+      break; // Turrets
+    case 13:
+      index = 33;
+      break; // Turrets
+    case 14:
+      index = 27;
+      break; // Turrets
+    default:
+      index = 11;
+      break;
+    }
+
+    barrelSprite = new SpriteSheet(GameUtil.loadImageData(index, false));
+
+    // A type not listed here leaves frames at the value from the turret switch. For types 7 to 14
+    // that value is null.
+    switch (type) {
+    case 0:
+      frames = GameUtil.loadFrameData(12, false);
+      break;
+    case 1:
+      frames = GameUtil.loadFrameData(13, false);
+      break;
+    case 2:
+      frames = GameUtil.loadFrameData(14, false);
+      break;
+    case 3:
+      frames = GameUtil.loadFrameData(15, false);
+      break;
+    case 4:
+      frames = GameUtil.loadFrameData(16, false);
+      break;
+    case 5:
+      frames = GameUtil.loadFrameData(17, false);
+      break;
+    case 6:
+      frames = GameUtil.loadFrameData(18, false);
+      break;
+    case 15:
+      frames = GameUtil.loadFrameData(19, false);
+      break;
+    }
+
+    if (frames != null) {
+      barrelSprite.loadFrames(frames);
+      barrelSprite.buildFrames(0);
+    }
+
+    // Create Bullet Sprites 
+    bulletSprite = new SpriteSheet(GameUtil.loadImageData(36, true));
+
+  }
+
+  //**********************************************************************************************************************************************************						
+  // This method returns true if the object is ready to display a new item
+  // e.g. a bullet to be fired
+  public final boolean isReady() {
+    // In projectile state the turret is not ready until the bullet animation has finished. In
+    // every other state it is always ready.
+    if (state == 256)
+      return bulletSprite.isAnimationDone(0);
+    else
+      return true;
+  }
+
+  public final void copyFrom(Turret turret) {
+    turretSprite = turret.turretSprite;
+    barrelSprite = turret.barrelSprite;
+    sharedSprite = sharedSprite;
+  }
+
+  //**********************************************************************************************************************************************************
+  // Turret Runtime Methods - Start
+
+  public static void resetPlayed() {
+    for (int i = 0; i < 24; i++)
+      sfxPlayed[i] = false;
+
+    // Clears the static flags that limit each shared animation to one advance per round. Call this
+    // once at the start of each round.
+    for (int i = 0; i < 7; i++)
+      ambientPlayed[i] = false;
+  }
+
+  // Advances the tick. Every period ticks a particle is spawned and the previous position is pushed onto the trail.
+  // The turret's position is always updated.
+  private void pushPosition(int x, int y) {
+    // Period must be positive, or this modulo divides by zero. With the default period of 2, every
+    // second call shifts the trail and spawns a particle.
+    tick = (tick + 1) % period;
+    if (0 == tick) {
+      spawnParticle();
+
+      // Shift the trail.  Each link takes the position of the one before it.
+      for (int a = length - 1; a > 0; a--) {
+        trailX[a] = trailX[a - 1];
+        trailY[a] = trailY[a - 1];
+      }
+
+      //Add the latest coordinate to the list
+      trailX[0] = targetX;
+      trailY[0] = targetY;
+
+    }
+
+    targetX = x;
+    targetY = y;
+  }
+
+  /**
+   * Clears the per-round flags before updating, so this turret's animations advance even if
+   * another turret already advanced them this round.
+   */
+  public final void resetAngleAndUpdate(int a, int x, int y) {
+    resetPlayed();
+    angle = a;
+    pushPosition(x, y);
+    fire();
+  }
+
+  public final void resetAndUpdate(int x, int y) {
+    resetPlayed();
+    pushPosition(x, y);
+    fire();
+  }
+
+  public final void update(int x, int y) {
+    pushPosition(x, y);
+    fire();
+  }
+
+  public final void setAngleAndUpdate(int a, int x, int y) {
+    angle = a;
+    pushPosition(x, y);
+    fire();
+  }
+
+  public final void applyAngle(int a) {
+    angle = a;
+    fire();
+  }
+
+  //**********************************************************************************************************************************************************
+  // Turret Fire Commands for standard turret states.
+
+  public final void fire() {
+
+    // Advance animations; each shared animation is advanced at most once per round.
+    if (32 == state || 128 == state || 4 == state || 64 == state) {
+      // Do Nothing.  No lock required.				
+
+    } else if (256 == state) {
+      // Barrel first, then the bullet.
+      if (false == barrelSprite.isAnimationDone(2))
+        barrelSprite.animate(2);
+      else if (false == bulletSprite.isAnimationDone(frame)) {
+        bulletSprite.animate(frame);
+      }
+
+    } else {
+      if (0 != aimMode) {
+        // The sfxPlayed flags are static and shared by all turrets, as the turret sheets may be.
+        // The flag limits each frame index to one animate step per round, however many turrets use
+        // it. resetPlayed must run once per round, or these animations stop advancing.
+        if (false == sfxPlayed[aimFrame]) {
+          sfxPlayed[aimFrame] = true;
+          turretSprite.animate(aimFrame);
+        }
+        // The timer counts down past zero, so an effect set with a duration of 5 stays active for
+        // 6 calls to fire.
+        aimTimer--;
+        if (0 > aimTimer)
+          aimMode = 0;
+
+      } else if (false == sfxPlayed[frame]) {
+        sfxPlayed[frame] = true;
+        turretSprite.animate(frame);
+      }
+
+    }
+
+    if (0 != effectState) {
+      effectTimer--;
+      if (0 > effectTimer)
+        effectState = 0;
+    }
+
+    if (0 != auxState) {
+      // Same once-per-round rule, applied to the static sharedSprite through ambientPlayed. The
+      // aux and fx paths share these flags, so when auxFrame equals fxFrame only the first one
+      // advances the animation.
+      if (false == ambientPlayed[auxFrame]) {
+        ambientPlayed[auxFrame] = true;
+        sharedSprite.animate(auxFrame);
+      }
+
+      auxTimer--;
+      if (0 > auxTimer)
+        auxState = 0;
+    }
+
+    if (0 != fxState) {
+      if (false == ambientPlayed[fxFrame]) {
+        ambientPlayed[fxFrame] = true;
+        sharedSprite.animate(fxFrame);
+      }
+
+      fxTimer--;
+      if (0 > fxTimer)
+        fxState = 0;
+    }
+
+    // Update Particle Objects
+    updateParticles();
+
+  }
+
+  //**********************************************************************************************************************************************************												
+  // Turret Paint Command
+
+  // This public method will paint the turret sprite and its particles and a float text message if needed.
+  // It calls two subordinate methods so if one doesn't want the combined treatment they don't have to suffer it.
+  public final void paint(Graphics graphics, int x, int y) {
+    paintSprites(graphics, x, y);
+    paintLabel(graphics, x, y);
+  }
+
+  // This public method is responsible for painting the turrets sprites and particles.
+  public final void paintSprites(Graphics graphics, int x, int y) {
+
+    if (true == showTrail) {
+      int count = 0;
+      // Trail points use shared frames 3 to 5. The index is capped at 2, so every point from index
+      // 2 onward uses frame 5.
+      for (int i = length - 1; i >= 0; i--) {
+        count = i;
+        if (2 < count)
+          count = 2;
+        sharedSprite.drawFrame(graphics, count + 3, trailX[i] - x, trailY[i] - y, 20);
+      }
+    }
+
+    if (true == showOverlay) {
+      paintParticles(graphics, x, y);
+    }
+
+    // Rotation
+    if (4 == state || 64 == state) {
+      // Picks one of 20 rotation frames, each covering 18 degrees, offset by 180 and centred by
+      // subtracting 9. For example, angle 270 gives (270 + 171) % 360 = 81, and 81 / 18 = 4, so
+      // the frame is frame + 4. Angle 0 gives 171 / 18 = 9. The angle must stay at or above -171,
+      // or the Java remainder goes negative and the index falls below frame.
+      barrelSprite.drawFrame(graphics, (frame + ((angle + 180 - 9) % 360) / 18), targetX - x, targetY - y, 20);
+
+      // None Rotatable Animation
+    } else if (32 == state || 128 == state) {
+      barrelSprite.drawFrame(graphics, frame + angle, targetX - x, targetY - y, 20);
+
+    } else if (256 == state) {
+      barrelSprite.drawAnimation(graphics, 2, targetX - x, targetY - y, 20);
+
+      if (barrelSprite.isAnimationDone(2))
+        bulletSprite.drawAnimation(graphics, frame, targetX - x, targetY - y, 20);
+
+    } else if (0 != aimMode) {
+      turretSprite.drawAnimation(graphics, aimFrame, targetX - x, targetY - y, 20);
+
+      // None Rotatable Animation
+    } else {
+      turretSprite.drawAnimation(graphics, frame, targetX - x, targetY - y, 20);
+    }
+
+    if (0 != auxState)
+      sharedSprite.drawAnimation(graphics, auxFrame, targetX - x, targetY - y, 20);
+
+    if (0 != fxState)
+      sharedSprite.drawAnimation(graphics, fxFrame, fxX - x, fxY - y, 20);
+
+  }
+
+  //This public method draws the turrets in-game float text
+  public final void paintLabel(Graphics graphics, int x, int y) {
+
+    if (0 != effectState) {
+      String effect = GameUtil.getText(effectSpriteIndex);
+
+      // Alternates the label between two heights, 3 pixels apart, on odd and even timer values.
+      int bob = effectTimer % 2;
+      int fx = GameUtil.font.stringWidth(effect) >> 1;
+      int o = 0;
+
+      // Shifts the label so it stays inside a 176 pixel wide area. For example, a centre of 10
+      // with a half width of 30 starts at -20, so o = 20 and the label starts at 0.
+      if ((targetX - x) - fx + 0 < 0)
+        o = ((targetX - x) - fx + 0) * -1;
+      else if (((targetX - x) - fx + 0 + GameUtil.font.stringWidth(effect)) > 176)
+        o = (((targetX - x) - fx + 0 + GameUtil.font.stringWidth(effect)) - 176) * -1;
+
+      int sy = ((targetY - y) - 40 - bob * 3);
+
+      // Moves the label out of the 10 pixel bands above and below hudY. Only positions strictly
+      // inside a band are moved: those just below go to hudY + 20, and those just above go to hudY
+      // - 20.
+      if (sy < GameUtil.hudY + 10 && sy > GameUtil.hudY) {
+        sy = GameUtil.hudY + 20;
+      } else if (sy > GameUtil.hudY - 10 && sy < GameUtil.hudY) {
+        sy = GameUtil.hudY - 20;
+      }
+
+      int temp;
+      // Splits the text at each '^' after the first character and draws the pieces side by side.
+      // The search starts at index 1 because each remaining piece begins with the '^' it was split
+      // on. Starting at 0 would find that same '^' again and never end.
+      while ((temp = effect.indexOf('^', 1)) > -1) {
+        GameUtil.font.drawString(graphics, effect.substring(0, temp), (targetX - x) - fx + o, sy, 20);
+        o += GameUtil.font.stringWidth(effect.substring(0, temp));
+        effect = effect.substring(temp);
+      }
+
+      GameUtil.font.drawString(graphics, effect, (targetX - x) - fx + o, sy, 20);
+    }
+  }
+
+  //**********************************************************************************************************************************************************
+  // Turret Control Accessors
+
+  // This turret will draw a line representing its tracking history.
+  public final void setShowTrail(boolean t) {
+    showTrail = t;
+  }
+
+  // This turret will draw its particles.
+  public final void setShowOverlay(boolean t) {
+    showOverlay = t;
+  }
+
+  // Sets how many updates pass between trail steps. With a period of 2 the trail moves every 2 updates.
+  public final void setPeriod(int p) {
+    period = p;
+  }
+
+  //**********************************************************************************************************************************************************
+  // Turret PARTICLE Commands - Start
+
+  // Particle Accessor     
+  private void paintParticles(Graphics graphics, int x, int y) {
+    for (int i = 0; i < 4; i++) {
+      if (0 != particles[i].active)
+        particles[i].paint(graphics, x, y);
+    }
+  }
+
+  //**********************************************************************************************************************************************************
+  // Turret Reset Method
+  /**
+   * This method sets the turrets state. Only the first matching state flag is
+   * applied.
+   *
+   * @param state State of Turret - Defined in Class
+   */
+  public final void applyState(int state) {
+    // Flags are tested in a fixed priority order, and only the first set bit is applied. When mode
+    // is neither 1 nor 16, frame keeps its previous value.
+    if (0 != (1 & state))
+    {
+      this.state = 1;
+      if (1 == mode)
+        frame = 6;
+      if (16 == mode)
+        frame = 9;
+
+      // turretSprite NORMAL--------------------------------------
+      turretSprite.startAnimation(frame, true);
+      refreshAll();
+
+    } else if (0 != (2 & state)) {
+      this.state = 2;
+      if (1 == mode)
+        frame = 0;
+      if (16 == mode)
+        frame = 3;
+
+      // turretSprite NORMAL--------------------------------------
+      turretSprite.startAnimation(frame, true);
+      refreshAll();
+
+    } else if (0 != (0x20 & state)) {
+      this.state = 32;
+      if (1 == mode)
+        frame = 18;
+      if (16 == mode)
+        frame = 21;
+
+    } else if (0 != (4 & state))
+    {
+      this.state = 4;
+      if (1 == mode)
+        frame = 0;
+      if (16 == mode)
+        frame = 9;
+
+    } else if (0 != (0x40 & state)) {
+      this.state = 64;
+      if (1 == mode)
+        frame = 24;
+      if (16 == mode)
+        frame = 33;
+
+    } else if (0 != (8 & state))
+    {
+      this.state = 8;
+      if (1 == mode)
+        frame = 18;
+      if (16 == mode)
+        frame = 21;
+
+      // turretSprite NORMAL--------------------------------------
+      turretSprite.startAnimation(frame, true);
+      refreshAll();
+
+    } else if (0 != (0x10 & state))
+    {
+      this.state = 16;
+      if (1 == mode)
+        frame = 12;
+      if (16 == mode)
+        frame = 15;
+
+      // turretSprite NORMAL--------------------------------------
+      turretSprite.startAnimation(frame, false);
+      refreshAll();
+
+    } else if (0 != (0x80 & state))
+    {
+      this.state = 128;
+      if (1 == mode)
+        frame = 75;
+      if (16 == mode)
+        frame = 43;
+
+    } else if (0 != (0x100 & state)) //Projectile launch
+    {
+      this.state = 256;
+      frame = 0;
+
+      // loadSprites may not have created the bullet sprite yet, so it is created here on demand.
+      if (bulletSprite == null) {
+        // Create Bullet Sprites 
+        bulletSprite = new SpriteSheet(GameUtil.loadImageData(36, true));
+      }
+
+      bulletSprite.startAnimation(frame, false);
+      barrelSprite.startAnimation(2, false);
+    }
+
+  }
+
+  public final void reset() {
+    aimMode = 0;
+    auxState = 0;
+    fxState = 0;
+    effectState = 0;
+
+    for (int i = 0; i < length; i++) {
+      trailX[i] = -20;
+      trailY[i] = -20;
+    }
+
+    clearParticles();
+  }
+
+  public final void setMode(int mode) {
+    if (this.mode != mode) {
+      this.mode = mode;
+      // Reapplies the current state so that frame is recomputed for the new mode. refreshAll then
+      // rebuilds the effect frames, which depend on both frame and mode.
+      applyState(state);
+      refreshAll();
+    }
+  }
+
+  public final int getMode() {
+    return mode;
+  }
+
+  private void refreshAll() {
+    // Reapplies each active effect with its remaining time so derived values, such as aimFrame and
+    // auxFrame, follow the new frame and mode. A state of 0 matches no flag and changes nothing.
+    setEffect(aimMode, aimTimer);
+    setEffect(auxState, auxTimer);
+    setEffect(fxState, fxTimer);
+    setEffect(effectState, effectTimer);
+  }
+
+  public final void triggerEffect(int q) {
+    setEffect(q, 5);
+  }
+
+  //Forces a visual effect to appear for over duration. Only the first matching flag is applied.
+  public final void setEffect(int q, int duration) {
+    // Only the first matching bit, in this order, takes effect. aimFrame is an offset from the
+    // current frame, so the state must be applied before this is called.
+    if (0 != (0x40 & q)) {
+      aimMode = 64;
+      aimTimer = duration;
+      aimFrame = frame + 2;
+    } else if (0 != (0x100 & q)) {
+      aimMode = 256;
+      aimTimer = duration;
+      aimFrame = frame + 1;
+    } else if (0 != (0x80 & q)) {
+      auxState = 128;
+      auxTimer = duration;
+      // When mode is neither 1 nor 16, auxFrame keeps its previous value.
+      if (1 == mode)
+        auxFrame = 1;
+      if (16 == mode)
+        auxFrame = 2;
+
+    } else if (0 != (0x20 & q)) {
+      auxState = 32;
+      auxTimer = duration;
+      auxFrame = 0;
+
+    } else if (0 != (0x200 & q)) {
+
+      // The fx effect stays where it was triggered and does not follow the turret.
+      fxX = targetX;
+      fxY = targetY;
+
+      fxState = 512;
+      fxTimer = duration;
+      fxFrame = 3;
+
+    } else if (0 != (0x02 & q)) {
+      effectState = 0x2;
+      effectTimer = duration;
+      effectSpriteIndex = 200;
+
+    } else if (0 != (0x04 & q)) {
+      effectState = 0x4;
+      effectTimer = duration;
+      effectSpriteIndex = 202;
+
+    } else if (0 != (0x08 & q)) {
+      effectState = 0x8;
+      effectTimer = duration;
+      effectSpriteIndex = 201;
+
+    } else if (0 != (0x10 & q)) {
+      effectState = 0x10;
+      effectTimer = duration;
+      effectSpriteIndex = 199;
+
+    } else if (0 != (0x400 & q)) {
+      effectState = 0x400;
+      effectTimer = duration;
+      effectSpriteIndex = 203;
+
+    } else if (0 != (0x800 & q)) {
+      effectState = 0x800;
+      effectTimer = duration;
+      effectSpriteIndex = 206;
+
+    } else if (0 != (0x2000 & q)) {
+      effectState = 0x2000;
+      effectTimer = duration;
+      effectSpriteIndex = 205;
+
+    } else if (0 != (0x4000 & q)) {
+      effectState = 0x4000;
+      effectTimer = duration;
+      effectSpriteIndex = 207;
+
+    } else if (0 != (0x1000 & q)) {
+      effectState = 0x1000;
+      effectTimer = duration;
+      effectSpriteIndex = 204;
+
+    } else if (0 != (0x8000 & q)) {
+      effectState = 0x8000;
+      effectTimer = duration;
+      effectSpriteIndex = 208;
+
+    }
+
+  }
+
+  //**********************************************************************************************************************************************************
+  // Turret PARTICLE Commands - Start
+
+  // Resets the array of particle objects
+  private void clearParticles() {
+    for (int i = 0; i < 4; i++)
+      particles[i].active = 0;
+  }
+
+  // Turn the first particle on if it is inactive.
+  private void spawnParticle() {
+    // Only particle 0 is used. It is triggered only when it is idle, so a running particle is
+    // never restarted.
+    for (int i = 0; i < 1; i++) {
+      if (0 == particles[i].active) {
+        particles[i].trigger(mode, targetX, targetY);
+        return;
+      }
+    }
+  }
+
+  // Update particle tickers
+  private void updateParticles() {
+    for (int i = 0; i < 1; i++) {
+      if (0 != particles[i].active) {
+        // Keeps the particle 13 pixels to one side of the turret: right in mode 1, left otherwise.
+        if (1 == mode) {
+          particles[i].x = targetX + 13;
+          particles[i].y = targetY;
+        } else {
+          particles[i].x = targetX - 13;
+          particles[i].y = targetY;
+        }
+
+        particles[i].tick();
+      }
+    }
+  }
+
+}

@@ -154,7 +154,7 @@ final class AnimationData extends GameUtil
         {
             byte[] buf = GameUtil.loadResource(trackIndices[t], true);
             GameUtil.readPos = 0;
-            this.frameCounts[t] = GameUtil.readCount(buf);
+            this.frameCounts[t] = GameUtil.readUnsigned(buf);
             // Fixed header layout: the count is read at offset 0, the length at 36, and the frame
             // records start at 50.
             GameUtil.readPos = 36;

@@ -12,7 +12,7 @@ final class AsteroidScene extends DrawableLayer {
             asteroidImage = Image.createImage("/img/aster/0.png");
         } catch (Exception e) {
         }
-        palette = new SpriteSheet(GameUtil.loadSheet(53, true));
+        palette = new SpriteSheet(GameUtil.loadResource(53, true));
     }
 
     final void reset() {

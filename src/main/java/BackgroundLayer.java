@@ -7,7 +7,7 @@ public final class BackgroundLayer extends DrawableLayer {
 
    public BackgroundLayer(Graphics g) {
       this.eventChain = new SpriteList();
-      this.tiles = new SpriteSheet(GameUtil.loadSpriteSheet(38, true));
+      this.tiles = new SpriteSheet(GameUtil.loadResource(38, true));
    }
 
    private void resetTimer() {
@@ -29,9 +29,8 @@ public final class BackgroundLayer extends DrawableLayer {
       this.eventChain.toFirst();
 
       while(null != this.eventChain.cursor) {
-         this.eventChain.cursor.step();
-         // Events here end on lifetime -1, unlike ScreenManager, which tests state.
-         if (-1 == this.eventChain.cursor.lifetime) {
+         this.eventChain.cursor.update();
+         if (-1 == this.eventChain.cursor.state) {
             this.eventChain.removeCurrent();
          } else {
             if (this.eventChain.cursor == this.eventChain.tail) {
@@ -45,8 +44,8 @@ public final class BackgroundLayer extends DrawableLayer {
    }
 
    private void drawTiles(Graphics g, int scroll) {
-      int tileWidth = this.tiles.getTileWidth(0);
-      int tileHeight = this.tiles.getTileHeight(0);
+      int tileWidth = this.tiles.getFrameWidth(0);
+      int tileHeight = this.tiles.getFrameHeight(0);
 
       // One extra row above and below, plus one extra column, covers the gaps left by the scroll
       // offset; 205 and 176 are the screen height and width.
@@ -54,7 +53,7 @@ public final class BackgroundLayer extends DrawableLayer {
          for(int column = 0; column < 176 / tileWidth + 1; ++column) {
             // Shifting by scroll modulo tileHeight and then one whole tile up keeps the top edge
             // covered whatever the scroll value.
-            this.tiles.paintTile(g, 0, column * tileWidth, row * tileHeight - scroll % tileHeight - tileHeight);
+            this.tiles.drawFrameModules(g, 0, column * tileWidth, row * tileHeight - scroll % tileHeight - tileHeight);
          }
       }
 

@@ -14,8 +14,8 @@ public final class Balloon extends Sprite
 
     public Balloon()
     {
-        this.posX = this.targetX = 45;
-        this.posY = this.targetY = 141;
+        this.posX = this.drawX = 45;
+        this.posY = this.drawY = 141;
         this.fallTicks = 0;
         this.kind = 0;
         this.state = 999;
@@ -23,7 +23,7 @@ public final class Balloon extends Sprite
         this.drawTicks = 0;
     }
 
-    public final void release()
+    public final void reset()
     {
     }
 
@@ -38,14 +38,14 @@ public final class Balloon extends Sprite
         {
         case 19:
             this.state = 1001;
-            this.sheet.play(6, false);
+            this.sheet.setAnimSequence(6, 6, false);
             this.animFrame = 0;
             break;
         case 3:
-            this.targetX = px;
-            this.targetY = py;
-            this.posX = this.targetX;
-            this.posY = this.targetY;
+            this.drawX = px;
+            this.drawY = py;
+            this.posX = this.drawX;
+            this.posY = this.drawY;
             break;
         }
         return 0;
@@ -55,39 +55,39 @@ public final class Balloon extends Sprite
     {
         // Reaching the top limit of 45 finishes the balloon; the clamp below keeps it from going
         // past that row.
-        if (45 == this.targetY)
+        if (45 == this.drawY)
             this.state = -1;
 
         if (1000 == this.state)
         {
             // Speed grows each tick, so the rise accelerates: the offsets are 9, 36, 81 and so on.
             this.fallTicks += 3;
-            this.targetY -= this.fallTicks * this.fallTicks;
-            this.sheet.setFrame(this.kind);
+            this.drawY -= this.fallTicks * this.fallTicks;
+            this.sheet.advanceAnim(this.kind);
         }
         else
         if (999 == this.state)
         {
             // Bob offset cycles 0..4 and is added to the string's y in paint.
             this.animFrame = (this.animFrame + 1) % 5;
-            this.sheet.setFrame(this.kind);
+            this.sheet.advanceAnim(this.kind);
         }
 
-        if (45 > this.targetY)
-            this.targetY = 45;
+        if (45 > this.drawY)
+            this.drawY = 45;
 
         // The burst runs on animFrame from 0 at event 19 until it passes 4, so about five ticks
         // before the state goes to -1.
         if (1001 == this.state)
         {
-            this.sheet.setFrame(6);
+            this.sheet.advanceAnim(6);
             this.animFrame++;
             if (4 < this.animFrame)
                 this.state = -1;
         }
 
-        this.posX = this.targetX;
-        this.posY = this.targetY;
+        this.posX = this.drawX;
+        this.posY = this.drawY;
     }
 
     public final void paint(Graphics g, int cx, int cy)
@@ -99,9 +99,9 @@ public final class Balloon extends Sprite
         if (999 == this.state)
         {
             this.drawTicks = 0;
-            this.sheet.drawLabel(g, this.kind, this.posX, this.posY - cy - 15, 20);
+            this.sheet.drawFrameModules(g, this.kind, this.posX, this.posY - cy - 15, 20);
 
-            this.sheet.drawFrame(g, 8, this.posX, this.posY + 10 - cy + this.animFrame, 20);
+            this.sheet.drawFrameModules(g, 8, this.posX, this.posY + 10 - cy + this.animFrame, 20);
         }
         else if (2 < this.drawTicks)
         {
@@ -110,11 +110,11 @@ public final class Balloon extends Sprite
             // After drawTicks reaches 7 the string is not drawn at all.
             if (3 < idx)
                 return;
-            this.sheet.drawFrame(g, 7 + idx, this.posX, y - cy, 20);
+            this.sheet.drawFrameModules(g, 7 + idx, this.posX, y - cy, 20);
             // String segments are tiled every 30 pixels downward until y passes 164.
             do
             {
-                this.sheet.drawFrame(g, 12 + idx, this.posX, y - cy, 20);
+                this.sheet.drawFrameModules(g, 12 + idx, this.posX, y - cy, 20);
                 y += 30;
             }
             while (164 >= y);
@@ -122,10 +122,10 @@ public final class Balloon extends Sprite
         else
         {
             int y2 = this.posY + 10;
-            this.sheet.drawFrame(g, 7 + this.animFrame % 2, this.posX, y2 - cy, 20);
+            this.sheet.drawFrameModules(g, 7 + this.animFrame % 2, this.posX, y2 - cy, 20);
             do
             {
-                this.sheet.drawFrame(g, 12 + this.animFrame % 2, this.posX, y2 - cy, 20);
+                this.sheet.drawFrameModules(g, 12 + this.animFrame % 2, this.posX, y2 - cy, 20);
                 y2 += 30;
             }
             while (164 >= y2);

@@ -95,7 +95,7 @@ public final class Board extends Sprite
     }
 
     /** Displays the sprite at the coordinates of the sprite. */
-    public final void render(Graphics g, int camX, int camY)
+    public final void paint(Graphics g, int camX, int camY)
     {
         // camX is added to the X here and is also passed to paint.
         sprite.resetAndUpdate(drawX + camX, drawY);

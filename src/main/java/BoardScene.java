@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 //  Board scene: striped band with edge sprites and scrolling waves
 final class BoardScene extends DrawableLayer {
-    SpriteSheet hudSprites = new SpriteSheet(GameUtil.loadSheet(60, true));
+    SpriteSheet hudSprites = new SpriteSheet(GameUtil.loadResource(60, true));
     // Waves drawn below the band
     ItemQueue objects;
 
@@ -34,14 +34,14 @@ final class BoardScene extends DrawableLayer {
         graphics.fillRect(0, offsetY, scrollX, 57);
         graphics.setColor(55551);
         graphics.fillRect(0, 63 + offsetY, scrollX, 63);
-        hudSprites.draw(graphics, 10, 7 + offsetX, 69 + offsetY);
-        hudSprites.draw(graphics, 10, 176 + offsetX, 69 + offsetY);
+        hudSprites.drawFrameModules(graphics, 10, 7 + offsetX, 69 + offsetY);
+        hudSprites.drawFrameModules(graphics, 10, 176 + offsetX, 69 + offsetY);
         for (int i = 0; i < 12; i++) {
-            hudSprites.draw(graphics, 0, -14 + i * 18 + offsetX - 1, 57 + offsetY);
+            hudSprites.drawFrameModules(graphics, 0, -14 + i * 18 + offsetX - 1, 57 + offsetY);
         }
         // Edge sprites at x 0 and 146, raised 8 pixels above the strip row.
-        hudSprites.draw(graphics, 9, 0 + offsetX, 69 + offsetY - 8);
-        hudSprites.draw(graphics, 9, 146 + offsetX, 69 + offsetY - 8);
+        hudSprites.drawFrameModules(graphics, 9, 0 + offsetX, 69 + offsetY - 8);
+        hudSprites.drawFrameModules(graphics, 9, 146 + offsetX, 69 + offsetY - 8);
     }
 
     private void populate() {

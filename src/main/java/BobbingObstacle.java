@@ -10,19 +10,19 @@ public final class BobbingObstacle extends Sprite {
     int bobOffset;
 
     public BobbingObstacle(int x, int y, int speed, int spriteIndex) {
-        this.x = x;
+        this.posX = x;
         this.drawX = x;
-        this.y = y;
+        this.posY = y;
         this.drawY = y;
         this.speed = speed;
-        this.frame = spriteIndex;
+        this.power = spriteIndex;
         // bobOffset starts at -70 and moves 5 per update. It turns at 75 and -75, so it swings
         // between -75 and 75.
         this.bobStep = 5;
         this.bobOffset = -70;
     }
 
-    public final void onExit() {
+    public final void reset() {
     }
 
     // No collision
@@ -32,23 +32,23 @@ public final class BobbingObstacle extends Sprite {
 
     // Moves horizontally; kinds 4 and 6 also bob up and down
     public final void update() {
-        x += speed;
-        if (4 == frame || 6 == frame) {
+        posX += speed;
+        if (4 == power || 6 == power) {
             bobOffset += bobStep;
             if (70 < bobOffset) bobStep = -5;
             if (-70 > bobOffset) bobStep = 5;
         }
-        drawX = x;
-        if (4 == frame) {
+        drawX = posX;
+        if (4 == power) {
             // 75/5 gives a swing of up to 15 units.
-            drawY = y + bobOffset / 5;
-        } else if (6 == frame) {
+            drawY = posY + bobOffset / 5;
+        } else if (6 == power) {
             // 75/10 gives a swing of up to 7 units.
-            drawY = y + bobOffset / 10;
+            drawY = posY + bobOffset / 10;
         }
     }
 
-    public final void draw(Graphics g, int scrollX, int scrollY) {
+    public final void paint(Graphics g, int scrollX, int scrollY) {
         // rendering done by ObstacleScene.paint
     }
 }

@@ -9,7 +9,7 @@ public final class Bomb extends Sprite {
         special = isGem;
         spriteIndex = ver;
         if (special) {
-            ((GameScreen2) GameView.currentScreen).enemySprite.setAnimation(0, 1, false);
+            ((GameScreen2) GameView.currentScreen).enemySprite.initAnims(0, 1, false);
         }
         centerX = x;
         centerY = y;
@@ -26,7 +26,7 @@ public final class Bomb extends Sprite {
         phase = 0;
     }
 
-    public void dispose() {
+    public void reset() {
     }
 
     public void update() {
@@ -54,17 +54,17 @@ public final class Bomb extends Sprite {
                             if (((GameScreen2) GameView.currentScreen).missStreak >= 3) {
                                 ((GameScreen2) GameView.currentScreen).health -= ((GameScreen2) GameView.currentScreen).LEVEL_TABLE[((GameScreen2) GameView.currentScreen).levelIndex][0] * 2;
                                 ((GameScreen2) GameView.currentScreen).missStreak = 0;
-                                // The hit animation plays only if shakeTimer is at least 8, which
+                                // The hit animation plays only if hurtStep is at least 8, which
                                 // also restarts the timer; this break leaves the phase switch
                                 // early.
-                                if (((GameScreen2) GameView.currentScreen).shakeTimer >= 8) {
-                                    ((GameScreen2) GameView.currentScreen).shakeTimer = 0;
+                                if (((GameScreen2) GameView.currentScreen).hurtStep >= 8) {
+                                    ((GameScreen2) GameView.currentScreen).hurtStep = 0;
                                     if (GameUtil.random(2) == 0) {
                                         ((GameScreen2) GameView.currentScreen).playerState = 4;
-                                        ((GameScreen2) GameView.currentScreen).playerSprite.setAnimation(4, 28, false);
+                                        ((GameScreen2) GameView.currentScreen).playerSprite.initAnims(4, 28, false);
                                     } else {
                                         ((GameScreen2) GameView.currentScreen).playerState = 3;
-                                        ((GameScreen2) GameView.currentScreen).playerSprite.setAnimation(3, 27, false);
+                                        ((GameScreen2) GameView.currentScreen).playerSprite.initAnims(3, 27, false);
                                     }
                                     break;
                                 }
@@ -74,7 +74,7 @@ public final class Bomb extends Sprite {
                                 } else {
                                     ((GameScreen2) GameView.currentScreen).playerState = 6;
                                 }
-                                ((GameScreen2) GameView.currentScreen).playerSprite.setAnimation(5, 29, false);
+                                ((GameScreen2) GameView.currentScreen).playerSprite.initAnims(5, 29, false);
                             }
                         }
                         break;
@@ -98,7 +98,7 @@ public final class Bomb extends Sprite {
                             }
                             return;
                         }
-                        if (((GameScreen2) GameView.currentScreen).playerSprite.isAnimDone(spriteIndex)) {
+                        if (((GameScreen2) GameView.currentScreen).playerSprite.isAnimAtEnd(spriteIndex)) {
                             state = -1;
                             return;
                         }
@@ -116,26 +116,26 @@ public final class Bomb extends Sprite {
         }
         if (phase == 2) {
             if (special) {
-                ((GameScreen2) GameView.currentScreen).enemySprite.setFrame(0);
-                ((GameScreen2) GameView.currentScreen).enemySprite.paintFrame(f, 0, centerX, centerY);
+                ((GameScreen2) GameView.currentScreen).enemySprite.advanceAnim(0);
+                ((GameScreen2) GameView.currentScreen).enemySprite.drawAnim(f, 0, centerX, centerY);
             } else {
-                ((GameScreen2) GameView.currentScreen).playerSprite.setFrame(spriteIndex);
-                ((GameScreen2) GameView.currentScreen).playerSprite.paintFrame(f, spriteIndex, centerX, centerY);
-                GameUtil.fontSheet.setMode(1);
-                GameUtil.fontSheet.drawIcon(f, 200, centerX, centerY, 3);
-                GameUtil.fontSheet.setMode(0);
+                ((GameScreen2) GameView.currentScreen).playerSprite.advanceAnim(spriteIndex);
+                ((GameScreen2) GameView.currentScreen).playerSprite.drawAnim(f, spriteIndex, centerX, centerY);
+                GameUtil.fontSheet.setFontStyle(1);
+                GameUtil.fontSheet.drawIndexedText(f, 200, centerX, centerY, 3);
+                GameUtil.fontSheet.setFontStyle(0);
             }
             return;
         }
         if (phase == 1) {
             if (exploded) {
-                GameUtil.fontSheet.setMode(1);
-                GameUtil.fontSheet.drawIcon(f, 209, centerX, centerY - stateTimer * 3, 3);
+                GameUtil.fontSheet.setFontStyle(1);
+                GameUtil.fontSheet.drawIndexedText(f, 209, centerX, centerY - stateTimer * 3, 3);
             } else {
-                GameUtil.fontSheet.setMode(1);
-                GameUtil.fontSheet.drawIcon(f, 97, centerX, centerY - stateTimer * 3, 3);
+                GameUtil.fontSheet.setFontStyle(1);
+                GameUtil.fontSheet.drawIndexedText(f, 97, centerX, centerY - stateTimer * 3, 3);
             }
-            GameUtil.fontSheet.setMode(0);
+            GameUtil.fontSheet.setFontStyle(0);
             return;
         }
         // Default look: a filled disc of the given radius with the fuse ring drawn over it.
@@ -146,7 +146,7 @@ public final class Bomb extends Sprite {
             f.fillArc(x, y, radius * 2, radius * 2, 0, 360);
             f.setColor(0xA46902);
             f.drawArc(x, y, radius * 2 - 1, radius * 2 - 1, 0, 360);
-            GameUtil.iconSheet.drawIcon(f, 33, centerX - 7, centerY - 9);
+            GameUtil.iconSheet.drawFrameModules(f, 33, centerX - 7, centerY - 9);
         } else {
             f.setColor(0xFF0000);
             f.fillArc(x, y, radius * 2, radius * 2, 0, 360);
@@ -162,6 +162,8 @@ public final class Bomb extends Sprite {
         f.drawArc(posX - 1, posY - 1, (fuse + 1) * 2, (fuse + 1) * 2, 0, 360);
     }
 
+    int centerX;
+    int centerY;
     int shrinkStep;
     int radius;
     int fuse;

@@ -8,10 +8,10 @@ public final class Bubble extends Sprite
      */
     public Bubble(final int xPos, final int yPos, final int style)
     {
-        worldX = xPos;
-        screenX = xPos;
-        worldY = yPos;
-        screenY = yPos;
+        posX = xPos;
+        drawX = xPos;
+        posY = yPos;
+        drawY = yPos;
         kind = style;
     }
 
@@ -52,20 +52,20 @@ public final class Bubble extends Sprite
 
     public final void update()
     {
-        sprite.setFrame(frame);
+        sprite.advanceAnim(frame);
     }
 
     public final void paint(final Graphics graphics, final int cameraX, final int cameraY)
     {
-        sprite.drawFrame(graphics, frame, angleTo(screenX - cameraX, screenY - cameraY), screenY - cameraY, 20);
+        sprite.drawFrameModules(graphics, frame, angleTo(drawX - cameraX, drawY - cameraY), drawY - cameraY, 20);
     }
 
     /**
      * Hit when closer than about 17 pixels, since the squared distance must be below 300.
      */
-    public final boolean checkHit(final int xPos, final int yPos)
+    public final boolean isHit(final int xPos, final int yPos)
     {
-        if (300 > distanceSquared(screenX, screenY, xPos, yPos))
+        if (300 > distanceSquared(drawX, drawY, xPos, yPos))
             return true;
         return false;
     }

@@ -1,7 +1,7 @@
 final class CheatScreen extends Screen {
     public CheatScreen(boolean repaintTimer) {
         playsMusic = repaintTimer;
-        initCheat();
+        resetInput();
         levelInput = "";
         buttons = new ButtonBar(5);
         buttons.setButton(0, centerX - 30, 5, 80, 90, 40);
@@ -134,7 +134,7 @@ final class CheatScreen extends Screen {
     }
 
     final void update() {
-        buttons.update();
+        buttons.tick();
     }
 
     /**
@@ -182,9 +182,9 @@ final class CheatScreen extends Screen {
     }
 
     final void render() {
-        drawFrame(buttons.edge(0), buttons.edge(2), buttons.edge(1) - buttons.edge(0), buttons.edge(3) - buttons.edge(2), 2);
+        drawBox(buttons.getValue(0), buttons.getValue(2), buttons.getValue(1) - buttons.getValue(0), buttons.getValue(3) - buttons.getValue(2), 2);
         fontSheet.drawText(graphics, "CHEAT VIEW", centerX, 13, 17);
-        textRenderer.setAlign(0);
+        textRenderer.setFontStyle(0);
         switch (screenId) {
             case 0: {
                 int j = 0;
@@ -194,37 +194,37 @@ final class CheatScreen extends Screen {
                     j = 2;
                 }
                 for (int i = j; i < menuItems.length; ++i) {
-                    textRenderer.reset();
-                    textRenderer.drawWrapped(graphics, menuItems[i], centerX, 50 + i * 50, 200, 200, 17, false);
+                    textRenderer.resetFontFlag();
+                    textRenderer.drawWrappedTextDefault(graphics, menuItems[i], centerX, 50 + i * 50, 200, 200, 17, false);
                 }
-                textRenderer.drawText(graphics, "LeftSoft: Continue", 24, 255, 20, 2);
+                textRenderer.drawTextColored(graphics, "LeftSoft: Continue", 24, 255, 20, 2);
             }
             break;
             case 1: {
-                textRenderer.reset();
-                textRenderer.drawWrapped(graphics, "1. Invincibility It is working now. Press OK key to continue game play.", centerX, 100, 200, 200, 17, false);
-                textRenderer.drawText(graphics, "LeftSoft: Back", 24, 255, 20, 2);
+                textRenderer.resetFontFlag();
+                textRenderer.drawWrappedTextDefault(graphics, "1. Invincibility It is working now. Press OK key to continue game play.", centerX, 100, 200, 200, 17, false);
+                textRenderer.drawTextColored(graphics, "LeftSoft: Back", 24, 255, 20, 2);
             }
             break;
             case 2: {
-                textRenderer.reset();
-                textRenderer.drawWrapped(graphics, "2. Choosing Level Insert level number what you want. 20 Level Max", centerX, 50, 200, 200, 17, false);
+                textRenderer.resetFontFlag();
+                textRenderer.drawWrappedTextDefault(graphics, "2. Choosing Level Insert level number what you want. 20 Level Max", centerX, 50, 200, 200, 17, false);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(100, 100, 50, 20);
                 graphics.setColor(0);
                 graphics.drawRect(100, 100, 50, 20);
-                textRenderer.drawText(graphics, levelInput, 100 + 48, 100 + 4, 24, 2);
-                textRenderer.drawText(graphics, "Level", 100 + 53, 100 + 4, 20, 2);
-                textRenderer.setAlign(0);
-                textRenderer.reset();
-                textRenderer.drawWrapped(graphics, "It is working now.Press Ok key to continue game play", centerX, 50 + 100, 200, 200, 17, false);
-                textRenderer.drawText(graphics, "LeftSoft: Back", 24, 255, 20, 2);
+                textRenderer.drawTextColored(graphics, levelInput, 100 + 48, 100 + 4, 24, 2);
+                textRenderer.drawTextColored(graphics, "Level", 100 + 53, 100 + 4, 20, 2);
+                textRenderer.setFontStyle(0);
+                textRenderer.resetFontFlag();
+                textRenderer.drawWrappedTextDefault(graphics, "It is working now.Press Ok key to continue game play", centerX, 50 + 100, 200, 200, 17, false);
+                textRenderer.drawTextColored(graphics, "LeftSoft: Back", 24, 255, 20, 2);
             }
             break;
             case 3: {
-                textRenderer.reset();
-                textRenderer.drawWrapped(graphics, "3. Increasing Carrots You've got 1000 more carrots now. Press OK key to continue game play.", centerX, 50, 200, 200, 17, false);
-                textRenderer.drawText(graphics, "LeftSoft: Back", 24, 255, 20, 2);
+                textRenderer.resetFontFlag();
+                textRenderer.drawWrappedTextDefault(graphics, "3. Increasing Carrots You've got 1000 more carrots now. Press OK key to continue game play.", centerX, 50, 200, 200, 17, false);
+                textRenderer.drawTextColored(graphics, "LeftSoft: Back", 24, 255, 20, 2);
             }
             break;
         }

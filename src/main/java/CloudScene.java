@@ -20,7 +20,7 @@ final class CloudScene extends DrawableLayer {
     Image balloonImage;
 
     public CloudScene() {
-        palette = new SpriteSheet(GameUtil.loadSheet(62, true));
+        palette = new SpriteSheet(GameUtil.loadResource(62, true));
         scrollX = GameUtil.screenWidth;
         scrollY = GameUtil.screenHeight;
         cloudXA = GameUtil.randomInt(40, 80);
@@ -101,9 +101,9 @@ final class CloudScene extends DrawableLayer {
         graphics.fillArc(arcXA, 40 + cloudYA, 152, 23, 0, 360);
         graphics.fillArc(arcXC, 250 + cloudYC, 152, 23, 0, 360);
         graphics.fillArc(arcXB, 140 + cloudYB, 152, 23, 0, 360);
-        palette.draw(graphics, 0, cloudXA, 40 + cloudOffsetA);
-        palette.draw(graphics, 5, cloudXB, 140 + cloudOffsetB);
-        palette.draw(graphics, 5, cloudXC, 250 + cloudOffsetC);
+        palette.drawFrameModules(graphics, 0, cloudXA, 40 + cloudOffsetA);
+        palette.drawFrameModules(graphics, 5, cloudXB, 140 + cloudOffsetB);
+        palette.drawFrameModules(graphics, 5, cloudXC, 250 + cloudOffsetC);
     }
 
     //  Draw balloon cluster (4 images)
@@ -141,7 +141,7 @@ final class CloudScene extends DrawableLayer {
         int[] pixels = new int[16900];
         for (int i = 0; i < 130; i++) {
             for (int j = 0; j < 130; j++) {
-                GameUtil.shadeCirclePixel(i, j, 65, 130, 65, 65, pixels, 1442708479);
+                GameUtil.plotRing(i, j, 65, 130, 65, 65, pixels, 1442708479);
             }
         }
         // true keeps the alpha channel, so the shaded circle blends over the clouds.

@@ -8,10 +8,10 @@ public final class EmptySprite extends Sprite
 
     public EmptySprite(final int worldX, final int worldY)
     {
-        this.worldX = worldX;
-        screenX = worldX;
-        this.worldY = worldY;
-        screenY = worldY;
+        posX = worldX;
+        drawX = worldX;
+        posY = worldY;
+        drawY = worldY;
     }
 
     public final void reset()

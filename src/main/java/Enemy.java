@@ -229,10 +229,10 @@ public final class Enemy extends Sprite
         case 1: // '\001'
             posY += speedUp;
             // An enemy more than 150 pixels above the origin re-enters at 350 plus
-            // GameUtil.randomInt(50) pixels.
+            // GameUtil.random(50) pixels.
             if(-150000 > posY)
             {
-                posY = (350 + GameUtil.randomInt(50)) * 1000;
+                posY = (350 + GameUtil.random(50)) * 1000;
             }
             arm.update();
             sector = updateDirection(arm.angle);
@@ -264,7 +264,7 @@ public final class Enemy extends Sprite
 
         case 14: // '\016'
             timer++;
-            imageA.release(0);
+            imageA.advanceAnim(0);
             // timer runs from 1 to 12, so the end frame lasts 12 updates before state -1.
             if(11 < timer)
             {
@@ -282,29 +282,29 @@ public final class Enemy extends Sprite
      * @param offX the off X
      * @param offY the off y
      */
-    public final void render(Graphics g, int offX, int offY)
+    public final void paint(Graphics g, int offX, int offY)
     {
         switch(state)
         {
         case 1:
-            imageA.paintFrame(g, offset + sector, (posX - offX) / 1000, (posY - offY) / 1000, 20);
+            imageA.drawFrameModules(g, offset + sector, (posX - offX) / 1000, (posY - offY) / 1000, 20);
             break;
 
         case 6:
         case 7:
-            imageA.paintFrame(g, offset + sector, (posX - offX) / 1000, (posY - offY) / 1000, 20);
+            imageA.drawFrameModules(g, offset + sector, (posX - offX) / 1000, (posY - offY) / 1000, 20);
             if(6 > blink)
             {
                 // The overlay is drawn on 5 of every 8 timer values.
                 if(5 > timer % 8)
                 {
-                    imageB.paintFrame(g, 22 + blink, ((posX - offX) / 1000 + xOffset) - 0, (posY - offY) / 1000 + yOffset, 20);
+                    imageB.drawFrameModules(g, 22 + blink, ((posX - offX) / 1000 + xOffset) - 0, (posY - offY) / 1000 + yOffset, 20);
                 }
             }
             break;
 
         case 14:
-            imageA.paintAnchored(g, 0, ((posX - offX) / 1000 + xOffset) - 0, (posY - offY) / 1000 + yOffset, 20);
+            imageA.drawAnim(g, 0, ((posX - offX) / 1000 + xOffset) - 0, (posY - offY) / 1000 + yOffset, 20);
             return;
 
         default:

@@ -10,10 +10,10 @@ public final class Explosion extends Sprite
     Explosion(final LevelScreen parent, final int worldX, final int worldY)
     {
         explosionSprite = parent;
-        this.worldX = worldX;
-        screenX = worldX;
-        this.worldY = worldY;
-        screenY = worldY;
+        posX = worldX;
+        drawX = worldX;
+        posY = worldY;
+        drawY = worldY;
         state = 2;
         frameTimer = 0;
     }
@@ -39,10 +39,10 @@ public final class Explosion extends Sprite
     public final void paint(final Graphics graphics, final int cameraX, final int cameraY)
     {
         if (15 == state)
-            explosionSprite.drawExplosionFrame((worldX - cameraX) / 1000, (worldY - cameraY) / 1000, frameTimer);
+            explosionSprite.drawHitEffect((posX - cameraX) / 1000, (posY - cameraY) / 1000, frameTimer);
         else
         if (2 == state)
-            explosionSprite.drawFlash((worldX - cameraX) / 1000, (worldY - cameraY) / 1000);
+            explosionSprite.drawTarget((posX - cameraX) / 1000, (posY - cameraY) / 1000);
     }
 
     LevelScreen explosionSprite;

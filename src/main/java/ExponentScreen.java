@@ -69,10 +69,10 @@ final class ExponentScreen extends Screen
         isCorrect = result >= 0;
         if(isCorrect)
         {
-            GameUtil.playSfx(704, false);
+            GameUtil.playSound(704, false);
         } else
         {
-            GameUtil.playSfx(702, false);
+            GameUtil.playSound(702, false);
         }
         finishRound();
         buildInfoLines();
@@ -96,13 +96,13 @@ final class ExponentScreen extends Screen
         // same row, so the length must stay even.
         infoLines = new String[6];
         infoLines[0] = GameUtil.getText(156);
-        infoLines[1] = (new StringBuffer()).append("^2").append(GameUtil.toDigitText((new StringBuffer()).append("").append(baseValue).toString())).append(GameUtil.getText(158)).toString();
+        infoLines[1] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(baseValue).toString())).append(GameUtil.getText(158)).toString();
         // Ends with the literal factor 2 that multiplier is scaled by in the total.
         infoLines[2] = (new StringBuffer()).append(TextRenderer.formatInt(GameUtil.getText(159), multiplier)).append("").append(2).toString();
         // Shows multiplier * 2, the second term of exponent.
-        infoLines[3] = (new StringBuffer()).append("^2").append(GameUtil.toDigitText((new StringBuffer()).append("").append(multiplier * 2).toString())).append(GameUtil.getText(158)).toString();
+        infoLines[3] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(multiplier * 2).toString())).append(GameUtil.getText(158)).toString();
         infoLines[4] = GameUtil.getText(157);
-        infoLines[5] = (new StringBuffer()).append("^2").append(GameUtil.toDigitText((new StringBuffer()).append("").append(exponent).toString())).append(GameUtil.getText(158)).toString();
+        infoLines[5] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(exponent).toString())).append(GameUtil.getText(158)).toString();
     }
     /**
      * reserved2 is zeroed last so that input stays locked for the first updates of this screen.
@@ -119,7 +119,7 @@ final class ExponentScreen extends Screen
         buttons.setButton(1, GameUtil.centerX + 30, 176, 80, 90, 40);
         buttons.setButton(2, GameUtil.centerY - 40, 6, 80, 90, 40);
         buttons.setButton(3, GameUtil.centerY + 40, 196, 80, 90, 40);
-        GameUtil.setKeyMap(4, 3);
+        GameUtil.setSoftKeys(4, 3);
         setMode(0);
         setUp();
         // avatar is static and is cleared by exitToMenu, so it can be null here.
@@ -135,7 +135,7 @@ final class ExponentScreen extends Screen
     }
     private static void initAssets()
     {
-        GameUtil.loadAssets();
+        GameUtil.initIndicators();
         // the array is discarded right away
         (new int[1])[0] = 690;
     }
@@ -152,13 +152,13 @@ final class ExponentScreen extends Screen
      */
     final void handleKeys()
     {
-        if(GameUtil.getKeyState() == 2)
+        if(GameUtil.getSoftKey() == 2)
         {
-            GameUtil.lastKey = -5;
+            GameUtil.keyCode = -5;
         } else
-        if(GameUtil.getKeyState() == 1)
+        if(GameUtil.getSoftKey() == 1)
         {
-            GameUtil.lastKey = 126;
+            GameUtil.keyCode = 126;
         }
         // reserved2 grows once per update, so keys are ignored for the first 10 updates after the
         // screen opens.
@@ -188,11 +188,11 @@ final class ExponentScreen extends Screen
      */
     private void handleFirstMenu()
     {
-        switch(GameUtil.lastKey)
+        switch(GameUtil.keyCode)
         {
         case -2: // '\uFFFE'
         case 56: // '8'
-            GameUtil.playSfx(690, false);
+            GameUtil.playSound(690, false);
             if(hasBonus)
             {
                 choice = GameUtil.wrapNext(choice, 3);
@@ -206,7 +206,7 @@ final class ExponentScreen extends Screen
 
         case -1: // '\uFFFF'
         case 50: // '2'
-            GameUtil.playSfx(690, false);
+            GameUtil.playSound(690, false);
             if(hasBonus)
             {
                 choice = GameUtil.wrapPrev(choice, 3);
@@ -261,7 +261,7 @@ final class ExponentScreen extends Screen
      */
     private void handleSecondMenu()
     {
-        switch(GameUtil.lastKey)
+        switch(GameUtil.keyCode)
         {
         case 126: 
             setMode(0);
@@ -269,14 +269,14 @@ final class ExponentScreen extends Screen
 
         case -4: // '\uFFFC'
         case 54: // '6'
-            GameUtil.playSfx(690, false);
+            GameUtil.playSound(690, false);
             moveCount = GameUtil.wrapNext(moveCount, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -3: // '\uFFFD'
         case 52: // '4'
-            GameUtil.playSfx(690, false);
+            GameUtil.playSound(690, false);
             moveCount = GameUtil.wrapPrev(moveCount, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
@@ -299,7 +299,7 @@ final class ExponentScreen extends Screen
      */
     private void handleThirdMenu()
     {
-        switch(GameUtil.lastKey)
+        switch(GameUtil.keyCode)
         {
         case 126: 
             setMode(0);
@@ -307,14 +307,14 @@ final class ExponentScreen extends Screen
 
         case -4: // '\uFFFC'
         case 54: // '6'
-            GameUtil.playSfx(690, false);
+            GameUtil.playSound(690, false);
             moveCount = GameUtil.wrapNext(moveCount, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -3: // '\uFFFD'
         case 52: // '4'
-            GameUtil.playSfx(690, false);
+            GameUtil.playSound(690, false);
             moveCount = GameUtil.wrapPrev(moveCount, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
@@ -337,11 +337,11 @@ final class ExponentScreen extends Screen
      */
     private void startBonusRound()
     {
-        GameUtil.setKeyMap(1, 4);
+        GameUtil.setSoftKeys(1, 4);
         scene.lives = 0;
         scene.onReset();
         scene.initLevel();
-        GameUtil.enterScreen(SaveData.currentScreen);
+        GameUtil.startMusic(SaveData.currentScreen);
     }
     private void startPlay()
     {
@@ -349,7 +349,7 @@ final class ExponentScreen extends Screen
         state = 2;
         scene.onLayout();
         scene.initLevel();
-        GameUtil.enterScreen(SaveData.currentScreen);
+        GameUtil.startMusic(SaveData.currentScreen);
     }
     /**
      * Drops the static avatar and the scene's intro data before switching, so a later
@@ -376,11 +376,11 @@ final class ExponentScreen extends Screen
         {
         case 1: // '\001'
         case 2: // '\002'
-            GameUtil.setKeyMap(2, 3);
+            GameUtil.setSoftKeys(2, 3);
             return;
 
         case 0: // '\0'
-            GameUtil.setKeyMap(4, 3);
+            GameUtil.setSoftKeys(4, 3);
             break;
         }
     }
@@ -390,16 +390,16 @@ final class ExponentScreen extends Screen
      */
     final void update()
     {
-        buttons.update();
+        buttons.tick();
         reserved2++;
     }
     final void render()
     {
-        drawBackdrop(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
-        GameUtil.drawFrame(buttons.getButton(0), buttons.getButton(2), buttons.getButton(1) - buttons.getButton(0), buttons.getButton(3) - buttons.getButton(2), 2);
-        GameUtil.spriteSheet.drawSprite(GameUtil.graphics, 165, GameUtil.centerX, 3, 17);
+        fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+        GameUtil.drawBox(buttons.getValue(0), buttons.getValue(2), buttons.getValue(1) - buttons.getValue(0), buttons.getValue(3) - buttons.getValue(2), 2);
+        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 165, GameUtil.centerX, 3, 17);
         // Drawing from here on is clipped to the animated frame.
-        GameUtil.graphics.setClip(buttons.getButton(0), buttons.getButton(2), buttons.getButton(1) - buttons.getButton(0), buttons.getButton(3) - buttons.getButton(2));
+        GameUtil.graphics.setClip(buttons.getValue(0), buttons.getValue(2), buttons.getValue(1) - buttons.getValue(0), buttons.getValue(3) - buttons.getValue(2));
         if(avatar != null)
         {
             avatar.resetAndUpdate(150, 173);
@@ -418,7 +418,7 @@ final class ExponentScreen extends Screen
         GameUtil.graphics.drawLine(6, 51, 170, 51);
         int scores[] = SaveData.scores;
         String names[] = SaveData.names;
-        GameUtil.fillPanel(GameUtil.graphics, 0x50ffffff, 6, 97, 164, 32);
+        GameUtil.fillAlphaRect(GameUtil.graphics, 0x50ffffff, 6, 97, 164, 32);
         GameUtil.textRenderer.drawTextColored(GameUtil.graphics, GameUtil.getText(155), GameUtil.centerX, 85, 17, 2);
         // two rows: the one above the new rank and the rank itself
         int first;
@@ -436,7 +436,7 @@ final class ExponentScreen extends Screen
                 GameUtil.textRenderer.setFontStyle(1);
             }
             GameUtil.textRenderer.drawText(GameUtil.graphics, (new StringBuffer()).append(row + 1 + scrollOffset).append(". ").append(names[row + scrollOffset]).toString(), 6, 101 + (row - first) * 14 + 2, 20);
-            GameUtil.textRenderer.drawText(GameUtil.graphics, GameUtil.toDigitText((new StringBuffer()).append(scores[row + scrollOffset]).append("").toString()), 170, 101 + (row - first) * 14 + 2, 24);
+            GameUtil.textRenderer.drawText(GameUtil.graphics, GameUtil.formatDigits((new StringBuffer()).append(scores[row + scrollOffset]).append("").toString()), 170, 101 + (row - first) * 14 + 2, 24);
         }
         // Counts rendered frames, not updates.
         scrollTimer++;
@@ -464,10 +464,10 @@ final class ExponentScreen extends Screen
         GameUtil.textRenderer.drawTextColored(GameUtil.graphics, (new StringBuffer()).append("  ").append(counterText).toString(), 170, 137, 24, 2);
         // The measured string is one space shorter than the drawn one, so the icon ends inside the
         // leading blanks of the drawn value, clear of its digits.
-        GameUtil.numberSheet.drawNumber(GameUtil.graphics, 33, 170 - GameUtil.textRenderer.getTextWidth((new StringBuffer()).append(" ").append(counterText).toString()), 134, 24);
+        GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, 170 - GameUtil.textRenderer.measureText((new StringBuffer()).append(" ").append(counterText).toString()), 134, 24);
         if(isCorrect && reserved2 % 8 >= 3)
         {
-            GameUtil.spriteSheet.drawNamedSprite(GameUtil.graphics, GameUtil.getText(154), 88, 69, 17, 4);
+            GameUtil.textRenderer.drawTextColored(GameUtil.graphics, GameUtil.getText(154), 88, 69, 17, 4);
         }
         // The order must match the choice handling in handleFirstMenu.
         int optionIds[];
@@ -486,8 +486,8 @@ final class ExponentScreen extends Screen
         {
             if(choice == i)
             {
-                int cursorOffset = buttons.getButton(4);
-                GameUtil.drawOption(20 + cursorOffset, 150 + 14 * i, GameUtil.getText(optionIds[i]), GameUtil.textRenderer, false);
+                int cursorOffset = buttons.getValue(4);
+                GameUtil.drawHighlight(20 + cursorOffset, 150 + 14 * i, GameUtil.getText(optionIds[i]), GameUtil.textRenderer, false);
                 GameUtil.textRenderer.drawTextColored(GameUtil.graphics, GameUtil.getText(optionIds[i]), 20 + cursorOffset, 150 + 14 * i, 20, 2);
             } else
             {
@@ -496,28 +496,28 @@ final class ExponentScreen extends Screen
         }
         // The dialog panel is inset 20 pixels on each side and 40 pixels at top and bottom of the
         // frame.
-        int panelX = buttons.getButton(0) + 20;
-        int panelY = buttons.getButton(2) + 40;
-        int panelWidth = (buttons.getButton(1) - buttons.getButton(0)) - 40;
-        int panelHeight = (buttons.getButton(3) - buttons.getButton(2)) - 80;
+        int panelX = buttons.getValue(0) + 20;
+        int panelY = buttons.getValue(2) + 40;
+        int panelWidth = (buttons.getValue(1) - buttons.getValue(0)) - 40;
+        int panelHeight = (buttons.getValue(3) - buttons.getValue(2)) - 80;
         // Drawn after the menu so the dialog covers it.
         if(mode != 0)
         {
-            GameUtil.drawFrame(panelX, panelY, panelWidth, panelHeight, 2);
+            GameUtil.drawBox(panelX, panelY, panelWidth, panelHeight, 2);
             GameUtil.textRenderer.setFontStyle(0);
         }
         if(mode == 1)
         {
             GameUtil.textRenderer.resetFontFlag();
             GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(170), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
-            GameUtil.drawPager(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
+            GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
             return;
         }
         if(mode == 2)
         {
             GameUtil.textRenderer.resetFontFlag();
             GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(169), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
-            GameUtil.drawPager(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
+            GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
         }
     }
 }

@@ -162,7 +162,7 @@ final class FlightGame extends GameScreen3 {
     private void updateRope(int cx, int cy) {
         // Rope points are laid out relative to the reverse of the heading; ropeSegLen is passed as
         // an angle offset and ropeSegWidth as the radius.
-        int baseAngle = Engine.addAngle(this.angle, -202);
+        int baseAngle = GameUtil.approachAngle(this.angle, -202);
         int i = 0;
         int iEnd = 8;
         // Alternate between the two halves of the table every other tick
@@ -171,13 +171,13 @@ final class FlightGame extends GameScreen3 {
             iEnd = 16;
         }
         for (int s = i; s < iEnd; s++) {
-            this.ropeX[s] = Engine.pointX(cx, Engine.addAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
-            this.ropeY[s] = Engine.pointY(cy, Engine.addAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
+            this.ropeX[s] = GameUtil.projectX(cx, GameUtil.approachAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
+            this.ropeY[s] = GameUtil.projectY(cy, GameUtil.approachAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
         }
     }
 
     private void drawRope() {
-        Engine.graphics.setColor(16777215);
+        GameUtil.graphics.setColor(16777215);
         int a = 0;
         int b = 4;
         // Pairs 0..3 use points 0..7 and pairs 4..7 use points 8..15, matching the half that
@@ -187,9 +187,9 @@ final class FlightGame extends GameScreen3 {
             b = 8;
         }
         for (int i = a; i < b; i++) {
-            Engine.graphics.drawLine(this.ropeX[i * 2], this.ropeY[i * 2], this.ropeX[(i * 2) + 1], this.ropeY[(i * 2) + 1]);
+            GameUtil.graphics.drawLine(this.ropeX[i * 2], this.ropeY[i * 2], this.ropeX[(i * 2) + 1], this.ropeY[(i * 2) + 1]);
             // The second line, one pixel to the right, gives the rope a two-pixel width.
-            Engine.graphics.drawLine(this.ropeX[i * 2] + 1, this.ropeY[i * 2], this.ropeX[(i * 2) + 1] + 1, this.ropeY[(i * 2) + 1]);
+            GameUtil.graphics.drawLine(this.ropeX[i * 2] + 1, this.ropeY[i * 2], this.ropeX[(i * 2) + 1] + 1, this.ropeY[(i * 2) + 1]);
         }
     }
 
@@ -198,17 +198,17 @@ final class FlightGame extends GameScreen3 {
         if (!this.ended && this.screenId != 1008 && this.screenId != 1002) {
             // Trig tables hold values scaled by 1000, so this places a point 12 pixels along the
             // heading from the screen point; the tip end is pulled back 6 pixels.
-            int tx = ((Engine.cosTable[this.angle] * 12) / 1000) + this.screenX;
-            int ty = ((Engine.sinTable[this.angle] * 12) / 1000) + this.screenY;
-            int ex = ((Engine.cosTable[this.angle] * -6) / 1000) + this.tipX;
-            int ey = ((Engine.sinTable[this.angle] * -6) / 1000) + this.tipY;
-            Engine.graphics.setColor(10315012);
+            int tx = ((GameUtil.cosTable[this.angle] * 12) / 1000) + this.screenX;
+            int ty = ((GameUtil.sinTable[this.angle] * 12) / 1000) + this.screenY;
+            int ex = ((GameUtil.cosTable[this.angle] * -6) / 1000) + this.tipX;
+            int ey = ((GameUtil.sinTable[this.angle] * -6) / 1000) + this.tipY;
+            GameUtil.graphics.setColor(10315012);
             // Three lines in three colours, each offset by a pixel, draw a shaded stroke.
-            Engine.graphics.drawLine(this.offsetX + tx + 1, this.offsetY + ty, this.offsetX + ex + 1, this.offsetY + ey);
-            Engine.graphics.setColor(13008384);
-            Engine.graphics.drawLine(this.offsetX + tx, this.offsetY + ty, this.offsetX + ex, this.offsetY + ey);
-            Engine.graphics.setColor(7686913);
-            Engine.graphics.drawLine(this.offsetX + tx + 1, this.offsetY + ty + 1, this.offsetX + ex + 1, this.offsetY + ey + 1);
+            GameUtil.graphics.drawLine(this.offsetX + tx + 1, this.offsetY + ty, this.offsetX + ex + 1, this.offsetY + ey);
+            GameUtil.graphics.setColor(13008384);
+            GameUtil.graphics.drawLine(this.offsetX + tx, this.offsetY + ty, this.offsetX + ex, this.offsetY + ey);
+            GameUtil.graphics.setColor(7686913);
+            GameUtil.graphics.drawLine(this.offsetX + tx + 1, this.offsetY + ty + 1, this.offsetX + ex + 1, this.offsetY + ey + 1);
         }
     }
 
@@ -294,7 +294,7 @@ final class FlightGame extends GameScreen3 {
                     case 1:
                         // The player box is 30 by 30 around the tip, shifted 20 pixels down, in
                         // screen coordinates.
-                        if (Engine.rectOverlap((this.tipX - 15) + this.offsetX, ((this.tipY - 15) + this.offsetY) + 20, 30, 30, this.itemScreenX[i] - 18, this.itemScreenY[i] - 4, 37, 8)) {
+                        if (GameUtil.rectOverlap((this.tipX - 15) + this.offsetX, ((this.tipY - 15) + this.offsetY) + 20, 30, 30, this.itemScreenX[i] - 18, this.itemScreenY[i] - 4, 37, 8)) {
                             this.itemActive[i] = false;
                             this.bonusActive[0] = true;
                             this.bonusTimer[0] = 0;
@@ -309,7 +309,7 @@ final class FlightGame extends GameScreen3 {
                     case 2:
                         // This item does not deactivate on contact, so it can hit on every tick it
                         // overlaps; each hit adds 1000 up to 3300.
-                        if (Engine.rectOverlap((this.tipX - 15) + this.offsetX, ((this.tipY - 15) + this.offsetY) + 20, 30, 30, this.itemScreenX[i] - 18, this.itemScreenY[i], 37, 8)) {
+                        if (GameUtil.rectOverlap((this.tipX - 15) + this.offsetX, ((this.tipY - 15) + this.offsetY) + 20, 30, 30, this.itemScreenX[i] - 18, this.itemScreenY[i], 37, 8)) {
                             if (!CheatScreen.cheatInvincible) {
                                 setState(1008);
                             }
@@ -324,7 +324,7 @@ final class FlightGame extends GameScreen3 {
                         break;
                     case 3:
                         // Type 3 items use a radius-23 circle test around the tip.
-                        if (Engine.circleHit(this.tipX + this.offsetX, this.tipY + this.offsetY, this.itemScreenX[i], this.itemScreenY[i], 23)) {
+                        if (GameUtil.withinDistance(this.tipX + this.offsetX, this.tipY + this.offsetY, this.itemScreenX[i], this.itemScreenY[i], 23)) {
                             if (!CheatScreen.cheatInvincible) {
                                 setState(1008);
                             }
@@ -342,13 +342,13 @@ final class FlightGame extends GameScreen3 {
             if (this.itemActive[i]) {
                 switch (this.itemType[i]) {
                     case 1:
-                        this.background.drawFrame(Engine.graphics, this.itemAge[i] % 2 == 0 ? 18 : 19, this.itemScreenX[i], this.itemScreenY[i]);
+                        this.background.drawFrameModules(GameUtil.graphics, this.itemAge[i] % 2 == 0 ? 18 : 19, this.itemScreenX[i], this.itemScreenY[i]);
                         break;
                     case 2:
-                        this.background.drawFrame(Engine.graphics, this.itemAge[i] % 2 == 0 ? 20 : 21, this.itemScreenX[i], this.itemScreenY[i]);
+                        this.background.drawFrameModules(GameUtil.graphics, this.itemAge[i] % 2 == 0 ? 20 : 21, this.itemScreenX[i], this.itemScreenY[i]);
                         break;
                     case 3:
-                        this.background.drawFrame(Engine.graphics, 16, this.itemScreenX[i], this.itemScreenY[i]);
+                        this.background.drawFrameModules(GameUtil.graphics, 16, this.itemScreenX[i], this.itemScreenY[i]);
                         break;
                 }
             }
@@ -389,17 +389,17 @@ final class FlightGame extends GameScreen3 {
         if (top + margin < 0) {
             return false;
         }
-        return top - margin <= Engine.screenBottom;
+        return top - margin <= GameUtil.screenHeight;
     }
 
     private void updateEnemies() {
-        this.background.setFrame(0);
-        this.background.setFrame(1);
-        this.background.setFrame(2);
-        this.background.setFrame(3);
-        this.background.setFrame(4);
-        this.background.setFrame(5);
-        this.background.setFrame(6);
+        this.background.advanceAnim(0);
+        this.background.advanceAnim(1);
+        this.background.advanceAnim(2);
+        this.background.advanceAnim(3);
+        this.background.advanceAnim(4);
+        this.background.advanceAnim(5);
+        this.background.advanceAnim(6);
         for (int i = 0; i < this.enemyCount; i++) {
             // Enemies only move and act while within 30 pixels of the visible band, so off-screen
             // ones stay frozen.
@@ -495,7 +495,7 @@ final class FlightGame extends GameScreen3 {
                 }
             }
             // Enemies are freed once they scroll below the screen by more than their radius.
-            if (this.enemyActive[i] && this.offsetY + this.enemyY[i] > Engine.screenBottom + this.enemyRadius[i]) {
+            if (this.enemyActive[i] && this.offsetY + this.enemyY[i] > GameUtil.screenHeight + this.enemyRadius[i]) {
                 this.enemyActive[i] = false;
             }
         }
@@ -505,10 +505,10 @@ final class FlightGame extends GameScreen3 {
         for (int i = 0; i < this.enemyCount; i++) {
             // The player is tested as two radius-15 circles, at the tip and at the screen point,
             // against the enemy radius.
-            if (this.enemyActive[i] && isOnScreen(this.offsetX + this.enemyX[i], this.offsetY + this.enemyY[i], 30) && (Engine.circleHit(this.tipX, this.tipY, this.enemyX[i], this.enemyY[i], 15 + this.enemyRadius[i]) || Engine.circleHit(this.screenX, this.screenY, this.enemyX[i], this.enemyY[i], 15 + this.enemyRadius[i]))) {
+            if (this.enemyActive[i] && isOnScreen(this.offsetX + this.enemyX[i], this.offsetY + this.enemyY[i], 30) && (GameUtil.withinDistance(this.tipX, this.tipY, this.enemyX[i], this.enemyY[i], 15 + this.enemyRadius[i]) || GameUtil.withinDistance(this.screenX, this.screenY, this.enemyX[i], this.enemyY[i], 15 + this.enemyRadius[i]))) {
                 // A hit cuts power to two thirds, e.g. 1312 becomes 874.
                 this.power = (this.power / 3) * 2;
-                switch (Engine.random(4)) {
+                switch (GameUtil.random(4)) {
                     case 0:
                     case 1:
                         this.impulse = 1500;
@@ -525,11 +525,11 @@ final class FlightGame extends GameScreen3 {
                     setEnemyState(i, 1);
                 }
                 // Push the player out of the enemy along the line between them
-                this.impulseAngle = Engine.angleBetween(this.enemyX[i], this.enemyY[i], this.posX, this.posY);
+                this.impulseAngle = GameUtil.angleTo(this.enemyX[i], this.enemyY[i], this.posX, this.posY);
                 // The player is placed exactly at contact distance from the enemy centre, so the
                 // same enemy is not hit again on the next tick.
-                this.fixedX = Engine.pointX(this.enemyX[i], this.impulseAngle, 15 + this.enemyRadius[i]) * 100;
-                this.fixedY = Engine.pointY(this.enemyY[i], this.impulseAngle, 15 + this.enemyRadius[i]) * 100;
+                this.fixedX = GameUtil.projectX(this.enemyX[i], this.impulseAngle, 15 + this.enemyRadius[i]) * 100;
+                this.fixedY = GameUtil.projectY(this.enemyY[i], this.impulseAngle, 15 + this.enemyRadius[i]) * 100;
                 // Types 3 and 4 start the falling state; other types only knock the player back.
                 if (this.enemyType[i] == 4 || this.enemyType[i] == 3) {
                     if (!CheatScreen.cheatInvincible) {
@@ -537,7 +537,7 @@ final class FlightGame extends GameScreen3 {
                         setState(1008);
                     }
                 } else {
-                    Engine.playSound(680, false);
+                    GameUtil.playSound(680, false);
                 }
                 this.posX = this.fixedX / 100;
                 this.posY = this.fixedY / 100;
@@ -582,7 +582,7 @@ final class FlightGame extends GameScreen3 {
                 if (this.enemyMode[i] == 1 && this.enemyAge[i] < 5 && this.enemyAge[i] % 2 == 0) {
                     yOff = 6;
                 }
-                this.background.drawScaledSprite(Engine.graphics, frame, this.offsetX + this.enemyX[i], this.offsetY + this.enemyY[i] + yOff, 20);
+                this.background.drawFrameModules(GameUtil.graphics, frame, this.offsetX + this.enemyX[i], this.offsetY + this.enemyY[i] + yOff, 20);
             }
         }
     }
@@ -625,7 +625,7 @@ final class FlightGame extends GameScreen3 {
         if (index > 20) {
             // The requested level is kept in this.level for display; only the layout index is
             // remapped, to 18, 19 or 20.
-            index = 18 + Engine.random(3);
+            index = 18 + GameUtil.random(3);
         }
         this.frames.applyTrack(index);
         // combo and speedLevel are reset here and combo accumulates the total layout height, which
@@ -742,7 +742,7 @@ final class FlightGame extends GameScreen3 {
                 this.bonus = 0;
                 return;
             case 1001:
-                Engine.showScore(SaveData.scoreLevel);
+                GameUtil.startMusic(SaveData.scoreLevel);
                 return;
             case 1002:
                 setTarget(this.joystick, this.lives, this.score);
@@ -769,10 +769,10 @@ final class FlightGame extends GameScreen3 {
                 this.fallTicks = 0;
                 this.joystick.setEffect(32, 20);
                 // The extra effect is only triggered while the player is still on screen.
-                if (this.posY + this.offsetY <= Engine.screenBottom) {
+                if (this.posY + this.offsetY <= GameUtil.screenHeight) {
                     this.joystick.setEffect(2048, 10);
                 }
-                Engine.playSound(693, false);
+                GameUtil.playSound(693, false);
                 return;
         }
     }
@@ -786,13 +786,13 @@ final class FlightGame extends GameScreen3 {
             this.startLevel = 6;
         }
         setState(1000);
-        Engine.setMode(1, 4);
+        GameUtil.setSoftKeys(1, 4);
     }
 
     final void onReset() {
         this.startLevel = this.level;
         setState(1000);
-        Engine.setMode(1, 4);
+        GameUtil.setSoftKeys(1, 4);
     }
 
     final void setLevel(int index) {
@@ -818,7 +818,7 @@ final class FlightGame extends GameScreen3 {
         this.floorY = 157;
         // The player starts at screen width in pixels, times 100, and 15695 hundredths down, which
         // is also the floor used in updateFlight.
-        this.fixedX = Engine.screenWidth * 100;
+        this.fixedX = GameUtil.screenWidth * 100;
         this.fixedY = 15695;
         this.lastScore = 15695;
         this.posX = this.fixedX / 100;
@@ -857,14 +857,14 @@ final class FlightGame extends GameScreen3 {
             case 53:
                 // A fresh press adds thrust up to maxPower and starts phase 1; a repeat while
                 // keyHeld instead clears input and drops back to phase 0.
-                if (!Engine.keyHeld) {
+                if (!GameUtil.keyHeld) {
                     this.ticks++;
                     this.power += this.thrust;
                     if (this.power > this.maxPower) {
                         this.power = this.maxPower;
                     }
                     setPhase(1);
-                    Engine.playSound(685, false);
+                    GameUtil.playSound(685, false);
                     // After holding for a while the angle eases back to straight up
                     if (this.ticks > 10) {
                         if (this.angle < 270) {
@@ -887,15 +887,15 @@ final class FlightGame extends GameScreen3 {
                     }
                     return;
                 }
-                Engine.keyHeld = false;
-                Engine.firePressed = false;
+                GameUtil.keyHeld = false;
+                GameUtil.firePressed = false;
                 this.ticks = 0;
                 this.vel = 0;
                 setPhase(0);
                 return;
             default:
-                Engine.keyHeld = false;
-                Engine.firePressed = false;
+                GameUtil.keyHeld = false;
+                GameUtil.firePressed = false;
                 this.ticks = 0;
                 this.vel = 0;
                 setPhase(0);
@@ -915,7 +915,7 @@ final class FlightGame extends GameScreen3 {
             case 2:
                 this.fallTicks = 0;
                 this.joystick.setEffect(32, 20);
-                if (this.posY + this.offsetY <= Engine.screenBottom) {
+                if (this.posY + this.offsetY <= GameUtil.screenHeight) {
                     this.joystick.setEffect(2048, 10);
                     return;
                 }
@@ -937,8 +937,8 @@ final class FlightGame extends GameScreen3 {
         if (this.power < 0) {
             this.power = 0;
         } else {
-            this.fixedX += ((Engine.cosTable[Engine.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
-            this.fixedY += ((Engine.sinTable[Engine.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
         }
         this.vel += this.gravity;
         if (this.vel > this.maxVel) {
@@ -949,8 +949,8 @@ final class FlightGame extends GameScreen3 {
         this.prevY = this.posY;
         this.posX = this.fixedX / 100;
         this.posY = this.fixedY / 100;
-        this.screenX = ((Engine.cosTable[Engine.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
-        this.screenY = ((Engine.sinTable[Engine.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
+        this.screenX = ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
+        this.screenY = ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
         this.screenX /= 100;
         this.screenY /= 100;
         updateRope(this.posX + this.offsetX, this.posY + this.offsetY);
@@ -961,11 +961,11 @@ final class FlightGame extends GameScreen3 {
         this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
         // The first tick below the screen places the banner; afterwards it rises 5 pixels per tick
         // and after 21 further ticks the state changes to 1002.
-        if (this.tipY + this.offsetY > Engine.screenBottom + 25) {
+        if (this.tipY + this.offsetY > GameUtil.screenHeight + 25) {
             if (!this.ended) {
                 this.ended = true;
                 this.bannerX = this.tipX + this.offsetX;
-                this.bannerY = Engine.screenBottom + 20;
+                this.bannerY = GameUtil.screenHeight + 20;
             } else {
                 this.bannerY -= 5;
                 this.fallTicks++;
@@ -982,12 +982,12 @@ final class FlightGame extends GameScreen3 {
         if (this.power < 0) {
             this.power = 0;
         } else {
-            this.fixedX += ((Engine.cosTable[Engine.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
-            this.fixedY += ((Engine.sinTable[Engine.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
         }
         if (this.impulse != 0) {
-            this.fixedX += ((Engine.cosTable[this.impulseAngle] * this.impulse) / 1000) + 0;
-            this.fixedY += ((Engine.sinTable[this.impulseAngle] * this.impulse) / 1000) + 0;
+            this.fixedX += ((GameUtil.cosTable[this.impulseAngle] * this.impulse) / 1000) + 0;
+            this.fixedY += ((GameUtil.sinTable[this.impulseAngle] * this.impulse) / 1000) + 0;
             this.impulse -= this.impulseDecay;
             if (this.impulse < 0) {
                 this.impulse = 0;
@@ -996,16 +996,16 @@ final class FlightGame extends GameScreen3 {
         // Bounce off the side walls
         if (this.fixedX < -2100) {
             this.fixedX = -2100;
-            this.bounceAngle = Engine.mirrorAngle(270 - (this.angle - 270));
+            this.bounceAngle = GameUtil.wrapAngle(270 - (this.angle - 270));
             this.power /= 6;
             this.bounceState = 1;
-            this.impulseAngle = Engine.mirrorAngle(270 - (this.impulseAngle - 270));
+            this.impulseAngle = GameUtil.wrapAngle(270 - (this.impulseAngle - 270));
         } else if (this.fixedX > 21000) {
             this.fixedX = 21000;
-            this.bounceAngle = Engine.mirrorAngle(270 - (this.angle - 285));
+            this.bounceAngle = GameUtil.wrapAngle(270 - (this.angle - 285));
             this.power /= 6;
             this.bounceState = 2;
-            this.impulseAngle = Engine.mirrorAngle(270 - (this.impulseAngle - 285));
+            this.impulseAngle = GameUtil.wrapAngle(270 - (this.impulseAngle - 285));
         }
         // After a wall hit the heading turns at twice turnRate until it reaches the mirrored
         // angle.
@@ -1031,14 +1031,12 @@ final class FlightGame extends GameScreen3 {
         if (this.vel > this.maxVel) {
             this.vel = this.maxVel;
         }
-        // Only index 1 can apply here: index 0 has no case, and case 2 is never reached because i
-        // stops at 1.
+        // Each stored bonus is added to vertical speed and drains until it reaches zero: index 1 by
+        // 60 per tick and index 0 by 40.
         for (int i = 0; i < 2; i++) {
             if (this.bonusActive[i]) {
                 switch (i) {
                     case 1:
-                        // The stored bonus is added to vertical speed and drains by 60 per tick
-                        // until it reaches zero.
                         this.vel += this.bonusScore[1];
                         int[] iArr = this.bonusScore;
                         iArr[1] = iArr[1] - 60;
@@ -1049,13 +1047,13 @@ final class FlightGame extends GameScreen3 {
                         } else {
                             break;
                         }
-                    case 2:
-                        this.vel += this.bonusScore[2];
+                    case 0:
+                        this.vel += this.bonusScore[0];
                         int[] iArr2 = this.bonusScore;
-                        iArr2[2] = iArr2[2] - 40;
-                        if (this.bonusScore[2] < 0) {
-                            this.bonusScore[2] = 0;
-                            this.bonusActive[2] = false;
+                        iArr2[0] = iArr2[0] - 40;
+                        if (this.bonusScore[0] < 0) {
+                            this.bonusScore[0] = 0;
+                            this.bonusActive[0] = false;
                             break;
                         } else {
                             break;
@@ -1074,15 +1072,15 @@ final class FlightGame extends GameScreen3 {
         this.posY = this.fixedY / 100;
         // With invincibility on, the player is held 10 pixels above the bottom so the fall check
         // below never triggers.
-        if (CheatScreen.cheatInvincible && this.posY + this.offsetY > Engine.screenBottom - 10) {
-            this.posY = (Engine.screenBottom - 10) - this.offsetY;
+        if (CheatScreen.cheatInvincible && this.posY + this.offsetY > GameUtil.screenHeight - 10) {
+            this.posY = (GameUtil.screenHeight - 10) - this.offsetY;
             this.fixedY = this.posY * 100;
         }
-        if (this.posY + this.offsetY > Engine.screenBottom) {
+        if (this.posY + this.offsetY > GameUtil.screenHeight) {
             setState(1008);
         }
-        this.screenX = ((Engine.cosTable[Engine.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
-        this.screenY = ((Engine.sinTable[Engine.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
+        this.screenX = ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
+        this.screenY = ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
         this.screenX /= 100;
         this.screenY /= 100;
         switch (this.phase) {
@@ -1121,8 +1119,8 @@ final class FlightGame extends GameScreen3 {
         }
         // The tip lies tipLen hundredths along the heading, 20 pixels with the start values, and
         // must be updated after the angle for this tick.
-        this.tipFixedX = ((Engine.cosTable[this.angle] * this.tipLen) / 1000) + this.fixedX;
-        this.tipFixedY = ((Engine.sinTable[this.angle] * this.tipLen) / 1000) + this.fixedY;
+        this.tipFixedX = ((GameUtil.cosTable[this.angle] * this.tipLen) / 1000) + this.fixedX;
+        this.tipFixedY = ((GameUtil.sinTable[this.angle] * this.tipLen) / 1000) + this.fixedY;
         this.tipX = this.tipFixedX / 100;
         this.tipY = this.tipFixedY / 100;
         this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
@@ -1162,9 +1160,9 @@ final class FlightGame extends GameScreen3 {
         this.offsetY = 0;
         // With a 176-pixel screen width, minX is 140 and maxX is 49, so the middle band below is
         // empty and only the outer branches apply.
-        this.minX = -21 + (Engine.screenWidth - 15);
-        this.maxX = 210 - (Engine.screenWidth - 15);
-        this.minOff = -(this.maxX - Engine.screenWidth);
+        this.minX = -21 + (GameUtil.screenWidth - 15);
+        this.maxX = 210 - (GameUtil.screenWidth - 15);
+        this.minOff = -(this.maxX - GameUtil.screenWidth);
         this.maxOff = -this.minOff;
     }
 
@@ -1174,8 +1172,8 @@ final class FlightGame extends GameScreen3 {
         if (x >= this.minX && x <= this.maxX) {
             this.offsetX += dx;
             // The horizontal view keeps the player at screen width pixels from the left edge.
-            if (x + this.offsetX != Engine.screenWidth) {
-                this.offsetX = Engine.screenWidth - x;
+            if (x + this.offsetX != GameUtil.screenWidth) {
+                this.offsetX = GameUtil.screenWidth - x;
             }
         } else if (x > this.maxX) {
             this.offsetX = this.minOff;
@@ -1219,9 +1217,9 @@ final class FlightGame extends GameScreen3 {
 
     private void drawBanner() {
         if (this.ended) {
-            Engine.drawFade(Engine.graphics, this.bonus);
-            this.obstacles.setFrame(1);
-            this.obstacles.drawScaledSprite(Engine.graphics, 1, this.bannerX, this.bannerY, 20);
+            drawFade(GameUtil.graphics, this.bonus);
+            this.obstacles.advanceAnim(1);
+            this.obstacles.drawFrameModules(GameUtil.graphics, 1, this.bannerX, this.bannerY, 20);
         }
     }
 
@@ -1242,32 +1240,32 @@ final class FlightGame extends GameScreen3 {
         }
         switch (this.phase) {
             case 1:
-                this.background.setFrame(8 + frame);
-                this.background.drawSprite(Engine.graphics, 8 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
-                this.background.drawFrame(Engine.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                this.background.advanceAnim(8 + frame);
+                this.background.drawFrameModules(GameUtil.graphics, 8 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                this.background.drawFrameModules(GameUtil.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
                 drawTrail();
                 break;
             case 2:
                 // In phase 2 the player blinks by being drawn only on blink frame 0.
                 if (Screen.blinkFrame == 0) {
-                    this.background.drawFrame(Engine.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                    this.background.drawFrameModules(GameUtil.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
                     drawTrail();
                     break;
                 }
                 break;
             default:
-                this.background.drawFrame(Engine.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                this.background.drawFrameModules(GameUtil.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
                 drawTrail();
                 break;
         }
-        this.joystick.paintSprites(Engine.graphics, -this.offsetX, -this.offsetY);
+        this.joystick.paintSprites(GameUtil.graphics, -this.offsetX, -this.offsetY);
         if (this.showBonus) {
-            int ox1 = Engine.randomOffset(3);
-            int ox2 = Engine.randomOffset(4);
-            int ox3 = Engine.randomOffset(5);
-            int oy1 = Engine.randomOffset(5);
-            int oy2 = Engine.randomOffset(4);
-            int oy3 = Engine.randomOffset(3);
+            int ox1 = GameUtil.random(3);
+            int ox2 = GameUtil.random(4);
+            int ox3 = GameUtil.random(5);
+            int oy1 = GameUtil.random(5);
+            int oy2 = GameUtil.random(4);
+            int oy3 = GameUtil.random(3);
             int f1 = 31;
             int f2 = 32;
             // The two bonus frames swap every two ticks.
@@ -1275,21 +1273,21 @@ final class FlightGame extends GameScreen3 {
                 f1 = 32;
                 f2 = 31;
             }
-            this.background.drawFrame(Engine.graphics, f1, (this.tipX - 10) + this.offsetX + ox1, (this.tipY - 20) + this.offsetY + oy1);
-            this.background.drawFrame(Engine.graphics, f2, this.tipX + 10 + this.offsetX + ox2, this.tipY + this.offsetY + oy2);
-            this.background.drawFrame(Engine.graphics, f2, (this.tipX - 10) + this.offsetX + ox3, this.tipY + this.offsetY + oy3);
+            this.background.drawFrameModules(GameUtil.graphics, f1, (this.tipX - 10) + this.offsetX + ox1, (this.tipY - 20) + this.offsetY + oy1);
+            this.background.drawFrameModules(GameUtil.graphics, f2, this.tipX + 10 + this.offsetX + ox2, this.tipY + this.offsetY + oy2);
+            this.background.drawFrameModules(GameUtil.graphics, f2, (this.tipX - 10) + this.offsetX + ox3, this.tipY + this.offsetY + oy3);
         }
         if (this.phase == 1) {
             drawRope();
         }
-        this.joystick.paintLabel(Engine.graphics, -this.offsetX, -this.offsetY);
+        this.joystick.paintLabel(GameUtil.graphics, -this.offsetX, -this.offsetY);
     }
 
     final void handleKeys() {
         // Fire keys are 53 and -5; in the loading state they advance the loading animation.
-        if (Engine.lastKey == 53 || Engine.lastKey == -5) {
+        if (GameUtil.keyCode == 53 || GameUtil.keyCode == -5) {
             if (this.screenId != 1001) {
-                Engine.firePressed = false;
+                GameUtil.firePressed = false;
             }
             switch (this.screenId) {
                 case 1001:
@@ -1301,8 +1299,8 @@ final class FlightGame extends GameScreen3 {
                     return;
             }
         } else {
-            Engine.firePressed = false;
-            Engine.keyHeld = true;
+            GameUtil.firePressed = false;
+            GameUtil.keyHeld = true;
             setPhase(0);
             switch (this.screenId) {
                 case 1001:
@@ -1313,7 +1311,7 @@ final class FlightGame extends GameScreen3 {
         }
         // Input is ignored during phase 2.
         if (this.phase != 2) {
-            handleKey(Engine.lastKey);
+            handleKey(GameUtil.keyCode);
         }
     }
 
@@ -1333,10 +1331,10 @@ final class FlightGame extends GameScreen3 {
                 checkItemHits();
                 updateSlots();
                 if (tryClaimSlot(this.tipX, this.tipY, 15)) {
-                    Engine.playSound(695, false);
+                    GameUtil.playSound(695, false);
                     this.joystick.setEffect(4, 8);
                 }
-                this.ammoPanel.setValue(0);
+                this.ammoPanel.advanceAnim(0);
                 return;
             case 1002:
             case 1003:
@@ -1350,28 +1348,28 @@ final class FlightGame extends GameScreen3 {
                 switch (this.reserved1) {
                     case 0:
                         this.platform = (GameScreen3) GameView.currentScreen;
-                        this.background = new SpriteSheet(Engine.loadResource(47, true));
-                        this.background.loadRange(0, 16, true);
+                        this.background = new SpriteSheet(GameUtil.loadResource(47, true));
+                        this.background.initAnims(0, 16, true);
                         break;
                     case 1:
-                        this.joystick = new Turret(Engine.graphics, SaveData.selectedLevel);
+                        this.joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
                         this.joystick.loadSprites();
                         this.joystick.applyState(64);
                         break;
                     case 2:
-                        this.energy = new ComponentHolder(Engine.graphics, 7);
+                        this.energy = new ComponentHolder(GameUtil.graphics, 7);
                         break;
                     case 3:
                         initFrames();
                         break;
                     case 4:
-                        this.obstacles = new SpriteSheet(Engine.loadResource(36, true));
-                        this.obstacles.play(1, true);
+                        this.obstacles = new SpriteSheet(GameUtil.loadResource(36, true));
+                        this.obstacles.setAnimSequence(1, 1, true);
                         System.gc();
                         break;
                     case 5:
                         enterGame();
-                        Engine.resetInput();
+                        GameUtil.resetInput();
                         this.platform.initLevel();
                         break;
                     case 100:
@@ -1388,7 +1386,7 @@ final class FlightGame extends GameScreen3 {
                 checkLevelEnd();
                 updateFall();
                 updateSlots();
-                this.ammoPanel.setValue(0);
+                this.ammoPanel.advanceAnim(0);
                 return;
         }
     }
@@ -1399,21 +1397,21 @@ final class FlightGame extends GameScreen3 {
                 // While GameView is painting, held input is dropped and the player returns to
                 // phase 0.
                 if (GameView.painting) {
-                    Engine.keyHeld = false;
-                    Engine.firePressed = false;
+                    GameUtil.keyHeld = false;
+                    GameUtil.firePressed = false;
                     this.ticks = 0;
                     this.vel = 0;
                     setPhase(0);
                 }
-                this.energy.render(Engine.graphics, this.offsetX, this.offsetY);
+                this.energy.render(GameUtil.graphics, this.offsetX, this.offsetY);
                 drawEnemies();
                 paintSlots(this.offsetX, this.offsetY);
                 paint();
                 drawItems();
                 drawStatus();
                 drawBanner();
-                Engine.graphics.setColor(16711680);
-                this.sceneManager.render(Engine.graphics, -this.offsetX, (-this.offsetY) + 60);
+                GameUtil.graphics.setColor(16711680);
+                this.sceneManager.render(GameUtil.graphics, -this.offsetX, (-this.offsetY) + 60);
                 return;
             case 1002:
             case 1003:
@@ -1423,10 +1421,10 @@ final class FlightGame extends GameScreen3 {
             default:
                 return;
             case 1007:
-                drawLoadingStep(this.reserved1, 7, SaveData.currentScreen);
+                drawLoading(this.reserved1, 7, SaveData.currentScreen);
                 return;
             case 1008:
-                this.energy.render(Engine.graphics, this.offsetX, this.offsetY);
+                this.energy.render(GameUtil.graphics, this.offsetX, this.offsetY);
                 drawEnemies();
                 paintSlots(this.offsetX, this.offsetY);
                 paint();
@@ -1434,12 +1432,12 @@ final class FlightGame extends GameScreen3 {
                 // The backdrop is drawn only on the first fall frame; bonus then counts frames for
                 // the fade in drawBanner.
                 if (this.bonus == 0) {
-                    Engine.drawBackdrop(Engine.graphics);
+                    drawFlash(GameUtil.graphics);
                 }
                 this.bonus++;
                 drawBanner();
                 drawStatus();
-                Engine.graphics.setColor(16711680);
+                GameUtil.graphics.setColor(16711680);
                 return;
         }
     }

@@ -8,9 +8,9 @@ public final class FloatingText extends Sprite
      */
     public FloatingText(final int worldX, final int worldY, final SpriteSheet sprite, final int ignored, final int kind, final int frameIndex)
     {
-        this.worldX = worldX;
-        this.worldY = worldY;
-        this.kind = kind;
+        posX = worldX;
+        posY = worldY;
+        power = kind;
         this.frameIndex = frameIndex;
         this.textSprite = sprite;
     }
@@ -26,7 +26,7 @@ public final class FloatingText extends Sprite
 
     public final void update()
     {
-        textSprite.setFrame(frameIndex);
+        textSprite.advanceAnim(frameIndex);
     }
 
     /**
@@ -35,10 +35,10 @@ public final class FloatingText extends Sprite
      */
     public final void paint(final Graphics graphics, final int cameraX, final int cameraY)
     {
-        if (worldY < cameraY - 50)
+        if (posY < cameraY - 50)
             return;
-        textSprite.drawFrame(graphics, frameIndex, angleTo(worldX - cameraX, worldY - cameraY), worldY - cameraY, 20);
-        if (cameraY + 350 < worldY)
+        textSprite.drawFrameModules(graphics, frameIndex, angleTo(posX - cameraX, posY - cameraY), posY - cameraY, 20);
+        if (cameraY + 350 < posY)
             state = -1;
     }
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class Font
+class Font
 {
 	final Image getImage(final int iPaletteIndex , final int iModuleIndex)
 	{
@@ -417,6 +417,11 @@ final class Font
 		return seqData[iCurSeqOffset] & 0xff;
 	}
 
+	final int getSeqFrameDuration(final int iSeqIndex , final int iSeqFrame)
+	{
+		return seqData[(seqStarts[iSeqIndex] + iSeqFrame) * 5 + 1] & 0xff;
+	}
+
 	final void setAnimSequence(final int iAnimIndex, final int iSeqIndex, final boolean iLoop)
 	{
 		animSeq[iAnimIndex] = iSeqIndex;
@@ -535,6 +540,45 @@ final class Font
 		drawFrameModules(g, iFrameIndex, iDrawX - iDrawAnchorX, iDrawY - iDrawAnchorY, iTransform ^ seqData[l + 4] & 0xf, iDrawAnchorX, iDrawAnchorY);
 	}
 
+	final void drawAnim(final Graphics g, final int iAnimIndex, final int iDrawX, final int iDrawY)
+	{
+		drawAnim(g, iAnimIndex, iDrawX, iDrawY, 0, 0, 0);
+	}
+
+	final void drawAnim(final Graphics g, final int iAnimIndex, final int iDrawX, final int iDrawY, final int iAnchor)
+	{
+		int iFrameIndex = getSeqFrameId(animSeq[iAnimIndex], animFrame[iAnimIndex]);
+		drawAnim(g, iAnimIndex, iDrawX - anchorX(iFrameIndex, iAnchor), iDrawY - anchorY(iFrameIndex, iAnchor), 0, 0, 0);
+	}
+
+	final void drawFrameModules(final Graphics g, final int iFrameIndex, final int iDrawX, final int iDrawY)
+	{
+		drawFrameModules(g, iFrameIndex, iDrawX, iDrawY, 0, 0, 0);
+	}
+
+	/**
+	 * Draws a frame with a Graphics anchor. TOP|LEFT (20) or 0 draws at the frame origin; the
+	 * other anchors shift by the frame's width or height, as drawText does with the text size.
+	 */
+	final void drawFrameModules(final Graphics g, final int iFrameIndex, final int iDrawX, final int iDrawY, final int iAnchor)
+	{
+		drawFrameModules(g, iFrameIndex, iDrawX - anchorX(iFrameIndex, iAnchor), iDrawY - anchorY(iFrameIndex, iAnchor), 0, 0, 0);
+	}
+
+	private int anchorX(final int iFrameIndex, final int iAnchor)
+	{
+		if((iAnchor & 8) != 0)
+			return getFrameWidth(iFrameIndex);
+		return (iAnchor & 1) != 0 ? getFrameWidth(iFrameIndex) >> 1 : 0;
+	}
+
+	private int anchorY(final int iFrameIndex, final int iAnchor)
+	{
+		if((iAnchor & 32) != 0)
+			return getFrameHeight(iFrameIndex);
+		return (iAnchor & 2) != 0 ? getFrameHeight(iFrameIndex) >> 1 : 0;
+	}
+
 	final void drawFrameModules(final Graphics g, final int iFrameIndex, final int iDrawX, final int iDrawY, final int iTransform, final int iAnchorX, final int iAnchorY)
 	{
 		int moduleCountInFrame = frameModuleIds[iFrameIndex] & 0xff;
@@ -604,6 +648,7 @@ final class Font
 				System.out.println("DecodeImage() FAILED !");
 				return;
 			}
+			imageCache[cacheIndex] = Image.createRGBImage(pixels, curWidth, curHeight, true);
 			
 			// Java evaluates arguments left to right, so transformPixels runs before curWidth and
 			// curHeight are read here. A rotation has already swapped them, and drawRGB gets the

@@ -3,7 +3,7 @@
  */
 final class FrameEntry
 {
-byte    kind;  
+int     kind;  
 int     index;
 int     x;
 int     y;

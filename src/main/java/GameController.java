@@ -80,7 +80,7 @@ public final class GameController extends GameScreen3
                 {
                     // Picks 18, 19 or 20, so stageData must hold at least 21 stages of 5 rows
                     // each.
-                    stage = 18 + MainCanvas.random(3);
+                    stage = 18 + GameUtil.random(3);
                 }
             column = 0;
             // lives and score restart at zero for each started level; carried totals live in
@@ -106,7 +106,7 @@ public final class GameController extends GameScreen3
     
             // The board is reset last, after the stage figures that the progress bar reads are in
             // place.
-            board.reset();
+            board.resetPosition();
         }
     
     final void setLevel(int level)
@@ -141,12 +141,12 @@ public final class GameController extends GameScreen3
             stage = level;
             if(20 < level)
                 {
-                    stage = 18 + MainCanvas.random(3);
+                    stage = 18 + GameUtil.random(3);
                 }
             levelDone = false;
             column = 0;
             // Shares its setup with onLayout, which also enters state 1000.
-            MainCanvas.setMode(1,4);
+            GameUtil.setSoftKeys(1,4);
         }
     
     final void onLayout()
@@ -163,12 +163,12 @@ public final class GameController extends GameScreen3
             stage = level;
             if(20 < level)
                 {
-                    stage = 18 + MainCanvas.random(3);
+                    stage = 18 + GameUtil.random(3);
                 }
             levelDone = false;
             column = 0;
             setState(1000);
-            MainCanvas.setMode(1,4);
+            GameUtil.setSoftKeys(1,4);
         }
     
     /**
@@ -181,12 +181,12 @@ public final class GameController extends GameScreen3
             switch (screenId)
                 {
                 case 1001:
-                    MainCanvas.playMusic(SaveData.scoreLevel);
+                    GameUtil.startMusic(SaveData.scoreLevel);
                     return;
                 case 1008:
                     bonus = 0;
                     // bonus at zero makes render() draw the prompt once on the first crash frame.
-                    board.addEffect(2048,10);
+                    board.setSpriteOffset(2048,10);
                     return;
                 case 1005:
                     // Level is capped at 99; stages above 20 are again chosen at random from the
@@ -199,13 +199,13 @@ public final class GameController extends GameScreen3
                     stage = level;
                     if(20 < level)
                         {
-                            stage = 18 + MainCanvas.random(3);
+                            stage = 18 + GameUtil.random(3);
                         }
                     column = 0;
                     // Stage data is reloaded, but sprites and the counters lives and score carry
                     // into the next level.
                     loadStage();
-                    board.advance();
+                    board.setLookLeft();
                     beginShow();
                     screenId = 1001;
                     return;
@@ -224,7 +224,7 @@ public final class GameController extends GameScreen3
                 case 1002:
                     // The reported total is this attempt's distance plus the banked bonus2, along
                     // with the pickups collected.
-                    setTarget(board.view, lives + bonus2, score);
+                    setTarget(board.sprite, lives + bonus2, score);
                     return;
                 default:
                     return;
@@ -241,9 +241,9 @@ public final class GameController extends GameScreen3
                     lives += speed;
                     // cameraY goes negative only while the board is above y 51, e.g. screenY 40
                     // gives cameraY -11; otherwise the camera stays at 0.
-                    if(51 > board.screenY)
+                    if(51 > board.drawY)
                         {
-                            cameraY = board.screenY - 51;
+                            cameraY = board.drawY - 51;
                         }
                     else
                         {
@@ -266,18 +266,18 @@ public final class GameController extends GameScreen3
                         case 0:
                             // The previous screen is kept so its resources can be freed in step 5,
                             // once everything here is loaded.
-                            parentScreen = (GameScreen3) ScreenHolder.currentScreen;
+                            parentScreen = (GameScreen3) GameView.currentScreen;
                             stageData = (int[][]) SerialReader.load(88);
                             spawnTable = (int[][]) SerialReader.load(89);
-                            spriteSheet = new SpriteSheet(MainCanvas.loadImage(43,true));
-                            spriteSheet.configure(7,0,0,true);
+                            spriteSheet = new SpriteSheet(GameUtil.loadResource(43,true));
+                            spriteSheet.setCaching(7,true);
                             break;
                         case 1:
-                            layerSet = new ComponentHolder(MainCanvas.graphics,2);
+                            layerSet = new ComponentHolder(GameUtil.graphics,2);
                             layerSet.initialize();
                             break;
                         case 2:
-                            board = new Board(MainCanvas.graphics);
+                            board = new Board(GameUtil.graphics);
                             break;
                         case 3:
                             enemyList = new SpriteList();
@@ -290,8 +290,8 @@ public final class GameController extends GameScreen3
                             System.gc();
                             break;
                         case 5:
-                            MainCanvas.endLoading();
-                            parentScreen.freeResources();
+                            GameUtil.clearCache();
+                            parentScreen.initLevel();
                             break;
                         case 100:
                             onLayout();
@@ -307,9 +307,9 @@ public final class GameController extends GameScreen3
                 case 1008:
                     // crashed stops the shot list from being drawn for the rest of the sequence.
                     crashed = true;
-                    if(51 > board.screenY)
+                    if(51 > board.drawY)
                         {
-                            cameraY = board.screenY - 51;
+                            cameraY = board.drawY - 51;
                         }
                     else
                         {
@@ -319,9 +319,9 @@ public final class GameController extends GameScreen3
                     bulletList.toFirst();
                     while (null != bulletList.cursor)
                         {
-                            bulletList.cursor.handleEvent(16,board.screenX,board.screenY,0);
+                            bulletList.cursor.handleEvent(16,board.drawX,board.drawY,0);
                             bulletList.cursor.update();
-                            if(-1 == bulletList.cursor.type)
+                            if(-1 == bulletList.cursor.state)
                                 {
                                     bulletList.removeCurrent();
                                     continue;
@@ -334,19 +334,19 @@ public final class GameController extends GameScreen3
                         }
                     checkEnemyHits();
                     // The board falls 6 pixels per frame and is clamped at y 182.
-                    board.screenY += 6;
+                    board.drawY += 6;
                     animX += 6;
-                    if(board.screenY >= 182)
+                    if(board.drawY >= 182)
                         {
-                            board.screenY = 182;
-                            // Mode 256 is read as the state where the board is already reset, so
-                            // the reset and its sound run once.
-                            if(board.view.mode != 256)
+                            board.drawY = 182;
+                            // State 256 is the state where the board is already reset, so the
+                            // reset and its sound run once.
+                            if(board.sprite.state != 256)
                                 {
-                                    board.resetBoard();
-                                    MainCanvas.playSound(693,false);
+                                    board.flashSprite();
+                                    GameUtil.playSound(693,false);
                                 }
-                            if(board.isFinished())
+                            if(board.isAnimating())
                                 {
                                     setState(1002);
                                 }
@@ -361,7 +361,7 @@ public final class GameController extends GameScreen3
                 {
                 case 1001:
                     // Only key -5 or 53 fires, and only while fewer than 10 shots exist.
-                    if(MainCanvas.keyCode != -5 && MainCanvas.keyCode != 53 || 10 <= shotList.size())
+                    if(GameUtil.keyCode != -5 && GameUtil.keyCode != 53 || 10 <= shotList.size())
                         {
                             break;
                         }
@@ -369,17 +369,17 @@ public final class GameController extends GameScreen3
                         {
                             // The waiting balloon is launched first; new balloons are only created
                             // once it is gone.
-                            playerShip.type = 1000;
+                            playerShip.state = 1000;
                             playerShip = null;
                         }
                     else
                         {
                             Balloon balloon = new Balloon();
                             balloon.setSheet(spriteSheet);
-                            balloon.type = 1000;
+                            balloon.state = 1000;
                             shotList.append(balloon);
                         }
-                    MainCanvas.playSound(685,false);
+                    GameUtil.playSound(685,false);
                     break;
                 case 1007:
                     onAnimDone(reserved1,7);
@@ -393,7 +393,7 @@ public final class GameController extends GameScreen3
                 {
                 case 1001:
                     ((DrawableLayer)layerSet.layer).priority = 0;
-                    layerSet.render(MainCanvas.graphics,scrollX,cameraY);
+                    layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     if(!crashed)
                         {
                             drawShots();
@@ -401,40 +401,40 @@ public final class GameController extends GameScreen3
                     drawBoard();
                     drawPlayer();
                     ((DrawableLayer)layerSet.layer).priority = 2;
-                    layerSet.render(MainCanvas.graphics,scrollX,cameraY);
+                    layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawBulletList();
                     drawHud(level,lives + bonus2);
                     drawProgressBar(drawX,drawY);
-                    sceneManager.render(MainCanvas.graphics,scrollX,cameraY);
+                    sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 case 1007:
                     drawLoading(reserved1,7,SaveData.currentScreen);
                     break;
                 case 1008:
                     ((DrawableLayer)layerSet.layer).priority = 0;
-                    layerSet.render(MainCanvas.graphics,scrollX,cameraY);
+                    layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawPlayer();
                     ((DrawableLayer)layerSet.layer).priority = 2;
-                    layerSet.render(MainCanvas.graphics,scrollX,cameraY);
+                    layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawBulletList();
                     // bonus counts prompt pages; 0 means the first page has not been shown yet.
                     if(bonus == 0)
                         {
-                            MainCanvas.drawPrompt(MainCanvas.graphics);
+                            drawFlash(GameUtil.graphics);
                             bonus++;
                         }
-                    // Input 2 turns the page only once the board has reached mode 256.
-                    if(board.view.input.isPressed(2) && board.view.mode == 256)
+                    // The pages are turned only once the board has reached state 256.
+                    if(board.sprite.state == 256)
                         {
-                            MainCanvas.drawPromptPage(MainCanvas.graphics,bonus - 1);
+                            drawFade(GameUtil.graphics,bonus - 1);
                             bonus++;
                         }
                     drawBoard();
                     drawHud(level,lives + bonus2);
                     drawProgressBar(drawX,drawY);
-                    sceneManager.render(MainCanvas.graphics,scrollX,cameraY);
+                    sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 }
         }
@@ -469,15 +469,15 @@ public final class GameController extends GameScreen3
     
     private void drawBoard()
         {
-            board.render(MainCanvas.graphics,scrollX,cameraY);
+            board.paint(GameUtil.graphics,scrollX,cameraY);
         }
     
     private void drawPlayer()
         {
-            spriteSheet.setPalette(1);
+            spriteSheet.setPaletteIndex(1);
             // The player sprite moves right by animX while crashing and follows the camera
             // vertically.
-            spriteSheet.paintFrame(MainCanvas.graphics,1,28 + animX,192 - cameraY,20);
+            spriteSheet.drawFrameModules(GameUtil.graphics,1,28 + animX,192 - cameraY,20);
         }
     
     private void updateTargets()
@@ -487,26 +487,26 @@ public final class GameController extends GameScreen3
                 {
                     shotList.cursor.update();
                     // A shot counts as landed when its screenY is at most 15 below the board.
-                    if(board.screenY + 15 >= shotList.cursor.screenY)
+                    if(board.drawY + 15 >= shotList.cursor.drawY)
                         {
-                            if(1000 == shotList.cursor.type )
+                            if(1000 == shotList.cursor.state )
                                 {
-                                    MainCanvas.playSound(687,false);
+                                    GameUtil.playSound(687,false);
                                     // Type 1000 balloons shake the board harder (-8) than type 999
                                     // (-3) and are sent events 3 and 19.
-                                    board.shake(-8);
-                                    board.addEffect(64,33);
-                                    shotList.cursor.handleEvent(3,shotList.cursor.worldX,board.screenY + 15,0);
+                                    board.jump(-8);
+                                    board.setSpriteOffset(64,33);
+                                    shotList.cursor.handleEvent(3,shotList.cursor.posX,board.drawY + 15,0);
                                     shotList.cursor.handleEvent(19,0,0,0);
                                 }
-                            if(999 == shotList.cursor.type )
+                            if(999 == shotList.cursor.state )
                                 {
-                                    MainCanvas.playSound(687,false);
-                                    board.addEffect(64,33);
-                                    board.shake(-3);
+                                    GameUtil.playSound(687,false);
+                                    board.setSpriteOffset(64,33);
+                                    board.jump(-3);
                                 }
                         }
-                    if(-1 == shotList.cursor.type)
+                    if(-1 == shotList.cursor.state)
                         {
                             shotList.removeCurrent();
                             continue;
@@ -537,21 +537,21 @@ public final class GameController extends GameScreen3
                     Sprite topmost = shotList.cursor;
                     for(int index = 0;index < shotList.count;index++)
                         {
-                            if(shotList.cursor.screenY < topY)
+                            if(shotList.cursor.drawY < topY)
                                 {
-                                    topY = shotList.cursor.screenY;
+                                    topY = shotList.cursor.drawY;
                                     topmost = shotList.cursor;
                                 }
                             shotList.next();
                         }
                     shotList.setCurrent(topmost);
-                    shotList.cursor.draw(MainCanvas.graphics,scrollX,cameraY);
+                    shotList.cursor.paint(GameUtil.graphics,scrollX,cameraY);
                 }
             else
                 {
                     while (null != shotList.cursor)
                         {
-                            shotList.cursor.draw(MainCanvas.graphics,scrollX,cameraY);
+                            shotList.cursor.paint(GameUtil.graphics,scrollX,cameraY);
                             if(shotList.cursor != shotList.tail)
                                 {
                                     shotList.next();
@@ -615,29 +615,29 @@ public final class GameController extends GameScreen3
                     return;
                 }
             spawnTimer  = spawnInterval;
-            int formationSpeed = spawnOffsetBase - 1 + MainCanvas.random(3);
+            int formationSpeed = spawnOffsetBase - 1 + GameUtil.random(3);
             int pattern;
             // Weights are tried in order, each with a fresh roll, so a later pattern only gets a
             // chance when earlier ones miss; if all miss, nothing spawns.
-            if(weightOne > MainCanvas.random(100))
+            if(weightOne > GameUtil.random(100))
                 {
                     pattern = 0;
                 }
             else
                 {
-                    if(weightTwo > MainCanvas.random(100))
+                    if(weightTwo > GameUtil.random(100))
                         {
                             pattern = 1;
                         }
                     else
                         {
-                            if(weightThree > MainCanvas.random(100))
+                            if(weightThree > GameUtil.random(100))
                                 {
                                     pattern = 2;
                                 }
                             else
                                 {
-                                    if(weightFour > MainCanvas.random(100))
+                                    if(weightFour > GameUtil.random(100))
                                         {
                                             pattern = 3;
                                         }
@@ -652,48 +652,48 @@ public final class GameController extends GameScreen3
                 {
                 case 0:
                     Projectile projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,993);
+                    projectile.setSprite(spriteSheet,993);
                     enemyList.append(projectile);
                     break;
                 case 1:
                     projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,992);
+                    projectile.setSprite(spriteSheet,992);
                     // Members are placed 19 pixels apart, e.g. a group of 3 sits at offsets 38, 19
                     // and 0.
-                    projectile.worldX += 19;
+                    projectile.posX += 19;
                     enemyList.append(projectile);
                     projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,993);
+                    projectile.setSprite(spriteSheet,993);
                     enemyList.append(projectile);
                     break;
                 case 2:
                     projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,991);
-                    projectile.worldX += 38;
+                    projectile.setSprite(spriteSheet,991);
+                    projectile.posX += 38;
                     enemyList.append(projectile);
                     projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,992);
-                    projectile.worldX += 19;
+                    projectile.setSprite(spriteSheet,992);
+                    projectile.posX += 19;
                     enemyList.append(projectile);
                     projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,993);
+                    projectile.setSprite(spriteSheet,993);
                     enemyList.append(projectile);
                     break;
                 case 3:
                     projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,993);
-                    projectile.worldX += 57;
+                    projectile.setSprite(spriteSheet,993);
+                    projectile.posX += 57;
                     enemyList.append(projectile);
                     projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,991);
-                    projectile.worldX += 38;
+                    projectile.setSprite(spriteSheet,991);
+                    projectile.posX += 38;
                     enemyList.append(projectile);
                     projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,992);
-                    projectile.worldX += 19;
+                    projectile.setSprite(spriteSheet,992);
+                    projectile.posX += 19;
                     enemyList.append(projectile);
                     projectile = new Projectile(7,-1,formationSpeed,0,0);
-                    projectile.setAnimation(spriteSheet,993);
+                    projectile.setSprite(spriteSheet,993);
                     enemyList.append(projectile);
                     break;
                 }
@@ -734,32 +734,32 @@ public final class GameController extends GameScreen3
                 {
                     // Each enemy gets speed spawnBase+2 or +3 and, by spawnChance, a boost of 2 to
                     // 4.
-                    int enemySpeed = spawnBase + (2 + MainCanvas.random(2));
+                    int enemySpeed = spawnBase + (2 + GameUtil.random(2));
                     int enemyBoost = 0;
-                    if(spawnChance > MainCanvas.random(100))
+                    if(spawnChance > GameUtil.random(100))
                         {
-                            enemyBoost = 2 + MainCanvas.random(3);
+                            enemyBoost = 2 + GameUtil.random(3);
                         }
                     int movement;
-                    if(fireChance > MainCanvas.random(100))
+                    if(fireChance > GameUtil.random(100))
                         {
                             movement = 1;
                         }
                     else
                         {
-                            if(jumpChance > MainCanvas.random(100))
+                            if(jumpChance > GameUtil.random(100))
                                 {
                                     movement = 2;
                                 }
                             else
                                 {
-                                    if(moveChance > MainCanvas.random(100))
+                                    if(moveChance > GameUtil.random(100))
                                         {
                                             movement = 3;
                                         }
                                     else
                                         {
-                                            if(dropChance > MainCanvas.random(100))
+                                            if(dropChance > GameUtil.random(100))
                                                 {
                                                     movement = 4;
                                                 }
@@ -788,10 +788,10 @@ public final class GameController extends GameScreen3
                             break;
                         case 4:
                             // Aim at the lane the board is currently in
-                            lane = (board.screenY - 22) / 29;
+                            lane = (board.drawY - 22) / 29;
                             break;
                         }
-                    if(coinChance > MainCanvas.random(100))
+                    if(coinChance > GameUtil.random(100))
                         {
                             // Pickups are placed from the lane, e.g. lane 4 gives y 135*4/11-12 =
                             // 37.
@@ -799,18 +799,18 @@ public final class GameController extends GameScreen3
                         }
                     else
                         {
-                            Projectile sprite = new Projectile(lane,movement,enemySpeed,enemyBoost,spawnCount * 4 + 3 + MainCanvas.random(6));
+                            Projectile sprite = new Projectile(lane,movement,enemySpeed,enemyBoost,spawnCount * 4 + 3 + GameUtil.random(6));
                             if(0 == movement)
                                 {
-                                    sprite.setAnimation(spriteSheet,3);
+                                    sprite.setSprite(spriteSheet,3);
                                 }
                             else if(1 == movement || 2 == movement)
                                 {
-                                    sprite.setAnimation(spriteSheet,4);
+                                    sprite.setSprite(spriteSheet,4);
                                 }
                             else
                                 {
-                                    sprite.setAnimation(spriteSheet,5);
+                                    sprite.setSprite(spriteSheet,5);
                                 }
                             enemyList.append(sprite);
                         }
@@ -828,14 +828,14 @@ public final class GameController extends GameScreen3
                 {
                     // The same loop moves, tests and removes enemies; removeCurrent moves the
                     // cursor itself, so the loop continues without next().
-                    enemyList.cursor.handleEvent(16,board.screenX,board.screenY,0);
+                    enemyList.cursor.handleEvent(16,board.drawX,board.drawY,0);
                     enemyList.cursor.update();
-                    if(true == enemyList.cursor.isWithinRange(board.screenX,board.screenY))
+                    if(true == enemyList.cursor.isHit(board.drawX,board.drawY))
                         {
                             collided = true;
                             hitKind = ((Projectile)enemyList.cursor).kind;
                         }
-                    if(-1 == enemyList.cursor.type)
+                    if(-1 == enemyList.cursor.state)
                         {
                             enemyList.removeCurrent();
                             continue;
@@ -851,11 +851,11 @@ public final class GameController extends GameScreen3
                 {
                     if(-1 == hitKind)
                         {
-                            MainCanvas.playSound(681,false);
+                            GameUtil.playSound(681,false);
                         }
                     else
                         {
-                            MainCanvas.playSound(684,false);
+                            GameUtil.playSound(684,false);
                         }
                 }
         }
@@ -865,7 +865,7 @@ public final class GameController extends GameScreen3
             enemyList.toFirst();
             while (null != enemyList.cursor)
                 {
-                    enemyList.cursor.draw(MainCanvas.graphics,scrollX,cameraY);
+                    enemyList.cursor.paint(GameUtil.graphics,scrollX,cameraY);
                     if(enemyList.cursor == enemyList.tail)
                         {
                             return;
@@ -880,17 +880,17 @@ public final class GameController extends GameScreen3
             bulletList.toFirst();
             while (null != bulletList.cursor)
                 {
-                    bulletList.cursor.handleEvent(16,board.screenX,board.screenY,0);
+                    bulletList.cursor.handleEvent(16,board.drawX,board.drawY,0);
                     bulletList.cursor.update();
-                    if(true == bulletList.cursor.isWithinRange(board.screenX,board.screenY))
+                    if(true == bulletList.cursor.isHit(board.drawX,board.drawY))
                         {
                             // Each pickup overlap counts one point and feeds the board's score
                             // display.
                             score++;
-                            MainCanvas.playSound(695,false);
-                            board.addScore();
+                            GameUtil.playSound(695,false);
+                            board.setLookRight();
                         }
-                    if(-1 == bulletList.cursor.type)
+                    if(-1 == bulletList.cursor.state)
                         {
                             bulletList.removeCurrent();
                             continue;
@@ -908,7 +908,7 @@ public final class GameController extends GameScreen3
             bulletList.toFirst();
             while (null != bulletList.cursor)
                 {
-                    bulletList.cursor.draw(MainCanvas.graphics,scrollX,cameraY);
+                    bulletList.cursor.paint(GameUtil.graphics,scrollX,cameraY);
                     if(bulletList.cursor == bulletList.tail)
                         {
                             return;

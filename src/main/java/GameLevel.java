@@ -457,7 +457,7 @@ final class GameLevel extends GameScreen3
 
     private void drawSlots()
     {
-        tileSheet.animate(1);
+        tileSheet.advanceAnim(1);
         for(int i = 0; i < 5; i++)
         {
             if(slotActive2[i])
@@ -481,43 +481,43 @@ final class GameLevel extends GameScreen3
                                 // frame counts, so it blinks at the edge the flyer will come from.
                                 if(reserved2 % 2 == 0)
                                 {
-                                    actorSprites.drawFrame(GameUtil.graphics, 5, x, 155);
+                                    actorSprites.drawFrameModules(GameUtil.graphics, 5, x, 155);
                                     break;
                                 }
-                                actorSprites.drawFrame(GameUtil.graphics, 6, x, 155);
+                                actorSprites.drawFrameModules(GameUtil.graphics, 6, x, 155);
                                 break;
                             default:
                                 // Flyers on the left half use animation 0, those right of the
                                 // center animation 1.
                                 if(slotX3[i] <= GameUtil.centerX)
                                 {
-                                    super.enemySprites.animate(0);
-                                    super.enemySprites.drawAnimation(GameUtil.graphics, 0, slotX3[i], slotY3[i]);
+                                    super.backdrop.advanceAnim(0);
+                                    super.backdrop.drawAnim(GameUtil.graphics, 0, slotX3[i], slotY3[i]);
                                     break;
                                 }
-                                super.enemySprites.animate(1);
-                                super.enemySprites.drawAnimation(GameUtil.graphics, 1, slotX3[i], slotY3[i]);
+                                super.backdrop.advanceAnim(1);
+                                super.backdrop.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i]);
                                 break;
                         }
                         break;
                     case 1:
                         if(slotDir[i] == 0)
                         {
-                            tileSheet.drawAnimationFlipped(GameUtil.graphics, 1, slotX3[i], slotY3[i], 1);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 1, 0, 0);
                         }
                         else
                         {
-                            tileSheet.drawAnimationFlipped(GameUtil.graphics, 1, slotX3[i], slotY3[i], 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 0, 0, 0);
                         }
                         break;
                     case 2:
                         if(slotDir[i] == 0)
                         {
-                            tileSheet.drawAnimationFlipped(GameUtil.graphics, 1, slotX3[i], slotY3[i], 1);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 1, 0, 0);
                         }
                         else
                         {
-                            tileSheet.drawAnimationFlipped(GameUtil.graphics, 1, slotX3[i], slotY3[i], 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 0, 0, 0);
                         }
                         break;
                     default:
@@ -554,7 +554,7 @@ final class GameLevel extends GameScreen3
                 }
                 else
                 {
-                    bombFall[i] = waves[currentWave][5] + GameUtil.randomOffset(2);
+                    bombFall[i] = waves[currentWave][5] + GameUtil.random(2);
                 }
                 bombTimer[i] = 0;
                 bombState[i] = 0;
@@ -806,42 +806,42 @@ final class GameLevel extends GameScreen3
                         switch(bombType[i])
                         {
                             case 0:
-                                actorSprites.drawFrame(GameUtil.graphics, 14, bombX[i], bombY[i]);
+                                actorSprites.drawFrameModules(GameUtil.graphics, 14, bombX[i], bombY[i]);
                                 break;
                             case 1:
                             case 3:
-                                actorSprites.drawFrame(GameUtil.graphics, 15, bombX[i], bombY[i]);
+                                actorSprites.drawFrameModules(GameUtil.graphics, 15, bombX[i], bombY[i]);
                                 break;
                             case 2:
                             case 4:
-                                actorSprites.drawFrame(GameUtil.graphics, 14, bombX[i], bombY[i]);
+                                actorSprites.drawFrameModules(GameUtil.graphics, 14, bombX[i], bombY[i]);
                                 break;
                             case 6:
-                                drawBonus(bombX[i], bombY[i]);
+                                drawTarget(bombX[i], bombY[i]);
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 1:
-                        actorSprites.drawFrame(GameUtil.graphics, 2, bombX[i], bombY[i]);
+                        actorSprites.drawFrameModules(GameUtil.graphics, 2, bombX[i], bombY[i]);
                         if(bombType[i] != 6)
                         {
-                            shadowSprites.drawFrame(GameUtil.graphics, 0, bombX[i], bombY[i] - 1);
+                            shadowSprites.drawFrameModules(GameUtil.graphics, 0, bombX[i], bombY[i] - 1);
                         }
                         else
                         {
-                            drawBonus(bombX[i] + 1, bombY[i]);
+                            drawTarget(bombX[i] + 1, bombY[i]);
                         }
                         break;
                     case 3:
                         if(bombTimer[i] != 0)
                         {
-                            actorSprites.drawFrame(GameUtil.graphics, 4, bombX[i], bombY[i]);
+                            actorSprites.drawFrameModules(GameUtil.graphics, 4, bombX[i], bombY[i]);
                         }
                         else
                         {
-                            actorSprites.drawFrame(GameUtil.graphics, 2, bombX[i], bombY[i]);
+                            actorSprites.drawFrameModules(GameUtil.graphics, 2, bombX[i], bombY[i]);
                         }
                         break;
                     default:
@@ -1028,15 +1028,15 @@ final class GameLevel extends GameScreen3
                     case 0:
                         if(shotTimer[i] < 1)
                         {
-                            actorSprites.drawFrame(GameUtil.graphics, 1, shotX[i], shotY[i]);
+                            actorSprites.drawFrameModules(GameUtil.graphics, 1, shotX[i], shotY[i]);
                         }
                         else
                         {
-                            actorSprites.drawFrame(GameUtil.graphics, 0, shotX[i], shotY[i]);
+                            actorSprites.drawFrameModules(GameUtil.graphics, 0, shotX[i], shotY[i]);
                         }
                         break;
                     case 2:
-                        actorSprites.drawFrame(GameUtil.graphics, 2 + shotTimer[i], shotX[i], shotY[i]);
+                        actorSprites.drawFrameModules(GameUtil.graphics, 2 + shotTimer[i], shotX[i], shotY[i]);
                         break;
                     default:
                         break;
@@ -1058,9 +1058,9 @@ final class GameLevel extends GameScreen3
         joystick.reset();
         setPhase(0);
         scrollDir = 2;
-        joystick.setPosition(screenX, screenY);
-        joystick.setLocked(false);
-        joystick.setActive(true);
+        joystick.resetAndUpdate(screenX, screenY);
+        joystick.setShowTrail(false);
+        joystick.setShowOverlay(true);
     }
 
     private void setPhase(int newPhase)
@@ -1070,8 +1070,8 @@ final class GameLevel extends GameScreen3
         switch(newPhase)
         {
             case 0:
-                joystick.setAnimationSpeed(8);
-                joystick.setDirection(1);
+                joystick.setPeriod(8);
+                joystick.setMode(1);
                 break;
             default:
                 break;
@@ -1133,7 +1133,7 @@ final class GameLevel extends GameScreen3
                         {
                             scrollX = -maxSpeed;
                         }
-                        joystick.setDirection(1);
+                        joystick.setMode(1);
                         break;
                     case 3:
                         scrollX += accel;
@@ -1141,7 +1141,7 @@ final class GameLevel extends GameScreen3
                         {
                             scrollX = maxSpeed;
                         }
-                        joystick.setDirection(16);
+                        joystick.setMode(16);
                         break;
                     default:
                         break;
@@ -1168,7 +1168,7 @@ final class GameLevel extends GameScreen3
             default:
                 break;
         }
-        joystick.setPosition(screenX, screenY);
+        joystick.resetAndUpdate(screenX, screenY);
     }
 
     private void drawPlayer()
@@ -1190,7 +1190,7 @@ final class GameLevel extends GameScreen3
                 GameUtil.graphics.drawLine(left + 20, top + 4, left + 20, top - 9 - exhaustJitter);
                 drawExhaust = false;
             }
-            joystick.draw(GameUtil.graphics, 0, 0);
+            joystick.paint(GameUtil.graphics, 0, 0);
         }
     }
 
@@ -1206,18 +1206,18 @@ final class GameLevel extends GameScreen3
      */
     final void release(int releaseState)
     {
-        shadowSprites.release();
+        shadowSprites.releaseData();
         shadowSprites = null;
-        actorSprites.release();
+        actorSprites.releaseData();
         actorSprites = null;
-        super.enemySprites.release();
-        super.enemySprites = null;
+        super.backdrop.releaseData();
+        super.backdrop = null;
         joystick.release();
         joystick = null;
-        tileSheet.release();
+        tileSheet.releaseData();
         tileSheet = null;
         killSprites = null;
-        super.scene = null;
+        super.energy = null;
     }
 
     final void setState(int state)
@@ -1234,13 +1234,13 @@ final class GameLevel extends GameScreen3
                 initGame();
                 initShots();
                 initBombs();
-                super.scene.reset();
+                super.energy.initialize();
                 break;
             case 1001:
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
-                showGameOver(joystick, lives, score);
+                setTarget(joystick, lives, score);
                 break;
             case 1003:
                 break;
@@ -1333,7 +1333,7 @@ final class GameLevel extends GameScreen3
         switch(screenId)
         {
             case 1001:
-                super.scene.update();
+                super.energy.update();
                 advanceLevel();
                 updateFrame();
                 updateScript();
@@ -1341,7 +1341,7 @@ final class GameLevel extends GameScreen3
                 updateShots();
                 updateSlots();
                 updateBombs();
-                super.effectSprites.animate(0);
+                startTargetAnim();
                 break;
             // Loading spreads resource creation over several frames, one step per frame, and stops
             // counting at 8.
@@ -1350,34 +1350,34 @@ final class GameLevel extends GameScreen3
                 {
                     case 0:
                         mainMenu = (GameScreen3) GameView.currentScreen;
-                        shadowSprites = new SpriteSheet(GameUtil.loadImage(64, true));
+                        shadowSprites = new SpriteSheet(GameUtil.loadResource(64, true));
                         break;
                     case 1:
-                        actorSprites = new SpriteSheet(GameUtil.loadImage(61, true));
-                        actorSprites.defineAnimation(0, 7, true);
+                        actorSprites = new SpriteSheet(GameUtil.loadResource(61, true));
+                        actorSprites.initAnims(0, 7, true);
                         break;
                     case 2:
-                        super.enemySprites = new SpriteSheet(GameUtil.loadImage(63, true));
-                        super.enemySprites.defineAnimation(0, 2, true);
+                        super.backdrop = new SpriteSheet(GameUtil.loadResource(63, true));
+                        super.backdrop.initAnims(0, 2, true);
                         break;
                     // The turret needs the graphics object and the selected level; it is created
                     // before the tile sheet and scene.
                     case 3:
                         joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
-                        joystick.init();
+                        joystick.loadSprites();
                         break;
                     case 4:
-                        tileSheet = new SpriteSheet(GameUtil.loadImage(58, true));
-                        tileSheet.defineGrid(1, 1, true);
-                        killSprites = new SpriteSheet(GameUtil.loadImage(36, true));
-                        killSprites.defineAnimations(1, true);
+                        tileSheet = new SpriteSheet(GameUtil.loadResource(58, true));
+                        tileSheet.initAnims(1, 1, true);
+                        killSprites = new SpriteSheet(GameUtil.loadResource(36, true));
+                        killSprites.setAnimSequence(1, 1, true);
                         break;
                     case 5:
-                        loadCommon();
-                        super.scene = new ComponentHolder(GameUtil.graphics, 0);
+                        enterGame();
+                        super.energy = new ComponentHolder(GameUtil.graphics, 0);
                         break;
                     case 6:
-                        GameUtil.finishLoading();
+                        GameUtil.clearCache();
                         mainMenu.initLevel();
                         break;
                     case 100:
@@ -1394,7 +1394,7 @@ final class GameLevel extends GameScreen3
             // While dying the world keeps moving but bonus pickups stop; after 30 more frames the
             // game over screen follows.
             case 1008:
-                super.scene.update();
+                super.energy.update();
                 advanceLevel();
                 updateFrame();
                 updateScript();
@@ -1429,7 +1429,7 @@ final class GameLevel extends GameScreen3
                 killedY[i] -= 5;
             }
         }
-        killSprites.animate(1);
+        killSprites.advanceAnim(1);
     }
 
     private void drawKilled()
@@ -1442,10 +1442,10 @@ final class GameLevel extends GameScreen3
         {
             if(killed[i])
             {
-                killSprites.drawAnimationAnchored(GameUtil.graphics, 1, killedX[i], killedY[i], 20);
+                killSprites.drawAnim(GameUtil.graphics, 1, killedX[i], killedY[i], 20);
             }
         }
-        killSprites.drawAnimationAnchored(GameUtil.graphics, 1, screenX, screenY, 20);
+        killSprites.drawAnim(GameUtil.graphics, 1, screenX, screenY, 20);
     }
 
     /**
@@ -1457,31 +1457,31 @@ final class GameLevel extends GameScreen3
         switch(screenId)
         {
             case 1001:
-                super.scene.draw(GameUtil.graphics, 0, 0);
+                super.energy.render(GameUtil.graphics, 0, 0);
                 drawBombs();
                 drawSlots();
                 drawPlayer();
                 drawShots();
-                super.scene.draw(GameUtil.graphics, 0, 0);
+                super.energy.render(GameUtil.graphics, 0, 0);
                 drawHud(level, lives);
                 drawProgressBar(speedLevel, combo);
-                sceneManager.draw(GameUtil.graphics, 0, 0);
+                sceneManager.render(GameUtil.graphics, 0, 0);
                 break;
             case 1007:
                 drawLoading(reserved1, 8, SaveData.currentScreen);
                 break;
             case 1008:
-                super.scene.draw(GameUtil.graphics, 0, 0);
+                super.energy.render(GameUtil.graphics, 0, 0);
                 drawBombs();
                 drawSlots();
                 drawPlayer();
                 drawShots();
-                super.scene.draw(GameUtil.graphics, 0, 0);
-                sceneManager.draw(GameUtil.graphics, 0, 30);
-                GameUtil.drawFade(GameUtil.graphics, endTicks);
+                super.energy.render(GameUtil.graphics, 0, 0);
+                sceneManager.render(GameUtil.graphics, 0, 30);
+                drawFade(GameUtil.graphics, endTicks);
                 if(endTicks == 1)
                 {
-                    GameUtil.drawFlash(GameUtil.graphics);
+                    drawFlash(GameUtil.graphics);
                 }
                 drawHud(level, lives);
                 drawProgressBar(speedLevel, combo);

@@ -17,10 +17,10 @@ final class GameMenuScreen extends Screen {
       // Buttons 0 to 3 drive the panel box edges read by drawMenu, and buttons 4 and 5 drive the
       // slide offsets of the selected text and the marker.
       this.menu = new ButtonBar(6);
-      this.menu.setButton(0, GameUtil.screenMidX, 25, 80, 90, 30);
-      this.menu.setButton(1, GameUtil.screenMidX, 151, 80, 90, 30);
-      this.menu.setButton(2, GameUtil.screenMidY, 54, 80, 90, 30);
-      this.menu.setButton(3, GameUtil.screenMidY, 166, 80, 90, 30);
+      this.menu.setButton(0, GameUtil.centerX, 25, 80, 90, 30);
+      this.menu.setButton(1, GameUtil.centerX, 151, 80, 90, 30);
+      this.menu.setButton(2, GameUtil.centerY, 54, 80, 90, 30);
+      this.menu.setButton(3, GameUtil.centerY, 166, 80, 90, 30);
       // The current screen must be a GameScreen3, or this cast throws.
       this.owner = (GameScreen3)GameView.currentScreen;
       GameUtil.setSoftKeys(2, 3);
@@ -50,11 +50,11 @@ final class GameMenuScreen extends Screen {
    }
 
    private void startMode() {
-      GameUtil.loadScreenMusic(SaveData.currentScreen);
+      GameUtil.startMusic(SaveData.currentScreen);
       this.state = 2;
       GameUtil.setSoftKeys(1, 4);
       if (GameView.currentScreen.screenId != 1000 && SoundManager.sfxEnabled && SoundManager.musicPaused) {
-         GameUtil.playSoundEffect(SaveData.scoreLevel);
+         GameUtil.startMusic(SaveData.scoreLevel);
          SoundManager.musicPaused = false;
       }
 
@@ -62,13 +62,13 @@ final class GameMenuScreen extends Screen {
 
    private void openPanelTwo() {
       this.state = 1;
-      super.subScreen = new PanelScreen(false, 1, this);
+      super.subScreen = new MenuScreen2(false, 1, this);
       super.subScreen.setState(16);
    }
 
    private void openPanelOne() {
       this.state = 1;
-      super.subScreen = new PanelScreen(false, 1, this);
+      super.subScreen = new MenuScreen2(false, 1, this);
       super.subScreen.setState(8);
    }
 
@@ -87,9 +87,9 @@ final class GameMenuScreen extends Screen {
 
    private void processMenuKeys() {
       // Pointer input is mapped onto the same codes as the keys so that one switch handles both.
-      if (GameUtil.pollKey() == 2) {
+      if (GameUtil.getSoftKey() == 2) {
          GameUtil.keyCode = -5;
-      } else if (GameUtil.pollKey() == 1) {
+      } else if (GameUtil.getSoftKey() == 1) {
          GameUtil.keyCode = 126;
       }
 
@@ -130,14 +130,14 @@ final class GameMenuScreen extends Screen {
       case 56:
          // The selection wraps over the 6 entries, and the slide buttons restart from the side the
          // move came from.
-         this.selected = GameUtil.nextIndex(this.selected, 6);
+         this.selected = GameUtil.wrapNext(this.selected, 6);
          this.menu.setButton(4, -10, 0, 60, 60, 70);
          this.menu.setButton(5, -10, 0, 60, 60, 70);
          GameUtil.playSound(690, false);
          return;
       case -1:
       case 50:
-         this.selected = GameUtil.prevIndex(this.selected, 6);
+         this.selected = GameUtil.wrapPrev(this.selected, 6);
          this.menu.setButton(4, 10, 0, 60, 60, 70);
          this.menu.setButton(5, 10, 0, 60, 60, 70);
          GameUtil.playSound(690, false);
@@ -154,9 +154,9 @@ final class GameMenuScreen extends Screen {
    }
 
    private void processSubKeys() {
-      if (GameUtil.pollKey() == 2) {
+      if (GameUtil.getSoftKey() == 2) {
          GameUtil.keyCode = -5;
-      } else if (GameUtil.pollKey() == 1) {
+      } else if (GameUtil.getSoftKey() == 1) {
          GameUtil.keyCode = 126;
       }
 
@@ -168,7 +168,7 @@ final class GameMenuScreen extends Screen {
          case 3:
             // subState 0 confirms, and any other value goes back to the main menu.
             if (subState == 0) {
-               GameState.level = 1;
+               GameState.pendingState = 1;
                GameView.changeScreen(12, true);
                return;
             }
@@ -197,12 +197,12 @@ final class GameMenuScreen extends Screen {
       case 54:
          GameUtil.playSound(690, false);
          // With only 2 choices, next and previous both toggle between 0 and 1.
-         subState = GameUtil.nextIndex(subState, 2);
+         subState = GameUtil.wrapNext(subState, 2);
          return;
       case -3:
       case 52:
          GameUtil.playSound(690, false);
-         subState = GameUtil.prevIndex(subState, 2);
+         subState = GameUtil.wrapPrev(subState, 2);
          return;
       case 126:
          GameUtil.playSound(688, false);
@@ -217,12 +217,12 @@ final class GameMenuScreen extends Screen {
          this.drawMenu();
          return;
       case 1:
-         GameUtil.fillRect(0, 62, 176, 80, 2);
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 173, GameUtil.screenMidX, 53, 17);
+         GameUtil.drawBox(0, 62, 176, 80, 2);
+         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 173, GameUtil.centerX, 53, 17);
          return;
       case 2:
-         GameUtil.fillRect(0, 7, 176, 185, 0);
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.screenMidX, 5, 17);
+         GameUtil.drawBox(0, 7, 176, 185, 0);
+         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
          return;
       case 3:
          this.drawMenu();
@@ -242,20 +242,20 @@ final class GameMenuScreen extends Screen {
    private void drawMenu() {
       // Buttons 0 and 1 give the left and right edges and 2 and 3 give the top and bottom, so the
       // width is value 1 minus value 0.
-      GameUtil.fillRect(this.menu.getValue(0), this.menu.getValue(2), this.menu.getValue(1) - this.menu.getValue(0), this.menu.getValue(3) - this.menu.getValue(2), 2);
-      GameUtil.labelText.drawIndexedText(GameUtil.graphics, 20, GameUtil.screenMidX, this.menu.getValue(2) - 7, 17);
+      GameUtil.drawBox(this.menu.getValue(0), this.menu.getValue(2), this.menu.getValue(1) - this.menu.getValue(0), this.menu.getValue(3) - this.menu.getValue(2), 2);
+      GameUtil.labelText.drawIndexedText(GameUtil.graphics, 20, GameUtil.centerX, this.menu.getValue(2) - 7, 17);
 
       for(int index = 0; index < 6; ++index) {
          if (index == this.selected) {
             // Rows are 15 pixels apart starting at y 70, so the sixth row sits at 145.
-            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.screenMidX + this.menu.getValue(4), 70 + index * 15, 17, 2);
+            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX + this.menu.getValue(4), 70 + index * 15, 17, 2);
          } else {
-            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.screenMidX, 70 + index * 15, 17, 1);
+            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX, 70 + index * 15, 17, 1);
          }
       }
 
       if (this.screenId == 0) {
-         GameUtil.drawSelectionMarker(GameUtil.screenMidX, 70 + this.selected * 15 + this.menu.getValue(5), GameUtil.stringIndex(14 + this.selected), GameUtil.text, true);
+         GameUtil.drawHighlight(GameUtil.centerX, 70 + this.selected * 15 + this.menu.getValue(5), GameUtil.getText(14 + this.selected), GameUtil.text, true);
       }
 
    }
@@ -268,22 +268,22 @@ final class GameMenuScreen extends Screen {
       int frameY = 0;
       String message;
       if (dialogId == 3) {
-         message = StringTable.getString(171);
+         message = GameUtil.getText(171);
       } else if (dialogId == 4) {
-         message = StringTable.getString(170);
+         message = GameUtil.getText(170);
       } else {
-         message = StringTable.getString(172);
+         message = GameUtil.getText(172);
       }
 
       // The box leaves a margin of 12 on each side and 49 above and below, which is why the height
       // is the screen height minus 98.
       boxWidth = GameUtil.screenWidth - 24;
       boxHeight = GameUtil.screenHeight - 98;
-      frameX = GameUtil.screenMidX - 25;
+      frameX = GameUtil.centerX - 25;
       frameY = GameUtil.screenHeight - 49 - 15;
-      GameUtil.fillRect(12, 49, boxWidth, boxHeight, 2);
+      GameUtil.drawBox(12, 49, boxWidth, boxHeight, 2);
       GameUtil.text.setFontStyle(2);
-      GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.screenMidX, 64, boxWidth - 5, boxHeight - 10, 17, false);
-      GameUtil.drawFrame(frameX, frameY, 50, subState);
+      GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, 64, boxWidth - 5, boxHeight - 10, 17, false);
+      GameUtil.drawChoice(frameX, frameY, 50, subState);
    }
 }

@@ -33,6 +33,7 @@ final class GameScene extends GameScreen3 {
     int targetY;
     int targetState;
     int lastHeight;
+    int crashFrame;
     SpriteSheet sprites;
     int camX;
     int camY;
@@ -89,18 +90,18 @@ final class GameScene extends GameScreen3 {
 
             // keep a new wave at least 40 pixels away from the previous one
             do {
-                // Gives an x from 6 to 169, because randomInt(164) is taken here to return 0 to
+                // Gives an x from 6 to 169, because random(164) is taken here to return 0 to
                 // 163.
-                spawnX = GameUtil.randomInt(164) - 14 + 20;
+                spawnX = GameUtil.random(164) - 14 + 20;
             } while(Math.abs(spawnX - this.lastSpawnX) <= 40);
 
             this.lastSpawnX = spawnX;
             // The next wave comes after 5, 10, 15, 20 or 25 frames.
-            this.spawnInterval = (GameUtil.randomInt(5) + 1) * 5;
+            this.spawnInterval = (GameUtil.random(5) + 1) * 5;
             this.spawnTimer = 0;
-            int pattern = GameUtil.randomInt(3);
+            int pattern = GameUtil.random(3);
             // Every enemy in one wave shares a speed from 2 to 5 pixels per frame.
-            int speed = GameUtil.randomInt(4) + 2;
+            int speed = GameUtil.random(4) + 2;
             switch(pattern) {
                 case 0:
                     this.spawnEnemy(spawnX, spawnY, 0, speed);
@@ -226,22 +227,22 @@ final class GameScene extends GameScreen3 {
     }
 
     private void drawPlayer() {
-        // Vertical bob of -1 to 1 pixel, assuming wave(3, t) returns 0 to 2.
-        int bob = GameUtil.wave(3, this.tickCount) - 1;
-        this.sprites.drawFrame(GameUtil.graphics, 9, this.swingX + this.camX, this.swingY + this.camY + bob);
+        // Vertical bob of -1 to 1 pixel, assuming getAnimOffset(3, t) returns 0 to 2.
+        int bob = GameUtil.getAnimOffset(3, this.tickCount) - 1;
+        this.sprites.drawFrameModules(GameUtil.graphics, 9, this.swingX + this.camX, this.swingY + this.camY + bob);
         // While aiming, the shot is drawn between the two player frames so that frame 10 covers
         // it.
         if(this.phase == 0) {
             // The bob is subtracted here because draw takes a negated camera offset.
-            this.turret.draw(GameUtil.graphics, -this.camX, -this.camY - bob + 22);
+            this.turret.paint(GameUtil.graphics, -this.camX, -this.camY - bob + 22);
         }
 
-        this.sprites.drawFrame(GameUtil.graphics, 10, this.swingX + this.camX, this.swingY + this.camY + bob);
+        this.sprites.drawFrameModules(GameUtil.graphics, 10, this.swingX + this.camX, this.swingY + this.camY + bob);
     }
 
     private void resetTarget() {
         this.targetState = 0;
-        this.targetX = GameUtil.randomInt(164) - 14 + 20;
+        this.targetX = GameUtil.random(164) - 14 + 20;
         // Places the target at the same far-down y used as the camera limit in BoundedMover and as
         // the slot y clamp.
         this.targetY = 7499970;
@@ -249,7 +250,7 @@ final class GameScene extends GameScreen3 {
 
     private void drawTarget() {
         if(this.targetState == 0) {
-            this.sprites.drawFrame(GameUtil.graphics, 8, this.targetX + this.camX, this.targetY + this.camY);
+            this.sprites.drawFrameModules(GameUtil.graphics, 8, this.targetX + this.camX, this.targetY + this.camY);
         }
 
     }
@@ -291,11 +292,11 @@ final class GameScene extends GameScreen3 {
                 this.resetCamera();
                 this.turret.reset();
                 this.turret.setShowTrail(true);
-                this.effects.resetAnim(4, false);
+                this.effects.setAnimSequence(4, 4, false);
                 this.crashFrame = 0;
                 break;
             case 1001:
-                GameUtil.playMusic(SaveData.scoreLevel);
+                GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
                 this.setTarget(this.turret, this.lives, this.score);
@@ -305,7 +306,7 @@ final class GameScene extends GameScreen3 {
                 // The next level is appended to the current one: levelLength and the slots carry
                 // over, so the player keeps climbing without a reset.
                 this.loadLevelData(this.level);
-                this.pause();
+                this.beginShow();
                 // Return straight to play, overriding the 1005 id set at the top of this method.
                 this.screenId = 1001;
                 this.turret.setEffect(16, 40);
@@ -492,7 +493,7 @@ final class GameScene extends GameScreen3 {
                 break;
             case 1007:
                 // Any key pressed while loading is forwarded to the loading animation handler.
-                this.onAnimDone(this.loadStep, 7);
+                this.onAnimDone(this.reserved1, 7);
         }
 
     }
@@ -537,7 +538,7 @@ final class GameScene extends GameScreen3 {
             case 1000:
                 break;
             case 1001:
-                super.ticker.advance(0);
+                super.startTargetAnim();
                 // The camera follows the previous frame's shot position, since updateFlight runs
                 // later in this frame.
                 this.scrollCamera(this.shotX, this.shotY);
@@ -552,17 +553,17 @@ final class GameScene extends GameScreen3 {
                 break;
             case 1007:
                 // resources are created one step per frame while loading
-                switch(this.loadStep) {
+                switch(this.reserved1) {
                     case 0:
                         // The screen that was current before this one is saved so that it can be
                         // initialised at step 5.
                         this.previousScreen = (GameScreen3)GameView.currentScreen;
-                        this.sprites = new SpriteSheet(GameUtil.loadImage(59, true));
-                        this.sprites.loadFrames(0, 11, true);
-                        this.sprites.loadAnims(39, 11, true);
+                        this.sprites = new SpriteSheet(GameUtil.loadResource(59, true));
+                        this.sprites.initAnims(0, 11, true);
+                        this.sprites.setAnimSequence(39, 11, true);
                         // Sprite loading must finish before the turret and level data are built in
                         // later steps.
-                        this.sprites.advance(39);
+                        this.sprites.advanceAnim(39);
                         break;
                     case 1:
                         this.turret = new Turret(GameUtil.graphics, SaveData.selectedLevel, 6);
@@ -572,30 +573,30 @@ final class GameScene extends GameScreen3 {
                         this.initLevel2();
                         break;
                     case 3:
-                        this.effects = new SpriteSheet(GameUtil.loadImage(36, true));
-                        this.effects.resetAnim(3, false);
+                        this.effects = new SpriteSheet(GameUtil.loadResource(36, true));
+                        this.effects.setAnimSequence(3, 3, false);
                         this.enterGame();
                         break;
                     case 4:
                         super.energy = new ComponentHolder(GameUtil.graphics, 9);
                         break;
                     case 5:
-                        GameUtil.endLoading();
+                        GameUtil.clearCache();
                         this.previousScreen.initLevel();
                         break;
-                    // Step 100 is never reached by counting, because loadStep stops at 7; only
+                    // Step 100 is never reached by counting, because reserved1 stops at 7; only
                     // code elsewhere that sets it can trigger the layout.
                     case 100:
                         this.onLayout();
                 }
 
-                // loadStep stops at 7, which is also the total the loading bar is drawn against.
-                if(this.loadStep < 7) {
-                    ++this.loadStep;
+                // reserved1 stops at 7, which is also the total the loading bar is drawn against.
+                if(this.reserved1 < 7) {
+                    ++this.reserved1;
                 }
                 break;
             case 1008:
-                super.ticker.advance(0);
+                super.startTargetAnim();
                 this.scrollCamera(this.shotX, this.shotY);
                 this.updateSwing();
                 this.checkLevelEnd();
@@ -606,7 +607,7 @@ final class GameScene extends GameScreen3 {
                 this.updateEnemies();
                 this.updateSlots2();
                 // Ends the crash state once the crash animation has finished.
-                if(this.effects.isDone(4)) {
+                if(this.effects.isAnimAtEnd(4)) {
                     this.setState(1002);
                 }
         }
@@ -631,7 +632,7 @@ final class GameScene extends GameScreen3 {
             case 1002:
                 break;
             case 1007:
-                this.drawLoading(this.loadStep, 7, SaveData.currentScreen);
+                this.drawLoading(this.reserved1, 7, SaveData.currentScreen);
                 break;
             case 1008:
                 super.energy.render(GameUtil.graphics, this.camX, this.camY);
@@ -641,13 +642,13 @@ final class GameScene extends GameScreen3 {
                 this.drawEnemies();
                 // crashFrame is incremented after use, so the overlay below is drawn only on the
                 // first crash frame.
-                GameUtil.drawCrashFlash(GameUtil.graphics, this.crashFrame++);
+                drawFade(GameUtil.graphics, this.crashFrame++);
                 this.drawLaunchArrow();
                 this.drawHud(this.level, this.lives);
                 GameScreen3.drawProgressBar(this.speedLevel, this.combo);
                 this.sceneManager.render(GameUtil.graphics, -this.camX, -this.camY + 55);
                 if(this.crashFrame == 1) {
-                    GameUtil.drawCrashOverlay(GameUtil.graphics);
+                    drawFlash(GameUtil.graphics);
                 }
         }
 
@@ -657,25 +658,25 @@ final class GameScene extends GameScreen3 {
         if(this.screenId == 1008) {
             // The crash animation is advanced only while in state 1008. After it finishes the last
             // frame stays drawn at the turret.
-            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.x + this.camX, this.turret.y + this.camY);
-            this.effects.advance(4);
-            this.turret.drawCrash(GameUtil.graphics, -this.camX, -this.camY);
-        } else if(this.effects.isDone(4)) {
-            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.x + this.camX, this.turret.y + this.camY);
+            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.targetX + this.camX, this.turret.targetY + this.camY);
+            this.effects.advanceAnim(4);
+            this.turret.paintLabel(GameUtil.graphics, -this.camX, -this.camY);
+        } else if(this.effects.isAnimAtEnd(4)) {
+            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.targetX + this.camX, this.turret.targetY + this.camY);
         } else if(this.flying) {
             if(this.phase == 1) {
                 // The 22-pixel offset during launch matches the one used when drawing the turret
                 // in drawPlayer.
-                this.turret.draw(GameUtil.graphics, -this.camX, -this.camY + 22);
+                this.turret.paint(GameUtil.graphics, -this.camX, -this.camY + 22);
             } else if(this.phase == 2) {
-                this.turret.draw(GameUtil.graphics, -this.camX, -this.camY);
+                this.turret.paint(GameUtil.graphics, -this.camX, -this.camY);
             }
 
         }
     }
 
     private void scrollCamera(int x, int y) {
-        this.body.follow(x, y);
+        this.body.moveWithinBounds(x, y);
         // When the shot is near the ground band, y 68..118, the camera is pushed 5 pixels higher
         // but kept above dy.
         if(y > 68 && y < 118) {
@@ -725,7 +726,7 @@ final class GameScene extends GameScreen3 {
         if(level > 20) {
             // Levels above 20 use a random layout from 18 to 20, though this.level keeps the real
             // number.
-            level = 18 + GameUtil.randomInt(3);
+            level = 18 + GameUtil.random(3);
         }
 
         this.levelData.applyTrack(level);
@@ -857,8 +858,8 @@ final class GameScene extends GameScreen3 {
                         this.slotAngle[slot] = 90;
                         // An orbiting slot starts at angle 90 on its circle rather than at its
                         // start point.
-                        this.slotX[slot] = GameUtil.orbitX(this.slotCenterX[slot], 90, range);
-                        this.slotY[slot] = GameUtil.orbitY(this.slotCenterY[slot], 90, range);
+                        this.slotX[slot] = GameUtil.projectX(this.slotCenterX[slot], 90, range);
+                        this.slotY[slot] = GameUtil.projectY(this.slotCenterY[slot], 90, range);
                         // The sign of the speed sets the direction and the magnitude sets the
                         // rate.
                         if(speed < 0) {
@@ -946,7 +947,7 @@ final class GameScene extends GameScreen3 {
     private void updateSlots2() {
         int slot;
         for(slot = 0; slot < 11; ++slot) {
-            this.sprites.advance(slot);
+            this.sprites.advanceAnim(slot);
         }
 
         for(slot = 0; slot < 60; ++slot) {
@@ -963,13 +964,13 @@ final class GameScene extends GameScreen3 {
                         switch(this.slotDir[slot]) {
                             case 0:
                                 this.slotAngle[slot] = GameUtil.wrapAngle(this.slotAngle[slot] - this.slotSpeed[slot]);
-                                this.slotX[slot] = GameUtil.orbitX(this.slotCenterX[slot], this.slotAngle[slot], this.slotOrbit[slot]);
-                                this.slotY[slot] = GameUtil.orbitY(this.slotCenterY[slot], this.slotAngle[slot], this.slotOrbit[slot]);
+                                this.slotX[slot] = GameUtil.projectX(this.slotCenterX[slot], this.slotAngle[slot], this.slotOrbit[slot]);
+                                this.slotY[slot] = GameUtil.projectY(this.slotCenterY[slot], this.slotAngle[slot], this.slotOrbit[slot]);
                                 break;
                             case 1:
                                 this.slotAngle[slot] = GameUtil.wrapAngle(this.slotAngle[slot] + this.slotSpeed[slot]);
-                                this.slotX[slot] = GameUtil.orbitX(this.slotCenterX[slot], this.slotAngle[slot], this.slotOrbit[slot]);
-                                this.slotY[slot] = GameUtil.orbitY(this.slotCenterY[slot], this.slotAngle[slot], this.slotOrbit[slot]);
+                                this.slotX[slot] = GameUtil.projectX(this.slotCenterX[slot], this.slotAngle[slot], this.slotOrbit[slot]);
+                                this.slotY[slot] = GameUtil.projectY(this.slotCenterY[slot], this.slotAngle[slot], this.slotOrbit[slot]);
                                 break;
                             case 2:
                                 this.slotX[slot] -= this.slotSpeed[slot];
@@ -1002,7 +1003,7 @@ final class GameScene extends GameScreen3 {
 
                         // No collisions are checked during a crash. The hit distance is 12 plus
                         // the slot radius, measured from 7 pixels above the shot.
-                        if(this.screenId != 1008 && GameUtil.isNear(this.shotX, this.shotY - 7, this.slotX[slot], this.slotY[slot], 12 + this.slotRadius[slot])) {
+                        if(this.screenId != 1008 && GameUtil.withinDistance(this.shotX, this.shotY - 7, this.slotX[slot], this.slotY[slot], 12 + this.slotRadius[slot])) {
                             if(this.slotKind[slot] == 4) {
                                 this.setSlotState(1, slot);
                                 // A bonus scores points, and only values above 1 queue a popup, at
@@ -1065,9 +1066,9 @@ final class GameScene extends GameScreen3 {
                         break;
                     case 4:
                         if(this.slotState[slot] == 0) {
-                            this.drawBonus(this.slotX[slot] + this.camX, this.slotY[slot] + this.camY);
+                            this.drawTarget(this.slotX[slot] + this.camX, this.slotY[slot] + this.camY);
                         } else {
-                            this.drawBonusPop(this.slotX[slot] + this.camX, this.slotY[slot] + this.camY, this.slotTimer[slot]);
+                            this.drawHitEffect(this.slotX[slot] + this.camX, this.slotY[slot] + this.camY, this.slotTimer[slot]);
                         }
                         continue;
                 }

@@ -46,7 +46,7 @@ public final class GameScene2
             super.level = 6;
         this.scrollDistance = 0;
         this.setState(1000);
-        GameUtil.startFade(1, 4);
+        GameUtil.setSoftKeys(1, 4);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class GameScene2
             break;
 
         case 1001:
-            GameUtil.playLevelMusic(SaveData.scoreLevel);
+            GameUtil.startMusic(SaveData.scoreLevel);
             break;
 
         case 1002:
@@ -167,18 +167,18 @@ public final class GameScene2
             {
             case 0: // '\0'
                 this.parentCanvas = (GameScreen3)GameView.currentScreen;
-                this.slopeSprite = new SpriteSheet(GameUtil.loadSheet(44, false));
+                this.slopeSprite = new SpriteSheet(GameUtil.loadResource(44, false));
                 break;
 
             case 1: // '\001'
-                this.tileSprite = new SpriteSheet(GameUtil.loadSheet(46, false));
-                this.tileSprite.setSequence(5, 0, 0, true);
+                this.tileSprite = new SpriteSheet(GameUtil.loadResource(46, false));
+                this.tileSprite.initAnims(0, 4, true);
                 break;
 
 
             case 3: // '\003'
-                this.monsterSprite = new SpriteSheet(GameUtil.loadSheet(49, true));
-                this.monsterSprite.setSequence(6, 0, 0, true);
+                this.monsterSprite = new SpriteSheet(GameUtil.loadResource(49, true));
+                this.monsterSprite.initAnims(0, 5, true);
                 break;
 
             case 4: // '\004'
@@ -215,7 +215,7 @@ public final class GameScene2
                 {
                     this.player.update();
                     this.collideEnemies();
-                    if (this.player.screenY > 205 && true == this.canBounce)
+                    if (this.player.drawY > 205 && true == this.canBounce)
                         this.player.startDeath();
                 } else
                 if (this.player.getState() == 3 && this.player.isDeathFinished())
@@ -227,15 +227,15 @@ public final class GameScene2
                 break;
             }
             // after a fatal fall the player sinks off screen before the level ends
-            this.player.screenY += 10;
-            if (this.player.screenY > 255)
+            this.player.drawY += 10;
+            if (this.player.drawY > 255)
                 this.setState(1002);
             break;
 
         case 1001:
             // Distance score is pixels travelled past the start x of 60, times speedScale.
             // Example: worldX 160 with speedScale 2 gives 200.
-            super.lives = (this.player.worldX - 60) * this.speedScale;
+            super.lives = (this.player.posX - 60) * this.speedScale;
             super.startTargetAnim();
             this.parallaxLayer.update();
             this.player.update();
@@ -243,15 +243,15 @@ public final class GameScene2
             this.updateMonsters();
             this.collideTerrain();
             this.collectPickups();
-            this.cameraX = this.player.screenX - 60;
+            this.cameraX = this.player.drawX - 60;
             // The camera moves half the way toward keeping the player at y 112 each frame.
             // Example: cameraY 0 and player y 180 give (0 + 68) / 2 = 34, which is also the cap.
-            this.cameraY = (this.cameraY + (this.player.screenY - 112)) / 2;
+            this.cameraY = (this.cameraY + (this.player.drawY - 112)) / 2;
             if (this.cameraY > 34)
                 this.cameraY = 34;
             // Generates the next chunk once its start is less than 176 pixels ahead of the player,
             // so new objects appear before they scroll into view.
-            if (this.spawnHeight < this.player.worldX + 176)
+            if (this.spawnHeight < this.player.posX + 176)
                 this.setState(1005);
             this.checkGameOver();
             break;
@@ -263,7 +263,7 @@ public final class GameScene2
         switch (super.screenId)
         {
         case 1007: // 'ϯ'
-            super.runTransition(super.reserved1, 8);
+            super.onAnimDone(super.reserved1, 8);
             return;
 
         default:
@@ -293,25 +293,25 @@ public final class GameScene2
             // and each later playBonus call gets the previous count.
             if (super.bonus == 0)
             {
-                GameUtil.startIntro(GameUtil.graphics);
+                drawFlash(GameUtil.graphics);
                 super.bonus++;
             }
-            if (this.player.animator.barrelSprite.isFrameReached(2) && 
+            if (this.player.animator.barrelSprite.isAnimAtEnd(2) && 
                 this.player.getState() == 3)
             {
-                GameUtil.playBonus(GameUtil.graphics, super.bonus - 1);
+                drawFade(GameUtil.graphics, super.bonus - 1);
                 super.bonus++;
             } else
             if (this.gameOver)
             {
-                GameUtil.playBonus(GameUtil.graphics, super.bonus - 1);
+                drawFade(GameUtil.graphics, super.bonus - 1);
                 super.bonus++;
             }
             this.player.paint(GameUtil.graphics, this.cameraX, this.cameraY);
             super.drawHud(super.level, super.lives + this.scrollDistance);
             // The progress bar is measured from the current chunk's start, against the chunk's
             // length.
-            GameScreen3.drawProgressBar(this.player.worldX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
+            GameScreen3.drawProgressBar(this.player.posX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
             super.sceneManager.render(GameUtil.graphics, this.cameraX, this.cameraY);
             break;
 
@@ -319,7 +319,7 @@ public final class GameScene2
             break;
 
         case 1007: // 'ϯ'
-            super.drawTransition(super.reserved1, 8, SaveData.currentScreen);
+            super.drawLoading(super.reserved1, 8, SaveData.currentScreen);
             break;
 
         // In play the player is drawn before hazards and pickups, so those appear in front of it.
@@ -333,7 +333,7 @@ public final class GameScene2
             this.drawHazards();
             this.drawPickups();
             super.drawHud(super.level, super.lives + this.scrollDistance);
-            GameScreen3.drawProgressBar(this.player.worldX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
+            GameScreen3.drawProgressBar(this.player.posX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
             super.sceneManager.render(GameUtil.graphics, this.cameraX, this.cameraY);
             break;
         }
@@ -349,7 +349,7 @@ public final class GameScene2
         {
         case 1: // '\001'
             // Falling below y 239 ends the run with results, skipping the dying state.
-            if (this.player.screenY > 239)
+            if (this.player.drawY > 239)
             {
                 this.player.startDeath();
                 this.setState(1002);
@@ -380,33 +380,33 @@ public final class GameScene2
             if (null == this.slopeList.cursor)
                 break;
             this.slopeList.cursor.update();
-            if (true == this.slopeList.cursor.checkHit(this.player.worldX - 2, this.player.screenY + 15))
+            if (true == this.slopeList.cursor.isHit(this.player.posX - 2, this.player.drawY + 15))
             {
                 // The player's feet are no more than 15 pixels below the slope's top, so the
                 // contact counts as standing on or landing on it.
-                if (this.slopeList.cursor.screenY - this.player.screenY + 15 > -15)
+                if (this.slopeList.cursor.drawY - this.player.drawY + 15 > -15)
                 {
                     contact = 1;
                     if (1 == this.player.state)
                     {
                         // A slope y of 1000 means no surface to snap to.
-                        if (1000 != this.slopeList.cursor.screenY)
-                            this.player.setFloor(this.slopeList.cursor.screenY + this.snapOffset);
+                        if (1000 != this.slopeList.cursor.drawY)
+                            this.player.setFloor(this.slopeList.cursor.drawY + this.snapOffset);
                     } else
                     if (2 == this.player.state)
                     {
-                        int rowY = ((Scenery)this.slopeList.cursor).rowYAt(this.player.screenX - 2);
+                        int rowY = ((Scenery)this.slopeList.cursor).rowYAt(this.player.drawX - 2);
                         // Touching a hazard while airborne kills the player once it is within 20
                         // pixels of the surface row. Otherwise the player lands within 25 pixels.
                         if (this.canBounce)
                         {
-                            if (this.player.screenY + 20 > rowY)
+                            if (this.player.drawY + 20 > rowY)
                             {
                                 this.player.startDeath();
-                                this.player.screenY = rowY + this.snapOffset;
+                                this.player.drawY = rowY + this.snapOffset;
                             }
                         } else
-                        if (this.player.screenY + 25 > rowY)
+                        if (this.player.drawY + 25 > rowY)
                             this.player.setFloor(rowY + this.snapOffset);
                     }
                 } else
@@ -414,7 +414,7 @@ public final class GameScene2
                     contact = 1;
                     // The feet are deeper than the slope top, so the player has hit the side of
                     // the slope. This is the fatal fall handled by the gameOver branch of 1008.
-                    if (this.player.screenY + 15 - this.cameraY > this.slopeList.cursor.screenY - this.cameraY)
+                    if (this.player.drawY + 15 - this.cameraY > this.slopeList.cursor.drawY - this.cameraY)
                     {
                         this.canBounce = true;
                         this.gameOver = true;
@@ -465,9 +465,9 @@ public final class GameScene2
             // Moving platforms only animate within 55 pixels of the player, and moving hazards
             // within 46; other kinds always update.
             if (!(this.platformList.cursor instanceof MovingPlatform) || 
-                GameUtil.distance(this.platformList.cursor.worldX, this.player.worldX, 0, 0) <= 55)
+                GameUtil.distance(this.platformList.cursor.posX, 0, this.player.posX, 0) <= 55)
                 this.platformList.cursor.update();
-            this.canBounce |= this.platformList.cursor.checkHit(this.player.worldX, this.player.screenY - 10);
+            this.canBounce |= this.platformList.cursor.isHit(this.player.posX, this.player.drawY - 10);
             if (CheatScreen.cheatInvincible)
                 this.canBounce = false;
             if (-1 == this.platformList.cursor.state)
@@ -484,9 +484,9 @@ public final class GameScene2
             if (null == this.hazardList.cursor)
                 break;
             if (!(this.hazardList.cursor instanceof MovingSprite) || 
-                GameUtil.distance(this.hazardList.cursor.worldX, this.player.worldX, 0, 0) <= 46)
+                GameUtil.distance(this.hazardList.cursor.posX, 0, this.player.posX, 0) <= 46)
                 this.hazardList.cursor.update();
-            this.canBounce |= this.hazardList.cursor.checkHit(this.player.worldX, this.player.screenY - 10);
+            this.canBounce |= this.hazardList.cursor.isHit(this.player.posX, this.player.drawY - 10);
             if (CheatScreen.cheatInvincible)
                 this.canBounce = false;
             if (-1 == this.hazardList.cursor.state)
@@ -528,7 +528,7 @@ public final class GameScene2
             this.pickupList.cursor.update();
             // Pickups are tested at screen x. In this class screen x always equals worldX, because
             // Player2 copies it.
-            if (true == this.pickupList.cursor.checkHit(this.player.screenX, this.player.screenY - 10))
+            if (true == this.pickupList.cursor.isHit(this.player.drawX, this.player.drawY - 10))
             {
                 super.score++;
                 GameUtil.playSound(695, false);
@@ -561,7 +561,7 @@ public final class GameScene2
     {
         // Advances the five monster frames of the shared sheet once per frame for all monsters.
         for (int i = 0; i < 5; i++)
-            this.monsterSprite.setFrame(i);
+            this.monsterSprite.advanceAnim(i);
 
         for (this.monsterList.toFirst(); null != this.monsterList.cursor;)
         {
@@ -647,10 +647,10 @@ public final class GameScene2
         initPool(5);
         final byte[][] archive = loadLevelData(actualLevel);
         map[0] = chooseTileType(100);
-        // The three middle sections all use archive 6.
-        map[1] = 6;
-        map[2] = 6;
-        map[3] = 6;
+        // The three middle sections each use a random archive from 2 to 6.
+        map[1] = chooseTileType(1);
+        map[2] = chooseTileType(2);
+        map[3] = chooseTileType(3);
         map[4] = chooseTileType(200);
         this.levelObjects = (FrameEntry[][])null;
         this.levelObjects = new FrameEntry[5][];
@@ -669,7 +669,7 @@ public final class GameScene2
             for (int j = 0; j < this.objectCounts[i]; j++)
             {
                 this.levelObjects[i][j] = new FrameEntry();
-                this.levelObjects[i][j].kind = GameUtil.readUnsigned(data);
+                this.levelObjects[i][j].kind = (byte) GameUtil.readUnsigned(data);
                 this.levelObjects[i][j].index = GameUtil.readInt(data);
                 this.levelObjects[i][j].x = GameUtil.readInt(data);
                 this.levelObjects[i][j].y = GameUtil.readInt(data);
@@ -766,7 +766,7 @@ public final class GameScene2
 
         case 7: // '\007'
             final MovingPlatform platform = new MovingPlatform(xPos, yPos);
-            platform.setSprite(this.tileSprite, 2);
+            platform.setAnimation(this.tileSprite, 2);
             this.platformList.append(platform);
             break;
 

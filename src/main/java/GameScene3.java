@@ -1,7 +1,7 @@
 /**
  * Vertically scrolling scene in which the ship orbits enemies and jumps from one orbit to the next.
  */
-final class GameScene3 extends Scene {
+final class GameScene3 extends GameScreen3 {
 
     // Jump power, drained while flying
     int power;
@@ -96,7 +96,7 @@ final class GameScene3 extends Scene {
     int scrollY;
 
     // Parent scene
-    Scene host;
+    GameScreen3 host;
 
     AnimationData level4;
     int[] animFrames01 = { 186, 187, 188, 189 };
@@ -200,7 +200,7 @@ final class GameScene3 extends Scene {
                     // A circling spark that touches the ship (within 22) sets its host enemy to
                     // dying and disappears. With invincibility on, nothing happens and the spark
                     // stays alive.
-                    if (GameUtil.hitTest(sparkScreenX[i], sparkScreenY[i],
+                    if (GameUtil.withinDistance(sparkScreenX[i], sparkScreenY[i],
                                          shipX, shipY, 22)) {
                         if (!CheatScreen.cheatInvincible) {
                             setEnemyState(sparkIndex[i], 1);
@@ -235,7 +235,7 @@ final class GameScene3 extends Scene {
                 }
                 // Growing sparks blink on every other frame.
                 if (sparkPhase[i] == index && (sparkPhase[i] != 0 || stateTimer % 2 == 0)) {
-                    markerSprite.drawFrame(GameUtil.graphics, frame,
+                    markerSprite.drawFrameModules(GameUtil.graphics, frame,
                                           sparkScreenX[i] + offsetX,
                                           sparkScreenY[i] + offsetY);
                 }
@@ -348,7 +348,7 @@ final class GameScene3 extends Scene {
      * from a random base angle; for example, count 3 gives base, base+120 and base+240.
      */
     private void spawnShotRing(int type, int source, int count, int speed) {
-        int base = GameUtil.randomInt(360);
+        int base = GameUtil.random(360);
         int step = 360 / count;
         for (int i = 0; i < count; i++) {
             // The argument order passes the ring radius as spawnShot's speed (orbit distance) and
@@ -408,7 +408,7 @@ final class GameScene3 extends Scene {
                         // ship is never struck.
                         if (phase == 1) {
                             // Flight sub-state: hit detection against the player.
-                            if (GameUtil.hitTest(shotX[i], shotY[i], shipX, shipY, shotStart[i] + 12)) {
+                            if (GameUtil.withinDistance(shotX[i], shotY[i], shipX, shipY, shotStart[i] + 12)) {
                                 if (!CheatScreen.cheatInvincible) {
                                     setPhase(2);
                                 }
@@ -434,7 +434,7 @@ final class GameScene3 extends Scene {
     private void drawShots() {
         for (int i = 0; i < 60; i++) {
             if (shotAlive[i]) {
-                super.backdrop.drawFrame(GameUtil.graphics, 3, shotX[i] + offsetX, shotY[i] + offsetY);
+                super.backdrop.drawFrameModules(GameUtil.graphics, 3, shotX[i] + offsetX, shotY[i] + offsetY);
             }
         }
     }
@@ -451,7 +451,7 @@ final class GameScene3 extends Scene {
         // added to progress.
         if ((dy = toY - fromY) > 0) {
             offsetY = offsetY + dy;
-            super.progress = super.progress + dy;
+            super.speedLevel = super.speedLevel + dy;
         }
         // Between x 53 and 135 the horizontal offset is re-anchored to GameUtil.limitX. Outside
         // that band it snaps to the fixed edge values -45 and 37, which trackShip also clamps to.
@@ -535,14 +535,14 @@ final class GameScene3 extends Scene {
     }
 
     private void scrollView(int newY) {
-        if (state == 1000) {
+        if (screenId == 1000) {
             scrollY = newY;
         } else {
             int delta;
             // Only upward movement (a smaller y) scores, at half the pixel delta. During state
             // 1000 the baseline is reset without scoring.
             if ((delta = scrollY - newY) > 0) {
-                super.lives = Scene.increase(super.lives, delta / 2);
+                super.lives = scaledOffset(super.lives, delta / 2);
                 scrollY = newY;
             }
         }
@@ -800,14 +800,14 @@ final class GameScene3 extends Scene {
     }
 
     private void drawForeground() {
-        if (state == 1008) {
-            effectSprite.drawFrameAt(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
-            effectSprite.setFrame(4);
+        if (screenId == 1008) {
+            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
+            effectSprite.advanceAnim(4);
             joystick.paintLabel(GameUtil.graphics, -offsetX, -offsetY);
             return;
         }
-        if (effectSprite.isFinished(4)) {
-            effectSprite.drawFrameAt(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
+        if (effectSprite.isAnimAtEnd(4)) {
+            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
         } else {
             joystick.paint(GameUtil.graphics, -offsetX, -offsetY);
         }
@@ -836,7 +836,7 @@ final class GameScene3 extends Scene {
         enemyState[index] = state;
         enemyAge[index] = 0;
         if (state == 1) {
-            super.backdrop.play(0, true);
+            super.backdrop.setAnimSequence(0, 0, true);
         }
     }
 
@@ -926,13 +926,13 @@ final class GameScene3 extends Scene {
                 // About 10% of patrol enemies get a ring of 1 to 2 shots and 5% get none from the
                 // 10 to 15 roll. Both cases spawn the same kind of ring, with a step between 6 and
                 // 15.
-                if ((roll = GameUtil.randomInt(100)) < 10) {
+                if ((roll = GameUtil.random(100)) < 10) {
                     k = 1;
                 } else if (roll < 15) {
                     k = 2;
                 }
                 if (k != 0) {
-                    spawnShotRing(type, i, GameUtil.randomInt(2) + 1, (GameUtil.randomInt(4) + 2) * 3);
+                    spawnShotRing(type, i, GameUtil.random(2) + 1, (GameUtil.random(4) + 2) * 3);
                 }
                 slot = i;
                 break;
@@ -942,7 +942,7 @@ final class GameScene3 extends Scene {
     }
 
     private void updateEnemies() {
-        super.backdrop.setFrame(0);
+        super.backdrop.advanceAnim(0);
         for (int i = 0; i < 60; i++) {
             if (!enemyAlive[i]) {
                 // Skip dead slots.
@@ -1066,11 +1066,11 @@ final class GameScene3 extends Scene {
                             default:
                                 break;
                         }
-                        super.backdrop.drawFrame(GameUtil.graphics, index,
+                        super.backdrop.drawFrameModules(GameUtil.graphics, index,
                                        enemyX[i] + offsetX, enemyY[i] + offsetY);
                         break;
                     case 1:
-                        super.backdrop.drawFrameAt(GameUtil.graphics, 0,
+                        super.backdrop.drawAnim(GameUtil.graphics, 0,
                                              enemyX[i] + offsetX, enemyY[i] + offsetY);
                         break;
                     default:
@@ -1085,24 +1085,27 @@ final class GameScene3 extends Scene {
         setState(1007);
     }
 
+    final void release(int mode) {
+    }
+
     final void onRequestExit_stub(int value) {
     }
 
     final void onLayout() {
         super.lives = 0;
-        if (0 == SaveData.musicOn) {
+        if (0 == SaveData.pendingFlags) {
             levelIndex = 1;
         } else {
             levelIndex = 6;
         }
         setState(1000);
-        GameUtil.setMode(1, 4);
+        GameUtil.setSoftKeys(1, 4);
     }
 
     final void onReset() {
         levelIndex = super.level;
         setState(1000);
-        GameUtil.setMode(1, 4);
+        GameUtil.setSoftKeys(1, 4);
     }
 
     final void setLevel(int newLevel) {
@@ -1111,17 +1114,17 @@ final class GameScene3 extends Scene {
     }
 
     final void setState(int state) {
-        this.state = state;
+        screenId = state;
         stateTimer = 0;
-        switch (this.state) {
+        switch (screenId) {
             case 1000:
                 scrollY = 0;
                 super.score = 0;
                 allocateEnemies();
                 allocateShots();
-                // spawnEnemy_init must run after the enemy and shot pools are allocated. Enemy 0
+                // initSlots must run after the enemy and shot pools are allocated. Enemy 0
                 // is the start platform that setupShip places the ship on.
-                spawnEnemy_init(15, 12);
+                initSlots(15, 12);
                 allocateSparks();
                 allocateFlashes();
                 super.energy.initialize();
@@ -1129,28 +1132,28 @@ final class GameScene3 extends Scene {
                 initLevel4_setup_level(levelIndex);
                 setupShip(enemyX[0], enemyY[0] - enemyRadius[0] - 12, 0, enemyX[0] - 37,
                           enemyY[0] + playfieldBase);
-                effectSprite.play(4, false);
+                effectSprite.setAnimSequence(4, 4, false);
                 super.bonus = 0;
                 resetOffsets();
                 updateShip();
                 return;
             case 1001:
-                GameUtil.loadLevel(SaveData.scoreLevel);
+                GameUtil.startMusic(SaveData.scoreLevel);
                 return;
             case 1002:
                 // With invincibility on, the ship is put back on the last orbited enemy and play
                 // carries on in 1001. The game-over call is still reached.
                 if (CheatScreen.cheatInvincible) {
                     restoreTarget();
-                    this.state = 1001;
+                    screenId = 1001;
                 }
-                showGameOver(joystick, super.lives, super.score);
+                setTarget(joystick, super.lives, super.score);
                 break;
             case 1005:
                 super.level++;
                 initLevel4_setup_level(super.level);
-                levelFinished();
-                this.state = 1001;
+                beginShow();
+                screenId = 1001;
                 joystick.setEffect(16, 40);
                 return;
             default:
@@ -1170,12 +1173,12 @@ final class GameScene3 extends Scene {
     }
 
     final void handleKeys() {
-        switch (state) {
+        switch (screenId) {
             case 1001:
                 handleIdleInput();
                 break;
             case 1007:
-                drawLayer_stub(loadStep, 7);
+                onAnimDone(reserved1, 7);
                 return;
             default:
                 return;
@@ -1184,7 +1187,7 @@ final class GameScene3 extends Scene {
 
     final void update() {
         stateTimer++;
-        switch (state) {
+        switch (screenId) {
             case 1001:
                 break;
             case 1003:
@@ -1198,14 +1201,14 @@ final class GameScene3 extends Scene {
                 setState(1001);
                 break;
             case 1007:
-                switch (loadStep) {
+                switch (reserved1) {
                     case 0:
-                        host = (Scene) GameView.currentScreen;
-                        markerSprite = new SpriteSheet(GameUtil.loadSprite(50, true));
+                        host = (GameScreen3) GameView.currentScreen;
+                        markerSprite = new SpriteSheet(GameUtil.loadResource(50, true));
                         break;
                     case 1:
-                        super.backdrop = new SpriteSheet(GameUtil.loadSprite(52, true));
-                        super.backdrop.setAnimation(0, 3, true);
+                        super.backdrop = new SpriteSheet(GameUtil.loadResource(52, true));
+                        super.backdrop.initAnims(0, 3, true);
                         break;
                     case 2:
                         joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
@@ -1215,11 +1218,11 @@ final class GameScene3 extends Scene {
                         break;
                     case 4:
                         super.energy = new ComponentHolder(GameUtil.graphics, 3);
-                        initLevel4_stub();
+                        enterGame();
                         break;
                     case 5:
-                        effectSprite = new SpriteSheet(GameUtil.loadSprite(36, true));
-                        effectSprite.play(3, false);
+                        effectSprite = new SpriteSheet(GameUtil.loadResource(36, true));
+                        effectSprite.setAnimSequence(3, 3, false);
                         GameUtil.clearCache();
                         host.initLevel();
                         break;
@@ -1231,8 +1234,8 @@ final class GameScene3 extends Scene {
                 }
                 // Loading advances one step per frame until step 7. Step 100 is never reached from
                 // this counter.
-                if (loadStep < 7) {
-                    loadStep++;
+                if (reserved1 < 7) {
+                    reserved1++;
                     return;
                 }
                 return;
@@ -1241,7 +1244,7 @@ final class GameScene3 extends Scene {
                 updateSparks();
                 updateShots();
                 joystick.fire();
-                if (effectSprite.isFinished(4)) {
+                if (effectSprite.isAnimAtEnd(4)) {
                     setState(1002);
                     return;
                 }
@@ -1265,7 +1268,7 @@ final class GameScene3 extends Scene {
     }
 
     final void render() {
-        switch (state) {
+        switch (screenId) {
             case 1001:
                 super.energy.render(GameUtil.graphics, offsetX, offsetY);
                 drawSparks(0);
@@ -1273,14 +1276,14 @@ final class GameScene3 extends Scene {
                 drawShots();
                 drawFlashes();
                 drawForeground();
-                setFrameAndDrawFlash(offsetX, offsetY);
+                paintSlots(offsetX, offsetY);
                 drawSparks(1);
                 drawHud(super.level, super.lives);
-                Scene.drawProgressBar(super.progress, super.combo);
+                drawProgressBar(super.speedLevel, super.combo);
                 super.sceneManager.render(GameUtil.graphics, -offsetX, -offsetY + 40);
                 return;
             case 1007:
-                drawLayer(loadStep, 7, SaveData.currentScreen);
+                drawLoading(reserved1, 7, SaveData.currentScreen);
                 return;
             case 1008:
                 super.energy.render(GameUtil.graphics, offsetX, offsetY);
@@ -1288,17 +1291,17 @@ final class GameScene3 extends Scene {
                 drawEnemies();
                 drawShots();
                 drawFlashes();
-                setFrameAndDrawFlash(offsetX, offsetY);
+                paintSlots(offsetX, offsetY);
                 drawSparks(1);
                 // The bonus counter runs the backdrop animation during the death sequence. The end
                 // frame is drawn only on its first frame.
-                GameUtil.drawBackdrop(GameUtil.graphics, super.bonus++);
+                drawFade(GameUtil.graphics, super.bonus++);
                 if (super.bonus == 1) {
-                    GameUtil.drawBackdropEnd(GameUtil.graphics);
+                    drawFlash(GameUtil.graphics);
                 }
                 drawForeground();
                 drawHud(super.level, super.lives);
-                Scene.drawProgressBar(super.progress, super.combo);
+                drawProgressBar(super.speedLevel, super.combo);
                 super.sceneManager.render(GameUtil.graphics, -offsetX, -offsetY + 40);
                 return;
             default:
@@ -1336,11 +1339,11 @@ final class GameScene3 extends Scene {
         // Beyond level 20, levels 18 to 20 are picked at random, while the level number itself
         // keeps counting.
         if (level > 20) {
-            level = 18 + GameUtil.randomInt(3);
+            level = 18 + GameUtil.random(3);
         }
         level4.applyTrack(level);
         super.combo = 0;
-        super.progress = 0;
+        super.speedLevel = 0;
         for (int i = 0; i < level4.frames.length; i++) {
             for (int j = 0; j < level4.frames[i].length; j++) {
                 if (level4.frames[i][j].kind <= 3) {
@@ -1348,12 +1351,12 @@ final class GameScene3 extends Scene {
                             level4.frames[i][j].kind,
                             level4.frames[i][j].x - 37,
                             level4.frames[i][j].y + playfieldBase,
-                            level4.frames[i][j].arg1,
-                            level4.frames[i][j].arg2,
-                            level4.frames[i][j].arg3,
-                            level4.frames[i][j].arg4);
+                            level4.frames[i][j].w,
+                            level4.frames[i][j].h,
+                            level4.frames[i][j].dx,
+                            level4.frames[i][j].dy);
                 } else if (level4.frames[i][j].kind == 4) {
-                    spawnItem(
+                    addSlot(
                             level4.frames[i][j].x - 37,
                             level4.frames[i][j].y + playfieldBase - 5,
                             0);
@@ -1378,7 +1381,7 @@ final class GameScene3 extends Scene {
                         default:
                             break;
                     }
-                    spawnItem(
+                    addSlot(
                             level4.frames[i][j].x - 37,
                             level4.frames[i][j].y + playfieldBase,
                             itemType);
@@ -1387,10 +1390,10 @@ final class GameScene3 extends Scene {
                             level4.frames[i][j].kind,
                             level4.frames[i][j].x - 37,
                             level4.frames[i][j].y + playfieldBase,
-                            level4.frames[i][j].arg1,
-                            level4.frames[i][j].arg2,
-                            level4.frames[i][j].arg3,
-                            level4.frames[i][j].arg4);
+                            level4.frames[i][j].w,
+                            level4.frames[i][j].h,
+                            level4.frames[i][j].dx,
+                            level4.frames[i][j].dy);
                 }
             }
             // Each segment's length, adjusted by count (-100), moves the base for the next

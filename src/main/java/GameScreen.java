@@ -85,7 +85,7 @@ public final class GameScreen extends GameScreen3 {
 		
 		pendingBonus = 0;
 		setState(1000); // 转到游戏状态
-		GameUtil.playMusic(1, 4);
+		GameUtil.setSoftKeys(1, 4);
 	}
 
 	private void startGame(int lvl) {
@@ -130,14 +130,14 @@ public final class GameScreen extends GameScreen3 {
 			if(0 != SaveData.pendingFlags) {
 				speed *= 2;
 			}
-			enterSheet.setAnimation(4, false);
+			enterSheet.setAnimSequence(4, 4, false);
 			bonus = 0;
 			break;
 		case 1001:
-			GameUtil.showScores(SaveData.scoreLevel);
+			GameUtil.startMusic(SaveData.scoreLevel);
 			break;
 		case 1002:
-			setTarget(player.sprite.animation, lives + pendingBonus, score);
+			setTarget(player.sprite.cannon, lives + pendingBonus, score);
 			break;
 		case 1005:
 			level++;
@@ -169,10 +169,10 @@ public final class GameScreen extends GameScreen3 {
 			// The view climbs 8 px every frame regardless of input.
 			scrollY -= 8;
 			// Horizontal scrolling keeps the player at least 75 px from either screen edge.
-			if (scrollX > player.x - 75)
-				scrollX = player.x - 75;
-			if (scrollX + GameUtil.screenWidth < player.x + 75)
-				scrollX = player.x + 75 - GameUtil.screenWidth;
+			if (scrollX > player.posX - 75)
+				scrollX = player.posX - 75;
+			if (scrollX + GameUtil.screenWidth < player.posX + 75)
+				scrollX = player.posX + 75 - GameUtil.screenWidth;
 			checkTransitions();
 
 			layerHolder.update();
@@ -182,8 +182,8 @@ public final class GameScreen extends GameScreen3 {
 			startTargetAnim();
 			break;
 		case 1008:
-			enterSheet.advance(4);
-			if (enterSheet.isDone(4))
+			enterSheet.advanceAnim(4);
+			if (enterSheet.isAnimAtEnd(4))
 				setState(1002);
 			break;
 		case 1007:
@@ -192,12 +192,12 @@ public final class GameScreen extends GameScreen3 {
 			switch (reserved1) {
 			case 0:
 				parentScreen = (GameScreen3)GameView.currentScreen;
-				missileSheet = new SpriteSheet(GameUtil.loadSheet(49, true));
-				missileSheet.setFrame(5, 0, 0, true);
+				missileSheet = new SpriteSheet(GameUtil.loadResource(49, true));
+				missileSheet.initAnims(0, 4, true);
 				break;
 			case 1:
-				bubbleSheet = new SpriteSheet(GameUtil.loadSheet(39, true));
-				bubbleSheet.setFrame(16, 0, 0, true);
+				bubbleSheet = new SpriteSheet(GameUtil.loadResource(39, true));
+				bubbleSheet.initAnims(0, 15, true);
 				break;
 			case 2:
 				layerHolder = new ComponentHolder(GameUtil.graphics, 4);
@@ -205,8 +205,8 @@ public final class GameScreen extends GameScreen3 {
 				initObjects();
 				break;
 			case 3:
-				enterSheet = new SpriteSheet(GameUtil.loadSheet(36, true));
-				enterSheet.setAnimation(3, false);
+				enterSheet = new SpriteSheet(GameUtil.loadResource(36, true));
+				enterSheet.setAnimSequence(3, 3, false);
 				// The enter sheet must exist before enterGame, and bubbleSheet from step 1 must
 				// exist before the player is given it in startGame.
 				enterGame();
@@ -215,7 +215,7 @@ public final class GameScreen extends GameScreen3 {
 				System.gc();
 				break;
 			case 5:
-				GameUtil.flushResources();
+				GameUtil.resetInput();
 				parentScreen.initLevel();
 				break;
 			case 0x64:
@@ -233,7 +233,7 @@ public final class GameScreen extends GameScreen3 {
 	// 处理按键
 	public final void handleKeys() {
 		if (this.screenId == 1001) {
-			if (GameUtil.pressedKey != -5 && GameUtil.pressedKey != 53)
+			if (GameUtil.keyCode != -5 && GameUtil.keyCode != 53)
 				return;
 			player.toggleDirection();
 		} else if (this.screenId == 1007) {
@@ -245,7 +245,7 @@ public final class GameScreen extends GameScreen3 {
 	final void render() {
 		switch (screenId) {
 		case 1007:
-			drawTransition(reserved1, 7, SaveData.currentScreen);
+			drawLoading(reserved1, 7, SaveData.currentScreen);
 			return;
 		case 1001:
 			layerHolder.render(GameUtil.graphics, scrollX, scrollY);
@@ -263,16 +263,16 @@ public final class GameScreen extends GameScreen3 {
 			
 			// bonus is reset to 0 on entering play, so the one-time bonus draw happens on the
 			// first crash frame only.
-			GameUtil.drawBonus(GameUtil.graphics, bonus++);
+			drawFade(GameUtil.graphics, bonus++);
 			if (bonus == 1)
-				GameUtil.drawBonus(GameUtil.graphics);
+				drawFlash(GameUtil.graphics);
 			if (screenId == 1008) {
-				Turret x = player.sprite.animation;
+				Turret x = player.sprite.cannon;
 				Turret u = x;
 				u.targetY += 3;
 				GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth,
 						player.sprite.anchorY + 0x33);
-				enterSheet.drawSprite(GameUtil.graphics, 4, x.targetX,
+				enterSheet.drawFrameModules(GameUtil.graphics, 4, x.targetX,
 						x.targetY - (scrollY + 5));
 			}
 			break;
@@ -282,7 +282,7 @@ public final class GameScreen extends GameScreen3 {
 		drawHud(level, lives + pendingBonus);
 		// 绘制进度条，静态调用GameScreen3的方法
 		GameScreen3.drawProgressBar(
-			(scrollY + player.y) - speedLimit,
+			(scrollY + player.posY) - speedLimit,
 			(state3 - speedLimit) + GameUtil.screenHeight);
 		sceneManager.render(GameUtil.graphics, scrollX, scrollY);
 	}
@@ -295,7 +295,7 @@ public final class GameScreen extends GameScreen3 {
 		case 1:
 			// The level is done once the player's world y passes 205 above the top of the laid-out
 			// stack.
-			if (state3 + 205 > scrollY + player.y) {
+			if (state3 + 205 > scrollY + player.posY) {
 				setState(1005);
 				return true;
 			}
@@ -382,13 +382,13 @@ public final class GameScreen extends GameScreen3 {
 	// 读取关卡数据块
 	private byte[][] loadFrames(int level_) {
 		byte[][] frames = new byte[7][];
-		frames[0] = GameUtil.loadBytes(570 + pickFromPool(), false);
-		frames[1] = GameUtil.loadBytes(575 + pickFromPool(), false);
+		frames[0] = GameUtil.loadResource(570 + pickFromPool(), false);
+		frames[1] = GameUtil.loadResource(575 + pickFromPool(), false);
 
 		for (int i = 0; i < 5; i++) {
 			// Each level owns 5 consecutive resource ids. For example, level 3 uses 590..594.
 			int animId = 580 + (level_ - 1) * 5 + i;
-			frames[2 + i] = GameUtil.loadBytes(animId, i == 4);
+			frames[2 + i] = GameUtil.loadResource(animId, i == 4);
 		}
 		return frames;
 	}
@@ -421,27 +421,27 @@ public final class GameScreen extends GameScreen3 {
 
 		for (int index = 0; index < 5; index++) {
 			byte[] data = frames[animalIndices[index]];
-			// Each block is parsed from its own start, because readOffset is a shared static
+			// Each block is parsed from its own start, because readPos is a shared static
 			// cursor.
-			GameUtil.readOffset = 0;
+			GameUtil.readPos = 0;
 			frameCounts[index] = 0;
 			// Header layout: a short record count, then 49 skipped bytes, then count records of 9
 			// bytes each (a 2-byte id plus 7 bytes). With 3 records, reading ends at offset
 			// 2+49+27 = 78.
 			frameCounts[index] |= GameUtil.readShort(data); // 记录数
-			GameUtil.readOffset += 0x31; // 跳过49字节
+			GameUtil.readPos += 0x31; // 跳过49字节
 			frameEntries[index] = new FrameEntry[frameCounts[index]];
 			for (int j = 0; j < frameCounts[index]; ++j) {
 				// 每条记录: 1个short + 7个byte
 				frameEntries[index][j] = new FrameEntry();
-				frameEntries[index][j].id = GameUtil.readShort(data);
+				frameEntries[index][j].index = GameUtil.readShort(data);
 				frameEntries[index][j].x = GameUtil.readByte(data);
 				frameEntries[index][j].y = GameUtil.readByte(data);
-				frameEntries[index][j].variant = GameUtil.readByte(data);
-				frameEntries[index][j].type = GameUtil.readByte(data);
-				frameEntries[index][j].param = GameUtil.readByte(data);
-				frameEntries[index][j].extra = GameUtil.readByte(data);
-				frameEntries[index][j].spare = GameUtil.readByte(data);
+				frameEntries[index][j].w = GameUtil.readByte(data);
+				frameEntries[index][j].kind = (byte) GameUtil.readByte(data);
+				frameEntries[index][j].h = GameUtil.readByte(data);
+				frameEntries[index][j].dx = GameUtil.readByte(data);
+				frameEntries[index][j].dy = GameUtil.readByte(data);
 			}
 		}
 	}
@@ -487,7 +487,7 @@ public final class GameScreen extends GameScreen3 {
 	// 根据type在不同列表或对象中放置
 	private void placeObject(int depthIndex, int index, int left, int top) {
 		int type = 0;
-		switch (type = frameEntries[depthIndex][index].type) {
+		switch (type = frameEntries[depthIndex][index].kind) {
 		case 0:
 			redList.append(new EmptySprite(left, top));
 			break;
@@ -538,17 +538,17 @@ public final class GameScreen extends GameScreen3 {
 		redList.toFirst();
 		while (null != redList.cursor) {
 			if (400 == prevX) {
-				prevX = redList.cursor.x - scrollX;
-				prevY = redList.cursor.y - scrollY;
+				prevX = redList.cursor.posX - scrollX;
+				prevY = redList.cursor.posY - scrollY;
 			} else {
-				int nextX = redList.cursor.x - scrollX;
-				int nextY = redList.cursor.y - scrollY;
+				int nextX = redList.cursor.posX - scrollX;
+				int nextY = redList.cursor.posY - scrollY;
 				hit |= isHit(prevX, prevY, nextX, nextY);
 				prevX = nextX;
 				prevY = nextY;
 			}
 			// 超出屏幕标记
-			if (scrollY + 1000 < redList.cursor.y)
+			if (scrollY + 1000 < redList.cursor.posY)
 				redList.cursor.state = -1;
 
 			if (-1 == redList.cursor.state)
@@ -566,16 +566,16 @@ public final class GameScreen extends GameScreen3 {
 		greenList.toFirst();
 		while (null != greenList.cursor) {
 			if (400 == prevX) {
-				prevX = greenList.cursor.x - scrollX;
-				prevY = greenList.cursor.y - scrollY;
+				prevX = greenList.cursor.posX - scrollX;
+				prevY = greenList.cursor.posY - scrollY;
 			} else {
-				int nextX = greenList.cursor.x - scrollX;
-				int nextY = greenList.cursor.y - scrollY;
+				int nextX = greenList.cursor.posX - scrollX;
+				int nextY = greenList.cursor.posY - scrollY;
 				hit |= isHit(prevX, prevY, nextX, nextY);
 				prevX = nextX;
 				prevY = nextY;
 			}
-			if (scrollY + 1000 < greenList.cursor.y)
+			if (scrollY + 1000 < greenList.cursor.posY)
 				greenList.cursor.state = -1;
 
 			if (-1 == greenList.cursor.state)
@@ -590,32 +590,33 @@ public final class GameScreen extends GameScreen3 {
 		bubbleList.toFirst();
 		while (null != bubbleList.cursor) {
 			bubbleList.cursor.update();
-			boolean nearFlag = bubbleList.cursor.isNear(
-				player.sprite.x, player.sprite.y + scrollY);
+			boolean nearFlag = bubbleList.cursor.isHit(
+				player.sprite.posX, player.sprite.posY + scrollY);
 			hit |= nearFlag;
 
 			// 超出屏幕标记
-			if (scrollY + 350 < bubbleList.cursor.y)
+			if (scrollY + 350 < bubbleList.cursor.posY)
 				bubbleList.cursor.state = -1;
 
 			if (-1 == bubbleList.cursor.state)
 				bubbleList.removeCurrent();
-			if (bubbleList.cursor == bubbleList.tail)
+			else if (bubbleList.cursor == bubbleList.tail)
 				break;
-			bubbleList.next();
+			else
+				bubbleList.next();
 		}
 
 		targetList.toFirst();
 		while (null != targetList.cursor) {
 			targetList.cursor.update();
-			boolean trySet_ = targetList.cursor.tryHit(
-				player.sprite.x, (player.sprite.y + 10) + scrollY);
+			boolean trySet_ = targetList.cursor.isHit(
+				player.sprite.posX, (player.sprite.posY + 10) + scrollY);
 			if (true == trySet_) {
 				score++;
 				GameUtil.playSound(695, false);
 				player.boostUp();
 			}
-			if (scrollY + 350 < targetList.cursor.y)
+			if (scrollY + 350 < targetList.cursor.posY)
 				targetList.cursor.state = -1;
 
 			if (-1 == targetList.cursor.state)
@@ -630,13 +631,14 @@ public final class GameScreen extends GameScreen3 {
 		missileList.toFirst();
 		while (null != missileList.cursor) {
 			// Missiles only advance once they are below the player's last y in world space.
-			if (missileList.cursor.y > player.prevY + scrollY)
+			if (missileList.cursor.posY > player.drawY + scrollY)
 				missileList.cursor.update();
 			if (-1 == missileList.cursor.state)
 				missileList.removeCurrent();
-			if (missileList.cursor == missileList.tail)
+			else if (missileList.cursor == missileList.tail)
 				return;
-			missileList.next();
+			else
+				missileList.next();
 		}
 	}
 
@@ -681,11 +683,11 @@ public final class GameScreen extends GameScreen3 {
 		redList.toLast();
 		while (null != redList.cursor) {
 			if (400 == prevX) {
-				prevX = redList.cursor.x - scrollX;
-				prevY = redList.cursor.y - scrollY;
+				prevX = redList.cursor.posX - scrollX;
+				prevY = redList.cursor.posY - scrollY;
 			} else {
-				int nextX = redList.cursor.x - scrollX;
-				int nextY = redList.cursor.y - scrollY;
+				int nextX = redList.cursor.posX - scrollX;
+				int nextY = redList.cursor.posY - scrollY;
 				// 线段与可见范围有重叠时才绘制
 				if ((0 <= prevY || 0 <= nextY) && (0xcd >= prevY || 0xcd >= nextY)) {
 					GameUtil.graphics.setColor(0x0E2980);
@@ -711,7 +713,7 @@ public final class GameScreen extends GameScreen3 {
 					GameUtil.graphics.drawLine(
 						toScreenX(prevX, prevY) + 1 + 5, prevY,
 						toScreenX(nextX, nextY) + 1 + 5, nextY);
-					bubbleSheet.draw(GameUtil.graphics, 3,
+					bubbleSheet.drawFrameModules(GameUtil.graphics, 3,
 						toScreenX(nextX, nextY), nextY);
 				}
 				prevX = nextX;
@@ -731,11 +733,11 @@ public final class GameScreen extends GameScreen3 {
 		greenList.toLast();
 		while (null != greenList.cursor) {
 			if (400 == prevX) {
-				prevX = greenList.cursor.x - scrollX;
-				prevY = greenList.cursor.y - scrollY;
+				prevX = greenList.cursor.posX - scrollX;
+				prevY = greenList.cursor.posY - scrollY;
 			} else {
-				int nextX = greenList.cursor.x - scrollX;
-				int nextY = greenList.cursor.y - scrollY;
+				int nextX = greenList.cursor.posX - scrollX;
+				int nextY = greenList.cursor.posY - scrollY;
 				if ((0 <= prevY || 0 <= nextY) && (320 >= prevY || 320 >= nextY)) {
 					GameUtil.graphics.setColor(0x0E2980);
 					GameUtil.graphics.drawLine(
@@ -758,7 +760,7 @@ public final class GameScreen extends GameScreen3 {
 					GameUtil.graphics.drawLine(
 						toScreenX(prevX, prevY) + 1 + 5, prevY,
 						toScreenX(nextX, nextY) + 1 + 5, nextY);
-					bubbleSheet.draw(GameUtil.graphics, 3,
+					bubbleSheet.drawFrameModules(GameUtil.graphics, 3,
 						toScreenX(nextX, nextY), nextY);
 				}
 				prevX = nextX;
@@ -774,7 +776,7 @@ public final class GameScreen extends GameScreen3 {
 
 		missileList.toFirst();
 		while (null != missileList.cursor) {
-			if (missileList.cursor.y > scrollY)
+			if (missileList.cursor.posY > scrollY)
 				missileList.cursor.paint(GameUtil.graphics, scrollX, scrollY);
 			if (missileList.cursor == missileList.tail)
 				return;
@@ -786,19 +788,19 @@ public final class GameScreen extends GameScreen3 {
 	private boolean isHit(int prevX, int prevY, int nextX, int nextY) {
 		// Only a segment that spans the player's row, with prevY below and nextY above, can hit.
 		// Points come ordered head to tail, so prevY is expected to be the larger y.
-		if (prevY < player.y)
+		if (prevY < player.posY)
 			return false;
-		if (nextY > player.y)
+		if (nextY > player.posY)
 			return false;
 
 		// A horizontal segment is skipped to avoid dividing by zero.
 		if (0 != nextY - prevY) {
 			// Interpolates the segment's x at the player's row. For example, a segment from
-			// (10,100) to (30,0) with player.y=50 gives fx = 10 + 20*(-50)/(-100) = 20.
-			int fx = prevX + (nextX - prevX) * (player.y - prevY) / (nextY - prevY);
+			// (10,100) to (30,0) with player.posY=50 gives fx = 10 + 20*(-50)/(-100) = 20.
+			int fx = prevX + (nextX - prevX) * (player.posY - prevY) / (nextY - prevY);
 			// The squared distance must be below 75, so the hit band is |dx| <= 8 (64 < 75, 81 >
 			// 75).
-			if (75 > (player.x - scrollX - fx) * (player.x - scrollX - fx))
+			if (75 > (player.posX - scrollX - fx) * (player.posX - scrollX - fx))
 				return true;
 		}
 
@@ -806,10 +808,10 @@ public final class GameScreen extends GameScreen3 {
 		if (0 != nextY - prevY) {
 			// The same test is repeated 10 px below the tether sprite, so either the body or the
 			// tether can touch a rail.
-			if (prevY < player.sprite.y + 10)
+			if (prevY < player.sprite.posY + 10)
 				return false;
-			int x = prevX + (nextX - prevX) * ((player.sprite.y + 10) - prevY) / (nextY - prevY);
-			if (75 > (player.sprite.x - scrollX - x) * (player.sprite.x - scrollX - x))
+			int x = prevX + (nextX - prevX) * ((player.sprite.posY + 10) - prevY) / (nextY - prevY);
+			if (75 > (player.sprite.posX - scrollX - x) * (player.sprite.posX - scrollX - x))
 				return true;
 		}
 

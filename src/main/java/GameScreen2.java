@@ -55,15 +55,16 @@ public final class GameScreen2 extends GameScreen3 {
     };
 
     int levelIndex;       // row of LEVEL_TABLE: the level number, or random 17-18 from level 20 on
+    int levelTarget;      // hits needed to clear the level: LEVEL_TABLE[levelIndex][7]
 
     // Screen geometry, as percentages of the screen size
-    public static final int HEALTH_BAR_WIDTH = Engine.screenWidth * 70 / 100;
-    public static final int HEALTH_BAR_Y     = Engine.screenHeight * 90 / 100;
-    public static final int PLAYER_Y         = Engine.screenHeight * 70 / 100;
-    public static final int SPAWN_MIN_X      = Engine.screenWidth  * 39 / 100;
-    public static final int SPAWN_MAX_X      = Engine.screenWidth  * 65 / 100;
-    public static final int SPAWN_MIN_Y      = Engine.screenHeight * 48 / 100;
-    public static final int SPAWN_MAX_Y      = Engine.screenHeight * 88 / 100;
+    public static final int HEALTH_BAR_WIDTH = GameUtil.screenWidth * 70 / 100;
+    public static final int HEALTH_BAR_Y     = GameUtil.screenHeight * 90 / 100;
+    public static final int PLAYER_Y         = GameUtil.screenHeight * 70 / 100;
+    public static final int SPAWN_MIN_X      = GameUtil.screenWidth  * 39 / 100;
+    public static final int SPAWN_MAX_X      = GameUtil.screenWidth  * 65 / 100;
+    public static final int SPAWN_MIN_Y      = GameUtil.screenHeight * 48 / 100;
+    public static final int SPAWN_MAX_Y      = GameUtil.screenHeight * 88 / 100;
 
     GameScreen3 canvas;   // current screen, captured during loading
 
@@ -93,7 +94,7 @@ public final class GameScreen2 extends GameScreen3 {
         levelIndex = level;
         // Levels past the table's 20 rows reuse row 17 or 18 at random, so LEVEL_TABLE is never
         // indexed out of range.
-        if (levelIndex >= 20) levelIndex = 17 + Engine.randomInt(2);
+        if (levelIndex >= 20) levelIndex = 17 + GameUtil.random(2);
         setState(1000);
     }
 
@@ -111,7 +112,7 @@ public final class GameScreen2 extends GameScreen3 {
         spawnCooldown  = LEVEL_TABLE[levelIndex][6];
         // burstCount must exceed this before a special bomb is spawned, so one appears after 5 to
         // 10 hits.
-        burstLimit     = Engine.randomRange(4, 9);
+        burstLimit     = GameUtil.randomInt(4, 9);
         missStreak  = 0;
         hurtStep    = 8;
         burstCount  = 0;
@@ -124,7 +125,7 @@ public final class GameScreen2 extends GameScreen3 {
         lives      = 0;
         level      = 0;
         levelIndex = level;
-        if (levelIndex >= 20) levelIndex = 17 + Engine.randomInt(2);
+        if (levelIndex >= 20) levelIndex = 17 + GameUtil.random(2);
         prevHealth = health;
         health     = 50;
         playerState = -1;
@@ -133,18 +134,18 @@ public final class GameScreen2 extends GameScreen3 {
         speedLevel  = 0;
         levelTarget = LEVEL_TABLE[levelIndex][7];
         spawnCooldown = LEVEL_TABLE[levelIndex][6];
-        burstLimit    = Engine.randomRange(4, 9);
+        burstLimit    = GameUtil.randomInt(4, 9);
         burstCount    = 0;
         textStep      = 16;
         setState(1000);
-        Engine.setMode(1, 4);
+        GameUtil.setSoftKeys(1, 4);
     }
 
     final void setState(int p1) {
         screenId = p1;
         switch (screenId) {
             case 1000:
-                Engine.setMode(1, 4);
+                GameUtil.setSoftKeys(1, 4);
                 fadeStep = 9;
                 fadingOut  = false;
                 score         = 0;
@@ -152,7 +153,7 @@ public final class GameScreen2 extends GameScreen3 {
                 joystick.reset();
                 break;
             case 1001:
-                Engine.showScoreScreen(SaveData.scoreLevel);
+                GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
                 ++level; // advance to next level
@@ -163,7 +164,7 @@ public final class GameScreen2 extends GameScreen3 {
                 // Caps the level at 98, so the HUD shows at most 99.
                 if (level > 98) level = 98;
                 levelIndex = level;
-                if (levelIndex >= 20) levelIndex = 17 + Engine.randomInt(2);
+                if (levelIndex >= 20) levelIndex = 17 + GameUtil.random(2);
                 speedLevel = 0;
                 levelTarget = LEVEL_TABLE[levelIndex][7];
                 prevHealth = health;
@@ -176,7 +177,7 @@ public final class GameScreen2 extends GameScreen3 {
                 fadeStep = 0;
 
                 playerState = 3;
-                playerSprite.play(3, 27, false);
+                playerSprite.initAnims(3, 27, false);
                 break;
         }
     }
@@ -193,29 +194,29 @@ public final class GameScreen2 extends GameScreen3 {
                 switch (reserved1) {
                     case 0:
                         canvas = (GameScreen3) GameView.currentScreen;
-                        introAnim2 = new ComponentHolder(Engine.graphics, 8);
+                        introAnim2 = new ComponentHolder(GameUtil.graphics, 8);
                         introAnim2.initialize();
                         break;
                     case 1:
-                        playerSprite = new SpriteSheet(Engine.loadSpriteData(41, true));
-                        playerSprite.play(0, 28, true);
+                        playerSprite = new SpriteSheet(GameUtil.loadResource(41, true));
+                        playerSprite.initAnims(0, 28, true);
                         break;
                     case 2:
-                        enemySprite = new SpriteSheet(Engine.loadSpriteData(73, true));
-                        enemySprite.play(0, 1, false);
+                        enemySprite = new SpriteSheet(GameUtil.loadResource(73, true));
+                        enemySprite.initAnims(0, 1, false);
                         break;
                     case 3:
-                        hudSprite  = new SpriteSheet(Engine.loadSpriteData(1, true));
-                        hudSprite.play(0, 8, true);
-                        initResources();
+                        hudSprite  = new SpriteSheet(GameUtil.loadResource(1, true));
+                        hudSprite.initAnims(0, 8, true);
+                        enterGame();
                         break;
                     case 4:
-                        joystick = new Turret(Engine.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
                         joystick.loadSprites();
                         System.gc();
                         break;
                     case 5:
-                        Engine.clearScreen();
+                        GameUtil.clearCache();
                         canvas.initLevel();
                         break;
                     case 100:
@@ -243,12 +244,12 @@ public final class GameScreen2 extends GameScreen3 {
         switch (screenId) {
             case 1001:
                 // Fire key
-                if (Engine.keyCode == -5 || Engine.keyCode == 53) {
+                if (GameUtil.keyCode == -5 || GameUtil.keyCode == 53) {
                     handleFire();
                 }
                 break;
             case 1007:
-                handleIntroKeys(reserved1, 7);
+                onAnimDone(reserved1, 7);
                 return;
         }
     }
@@ -257,7 +258,7 @@ public final class GameScreen2 extends GameScreen3 {
         switch (screenId) {
             case 1001:
                 ((DrawableLayer) introAnim2.layer).priority = 0;
-                introAnim2.render(Engine.graphics, panX, shakeOffset);
+                introAnim2.render(GameUtil.graphics, panX, shakeOffset);
                 drawPlayer();
                 drawEntities();
                 drawHint();
@@ -268,7 +269,7 @@ public final class GameScreen2 extends GameScreen3 {
                 GameScreen3.drawProgressBar(speedLevel, levelTarget);
                 break;
             case 1007:
-                drawIntro(reserved1, 7, SaveData.currentScreen);
+                drawLoading(reserved1, 7, SaveData.currentScreen);
                 break;
         }
 
@@ -281,7 +282,7 @@ public final class GameScreen2 extends GameScreen3 {
             fadeStep++;
             // Redraw the scene beneath the fade
             ((DrawableLayer) introAnim2.layer).priority = 0;
-            introAnim2.render(Engine.graphics, panX, shakeOffset);
+            introAnim2.render(GameUtil.graphics, panX, shakeOffset);
             drawPlayer();
             drawEntities();
             drawHint();
@@ -291,7 +292,7 @@ public final class GameScreen2 extends GameScreen3 {
             // Progress towards the level's hit target
             GameScreen3.drawProgressBar(speedLevel, levelTarget);
 
-            int yOff = Engine.screenHeight / 5;
+            int yOff = GameUtil.screenHeight / 5;
             if (fadeBuffer == null) {
                 // Black pixels whose alpha grows with fadeStep
                 int r = 0, g = 0, b = 0;
@@ -302,47 +303,47 @@ public final class GameScreen2 extends GameScreen3 {
                 int argb = (deathTint << 24) | (r << 16) | (g << 8) | b;
                 // One band is a fifth of the screen height; five bands stacked at band * yOff
                 // cover the screen, apart from rows lost to the integer division.
-                fadeBuffer = new int[Engine.screenWidth * yOff];
+                fadeBuffer = new int[GameUtil.screenWidth * yOff];
                 for (int fi = 0; fi < fadeBuffer.length; fi++) fadeBuffer[fi] = argb;
             }
 
             // Red-tinted tiles along all four screen edges
             if (overlayImage == null) {
-                overlayImage = Engine.tintImage(
-                        ((GameScreen2) GameView.currentScreen).playerSprite.sheet.getFrame(
+                overlayImage = GameUtil.tintImage(
+                        ((GameScreen2) GameView.currentScreen).playerSprite.getImage(
                                 0,
-                                ((GameScreen2) GameView.currentScreen).playerSprite.sheet.getRegion(32, 0)
+                                ((GameScreen2) GameView.currentScreen).playerSprite.getFrameModuleIndex(32, 0) & 0xFF
                         ),
                         255, 17, 17   // tint red
                 );
             }
-            int spriteH = Engine.screenHeight / 21;
+            int spriteH = GameUtil.screenHeight / 21;
             // Uses <= so one more tile is drawn past screenHeight / 21, covering the remainder;
             // tiles are 21 pixels apart along each edge.
             for (int ri = 0; ri <= spriteH; ++ri) {
-                Engine.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
+                GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
                         overlayImage.getHeight(), 0, 0, ri * 21, 0);                  // left
-                Engine.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
-                        overlayImage.getHeight(), 3, Engine.screenWidth - 23, ri * 21, 0); // right
-                Engine.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
+                GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
+                        overlayImage.getHeight(), 3, GameUtil.screenWidth - 23, ri * 21, 0); // right
+                GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
                         overlayImage.getHeight(), 5, ri * 21, 0, 0);                  // top
-                Engine.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
-                        overlayImage.getHeight(), 6, ri * 21, Engine.screenHeight - 23, 0); // bottom
+                GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
+                        overlayImage.getHeight(), 6, ri * 21, GameUtil.screenHeight - 23, 0); // bottom
             }
 
             // Cover the screen with 5 bands, once more per fade step to darken it
             for (int pi = 0; pi <= fadeStep; ++pi) {
                 for (int band = 0; band < 5; ++band) {
-                    Engine.graphics.drawRGB(fadeBuffer, 0,
-                            Engine.screenWidth, 0, band * yOff, Engine.screenWidth, yOff, true);
+                    GameUtil.graphics.drawRGB(fadeBuffer, 0,
+                            GameUtil.screenWidth, 0, band * yOff, GameUtil.screenWidth, yOff, true);
                 }
             }
         } else if (fadingOut) {
             // Dropping the buffer once the fade ends means the next fade rebuilds it with a fresh
             // alpha; the black fill then holds the screen until the state changes.
             fadeBuffer = null;
-            Engine.graphics.setColor(0);
-            Engine.graphics.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
+            GameUtil.graphics.setColor(0);
+            GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         }
     }
 
@@ -356,24 +357,24 @@ public final class GameScreen2 extends GameScreen3 {
             if (textStep < 5) {
                 ++score;
             }
-            String hintText = Engine.getString(199);
+            String hintText = GameUtil.getText(199);
             int vi = textStep % 2;
-            int tw = Engine.font.stringWidth(hintText) >> 1;
+            int tw = GameUtil.font.measureText(hintText) >> 1;
             int cx = 0;
             int segIdx;
             // '^' splits the text into segments drawn with alternating vertical offset
             while ((segIdx = hintText.indexOf(94, 1)) > -1) {
-                Engine.font.drawString(Engine.graphics,
+                GameUtil.font.drawText(GameUtil.graphics,
                         hintText.substring(0, segIdx),
-                        Engine.centerX - tw + cx,
+                        GameUtil.centerX - tw + cx,
                         (PLAYER_Y - 74 - vi * 3) - 30,
                         20);
                 vi = (1 + vi) % 2;   // toggle 0/1
-                cx += Engine.font.stringWidth(hintText.substring(0, segIdx));
+                cx += GameUtil.font.measureText(hintText.substring(0, segIdx));
                 hintText = hintText.substring(segIdx);
             }
-            Engine.font.drawString(Engine.graphics, hintText,
-                    Engine.centerX - tw + cx, (PLAYER_Y - 74 - vi * 3) - 30, 20);
+            GameUtil.font.drawText(GameUtil.graphics, hintText,
+                    GameUtil.centerX - tw + cx, (PLAYER_Y - 74 - vi * 3) - 30, 20);
             ++textStep;
         }
     }
@@ -386,34 +387,34 @@ public final class GameScreen2 extends GameScreen3 {
         // use 6-11, and so on; level 20 and above is pinned to 20, giving offset 24.
         frameOffset = Math.abs((frameOffset + 1) / 5) * 6;
         if (playerState == -1) {
-            playerSprite.setFrame(0 + frameOffset);
-            playerSprite.draw(Engine.graphics, 0 + frameOffset, Engine.centerX, PLAYER_Y + (shakeOffset >> 1));
+            playerSprite.advanceAnim(0 + frameOffset);
+            playerSprite.drawAnim(GameUtil.graphics, 0 + frameOffset, GameUtil.centerX, PLAYER_Y + (shakeOffset >> 1));
             stateFrames = 0;
         } else if (playerState == 1) {
-            playerSprite.setFrame(1 + frameOffset);
-            playerSprite.draw(Engine.graphics, 1 + frameOffset, Engine.centerX, PLAYER_Y + (shakeOffset >> 1));
+            playerSprite.advanceAnim(1 + frameOffset);
+            playerSprite.drawAnim(GameUtil.graphics, 1 + frameOffset, GameUtil.centerX, PLAYER_Y + (shakeOffset >> 1));
             if (stateFrames > 2) playerState = -1;
         } else if (playerState == 2) {
-            playerSprite.setFrame(2 + frameOffset);
-            playerSprite.draw(Engine.graphics, 2 + frameOffset, Engine.centerX, PLAYER_Y + (shakeOffset >> 1));
+            playerSprite.advanceAnim(2 + frameOffset);
+            playerSprite.drawAnim(GameUtil.graphics, 2 + frameOffset, GameUtil.centerX, PLAYER_Y + (shakeOffset >> 1));
             if (stateFrames > 2) playerState = -1;
         } else if (playerState == 5) {
-            playerSprite.setFrame(5 + frameOffset);
-            playerSprite.draw(Engine.graphics, 5 + frameOffset, Engine.centerX, PLAYER_Y + (shakeOffset >> 1));
+            playerSprite.advanceAnim(5 + frameOffset);
+            playerSprite.drawAnim(GameUtil.graphics, 5 + frameOffset, GameUtil.centerX, PLAYER_Y + (shakeOffset >> 1));
         } else if (playerState == 6) {
-            playerSprite.setFrame(5 + frameOffset);
-            playerSprite.drawFlipped(Engine.graphics, 5 + frameOffset, Engine.centerX, PLAYER_Y + (shakeOffset >> 1), 1);
+            playerSprite.advanceAnim(5 + frameOffset);
+            playerSprite.drawAnim(GameUtil.graphics, 5 + frameOffset, GameUtil.centerX, PLAYER_Y + (shakeOffset >> 1), 1, 0, 0);
         } else if (playerState == 3) {
-            playerSprite.setFrame(3 + frameOffset);
-            playerSprite.draw(Engine.graphics, 3 + frameOffset, Engine.centerX, PLAYER_Y + (shakeOffset >> 1));
+            playerSprite.advanceAnim(3 + frameOffset);
+            playerSprite.drawAnim(GameUtil.graphics, 3 + frameOffset, GameUtil.centerX, PLAYER_Y + (shakeOffset >> 1));
         } else {
-            playerSprite.setFrame(4 + frameOffset);
-            playerSprite.draw(Engine.graphics, 4 + frameOffset, Engine.centerX, PLAYER_Y + (shakeOffset >> 1));
+            playerSprite.advanceAnim(4 + frameOffset);
+            playerSprite.drawAnim(GameUtil.graphics, 4 + frameOffset, GameUtil.centerX, PLAYER_Y + (shakeOffset >> 1));
         }
         ++stateFrames;
         // Ending the frame 5 animation returns both flinch states (5 and 6) to idle, since both
         // draw frame 5.
-        if (playerSprite.isFrameEnd(5 + frameOffset)) {
+        if (playerSprite.isAnimAtEnd(5 + frameOffset)) {
             playerState = -1;
         }
         // While dying, the hurt effect and shake are frozen so state 3 set by setState(1008) is
@@ -425,7 +426,7 @@ public final class GameScreen2 extends GameScreen3 {
         }
 
         if (hurtStep == 2) {
-            Engine.playSound(686, false);
+            GameUtil.playSound(686, false);
         }
         // hurtStep counts 0 to 8 after a triple miss: the sound plays at 2, edge tiles slide
         // outward by hurtStep * 3 from 3 to 7, the shake starts at 3, and at 8 the effect stops
@@ -436,32 +437,32 @@ public final class GameScreen2 extends GameScreen3 {
                 // tiles.
                 if (!fadingOut) {
                     if (overlayImage == null) {
-                        overlayImage = Engine.tintImage(
-                                ((GameScreen2) GameView.currentScreen).playerSprite.sheet.getFrame(
+                        overlayImage = GameUtil.tintImage(
+                                ((GameScreen2) GameView.currentScreen).playerSprite.getImage(
                                         0,
-                                        ((GameScreen2) GameView.currentScreen).playerSprite.sheet.getRegion(32, 0)
+                                        ((GameScreen2) GameView.currentScreen).playerSprite.getFrameModuleIndex(32, 0) & 0xFF
                                 ),
                                 255, 17, 17   // tint red
                         );
                     }
-                    int nh = Engine.screenHeight / 21;
+                    int nh = GameUtil.screenHeight / 21;
                     for (int ti = 0; ti <= nh; ++ti) {
                         // Slide left-edge tiles leftward (off = hurtStep * 3)
-                        Engine.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
+                        GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
                                 overlayImage.getHeight(), 0, -(hurtStep * 3), ti * 21, 0);
                         // Slide right-edge tiles rightward
-                        Engine.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
-                                overlayImage.getHeight(), 3, Engine.screenWidth - 23 + hurtStep * 3,
+                        GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
+                                overlayImage.getHeight(), 3, GameUtil.screenWidth - 23 + hurtStep * 3,
                                 ti * 21, 0);
                         // Top and bottom edge tiles also shift by hurtStep * 3
-                        Engine.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
+                        GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
                                 overlayImage.getHeight(), 5, ti * 21, -(hurtStep * 3), 0);
-                        Engine.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
-                                overlayImage.getHeight(), 6, ti * 21, Engine.screenHeight - 23 + hurtStep * 3, 0);
+                        GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
+                                overlayImage.getHeight(), 6, ti * 21, GameUtil.screenHeight - 23 + hurtStep * 3, 0);
                     }
                 }
                 if (hurtStep == 3) {
-                    Engine.shakeScreen();
+                    GameUtil.shakeScreen();
                 }
                 // Move the shake offset back towards zero by 7 per frame
                 if (shakeOffset < 0) shakeOffset += 7;
@@ -482,16 +483,16 @@ public final class GameScreen2 extends GameScreen3 {
         // A new bomb needs both fewer than column 5 bombs alive and a cooldown of at least column
         // 6 frames since the last spawn. Column 4 is reduced to three quarters, so 8 becomes 6 and
         // 7 becomes 5.
-        if (entities.count() < aggression && spawnCooldown >= ENEMY_SPAWN_COOLDOWN) {
+        if (entities.size() < aggression && spawnCooldown >= ENEMY_SPAWN_COOLDOWN) {
             boolean isBurst = false;
             if (burstCount > burstLimit) {
                 isBurst = true;
                 burstCount  = 0;
-                burstLimit  = Engine.randomRange(4, 9);
+                burstLimit  = GameUtil.randomInt(4, 9);
             }
             Bomb projectile = new Bomb(
-                    Engine.randomRange(SPAWN_MIN_X, SPAWN_MAX_X),
-                    Engine.randomRange(SPAWN_MIN_Y, SPAWN_MAX_Y),
+                    GameUtil.randomInt(SPAWN_MIN_X, SPAWN_MAX_X),
+                    GameUtil.randomInt(SPAWN_MIN_Y, SPAWN_MAX_Y),
                     enemySpeed, spawnX, spawnY, 0, isBurst,
                     33 + (spawnIndex++ % 6)
             );
@@ -537,7 +538,7 @@ public final class GameScreen2 extends GameScreen3 {
             // Hit
             ((Bomb) entities.cursor).phase = 2;
             int spriteIndex = (( Bomb) entities.cursor).spriteIndex;
-            playerSprite.start(spriteIndex, 33, false);
+            playerSprite.setAnimSequence(spriteIndex, 33, false);
             // Apply combat result
             prevHealth = health;
             health += LEVEL_TABLE[levelIndex][1];
@@ -547,20 +548,20 @@ public final class GameScreen2 extends GameScreen3 {
             // missStreak counts hits as positive and misses as negative; a hit clears any run of
             // misses.
             if (missStreak < 0) missStreak = 0;
-            Engine.playSound(686, false);
+            GameUtil.playSound(686, false);
             if (((Bomb) entities.cursor).special) {
                 ++score;
-                Engine.playSound(695, false);
+                GameUtil.playSound(695, false);
             } else {
                 // Every third normal hit plays the streak sound and restarts the count.
                 ++missStreak;
                 if (missStreak >= 3) {
                     missStreak = 0;
-                    Engine.playSound(694, false);
+                    GameUtil.playSound(694, false);
                 }
             }
             // Face the side the bomb is on
-            if (((Bomb) entities.cursor).targetX < Engine.centerX) {
+            if (((Bomb) entities.cursor).centerX < GameUtil.centerX) {
                 playerState = 1;
             } else {
                 playerState = 2;
@@ -576,28 +577,28 @@ public final class GameScreen2 extends GameScreen3 {
             // A third miss in a row costs three times the penalty in total and starts the hurt
             // effect only if none is already running.
             if (-missStreak >= 3) {
-                Engine.playSound(694, false);
+                GameUtil.playSound(694, false);
                 health -= LEVEL_TABLE[levelIndex][0] * 2;
                 missStreak = 0;
                 if (hurtStep >= 8) {
                     hurtStep = 0;
-                    if (Engine.randomInt(2) == 0) {
+                    if (GameUtil.random(2) == 0) {
                         playerState = 4;
-                        playerSprite.play(4, 28, false);
+                        playerSprite.initAnims(4, 28, false);
                     } else {
                         playerState = 3;
-                        playerSprite.play(3, 27, false);
+                        playerSprite.initAnims(3, 27, false);
                     }
                     return;
                 }
             } else {
-                if (Engine.randomInt(3) == 0) {
-                    Engine.playSound(692, false);
+                if (GameUtil.random(3) == 0) {
+                    GameUtil.playSound(692, false);
                 }
                 // Player flinch animation
-                if (Engine.randomInt(2) == 0) playerState = 5;
+                if (GameUtil.random(2) == 0) playerState = 5;
                 else playerState = 6;
-                playerSprite.play(5, 29, false);
+                playerSprite.initAnims(5, 29, false);
             }
         }
     }
@@ -607,9 +608,9 @@ public final class GameScreen2 extends GameScreen3 {
         // With a single bomb the cursor already points at it; the early return also covers the
         // empty list, where toFirst leaves the cursor equal to the null tail.
         if (entities.cursor == entities.tail) return;
-        int minY = Engine.screenHeight;
+        int minY = GameUtil.screenHeight;
         Bomb nearest = (Bomb) entities.cursor;
-        for (int idx = 0; idx < entities.size; idx++) {
+        for (int idx = 0; idx < entities.count; idx++) {
             // Picks the bomb with the smallest fuse still in phase 0; if none qualifies, the first
             // bomb stays selected and handleFire rejects it by phase.
             if (((Bomb) entities.cursor).fuse < minY && ((Bomb) entities.cursor).phase == 0) {
@@ -624,7 +625,7 @@ public final class GameScreen2 extends GameScreen3 {
     private void drawEntities() {
         entities.toFirst();
         while (null != entities.cursor) {
-            entities.cursor.paint(Engine.graphics, 0, 0);
+            entities.cursor.paint(GameUtil.graphics, 0, 0);
             if (entities.cursor == entities.tail) break;
             entities.next();
         }
@@ -643,7 +644,7 @@ public final class GameScreen2 extends GameScreen3 {
 
     private void drawHealthBar() {
         // Bar centred at centerX, width HEALTH_BAR_WIDTH (70% of screen)
-        int barX  = Engine.centerX - (HEALTH_BAR_WIDTH >> 1);
+        int barX  = GameUtil.centerX - (HEALTH_BAR_WIDTH >> 1);
         int fillW = health * HEALTH_BAR_WIDTH / 100;
         // When health changes, curTime runs to 10 and the fill slides from the old width to the
         // new, then prevHealth catches up; tickTimers also increments curTime, so it advances by
@@ -652,7 +653,7 @@ public final class GameScreen2 extends GameScreen3 {
             // Animate from the previous value over 10 frames
             curTime++;
             int prevFillW = prevHealth * HEALTH_BAR_WIDTH / 100;
-            fillW = Engine.lerp(curTime, 10, prevFillW, fillW);
+            fillW = GameUtil.interpolate(curTime, 10, prevFillW, fillW);
             if (curTime >= 10) {
                 prevHealth = health;
             }
@@ -660,12 +661,12 @@ public final class GameScreen2 extends GameScreen3 {
             curTime = 0;
         }
 
-        Engine.graphics.setColor(0x222222);
-        Engine.graphics.drawRect(barX - 1, HEALTH_BAR_Y - 1, HEALTH_BAR_WIDTH + 1, 7);
+        GameUtil.graphics.setColor(0x222222);
+        GameUtil.graphics.drawRect(barX - 1, HEALTH_BAR_Y - 1, HEALTH_BAR_WIDTH + 1, 7);
         // Translucent shadow
-        Engine.fillAlpha(Engine.graphics, 0x77444444, barX + 1, HEALTH_BAR_Y + 1, HEALTH_BAR_WIDTH + 2, 8);
-        Engine.graphics.setColor(0x444444);
-        Engine.graphics.fillRect(barX, HEALTH_BAR_Y, HEALTH_BAR_WIDTH, 6);
+        GameUtil.fillAlphaRect(GameUtil.graphics, 0x77444444, barX + 1, HEALTH_BAR_Y + 1, HEALTH_BAR_WIDTH + 2, 8);
+        GameUtil.graphics.setColor(0x444444);
+        GameUtil.graphics.fillRect(barX, HEALTH_BAR_Y, HEALTH_BAR_WIDTH, 6);
         // Fill colour goes from red (empty) to green (full)
         int cLo, cHi;
         // Clamped because health may be negative for a frame before the death state and lerp
@@ -676,7 +677,7 @@ public final class GameScreen2 extends GameScreen3 {
         // 0).
         cLo = fillW * 255 / HEALTH_BAR_WIDTH;
         cHi = 255 - fillW * 255 / HEALTH_BAR_WIDTH;
-        Engine.graphics.setColor(cHi, cLo, 0);
-        Engine.graphics.fillRect(barX, HEALTH_BAR_Y, fillW, 6);
+        GameUtil.graphics.setColor(cHi, cLo, 0);
+        GameUtil.graphics.fillRect(barX, HEALTH_BAR_Y, fillW, 6);
     }
 }

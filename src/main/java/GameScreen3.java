@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public abstract class GameScreen3 extends Screen {
    int stateTimer;
    int age = 0;
@@ -32,7 +34,7 @@ public abstract class GameScreen3 extends Screen {
    int poolSize;
 
    final void onBack() {
-      GameUtil.resetScores();
+      GameUtil.resetInput();
       this.state = 1;
       super.subScreen = new GameMenuScreen(false);
       GameUtil.setSoftKeys(2, 3);
@@ -40,7 +42,7 @@ public abstract class GameScreen3 extends Screen {
 
    final void openSubmenu() {
       this.state = 1;
-      super.subScreen = new BriefingScreen(false);
+      super.subScreen = new ExponentScreen(false);
    }
 
    final void onAnimDone(int current, int target) {
@@ -48,32 +50,32 @@ public abstract class GameScreen3 extends Screen {
       if (current == target && (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)) {
          this.reserved1 = 100;
          GameUtil.cachedImage = null;
-         BriefingScreen.turret = null;
+         ExponentScreen.avatar = null;
       }
    }
 
    final void initLevel() {
-      GameUtil.clearBoard();
+      GameUtil.clearCache();
       this.stateTimer = 0;
       if (this.introAnim == null) {
-         this.introAnim = new SpriteSheet(GameUtil.loadSprite(77, 7, true));
+         this.introAnim = new SpriteSheet(GameUtil.loadResource(77, true));
       }
 
       if (this.introFrames == null) {
-         this.introFrames = new SpriteSheet(GameUtil.loadSprite(78, 7, true));
+         this.introFrames = new SpriteSheet(GameUtil.loadResource(78, true));
       }
 
-      this.introFrames.setFrames(0, 3, false);
+      this.introFrames.initAnims(0, 3, false);
       this.sequenceIndex = 0;
-      this.introAnim.setFrame(this.sequenceIndex);
+      this.introAnim.advanceAnim(this.sequenceIndex);
       this.resetSceneManager();
-      PanelScreen.scrollY = 0;
+      MenuScreen2.creditScrollY = 0;
    }
 
    final void setTarget(Turret turret, int speed, int kind) {
-      BriefingScreen.turret = turret;
-      BriefingScreen.turretSpeed = this.scaleByLevel(speed);
-      BriefingScreen.turretKind = kind;
+      ExponentScreen.avatar = turret;
+      ExponentScreen.baseValue = this.scaleByLevel(speed);
+      ExponentScreen.multiplier = kind;
    }
 
    final void onEnterGame() {
@@ -83,7 +85,8 @@ public abstract class GameScreen3 extends Screen {
          case 53:
             GameUtil.setSoftKeys(1, 4);
             GameUtil.storyVisible = false;
-            SaveData.writeData(SaveData.scoreLevel, true);
+            SaveData.setOptionFlag(SaveData.scoreLevel, true);
+            SaveData.writeData(false);
          default:
          }
       }
@@ -102,9 +105,9 @@ public abstract class GameScreen3 extends Screen {
          ++this.stateTimer;
          // When a frame finishes, the sequence moves to the next one; the last step plays sound
          // 691 in place of 682.
-         if (this.introFrames.isFrameDone(0 + this.sequenceIndex)) {
+         if (this.introFrames.isAnimAtEnd(0 + this.sequenceIndex)) {
             if (this.sequenceIndex < 3) {
-               this.introAnim.setFrame(this.sequenceIndex);
+               this.introAnim.advanceAnim(this.sequenceIndex);
             }
 
             if (0 + this.sequenceIndex == 2) {
@@ -115,7 +118,7 @@ public abstract class GameScreen3 extends Screen {
 
             ++this.sequenceIndex;
          } else {
-            this.introFrames.advanceFrame(0 + this.sequenceIndex);
+            this.introFrames.advanceAnim(0 + this.sequenceIndex);
             if (0 + this.sequenceIndex == 3) {
                // The pause of 300 ms blocks the calling thread at the last frame.
                try {
@@ -140,40 +143,40 @@ public abstract class GameScreen3 extends Screen {
       if (GameUtil.storyVisible) {
          ++this.tickCount2;
          GameUtil.setSoftKeys(4, 3);
-         int centerX = GameUtil.screenMidX;
-         GameUtil.fillRect(0, 7, 176, 185, 0);
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.screenMidX, 5, 17);
+         int centerX = GameUtil.centerX;
+         GameUtil.drawBox(0, 7, 176, 185, 0);
+         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
          GameUtil.text.setFontStyle(0);
-         String scrollText = StringTable.getString(81 + SaveData.scoreLevel);
+         String scrollText = GameUtil.getText(81 + SaveData.scoreLevel);
          GameUtil.text.setFontStyle(0);
          GameUtil.graphics.setClip(0, 83, 176, 95);
          // The text starts 95 pixels below its clipped window and scrolls up 2 pixels a frame.
-         GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, scrollText, centerX, 82 - PanelScreen.scrollY + 95, GameUtil.screenWidth - 5, 155, 17, false);
+         GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, scrollText, centerX, 82 - MenuScreen2.creditScrollY + 95, GameUtil.screenWidth - 5, 155, 17, false);
          GameUtil.graphics.setClip(0, 0, 176, 205);
-         PanelScreen.scrollY += 2;
+         MenuScreen2.creditScrollY += 2;
          // The scroll restarts once the text has moved past its own height plus the window height.
-         if (PanelScreen.scrollY - 95 > Font.lineSpacing * (GameUtil.text.measureDefaultText() + GameUtil.text.font.leading)) {
-            PanelScreen.scrollY = 0;
+         if (MenuScreen2.creditScrollY - 95 > Font.lineCount * (GameUtil.text.measureDefaultText() + GameUtil.text.font.lineGap)) {
+            MenuScreen2.creditScrollY = 0;
          }
 
-         GameUtil.hudSprites.drawSprite(GameUtil.graphics, 21 + SaveData.scoreLevel, GameUtil.screenWidth / 2, 34, 0);
-         GameUtil.hudSprites.drawSprite(GameUtil.graphics, 33, GameUtil.screenWidth / 2, 61, 0);
-         GameUtil.drawBanner(GameUtil.screenMidX, GameUtil.screenHeight * 95 / 100);
+         GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 21 + SaveData.scoreLevel, GameUtil.screenWidth / 2, 34, 0);
+         GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, GameUtil.screenWidth / 2, 61, 0);
+         GameUtil.drawContinueIcon(GameUtil.centerX, GameUtil.screenHeight * 95 / 100);
       } else {
          // The sheets can be null after the intro ends, so painting reloads them.
          if (this.introFrames == null || this.introAnim == null) {
             this.initLevel();
          }
 
-         this.introAnim.paint(GameUtil.graphics, 0, GameUtil.screenMidX, GameUtil.screenMidY, 20);
-         this.introFrames.paintFrame(GameUtil.graphics, 0 + this.sequenceIndex, GameUtil.screenMidX, GameUtil.screenMidY, 20);
+         this.introAnim.drawAnim(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, 20);
+         this.introFrames.drawAnim(GameUtil.graphics, 0 + this.sequenceIndex, GameUtil.centerX, GameUtil.centerY, 20);
       }
    }
 
    final void initBanner() {
       this.stateTimer = 0;
       this.bannerMenu = new ButtonBar(1);
-      this.bannerMenu.setButton(0, 0, GameUtil.screenMidY, 50, 60, 60);
+      this.bannerMenu.setButton(0, 0, GameUtil.centerY, 50, 60, 60);
    }
 
    final void updateOverlay() {
@@ -193,16 +196,16 @@ public abstract class GameScreen3 extends Screen {
       }
 
       if (SaveData.scoreLevel == 8) {
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, GameUtil.stringIndex(164), GameUtil.screenMidX, this.bannerMenu.getValue(0), 17, 1);
+         GameUtil.labelText.drawIndexedTextColored(GameUtil.graphics, 164, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
       } else {
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, GameUtil.stringIndex(165), GameUtil.screenMidX, this.bannerMenu.getValue(0), 17, 1);
+         GameUtil.labelText.drawIndexedTextColored(GameUtil.graphics, 165, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
       }
 
    }
 
    final void beginShow() {
       SaveData.writeData(false);
-      super.active = true;
+      super.exitRequested = true;
       this.age = 0;
    }
 
@@ -213,7 +216,7 @@ public abstract class GameScreen3 extends Screen {
       }
 
       if (this.age > 7) {
-         super.active = false;
+         super.exitRequested = false;
       }
 
    }
@@ -243,11 +246,9 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void enterGame() {
-      this.setHudFlags(false);
-      this.setVisible(false);
       GameUtil.setKeysVisible(false);
-      this.ammoPanel = new SpriteSheet(GameUtil.loadSpriteSheet(75, false));
-      this.ammoPanel.start(0, true);
+      this.ammoPanel = new SpriteSheet(GameUtil.loadResource(75, false));
+      this.ammoPanel.setAnimSequence(0, 0, true);
       GameUtil.setSoftKeysEnabled(true);
    }
 
@@ -258,20 +259,20 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void drawTarget(int x, int y) {
-      this.ammoPanel.paintFrame(GameUtil.graphics, 0, x, y);
+      this.ammoPanel.drawAnim(GameUtil.graphics, 0, x, y);
    }
 
    final void startTargetAnim() {
-      this.ammoPanel.advanceFrame(0);
+      this.ammoPanel.advanceAnim(0);
    }
 
    static void drawLabelPanel(int value, int x, int y) {
-      GameUtil.hudBar.drawPanel(GameUtil.graphics, 0, x, y + 2, 20);
-      GameUtil.drawBar(GameUtil.hudBar, value, 1, x + 21, y, 20);
+      GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 0, x, y + 2, 20);
+      GameUtil.drawNumber(GameUtil.hudBar, value, 1, x + 21, y, 20);
    }
 
    final void drawSpeedBar(int value, int x, int y) {
-      GameUtil.drawBar(GameUtil.hudBar, this.scaleByLevel(value), 22, x, y, 24);
+      GameUtil.drawNumber(GameUtil.hudBar, this.scaleByLevel(value), 22, x, y, 24);
    }
 
    static void drawScoreNumber(int value, int centerX, int y) {
@@ -286,17 +287,17 @@ public abstract class GameScreen3 extends Screen {
 
       // half of the label width plus the digit width, used to center the whole number
       int halfWidth = (digits * 12 + 21) / 2;
-      GameUtil.hudBar.drawPanel(GameUtil.graphics, 33, centerX - halfWidth - 10, y + 7 - 9, 20);
-      GameUtil.drawBar(GameUtil.hudBar, value, 22, centerX + 12 - halfWidth, y, 20);
+      GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 33, centerX - halfWidth - 10, y + 7 - 9, 20);
+      GameUtil.drawNumber(GameUtil.hudBar, value, 22, centerX + 12 - halfWidth, y, 20);
    }
 
    static void drawProgressBar(int current, int total) {
       // total must not be 0; the fill is up to 24 pixels wide, so 3 of 6 gives 12.
       int barWidth = 24 * current / total;
-      GameUtil.hudBar.drawPanel(GameUtil.graphics, 34, 4, 20, 20);
+      GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 34, 4, 20, 20);
       if (0 <= barWidth) {
          GameUtil.graphics.setClip(5, 21, barWidth, 2);
-         GameUtil.hudBar.drawPanel(GameUtil.graphics, 35, 4, 21, 20);
+         GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 35, 4, 21, 20);
          GameUtil.graphics.setClip(0, 0, 176, 205);
       }
 
@@ -329,8 +330,8 @@ public abstract class GameScreen3 extends Screen {
             } else {
                // The meter sheet is loaded only when a delayed slot first appears.
                if (this.hudMeter == null) {
-                  this.hudMeter = new SpriteSheet(GameUtil.loadSpriteSheet(49, true));
-                  this.hudMeter.setFrames(0, 4, true);
+                  this.hudMeter = new SpriteSheet(GameUtil.loadResource(49, true));
+                  this.hudMeter.initAnims(0, 4, true);
                }
 
                this.slotMode[slot] = delay;
@@ -363,7 +364,7 @@ public abstract class GameScreen3 extends Screen {
                case 0:
                   if (targetPending) {
                      targetPending = false;
-                     this.ammoPanel.advanceFrame(0);
+                     this.ammoPanel.advanceAnim(0);
                   }
                   break;
                case 1:
@@ -374,11 +375,11 @@ public abstract class GameScreen3 extends Screen {
                }
             } else if (meterPending) {
                meterPending = false;
-               this.hudMeter.advanceFrame(0);
-               this.hudMeter.advanceFrame(1);
-               this.hudMeter.advanceFrame(2);
-               this.hudMeter.advanceFrame(3);
-               this.hudMeter.advanceFrame(4);
+               this.hudMeter.advanceAnim(0);
+               this.hudMeter.advanceAnim(1);
+               this.hudMeter.advanceAnim(2);
+               this.hudMeter.advanceAnim(3);
+               this.hudMeter.advanceAnim(4);
             }
          }
       }
@@ -389,7 +390,7 @@ public abstract class GameScreen3 extends Screen {
       for(int slot = 0; slot < this.slotCount; ++slot) {
          // A slot counts only if it is live, undelayed and still a target; the radii of shot and
          // target are summed.
-         if (this.slotActive[slot] && this.slotDelay[slot] == 0 && this.slotMode[slot] == 0 && GameUtil.isHit(x, y, this.slotX[slot], this.slotY[slot], radius + this.hitRadius)) {
+         if (this.slotActive[slot] && this.slotDelay[slot] == 0 && this.slotMode[slot] == 0 && GameUtil.withinDistance(x, y, this.slotX[slot], this.slotY[slot], radius + this.hitRadius)) {
             int unusedFlag = 0;
             this.resetSlot(slot, 1);
             int points = this.baseScore();
@@ -430,8 +431,59 @@ public abstract class GameScreen3 extends Screen {
       this.drawSpeedBar(speedValue, 168, 4);
    }
 
+   /**
+    * Loading screen of state 1007: the game's name (text 67 + id) and a bar filled step/total; on
+    * the last step a blinking arrow asks for the confirm key that onAnimDone waits for. Id -1
+    * (StageScene, not a minigame) draws no name.
+    */
+   static void drawLoading(int step, int total, int id) {
+      Graphics g = GameUtil.graphics;
+      g.setColor(0);
+      g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+      if (id >= 0) {
+         GameUtil.labelText.drawIndexedText(g, 67 + id, GameUtil.centerX, 70, 17);
+      }
+      g.setColor(0xFFFFFF);
+      g.drawRect(GameUtil.centerX - 50, 120, 100, 6);
+      g.fillRect(GameUtil.centerX - 50, 120, 100 * Math.min(step, total) / total, 6);
+      if (step >= total && blinkFrame == 0) {
+         g.fillTriangle(GameUtil.centerX - 6, 150, GameUtil.centerX + 6, 150, GameUtil.centerX, 158);
+      }
+   }
+
+   /**
+    * Death/crash overlay, one call per frame: black bars close in from the top and bottom.
+    */
+   static void drawFade(Graphics g, int frame) {
+      int h = Math.min(frame * 4, 40);
+      g.setColor(0);
+      g.fillRect(0, 0, GameUtil.screenWidth, h);
+      g.fillRect(0, GameUtil.screenHeight - h, GameUtil.screenWidth, h);
+   }
+
+   /**
+    * First frame of the death/crash overlay: a white flash over the whole screen.
+    */
+   static void drawFlash(Graphics g) {
+      g.setColor(0xFFFFFF);
+      g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+   }
+
+   final void drawHintText(int id, int y, int age) {
+      GameUtil.labelText.drawIndexedText(GameUtil.graphics, id, GameUtil.centerX, y, 17);
+   }
+
+   /**
+    * Hit effect of a claimed slot: a ring that widens with age.
+    */
+   final void drawHitEffect(int x, int y, int age) {
+      int r = 4 + age * 3;
+      GameUtil.graphics.setColor(0xFFFFFF);
+      GameUtil.graphics.drawArc(x - r, y - r, 2 * r, 2 * r, 0, 360);
+   }
+
    final void drawSlotEffect(int x, int y, int frame) {
-      this.hudMeter.paintFrame(GameUtil.graphics, frame, x, y);
+      this.hudMeter.drawAnim(GameUtil.graphics, frame, x, y);
    }
 
    /**
@@ -452,7 +504,7 @@ public abstract class GameScreen3 extends Screen {
    static int scaledOffset(int base, int step) {
       int factor = 1;
       // Any non-zero difficulty doubles the step; base 10 with step 3 gives 16.
-      if (0 != SaveData.difficulty) {
+      if (0 != SaveData.pendingFlags) {
          factor = 2;
       }
 
@@ -475,7 +527,7 @@ public abstract class GameScreen3 extends Screen {
     * only the chosen one stays set; it returns 0 once the pool is empty.
     */
    final int pickFromPool() {
-      int skip = GameUtil.randomInt(this.poolSize);
+      int skip = GameUtil.random(this.poolSize);
       --this.poolSize;
 
       for(int index = 0; index < this.poolFlags.length; ++index) {

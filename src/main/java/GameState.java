@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * title (4), main menu (5), name entry (20) and the rest. pendingState chooses the first state
  * when an instance is built.
  */
-final class GameState extends BaseScreen
+final class GameState extends Screen
 {
 	SpriteSheet	          splashAnim;
 	SpriteSheet	          titleAnim;
@@ -47,17 +47,17 @@ final class GameState extends BaseScreen
 				menuLayout = null;
 				if (splashAnim != null)
 				{
-					splashAnim.free();
+					splashAnim.releaseData();
 					splashAnim = null;
 				}
 				if (footerAnim != null)
 				{
-					footerAnim.free();
+					footerAnim.releaseData();
 					footerAnim = null;
 				}
 				if (panelAnim != null)
 				{
-					panelAnim.free();
+					panelAnim.releaseData();
 					panelAnim = null;
 				}
 				subScreen2 = null;
@@ -66,9 +66,9 @@ final class GameState extends BaseScreen
 			case 0:
 				// Unlike case -1, this frees without null checks. It assumes setupState(0) ran and
 				// loading step 8 has not yet freed them.
-				splashAnim.free();
+				splashAnim.releaseData();
 				splashAnim = null;
-				footerAnim.free();
+				footerAnim.releaseData();
 				footerAnim = null;
 				return;
 
@@ -97,9 +97,9 @@ final class GameState extends BaseScreen
 		{
 			case 0:
 				splashAnim = new SpriteSheet(GameUtil.loadResource(79, true));
-				splashAnim.loadAnimation(0, false);
+				splashAnim.setAnimSequence(0, 0, false);
 				footerAnim = new SpriteSheet(GameUtil.loadResource(65, true));
-				footerAnim.loadAnimation(8, false); // footer
+				footerAnim.setAnimSequence(8, 8, false); // footer
 				SoundManager.load();
 				return;
 
@@ -127,23 +127,23 @@ final class GameState extends BaseScreen
 				if (panelAnim == null)
 				{
 					panelAnim = new SpriteSheet(GameUtil.loadResource(67, true));
-					panelAnim.loadAnimation(1, false); // arrows (not highlighted)
-					panelAnim.loadAnimation(2, false);
-					panelAnim.loadAnimation(3, true); // arrows (highlighted)
-					panelAnim.loadAnimation(4, true);
+					panelAnim.setAnimSequence(1, 1, false); // arrows (not highlighted)
+					panelAnim.setAnimSequence(2, 2, false);
+					panelAnim.setAnimSequence(3, 3, true); // arrows (highlighted)
+					panelAnim.setAnimSequence(4, 4, true);
 					GameUtil.initBackground();
-					GameUtil.initBackgroundTiles(true);
+					GameUtil.initBackground();
 				}
 
-				if (GameUtil.arrowSprite == null)
+				if (GameUtil.menuSheet == null)
 				{
-					GameUtil.arrowSprite = new SpriteSheet(GameUtil.loadResource(68, true));
-					GameUtil.arrowSprite.loadFrame(0, 0, true);
+					GameUtil.menuSheet = new SpriteSheet(GameUtil.loadResource(68, true));
+					GameUtil.menuSheet.initAnims(0, 0, true);
 				}
 
-				if (GameUtil.indicatorSprite == null)
+				if (GameUtil.labelSheet == null)
 				{
-					GameUtil.indicatorSprite = new SpriteSheet(GameUtil.loadResource(70, true));
+					GameUtil.labelSheet = new SpriteSheet(GameUtil.loadResource(70, true));
 				}
 
 				GameUtil.initIndicators();
@@ -162,7 +162,7 @@ final class GameState extends BaseScreen
 
 		// Resetting to 0 puts the menu cursor on the first item.
 		SaveData.lives = 0;
-		GameUtil.initInput(true);
+		GameUtil.resetInput();
 		// menuItems and selectedItemId are static, so only the first GameState builds the menu and
 		// later instances reuse it.
 		if (menuItems == null)
@@ -305,7 +305,7 @@ final class GameState extends BaseScreen
 					setupState(4);
 					menuTopY = GameUtil.screenHeight + 35 - GameUtil.screenHeight;
 					menuLayout = new ButtonBar(1);
-					menuLayout.setItem(0, 35, menuTopY, 20, 90, 60);
+					menuLayout.setButton(0, 35, menuTopY, 20, 90, 60);
 					GameUtil.playSound(703, false);
 					GameUtil.setSoftKeys(4, 4);
 					int[] xPositions =
@@ -390,7 +390,7 @@ final class GameState extends BaseScreen
 				titleX = GameUtil.centerX;
 				titleY = GameUtil.centerY - 40;
 				SaveData.soundOn = 1;
-				GameUtil.textFont.resetEffects();
+				GameUtil.textFont.resetFontFlag();
 				GameUtil.setSoftKeys(2, 3);
 				transitioning = true;
 				return;
@@ -410,7 +410,7 @@ final class GameState extends BaseScreen
 
 			case 21:
 				GameUtil.setSoftKeys(4, 3);
-				GameUtil.textFont.resetEffects();
+				GameUtil.textFont.resetFontFlag();
 				return;
 
 			default:
@@ -426,7 +426,7 @@ final class GameState extends BaseScreen
 				return;
 
 			case 3:
-				if (GameUtil.getTouchType() == 2)
+				if (GameUtil.getSoftKey() == 2)
 				{
 					GameUtil.keyCode = 53;
 				}
@@ -454,7 +454,7 @@ final class GameState extends BaseScreen
 
 					case -3:
 					case 52: // left
-						menuSelection = GameUtil.wrapPrevious(menuSelection, 2);
+						menuSelection = GameUtil.wrapPrev(menuSelection, 2);
 						break;
 
 					default:
@@ -480,11 +480,11 @@ final class GameState extends BaseScreen
 				return;
 
 			case 7:
-				if (GameUtil.getTouchType() == 2)
+				if (GameUtil.getSoftKey() == 2)
 				{
 					GameUtil.keyCode = -5;
 				}
-				else if (GameUtil.getTouchType() == 1)
+				else if (GameUtil.getSoftKey() == 1)
 				{
 					GameUtil.keyCode = 126;
 				}
@@ -548,11 +548,11 @@ final class GameState extends BaseScreen
 				break;
 
 			case 11:
-				if (GameUtil.getTouchType() == 2)
+				if (GameUtil.getSoftKey() == 2)
 				{
 					GameUtil.keyCode = 53;
 				}
-				else if (GameUtil.getTouchType() == 1)
+				else if (GameUtil.getSoftKey() == 1)
 				{
 					GameUtil.keyCode = 126;
 				}
@@ -580,7 +580,7 @@ final class GameState extends BaseScreen
 					case -3:
 					case 52:
 						GameUtil.playSound(690, false);
-						SaveData.soundOn = GameUtil.wrapPrevious(SaveData.soundOn, 2);
+						SaveData.soundOn = GameUtil.wrapPrev(SaveData.soundOn, 2);
 						break;
 
 					case 126:
@@ -597,11 +597,11 @@ final class GameState extends BaseScreen
 				{
 					// In this state soundOn selects the focus. 0 is the text field with multi-tap
 					// entry; 1 is the confirm choice, where 2, 5 and 8 act as up, select and down.
-					if (GameUtil.getTouchType() == 2)
+					if (GameUtil.getSoftKey() == 2)
 					{
 						GameUtil.keyCode = -5;
 					}
-					else if (GameUtil.getTouchType() == 1)
+					else if (GameUtil.getSoftKey() == 1)
 					{
 						GameUtil.keyCode = 126;
 					}
@@ -747,7 +747,7 @@ final class GameState extends BaseScreen
 				}
 
 			case 21:
-				if (GameUtil.getTouchType() == 2)
+				if (GameUtil.getSoftKey() == 2)
 				{
 					GameUtil.keyCode = -5;
 				}
@@ -776,11 +776,11 @@ final class GameState extends BaseScreen
 	private void handleMenuInput()
 	{
 		// Touch type 2 acts as select and 1 as the 126 back code, as in the other states.
-		if (GameUtil.getTouchType() == 2)
+		if (GameUtil.getSoftKey() == 2)
 		{
 			GameUtil.keyCode = 53;
 		}
-		else if (GameUtil.getTouchType() == 1)
+		else if (GameUtil.getSoftKey() == 1)
 		{
 			GameUtil.keyCode = 126;
 		}
@@ -851,23 +851,23 @@ final class GameState extends BaseScreen
 
 			case -1:
 			case 50:
-				SaveData.lives = GameUtil.wrapPrevious(SaveData.lives, menuItems.length);
+				SaveData.lives = GameUtil.wrapPrev(SaveData.lives, menuItems.length);
 				// Reloading the four arrow animations restarts them, so the arrows react to each
 				// move.
-				panelAnim.loadAnimation(1, false); // arrows (not highlighted)
-				panelAnim.loadAnimation(2, false);
-				panelAnim.loadAnimation(3, true); // arrows (highlighted)
-				panelAnim.loadAnimation(4, true);
+				panelAnim.setAnimSequence(1, 1, false); // arrows (not highlighted)
+				panelAnim.setAnimSequence(2, 2, false);
+				panelAnim.setAnimSequence(3, 3, true); // arrows (highlighted)
+				panelAnim.setAnimSequence(4, 4, true);
 				GameUtil.playSound(690, false);
 				return;
 
 			case -2:
 			case 56:
 				SaveData.lives = GameUtil.wrapNext(SaveData.lives, menuItems.length);
-				panelAnim.loadAnimation(1, false); // arrows (not highlighted)
-				panelAnim.loadAnimation(2, false);
-				panelAnim.loadAnimation(3, true); // arrows (highlighted)
-				panelAnim.loadAnimation(4, true);
+				panelAnim.setAnimSequence(1, 1, false); // arrows (not highlighted)
+				panelAnim.setAnimSequence(2, 2, false);
+				panelAnim.setAnimSequence(3, 3, true); // arrows (highlighted)
+				panelAnim.setAnimSequence(4, 4, true);
 				GameUtil.playSound(690, false);
 				return;
 
@@ -883,8 +883,8 @@ final class GameState extends BaseScreen
 		{
 			case 0:          // loading screen
 				{
-					splashAnim.animate(0);
-					footerAnim.animate(8);
+					splashAnim.advanceAnim(0);
+					footerAnim.advanceAnim(8);
 					// stateFrame starts at -40 from setState(0), so about 40 frames of splash play
 					// before step 1. Negative values only animate.
 					switch (stateFrame) // one loading step per frame
@@ -899,18 +899,18 @@ final class GameState extends BaseScreen
 							break;
 						case 3:
 
-							GameUtil.initBackgroundTiles(true);
+							GameUtil.initBackground();
 							break;
 						case 4:
 
-							GameUtil.preloadImages();
+							GameUtil.initIndicators();
 							break;
 						case 5:
 
-							if (GameUtil.arrowSprite == null)
+							if (GameUtil.menuSheet == null)
 							{
-								GameUtil.arrowSprite = new SpriteSheet(GameUtil.loadResource(68, true));
-								GameUtil.arrowSprite.loadFrame(0, 0, true);
+								GameUtil.menuSheet = new SpriteSheet(GameUtil.loadResource(68, true));
+								GameUtil.menuSheet.initAnims(0, 0, true);
 							}
 							break;
 						case 6:
@@ -929,22 +929,22 @@ final class GameState extends BaseScreen
 							// fall through
 						case 7:
 
-							if (GameUtil.overlaySprite == null)
+							if (GameUtil.itemSheet == null)
 							{
-								GameUtil.overlaySprite = new SpriteSheet(GameUtil.loadResourcePart(66, 3, true));
+								GameUtil.itemSheet = new SpriteSheet(GameUtil.loadResource(66, true));
 							}
-							if (GameUtil.indicatorSprite == null)
+							if (GameUtil.labelSheet == null)
 							{
-								GameUtil.indicatorSprite = new SpriteSheet(GameUtil.loadResource(70, true));
+								GameUtil.labelSheet = new SpriteSheet(GameUtil.loadResource(70, true));
 							}
 							GameUtil.initIndicators();
 							break;
 
 						case 8:
 
-							splashAnim.free();
+							splashAnim.releaseData();
 							splashAnim = null;
-							footerAnim.free();
+							footerAnim.releaseData();
 							footerAnim = null;
 							System.gc();
 							break;
@@ -1079,9 +1079,9 @@ final class GameState extends BaseScreen
 				{
 					GameUtil.graphics.setColor(0x000000);
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-					if (splashAnim.isPlaying(0))
+					if (splashAnim.isAnimAtEnd(0))
 					{
-						splashAnim.drawAnimationAnchored(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+						splashAnim.drawAnim(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
 						// Zero means "not yet set". stateFrame is negative in this branch, so a
 						// real start frame is never 0.
 						if (splashStartY == 0)
@@ -1096,16 +1096,16 @@ final class GameState extends BaseScreen
 						int high = (stateFrame - splashStartY) * GameUtil.screenHeight / 10;
 						GameUtil.graphics.setColor(0xffffff);
 						GameUtil.graphics.fillRect(GameUtil.centerX - (wide >> 1), GameUtil.centerY - (high >> 1), wide, high);
-						splashAnim.drawOverlay(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+						splashAnim.drawAnim(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
-					footerAnim.drawAnimationAnchored(GameUtil.graphics, 8, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
-					splashAnim.drawAnimationAnchored(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+					footerAnim.drawAnim(GameUtil.graphics, 8, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+					splashAnim.drawAnim(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				GameUtil.graphics.setColor(0xFFFFFF);
 				GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-				splashAnim.drawOverlay(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
+				splashAnim.drawAnim(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, Graphics.TOP | Graphics.LEFT);
 				// progress bar
 				GameUtil.graphics.setColor(0x666666);
 				GameUtil.graphics.fillRect(GameUtil.centerX - 24, GameUtil.screenHeight - 40, 48, 5);
@@ -1119,12 +1119,12 @@ final class GameState extends BaseScreen
 				{
 					GameUtil.graphics.setColor(0x000000);
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-					GameUtil.textFont.resetEffects();
-					GameUtil.textFont.setStyle(0);
-					GameUtil.textFont.drawWrapped(GameUtil.graphics, GameUtil.getText(49), GameUtil.centerX, GameUtil.centerY - splashScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.resetFontFlag();
+					GameUtil.textFont.setFontStyle(0);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(49), GameUtil.centerX, GameUtil.centerY - splashScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
 					splashScrollY += 2;
 
-					if (splashScrollY + GameUtil.centerY / 2 > (TextMetrics.lineCount * (GameUtil.textFont.getHeight() + GameUtil.textFont.fontData.lineGap)))
+					if (splashScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureDefaultText() + GameUtil.textFont.font.lineGap)))
 					{
 						// setState(1) reset stateFrame to 0, so after the text has scrolled past,
 						// the screen holds for about 20 more frames.
@@ -1142,28 +1142,28 @@ final class GameState extends BaseScreen
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 					GameUtil.graphics.drawImage(logoImage, 88 - (logoImage.getWidth() / 2), 0, Graphics.TOP | Graphics.LEFT);
 
-					GameUtil.textFont.resetEffects();
-					GameUtil.textFont.setStyle(0);
-					GameUtil.textFont.drawWrapped(GameUtil.graphics, GameUtil.getText(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
+					GameUtil.textFont.resetFontFlag();
+					GameUtil.textFont.setFontStyle(0);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
 					break;
 				}
 			case 3:
 				fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 				GameUtil.drawBox(20, 50, GameUtil.screenWidth - 40, GameUtil.screenHeight - 100, 2);
-				GameUtil.textFont.setStyle(2);
-				GameUtil.textFont.drawTextById(GameUtil.graphics, 43, GameUtil.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
+				GameUtil.textFont.setFontStyle(2);
+				GameUtil.textFont.drawIndexedText(GameUtil.graphics, 43, GameUtil.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
 				GameUtil.drawChoice(GameUtil.centerX - (boxWidth >> 1), titleY + 50, boxWidth, menuSelection);
 				drawTextAt(42, GameUtil.centerX, 45);
 				break;
 
 			case 4:
 				{
-					menuLayout.update();
+					menuLayout.tick();
 					hoveredItem = menuLayout.getValue(0);
 					drawMenuItems(hoveredItem, true);
 					// "press any key" flash
 					if ((reserved2 % 6) < 3)
-						GameUtil.textFont.drawTextByIdStyled(GameUtil.graphics, 1, GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.VCENTER | Graphics.HCENTER, 0);
+						GameUtil.textFont.drawIndexedTextColored(GameUtil.graphics, 1, GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.VCENTER | Graphics.HCENTER, 0);
 					break;
 				}
 			case 5:          // main menu
@@ -1193,9 +1193,9 @@ final class GameState extends BaseScreen
 
 			case 11:          // sound toggle
 				{
-					String noString = TextRenderer.getString(39);
-					GameUtil.textFont.setStyle(2);
-					GameUtil.textFont.drawWrapped(GameUtil.graphics, noString, titleX, titleY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
+					String noString = GameUtil.getText(39);
+					GameUtil.textFont.setFontStyle(2);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, noString, titleX, titleY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
 					GameUtil.drawChoice(titleX - (boxWidth >> 1), titleY + boxHeight, boxWidth, SaveData.soundOn);
 
 					if (screenId == 11)
@@ -1227,38 +1227,38 @@ final class GameState extends BaseScreen
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
 					GameUtil.drawBox(20, panelX, 136, panelY, 2);
-					GameUtil.textFont.resetEffects();
+					GameUtil.textFont.resetFontFlag();
 
-					GameUtil.textFont.setStyle(0);
-					GameUtil.textFont.drawWrapped(GameUtil.graphics, GameUtil.getText(167), GameUtil.centerX, panelX + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
-					GameUtil.textFont.drawWrapped(GameUtil.graphics, GameUtil.getText(168), GameUtil.centerX, panelX + panelY - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.setFontStyle(0);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(167), GameUtil.centerX, panelX + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(168), GameUtil.centerX, panelX + panelY - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
 
 					int md = GameUtil.centerY;
 
-					int w = GameUtil.menuFont.stringWidth("_") * 10;
+					int w = GameUtil.menuFont.measureText("_") * 10;
 					int x = GameUtil.centerX - (w >> 1);
-					int h = GameUtil.menuFont.getHeight() + 2 * 3;
+					int h = GameUtil.menuFont.measureDefaultText() + 2 * 3;
 					if (SaveData.soundOn == 0)
 					{
 						// Multi-tap mode
 						GameUtil.fillAlphaRect(GameUtil.graphics, 0x60FFFFFF, x, md - 3, w, h);
 
 						String showString = committedText;
-						GameUtil.menuFont.drawStringStyled(GameUtil.graphics, showString, GameUtil.centerX, md, Graphics.TOP | Graphics.HCENTER, 1);
+						GameUtil.menuFont.drawTextColored(GameUtil.graphics, showString, GameUtil.centerX, md, Graphics.TOP | Graphics.HCENTER, 1);
 
 						// blinking cursor
 						if (committedText.length() < 8 && commitCooldown == 0 && reserved2 % 10 > 2)
 						{
-							GameUtil.menuFont.drawStringStyled(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.menuFont.stringWidth(showString) >> 1), md, Graphics.TOP | Graphics.LEFT, 1);
+							GameUtil.menuFont.drawTextColored(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.menuFont.measureText(showString) >> 1), md, Graphics.TOP | Graphics.LEFT, 1);
 						}
 						GameUtil.drawUnderline(x, md + 2, w, GameUtil.menuFont, false); // below
 						if (committedText.length() > 0)
-							GameUtil.textFont.drawStringStyled(GameUtil.graphics, GameUtil.getText(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
+							GameUtil.textFont.drawTextColored(GameUtil.graphics, GameUtil.getText(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
 						break;
 					}
-					GameUtil.menuFont.drawString(GameUtil.graphics, committedText, GameUtil.centerX, md, Graphics.HCENTER | Graphics.TOP);
+					GameUtil.menuFont.drawText(GameUtil.graphics, committedText, GameUtil.centerX, md, Graphics.HCENTER | Graphics.TOP);
 					GameUtil.drawHighlight(GameUtil.centerX, 120, GameUtil.getText(48), GameUtil.textFont, true);
-					GameUtil.textFont.drawStringStyled(GameUtil.graphics, GameUtil.getText(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
+					GameUtil.textFont.drawTextColored(GameUtil.graphics, GameUtil.getText(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
 					break;
 				}
 			case 21:          // full panel of text
@@ -1267,9 +1267,9 @@ final class GameState extends BaseScreen
 					int panelH = GameUtil.screenHeight - 100;
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 					GameUtil.drawBox(15, 50, panelW, panelH, 2);
-					String nameString = TextRenderer.formatInt(TextRenderer.getString(33), 150);
-					GameUtil.textFont.setStyle(2);
-					GameUtil.textFont.drawWrapped(GameUtil.graphics, nameString, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
+					String nameString = TextRenderer.formatInt(GameUtil.getText(33), 150);
+					GameUtil.textFont.setFontStyle(2);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, nameString, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
 					GameUtil.drawContinueIcon(15 + panelW - 15, 50 + panelH - 15);
 					break;
 				}
@@ -1301,7 +1301,7 @@ final class GameState extends BaseScreen
 					GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
 					int Y = GameUtil.interpolate(reserved2, 15, -75, 41);
-					headerAnim.drawFrame(GameUtil.graphics, 0, GameUtil.centerX, Y);
+					headerAnim.drawFrameModules(GameUtil.graphics, 0, GameUtil.centerX, Y);
 
 					// reserved2 counts from 0 after setState(22), so the menu starts once the
 					// 15-frame curtain and header slide are done.
@@ -1328,23 +1328,23 @@ final class GameState extends BaseScreen
 
 		for (int i = 0; i < 5; i++)
 		{
-			titleAnim.drawFrameTransformed(GameUtil.graphics, 0 + i, 0, yOff, 0);
+			titleAnim.drawFrameModules(GameUtil.graphics, 0 + i, 0, yOff, 0, 0, 0);
 			yOff += titleAnim.getFrameHeight(0 + i);
 		}
 
-		headerAnim.drawFrame(GameUtil.graphics, 0, GameUtil.centerX, 41);
+		headerAnim.drawFrameModules(GameUtil.graphics, 0, GameUtil.centerX, 41);
 	}
 
 	private static void drawNameScroll(int x)
 	{
-		GameUtil.menuFont.drawTextById(GameUtil.graphics, x, GameUtil.centerX - nameScrollX, 4, Graphics.TOP | Graphics.HCENTER);
+		GameUtil.menuFont.drawIndexedText(GameUtil.graphics, x, GameUtil.centerX - nameScrollX, 4, Graphics.TOP | Graphics.HCENTER);
 		// scroll only when the text is wider than the screen
-		if (176 < TextMetrics.textWidth)
+		if (176 < Font.textWidth)
 		{
 			// Scrolls 2 px per call while the measured text is wider than the 176-px screen, and
 			// wraps after textWidth + 88.
 			nameScrollX = nameScrollX + 2;
-			if (nameScrollX <= (TextMetrics.textWidth + 88))
+			if (nameScrollX <= (Font.textWidth + 88))
 				return;
 		}
 		nameScrollX = 0;
@@ -1383,17 +1383,17 @@ final class GameState extends BaseScreen
 
 	private static void drawTextAt(int index, int x, int y)
 	{
-		GameUtil.menuFont.drawTextById(GameUtil.graphics, index, x, y, Graphics.TOP | Graphics.HCENTER);
+		GameUtil.menuFont.drawIndexedText(GameUtil.graphics, index, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawMenuScreen()
 	{
 		fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 		// main menu header
-		headerAnim.drawFrame(GameUtil.graphics, 0, GameUtil.centerX, 41);
+		headerAnim.drawFrameModules(GameUtil.graphics, 0, GameUtil.centerX, 41);
 		drawMenuList(88, 102, 23);
 
-		GameUtil.drawMenuOverlay();
+		GameUtil.endPaint();
 	}
 
 	int				scrollIndex		= 0;
@@ -1442,14 +1442,14 @@ final class GameState extends BaseScreen
 		{
 			scrollIndex++;
 		}
-		GameUtil.menuFont.setStyle(0);
+		GameUtil.menuFont.setFontStyle(0);
 
 		for (int loop = 0; loop < 4; loop++)
 		{
 
 			if ((loop + scrollIndex) == selectedIndex)
 			{
-				int width2 = GameUtil.menuFont.textIdWidth(menuItems[(loop + scrollIndex)]) - 20;
+				int width2 = GameUtil.menuFont.getIndexedWidth(menuItems[(loop + scrollIndex)]) - 20;
 				if (menuItems[(loop + scrollIndex)] == selectedItemId)
 				{
 					width2 = 110;
@@ -1460,19 +1460,19 @@ final class GameState extends BaseScreen
 				GameUtil.graphics.setClip(GameUtil.screenWidth - width2 >> 1, 0, width2, 205);
 				for (int left = 0; left <= 2; left++)
 				{
-					panelAnim.drawFrame(GameUtil.graphics, 6, (left * 60), cY + (loop * menuHeigh));
+					panelAnim.drawFrameModules(GameUtil.graphics, 6, (left * 60), cY + (loop * menuHeigh));
 				}
 				GameUtil.graphics.setClip(0, 0, 176, 205);
 
-				if (panelAnim.isPlaying(1))
+				if (panelAnim.isAnimAtEnd(1))
 				{
-					panelAnim.drawAnimation(GameUtil.graphics, 3, (cX - (width2 >> 1)), cY + (loop * menuHeigh));
-					panelAnim.drawAnimation(GameUtil.graphics, 4, (cX + (width2 >> 1)), cY + (loop * menuHeigh));
+					panelAnim.drawAnim(GameUtil.graphics, 3, (cX - (width2 >> 1)), cY + (loop * menuHeigh));
+					panelAnim.drawAnim(GameUtil.graphics, 4, (cX + (width2 >> 1)), cY + (loop * menuHeigh));
 				}
 				else
 				{
-					panelAnim.drawAnimation(GameUtil.graphics, 1, (cX - (width2 >> 1)), cY + (loop * menuHeigh));
-					panelAnim.drawAnimation(GameUtil.graphics, 2, (cX + (width2 >> 1)), cY + (loop * menuHeigh));
+					panelAnim.drawAnim(GameUtil.graphics, 1, (cX - (width2 >> 1)), cY + (loop * menuHeigh));
+					panelAnim.drawAnim(GameUtil.graphics, 2, (cX + (width2 >> 1)), cY + (loop * menuHeigh));
 				}
 
 				if (menuItems[(loop + scrollIndex)] == selectedItemId)
@@ -1481,19 +1481,19 @@ final class GameState extends BaseScreen
 					// 2 px per frame and wraps after its text width plus 55; itemScrollX is static
 					// and shared with the branch below.
 					GameUtil.graphics.setClip(33, (cY + (loop * menuHeigh) - 8), 110, menuHeigh + 16);
-					GameUtil.menuFont.drawTextById(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
+					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
 
 					GameUtil.graphics.setClip(0, 0, 176, 205);
 
 					itemScrollX = itemScrollX + 2;
-					if (itemScrollX > TextMetrics.textWidth + 55)
+					if (itemScrollX > Font.textWidth + 55)
 					{
 						itemScrollX = 0;
 					}
 				}
 				else
 				{
-					GameUtil.menuFont.drawTextById(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
+					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
 				}
 
 			}
@@ -1502,17 +1502,17 @@ final class GameState extends BaseScreen
 				if (menuItems[(loop + scrollIndex)] == selectedItemId)
 				{
 					GameUtil.graphics.setClip(33, (cY + (loop * menuHeigh) - 8), 110, menuHeigh + 16);
-					GameUtil.menuFont.drawTextById(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
+					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
 					GameUtil.graphics.setClip(0, 0, 176, 205);
 					itemScrollX = itemScrollX + 2;
-					if (itemScrollX > GameUtil.menuFont.textIdWidth(selectedItemId) + 55)
+					if (itemScrollX > GameUtil.menuFont.getIndexedWidth(selectedItemId) + 55)
 					{
 						itemScrollX = 0;
 					}
 				}
 				else
 				{
-					GameUtil.menuFont.drawTextById(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
+					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 
@@ -1537,13 +1537,13 @@ final class GameState extends BaseScreen
 		}
 
 		// The up and down arrows sit half a row above the first visible row and below the fourth.
-		GameUtil.arrowSprite.drawFrame(GameUtil.graphics, 2, cX, cY - (menuHeigh >> 1) - 1);
-		GameUtil.arrowSprite.drawFrame(GameUtil.graphics, 3, cX, (cY + (menuHeigh * 4)) - (menuHeigh >> 1) + 5);
+		GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, cX, cY - (menuHeigh >> 1) - 1);
+		GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, cX, (cY + (menuHeigh * 4)) - (menuHeigh >> 1) + 5);
 
-		panelAnim.animate(1);
-		panelAnim.animate(2);
-		panelAnim.animate(3);
-		panelAnim.animate(4);
+		panelAnim.advanceAnim(1);
+		panelAnim.advanceAnim(2);
+		panelAnim.advanceAnim(3);
+		panelAnim.advanceAnim(4);
 	}
 
 	/**
@@ -1556,15 +1556,15 @@ final class GameState extends BaseScreen
 		switch (layoutType)
 		{
 			case 1:
-				menuLayout.setItem(0, columnX, 11, 80, 80, 30);
-				menuLayout.setItem(1, columnX + columnOffset, 228, 80, 80, 34);
-				menuLayout.setItem(2, itemAnchorX, 5, 80, 80, 35);
+				menuLayout.setButton(0, columnX, 11, 80, 80, 30);
+				menuLayout.setButton(1, columnX + columnOffset, 228, 80, 80, 34);
+				menuLayout.setButton(2, itemAnchorX, 5, 80, 80, 35);
 				return;
 
 			case 2:
-				menuLayout.setItem(0, columnX, 34, 80, 80, 35);
-				menuLayout.setItem(1, columnX + columnOffset, 90, 80, 80, 35);
-				menuLayout.setItem(2, itemAnchorX, 61, 80, 80, 35);
+				menuLayout.setButton(0, columnX, 34, 80, 80, 35);
+				menuLayout.setButton(1, columnX + columnOffset, 90, 80, 80, 35);
+				menuLayout.setButton(2, itemAnchorX, 61, 80, 80, 35);
 				break;
 
 			default:

@@ -23,6 +23,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         AppLoader.init(midlet, this, 176, 205);
         SaveData.readData();
         GameUtil.setScreenSize(176, 205);
+        GameUtil.initText();
         // Save data must be loaded before the first screen is built, because screens read SaveData
         // statics.
         changeScreen(12, false);
@@ -281,7 +282,7 @@ final class GameView extends Canvas implements Runnable, GameData {
                 SaveData.musicOn = 1;
                 return;
             } else if (GameView.currentScreen.screenId == 3) {
-                GameState.resumeRequested = 1;
+                GameState.menuSelection = 1;
                 return;
             }
         }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class GridScene extends DrawableLayer {
 
-    SpriteSheet sprite = new SpriteSheet(GameUtil.loadImage(51, true));
+    SpriteSheet sprite = new SpriteSheet(GameUtil.loadResource(51, true));
 
     public GridScene() {
     }
@@ -21,7 +21,7 @@ final class GridScene extends DrawableLayer {
         graphics = draw;
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 2; col++) {
-                sprite.drawFrame(draw, 0 + row * 2 + col, col * 88, row * 110, 0);
+                sprite.drawFrameModules(draw, 0 + row * 2 + col, col * 88, row * 110, 0);
             }
         }
     }

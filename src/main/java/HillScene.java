@@ -6,7 +6,7 @@ final class HillScene extends DrawableLayer {
     int scrollOffset;
 
     public HillScene() {
-        palette = new SpriteSheet(GameUtil.loadSheet(55, true));
+        palette = new SpriteSheet(GameUtil.loadResource(55, true));
         scrollX = GameUtil.screenWidth;
         scrollY = GameUtil.screenHeight;
     }
@@ -35,12 +35,12 @@ final class HillScene extends DrawableLayer {
     private void drawTileRows(int offsetY) {
         // Three rows 164 pixels apart cover the height while the phase wraps; frame 2 sits at the
         // left edge, frame 0 at the right.
-        palette.draw(graphics, 2, 0, offsetY - 164);
-        palette.draw(graphics, 0, scrollX, offsetY - 164);
-        palette.draw(graphics, 2, 0, offsetY);
-        palette.draw(graphics, 0, scrollX, offsetY);
-        palette.draw(graphics, 2, 0, offsetY + 164);
-        palette.draw(graphics, 0, scrollX, offsetY + 164);
+        palette.drawFrameModules(graphics, 2, 0, offsetY - 164);
+        palette.drawFrameModules(graphics, 0, scrollX, offsetY - 164);
+        palette.drawFrameModules(graphics, 2, 0, offsetY);
+        palette.drawFrameModules(graphics, 0, scrollX, offsetY);
+        palette.drawFrameModules(graphics, 2, 0, offsetY + 164);
+        palette.drawFrameModules(graphics, 0, scrollX, offsetY + 164);
     }
 
     //  Draw tile layer, edge tiles and the ground near the start
@@ -52,11 +52,11 @@ final class HillScene extends DrawableLayer {
         if (scrollOffset < 80) {
             // Fifteen 12-pixel tiles span 180 pixels.
             for (int i = 0; i < 15; i++) {
-                palette.draw(graphics, 9, i * 12, scrollOffset + 205);
+                palette.drawFrameModules(graphics, 9, i * 12, scrollOffset + 205);
             }
-            palette.draw(graphics, 3, 0, scrollOffset + 205);
-            palette.draw(graphics, 1, 176, scrollOffset + 205);
-            palette.draw(graphics, 8, 88, scrollOffset + 205);
+            palette.drawFrameModules(graphics, 3, 0, scrollOffset + 205);
+            palette.drawFrameModules(graphics, 1, 176, scrollOffset + 205);
+            palette.drawFrameModules(graphics, 8, 88, scrollOffset + 205);
         }
     }
 

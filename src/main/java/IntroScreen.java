@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class IntroScreen extends DrawableLayer {
     public IntroScreen() {
-        palette = new SpriteSheet(GameUtil.loadSheet(57, true));
+        palette = new SpriteSheet(GameUtil.loadResource(57, true));
         scrollX = GameUtil.screenWidth;
         scrollY = GameUtil.screenHeight;
     }
@@ -17,11 +17,11 @@ final class IntroScreen extends DrawableLayer {
     void paint(Graphics f, int xOff, int yOff) {
         graphics = f;
         // The scene is redrawn at the origin every paint; reset must run first, or effect is null.
-        effect.setPosition(0, 0);
+        effect.setOffset(0, 0);
         f.setColor(0x00FAFF);
         f.fillRect(0, 0, scrollX, scrollY);
-        effect.draw(f);
-        palette.draw(f, 5, 88, 185);
+        effect.paint(f);
+        palette.drawFrameModules(f, 5, 88, 185);
     }
 
     final void reset() {
@@ -40,10 +40,10 @@ final class IntroScreen extends DrawableLayer {
         // Three tiles are built; drawOrder paints tile 2 before tile 1, and only the first two
         // carry anchors.
         effect = new TileLayer(4, 0, true, collisionFlags, 1);
-        effect.setTiles(palette, visual, secondary, collision, anchor, drawOrder);
-        effect.setClip(0, 20, scrollX, 170);
-        effect.setViewport(0, 20, scrollX, 170);
-        effect.setRegion(0, 0, scrollX, scrollY);
-        effect.build();
+        effect.setFrames(palette, visual, secondary, collision, anchor, drawOrder);
+        effect.setStartArea(0, 20, scrollX, 170);
+        effect.setEndArea(0, 20, scrollX, 170);
+        effect.setBounds(0, 0, scrollX, scrollY);
+        effect.init();
     }
 }

@@ -32,18 +32,18 @@ public final class LevelScreen extends GameScreen3
 		resetCamera();
 
 		Enemy obj = new Enemy( 0, 130000, 0xa6000 );
-		obj.setType( 0 );
-		obj.setMotion( 50000, 1350, 200 );
-		obj.setSize( 10000 );
-		obj.setVelocityX( 0 );
-		obj.setVelocityY( 0 );
-		obj.setGraphics( tiles, GameUtil.images, 0 );
+		obj.setPower( 0 );
+		obj.initSegments( 50000, 1350, 200 );
+		obj.setTargetAngle( 10000 );
+		obj.setSpeedUp( 0 );
+		obj.setSpeedDown( 0 );
+		obj.bind( tiles, GameUtil.hudBar, 0 );
 		sprites.append( obj );
 
 		lockedTarget = null;
 		attackTarget( obj );
 
-		player.animation.restart();
+		player.animation.reset();
 		finishX = 221000;
 
 		spawnWaves();
@@ -63,11 +63,11 @@ public final class LevelScreen extends GameScreen3
 			return;
 
 		case ANIM_READY:
-			// The distance score only ever grows: it keeps the furthest player.x reached, in whole
+			// The distance score only ever grows: it keeps the furthest player.posX reached, in whole
 			// units times speedFactor, so moving backwards never lowers it.
-			if ( this.lives < this.player.x / 1000 * this.speedFactor )
+			if ( this.lives < this.player.posX / 1000 * this.speedFactor )
 			{
-				this.lives = this.player.x / 1000 * this.speedFactor;
+				this.lives = this.player.posX / 1000 * this.speedFactor;
 			}
 
 			player.update();
@@ -84,7 +84,7 @@ public final class LevelScreen extends GameScreen3
 			{
 				// Sprites more than 100000 left of the camera are dropped; removeCurrent moves the
 				// cursor itself, so there is no next() on this path.
-				if ( camX - 100000 > this.sprites.cursor.x )
+				if ( camX - 100000 > this.sprites.cursor.posX )
 				{
 					this.sprites.removeCurrent();
 				} else
@@ -104,20 +104,20 @@ public final class LevelScreen extends GameScreen3
 					{
 						// Only sprites less than one screen width (176000) ahead of the player
 						// animate.
-						if ( this.player.x + 176000 > (( Sprite )this.sprites.cursor).x )
+						if ( this.player.posX + 176000 > (( Sprite )this.sprites.cursor).posX )
 						{
-							(( Sprite )this.sprites.cursor).advanceFrame();
+							(( Sprite )this.sprites.cursor).update();
 						}
 
-						if ( 4 == (( Sprite )this.sprites.cursor).kind )
+						if ( 4 == (( Sprite )this.sprites.cursor).power )
 						{
 							bossSeen = true;
 						}
 
 						// distanceSq works in whole units, so 375 is a radius of about 19 units.
-						if ( 375 > distanceSq( player.x, player.y, (( Sprite )sprites.cursor).hitX, (( Sprite )sprites.cursor).hitY ) )
+						if ( 375 > distanceSq( player.posX, player.posY, (( Sprite )sprites.cursor).drawX, (( Sprite )sprites.cursor).drawY ) )
 						{
-							if ( 3 == (( Sprite )this.sprites.cursor).kind )
+							if ( 3 == (( Sprite )this.sprites.cursor).power )
 							{
 								if ( 2 == (( Sprite )this.sprites.cursor).state )
 								{
@@ -128,32 +128,32 @@ public final class LevelScreen extends GameScreen3
 									player.startFalling();
 								}
 
-							} else if ( (5 > (( Sprite )this.sprites.cursor).kind || 9 < (( Sprite )this.sprites.cursor).kind) )
+							} else if ( (5 > (( Sprite )this.sprites.cursor).power || 9 < (( Sprite )this.sprites.cursor).power) )
 							{
 								attackTarget( ( Sprite )this.sprites.cursor );
 							}
 						}
 
-						if ( 0 == (( Sprite )this.sprites.cursor).kind  )
+						if ( 0 == (( Sprite )this.sprites.cursor).power  )
 						{
 							Enemy obj = (Enemy) sprites.cursor;
 
-							if ( 450 > distanceSq( player.x, player.y, obj.posX, obj.posY - 15000 ) )
+							if ( 450 > distanceSq( player.posX, player.posY, obj.posX, obj.posY - 15000 ) )
 							{
 								attackTarget( ( Sprite )this.sprites.cursor );
 							}
 						}
 
-						if ( 2 >= (( Sprite )this.sprites.cursor).kind || 10 == (( Sprite )this.sprites.cursor).kind )
+						if ( 2 >= (( Sprite )this.sprites.cursor).power || 10 == (( Sprite )this.sprites.cursor).power )
 						{
 							Enemy obj = (Enemy) sprites.cursor;
 
-							if ( 450 > distanceSq( player.x, player.y, obj.posX, obj.posY ) )
+							if ( 450 > distanceSq( player.posX, player.posY, obj.posX, obj.posY ) )
 							{
 								attackTarget( ( Sprite )this.sprites.cursor );
 							}
 
-							if ( 375 > distanceSq( player.x, player.y, obj.targetX, obj.targetY ) )
+							if ( 375 > distanceSq( player.posX, player.posY, obj.prevX, obj.prevY ) )
 							{
 								lockTarget( ( Sprite )this.sprites.cursor );
 							}
@@ -193,13 +193,13 @@ public final class LevelScreen extends GameScreen3
 			case 0:
 				screenBase = (GameScreen3) GameView.currentScreen;
 
-				tiles = new SpriteSheet( GameUtil.loadSheet( 37, true ) );
-				tiles.setFrame( 1, 0, 0, true );
+				tiles = new SpriteSheet( GameUtil.loadResource( 37, true ) );
+				tiles.initAnims( 0, 0, true );
 				break;
 
 			case 1:
-				smallTiles = new SpriteSheet( GameUtil.loadSheet( 49, true ) );
-				smallTiles.setFrame( 6, 0, 0, true );
+				smallTiles = new SpriteSheet( GameUtil.loadResource( 49, true ) );
+				smallTiles.initAnims( 0, 5, true );
 				break;
 
 			case 2:
@@ -222,7 +222,7 @@ public final class LevelScreen extends GameScreen3
 
 
 			case 6:
-				GameUtil.releaseAll();
+				GameUtil.resetInput();
 				screenBase.initLevel();
 				break;
 
@@ -303,7 +303,7 @@ public final class LevelScreen extends GameScreen3
 
 		case ANIM_LOAD_LEVEL:
 
-			drawFrame( reserved1, 8, SaveData.currentScreen );				
+			drawLoading( reserved1, 8, SaveData.currentScreen );				
 			break;
 	
 		case ANIM_HIT_DELAY:
@@ -318,15 +318,15 @@ public final class LevelScreen extends GameScreen3
 
 			if ( 0 == bonus )
 			{
-				GameUtil.drawBanner( GameUtil.graphics );
+				drawFlash( GameUtil.graphics );
 				++bonus;
 			}
 
 			// Each time animation flag 2 is set, the next banner frame is drawn; bonus counts the
 			// banner frames drawn so far.
-			if ( player.animation.sequence.isFlagSet( 2 ) )
+			if ( player.animation.barrelSprite.isAnimAtEnd( 2 ) )
 			{
-				GameUtil.drawBannerFrame( GameUtil.graphics, bonus - 1 );
+				drawFade( GameUtil.graphics, bonus - 1 );
 				++bonus;
 			}
 
@@ -431,17 +431,17 @@ public final class LevelScreen extends GameScreen3
 		
 		angle = 0;
 
-		if ( 0 == (( Sprite )this.lockedTarget).kind || 1 == (( Sprite )this.lockedTarget).kind || 2 == (( Sprite )this.lockedTarget).kind || 10 == (( Sprite )this.lockedTarget).kind )
+		if ( 0 == (( Sprite )this.lockedTarget).power || 1 == (( Sprite )this.lockedTarget).power || 2 == (( Sprite )this.lockedTarget).power || 10 == (( Sprite )this.lockedTarget).power )
 		{							
 			Enemy	enemy = ( Enemy )lockedTarget;
 			// Turns the enemy's heading around, e.g. 30 becomes 210 and 270 becomes 90, so the
 			// player is pushed the opposite way.
-			angle = ( enemy.motion.angle + 180 ) % 360;
+			angle = ( enemy.arm.angle + 180 ) % 360;
 			
-			player.handleEvent( 6, angle, enemy.motion.speed, 0 );
+			player.handleEvent( 6, angle, enemy.arm.velocity, 0 );
 		}
 
-		player.handleEvent( 3, lockedTarget.hitX, lockedTarget.hitY, 0 );
+		player.handleEvent( 3, lockedTarget.drawX, lockedTarget.drawY, 0 );
 	}
 
 	private void updateVisibleSprites()
@@ -453,8 +453,8 @@ public final class LevelScreen extends GameScreen3
 		while ( null != sprites.cursor )
 		{	
 			if (
-				camX - 30000 < sprites.cursor.x && camX + 176000 + 30000 > sprites.cursor.x && 
-				camY - 30000 < sprites.cursor.y && camY + 205000 + 30000 > sprites.cursor.y
+				camX - 30000 < sprites.cursor.posX && camX + 176000 + 30000 > sprites.cursor.posX && 
+				camY - 30000 < sprites.cursor.posY && camY + 205000 + 30000 > sprites.cursor.posY
 			)
 			{
 				sprites.cursor.paint( GameUtil.graphics, camX, camY );
@@ -473,7 +473,7 @@ public final class LevelScreen extends GameScreen3
 	{
 		drawHud( level, lives + carriedDistance );
 
-		drawProgressBar( player.x - levelStart,   levelEnd - levelStart - 176000 );
+		drawProgressBar( player.posX - levelStart,   levelEnd - levelStart - 176000 );
 		
 		sceneManager.render( GameUtil.graphics, camX/1000, camY/1000 );
 	}
@@ -511,7 +511,11 @@ public final class LevelScreen extends GameScreen3
 					tmp = x;
 				}
 				
-				sprites.append( createSprite( index, row, x, y ) );
+				Sprite sprite = createSprite( index, row, x, y );
+				if ( null != sprite )
+				{
+					sprites.append( sprite );
+				}
 			}
 
 			// If a wave is empty, tmp stays 0 and levelEnd drops to 0.
@@ -531,12 +535,12 @@ public final class LevelScreen extends GameScreen3
 		case 0:
 			{
 				Enemy enemy = new Enemy( x, y, 0xa6000 );
-				enemy.setType( row );
-				enemy.setMotion( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
-				enemy.setSize( 40 );
-				enemy.setVelocityX( waves[ waveIndex ][ spriteIndex ].dx * 75 );
-				enemy.setVelocityY( waves[ waveIndex ][ spriteIndex ].dy * 75 );
-				enemy.setGraphics( tiles, GameUtil.images, 0 );
+				enemy.setPower( row );
+				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
+				enemy.setTargetAngle( 40 );
+				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 75 );
+				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 75 );
+				enemy.bind( tiles, GameUtil.hudBar, 0 );
 				
 				return enemy;
 			}
@@ -544,12 +548,12 @@ public final class LevelScreen extends GameScreen3
 		case 1:
 			{
 				Enemy enemy = new Enemy( x, y, 0x3e5f );
-				enemy.setType( row );
-				enemy.setMotion( waves[ waveIndex ][ spriteIndex ].h * 1000, 1200, 160 );
-				enemy.setSize( 20 );
-				enemy.setVelocityX( waves[ waveIndex ][ spriteIndex ].dx * 100 );
-				enemy.setVelocityY( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.setGraphics( tiles, GameUtil.images, 3 );
+				enemy.setPower( row );
+				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1200, 160 );
+				enemy.setTargetAngle( 20 );
+				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
+				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
+				enemy.bind( tiles, GameUtil.hudBar, 3 );
 				
 				return enemy;
 			}
@@ -557,12 +561,12 @@ public final class LevelScreen extends GameScreen3
 		case 2:
 			{
 				Enemy enemy = new Enemy( x, y, 0xa30000 );
-				enemy.setType( row );
-				enemy.setMotion( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
-				enemy.setSize( 10 );
-				enemy.setVelocityX( waves[ waveIndex ][ spriteIndex ].dx * 100 );
-				enemy.setVelocityY( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.setGraphics( tiles, GameUtil.images, 6 );
+				enemy.setPower( row );
+				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
+				enemy.setTargetAngle( 10 );
+				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
+				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
+				enemy.bind( tiles, GameUtil.hudBar, 6 );
 				
 				return enemy;
 			}
@@ -571,12 +575,12 @@ public final class LevelScreen extends GameScreen3
 		case 10:
 			{
 				Enemy enemy = new Enemy( x, y, 0x503a39 );
-				enemy.setType( row );
-				enemy.setMotion( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
-				enemy.setSize( 30 );
-				enemy.setVelocityX( waves[ waveIndex ][ spriteIndex ].dx * 100 );
-				enemy.setVelocityY( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.setGraphics( tiles, GameUtil.images, 9 );
+				enemy.setPower( row );
+				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
+				enemy.setTargetAngle( 30 );
+				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
+				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
+				enemy.bind( tiles, GameUtil.hudBar, 9 );
 				
 				return enemy;
 			}
@@ -588,20 +592,20 @@ public final class LevelScreen extends GameScreen3
 		{
 			StaticSprite obj = new StaticSprite( x, y );
 			obj.setSprite( smallTiles, row - 5 );
-			obj.kind = row;
+			obj.power = row;
 			return obj;
 		}
 			
 		case 3:
 			{
 				Explosion obj = new Explosion( this, x, y );
-				obj.kind = row;
+				obj.power = row;
 				
 				return obj;
 			}
 		}
 		
-		// Unlisted kinds give null, and that null is still appended by spawnWaves.
+		// Unlisted kinds give null, which spawnWaves leaves out of the list.
 		return null;
 	}
 
@@ -624,7 +628,7 @@ public final class LevelScreen extends GameScreen3
 		switch ( phase )
 		{
 		case 1:
-			if ( levelEnd < player.x + 176000 && null == lockedTarget )
+			if ( levelEnd < player.posX + 176000 && null == lockedTarget )
 			{
 				setState( ANIM_UNLOAD_LEVEL );
 				return true;
@@ -639,9 +643,9 @@ public final class LevelScreen extends GameScreen3
 		switch ( phase )
 		{
 		case 1:
-			if ( finishX < player.y )
+			if ( finishX < player.posY )
 			{
-				player.y = finishX;
+				player.posY = finishX;
 				setState( ANIM_HIT_DELAY );
 				
 				return true;
@@ -761,7 +765,7 @@ public final class LevelScreen extends GameScreen3
 		// Levels above 20 reuse a random layout from 18, 19 or 20.
 		if ( 20 < m )
 		{
-			m = 18 + GameUtil.randomInt( 3 );
+			m = 18 + GameUtil.random( 3 );
 		}
 
 		tiles = new int[5];
@@ -784,23 +788,23 @@ public final class LevelScreen extends GameScreen3
 
 		for ( index = 0; index < 5; index++ )
 		{
-			data = GameUtil.loadData( tiles[ index ], true );
+			data = GameUtil.loadResource( tiles[ index ], true );
 
-			GameUtil.dataOffset = 0;
+			GameUtil.readPos = 0;
 
 			// Number of sprites in a wave
 			waveCounts[ index ] = 0;
 			waveCounts[ index ] |= GameUtil.readByte( data );
 
 			// skip the 49-byte header
-			GameUtil.dataOffset += 49;
+			GameUtil.readPos += 49;
 
 			waves[ index ] = new FrameEntry[ waveCounts[ index ] ];
 			for ( wave = 0; wave < waveCounts[ index ]; wave++ )
 			{
 				waves[ index ][ wave ] = new FrameEntry();
 
-				waves[ index ][ wave ].kind = GameUtil.readByte( data );
+				waves[ index ][ wave ].kind = ( byte )GameUtil.readByte( data );
 				waves[ index ][ wave ].index = GameUtil.readShort( data );
 				waves[ index ][ wave ].x = GameUtil.readShort( data );
 				waves[ index ][ wave ].y = GameUtil.readShort( data );
@@ -821,16 +825,16 @@ public final class LevelScreen extends GameScreen3
 	{
 		if ( true == bossSeen )
 		{
-			shakeX = GameUtil.randomInt( 8000 ) - 4000;
+			shakeX = GameUtil.random( 8000 ) - 4000;
 			// This second random draw is thrown away, so the vertical shake offset stays 0.
-			GameUtil.randomInt( 8000 );
+			GameUtil.random( 8000 );
 		}
 
-		camX = player.x - 60000 + shakeX;
+		camX = player.posX - 60000 + shakeX;
 		camY = 0;
-		if ( camY > player.y - 100000 )
+		if ( camY > player.posY - 100000 )
 		{
-			camY = player.y - 100000;
+			camY = player.posY - 100000;
 		}
 
 		if ( -100000 > camY )
@@ -865,7 +869,7 @@ public final class LevelScreen extends GameScreen3
 		carriedDistance = 0;
 
 		setState( ANIM_PREPARE );
-		GameUtil.playMusic( 1, 4 );
+		GameUtil.setSoftKeys( 1, 4 );
 	}
 
 	final void setState( int newState )
@@ -889,12 +893,12 @@ public final class LevelScreen extends GameScreen3
 			
 		case ANIM_WAIT_FADE:
 
-			showResults( player.animation, lives + carriedDistance, score );
+			setTarget( player.animation, lives + carriedDistance, score );
 			break;
 				
 		case ANIM_READY:
 
-			GameUtil.loadLevel( SaveData.scoreLevel );		
+			GameUtil.startMusic( SaveData.scoreLevel );		
 			break;
 			
 		// Seamless handoff: loads the next level's waves and moves the player, every sprite and
@@ -909,13 +913,13 @@ public final class LevelScreen extends GameScreen3
 
 			loadWaves( level );
 
-			player.x -= 1500000;
+			player.posX -= 1500000;
 			resetCamera();
 
 			this.sprites.toFirst();
 			while ( null != this.sprites.cursor )
 			{
-				this.sprites.cursor.x -= 1500000;
+				this.sprites.cursor.posX -= 1500000;
 				
 				if ( this.sprites.cursor == this.sprites.tail )
 				{

@@ -3,12 +3,12 @@
  */
 final class LoadingScreen extends Screen implements Runnable {
     public LoadingScreen(boolean repaintTimer, int level) {
-        prepareLoad(4, 4);
+        setSoftKeys(4, 4);
         loading = true;
         playsMusic = repaintTimer;
         levelIndex = level;
         setState(0);
-        resetState();
+        resetInput();
         loaded = 0;
         loadThread = null;
         loadThread = new Thread(this);
@@ -42,8 +42,8 @@ final class LoadingScreen extends Screen implements Runnable {
             panelWidth = 180;
             panelHeight = 150;
             panelX = centerX - (panelWidth >> 1);
-            textRenderer.reset();
-            playTrack(0, 4);
+            textRenderer.resetFontFlag();
+            setSoftKeys(0, 4);
         }
         else if (s == 1) {
             SaveData.previousScreen = SaveData.currentScreen;
@@ -51,7 +51,7 @@ final class LoadingScreen extends Screen implements Runnable {
             GameView.currentScreen = subScreen;
             if (SaveData.currentScreen < 12) {
                 GameView.currentScreen.onPause();
-                loadStage(SaveData.currentScreen);
+                startMusic(SaveData.currentScreen);
                 CheatScreen.resetCheats();
             }
             loading = false;
@@ -68,13 +68,23 @@ final class LoadingScreen extends Screen implements Runnable {
     }
 
     final void render() {
-        textRenderer.reset();
-        fillRect(0, 0, screenWidth, screenHeight, false, true);
+        textRenderer.resetFontFlag();
+        fillBackground(0, 0, screenWidth, screenHeight, false, true);
         if (stage == 1) {
-            fontSheet.drawIcon(graphics, 41, centerX, labelY, 17);
+            fontSheet.drawIndexedText(graphics, 41, centerX, labelY, 17);
             drawSpinner(panelX + (panelWidth >> 1) , labelY - 15);
         } else {
-            fontSheet.drawIcon(graphics, 40, centerX, labelY, 17);
+            fontSheet.drawIndexedText(graphics, 40, centerX, labelY, 17);
+        }
+    }
+
+    /**
+     * Eight dots on a circle of radius 8; the lit one moves on with tickCount.
+     */
+    private static void drawSpinner(int x, int y) {
+        for (int i = 0; i < 8; i++) {
+            graphics.setColor(i == tickCount % 8 ? 0xFFFFFF : 0x808080);
+            graphics.fillRect(projectX(x, i * 45, 8) - 1, projectY(y, i * 45, 8) - 1, 3, 3);
         }
     }
 

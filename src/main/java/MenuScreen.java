@@ -25,6 +25,9 @@ final class MenuScreen extends Screen {
 
     int[] ticks;
 
+    /** The unlock and purchase sparkle, loaded with the menu's assets. */
+    SpriteSheet orbit;
+
 
     /**
      * Display order of the levels. Grid position i shows level levelOrder[i], and unlocks, scores
@@ -101,7 +104,7 @@ final class MenuScreen extends Screen {
         }
 
         if (GameUtil.menuSheet != null) {
-            GameUtil.menuSheet.setPalette(0, 0, true);
+            GameUtil.menuSheet.initAnims(0, 0, true);
         }
 
         // Starting at 18 keeps both paintItems' orbit effect (animStep < 5) and the unlock
@@ -109,7 +112,7 @@ final class MenuScreen extends Screen {
         animStep = 18;
 
         GameUtil.setLoading(false);
-        GameUtil.playMusic(2, 3);
+        GameUtil.setSoftKeys(2, 3);
     }
 
 
@@ -125,7 +128,7 @@ final class MenuScreen extends Screen {
             case 0:
             case 4:
                 if (GameUtil.menuSheet != null) {
-                    GameUtil.menuSheet.setPalette(0, 0, true);
+                    GameUtil.menuSheet.initAnims(0, 0, true);
                 }
 
                 System.gc();
@@ -135,27 +138,27 @@ final class MenuScreen extends Screen {
                 return;
 
             case 100:
-                AssetLoader.load(85);
+                orbit = new SpriteSheet(GameUtil.loadResource(85, true));
 
                 // Each sheet is loaded only when no earlier screen has left it loaded, so loading
                 // here reuses existing sheets.
                 if (GameUtil.menuSheet == null) {
                     GameUtil.menuSheet =
-                            new SpriteSheet(GameUtil.loadImage(68, true));
-                    GameUtil.menuSheet.setPalette(0, 0, true);
+                            new SpriteSheet(GameUtil.loadResource(68, true));
+                    GameUtil.menuSheet.initAnims(0, 0, true);
                 }
 
                 if (GameUtil.itemSheet == null) {
                     GameUtil.itemSheet =
-                            new SpriteSheet(GameUtil.loadImageVariant(66, 3, true));
+                            new SpriteSheet(GameUtil.loadResource(66, true));
                 }
 
                 if (GameUtil.labelSheet == null) {
                     GameUtil.labelSheet =
-                            new SpriteSheet(GameUtil.loadImage(70, true));
+                            new SpriteSheet(GameUtil.loadResource(70, true));
                 }
 
-                GameUtil.prepareScreen();
+                GameUtil.initIndicators();
 
                 if (SaveData.previousScreen != 12) {
                     int[] unused = {
@@ -163,7 +166,7 @@ final class MenuScreen extends Screen {
                     };
                 }
 
-                setupScreen(false);
+                GameUtil.initBackground();
                 return;
 
             default:
@@ -190,6 +193,18 @@ final class MenuScreen extends Screen {
 
             default:
                 return;
+        }
+    }
+
+
+    /**
+     * Frees only the menu's own sheet. The shared sheets stay loaded for GameState and the games,
+     * which load them only when null.
+     */
+    private void releaseAssets() {
+        if (orbit != null) {
+            orbit.releaseData();
+            orbit = null;
         }
     }
 
@@ -230,10 +245,10 @@ final class MenuScreen extends Screen {
                 // One tick per level. paintBoard reads ticks[i] for every level, so the array must
                 // be rebuilt at this length before the board is painted.
                 for (int i = 0; i < levelCount; i++) {
-                    ticks[i] = GameUtil.randomInt(7);
+                    ticks[i] = GameUtil.random(7);
                 }
 
-                GameUtil.playMusic(2, 3);
+                GameUtil.setSoftKeys(2, 3);
                 break;
 
             case 4:
@@ -247,7 +262,7 @@ final class MenuScreen extends Screen {
 
                 hud.setButton(3, 0, 0, 50, 60, 20);
 
-                GameUtil.playMusic(2, 4);
+                GameUtil.setSoftKeys(2, 4);
 
                 SaveData.loadScores(levelOrder[selected]);
                 break;
@@ -262,9 +277,9 @@ final class MenuScreen extends Screen {
                 // States 1, 2 and 3 return before the shared resetFontFlag at the end of setState,
                 // so they call it themselves above.
                 if (nextState == 1) {
-                    GameUtil.playMusic(2, 3);
+                    GameUtil.setSoftKeys(2, 3);
                 } else {
-                    GameUtil.playMusic(4, 3);
+                    GameUtil.setSoftKeys(4, 3);
                 }
 
                 GameUtil.text.resetFontFlag();
@@ -275,7 +290,7 @@ final class MenuScreen extends Screen {
                 return;
 
             case 6:
-                GameUtil.playMusic(2, 3);
+                GameUtil.setSoftKeys(2, 3);
 
                 originX = 27;
                 originY = 68;
@@ -311,14 +326,14 @@ final class MenuScreen extends Screen {
                 SaveData.selectedLevel = itemOrder[cellIndex];
 
                 if (nextState == 15) {
-                    GameUtil.playMusic(2, 3);
+                    GameUtil.setSoftKeys(2, 3);
                 } else {
-                    GameUtil.playMusic(4, 3);
+                    GameUtil.setSoftKeys(4, 3);
                 }
                 break;
 
             case 7:
-                GameUtil.effectSheet.loadFrame(28, 30, true);
+                GameUtil.effectSheet.initAnims(28, 30, true);
                 return;
 
             default:
@@ -330,17 +345,17 @@ final class MenuScreen extends Screen {
 
 
     final void handleKeys() {
-        // Overwriting lastKey makes every state below treat key state 2 exactly like key 53 and
-        // key state 1 exactly like key 126.
-        if (GameUtil.getKeyState() == 2) {
-            GameUtil.lastKey = 53;
-        } else if (GameUtil.getKeyState() == 1) {
-            GameUtil.lastKey = 126;
+        // Overwriting keyCode makes every state below treat soft key 2 exactly like key 53 and
+        // soft key 1 exactly like key 126.
+        if (GameUtil.getSoftKey() == 2) {
+            GameUtil.keyCode = 53;
+        } else if (GameUtil.getSoftKey() == 1) {
+            GameUtil.keyCode = 126;
         }
 
         switch (screenId) {
             case 0:
-                switch (GameUtil.lastKey) {
+                switch (GameUtil.keyCode) {
                     case -5:
                     case 53:
                         if (screenId != 0)
@@ -411,7 +426,7 @@ final class MenuScreen extends Screen {
                 return;
 
             case 1:
-                switch (GameUtil.lastKey) {
+                switch (GameUtil.keyCode) {
                     case -5:
                     case 53:
                         if (toggle != 0) {
@@ -432,7 +447,7 @@ final class MenuScreen extends Screen {
                                 savedY = screenY;
                                 animStep = 0;
 
-                                orbit.setPosition(0, 0, false);
+                                orbit.setAnimSequence(0, 0, false);
 
                                 setState(7);
                             } else {
@@ -459,7 +474,7 @@ final class MenuScreen extends Screen {
             case 2:
             case 3:
             case 5:
-                switch (GameUtil.lastKey) {
+                switch (GameUtil.keyCode) {
                     case -5:
                     case 126:
                     case 53:
@@ -469,14 +484,14 @@ final class MenuScreen extends Screen {
                 return;
 
             case 4:
-                switch (GameUtil.lastKey) {
+                switch (GameUtil.keyCode) {
                     case -4:
                     case 54:
                         GameUtil.playSound(690, false);
 
                         // Changing level reloads its scores and scrolls the table back to the top;
                         // scrollX = 0 restarts the name ticker.
-                        selected = GameUtil.prevIndex(selected, levelCount);
+                        selected = GameUtil.wrapNext(selected, levelCount);
 
                         SaveData.loadScores(levelOrder[selected]);
                         scroll = 0;
@@ -489,7 +504,7 @@ final class MenuScreen extends Screen {
                     case 52:
                         GameUtil.playSound(690, false);
 
-                        selected = GameUtil.nextIndex(selected, levelCount);
+                        selected = GameUtil.wrapPrev(selected, levelCount);
 
                         SaveData.loadScores(levelOrder[selected]);
                         scroll = 0;
@@ -525,13 +540,13 @@ final class MenuScreen extends Screen {
                 return;
 
             case 6:
-                switch (GameUtil.lastKey) {
+                switch (GameUtil.keyCode) {
                     case -5:
                     case 53:
                         GameUtil.playSound(689, false);
 
                         if (GameUtil.isUnlocked(itemOrder[cellIndex] + 392)) {
-                            GameUtil.clearLevel();
+                            GameUtil.clearCache();
 
                             SaveData.selectedLevel = itemOrder[cellIndex];
 
@@ -541,18 +556,20 @@ final class MenuScreen extends Screen {
                             release(100);
 
                             if (GameUtil.itemSheet != null) {
-                                GameUtil.itemSheet.release();
+                                GameUtil.itemSheet.releaseData();
                                 GameUtil.itemSheet = null;
                             }
 
-                            GameUtil.loadLevel();
+                            GameUtil.clearCache();
 
-                            GameUtil.musicFlag =
+                            // The instructions page shows until GameScreen3 marks it seen in
+                            // slot 408 + level.
+                            GameUtil.storyVisible =
                                     SaveData.getSlot(SaveData.scoreLevel + 408) != 1;
 
                             if (SaveData.isFlagSet(SaveData.scoreLevel)) {
-                                // Every scoreLevel from 0 to 11 is listed, so only a value outside
-                                // that range switches screens with true.
+                                // Games 0 to 11 go through LoadingScreen, which calls onPause,
+                                // loadStage and resetCheats for them.
                                 if (
                                         SaveData.scoreLevel == 2
                                                 || SaveData.scoreLevel == 1
@@ -567,13 +584,10 @@ final class MenuScreen extends Screen {
                                                 || SaveData.scoreLevel == 6
                                                 || SaveData.scoreLevel == 3
                                 ) {
-                                    GameView.changeScreen(SaveData.scoreLevel, false);
+                                    GameView.changeScreen(SaveData.scoreLevel, true);
                                 } else {
                                     GameView.changeScreen(SaveData.scoreLevel, true);
                                 }
-
-                                GameUtil.musicFlag =
-                                        SaveData.getSlot(SaveData.scoreLevel + 18) != 1;
 
                                 GameUtil.pendingFlag = 0;
                             } else {
@@ -622,7 +636,7 @@ final class MenuScreen extends Screen {
                 return;
 
             case 15:
-                switch (GameUtil.lastKey) {
+                switch (GameUtil.keyCode) {
                     case -5:
                     case 53:
                         GameUtil.playSound(689, false);
@@ -644,7 +658,7 @@ final class MenuScreen extends Screen {
 
                             GameUtil.playSound(694, false);
 
-                            orbit.setPosition(0, 0, false);
+                            orbit.setAnimSequence(0, 0, false);
                         } else {
                             setState(16);
                             return;
@@ -673,7 +687,7 @@ final class MenuScreen extends Screen {
 
             case 16:
             case 17:
-                switch (GameUtil.lastKey) {
+                switch (GameUtil.keyCode) {
                     case -5:
                     case 126:
                     case 53:
@@ -688,7 +702,7 @@ final class MenuScreen extends Screen {
     /**
      * Directions are as in wrapIndex; 4 keeps the index and only restarts the animations. HUD
      * buttons 0 and 1 slide the cursor from screenX/screenY to the new cell. The value read back
-     * through hud.getOffset(2) is added to the selected icon's position.
+     * through hud.getValue(2) is added to the selected icon's position.
      */
     private void moveSelection(int direction) {
         int targetX = 0;
@@ -733,7 +747,7 @@ final class MenuScreen extends Screen {
 
     final void update() {
         reserved2++;
-        hud.update();
+        hud.tick();
 
         switch (screenId) {
             case 0:
@@ -777,7 +791,7 @@ final class MenuScreen extends Screen {
                 break;
         }
 
-        GameUtil.flushFrame();
+        GameUtil.endPaint();
     }
 
 
@@ -787,23 +801,23 @@ final class MenuScreen extends Screen {
 
         // The stripes start at reserved2 % 5 and repeat every 4 pixels, alternating 2 and 1 pixel
         // high, so the pattern moves as the frame counter advances.
-        GameUtil.fillTile(GameUtil.graphics, 1610612736, x, y, w, h);
+        GameUtil.fillAlphaRect(GameUtil.graphics, 1610612736, x, y, w, h);
 
         for (int i = reserved2 % 5; i < h; i += 4) {
             mode = (mode == 0) ? 1 : 0;
-            GameUtil.fillTile(GameUtil.graphics, 805306368, x, y + i, w, (mode != 0) ? 1 : 2);
+            GameUtil.fillAlphaRect(GameUtil.graphics, 805306368, x, y + i, w, (mode != 0) ? 1 : 2);
         }
     }
 
 
     private void drawLevelIcon(int x, int y, int index) {
-        GameUtil.labelSheet.drawFrame(GameUtil.graphics, 0 + levelOrder[index], x, y);
+        GameUtil.labelSheet.drawFrameModules(GameUtil.graphics, 0 + levelOrder[index], x, y);
 
         if (!GameUtil.isUnlocked(levelOrder[index] + 6)) {
             drawTiles(x - 25, y - 18, 58, 46);
         }
 
-        GameUtil.labelSheet.drawFrame(GameUtil.graphics, 13, x, y);
+        GameUtil.labelSheet.drawFrameModules(GameUtil.graphics, 13, x, y);
     }
 
 
@@ -812,14 +826,14 @@ final class MenuScreen extends Screen {
         int leftPanelY = 94;
         int leftPanelH = 30;
 
-        drawBackdrop(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+        fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-        GameUtil.iconSheet.drawFrame(GameUtil.graphics, 12, GameUtil.centerX, 4, 17);
+        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 12, GameUtil.centerX, 4, 17);
 
         int[] scores = SaveData.scores;
         String[] names = SaveData.names;
 
-        GameUtil.fillPanel(0, 137, GameUtil.screenWidth, topPanelH, 0);
+        GameUtil.drawBox(0, 137, GameUtil.screenWidth, topPanelH, 0);
 
         // Exactly three rows are drawn, starting at rank scroll. Row y is 147 + 15 × (i - scroll);
         // with scroll 2, rank index 4 is drawn at 177. The first three ranks use font style 2.
@@ -834,18 +848,18 @@ final class MenuScreen extends Screen {
             GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(scores[i] + ""), 154, 147 + (i - scroll) * 15, 24);
         }
 
-        GameUtil.fillPanel(0, leftPanelY, GameUtil.screenWidth, leftPanelH, 0);
+        GameUtil.drawBox(0, leftPanelY, GameUtil.screenWidth, leftPanelH, 0);
 
-        int wid = GameUtil.iconSheet.frameWidth(67 + levelOrder[selected]);
+        int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
 
         // Names wider than the panel scroll as a ticker.
         if (wid > 174) {
-            GameUtil.iconSheet.drawFrame(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollX, 109, 6);
+            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollX, 109, 6);
             scrollX += 2;
             if (scrollX > Font.textWidth + 176)
                 scrollX = 0;
         } else {
-            GameUtil.iconSheet.drawFrame(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
+            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
         }
 
         int levelIndex = selected;
@@ -858,16 +872,16 @@ final class MenuScreen extends Screen {
         } else {
             drawLevelIcon(88, 56, levelIndex);
 
-            GameUtil.menuSheet.drawFrame(GameUtil.graphics, 0, 33 + reserved2 % 2, 56);
-            GameUtil.menuSheet.drawFrame(GameUtil.graphics, 1, 143 - reserved2 % 2, 56);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, 33 + reserved2 % 2, 56);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, 143 - reserved2 % 2, 56);
 
             if (scroll > 0) {
-                GameUtil.menuSheet.drawFrame(GameUtil.graphics, 2, 88, 132 + reserved2 % 2);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 132 + reserved2 % 2);
             }
 
             // The down arrow shows only while scroll + 3 < 10, that is, while scroll is at most 6.
             if (scroll + 3 < 10) {
-                GameUtil.menuSheet.drawFrame(GameUtil.graphics, 3, 88, 192 - reserved2 % 2 + 2);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 192 - reserved2 % 2 + 2);
             }
         }
 
@@ -880,20 +894,20 @@ final class MenuScreen extends Screen {
         int selX = 0;
         Object obj = null;
 
-        drawBackdrop(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+        fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-        GameUtil.iconSheet.drawFrame(GameUtil.graphics, 93, GameUtil.centerX, 6, 17);
+        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 93, GameUtil.centerX, 6, 17);
 
         // The panel starts one cell height above the first row and is rows × cellHeight + 12 tall:
         // y = 20 and height 72 for the level grid.
-        GameUtil.fillPanel(0, originY - cellHeight, GameUtil.screenWidth, cellHeight * rows + 12, 0);
+        GameUtil.drawBox(0, originY - cellHeight, GameUtil.screenWidth, cellHeight * rows + 12, 0);
 
         for (int i = 0; i < levelCount; i++) {
             if (i == selected) {
                 // During the unlock animation, the selected icon is left out of the loop because
                 // the animation draws it itself.
                 if (screenId != 7) {
-                    selX = cellX(i) + hud.getOffset(2);
+                    selX = cellX(i) + hud.getValue(2);
                 } else {
                     continue;
                 }
@@ -903,20 +917,20 @@ final class MenuScreen extends Screen {
 
             int iconY = cellY(i);
 
-            GameUtil.menuSheet.drawAt(GameUtil.graphics, 4, selX, iconY);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 4, selX, iconY);
 
             if (GameUtil.isUnlocked(levelOrder[i] + 6)) {
-                GameUtil.menuSheet.drawFrame(GameUtil.graphics, 6, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 6, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
             } else {
-                GameUtil.menuSheet.drawSprite(GameUtil.graphics, 0, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
+                GameUtil.menuSheet.drawAnim(GameUtil.graphics, 0, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
             }
         }
 
-        GameUtil.menuSheet.selectFrame(0);
+        GameUtil.menuSheet.advanceAnim(0);
 
         drawCounter(174, 107);
 
-        GameUtil.fillPanel(0, 164, GameUtil.screenWidth, 30, 0);
+        GameUtil.drawBox(0, 164, GameUtil.screenWidth, 30, 0);
 
         drawLevelIcon(44, 130, selected);
 
@@ -925,7 +939,7 @@ final class MenuScreen extends Screen {
             if (reserved2 % 8 >= 3) {
                 GameUtil.text.setFontStyle(2);
 
-                String buy = GameUtil.localize(139);
+                String buy = GameUtil.getText(139);
 
                 buy = TextRenderer.formatInt(buy, 50);
 
@@ -933,17 +947,17 @@ final class MenuScreen extends Screen {
             }
         }
 
-        int wid = GameUtil.iconSheet.frameWidth(67 + levelOrder[selected]);
+        int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
 
         if (wid > 174) {
-            GameUtil.iconSheet.drawFrame(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollY, 173, 20);
+            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollY, 173, 20);
 
             scrollY += 2;
 
             if (scrollY > Font.textWidth + 176)
                 scrollY = 0;
         } else {
-            GameUtil.iconSheet.drawFrame(GameUtil.graphics, 67 + levelOrder[selected], 88, 173, 17);
+            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 88, 173, 17);
         }
 
         // Unlock animation: an effect slides in, the level opens, the effect slides out.
@@ -951,41 +965,41 @@ final class MenuScreen extends Screen {
             int animY = savedY - 7;
 
             if (animStep < 6) {
-                int px = GameUtil.easeValue(animStep, 6, GameUtil.screenWidth + padX, savedX + padY);
+                int px = GameUtil.interpolate(animStep, 6, GameUtil.screenWidth + padX, savedX + padY);
 
-                GameUtil.effectSheet.selectFrame(28);
-                GameUtil.effectSheet.drawSprite(GameUtil.graphics, 28, px, animY);
+                GameUtil.effectSheet.advanceAnim(28);
+                GameUtil.effectSheet.drawAnim(GameUtil.graphics, 28, px, animY);
 
-                GameUtil.menuSheet.selectFrame(0);
-                GameUtil.menuSheet.drawSprite(GameUtil.graphics, 0, cellX(selected) + hud.getOffset(2), savedY);
+                GameUtil.menuSheet.advanceAnim(0);
+                GameUtil.menuSheet.drawAnim(GameUtil.graphics, 0, cellX(selected) + hud.getValue(2), savedY);
 
-                GameUtil.menuSheet.drawAt(GameUtil.graphics, 4, cellX(selected) + hud.getOffset(2), cellY(selected));
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 4, cellX(selected) + hud.getValue(2), cellY(selected));
             } else if (animStep < 12) {
                 int px = savedX;
 
-                GameUtil.effectSheet.selectFrame(30);
-                GameUtil.effectSheet.drawSprite(GameUtil.graphics, 30, px, animY);
+                GameUtil.effectSheet.advanceAnim(30);
+                GameUtil.effectSheet.drawAnim(GameUtil.graphics, 30, px, animY);
 
-                GameUtil.menuSheet.selectFrame(0);
-                GameUtil.menuSheet.drawSprite(GameUtil.graphics, 0, cellX(selected) + hud.getOffset(2), savedY);
+                GameUtil.menuSheet.advanceAnim(0);
+                GameUtil.menuSheet.drawAnim(GameUtil.graphics, 0, cellX(selected) + hud.getValue(2), savedY);
 
-                GameUtil.menuSheet.drawAt(GameUtil.graphics, 4, cellX(selected) + hud.getOffset(2), cellY(selected));
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 4, cellX(selected) + hud.getValue(2), cellY(selected));
             } else if (animStep < 18) {
                 if (animStep == 12) {
                     GameUtil.playSound(694, false);
                 }
 
-                GameUtil.menuSheet.drawAt(GameUtil.graphics, 4, cellX(selected) + hud.getOffset(2), cellY(selected));
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 4, cellX(selected) + hud.getValue(2), cellY(selected));
 
-                orbit.draw(GameUtil.graphics, 0, savedX, savedY - 7);
-                orbit.setFrame(0);
+                orbit.drawAnim(GameUtil.graphics, 0, savedX, savedY - 7);
+                orbit.advanceAnim(0);
 
-                GameUtil.menuSheet.drawFrame(GameUtil.graphics, 6, cellX(selected) + hud.getOffset(2), savedY);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 6, cellX(selected) + hud.getValue(2), savedY);
 
-                int a1 = GameUtil.easeValue(animStep - 12, 6, savedX - padY, -padX);
+                int a1 = GameUtil.interpolate(animStep - 12, 6, savedX - padY, -padX);
 
-                GameUtil.effectSheet.selectFrame(28);
-                GameUtil.effectSheet.drawSprite(GameUtil.graphics, 28, a1, animY);
+                GameUtil.effectSheet.advanceAnim(28);
+                GameUtil.effectSheet.drawAnim(GameUtil.graphics, 28, a1, animY);
             } else {
                 setState(0);
 
@@ -1002,10 +1016,10 @@ final class MenuScreen extends Screen {
         } else {
             // Outside the dialogs, the cursor follows the values the HUD is animating, so the next
             // moveSelection starts from where it is drawn.
-            screenX = hud.getOffset(0);
-            screenY = hud.getOffset(1);
+            screenX = hud.getValue(0);
+            screenY = hud.getValue(1);
 
-            GameUtil.setCursor(screenX - 2, screenY - 12);
+            GameUtil.drawCursor(screenX - 2, screenY - 12);
         }
 
         GameUtil.endPaint();
@@ -1016,9 +1030,9 @@ final class MenuScreen extends Screen {
         int selLocalX = 0;
         int selX = 0;
 
-        drawBackdrop(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
+        fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-        GameUtil.iconSheet.drawFrame(GameUtil.graphics, 95, GameUtil.centerX, 5, 17);
+        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 95, GameUtil.centerX, 5, 17);
 
         int start = pageOffset;
 
@@ -1027,7 +1041,7 @@ final class MenuScreen extends Screen {
             int iconX = cellX(localIndex);
             int iconY = cellY(localIndex);
 
-            GameUtil.itemSheet.drawAt(GameUtil.graphics, 17, iconX, iconY + 3);
+            GameUtil.itemSheet.drawFrameModules(GameUtil.graphics, 17, iconX, iconY + 3);
 
             int side = 0;
 
@@ -1038,21 +1052,21 @@ final class MenuScreen extends Screen {
 
             if (i == cellIndex) {
                 if (GameUtil.isUnlocked(itemOrder[i] + 392)) {
-                    GameUtil.itemSheet.drawSide(GameUtil.graphics, itemOrder[i], iconX, iconY + hud.getOffset(2), side);
+                    GameUtil.itemSheet.drawFrameModules(GameUtil.graphics, itemOrder[i], iconX, iconY + hud.getValue(2), side, 0, 0);
                 } else {
-                    // Locked items are drawn with flip 1, which is reset to 0 right after so later
+                    // Locked items are drawn in palette 1, which is reset to 0 right after so later
                     // draws on the shared sheet are unaffected.
-                    GameUtil.itemSheet.setFlip(1);
-                    GameUtil.itemSheet.drawSide(GameUtil.graphics, itemOrder[i], iconX, iconY + hud.getOffset(2), side);
-                    GameUtil.itemSheet.setFlip(0);
+                    GameUtil.itemSheet.setPaletteIndex(1);
+                    GameUtil.itemSheet.drawFrameModules(GameUtil.graphics, itemOrder[i], iconX, iconY + hud.getValue(2), side, 0, 0);
+                    GameUtil.itemSheet.setPaletteIndex(0);
                 }
             } else {
                 if (GameUtil.isUnlocked(itemOrder[i] + 392)) {
-                    GameUtil.itemSheet.drawSide(GameUtil.graphics, itemOrder[i], iconX, iconY, side);
+                    GameUtil.itemSheet.drawFrameModules(GameUtil.graphics, itemOrder[i], iconX, iconY, side, 0, 0);
                 } else {
-                    GameUtil.itemSheet.setFlip(1);
-                    GameUtil.itemSheet.drawSide(GameUtil.graphics, itemOrder[i], iconX, iconY, side);
-                    GameUtil.itemSheet.setFlip(0);
+                    GameUtil.itemSheet.setPaletteIndex(1);
+                    GameUtil.itemSheet.drawFrameModules(GameUtil.graphics, itemOrder[i], iconX, iconY, side, 0, 0);
+                    GameUtil.itemSheet.setPaletteIndex(0);
                 }
             }
         }
@@ -1061,16 +1075,16 @@ final class MenuScreen extends Screen {
 
         // The up and down arrows appear only when the item list spans more than one page.
         if (visibleCount < totalCount) {
-            GameUtil.menuSheet.drawFrame(GameUtil.graphics, 2, 88, 29 - reserved2 % 2);
-            GameUtil.menuSheet.drawFrame(GameUtil.graphics, 3, 88, 29 + rows * cellHeight + reserved2 % 2);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 29 - reserved2 % 2);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 29 + rows * cellHeight + reserved2 % 2);
         }
 
-        GameUtil.fillPanel(0, 113, GameUtil.screenWidth, 30, 0);
+        GameUtil.drawBox(0, 113, GameUtil.screenWidth, 30, 0);
 
-        GameUtil.iconSheet.setFrame(0);
-        GameUtil.iconSheet.drawFrame(GameUtil.graphics, 103 + itemOrder[cellIndex], 88, 128, 3);
+        GameUtil.menuFont.setFontStyle(0);
+        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 103 + itemOrder[cellIndex], 88, 128, 3);
 
-        GameUtil.fillPanel(0, 141, GameUtil.screenWidth, 48, 0);
+        GameUtil.drawBox(0, 141, GameUtil.screenWidth, 48, 0);
         GameUtil.text.resetFontFlag();
         GameUtil.text.setFontStyle(2);
 
@@ -1104,17 +1118,17 @@ final class MenuScreen extends Screen {
             if (reserved2 % 8 >= 3) {
                 GameUtil.text.setFontStyle(2);
                 GameUtil.text.drawText(GameUtil.graphics,
-                        GameUtil.localize(138), GameUtil.centerX, 193, 17);
+                        GameUtil.getText(138), GameUtil.centerX, 193, 17);
             }
         }
 
         if (screenId != 6) {
             drawDialog(50);
         } else {
-            screenX = hud.getOffset(0);
-            screenY = hud.getOffset(1);
+            screenX = hud.getValue(0);
+            screenY = hud.getValue(1);
 
-            GameUtil.setCursor(screenX - 2, screenY - 12);
+            GameUtil.drawCursor(screenX - 2, screenY - 12);
         }
 
         GameUtil.endPaint();
@@ -1124,10 +1138,10 @@ final class MenuScreen extends Screen {
         if (animStep < 5) {
             animStep++;
 
-            orbit.draw(GameUtil.graphics, 0, savedX, savedY);
-            orbit.setFrame(0);
+            orbit.drawAnim(GameUtil.graphics, 0, savedX, savedY);
+            orbit.advanceAnim(0);
 
-            if (orbit.isFinished(0)) {
+            if (orbit.isAnimAtEnd(0)) {
                 GameUtil.playSound(694, false);
             }
         }
@@ -1151,19 +1165,19 @@ final class MenuScreen extends Screen {
 
         int counterWidth = digits * 5 + 25;
 
-        int coinW = GameUtil.scoreSheet.frameWidth(33);
+        int coinW = GameUtil.iconSheet.getFrameWidth(33);
 
         int totalWidth = counterWidth + coinW + 5;
         x -= totalWidth;
         y -= 8;
 
-        GameUtil.fillPanel(x, y, totalWidth, 30, 2);
+        GameUtil.drawBox(x, y, totalWidth, 30, 2);
 
         GameUtil.text.setFontStyle(2);
 
         GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(counter + ""), x + totalWidth - 5, y + 11, 24);
 
-        GameUtil.scoreSheet.drawAt(GameUtil.graphics, 33, x + totalWidth - counterWidth, y + 8, 24);
+        GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, x + totalWidth - counterWidth, y + 8, 24);
     }
 
 
@@ -1179,7 +1193,7 @@ final class MenuScreen extends Screen {
 
         boolean canAfford = GameUtil.canAfford(cost, SaveData.getCounter());
 
-        GameUtil.fillPanel(15, 49, w, h, 2);
+        GameUtil.drawBox(15, 49, w, h, 2);
 
         if (screenId != 1 && screenId != 15) {
             if (
@@ -1214,7 +1228,7 @@ final class MenuScreen extends Screen {
                 if (canAfford) {
                     barY = 49 + h - 20;
 
-                    GameUtil.drawBar(GameUtil.centerX - 30, barY, 60, toggle);
+                    GameUtil.drawChoice(GameUtil.centerX - 30, barY, 60, toggle);
                     return;
                 }
             }
@@ -1222,7 +1236,7 @@ final class MenuScreen extends Screen {
             int arrowX = 15 + w - 15;
             int arrowY = 49 + h - 15;
 
-            GameUtil.drawArrow(arrowX, arrowY);
+            GameUtil.drawContinueIcon(arrowX, arrowY);
 
             return;
         }
@@ -1243,7 +1257,7 @@ final class MenuScreen extends Screen {
 
         barY = 49 + h - 20;
 
-        GameUtil.drawBar(GameUtil.centerX - 30, barY, 60, toggle);
+        GameUtil.drawChoice(GameUtil.centerX - 30, barY, 60, toggle);
     }
 
 

@@ -48,7 +48,7 @@ public final class MenuScreen2 extends Screen {
     {
         titleY = 0;
         panelHeight = 0;
-        centerX = Game.centerX;
+        centerX = GameUtil.centerX;
         panelY = 96;
         itemSpacing = 25;
         textBase = 0;
@@ -61,8 +61,8 @@ public final class MenuScreen2 extends Screen {
         // soundOn is cleared after it, so the first row starts highlighted.
         setState(9);
         this.parent = parent;
-        GameData.soundOn = 0;
-        GameData.musicOn = 0;
+        SaveData.soundOn = 0;
+        SaveData.musicOn = 0;
         if (1 == mode)
             items = INITIAL_ITEMS;
         else
@@ -72,7 +72,7 @@ public final class MenuScreen2 extends Screen {
     }
 
     /**
-     * In this class GameData.soundOn holds the highlighted row and GameData.musicOn the current
+     * In this class SaveData.soundOn holds the highlighted row and SaveData.musicOn the current
      * page or choice. Each key case pairs a negative code with a digit key: -1/50, -2/56, -3/52,
      * -4/54, -5/53.
      */
@@ -80,8 +80,8 @@ public final class MenuScreen2 extends Screen {
     {
     	
         // 오토 키 별도 처리
-        if (Game.getAutoKey() == 2) Game.keyCode = 53;
-        else if (Game.getAutoKey() == 1) Game.keyCode = 126;
+        if (GameUtil.getSoftKey() == 2) GameUtil.keyCode = 53;
+        else if (GameUtil.getSoftKey() == 1) GameUtil.keyCode = 126;
         
         switch (screenId){
         default: break;
@@ -89,16 +89,16 @@ public final class MenuScreen2 extends Screen {
         case 8:
             // Select on a value row is rewritten to -4, so it changes the value like that key.
             // Only rows 26 and 27 act on select.
-            if (26 != items[GameData.soundOn] && 27 != items[GameData.soundOn] && (-5 == Game.keyCode || 53 == Game.keyCode))
-            	Game.keyCode = -4;
+            if (26 != items[SaveData.soundOn] && 27 != items[SaveData.soundOn] && (-5 == GameUtil.keyCode || 53 == GameUtil.keyCode))
+            	GameUtil.keyCode = -4;
             
-            switch (Game.keyCode){
+            switch (GameUtil.keyCode){
             	default: break;
 
             	case -5:
                 case 53:
-                    Game.playSound(689, false);
-                    switch (items[GameData.soundOn]){
+                    GameUtil.playSound(689, false);
+                    switch (items[SaveData.soundOn]){
                     	default: break;
                     	case 26:
                     		setState(12);
@@ -115,49 +115,49 @@ public final class MenuScreen2 extends Screen {
             	case -3:
             	case 52:
             	case 54:
-                	switch (items[GameData.soundOn])
+                	switch (items[SaveData.soundOn])
                     {
                     	default: break;
                     	case 21:
-                    		Game.setFirstToggleOn(!Game.isFirstToggleOn());
+                    		GameUtil.setFirstToggleOn(!GameUtil.isFirstToggleOn());
                             break;
                     	case 22:
-                    		Game.setSecondToggleOn(!Game.isSecondToggleOn());
+                    		GameUtil.setSecondToggleOn(!GameUtil.isSecondToggleOn());
                             break;
                     	case 24:
-                    		Game.playSound(690, false);
-                    		Game.cycleOption(Game.keyCode);
+                    		GameUtil.playSound(690, false);
+                    		GameUtil.cycleOption(GameUtil.keyCode);
                     		break;
                     	case 25:
-                    		Game.playSound(690, false);
-                            Game.setThirdToggleOn(!Game.isThirdToggleOn());
+                    		GameUtil.playSound(690, false);
+                            GameUtil.setThirdToggleOn(!GameUtil.isThirdToggleOn());
                             break;
                     }
                 	// Saves after every value-key press, even on rows whose value did not change.
-                	GameData.writeData(false);
+                	SaveData.writeData(false);
                     break;
             	
                 case -2:
                 case 56:
-                    cursor.startMove(3, -26, 4, 80, 80, 30);
-                    GameData.soundOn = Game.prevIndex(GameData.soundOn, numItems);
-                    Game.playSound(690, false);
+                    cursor.setButton(3, -26, 4, 80, 80, 30);
+                    SaveData.soundOn = GameUtil.wrapNext(SaveData.soundOn, numItems);
+                    GameUtil.playSound(690, false);
                     break;
 
                 case -1:
                 case 50:
-                    cursor.startMove(3, 34, 4, 80, 80, 30);
-                    GameData.soundOn = Game.nextIndex(GameData.soundOn, numItems);
-                    Game.playSound(690, false);
+                    cursor.setButton(3, 34, 4, 80, 80, 30);
+                    SaveData.soundOn = GameUtil.wrapPrev(SaveData.soundOn, numItems);
+                    GameUtil.playSound(690, false);
                     break;
 
                 // In mode 1 the soft keys are set here before returning to parent state 0. Mode 0
                 // returns to state 5 without touching them.
                 case 126:
-                    Game.playSound(688, false);
+                    GameUtil.playSound(688, false);
                     state = FIRST_PAGE;
                 	if (mode == 1){
-                		Game.setSoftKeys(2, PAGE);
+                		GameUtil.setSoftKeys(2, PAGE);
                 		parent.setState(0);
                 	}else if (mode == 0)
                 		parent.setState(5);
@@ -167,13 +167,13 @@ public final class MenuScreen2 extends Screen {
             break;
 
         case 9:
-            if (Game.getAutoKey() == 2)
-                Game.keyCode = 53;
+            if (GameUtil.getSoftKey() == 2)
+                GameUtil.keyCode = 53;
             else
-            	if (Game.getAutoKey() == 1)
-            		Game.keyCode = 126;
+            	if (GameUtil.getSoftKey() == 1)
+            		GameUtil.keyCode = 126;
             
-            switch (Game.keyCode)
+            switch (GameUtil.keyCode)
             {
             	default: break;
             
@@ -181,7 +181,7 @@ public final class MenuScreen2 extends Screen {
                 case 53:
                     // Row 0 opens screen 16 and row 1 opens screen 17. Movement below wraps over 2
                     // rows.
-                    switch (GameData.soundOn)
+                    switch (SaveData.soundOn)
                     {
                     	case 0:
                     		setState(16);
@@ -199,20 +199,20 @@ public final class MenuScreen2 extends Screen {
                     break;
                 case -2:
                 case 56:
-                    Game.playSound(690, false);
-                    GameData.soundOn = Game.prevIndex(GameData.soundOn, 2);
-                    cursor.startMove(3, Game.centerX - 30, Game.centerX, 80, 80, 30);                    
+                    GameUtil.playSound(690, false);
+                    SaveData.soundOn = GameUtil.wrapNext(SaveData.soundOn, 2);
+                    cursor.setButton(3, GameUtil.centerX - 30, GameUtil.centerX, 80, 80, 30);                    
                     break;                    
 
                 case -1:
                 case 50:
-                    Game.playSound(690, false);
-                    GameData.soundOn = Game.nextIndex(GameData.soundOn, 2);
-                    cursor.startMove(3, Game.centerX + 30, Game.centerX, 80, 80, 30);
+                    GameUtil.playSound(690, false);
+                    SaveData.soundOn = GameUtil.wrapPrev(SaveData.soundOn, 2);
+                    cursor.setButton(3, GameUtil.centerX + 30, GameUtil.centerX, 80, 80, 30);
                     break;                    
 
                 case 126:
-                    Game.playSound(688, false);
+                    GameUtil.playSound(688, false);
                     state = FIRST_PAGE;
                     if (mode == 1)
                     {
@@ -227,15 +227,15 @@ public final class MenuScreen2 extends Screen {
             break;
 
         case 12:
-            switch (Game.keyCode){
+            switch (GameUtil.keyCode){
             	default: break;
             
                 case -5:
                 case 53:
-                	Game.playSound(689, false);
+                	GameUtil.playSound(689, false);
                 	// musicOn is the confirm choice here, and setState(12) defaults it to 1. Only
                 	// choice 0 goes on to 13, where the save is deleted.
-                	if (GameData.musicOn == 0){
+                	if (SaveData.musicOn == 0){
                 		setState(13);
                 		break;
                 	}                	
@@ -244,32 +244,32 @@ public final class MenuScreen2 extends Screen {
 
             	case -4:
                 case 54:
-                	Game.playSound(690, false);
-                    GameData.musicOn = Game.prevIndex(GameData.musicOn, 2);
+                	GameUtil.playSound(690, false);
+                    SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, 2);
                     break;
                                     
                 case -3:
                 case 52:
-                    Game.playSound(690, false);
-                    GameData.musicOn = Game.nextIndex(GameData.musicOn, 2);
+                    GameUtil.playSound(690, false);
+                    SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, 2);
                     break;
 
                 case 126:
-                    Game.playSound(688, false);
+                    GameUtil.playSound(688, false);
                 	setState(8);
                 	break;
             }
         	break;
 
         case 13:
-            switch (Game.keyCode){
+            switch (GameUtil.keyCode){
             	default: break;
 
                 // Only select leaves screen 13. The deletion already ran on entry, and this always
                 // returns to parent state 5 whatever the mode.
                 case -5:
                 case 53:
-                	Game.playSound(689, false);
+                	GameUtil.playSound(689, false);
                 	state = FIRST_PAGE;
                 	parent.setState(5);
                 	break;
@@ -279,19 +279,19 @@ public final class MenuScreen2 extends Screen {
         case 16:
         case 17:
         case 19:
-            if (Game.getAutoKey() == 1) Game.keyCode = 126;
+            if (GameUtil.getSoftKey() == 1) GameUtil.keyCode = 126;
             
-            switch (Game.keyCode)
+            switch (GameUtil.keyCode)
             {
             default:
                 return;
     
             case -4:
             case 54:
-            	Game.playSound(690, false);
+            	GameUtil.playSound(690, false);
                 // On the last page, screens 16 and 17 hand over to each other, so their 4 and 12
                 // pages read as one run of 16. Screen 19 has one page and stays put.
-                if (GameData.musicOn + 1 >= gradeCount)
+                if (SaveData.musicOn + 1 >= gradeCount)
                 {
                     if (screenId == 16)
                     {
@@ -304,8 +304,8 @@ public final class MenuScreen2 extends Screen {
                     }
                     return;
                 }
-                GameData.musicOn = Game.prevIndex(GameData.musicOn, gradeCount);
-                Game.font.resetPaging();
+                SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, gradeCount);
+                GameUtil.font.resetFontFlag();
                 // Restarts the credit scroll and the title ticker for the new page.
                 creditScrollY = 0;
                 tickerX = 0;
@@ -313,37 +313,37 @@ public final class MenuScreen2 extends Screen {
     
             case -3:
             case 52:
-            	Game.playSound(690, false);
+            	GameUtil.playSound(690, false);
                 // On the first page the jump goes to the other screen's last page. musicOn is set
                 // after setState because setState zeroes it: 11 is the last of 17's 12 pages, and
                 // 3 the last of 16's 4.
-                if (GameData.musicOn - 1 < 0)
+                if (SaveData.musicOn - 1 < 0)
                 {
                     if (screenId == 16)
                     {
                         setState(17);
-                        GameData.musicOn = 11;
+                        SaveData.musicOn = 11;
                         return;
                     }
                     if (screenId == 17)
                     {
                         setState(16);
-                        GameData.musicOn = 3;
+                        SaveData.musicOn = 3;
                     }
                     return;
                 }
-                GameData.musicOn = Game.nextIndex(GameData.musicOn, gradeCount);
-                Game.font.resetPaging();
+                SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, gradeCount);
+                GameUtil.font.resetFontFlag();
                 creditScrollY = 0;
                 tickerX = 0;
                 break;
     
             case 126:
-            	Game.playSound(688, false);
+            	GameUtil.playSound(688, false);
                 state = FIRST_PAGE;
                 if (mode == 1)
                 {
-                    Game.setSoftKeys(2, PAGE);
+                    GameUtil.setSoftKeys(2, PAGE);
                     parent.setState(0);
                 } else
                 if (mode == 0)
@@ -352,29 +352,29 @@ public final class MenuScreen2 extends Screen {
             }
             break;
         case 18:
-            if (Game.getAutoKey() == 1) Game.keyCode = 126;
+            if (GameUtil.getSoftKey() == 1) GameUtil.keyCode = 126;
             
-            switch (Game.keyCode)
+            switch (GameUtil.keyCode)
             {
             default: break;
     
             case -4:
             case 54:
-            	Game.playSound(690, false);
+            	GameUtil.playSound(690, false);
                 // Screen 18 just wraps within its 10 pages and has no neighboring screen.
-                GameData.musicOn = Game.prevIndex(GameData.musicOn, gradeCount);
-                Game.font.resetPaging();
+                SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, gradeCount);
+                GameUtil.font.resetFontFlag();
                 break;
     
             case -3:
             case 52:
-            	Game.playSound(690, false);
-                GameData.musicOn = Game.nextIndex(GameData.musicOn, gradeCount);
-                Game.font.resetPaging();
+            	GameUtil.playSound(690, false);
+                SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, gradeCount);
+                GameUtil.font.resetFontFlag();
                 break;
     
             case 126:
-            	Game.playSound(688, false);
+            	GameUtil.playSound(688, false);
                 state = FIRST_PAGE;
                 if (mode == 1)
                     parent.setState(0);
@@ -389,8 +389,8 @@ public final class MenuScreen2 extends Screen {
     
     private void initMenu()
     {
-        Game.setMenuActive(true);
-        Game.clearKeys();
+        GameUtil.menuReady = true;
+        GameUtil.resetInput();
         cursor = new ButtonBar(5);
     }
     
@@ -410,23 +410,23 @@ public final class MenuScreen2 extends Screen {
                 // Unknown states only record screenId and leave the soft keys as they were.
                 return;
             case 9:
-                centerX = Game.centerX;
+                centerX = GameUtil.centerX;
                 itemSpacing = 40;
                 // Two rows 40 apart centered on centerY: panelY = centerY - 20, so the rows sit at
                 // centerY - 20 and centerY + 20.
-                panelY = Game.centerY - itemSpacing * (2 - 1) / 2;
+                panelY = GameUtil.centerY - itemSpacing * (2 - 1) / 2;
                 titleY = 60;
                 panelHeight = 200;
-                cursor.startMove(3, centerX, centerX, 80, 80, 30);
+                cursor.setButton(3, centerX, centerX, 80, 80, 30);
                 break;
             case 16:
             case 17:
             case 18:
             case 19:
-                GameData.musicOn = 0;
+                SaveData.musicOn = 0;
                 titleY = 15;
                 panelHeight = 210;
-                centerX = Game.centerX;
+                centerX = GameUtil.centerX;
                 helpOffset = 16;
                 // textBase is the first string id, and pages run textBase .. textBase + gradeCount
                 // - 1, e.g. 51..60 for screen 18. Screen 17 takes its text from 81 + page in
@@ -453,10 +453,10 @@ public final class MenuScreen2 extends Screen {
                     gradeCount = 1;
                     // Loaded once and kept until release.
                     if (gradeImage == null)
-                        gradeImage = Game.loadImage("gamegrade.png");
+                        gradeImage = GameUtil.loadImage("gamegrade.png");
                 }
-                Game.font.resetPaging();
-                Game.setSoftKeys(2, SUB_PAGE);
+                GameUtil.font.resetFontFlag();
+                GameUtil.setSoftKeys(2, SUB_PAGE);
                 return;
             case 8:
             case 12:
@@ -465,24 +465,24 @@ public final class MenuScreen2 extends Screen {
                 panelHeight = 200;
                 // Every entry to 8, 12 or 13, including the return from 12 to 8, moves the
                 // highlight back to the first row and sets the confirm choice to 1.
-                GameData.soundOn = 0;
-                GameData.musicOn = 1;
-                cursor.startMove(3, 34, 4, 80, 80, 30);
-                Game.font.resetPaging();
+                SaveData.soundOn = 0;
+                SaveData.musicOn = 1;
+                cursor.setButton(3, 34, 4, 80, 80, 30);
+                GameUtil.font.resetFontFlag();
                 // Entering 13 is what commits the reset. The save is deleted and vibration and the
-                // progress flag are cleared before anything is drawn. The early return keeps soft
+                // loading flag are cleared before anything is drawn. The early return keeps soft
                 // keys (4, PAGE) instead of (2, PAGE).
                 if (state == 13)
                 {
-                    GameData.deleteSave();
-                    Vibrator.setVibrate(false);
-                    Game.setProgressFlag(false);
-                    Game.setSoftKeys(4, PAGE);
+                    SaveData.deleteSave();
+                    SoundManager.setVibrate(false);
+                    GameUtil.setLoading(false);
+                    GameUtil.setSoftKeys(4, PAGE);
                     return;
                 }
                 break;
         }
-        Game.setSoftKeys(2, PAGE);
+        GameUtil.setSoftKeys(2, PAGE);
     }
     
     final void update()
@@ -493,7 +493,7 @@ public final class MenuScreen2 extends Screen {
     final void render()
     {
         if (mode == 1 && screenId != 9)
-            Game.graphics.translate(0, 0);
+            GameUtil.graphics.translate(0, 0);
         switch(screenId)
         {
             default:
@@ -511,58 +511,58 @@ public final class MenuScreen2 extends Screen {
                 if (screenId == 17)
                 {
                     // The title frame moves left 2 pixels per frame from x 176. It restarts once
-                    // it has moved past TextMetrics.textWidth plus 176.
-                    Game.titleSheet.drawFrame(Game.graphics, 67 + GameData.musicOn, 176 - tickerX, titleY + 14, 6);
+                    // it has moved past Font.textWidth plus 176.
+                    GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + SaveData.musicOn, 176 - tickerX, titleY + 14, 6);
                     tickerX += 2;
-                    if (tickerX > TextMetrics.textWidth + 176)
+                    if (tickerX > Font.textWidth + 176)
                         tickerX = 0;
                 }
                 String s = null;
-                Game.font.setStyle(1);
-                Game.font.setStyle(0);
-                if (screenId == 18 && GameData.musicOn == 0)
-                    s = Strings.replacePlaceholder(Strings.getString(textBase + GameData.musicOn), App.midlet.getAppProperty("MIDlet-Version"));
+                GameUtil.font.setFontStyle(1);
+                GameUtil.font.setFontStyle(0);
+                if (screenId == 18 && SaveData.musicOn == 0)
+                    s = TextRenderer.replacePlaceholder(GameUtil.getText(textBase + SaveData.musicOn), GameView.midlet.getAppProperty("MIDlet-Version"));
                 else
                 if (screenId == 17)
-                    s = Strings.getString(81 + GameData.musicOn);
+                    s = GameUtil.getText(81 + SaveData.musicOn);
                 else
-                    s = Strings.getString(textBase + GameData.musicOn);
+                    s = GameUtil.getText(textBase + SaveData.musicOn);
                 if (screenId == 18)
-                    Game.font.drawWrapped(Game.graphics, s, centerX, titleY + 7, Game.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 7, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 else
                 if (screenId == 17)
                 {
                     // Credits scroll inside a 95-pixel band starting at titleY + 78. The text
                     // starts at titleY + 173, the band's bottom edge, and rises 2 pixels per
                     // frame. With titleY 15 the band spans y 93..188.
-                    Game.graphics.setClip(0, titleY + 78, 176, 95);
-                    Game.font.drawWrapped(Game.graphics, s, centerX, titleY + 173 - creditScrollY, 172, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
-                    Game.graphics.setClip(0, 0, 176, 205);
+                    GameUtil.graphics.setClip(0, titleY + 78, 176, 95);
+                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 173 - creditScrollY, 172, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.graphics.setClip(0, 0, 176, 205);
                     creditScrollY += 2;
                     // Restarts once the text has moved one band height past all its wrapped lines.
-                    if (creditScrollY - 95 > TextMetrics.lineCount * (Game.font.getHeight() + Game.font.face.lineGap))
+                    if (creditScrollY - 95 > Font.lineCount * (GameUtil.font.measureDefaultText() + GameUtil.font.font.lineGap))
                         creditScrollY = 0;
-                    Game.iconSheet.drawFrame(Game.graphics, 21 + GameData.musicOn, Game.screenWidth / 2, titleY + 34, 0);
-                    Game.iconSheet.drawFrame(Game.graphics, 33, Game.screenWidth / 2, titleY + 61, 0);
+                    GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 21 + SaveData.musicOn, GameUtil.screenWidth / 2, titleY + 34, 0);
+                    GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, GameUtil.screenWidth / 2, titleY + 61, 0);
                 } else
                 {
-                    Game.font.drawWrapped(Game.graphics, s, centerX, titleY + 14, Game.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 14, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 }
                 if (screenId != 19)
                 {
                 	if (screenId != 17 && screenId != 16)
                 	{
-                		if (mode == 1) drawLabel(centerX, Game.screenHeight - 12, GameData.musicOn + 1 + pageOffset, gradeCount);
-                		else drawLabel(centerX, Game.screenHeight - 12, GameData.musicOn + 1 + pageOffset, gradeCount);
+                		if (mode == 1) drawLabel(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, gradeCount);
+                		else drawLabel(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, gradeCount);
                 	} 
                 	else 
                 	{
-                		if (mode == 1) drawLabel(centerX, Game.screenHeight - 12, GameData.musicOn + 1 + pageOffset, helpOffset);
-                		else drawLabel(centerX, Game.screenHeight - 12, GameData.musicOn + 1 + pageOffset, helpOffset);
+                		if (mode == 1) drawLabel(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, helpOffset);
+                		else drawLabel(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, helpOffset);
                 	}
                 } 
                 else
-                    Game.graphics.drawImage(gradeImage, centerX, titleY + panelHeight - 15, 33);
+                    GameUtil.graphics.drawImage(gradeImage, centerX, titleY + panelHeight - 15, 33);
                 break;
             case 8:
             case 12:
@@ -579,53 +579,53 @@ public final class MenuScreen2 extends Screen {
                     int spareH = 0;
                     if (screenId == 12)
                     {
-                        message = Strings.getString(34);
+                        message = GameUtil.getText(34);
                         boxX = 20;
                         boxY = 40;
                     } else
                     {
-                        message = Strings.getString(35);
+                        message = GameUtil.getText(35);
                         boxX = 15;
                         boxY = 70;
                     }
                     // On a 176x205 screen, screen 12 gets a 136x125 box at (20,40) with its choice
                     // at y 140 (165 - 25). Screen 13 gets a 146x65 box at (15,70).
-                    int boxWidth = Game.screenWidth - boxX * 2;
-                    int boxHeight = Game.screenHeight - boxY * 2;
-                    int choiceX = Game.centerX - 30;
+                    int boxWidth = GameUtil.screenWidth - boxX * 2;
+                    int boxHeight = GameUtil.screenHeight - boxY * 2;
+                    int choiceX = GameUtil.centerX - 30;
                     int choiceY = (boxY + boxHeight) - boxHeight / 5;
-                    Game.drawPanel(boxX, boxY, boxWidth, boxHeight, 2);
-                    Game.font.setStyle(2);
-                    Game.font.drawWrapped(Game.graphics, message, Game.centerX, boxY + boxHeight / 5, boxWidth - 10, boxHeight - 10, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.drawBox(boxX, boxY, boxWidth, boxHeight, 2);
+                    GameUtil.font.setFontStyle(2);
+                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, boxY + boxHeight / 5, boxWidth - 10, boxHeight - 10, Graphics.TOP | Graphics.HCENTER, false);
                     if (screenId == 12)
                     {
-                    	Game.drawChoice(choiceX, choiceY, 60, GameData.musicOn);
+                    	GameUtil.drawChoice(choiceX, choiceY, 60, SaveData.musicOn);
                     } else
                     {
-                    	Game.drawConfirmMark(boxX + boxWidth - 15, (boxY + boxHeight) - 19);
+                    	GameUtil.drawContinueIcon(boxX + boxWidth - 15, (boxY + boxHeight) - 19);
                     }
                 }
                 break;
             case 9:
                 fillBackground(0, 0, 176, 205, false, true);
-                Game.drawPanel(0, titleY, 176, panelHeight, 0);
+                GameUtil.drawBox(0, titleY, 176, panelHeight, 0);
                 for(int j = 0; j < 2; j++)
-                    if (j == GameData.soundOn)
+                    if (j == SaveData.soundOn)
                     {
-                        Game.font.setStyle(1);
+                        GameUtil.font.setFontStyle(1);
                         // Only the highlighted row uses the cursor's animated x; the other rows
                         // stay at centerX.
-                        Game.font.drawText(Game.graphics, 36 + j, cursor.getValue(3), panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
+                        GameUtil.font.drawIndexedText(GameUtil.graphics, 36 + j, cursor.getValue(3), panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     {
-                        Game.font.setStyle(1);
-                        Game.font.drawText(Game.graphics, 36 + j, centerX, panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
+                        GameUtil.font.setFontStyle(1);
+                        GameUtil.font.drawIndexedText(GameUtil.graphics, 36 + j, centerX, panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                Game.drawCursor(centerX, panelY + GameData.soundOn * itemSpacing);
+                GameUtil.drawCursor(centerX, panelY + SaveData.soundOn * itemSpacing);
                 break;
         }
         if (mode == 1 && screenId != 9 && screenId != 17 && screenId != 16)
-            Game.graphics.translate(0, 0);
+            GameUtil.graphics.translate(0, 0);
     }
 
     /**
@@ -644,24 +644,24 @@ public final class MenuScreen2 extends Screen {
         int padTop = 0;
         int maxPrevWidth = 0;
         // The clip is reset first so that an earlier clip cannot cut off the counter.
-        Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         // maxValue is drawn left-aligned from centerX + 10 and number right-aligned ending at
         // centerX - 10, with the separator frame between them. The arrows sit outside the wider of
         // the two widths plus 5.
-        int maxValueWidth = Game.drawNumber(Game.digitSheet, maxValue, 11, centerX + 10, baselineY, Graphics.TOP | Graphics.LEFT);
-        int numberWidth = Game.drawNumber(Game.digitSheet, number, 11, centerX - 10, baselineY, Graphics.TOP | Graphics.RIGHT);
+        int maxValueWidth = GameUtil.drawNumber(GameUtil.hudBar, maxValue, 11, centerX + 10, baselineY, Graphics.TOP | Graphics.LEFT);
+        int numberWidth = GameUtil.drawNumber(GameUtil.hudBar, number, 11, centerX - 10, baselineY, Graphics.TOP | Graphics.RIGHT);
         maxPrevWidth = maxValueWidth <= numberWidth ? numberWidth : maxValueWidth;
         maxPrevWidth += 5;
-        Game.digitSheet.paintFrame(Game.graphics, 32, centerX, baselineY + 1, Graphics.TOP | Graphics.HCENTER);
-        Game.arrowSheet.drawFrame(Game.graphics, 1, centerX + maxPrevWidth + 10, baselineY, Graphics.TOP | Graphics.LEFT);
-        Game.arrowSheet.paintFrame(Game.graphics, 0, centerX - maxPrevWidth, baselineY, Graphics.TOP | Graphics.RIGHT);
+        GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 32, centerX, baselineY + 1, Graphics.TOP | Graphics.HCENTER);
+        GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, centerX + maxPrevWidth + 10, baselineY, Graphics.TOP | Graphics.LEFT);
+        GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, centerX - maxPrevWidth, baselineY, Graphics.TOP | Graphics.RIGHT);
     }
 
     /** Draws the option list and current-value icons with selection arrows. */
     private void drawOptionList()
     {
         int baseLabelX = 4;
-        int baseValueX = Game.centerX + 46;
+        int baseValueX = GameUtil.centerX + 46;
         int labelX = baseLabelX;
         int valueX = baseValueX;
         if (mode == 1)
@@ -677,11 +677,11 @@ public final class MenuScreen2 extends Screen {
         for (int index = 0; index < numItems; index++)
         {
             int valueText;
-            if (index == GameData.soundOn)
-                Game.font.setStyle(2);
+            if (index == SaveData.soundOn)
+                GameUtil.font.setFontStyle(2);
             else
-                Game.font.setStyle(1);
-            Game.font.drawText(Game.graphics, items[index], labelX, top + 20 * index, Graphics.TOP | Graphics.LEFT);
+                GameUtil.font.setFontStyle(1);
+            GameUtil.font.drawIndexedText(GameUtil.graphics, items[index], labelX, top + 20 * index, Graphics.TOP | Graphics.LEFT);
             
             // 44 is the default value text, and 45 is used when the row's toggle is on. Row 24
             // shows 30, 28 or 29 for saveData[0] values 0, 1 or 2, and keeps 44 otherwise.
@@ -689,33 +689,33 @@ public final class MenuScreen2 extends Screen {
             // Action rows 26 and 27 get no value text, and the arrows below skip them too.
             if (26 == items[index] || 27 == items[index])
                 continue;
-            if (21 == items[index] && Game.isFirstToggleOn() || 25 == items[index] && Game.isThirdToggleOn() || 22 == items[index] && Game.isSecondToggleOn())
+            if (21 == items[index] && GameUtil.isFirstToggleOn() || 25 == items[index] && GameUtil.isThirdToggleOn() || 22 == items[index] && GameUtil.isSecondToggleOn())
                 valueText = 45;
             else
                 if (24 == items[index])
-                	if (GameData.saveData[0] == 0){
+                	if (SaveData.saveData[0] == 0){
                 		valueText = 30;
-                	}else if (GameData.saveData[0] == 1){
+                	}else if (SaveData.saveData[0] == 1){
                 		valueText = 28;
-                	}else if (GameData.saveData[0] == 2) {
+                	}else if (SaveData.saveData[0] == 2) {
                 		valueText = 29;
                 	}            
-            Game.font.drawText(Game.graphics, valueText, valueX, top + 20 * index, Graphics.TOP | Graphics.HCENTER);
-            if (index == GameData.soundOn)
+            GameUtil.font.drawIndexedText(GameUtil.graphics, valueText, valueX, top + 20 * index, Graphics.TOP | Graphics.HCENTER);
+            if (index == SaveData.soundOn)
             {
-                valueWidth = Game.font.getTextWidth(valueText);
+                valueWidth = GameUtil.font.getIndexedWidth(valueText);
                 // If valueX plus the full width would pass the screen width, the arrow spacing
                 // uses 80% of that width.
-                if (valueX + valueWidth - 5 > Game.screenWidth - 5)
+                if (valueX + valueWidth - 5 > GameUtil.screenWidth - 5)
                     valueWidth = valueWidth * 80 / 100;
             }
         }
 
-        if (26 != items[GameData.soundOn] && 27 != items[GameData.soundOn]){
+        if (26 != items[SaveData.soundOn] && 27 != items[SaveData.soundOn]){
             // The arrows flank the value centered on valueX, each half its width plus 9 pixels
             // away.
-            Game.arrowSheet.drawTile(Game.graphics, 0, valueX - valueWidth / 2 - 9, (top + 20 * GameData.soundOn) - 3);
-            Game.arrowSheet.drawTile(Game.graphics, 1, valueX + valueWidth / 2 + 9, (top + 20 * GameData.soundOn) - 3);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, valueX - valueWidth / 2 - 9, (top + 20 * SaveData.soundOn) - 3);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, valueX + valueWidth / 2 + 9, (top + 20 * SaveData.soundOn) - 3);
         }
     }
 }

@@ -42,7 +42,7 @@ public final class MovingPlatform extends Sprite
         frames = descriptor;
         frame = initialFrame;
         // Must be called before update or render, which dereference frames.
-        frameDuration = frames.getFrameDuration(frame);
+        frameDuration = frames.getSeqFrameDuration(frame, 0);
         frameTimer = 0;
     }
 
@@ -73,7 +73,7 @@ public final class MovingPlatform extends Sprite
             if(frame == 2)
             {
                 frame++;
-                frameDuration = frames.getFrameDuration(frame);
+                frameDuration = frames.getSeqFrameDuration(frame, 0);
             }
             frameTimer = 0;
         }
@@ -85,15 +85,15 @@ public final class MovingPlatform extends Sprite
      * @param camX scroll offset X
      * @param camY scroll offset Y
      */
-    public final void render(Graphics g, int camX, int camY)
+    public final void paint(Graphics g, int camX, int camY)
     {
         // Nothing is drawn more than 225 to the right of the camera.
         if(camX + 225 < posX)
         {
             return;
         }
-        frames.prepareFrame(frame, frameTimer);
-        frames.paintAnchored(g, frame, drawX - camX, drawY - camY, 20);
+        frames.animTick[frame] = frameTimer;
+        frames.drawAnim(g, frame, drawX - camX, drawY - camY, 20);
         // Removal is checked only when render runs past the early return.
         if(camX - 75 > drawX)
         {

@@ -14,10 +14,10 @@ public final class MovingSprite extends Sprite {
     public MovingSprite(int worldX, int worldY, int range, int velocity)
     {
         moving = false;
-        this.worldX = worldX;
-        screenX = worldX;
-        this.worldY = worldY;
-        screenY = worldY;
+        this.posX = worldX;
+        drawX = worldX;
+        this.posY = worldY;
+        drawY = worldY;
         this.velocity = velocity;
         minY = worldY;
         maxY = minY + range;
@@ -27,11 +27,11 @@ public final class MovingSprite extends Sprite {
     {
         this.sheet = sheet;
         this.animationId = animationId;
-        frameCount = this.sheet.getFrameCount(this.animationId);
+        frameCount = this.sheet.getAnimFrameCount(this.animationId);
         frame = 0;
     }
 
-    final public void clear()
+    final public void reset()
     {
     }
 
@@ -49,46 +49,46 @@ public final class MovingSprite extends Sprite {
         // Bounces between minY and maxY once it has been on screen
         if(true == moving)
             {
-                worldY += velocity;
-                if(maxY < worldY)
+                posY += velocity;
+                if(maxY < posY)
                     {
-                        worldY = maxY;
+                        posY = maxY;
                         velocity *= -1;
                     }
-                if(minY > worldY)
+                if(minY > posY)
                     {
-                        worldY = minY;
+                        posY = minY;
                         velocity *= -1;
                     }
             }
         frame++;
         if(frame >= frameCount)
             frame = 0;
-        screenX = worldX;
-        screenY = worldY;
+        drawX = posX;
+        drawY = posY;
     }
     
-    final public void draw(Graphics g,int offsetX,int offsetY)
+    final public void paint(Graphics g,int offsetX,int offsetY)
     {
         // Sprites more than 300 pixels ahead of the view are not drawn and stay still.
-        if(offsetX + 300 < worldX)
+        if(offsetX + 300 < posX)
             return;
         moving = true;
        
         g.setColor(5789784);
-        g.drawLine(screenX - offsetX, 0, screenX - offsetX, screenY - offsetY);
-        sheet.selectFrame(animationId,frame);
-        sheet.paintFrame(g,animationId,screenX - offsetX,screenY - offsetY,20);
+        g.drawLine(drawX - offsetX, 0, drawX - offsetX, drawY - offsetY);
+        sheet.setAnimFrame(animationId,frame);
+        sheet.drawAnim(g,animationId,drawX - offsetX,drawY - offsetY,20);
         // Once 100 pixels behind the view the sprite is marked -1 so the owning list drops it.
-        if(offsetX - 100 > screenX)
-            type = -1;
+        if(offsetX - 100 > drawX)
+            state = -1;
     }
     
        
-    final public boolean isWithinRange(int x, int y)
+    final public boolean isHit(int x, int y)
     {
     	// A hit is anything closer than 19 pixels, compared squared to avoid a root.
-    	if (19 * 19 > squaredDistance(screenX, screenY, x, y)){
+    	if (19 * 19 > squaredDistance(drawX, drawY, x, y)){
             return true;
     	}else{
     		return false;

@@ -8,15 +8,15 @@ public final class ObjectActor extends Sprite {
 	int direction;
 
 	public ObjectActor(Graphics g) {
-		prevX = 88;
-		x = 88;
-		prevY = 130;
-		y = 130;
+		drawX = 88;
+		posX = 88;
+		drawY = 130;
+		posY = 130;
 		velocity = 0;
 		lean = 2;
 		// The starting drift direction is random: 0 goes left and 1 goes right.
 		direction = GameUtil.random(2) == 0 ? 0 : 1;
-		sprite = new Tether(g, x, y, 28);
+		sprite = new Tether(g, posX, posY, 28);
 	}
 
 	public final void release() {
@@ -31,10 +31,10 @@ public final class ObjectActor extends Sprite {
 	// 处理外部事件
 	public final int handleEvent(int n, int x, int y, int reserved) {
 		if (n == 3) { // 设置位置
-			this.x = x;
-			prevX = x;
-			this.y = y;
-			prevY = y;
+			posX = x;
+			drawX = x;
+			posY = y;
+			drawY = y;
 		}
 		return 0;
 	}
@@ -49,7 +49,7 @@ public final class ObjectActor extends Sprite {
 				velocity++;
 		}
 
-		x += velocity;
+		posX += velocity;
 		// num runs from 0 to 10. 9..10 gives lean 4, 7..8 gives 3, 5..6 gives 2, 3..4 gives 1, and
 		// 0..2 gives 0.
 		int num = velocity + 5;
@@ -59,24 +59,23 @@ public final class ObjectActor extends Sprite {
 		else if (2 < num) lean = 1;
 		else lean = 0;
 
-		target.setLean(lean);
-		sprite.moveTo(x, y);
-		sprite.advance();
-		prevX = x;
-		prevY = y;
+		sprite.moveTo(posX, posY);
+		sprite.update();
+		drawX = posX;
+		drawY = posY;
 	}
 
 	public final void paint(Graphics g, int xOff, int yOff) {
 		// The body is drawn at the perspective-mapped position from the last update. The tether
 		// offset uses this lean frame's size.
-		target.drawSprite(g, lean, toScreenX(prevX - xOff, prevY), prevY, 20);
-		int w = target.layout.getWidth(lean, 0, 0);
-		int h = target.layout.getHeight(lean, 0, 0);
-		sprite.setOffset(h, w);
+		target.drawFrameModules(g, lean, toScreenX(drawX - xOff, drawY), drawY, 20);
+		int w = target.getFrameWidth(lean);
+		int h = target.getFrameHeight(lean);
+		sprite.setOffset(w, h);
 		sprite.paint(g, xOff, yOff);
 	}
 
-	public final boolean containsPoint(int x, int y) {
+	public final boolean isHit(int x, int y) {
 		return false;
 	}
 
@@ -95,14 +94,14 @@ public final class ObjectActor extends Sprite {
 	}
 
 	public final void boostUp() {
-		sprite.animation.setEffect(256, 20);
+		sprite.cannon.setEffect(256, 20);
 	}
 
 	public final void startFalling() {
-		sprite.animation.setEffect(16, 20);
+		sprite.cannon.setEffect(16, 20);
 	}
 
 	public final void setAnimation(int a1, int a2) {
-		sprite.animation.setEffect(a1, a2);
+		sprite.cannon.setEffect(a1, a2);
 	}
 }

@@ -28,14 +28,14 @@ public final class ObstacleScene extends DrawableLayer {
     int spawnOffset;
 
     public ObstacleScene(Graphics g) {
-        sprites = new SpriteSheet(GameUtil.loadSheet(42, true));
+        sprites = new SpriteSheet(GameUtil.loadResource(42, true));
     }
 
     //  Obstacle spawn patterns
     private void spawnPattern() {
         // Each case is one layout. Only kinds 2 and 7 create an obstacle in spawnObject, so kind
         // 100 calls add nothing.
-        switch (GameUtil.randomInt(7)) {
+        switch (GameUtil.random(7)) {
             case 0:
                 spawnObject(100, 200, 133, -2);
                 spawnObject(2, 200, 186, -6);
@@ -44,35 +44,35 @@ public final class ObstacleScene extends DrawableLayer {
                 spawnObject(100, 200, 66, -2);
                 // Random height: with a roll of 0 this gives 310*2/3 = 206, with 39 it gives
                 // 271*2/3 = 180.
-                spawnObject(7, 200, (310 - GameUtil.randomInt(40)) * 2 / 3, -6);
-                spawnObject(7, 213, (310 - GameUtil.randomInt(40)) * 2 / 3, -6);
-                spawnObject(7, 226, (310 - GameUtil.randomInt(40)) * 2 / 3, -6);
+                spawnObject(7, 200, (310 - GameUtil.random(40)) * 2 / 3, -6);
+                spawnObject(7, 213, (310 - GameUtil.random(40)) * 2 / 3, -6);
+                spawnObject(7, 226, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 break;
             case 2:
                 spawnObject(100, 200, 133, -2);
-                spawnObject(7, 200, (310 - GameUtil.randomInt(40)) * 2 / 3, -6);
+                spawnObject(7, 200, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 spawnObject(2, 213, 186, -6);
                 break;
             case 3:
                 spawnObject(100, 200, 133, -2);
-                spawnObject(7, 200, (310 - GameUtil.randomInt(40)) * 2 / 3, -6);
+                spawnObject(7, 200, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 spawnObject(2, 200, 186, -6);
                 break;
             case 4:
                 spawnObject(100, 200, 133, -2);
-                spawnObject(7, 200, (310 - GameUtil.randomInt(40)) * 2 / 3, -6);
+                spawnObject(7, 200, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 spawnObject(2, 200, 186, -6);
                 break;
             case 5:
                 spawnObject(100, 200, -6, -2);
                 spawnObject(100, 200, 133, -2);
-                spawnObject(7, 200, (310 - GameUtil.randomInt(40)) * 2 / 3, -6);
-                spawnObject(7, 220, (310 - GameUtil.randomInt(40)) * 2 / 3, -6);
+                spawnObject(7, 200, (310 - GameUtil.random(40)) * 2 / 3, -6);
+                spawnObject(7, 220, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 spawnObject(2, 213, 186, -6);
                 break;
             case 6:
                 spawnObject(100, 200, 133, -2);
-                spawnObject(7, 200, (310 - GameUtil.randomInt(40)) * 2 / 3, -6);
+                spawnObject(7, 200, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 break;
         }
     }
@@ -128,7 +128,7 @@ public final class ObstacleScene extends DrawableLayer {
         while (null != rowC.cursor) {
             rowC.cursor.update();
             // Obstacles more than 38 pixels left of the spawn origin are dropped.
-            if (-38000 > rowC.cursor.x - spawnOrigin) {
+            if (-38000 > rowC.cursor.posX - spawnOrigin) {
                 rowC.removeCurrent();
             } else {
                 // The pass ends at the tail rather than on a null cursor.
@@ -139,7 +139,7 @@ public final class ObstacleScene extends DrawableLayer {
         rowD.toFirst();
         while (null != rowD.cursor) {
             rowD.cursor.update();
-            if (-38000 > rowD.cursor.x - spawnOrigin) {
+            if (-38000 > rowD.cursor.posX - spawnOrigin) {
                 rowD.removeCurrent();
             } else {
                 if (rowD.cursor == rowD.tail) break;
@@ -149,7 +149,7 @@ public final class ObstacleScene extends DrawableLayer {
         rowB.toFirst();
         while (null != rowB.cursor) {
             rowB.cursor.update();
-            if (-38000 > rowB.cursor.x - spawnOrigin) {
+            if (-38000 > rowB.cursor.posX - spawnOrigin) {
                 rowB.removeCurrent();
             } else {
                 if (rowB.cursor == rowB.tail) break;
@@ -159,7 +159,7 @@ public final class ObstacleScene extends DrawableLayer {
         rowA.toFirst();
         while (null != rowA.cursor) {
             rowA.cursor.update();
-            if (-38000 > rowA.cursor.x - spawnOrigin) {
+            if (-38000 > rowA.cursor.posX - spawnOrigin) {
                 rowA.removeCurrent();
             } else {
                 if (rowA.cursor == rowA.tail) break;
@@ -177,25 +177,25 @@ public final class ObstacleScene extends DrawableLayer {
         spawnOrigin -= dx;
         rowC.toFirst();
         while (null != rowC.cursor) {
-            rowC.cursor.x -= dx;
+            rowC.cursor.posX -= dx;
             if (rowC.cursor == rowC.tail) break;
             rowC.next();
         }
         rowD.toFirst();
         while (null != rowD.cursor) {
-            rowD.cursor.x -= dx;
+            rowD.cursor.posX -= dx;
             if (rowD.cursor == rowD.tail) break;
             rowD.next();
         }
         rowB.toFirst();
         while (null != rowB.cursor) {
-            rowB.cursor.x -= dx;
+            rowB.cursor.posX -= dx;
             if (rowB.cursor == rowB.tail) break;
             rowB.next();
         }
         rowA.toFirst();
         while (null != rowA.cursor) {
-            rowA.cursor.x -= dx;
+            rowA.cursor.posX -= dx;
             if (rowA.cursor == rowA.tail) break;
             rowA.next();
         }
@@ -238,21 +238,21 @@ public final class ObstacleScene extends DrawableLayer {
         rowD.toFirst();
         while (null != rowD.cursor) {
             Sprite obs = (BobbingObstacle) rowD.cursor;
-            sprites.drawAnchored(g, obs.frame, (obs.x - screenX) / 1000, (obs.y - screenY) / 1000, 20);
+            sprites.drawFrameModules(g, obs.power, (obs.posX - screenX) / 1000, (obs.posY - screenY) / 1000, 20);
             if (obs == rowD.tail) break;
             rowD.next();
         }
         rowC.toFirst();
         while (null != rowC.cursor) {
             Sprite obs = (BobbingObstacle) rowC.cursor;
-            sprites.drawAnchored(g, obs.frame, (obs.x - screenX) / 1000, (obs.y - screenY) / 1000, 20);
+            sprites.drawFrameModules(g, obs.power, (obs.posX - screenX) / 1000, (obs.posY - screenY) / 1000, 20);
             if (obs == rowC.tail) break;
             rowC.next();
         }
         for (int i = 0; i < 11; i++) {
             // Eleven 22-pixel tiles span 242 pixels, enough to cover the width while the row
             // slides by up to 21 pixels.
-            sprites.draw(g, 1, i * 22 + scrollX2 % 22 - 22, 191 - screenY / 1000);
+            sprites.drawFrameModules(g, 1, i * 22 + scrollX2 % 22 - 22, 191 - screenY / 1000);
         }
     }
 }

@@ -26,10 +26,10 @@ public final class Player2 extends Sprite
         jumpCount = 0;
         jumpOffset = 0;
         state = 1;
-        screenX = 60;
-        worldX = 60;
-        screenY = 120;
-        worldY = 120;
+        drawX = 60;
+        posX = 60;
+        drawY = 120;
+        posY = 120;
     }
 
     public final void reset()
@@ -48,7 +48,7 @@ public final class Player2 extends Sprite
      */
     public final void update()
     {
-        worldX += 9 + boost;
+        posX += 9 + boost;
         switch (state)
         {
         case 2: // '\002'
@@ -56,8 +56,8 @@ public final class Player2 extends Sprite
             jumpOffset = jumpSpeed * airTime + gravity * airTime * airTime / 2;
             break;
         }
-        screenX = worldX;
-        screenY = worldY + jumpOffset;
+        drawX = posX;
+        drawY = posY + jumpOffset;
     }
 
     public final void setFloor(final int floorY)
@@ -73,8 +73,8 @@ public final class Player2 extends Sprite
             animator.setShowOverlay(true);
         }
         jumpOffset = 0;
-        worldY = floorY;
-        screenY = floorY;
+        posY = floorY;
+        drawY = floorY;
     }
 
     /**
@@ -85,7 +85,7 @@ public final class Player2 extends Sprite
         if (1 < jumpCount)
             return;
         if (0 < jumpCount)
-            worldY = screenY;
+            posY = drawY;
         GameUtil.playSound(687, false);
         airTime = 0;
         gravity = 4;
@@ -144,7 +144,7 @@ public final class Player2 extends Sprite
     {
         // The animator is repositioned every paint, so paint must follow update to show the
         // current position.
-        animator.resetAndUpdate(worldX, screenY);
+        animator.resetAndUpdate(posX, drawY);
         animator.paint(graphics, cameraX, cameraY);
     }
 

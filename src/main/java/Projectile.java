@@ -168,7 +168,7 @@ public final class Projectile extends Sprite
                 break;
             }
             // Table indexes stay within 110..250 for every kind. Positions here are in pixels,
-            // since render draws drawX directly.
+            // since paint draws drawX directly.
             posX += GameUtil.cosTable[angle] * speed / 1000;
             posY += GameUtil.sinTable[angle] * speed / 1000;
             drawX = posX;
@@ -178,7 +178,7 @@ public final class Projectile extends Sprite
                     && spriteId != 991
                     && spriteId != 990)
             {
-                sprite.release(spriteId);
+                sprite.advanceAnim(spriteId);
             }
             yOffset = 0;
             // Removed once more than 75 pixels past the left edge.
@@ -207,7 +207,7 @@ public final class Projectile extends Sprite
      * @param x   X offset
      * @param y   Y offset
      */
-    public final void render(Graphics g, int x, int y)
+    public final void paint(Graphics g, int x, int y)
     {
         if(0 == state)
         {
@@ -226,11 +226,11 @@ public final class Projectile extends Sprite
             {
                 frame = 10;
             }
-            sprite.drawAt(g, 29 + frame, drawX, drawY + yOffset - y);
+            sprite.drawFrameModules(g, 29 + frame, drawX, drawY + yOffset - y);
             return;
 
         default:
-            sprite.paintAnchored(g, spriteId, drawX, drawY - y, 20);
+            sprite.drawAnim(g, spriteId, drawX, drawY - y, 20);
             break;
         }
     }

@@ -143,7 +143,7 @@ final class RoadStage extends GameScreen3 {
         screenId = newState;
         switch (screenId)  {
             case 1000: // INIT / reset
-                GameUtil.configure(1, 4);
+                GameUtil.setSoftKeys(1, 4);
                 enemyRush = false;
                 score = 0;
                 resetCamera();
@@ -158,12 +158,12 @@ final class RoadStage extends GameScreen3 {
                 resetCamera();
                 energy.initialize();
                 allocEnemySlots();
-                roadSheet.setAnimation(0, false);
+                roadSheet.setAnimSequence(0, 0, false);
                 bonus = 0;
                 break;
 
             case 1001: // ACTIVE
-                GameUtil.setScoreLevel(SaveData.scoreLevel);
+                GameUtil.startMusic(SaveData.scoreLevel);
                 break;
 
             case 1002: // gameover
@@ -181,7 +181,7 @@ final class RoadStage extends GameScreen3 {
                 beginShow();
                 // setState stored 1005 at entry, so play must be put back to ACTIVE explicitly.
                 screenId = 1001;
-                joystick.addEffect(16, 40);
+                joystick.setEffect(16, 40);
                 break;
 
         }
@@ -190,14 +190,14 @@ final class RoadStage extends GameScreen3 {
     final void onLayout() {
         lives = 0;
 
-        if (0 == SaveData.gameMode) {
+        if (0 == SaveData.pendingFlags) {
             startLevel = 1;
         } else {
             startLevel = 6;
         }
 
         setState(1000);
-        GameUtil.configure(1, 4);
+        GameUtil.setSoftKeys(1, 4);
     }
 
     // restarts from the current level
@@ -226,7 +226,7 @@ final class RoadStage extends GameScreen3 {
             return; // invincibility cheat active
         }
 
-        joystick.addEffect(2048, 10);
+        joystick.setEffect(2048, 10);
         setState(1008);
     }
 
@@ -388,7 +388,7 @@ final class RoadStage extends GameScreen3 {
                         // ---- hazard: check collision with the turret ----
                         case 6:
                             if (screenId != 1008) {
-                                if (GameUtil.isNear(xs[slot], ys[slot], scrollPos, playerY, 20)) {
+                                if (GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 20)) {
                                     GameUtil.playSound(684, false);
                                     onHit();
                                     states[slot] = 1; // explode
@@ -399,7 +399,7 @@ final class RoadStage extends GameScreen3 {
 
                         // ---- bonus: collection check ----
                         case 1000:
-                            if (GameUtil.isNear(xs[slot], ys[slot], scrollPos, playerY, 20)) {
+                            if (GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 20)) {
                                 collectBonus(slot);
                             } else if (ys[slot] > GameUtil.screenHeight) {
                                 active[slot] = false;
@@ -441,7 +441,7 @@ final class RoadStage extends GameScreen3 {
 
                 // hazard checks, rising or falling
                 if (types[slot] == 6) {
-                    if (screenId != 1008 && GameUtil.isNear(xs[slot], ys[slot], scrollPos, playerY, 20)) {
+                    if (screenId != 1008 && GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 20)) {
                         GameUtil.playSound(684, false);
                         onHit();
                         states[slot] = 1; // explode
@@ -480,12 +480,12 @@ final class RoadStage extends GameScreen3 {
                 // a collectible item that burst on the floor counts as a hit
                 if (types[slot] == 25 || types[slot] == 34 || types[slot] == 43) {
                     onHit();
-                    joystick.addEffect(16384, 10);
+                    joystick.setEffect(16384, 10);
                 }
                 continue;
             }
 
-            joystick.holdEffect(64);
+            joystick.triggerEffect(64);
 
         }
     }
@@ -512,10 +512,10 @@ final class RoadStage extends GameScreen3 {
             // still runs afterwards, so it must stay after this call.
             setPhase(1);
             joystick.setMode(2);
-            joystick.setDirection(16);
-            joystick.setLocked(false);
-            joystick.setVisible(true);
-            joystick.setPosition(scrollPos, playerY);
+            joystick.setMode(16);
+            joystick.setShowTrail(false);
+            joystick.setShowOverlay(true);
+            joystick.resetAndUpdate(scrollPos, playerY);
             return;
         }
 
@@ -558,7 +558,7 @@ final class RoadStage extends GameScreen3 {
             }
 
             // check collision with the player
-            if (!GameUtil.isNear(cameraX, 181, xs[slot], ys[slot], 24))  {
+            if (!GameUtil.withinDistance(cameraX, 181, xs[slot], ys[slot], 24))  {
                 continue;
             }
 
@@ -575,7 +575,7 @@ final class RoadStage extends GameScreen3 {
                 // catches, up to the ticks elapsed.
                 speedLevel = difficulty;
                 GameUtil.playSound(683, false);
-                joystick.addEffect(32768, 15);
+                joystick.setEffect(32768, 15);
 
                 flashing = true;
                 flashPos[0] = xs[slot];
@@ -607,11 +607,11 @@ final class RoadStage extends GameScreen3 {
         // A floating score label is queued only when points is greater than 1. Its index is points
         // - 2.
         if (points > 1) {
-            screenManager.enqueue(points - 2, xs[slot], ys[slot]);
+            sceneManager.enqueue(points - 2, xs[slot], ys[slot]);
         }
 
         GameUtil.playSound(695, false);
-        joystick.addEffect(256, 15);
+        joystick.setEffect(256, 15);
         states[slot] = 1; // explode
         frames[slot] = 0;
     }
@@ -676,7 +676,7 @@ final class RoadStage extends GameScreen3 {
                     scrollPos = scrollPix % GameUtil.screenWidth;
                 }
 
-                joystick.setDirection(16);
+                joystick.setMode(16);
                 break;
 
             case 2: // moving left
@@ -699,11 +699,11 @@ final class RoadStage extends GameScreen3 {
                     scrollPos = scrollPix % GameUtil.screenWidth;
                 }
 
-                joystick.setDirection(1);
+                joystick.setMode(1);
                 break;
         }
 
-        joystick.setPosition(scrollPos, playerY);
+        joystick.resetAndUpdate(scrollPos, playerY);
     }
 
     private void togglePhase() {
@@ -720,7 +720,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     final void handleKeys() {
-        switch (GameUtil.lastKey) {
+        switch (GameUtil.keyCode) {
             case -5:
             case 53:
                 // fire or the 5 key
@@ -750,7 +750,7 @@ final class RoadStage extends GameScreen3 {
 
                 updateObjects();
                 updateEnemies();
-                ammoPanel.advance(0);
+                ammoPanel.advanceAnim(0);
                 break;
 
             case 1007: // loading
@@ -764,19 +764,19 @@ final class RoadStage extends GameScreen3 {
                         break;
 
                     case 2:
-                        carSheet = new SpriteSheet(GameUtil.loadImage(58, true));
-                        carSheet.setAnimation(1, true);
+                        carSheet = new SpriteSheet(GameUtil.loadResource(58, true));
+                        carSheet.setAnimSequence(1, 1, true);
                         break;
 
                     case 3:
-                        itemSheet = new SpriteSheet(GameUtil.loadImage(56, true));
-                        itemSheet.setFrames(0, 2, true);
+                        itemSheet = new SpriteSheet(GameUtil.loadResource(56, true));
+                        itemSheet.initAnims(0, 2, true);
                         break;
 
                     case 4:
-                        roadSheet = new SpriteSheet(GameUtil.loadImage(36, true));
-                        roadSheet.setAnimation(0, false);
-                        initRoad();
+                        roadSheet = new SpriteSheet(GameUtil.loadResource(36, true));
+                        roadSheet.setAnimSequence(0, 0, false);
+                        enterGame();
                         break;
 
                     case 5:
@@ -784,7 +784,7 @@ final class RoadStage extends GameScreen3 {
                         break;
 
                     case 6:
-                        GameUtil.prepare();
+                        GameUtil.resetInput();
                         parent.initLevel();
                         break;
 
@@ -793,7 +793,7 @@ final class RoadStage extends GameScreen3 {
                         break;
                 }
 
-                // reserved1 stops at 8, the same total passed to drawIntro and onAnimDone, so each
+                // reserved1 stops at 8, the same total passed to drawLoading and onAnimDone, so each
                 // loading step runs once.
                 if (reserved1 < 8)  {
                     reserved1++;
@@ -808,11 +808,11 @@ final class RoadStage extends GameScreen3 {
                 }
                 updateObjects();
                 updateEnemies();
-                ammoPanel.advance(0);
-                joystick.update();
+                ammoPanel.advanceAnim(0);
+                joystick.fire();
                 // The game-over state waits for the road sheet's animation 0 to finish, which
                 // render advances each frame during state 1008.
-                if (roadSheet.isFinished(0)) {
+                if (roadSheet.isAnimAtEnd(0)) {
                     setState(1002);
                 }
                 break;
@@ -821,11 +821,11 @@ final class RoadStage extends GameScreen3 {
 
     final void render() {
         if (screenId == 1007) {
-            drawIntro(reserved1, 8, SaveData.currentScreen);
+            drawLoading(reserved1, 8, SaveData.currentScreen);
             return;
         }
 
-        energy.draw(GameUtil.graphics, 0, 0);
+        energy.render(GameUtil.graphics, 0, 0);
 
         drawEnemies();
 
@@ -834,31 +834,31 @@ final class RoadStage extends GameScreen3 {
             drawObjects(GameUtil.graphics);
             // bonus counts the frames of the hit effect after death and is reset to 0 in state
             // 1000. The overlay is drawn only on the first frame.
-            GameUtil.drawHitEffect(GameUtil.graphics, this.bonus++);
+            drawFade(GameUtil.graphics, this.bonus++);
             if (bonus == 1) {
-                GameUtil.drawHitOverlay(GameUtil.graphics);
+                drawFlash(GameUtil.graphics);
             }
-            roadSheet.drawAnimation(GameUtil.graphics, 0, joystick.x, joystick.y);
-            roadSheet.drawAnimation(GameUtil.graphics, 0, cameraX, 177);
-            roadSheet.advance(0);
-            joystick.drawHit(GameUtil.graphics, 0, 0);
+            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            roadSheet.drawAnim(GameUtil.graphics, 0, cameraX, 177);
+            roadSheet.advanceAnim(0);
+            joystick.paintLabel(GameUtil.graphics, 0, 0);
 
-        } else if (!roadSheet.isFinished(0))  {
+        } else if (!roadSheet.isAnimAtEnd(0))  {
             drawCar(GameUtil.graphics);
-            joystick.draw(GameUtil.graphics, 0, 0);
+            joystick.paint(GameUtil.graphics, 0, 0);
             drawObjects(GameUtil.graphics);
 
         } else {
             drawObjects(GameUtil.graphics);
-            GameUtil.drawHitEffect(GameUtil.graphics, this.bonus++);
-            roadSheet.drawAnimation(GameUtil.graphics, 0, joystick.x, joystick.y);
-            roadSheet.drawAnimation(GameUtil.graphics, 0, cameraX, 177);
+            drawFade(GameUtil.graphics, this.bonus++);
+            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            roadSheet.drawAnim(GameUtil.graphics, 0, cameraX, 177);
         }
 
         drawHud(level, lives);
         GameScreen3.drawProgressBar(speedLevel, combo);
 
-        screenManager.draw(GameUtil.graphics, 0, 35);
+        sceneManager.render(GameUtil.graphics, 0, 35);
     }
 
     private void drawMarkers(Graphics dcg, int index, int frame) {
@@ -879,6 +879,11 @@ final class RoadStage extends GameScreen3 {
         }
     }
 
+    // The blast radius grows with the explosion frame, like the ring drawHitEffect draws.
+    private static int hitRadius(int frame) {
+        return 4 + frame * 3;
+    }
+
     private void drawCar(Graphics dcg) {
         switch (moveMode)  {
             case 0:
@@ -887,13 +892,13 @@ final class RoadStage extends GameScreen3 {
                 if (prevCameraX != cameraX) {
                     // player moved — walk animation
                     if (phase == 2) {
-                        itemSheet.drawFrame(dcg, moveTicks % 2 + 1, cameraX, 179 + wobble);
+                        itemSheet.drawFrameModules(dcg, moveTicks % 2 + 1, cameraX, 179 + wobble);
                     } else {
-                        itemSheet.drawFrame(dcg, moveTicks % 2 + 2, cameraX, 179 + wobble);
+                        itemSheet.drawFrameModules(dcg, moveTicks % 2 + 2, cameraX, 179 + wobble);
                     }
                 } else {
                     // player standing still
-                    itemSheet.drawFrame(dcg, 2, cameraX, 179);
+                    itemSheet.drawFrameModules(dcg, 2, cameraX, 179);
                 }
                 break;
 
@@ -901,9 +906,9 @@ final class RoadStage extends GameScreen3 {
                 // The caught item's frame is shown above the player for the first 3 ticks of the
                 // catch only.
                 if (moveTicks < 3) {
-                    itemSheet.drawFrame(dcg, moveTarget, cameraX, 173);
+                    itemSheet.drawFrameModules(dcg, moveTarget, cameraX, 173);
                 }
-                itemSheet.drawFrame(dcg, GameUtil.cycleFrame(4, moveTicks) + 1, cameraX, 179);
+                itemSheet.drawFrameModules(dcg, GameUtil.getAnimOffset(4, moveTicks) + 1, cameraX, 179);
                 break;
         }
     }
@@ -924,29 +929,29 @@ final class RoadStage extends GameScreen3 {
                     if (hits[slot] > 2)  {
                         // 3-frame animation
                         if (frames[slot] == 0)  {
-                            itemSheet.drawFrame(dcg, types[slot] + 1, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(dcg, types[slot] + 1, xs[slot], ys[slot]);
                         } else if (frames[slot] == 1) {
-                            itemSheet.drawFrame(dcg, types[slot] + 2, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(dcg, types[slot] + 2, xs[slot], ys[slot]);
                         } else {
-                            itemSheet.drawFrame(dcg, types[slot] + 0, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(dcg, types[slot] + 0, xs[slot], ys[slot]);
                         }
                     } else if (hits[slot] == 2) {
                         // 3-frame animation
                         if (frames[slot] == 0) {
-                            itemSheet.drawFrame(dcg, types[slot] + 4, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(dcg, types[slot] + 4, xs[slot], ys[slot]);
                         } else if (frames[slot] == 1) {
-                            itemSheet.drawFrame(dcg, types[slot] + 5, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(dcg, types[slot] + 5, xs[slot], ys[slot]);
                         } else {
-                            itemSheet.drawFrame(dcg, types[slot] + 3, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(dcg, types[slot] + 3, xs[slot], ys[slot]);
                         }
                     } else {
                         // last bounce: 3-frame animation + markers
                         if (frames[slot] == 0) {
-                            itemSheet.drawFrame(dcg, types[slot] + 7, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(dcg, types[slot] + 7, xs[slot], ys[slot]);
                         } else if (frames[slot] == 1) {
-                            itemSheet.drawFrame(dcg, types[slot] + 8, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(dcg, types[slot] + 8, xs[slot], ys[slot]);
                         } else {
-                            itemSheet.drawFrame(dcg, types[slot] + 6, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(dcg, types[slot] + 6, xs[slot], ys[slot]);
                         }
 
                         // draw markers (except hazards):
@@ -955,28 +960,28 @@ final class RoadStage extends GameScreen3 {
                         }
                     }
                 } else if (types[slot] == 1000) {
-                    drawBonus(xs[slot], ys[slot]);
+                    drawTarget(xs[slot], ys[slot]);
                 }
             } else {
                 // === EXPLODING STATE ===
                 // collectible items
                 if (types[slot] == 25 || types[slot] == 34 || types[slot] == 43) {
-                    drawBurst(xs[slot], ys[slot], frames[slot]);
+                    drawHitEffect(xs[slot], ys[slot], frames[slot]);
                 } else if (types[slot] == 6) {
                     // hazard
-                    drawFlash(xs[slot], ys[slot], frames[slot]);
+                    drawHitEffect(xs[slot], ys[slot], frames[slot]);
 
                     // the blast still hurts while it grows
                     int hitRadius = hitRadius(frames[slot]);
                     if (hitRadius > 0) {
-                        if (GameUtil.isNear(xs[slot], ys[slot], scrollPos, playerY, 9 + hitRadius)
-                                || GameUtil.isNear(cameraX, 181, xs[slot], ys[slot], 13 + hitRadius)) {
+                        if (GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 9 + hitRadius)
+                                || GameUtil.withinDistance(cameraX, 181, xs[slot], ys[slot], 13 + hitRadius)) {
                             onHit();
                         }
                     }
                 } else {
                     // bonus
-                    drawExplosion(xs[slot], ys[slot], frames[slot]);
+                    drawHitEffect(xs[slot], ys[slot], frames[slot]);
                 }
             }
         }
@@ -985,7 +990,7 @@ final class RoadStage extends GameScreen3 {
         if (flashing) {
             // The catch flash plays over four frames at the spot where the item was caught,
             // independent of the object slot that was freed.
-            drawFlash(flashPos[0], flashPos[1], flashStep);
+            drawHitEffect(flashPos[0], flashPos[1], flashStep);
             flashStep++;
             if (flashStep >= 4) {
                 flashing = false;
@@ -1181,13 +1186,13 @@ final class RoadStage extends GameScreen3 {
             }
 
             if (enemyKind[slot] == 0) {
-                itemSheet.drawFrameAnchored(GameUtil.graphics, 52, enemyX[slot], enemyY[slot], 0);
+                itemSheet.drawFrameModules(GameUtil.graphics, 52, enemyX[slot], enemyY[slot], 0);
             } else {
-                carSheet.advance(1);
+                carSheet.advanceAnim(1);
                 if (!enemyFromRight[slot]) {
-                    carSheet.drawAnimationFlipped(GameUtil.graphics, 1, enemyX[slot], enemyY[slot], 1);
+                    carSheet.drawAnim(GameUtil.graphics, 1, enemyX[slot], enemyY[slot], 1, 0, 0);
                 } else {
-                    carSheet.drawAnimation(GameUtil.graphics, 1, enemyX[slot], enemyY[slot]);
+                    carSheet.drawAnim(GameUtil.graphics, 1, enemyX[slot], enemyY[slot]);
                 }
             }
 
@@ -1197,16 +1202,16 @@ final class RoadStage extends GameScreen3 {
                     case 25:
                     case 34:
                     case 43:
-                        itemSheet.drawFrame(GameUtil.graphics, enemyType[slot] + 0, enemyX[slot], enemyY[slot] - 5);
+                        itemSheet.drawFrameModules(GameUtil.graphics, enemyType[slot] + 0, enemyX[slot], enemyY[slot] - 5);
                         break;
 
                     case 1000: // bonus
-                        ammoPanel.drawFrame(GameUtil.graphics, 0, enemyX[slot], enemyY[slot] - 5);
+                        ammoPanel.drawFrameModules(GameUtil.graphics, 0, enemyX[slot], enemyY[slot] - 5);
                         break;
 
                     case 6: // hazard
                         // frame depends on the hazard's bounce count
-                        itemSheet.drawFrame(GameUtil.graphics, enemyType[slot] + (3 - levelTable[levelIndex][8]) * 3,
+                        itemSheet.drawFrameModules(GameUtil.graphics, enemyType[slot] + (3 - levelTable[levelIndex][8]) * 3,
                                 enemyX[slot] - 5, enemyY[slot] - 3);
                         break;
                 }

@@ -242,7 +242,7 @@ final class SaveData implements GameData {
     static void writeData(boolean reset) {
         int offset = 0;
         byte[] buffer = new byte[1684];
-        int startLevel = MenuScreen.startIndex[0];
+        int startLevel = MenuScreen.levelOrder[0];
         try {
             // Reset also marks the start level as unlocked in slot 6 + startLevel and then adds
             // the default score tables on top of whatever is in them.

@@ -9,11 +9,11 @@ public final class Scenery extends Sprite
 {
 	public Scenery( int x, int y, int type, int variant )
 	{
-		this.x = x;
-		this.y = y;
-		this.kind = type;
+		this.posX = x;
+		this.posY = y;
+		this.power = type;
 
-		this.type = kind;
+		this.type = power;
 
 		randomizeOffsets();
 	}
@@ -30,18 +30,18 @@ public final class Scenery extends Sprite
 			offsetY[ i ] = GameUtil.randomInt( 35, 150 );
 			// Each slot picks a random entry from its row; -1 entries mean nothing is drawn in
 			// that slot.
-			slotType[ i ] = slotTable[ i ][ GameUtil.randomInt( slotTable[ i ].length ) ];
+			slotType[ i ] = slotTable[ i ][ GameUtil.random( slotTable[ i ].length ) ];
 		}
 	}
 
-	public final void onHide()
+	public final void reset()
 	{
 	}
 
 	public final void setImages( SpriteSheet tiles )
 	{
 		this.tiles = tiles;
-		count = tiles.data.frameCount( type );
+		count = tiles.getFrameId( type );
 	}
 
 	public final void setTileImages( SpriteSheet renderer )
@@ -54,7 +54,7 @@ public final class Scenery extends Sprite
 		return 0;
 	}
 
-	public final void advanceFrame()
+	public final void update()
 	{
 		++frame;
 	}
@@ -63,8 +63,8 @@ public final class Scenery extends Sprite
 	{
 		int	x = 0,
 			y = 0,
-			minY = tiles.data.topOffset( type ),
-			maxY = tiles.heightOf( type ) + minY;
+			minY = tiles.getFrameAnchorX( type ),
+			maxY = tiles.getFrameHeight( type ) + minY;
 
 		if ( 0 > slotType[ slot ] )
 		{
@@ -73,9 +73,9 @@ public final class Scenery extends Sprite
 
 		if ( 1 == slot )
 		{
-			x = this.x - camX + offsetX[ slot ];
-			y = this.y - camY - offsetY[ slot ] + minY;
-			renderer.drawTile( g, slotType[ slot ], x, y, 20 );
+			x = this.posX - camX + offsetX[ slot ];
+			y = this.posY - camY - offsetY[ slot ] + minY;
+			renderer.drawFrameModules( g, slotType[ slot ], x, y, 20 );
 
 			if ( null == images )
 			{
@@ -91,23 +91,23 @@ public final class Scenery extends Sprite
 
 		if ( 0 == slot )
 		{
-			int tileWidth = renderer.widthOf( slotType[ slot ] ),
-				tileHeight = renderer.heightOf( slotType[ slot ] );
+			int tileWidth = renderer.getFrameWidth( slotType[ slot ] ),
+				tileHeight = renderer.getFrameHeight( slotType[ slot ] );
 
 			// Slot 0 is snapped to a grid of its own tile size; e.g. with a width of 16 and
-			// this.x+offset=45, it lands at 32.
-			x = ( this.x + offsetX[ slot ] ) / tileWidth * tileWidth - camX;
-			y = ( this.y - offsetY[ slot ] + minY ) / tileHeight * tileHeight - camY;
-			renderer.drawTile( g, slotType[ slot ], x, y, 20 );
+			// this.posX+offset=45, it lands at 32.
+			x = ( this.posX + offsetX[ slot ] ) / tileWidth * tileWidth - camX;
+			y = ( this.posY - offsetY[ slot ] + minY ) / tileHeight * tileHeight - camY;
+			renderer.drawFrameModules( g, slotType[ slot ], x, y, 20 );
 
 			return;
 		}
 
 		if ( 2 == slot )
 		{
-			x = this.x - camX + offsetX[ slot ];
-			y = this.y - camY + offsetY[ slot ] + maxY;
-			renderer.drawTile( g, slotType[ slot ], x, y, 20 );
+			x = this.posX - camX + offsetX[ slot ];
+			y = this.posY - camY + offsetY[ slot ] + maxY;
+			renderer.drawFrameModules( g, slotType[ slot ], x, y, 20 );
 		}
 	}
 
@@ -115,7 +115,7 @@ public final class Scenery extends Sprite
 	{
 		int x = 0, y = 0;
 
-		if ( this.x > 176 + camX )
+		if ( this.posX > 176 + camX )
 		{
 			return;
 		}
@@ -126,17 +126,17 @@ public final class Scenery extends Sprite
 		// Only cell types 0, 1 and 2 are drawn as building blocks, with a wall under each one.
 		for ( int i = 0; i < this.count; i++ )
 		{
-			int tile = this.tiles.data.cellType( this.type, i );
+			int tile = this.tiles.getFrameModuleIndex( this.type, i ) & 0xFF;
 
 			if ( 0 != ( ( tile == 0? 1:0 ) | ( tile == 1? 1:0 ) | ( tile == 2? 1:0 ) ) )
 			{
-				int	cellX = tiles.data.cellX( this.type, i ),
-					cellY = tiles.data.cellY( this.type, i ),
-					tileHeight = tiles.data.heightOf( tile ),
-					tileWidth = tiles.data.widthOf( tile );
+				int	cellX = tiles.getFrameModuleY( this.type, i ),
+					cellY = tiles.getFrameModuleX( this.type, i ),
+					tileHeight = tiles.getModuleHeight( tile ),
+					tileWidth = tiles.getModuleWidth( tile );
 
-				x = this.x - camX + cellX;
-				y = this.y - camY + cellY + tileHeight;
+				x = this.posX - camX + cellX;
+				y = this.posY - camY + cellY + tileHeight;
 
 				// The wall runs from the block down to the 205-pixel screen bottom, tiled every 30
 				// pixels and shifted by x mod 30 so it stays lined up while scrolling.
@@ -149,7 +149,7 @@ public final class Scenery extends Sprite
 
 				g.setClip( x, y, tileWidth, 205 - y );
 
-				int shift = ( this.x + cellX ) % 30;
+				int shift = ( this.posX + cellX ) % 30;
 				int rows = wallHeight / 30 + 2;
 
 				// wall tiles below the building
@@ -159,7 +159,7 @@ public final class Scenery extends Sprite
 
 					if ( ( rowY = 205 - 30 * row ) <= 205 && rowY + 30 >= 0 )
 					{
-						tiles.drawTile( g, 45, x - shift, rowY - camY, 20 );
+						tiles.drawFrameModules( g, 45, x - shift, rowY - camY, 20 );
 					}
 				}
 
@@ -172,7 +172,7 @@ public final class Scenery extends Sprite
 				// The clip must be back to the full 176x205 screen before the block and later
 				// sprites are drawn.
 				g.setClip( 0, 0, 176, 205 );
-				tiles.drawSprite( g, tile, x, top );
+				tiles.drawModule( g, tile, x, top, 0 );
 			}
 
 			g.setClip( 0, 0, 176, 205 );
@@ -181,32 +181,32 @@ public final class Scenery extends Sprite
 		drawLayer( g, camX, camY, 2 );
 
 		// Marks the sprite for removal by LevelScreen once it is 112 or more left of the camera.
-		if ( camX - 112 > this.x )
+		if ( camX - 112 > this.posX )
 		{
 			this.state = -1;
 		}
 	}
 
 	/**
-	 * Columns are 75 wide; if x is in another column, hitY is left at 750.
+	 * Columns are 75 wide; if x is in another column, drawY is left at 750.
 	 */
-	public final boolean alignToColumn( int x, int y )
+	public final boolean isHit( int x, int y )
 	{
-		this.hitY = 750;
+		this.drawY = 750;
 
-		if ( this.x / 75 != x / 75 )
+		if ( this.posX / 75 != x / 75 )
 		{
 			return false;
 		}
 
-		this.hitY = rowYAt( x );
+		this.drawY = rowYAt( x );
 
 		return true;
 	}
 
 	public final int rowYAt( int x )
 	{
-		if ( this.x / 75 != x / 75 )
+		if ( this.posX / 75 != x / 75 )
 		{
 			return 0;
 		}
@@ -214,7 +214,7 @@ public final class Scenery extends Sprite
 		// Five 15-wide cells per 75-wide column; e.g. x=160 gives 10/15=0, so cell 0.
 		int j = x % 75 / 15;
 
-		return tiles.data.cellY( this.type, j ) + y;
+		return tiles.getFrameModuleX( this.type, j ) + posY;
 	}
 
 	/**
@@ -241,7 +241,7 @@ public final class Scenery extends Sprite
 
 				for ( int r = 0; r < 14; r++ )
 				{
-					if ( GameUtil.fillGlow( x, y, 15 - r * 1, 30, 15, 15, originalPixels[0], color ) )
+					if ( GameUtil.plotRing( x, y, 15 - r * 1, 30, 15, 15, originalPixels[0], color ) )
 					{
 						alpha += 9;
 
@@ -276,7 +276,7 @@ public final class Scenery extends Sprite
 
 				for ( int r = 0; r < 14; r++ )
 				{
-					if ( GameUtil.fillGlow( x, y, 14 - r * 1, 28, 14, 14, originalPixels[1], color ) )
+					if ( GameUtil.plotRing( x, y, 14 - r * 1, 28, 14, 14, originalPixels[1], color ) )
 					{
 						alpha += 9;
 

@@ -73,7 +73,7 @@ public abstract class Screen extends GameUtil {
         switch (state) {
             case 0: {
                 if (!playsMusic) {
-                    keyHandled = false;
+                    keyDown = false;
                 }
                 // The cheat sequence is watched on every screen except id 16, and a full match
                 // opens the cheat overlay.
@@ -89,7 +89,7 @@ public abstract class Screen extends GameUtil {
                     }
                     switch (keyCode) {
                         case 126: {
-                            keyHandled = false;
+                            keyDown = false;
                             onBack();
                             break;
                         }
@@ -97,12 +97,12 @@ public abstract class Screen extends GameUtil {
                 }
                 switch (screenId) {
                     case 1000: {
-                        keyHandled = false;
+                        keyDown = false;
                         onEnterGame();
                         break;
                     }
                     case 1002: {
-                        keyHandled = false;
+                        keyDown = false;
                         break;
                     }
                     default: {
@@ -227,7 +227,7 @@ public abstract class Screen extends GameUtil {
             }
         }
         if (SaveData.currentScreen < 12 && screenId != 1007 && !LoadingScreen.loading) {
-            drawStatus();
+            drawSoftKeys();
         }
         // Message text is drawn line by line; '|' separates the lines.
         if (Screen.message != null) {
@@ -252,6 +252,10 @@ public abstract class Screen extends GameUtil {
     int reserved2;
     static String message = "";
     boolean playsMusic;
+    /**
+     * A level-up hint is showing: onRequestExit runs on each tick and drawHint on each paint.
+     */
+    boolean exitRequested;
     static int blinkFrame;
     static int animFrame;
     static int tickCount;

@@ -8,7 +8,7 @@ public final class ScreenManager {
     * The Graphics argument is not used.
     */
    ScreenManager(Graphics g) {
-      this.resourceBundle = new SpriteSheet(GameUtil.loadSpriteSheet(73, true));
+      this.resourceBundle = new SpriteSheet(GameUtil.loadResource(73, true));
       this.eventChain = new SpriteList();
    }
 
@@ -51,7 +51,7 @@ public final class ScreenManager {
       // The cursor moves on only when nothing is removed, since removeCurrent is expected to leave
       // the cursor on the following node.
       while(null != this.eventChain.cursor) {
-         this.eventChain.cursor.step();
+         this.eventChain.cursor.update();
          // A state of -1 marks a finished event, which is dropped from the list.
          if (-1 == ((Sprite)this.eventChain.cursor).state) {
             this.eventChain.removeCurrent();

@@ -35,9 +35,9 @@ final class Splash {
             return;
         }
         if (1 == kind) {
-            sprites.drawFrame(f, 16 + frame, x - xOff, y - yOff, 20);
+            sprites.drawFrameModules(f, 16 + frame, x - xOff, y - yOff, 20);
         } else {
-            sprites.drawFrame(f, 10 + frame, x - xOff, y - yOff, 20);
+            sprites.drawFrameModules(f, 10 + frame, x - xOff, y - yOff, 20);
         }
     }
 

@@ -19,10 +19,10 @@ public class Sprite
     int drawY;
     /** Entity state code. */
     int state;
-    /** First linked sprite. */
-    Sprite first;
-    /** Second linked sprite. */
-    Sprite second;
+    /** Previous sprite in its SpriteList. */
+    Sprite prev;
+    /** Next sprite in its SpriteList. */
+    Sprite next;
 
     /**
      * Returns the current state code.
@@ -66,7 +66,7 @@ public class Sprite
      * @param x   X offset
      * @param y   Y offset
      */
-    public void render(Graphics g, int x, int y)
+    public void paint(Graphics g, int x, int y)
     {
     }
 

@@ -39,8 +39,8 @@ public final class SpriteActor extends Sprite {
 	public final int handleEvent(int n, int x, int y, int reserved) {
 		switch(n) {
 		case 3: // 设置位置
-			this.x = x;
-			this.y = y;
+			posX = x;
+			posY = y;
 			break;
 		case 1:
 			animation.triggerEffect(2);
@@ -112,29 +112,29 @@ public final class SpriteActor extends Sprite {
 			}
 			break;
 		case 2:
-			x += physics.getDx();
-			y += physics.getDy();
+			posX += physics.getDx();
+			posY += physics.getDy();
 			break;
 		case 3:
-			x += physics.getDx();
-			y += physics.getDy();
+			posX += physics.getDx();
+			posY += physics.getDy();
 			frameIndex = computeFrame();
 			break;
 		case 4:
-			x += physics.getDx();
-			y += physics.getDy();
+			posX += physics.getDx();
+			posY += physics.getDy();
 			frameIndex = computeFrame();
 			break;
 		default:
 			break;
 		}
-		prevX = x;
-		prevY = y;
+		drawX = posX;
+		drawY = posY;
 	}
 
 	// 绘制
 	public final void paint(Graphics g, int dx, int dy) {
-		animation.resetAngleAndUpdate(angle, x / 1000, y / 1000);
+		animation.resetAngleAndUpdate(angle, posX / 1000, posY / 1000);
 		animation.paint(g, dx/1000, dy/1000);
 	}
 

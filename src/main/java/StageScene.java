@@ -5,6 +5,10 @@ final class StageScene extends Screen {
     public boolean paused;
 
     int frameCounter;
+    /**
+     * Loading step 0..9, then 10 (waiting for select) and 100 (playing).
+     */
+    int phase;
     public int cameraX, cameraY;
     public SpriteSheet background;
     public ComponentHolder renderer;
@@ -85,7 +89,7 @@ final class StageScene extends Screen {
 
         levelIndex = SaveData.scoreLevel;
 
-        GameUtil.prepareScene();
+        GameUtil.initIndicators();
 
         // Only levels 0..11 start unfinished. Level 12 and any other index are marked finished
         // here.
@@ -112,7 +116,7 @@ final class StageScene extends Screen {
             renderer.initialize();
         } else {
             if (levelIndex == 12 && background == null) {
-                background = new SpriteSheet(GameUtil.loadSprite(80, true));
+                background = new SpriteSheet(GameUtil.loadResource(80, true));
             }
         }
 
@@ -169,6 +173,15 @@ final class StageScene extends Screen {
             case 48:
                 finished = true;
                 break;
+
+            // Select closes the dialogue box that showText opened and lets the scripts run on.
+            case -5:
+            case 53:
+                if (textTimer != 0) {
+                    textTimer = 0;
+                    paused = false;
+                }
+                break;
         }
     }
 
@@ -189,10 +202,10 @@ final class StageScene extends Screen {
                         // gets no sound triggers.
                         activeTriggers = triggerTables[levelIndex];
                     }
-                    GameUtil.prepareLevelAudio(levelIndex);
+                    GameUtil.startMusic(levelIndex);
                     sprites = null;
                     sprites = new Font[10];
-                    GameUtil.stageCache.allocate(4, 4, true);
+                    GameUtil.effectSheet.initAnims(4, 4, true);
                     break;
 
                 case 1:
@@ -256,8 +269,9 @@ final class StageScene extends Screen {
                         || SaveData.scoreLevel == 8
                         || SaveData.scoreLevel == 6
                         || SaveData.scoreLevel == 3) {
-                    // Levels 0..11 change screen with false, and any other index uses true.
-                    GameView.changeScreen(SaveData.scoreLevel, false);
+                    // Levels 0..11 go through LoadingScreen, which calls onPause, loadStage and
+                    // resetCheats for them.
+                    GameView.changeScreen(SaveData.scoreLevel, true);
                 } else {
                     GameView.changeScreen(SaveData.scoreLevel, true);
                 }
@@ -266,7 +280,7 @@ final class StageScene extends Screen {
                 SaveData.writeData(false);
             }
             release(0);
-            GameUtil.onSceneReleased();
+            GameUtil.clearCache();
         }
     }
 
@@ -285,7 +299,7 @@ final class StageScene extends Screen {
         // During phases 0..10 only the fade is drawn, because sprites and scripts are not ready
         // yet.
         if (phase <= 10) {
-            drawFade(phase, 10, -1);
+            GameScreen3.drawLoading(phase, 10, -1);
             return;
         }
 
@@ -293,12 +307,12 @@ final class StageScene extends Screen {
              renderViewer(cameraX, -cameraY);
          } else {
             if (levelIndex == 12) {
-                int h = background.getTileHeight(0);
+                int h = background.getFrameHeight(0);
                 // Background tiles are stacked down the screen. The count is
                 // floor(screenHeight/h), so a strip shorter than one tile is left unfilled.
                 int amt = GameUtil.screenHeight / h;
                 for (int i = 0; i < amt; i++) {
-                   background.drawTile(GameUtil.graphics, bx + i, by, i * h, 0);
+                   background.drawFrameModules(GameUtil.graphics, bx + i, by, i * h, 0);
                 }
             }
         }
@@ -317,12 +331,12 @@ final class StageScene extends Screen {
             // Animation ticks before culling, so sprites off screen keep their timing unless
             // frozen with 0x10.
             if ((spriteData[i][4] & 0x10) == 0) {
-                sprites[spriteData[i][0]].tick(spriteData[i][1]);
+                sprites[spriteData[i][0]].advanceAnim(spriteData[i][1]);
             }
 
             // Sprites are culled with a margin of half a screen width on each side and 20 pixels
             // below the screen.
-            if (!(x >= -GameUtil.screenCenterX && x <= GameUtil.screenWidth + GameUtil.screenCenterX
+            if (!(x >= -GameUtil.centerX && x <= GameUtil.screenWidth + GameUtil.centerX
                     && y >= 0 && y <= GameUtil.screenHeight + 20)) {
                 continue;
             }
@@ -340,21 +354,21 @@ final class StageScene extends Screen {
                 continue;
             }
 
-            sprites[spriteData[i][0]].draw(GameUtil.graphics, spriteData[i][1], x, y, b, 0, 0);
+            sprites[spriteData[i][0]].drawAnim(GameUtil.graphics, spriteData[i][1], x, y, b, 0, 0);
         }
 
         drawText();
 
         drawScanlines();
-        GameUtil.dialogFont.setStyle(0);
-        GameUtil.dialogFont.drawSymbol(GameUtil.graphics, 3, GameUtil.screenWidth - 2, GameUtil.screenHeight - 2, 40);
+        GameUtil.dialogFont.setFontStyle(0);
+        GameUtil.dialogFont.font.drawFrameModules(GameUtil.graphics, 3, GameUtil.screenWidth - 2, GameUtil.screenHeight - 2, 40);
     }
 
     private void drawScanlines() {
         // The two overlay images sit at 5% of the height from the top, and at 3% of the width and
         // 95% of the height.
-        GameUtil.overlayImages.drawImage(GameUtil.graphics, 23, 0, GameUtil.screenHeight * 5 / 100, 0);
-        GameUtil.overlayImages.drawImage(GameUtil.graphics, 24, GameUtil.screenWidth * 3 / 100, GameUtil.screenHeight * 95 / 100, 0);
+        GameUtil.effectSheet.drawFrameModules(GameUtil.graphics, 23, 0, GameUtil.screenHeight * 5 / 100, 0);
+        GameUtil.effectSheet.drawFrameModules(GameUtil.graphics, 24, GameUtil.screenWidth * 3 / 100, GameUtil.screenHeight * 95 / 100, 0);
 
         int j = 0;
         frameCounter++;
@@ -373,14 +387,14 @@ final class StageScene extends Screen {
     }
 
     /**
-     * Disposes all ten sprite slots, drops the background and frees the shared stage cache. The
-     * cache is set to null, so a new scene has to create it again.
+     * Disposes all ten sprite slots, drops the background and frees the shared effect sheet. The
+     * sheet is set to null, so the next screen's initIndicators loads it again.
      */
     public final void release(int pitch) {
         TextRenderer.clearCache(1);
         for (int i = 0; i < 10; i++) {
             if (sprites[i] != null) {
-                sprites[i].dispose();
+                sprites[i].releaseData();
                 sprites[i] = null;
             }
         }
@@ -389,9 +403,9 @@ final class StageScene extends Screen {
             background = null;
         }
 
-        if (GameUtil.stageCache != null) {
-            GameUtil.stageCache.free();
-            GameUtil.stageCache = null;
+        if (GameUtil.effectSheet != null) {
+            GameUtil.effectSheet.releaseData();
+            GameUtil.effectSheet = null;
         }
     }
 
@@ -406,26 +420,26 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
                             // The slot gets palette resource 3 as palette 0, and that palette is
                             // applied at once.
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(43, true);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(43, true));
                             break;
                         case 3:
-                            sprites[3] = GameUtil.loadSprite(75, true);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(75, true));
                             break;
                         case 4:
-                            sprites[4] = GameUtil.loadSprite(58, true);
+                            sprites[4] = new SpriteSheet(GameUtil.loadResource(58, true));
                             break;
                         case 5:
-                            sprites[5] = GameUtil.loadSprite(42, true);
+                            sprites[5] = new SpriteSheet(GameUtil.loadResource(42, true));
                             break;
                         case 6:
                             System.gc();
@@ -439,26 +453,26 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
                             // Slots 1 and 2 share one object here, so the palette calls after this
                             // affect both slots.
                             sprites[2] = sprites[1];
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
-                            sprites[2].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[2].applyPalette(0);
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
+                            sprites[2].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[2].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[3] = GameUtil.loadSprite(54, true);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(54, true));
                             break;
                         case 3:
-                            sprites[4] = GameUtil.loadSprite(75, true);
+                            sprites[4] = new SpriteSheet(GameUtil.loadResource(75, true));
                             break;
                         case 4:
-                            sprites[5] = GameUtil.loadSprite(58, true);
+                            sprites[5] = new SpriteSheet(GameUtil.loadResource(58, true));
                             break;
                         case 5:
                             System.gc();
@@ -472,15 +486,15 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(50, true);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(50, true));
                             break;
                         case 3:
                             System.gc();
@@ -494,21 +508,21 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
-                            sprites[2] = GameUtil.loadSprite(11, true);
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
-                            sprites[2].setPalette(0, GameUtil.loadResource(12, true));
-                            sprites[2].applyPalette(0);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(11, true));
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
+                            sprites[2].setRemapTable(0, GameUtil.loadResource(12, true));
+                            sprites[2].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[3] = GameUtil.loadSprite(52, true);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(52, true));
                             break;
                         case 3:
-                            sprites[4] = GameUtil.loadSprite(75, true);
+                            sprites[4] = new SpriteSheet(GameUtil.loadResource(75, true));
                             break;
                         case 4:
                             System.gc();
@@ -522,30 +536,30 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(11, true);
-                            sprites[2].setPalette(0, GameUtil.loadResource(12, true));
-                            sprites[2].applyPalette(0);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(11, true));
+                            sprites[2].setRemapTable(0, GameUtil.loadResource(12, true));
+                            sprites[2].setRemapIndex(0);
                             // Slots 2 and 3 share one object here.
                             sprites[3] = sprites[2];
-                            sprites[3].setPalette(0, GameUtil.loadResource(12, true));
-                            sprites[3].applyPalette(0);
+                            sprites[3].setRemapTable(0, GameUtil.loadResource(12, true));
+                            sprites[3].setRemapIndex(0);
                             break;
                         case 3:
-                            sprites[4] = GameUtil.loadSprite(58, true);
+                            sprites[4] = new SpriteSheet(GameUtil.loadResource(58, true));
                             break;
                         case 4:
-                            sprites[5] = GameUtil.loadSprite(55, true);
+                            sprites[5] = new SpriteSheet(GameUtil.loadResource(55, true));
                             break;
                         case 5:
-                            sprites[6] = GameUtil.loadSprite(37, true);
+                            sprites[6] = new SpriteSheet(GameUtil.loadResource(37, true));
                             break;
                         case 6:
                             System.gc();
@@ -559,18 +573,18 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(75, true);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(75, true));
                             break;
                         case 3:
-                            sprites[3] = GameUtil.loadSprite(39, true);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(39, true));
                             break;
                         case 4:
                             System.gc();
@@ -584,18 +598,18 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(58, true);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(58, true));
                             break;
                         case 3:
-                            sprites[3] = GameUtil.loadSprite(56, true);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(56, true));
                             break;
                         case 4:
                             System.gc();
@@ -609,29 +623,29 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
                             sprites[2] = sprites[1];
-                            sprites[2].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[2].applyPalette(0);
+                            sprites[2].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[2].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[3] = GameUtil.loadSprite(11, true);
-                            sprites[3].setPalette(0, GameUtil.loadResource(12, true));
-                            sprites[3].applyPalette(0);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(11, true));
+                            sprites[3].setRemapTable(0, GameUtil.loadResource(12, true));
+                            sprites[3].setRemapIndex(0);
                             sprites[4] = sprites[3];
-                            sprites[4].setPalette(0, GameUtil.loadResource(12, true));
-                            sprites[4].applyPalette(0);
+                            sprites[4].setRemapTable(0, GameUtil.loadResource(12, true));
+                            sprites[4].setRemapIndex(0);
                             break;
                         case 3:
-                            sprites[5] = GameUtil.loadSprite(47, true);
+                            sprites[5] = new SpriteSheet(GameUtil.loadResource(47, true));
                             break;
                         case 4:
-                            sprites[6] = GameUtil.loadSprite(52, true);
+                            sprites[6] = new SpriteSheet(GameUtil.loadResource(52, true));
                             break;
                         case 5:
                             System.gc();
@@ -645,15 +659,15 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(41, true);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(41, true));
                             break;
                         case 3:
                             System.gc();
@@ -667,23 +681,23 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(2, true);
-                            sprites[2].setPalette(0, GameUtil.loadResource(8, true));
-                            sprites[2].applyPalette(0);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[2].setRemapTable(0, GameUtil.loadResource(8, true));
+                            sprites[2].setRemapIndex(0);
                             break;
                         case 3:
-                            sprites[3] = GameUtil.loadSprite(59, true);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(59, true));
                             break;
                         case 4:
-                            sprites[4] = GameUtil.loadSprite(75, true);
+                            sprites[4] = new SpriteSheet(GameUtil.loadResource(75, true));
                             break;
                         case 5:
                             System.gc();
@@ -698,26 +712,26 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(58, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(58, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
-                            sprites[1].setPalette(0, GameUtil.loadResource(3, true));
-                            sprites[1].applyPalette(0);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[1].setRemapTable(0, GameUtil.loadResource(3, true));
+                            sprites[1].setRemapIndex(0);
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(52, true);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(52, true));
                             break;
                         case 3:
-                            sprites[3] = GameUtil.loadSprite(37, true);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(37, true));
                             break;
                         case 4:
-                            sprites[4] = GameUtil.loadSprite(61, true);
+                            sprites[4] = new SpriteSheet(GameUtil.loadResource(61, true));
                             break;
                         case 5:
-                            sprites[5] = GameUtil.loadSprite(2, true);
-                            sprites[5].setPalette(0, GameUtil.loadResource(10, true));
-                            sprites[5].applyPalette(0);
+                            sprites[5] = new SpriteSheet(GameUtil.loadResource(2, true));
+                            sprites[5].setRemapTable(0, GameUtil.loadResource(10, true));
+                            sprites[5].setRemapIndex(0);
                             break;
                     }
                     break;
@@ -728,19 +742,19 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(65, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(65, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(34, true);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(34, true));
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(20, true);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(20, true));
                             break;
                         case 3:
-                            sprites[3] = GameUtil.loadSprite(44, true);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(44, true));
                             break;
                         case 4:
-                            sprites[4] = GameUtil.loadSprite(75, true);
+                            sprites[4] = new SpriteSheet(GameUtil.loadResource(75, true));
                             break;
                         case 5:
                             System.gc();
@@ -754,22 +768,22 @@ final class StageScene extends Screen {
                 case 1:
                     switch (request) {
                         case 0:
-                            sprites[0] = GameUtil.loadSprite(2, true);
+                            sprites[0] = new SpriteSheet(GameUtil.loadResource(2, true));
                             break;
                         case 1:
-                            sprites[1] = GameUtil.loadSprite(2, true);
+                            sprites[1] = new SpriteSheet(GameUtil.loadResource(2, true));
                             break;
                         case 2:
-                            sprites[2] = GameUtil.loadSprite(47, true);
+                            sprites[2] = new SpriteSheet(GameUtil.loadResource(47, true));
                             break;
                         case 3:
-                            sprites[3] = GameUtil.loadSprite(50, true);
+                            sprites[3] = new SpriteSheet(GameUtil.loadResource(50, true));
                             break;
                         case 4:
-                            sprites[4] = GameUtil.loadSprite(2, true);
+                            sprites[4] = new SpriteSheet(GameUtil.loadResource(2, true));
                             break;
                         case 5:
-                            sprites[5] = GameUtil.loadSprite(37, true);
+                            sprites[5] = new SpriteSheet(GameUtil.loadResource(37, true));
                             break;
                         case 6:
                             System.gc();
@@ -810,9 +824,9 @@ final class StageScene extends Screen {
                 case 13:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    // The slot has to be loaded before this runs, otherwise the loopFlags access
+                    // The slot has to be loaded before this runs, otherwise the animLoop access
                     // fails. The flag marks that animation as looping.
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 14:
                     spriteData[id][0] = 5;
@@ -860,7 +874,7 @@ final class StageScene extends Screen {
                 case 20:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 21:
                     spriteData[id][0] = 2;
@@ -888,7 +902,7 @@ final class StageScene extends Screen {
                 case 7:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 default:
                     spriteData[id][0] = -1;
@@ -900,7 +914,7 @@ final class StageScene extends Screen {
                 case 5:
                     spriteData[id][0] = 3;
                     spriteData[id][1] = 2;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 6:
                     spriteData[id][0] = 1;
@@ -921,12 +935,12 @@ final class StageScene extends Screen {
                 case 11:
                     spriteData[id][0] = 3;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 14:
                     spriteData[id][0] = 3;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 default:
                     spriteData[id][0] = -1;
@@ -938,17 +952,17 @@ final class StageScene extends Screen {
                 case 1:
                     spriteData[id][0] = 4;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 2:
                     spriteData[id][0] = 2;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 3:
                     spriteData[id][0] = 3;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 4:
                     spriteData[id][0] = 5;
@@ -957,12 +971,12 @@ final class StageScene extends Screen {
                 case 5:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 6:
                     spriteData[id][0] = 1;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 13:
                     spriteData[id][0] = 6;
@@ -978,7 +992,7 @@ final class StageScene extends Screen {
                 case 1:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 2:
                     spriteData[id][0] = 1;
@@ -987,7 +1001,7 @@ final class StageScene extends Screen {
                 case 3:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 2;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 4:
                     spriteData[id][0] = 3;
@@ -996,22 +1010,22 @@ final class StageScene extends Screen {
                 case 5:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 7:
                     spriteData[id][0] = 2;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 11:
                     spriteData[id][0] = 3;
                     spriteData[id][1] = 2;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 12:
                     spriteData[id][0] = 3;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 default:
                     spriteData[id][0] = -1;
@@ -1027,7 +1041,7 @@ final class StageScene extends Screen {
                 case 2:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 3:
                     spriteData[id][0] = 3;
@@ -1052,7 +1066,7 @@ final class StageScene extends Screen {
                 case 11:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 12:
                     spriteData[id][0] = 2;
@@ -1068,62 +1082,62 @@ final class StageScene extends Screen {
                 case 1:
                     spriteData[id][0] = 1;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 2:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 3:
                     spriteData[id][0] = 5;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 4:
                     spriteData[id][0] = 5;
                     spriteData[id][1] = 2;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 5:
                     spriteData[id][0] = 5;
                     spriteData[id][1] = 3;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 6:
                     spriteData[id][0] = 5;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 7:
                     spriteData[id][0] = 6;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 11:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 2;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 12:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 14:
                     spriteData[id][0] = 2;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 15:
                     spriteData[id][0] = 3;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 16:
                     spriteData[id][0] = 4;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 default:
                     spriteData[id][0] = -1;
@@ -1135,37 +1149,37 @@ final class StageScene extends Screen {
                 case 1:
                     spriteData[id][0] = 1;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
 
                 case 2:
                     spriteData[id][0] = 2;
                     spriteData[id][1] = 2;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
 
                 case 3:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
 
                 case 4:
                     spriteData[id][0] = 2;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
 
                 case 5:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
 
                 case 6:
                     spriteData[id][0] = 2;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
 
                 default:
@@ -1214,7 +1228,7 @@ final class StageScene extends Screen {
                 case 18:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 default:
                     spriteData[id][0] = -1;
@@ -1226,7 +1240,7 @@ final class StageScene extends Screen {
                 case 1:
                     spriteData[id][0] = 1;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 2:
                     spriteData[id][0] = 3;
@@ -1243,22 +1257,22 @@ final class StageScene extends Screen {
                 case 6:
                     spriteData[id][0] = 5;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 7:
                     spriteData[id][0] = 5;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 8:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 13:
                     spriteData[id][0] = 2;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 15:
                     spriteData[id][0] = 4;
@@ -1278,12 +1292,12 @@ final class StageScene extends Screen {
                 case 1:
                     spriteData[id][0] = 1;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 2:
                     spriteData[id][0] = 4;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 3:
                     spriteData[id][0] = 3;
@@ -1300,17 +1314,17 @@ final class StageScene extends Screen {
                 case 6:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 7:
                     spriteData[id][0] = 2;
                     spriteData[id][1] = 0;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 8:
                     spriteData[id][0] = 0;
                     spriteData[id][1] = 1;
-                    sprites[spriteData[id][0]].loopFlags[spriteData[id][1]] = true;
+                    sprites[spriteData[id][0]].animLoop[spriteData[id][1]] = true;
                     break;
                 case 13:
                     spriteData[id][0] = 3;
@@ -1699,7 +1713,7 @@ final class StageScene extends Screen {
                                     byte anim = current[pos];
 
                                     if (spriteData[j][0] > -1) {
-                                        sprites[spriteData[j][0]].setAnimation(spriteData[j][1], anim, true);
+                                        sprites[spriteData[j][0]].setAnimSequence(spriteData[j][1], anim, true);
                                     }
                                 }
                                 pos += 1;
@@ -1724,8 +1738,8 @@ final class StageScene extends Screen {
                                         // current frame.
                                         if (current[pos + 3] != 0) {
                                             spriteData[j][4] |= 0x10;
-                                            sprites[spriteData[j][0]].tick(spriteData[j][1]);
-                                            sprites[spriteData[j][0]].freeze(spriteData[j][1]);
+                                            sprites[spriteData[j][0]].advanceAnim(spriteData[j][1]);
+                                            sprites[spriteData[j][0]].pauseAnim(spriteData[j][1]);
                                         }
                                     }
                                 }
@@ -1750,9 +1764,9 @@ final class StageScene extends Screen {
                                         // ticks once so the first frame is current.
                                         if (current[pos + 3] != 0 && (spriteData[j][4] & 0x10) != 0) {
                                             spriteData[j][4] &= ~0x10;
-                                            sprites[spriteData[j][0]].unfreeze(spriteData[j][1]);
-                                            sprites[spriteData[j][0]].restart(spriteData[j][1]);
-                                            sprites[spriteData[j][0]].tick(spriteData[j][1]);
+                                            sprites[spriteData[j][0]].resumeAnim(spriteData[j][1]);
+                                            sprites[spriteData[j][0]].setAnimFrame(spriteData[j][1], 0);
+                                            sprites[spriteData[j][0]].advanceAnim(spriteData[j][1]);
                                         }
                                     }
                                 }
@@ -1782,8 +1796,8 @@ final class StageScene extends Screen {
                                 }
 
                                 // Text is shown only on the exact frame tick and only for ids
-                                // 1..999. It pauses every script, and paused is cleared only by
-                                // resetScripts.
+                                // 1..999. It pauses every script until select closes the text
+                                // (handleKeys) or resetScripts runs.
                                 if (time2 == time
                                         && scriptArg > 0 && scriptArg < 1000) {
                                     pause();
@@ -1866,7 +1880,7 @@ final class StageScene extends Screen {
         byte[][] scriptData2 = scripts[id];
         for (int i = 0; i < scriptData2.length; i++) {
             byte[] j = scriptData2[i];
-            scriptOffsets[id][i] = (j[j.length - 2] & 0xFF) + ((j[j.length - 1] << 8) & 0xFF);
+            scriptOffsets[id][i] = (j[j.length - 2] & 0xFF) + ((j[j.length - 1] & 0xFF) << 8);
         }
     }
 
@@ -1884,7 +1898,7 @@ final class StageScene extends Screen {
             byte[][] scriptData2 = scripts[i];
             for (int j = 0; j < scriptData2.length; j++) {
                 byte[] k = scriptData2[j];
-                scriptOffsets[i][j] = (k[k.length - 2] & 0xFF) + ((k[k.length - 1] << 8) & 0xFF);
+                scriptOffsets[i][j] = (k[k.length - 2] & 0xFF) + ((k[k.length - 1] & 0xFF) << 8);
             }
         }
     }
@@ -1911,7 +1925,7 @@ final class StageScene extends Screen {
         id = (id - 1) * 2;
         parseTextHeader(TextRenderer.getString(id));
         textString = TextRenderer.getString(id + 1);
-        GameUtil.dialogFont.reset();
+        GameUtil.dialogFont.resetFontFlag();
         textPos = 0;
         // A nonzero timer is what makes drawText show the box.
         textTimer = 3;
@@ -1972,21 +1986,21 @@ final class StageScene extends Screen {
             // 95 pixels right.
             if (textAlign == 0) {
                 //left
-                bx = GameUtil.screenCenterX - 95;
+                bx = GameUtil.centerX - 95;
             } else {
                 //right
-                bx = GameUtil.screenCenterX + 95;
+                bx = GameUtil.centerX + 95;
             }
             by = GameUtil.screenHeight - 15;
 
             // textSprite is a slot in sprites and textX is the frame drawn, so the slot must be
             // loaded.
-            sprites[textSprite].drawStill(GameUtil.graphics, textX, bx, by, 0, 0, 0);
+            sprites[textSprite].drawFrameModules(GameUtil.graphics, textX, bx, by, 0, 0, 0);
 
-            GameUtil.dialogFont.setStyle(0);
+            GameUtil.dialogFont.setFontStyle(0);
             // The text box is 150 by 60, centred 30 pixels above the portrait's baseline. textPos
             // controls how much of the text is drawn.
-            GameUtil.dialogFont.drawWrapped(GameUtil.graphics, textString, GameUtil.screenCenterX,
+            GameUtil.dialogFont.drawWrappedText(GameUtil.graphics, textString, GameUtil.centerX,
                     by - 30, 150, 60, textPos, Graphics.HCENTER | Graphics.VCENTER, false);
         }
     }

@@ -12,8 +12,8 @@ public final class StaticSprite extends Sprite {
     }
 
     StaticSprite(int x, int y) {
-        this.x = x;
-        this.y = y;
+        posX = x;
+        posY = y;
     }
 
     // Configure which sprite frame to animate
@@ -27,12 +27,12 @@ public final class StaticSprite extends Sprite {
 
     // Advance animation
     public final void update() {
-        sprite.animate(frame);
+        sprite.advanceAnim(frame);
     }
 
     // Draw animated sprite at world coordinates
-    public final void draw(Graphics g, int worldX, int worldY) {
+    public final void paint(Graphics g, int worldX, int worldY) {
         // World coordinates are in thousandths; anchor 20 is TOP|LEFT.
-        sprite.drawAnimated(g, frame, (x - worldX) / 1000, (y - worldY) / 1000, 20);
+        sprite.drawAnim(g, frame, (posX - worldX) / 1000, (posY - worldY) / 1000, 20);
     }
 }

@@ -7,9 +7,9 @@ public final class Target extends Sprite {
 
     Target(GameScreen display, int worldX, int worldY) {
         effect = display;
-        this.x = worldX;
+        this.posX = worldX;
         this.drawX = worldX;
-        this.y = worldY;
+        this.posY = worldY;
         this.drawY = worldY;
         // State 2 is live, 15 is bursting, and -1 is set after the burst ends.
         this.state = 2;
@@ -29,16 +29,16 @@ public final class Target extends Sprite {
         }
     }
 
-    public final void draw(Graphics g, int scrollX, int scrollY) {
+    public final void paint(Graphics g, int scrollX, int scrollY) {
         if (15 == state) {
-            effect.drawBurst(drawX - scrollX, drawY - scrollY, frameCounter);
+            effect.drawHitEffect(drawX - scrollX, drawY - scrollY, frameCounter);
         } else if (2 == state) {
             effect.drawTarget(drawX - scrollX, drawY - scrollY);
         }
     }
 
     // Returns true if the point hits the live target
-    public final boolean tryHit(int bx, int by) {
+    public final boolean isHit(int bx, int by) {
         if (2 != state) return false;
         // A squared distance under 625 means within 25 units. The squares overflow int once an
         // axis difference passes about 46340.

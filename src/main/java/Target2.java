@@ -7,9 +7,9 @@ public final class Target2 extends Sprite {
 
     Target2(GameScene2 scene, int startX, int startY) {
         level = scene;
-        originX = startX;
+        drawX = startX;
         posX = startX;
-        originY = startY;
+        drawY = startY;
         posY = startY;
         // State 2 is hittable, 15 is the hit animation, and -1 marks it finished.
         state = 2;
@@ -36,13 +36,13 @@ public final class Target2 extends Sprite {
         }
 
         if (15 == state) {
-            level.drawTargetHit(posX - cameraX, posY - cameraY, frameCount);
+            level.drawHitEffect(posX - cameraX, posY - cameraY, frameCount);
         } else if (2 == state) {
             level.drawTarget(posX - cameraX, posY - cameraY);
         }
     }
 
-    public final boolean checkHit(int hitX, int hitY) {
+    public final boolean isHit(int hitX, int hitY) {
         if (2 != state) {
             return false;
         } else if (625 > distanceSquared(posX, posY - 10, hitX, hitY)) {

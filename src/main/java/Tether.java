@@ -18,22 +18,22 @@ public final class Tether extends Sprite {
     }
 
     public void update() {
-        sprites.setFrame(spriteIndex);
-        centerX = posX;
-        centerY = posY;
+        sprites.advanceAnim(spriteIndex);
+        drawX = posX;
+        drawY = posY;
         ++frame;
         frame %= 3;
     }
 
     public void paint(Graphics f, int xOff, int yOff) {
         f.setColor(0xFFFF00);
-        f.drawLine(toScreen(centerX - xOff, centerY), centerY,
+        f.drawLine(toScreen(drawX - xOff, drawY), drawY,
                 toScreen(anchorX - xOff + offsetX, anchorY + offsetY), anchorY + offsetY);
-        sprites.drawSprite(f, spriteIndex, toScreen(centerX - xOff, centerY), centerY, 20);
+        sprites.drawFrameModules(f, spriteIndex, toScreen(drawX - xOff, drawY), drawY, 20);
         // The turret switches between mode 1 and mode 16 depending on whether the anchor is more
         // than 270 from the body.
         if (270 < GameUtil.distance(toScreen(anchorX - xOff, anchorY), anchorY,
-                toScreen(centerX - xOff, centerY), centerY)) {
+                toScreen(drawX - xOff, drawY), drawY)) {
             if (16 == cannon.mode) {
                 cannon.setMode(1);
             }
@@ -42,29 +42,29 @@ public final class Tether extends Sprite {
                 cannon.setMode(16);
             }
         }
-        if (((GameScreen) GameView.currentScreen).screenId == 1008 || ((GameScreen) GameView.currentScreen).saveData.isFlagSet(4)) {
+        if (((GameScreen) GameView.currentScreen).screenId == 1008 || ((GameScreen) GameView.currentScreen).enterSheet.isAnimAtEnd(4)) {
             cannon.fire();
             cannon.paintLabel(f, 0, yOff + 5);
         } else {
-            cannon.resetAndUpdate(toScreen(centerX - xOff, centerY + 4), centerY + 4 + yOff);
+            cannon.resetAndUpdate(toScreen(drawX - xOff, drawY + 4), drawY + 4 + yOff);
             cannon.paint(f, 0, yOff + 5);
         }
         // The body sprite index, 9 to 11, chooses the matching bob frame; frame cycles 0..2 for a
         // one-pixel bounce.
         switch (spriteIndex) {
             case 9: {
-                sprites.drawFrame(f, 33, toScreen(centerX - xOff, centerY),
-                        centerY - 1 + frame, 20);
+                sprites.drawFrameModules(f, 33, toScreen(drawX - xOff, drawY),
+                        drawY - 1 + frame, 20);
                 break;
             }
             case 10: {
-                sprites.drawFrame(f, 32, toScreen(centerX - xOff,
-                        centerY), centerY - 1 + frame, 20);
+                sprites.drawFrameModules(f, 32, toScreen(drawX - xOff,
+                        drawY), drawY - 1 + frame, 20);
                 break;
             }
             case 11: {
-                sprites.drawFrame(f, 31, toScreen(centerX - xOff,
-                        centerY), centerY - 1 + frame, 20);
+                sprites.drawFrameModules(f, 31, toScreen(drawX - xOff,
+                        drawY), drawY - 1 + frame, 20);
                 break;
             }
         }
@@ -84,9 +84,9 @@ public final class Tether extends Sprite {
         switch (event) {
             case 3: {
                 posX = x;
-                centerX = x;
+                drawX = x;
                 posY = y;
-                centerY = y;
+                drawY = y;
                 break;
             }
         }
@@ -130,8 +130,8 @@ public final class Tether extends Sprite {
         }
         posX += drift;
         posY = anchorY + (GameUtil.sinTable[270] * length) / 1000;
-        centerX = posX;
-        centerY = posY;
+        drawX = posX;
+        drawY = posY;
     }
 
     public void setOffset(int x, int y) {
@@ -143,7 +143,7 @@ public final class Tether extends Sprite {
         return GameScreen.toScreenX(v, d);
     }
 
-    public boolean containsPoint(int x, int y) {
+    public boolean isHit(int x, int y) {
         return false;
     }
 

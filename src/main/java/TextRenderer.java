@@ -67,7 +67,7 @@ final class TextRenderer
 
     static void loadStrings()
         {
-            byte data[] = MainCanvas.loadBytes(0,false);
+            byte data[] = GameUtil.loadResource(0,false);
             int  count;
             // The whole table is decoded at load; later lookups index the strings array directly.
             strings = new String[count = readInt(data)];
@@ -103,18 +103,19 @@ final class TextRenderer
 	
     TextRenderer(int i, int j)
     {
-        font = MainCanvas.loadFont(i,255,false);
-        font.widths = (short[]) (short[]) SerialReader.load(j);
+        font = new Font(GameUtil.loadResource(i,false),0);
+        font.setCaching(255,false);
+        font.charMap = (short[]) (short[]) SerialReader.load(j);
     }
 	
 
 	final void drawTextColored(Graphics g, String s, int x, int y, int anchor,int color)
 	{
 		// The previous style is restored so the color change lasts for one call only.
-		int previousStyle = this.font.getStyle();
-		this.font.setStyle(color);
-		this.font.drawString(g, s, x, y, anchor);
-		this.font.setStyle(previousStyle);
+		int previousStyle = this.font.getPaletteIndex();
+		this.font.setPaletteIndex(color);
+		this.font.drawText(g, s, x, y, anchor);
+		this.font.setPaletteIndex(previousStyle);
 	}
 	
 	final void drawIndexedTextColored(Graphics g, int i, int x, int y, int anchor,int color)
@@ -124,13 +125,13 @@ final class TextRenderer
 	
 	final void setFontStyle(int style)
 	{
-		this.font.setStyle(style);
+		this.font.setPaletteIndex(style);
 	}
 	
 	
 	final void drawText(Graphics g, String s, int x, int y, int anchor)
 	{
-		this.font.drawString(g, s, x, y, anchor);
+		this.font.drawText(g, s, x, y, anchor);
 	}
 	
 	final void drawIndexedText(Graphics g, int i, int x, int y, int anchor)
@@ -141,17 +142,17 @@ final class TextRenderer
 
 	final void resetFontFlag()
 	{
-		Font.fontFlag = false;
+		Font.layoutCached = false;
 	}
 
 	final int drawWrappedText(Graphics g, String s, int x, int y, int width,int height, int line_height, int mode, boolean trimend)
 	{
-		return this.font.drawWrapped(g,s,x, y, width, height,line_height,trimend,mode);
+		return this.font.drawTextWrapped(g,s,x, y, width, height,line_height,trimend,mode);
 	}
 	
 	final int drawWrappedTextDefault(Graphics g, String s, int x, int y, int width, int height, int mode, boolean trimend)
 	{
-		return this.font.drawWrapped(g, s, x, y, width, height,0,trimend,mode);
+		return this.font.drawTextWrapped(g, s, x, y, width, height,0,trimend,mode);
 	}
 	
 	final int drawIndexedWrappedText(Graphics g, int i, int x, int y, int width,int height, int mode,boolean trimend)
@@ -167,14 +168,14 @@ final class TextRenderer
 	
 	final int measureText(String s)
 	{
-		this.font.measure(s);
-		return this.font.lastWidth;
+		this.font.measureText(s);
+		return Font.textWidth;
 	}
 	
 	final int measureDefaultText()
 	{
-		this.font.measure(strings[0]);
-		return this.font.lastHeight;
+		this.font.measureText(strings[0]);
+		return Font.textHeight;
 	}
 	
 	public static String getString(int id)

@@ -12,7 +12,7 @@ public final class TileLayer2 extends DrawableLayer {
     SpriteList bubbles = new SpriteList();
     SpriteList spikes = new SpriteList();
     SpriteList stars = new SpriteList();
-    SpriteSheet sprites = new SpriteSheet(Game.loadSheetData(0x2a, true));
+    SpriteSheet sprites = new SpriteSheet(GameUtil.loadResource(0x2a, true));
     Image glowImage;
     int lastScrollY;
     int scrollY2;
@@ -35,7 +35,7 @@ public final class TileLayer2 extends DrawableLayer {
                 // that contains the pixel raises its alpha by 12, so the glow grows more opaque
                 // toward the center.
                 for (int k = 0; k < 20; k++)
-                    if (Game.plotCirclePixel(i, j, 60 - k * 3, 120, 60, 60, pixels, pixel))
+                    if (GameUtil.plotRing(i, j, 60 - k * 3, 120, 60, 60, pixels, pixel))
                     {
                         alpha += 0x0C;
                         if (alpha > 0xF4)
@@ -67,9 +67,9 @@ public final class TileLayer2 extends DrawableLayer {
         // Every scaled coordinate adds first and applies * 2 / 3 with integer truncation, e.g.
         // (300 + 19) * 2 / 3 = 212. The literal Ys 66, 133 and 193 equal 100, 200 and 290 after
         // the same scaling.
-        int roll = Game.random(100) % 7;
-        int width = Game.random(20);
-        int height = Game.random(50);
+        int roll = GameUtil.random(100) % 7;
+        int width = GameUtil.random(20);
+        int height = GameUtil.random(50);
         switch (roll)
         {
             default:
@@ -85,37 +85,37 @@ public final class TileLayer2 extends DrawableLayer {
                 spawnObject(100, (300 + width) * 2 / 3, 66, -2);
                 spawnObject(4, (340 + width) * 2 / 3, (0 + height) * 2 / 3, -3);
                 spawnObject(4, (300 + width) * 2 / 3, (80 + height) * 2 / 3, -3);
-                spawnObject(7, (300 + width) * 2 / 3, (310 - Game.random(40)) * 2 / 3, -6);
-                spawnObject(7, (320 + width) * 2 / 3, (310 - Game.random(40)) * 2 / 3, -6);
-                spawnObject(7, (340 + width) * 2 / 3, (310 - Game.random(40)) * 2 / 3, -6);
+                spawnObject(7, (300 + width) * 2 / 3, (310 - GameUtil.random(40)) * 2 / 3, -6);
+                spawnObject(7, (320 + width) * 2 / 3, (310 - GameUtil.random(40)) * 2 / 3, -6);
+                spawnObject(7, (340 + width) * 2 / 3, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 break;
 
             case 2:
                 spawnObject(4, (300 + width) * 2 / 3, (80 + height) * 2 / 3, -3);
                 spawnObject(6, (340 + width) * 2 / 3, (120 + height) * 2 / 3, -2);
                 spawnObject(6, (300 + width) * 2 / 3, (-20 + height) * 2 / 3, -2);
-                spawnObject(7, (300 + width) * 2 / 3, (310 - Game.random(40)) * 2 / 3, -6);
+                spawnObject(7, (300 + width) * 2 / 3, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 spawnObject(2, (320 + width) * 2 / 3, 193, -6);
                 break;
 
             case 3:
                 spawnObject(100, (300 + width) * 2 / 3, (200 + height) * 2 / 3, -2);
                 spawnObject(4, (300 + width) * 2 / 3, (150 + height) * 2 / 3, -3);
-                spawnObject(7, (300 + width) * 2 / 3, (310 - Game.random(40)) * 2 / 3, -6);
+                spawnObject(7, (300 + width) * 2 / 3, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 spawnObject(2, (300 + width) * 2 / 3, (290 + height) * 2 / 3, -6);
                 break;
 
             case 4:
                 spawnObject(4, (300 + width) * 2 / 3, (80 + height) * 2 / 3, -3);
-                spawnObject(7, (300 + width) * 2 / 3, (310 - Game.random(40)) * 2 / 3, -6);
+                spawnObject(7, (300 + width) * 2 / 3, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 spawnObject(2, (300 + width) * 2 / 3, (290 + height) * 2 / 3, -6);
                 break;
 
             case 5:
                 spawnObject(100, (300 + width) * 2 / 3, (-10 + height) * 2 / 3, -2);
                 spawnObject(6, (300 + width) * 2 / 3, 133, -2);
-                spawnObject(7, (300 + width) * 2 / 3, (310 - Game.random(40)) * 2 / 3, -6);
-                spawnObject(7, (330 + width) * 2 / 3, (310 - Game.random(40)) * 2 / 3, -6);
+                spawnObject(7, (300 + width) * 2 / 3, (310 - GameUtil.random(40)) * 2 / 3, -6);
+                spawnObject(7, (330 + width) * 2 / 3, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 spawnObject(2, (320 + width) * 2 / 3, (290 + height) * 2 / 3, -6);
                 break;
 
@@ -123,7 +123,7 @@ public final class TileLayer2 extends DrawableLayer {
                 spawnObject(100, (300 + width) * 2 / 3, (200 + height) * 2 / 3, -2);
                 spawnObject(6, (350 + width) * 2 / 3, (200 + height) * 2 / 3, -2);
                 spawnObject(6, (300 + width) * 2 / 3, (20 + height) * 2 / 3, -2);
-                spawnObject(7, (300 + width) * 2 / 3, (310 - Game.random(40)) * 2 / 3, -6);
+                spawnObject(7, (300 + width) * 2 / 3, (310 - GameUtil.random(40)) * 2 / 3, -6);
                 break;
         }
     }
@@ -299,8 +299,8 @@ public final class TileLayer2 extends DrawableLayer {
                 {
                     // Anchor 20 is TOP | LEFT. Each bubble is its frame plus frame power - 1,
                     // drawn 3 pixels up and left.
-                    sprites.paintFrame(graphics, bubble.power, bubble.drawX, bubble.drawY - cameraY, 20);
-                    sprites.paintFrame(graphics, bubble.power - 1, bubble.drawX - 3, (bubble.drawY - cameraY) - 3, 20);
+                    sprites.drawFrameModules(graphics, bubble.power, bubble.drawX, bubble.drawY - cameraY, 20);
+                    sprites.drawFrameModules(graphics, bubble.power - 1, bubble.drawX - 3, (bubble.drawY - cameraY) - 3, 20);
                 }
                 if (bubble == bubbles.tail)
                     break;
@@ -310,7 +310,7 @@ public final class TileLayer2 extends DrawableLayer {
             for (stars.toFirst(); null != stars.cursor;)
             {
                 BobbingObstacle star = (BobbingObstacle)stars.cursor;
-                sprites.paintFrame(graphics, star.power, star.posX, star.posY - cameraY, 20);
+                sprites.drawFrameModules(graphics, star.power, star.posX, star.posY - cameraY, 20);
                 if (star == stars.tail)
                     break;
                 stars.next();
@@ -319,7 +319,7 @@ public final class TileLayer2 extends DrawableLayer {
             for (spikes.toFirst(); null != spikes.cursor;)
             {
                 BobbingObstacle spike = (BobbingObstacle)spikes.cursor;
-                sprites.paintFrame(graphics, spike.power, spike.posX, spike.posY - cameraY, 20);
+                sprites.drawFrameModules(graphics, spike.power, spike.posX, spike.posY - cameraY, 20);
                 if (spike == spikes.tail)
                     break;
                 spikes.next();
@@ -334,7 +334,7 @@ public final class TileLayer2 extends DrawableLayer {
                 // The ground moves at 70% of scrollY2 and wraps every 47 pixels. With scrollY2 =
                 // 100, 70 % 47 = 23, so tiles start at -70 and six of them cover x -70..212, past
                 // the 176-pixel width.
-                sprites.drawTile(graphics, 1, i * 47 + -(scrollY2 * 70 / 100) % 47 - 47, 194 - cameraY);
+                sprites.drawFrameModules(graphics, 1, i * 47 + -(scrollY2 * 70 / 100) % 47 - 47, 194 - cameraY);
             }
 
         }

@@ -6,9 +6,9 @@ public final class TiledBackground extends DrawableLayer {
     int tileHeight = 0;
 
     public TiledBackground(Graphics graphics) {
-        super.palette = new SpriteSheet(GameUtil.loadImage(45, true));
-        this.tileWidth = super.palette.frameWidth(0);
-        this.tileHeight = super.palette.frameHeight(0);
+        super.palette = new SpriteSheet(GameUtil.loadResource(45, true));
+        this.tileWidth = super.palette.getFrameWidth(0);
+        this.tileHeight = super.palette.getFrameHeight(0);
     }
 
     public final void reset() {
@@ -24,12 +24,12 @@ public final class TiledBackground extends DrawableLayer {
         int tilesDown = 205 / this.tileHeight + 3;
         // The offset is wrapped to one tile, so the loops draw the same grid at any scroll
         // position.
-        y = y % this.tileWidth + this.tileWidth;
-        x = x % this.tileHeight;
+        y = y % this.tileHeight + this.tileHeight;
+        x = x % this.tileWidth;
 
         for (int row = 0; row < tilesDown; ++row) {
             for (int col = 0; col < tilesAcross; ++col) {
-                super.palette.drawFrameAnchored(g, 0, col * this.tileWidth - x, row * this.tileHeight - y, 20);
+                super.palette.drawFrameModules(g, 0, col * this.tileWidth - x, row * this.tileHeight - y, 20);
             }
         }
 

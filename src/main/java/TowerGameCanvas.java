@@ -33,7 +33,6 @@ final class TowerGameCanvas extends GameScreen3 {
     int[] enemyMode; // landing result (1=centered, 0/2=off to one side)
     ButtonBar buttonBar; // aim bar
     int groundY; // aim bar centre X
-    int hudY; // aim bar Y
     int aimLevel; // aim bar half-width
     int aimPos; // aim bar position
     int blinkCounter; // aim bar blink
@@ -177,7 +176,7 @@ final class TowerGameCanvas extends GameScreen3 {
     private void drawShots() {
         for (int i = 0; i < 5; i++) {
             if (shotActive[i])
-                hudSprites.drawFrame(GameUtil.graphics, shotAge[i] + 7 - 1, shotX[i], shotY[i] + viewOffset);
+                hudSprites.drawFrameModules(GameUtil.graphics, shotAge[i] + 7 - 1, shotX[i], shotY[i] + viewOffset);
         }
     }
 
@@ -187,8 +186,8 @@ final class TowerGameCanvas extends GameScreen3 {
         aimLevel = level;
         aimPos = groundY;
         buttonBar = new ButtonBar(2);
-        buttonBar.setValue(0, aimLevel, aimLevel, 80, 80, 30);
-        buttonBar.setValue(1, aimPos, aimPos, 30, 80, 90);
+        buttonBar.setButton(0, aimLevel, aimLevel, 80, 80, 30);
+        buttonBar.setButton(1, aimPos, aimPos, 30, 80, 90);
     }
 
     private void moveAim(int levelDelta, int posDelta) {
@@ -199,21 +198,21 @@ final class TowerGameCanvas extends GameScreen3 {
         if (aimLevel < 5)
             aimLevel = 5;
         aimPos += posDelta;
-        // Pushing the aim past either end of the bar clamps it to that end and shakes the active
-        // tower.
+        // Pushing the aim past either end of the bar starts the defeat, clamps it to that end and
+        // shakes the active tower.
         if (aimPos < groundY - aimLevel) {
-            resetTarget();
+            triggerDefeat();
             aimPos = groundY - aimLevel;
             towerSprites[activeTower].triggerEffect(8192);
         }
         if (aimPos > groundY + aimLevel) {
-            resetTarget();
+            triggerDefeat();
             aimPos = groundY + aimLevel;
             towerSprites[activeTower].triggerEffect(8192);
         }
         // Both bar values keep their current shown value and ease towards the new target.
-        buttonBar.setValue(0, buttonBar.getValue(0), aimLevel, 60, 50, 40);
-        buttonBar.setValue(1, buttonBar.getValue(1), aimPos, 30, 80, 60);
+        buttonBar.setButton(0, buttonBar.getValue(0), aimLevel, 60, 50, 40);
+        buttonBar.setButton(1, buttonBar.getValue(1), aimPos, 30, 80, 60);
     }
 
     private void updateAimBar() {
@@ -229,16 +228,16 @@ final class TowerGameCanvas extends GameScreen3 {
         int count = vertex * 2 / 10 + 1;
         GameUtil.graphics.setClip(x, y, vertex * 2, 12);
         for (int i = 0; i < count; i++)
-            hudSprites.drawFrame(GameUtil.graphics, 1, x + i * 10, y + 1);
+            hudSprites.drawFrameModules(GameUtil.graphics, 1, x + i * 10, y + 1);
         // The clip must be restored, or later drawing would be cut to the bar area.
         GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-        hudSprites.drawFrame(GameUtil.graphics, 0, x, y);
-        hudSprites.drawFrame(GameUtil.graphics, 2, groundY + vertex, y);
+        hudSprites.drawFrameModules(GameUtil.graphics, 0, x, y);
+        hudSprites.drawFrameModules(GameUtil.graphics, 2, groundY + vertex, y);
         int currentPos = buttonBar.getValue(1);
         // The marker blinks only while its shown position is still moving towards aimPos.
         if (currentPos != aimPos)
             blinkCounter++;
-        hudSprites.drawFrame(GameUtil.graphics, 3 + blinkCounter % 2, currentPos, y);
+        hudSprites.drawFrameModules(GameUtil.graphics, 3 + blinkCounter % 2, currentPos, y);
     }
 
     private void initEnemies() {
@@ -328,7 +327,7 @@ final class TowerGameCanvas extends GameScreen3 {
                         }
                     }
                     enemyPhase[i] = GameUtil.wrapAngle(enemyPhase[i] + enemyStep[i]);
-                    enemyScreenY[i] = GameUtil.polarY(enemyBaseY[i], enemyPhase[i], 6);
+                    enemyScreenY[i] = GameUtil.projectY(enemyBaseY[i], enemyPhase[i], 6);
                     enemySprites[i].update(enemyScreenX[i], enemyScreenY[i]);
                     break;
                 case 1: { // rise
@@ -336,7 +335,7 @@ final class TowerGameCanvas extends GameScreen3 {
                     if (enemyAge[i] == 2)
                         enemySprites[i].triggerEffect(512);
                     if (enemyKind[i] != 1) {
-                        if (hasHitTower(enemyX100[i] / 100, enemyBaseY[i], 13))
+                        if (tryClaimSlot(enemyX100[i] / 100, enemyBaseY[i], 13))
                             GameUtil.playSound(695, false);
                     }
                     // The rise speed is 44 - 8 * age: 36, 28, 20, 12, 4, and then negative from
@@ -371,7 +370,7 @@ final class TowerGameCanvas extends GameScreen3 {
                         } else if (enemyBaseY[i] > GameUtil.screenHeight) {
                             enemyAlive[i] = false;
                             GameUtil.playSound(693, false);
-                            resetTarget();
+                            triggerDefeat();
                             towerSprites[activeTower].triggerEffect(4096);
                         }
                         enemySprites[i].update(enemyScreenX[i], enemyBaseY[i]);
@@ -393,10 +392,10 @@ final class TowerGameCanvas extends GameScreen3 {
                         if (enemyBaseY[i] > 181)
                             enemyBaseY[i] = 181;
                         if (enemyAge[i] > 5)
-                            resetTarget();
+                            triggerDefeat();
                     } else if (enemyBaseY[i] > GameUtil.screenHeight) {
                         enemyAlive[i] = false;
-                        resetTarget();
+                        triggerDefeat();
                     }
                     enemySprites[i].update(enemyScreenX[i], enemyBaseY[i]);
                     break;
@@ -430,11 +429,11 @@ final class TowerGameCanvas extends GameScreen3 {
         // below it.
         if (enemyScreenX[index] > towerX[activeTower] - 15 && enemyScreenX[index] < towerX[activeTower] + 15
                 && enemyBaseY[index] > towerY[activeTower] - 33 && enemyBaseY[index] < towerY[activeTower] + 60) {
-            // A flying enemy that enters the box never becomes a tower. It only shakes the active
-            // tower.
+            // A flying enemy that enters the box never becomes a tower. It starts the defeat and
+            // shakes the active tower.
             if (enemyKind[index] == 1) {
                 GameUtil.playSound(681, false);
-                resetTarget();
+                triggerDefeat();
                 towerSprites[activeTower].triggerEffect(8192);
                 return;
             }
@@ -454,7 +453,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 side = 1;
             // The new tower is worth 3 to 5 points, and it faces the side that the enemy came
             // from.
-            addTower(enemyScreenX[index], enemyBaseY[index], enemyMode[index], side, GameUtil.randomInt(3) + 3);
+            addTower(enemyScreenX[index], enemyBaseY[index], enemyMode[index], side, GameUtil.random(3) + 3);
             moveAim(0, aimDelta);
             enemyAlive[index] = false;
             speedLevel = difficulty;
@@ -463,9 +462,9 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     private void drawEnemies() {
-        hudSprites.setFrame(0);
-        hudSprites.setFrame(1);
-        overlaySprites.setFrame(1);
+        hudSprites.advanceAnim(0);
+        hudSprites.advanceAnim(1);
+        overlaySprites.advanceAnim(1);
         for (int i = 0; i < 12; i++) {
             if (!enemyAlive[i])
                 continue;
@@ -473,9 +472,9 @@ final class TowerGameCanvas extends GameScreen3 {
                 switch (enemyState[i]) {
                     case 0:
                         if (!enemyFromRight[i])
-                            hudSprites.drawSprite(GameUtil.graphics, 0, enemyScreenX[i] + 2, enemyScreenY[i]);
+                            hudSprites.drawAnim(GameUtil.graphics, 0, enemyScreenX[i] + 2, enemyScreenY[i]);
                         else
-                            hudSprites.drawSprite(GameUtil.graphics, 1, enemyScreenX[i], enemyScreenY[i]);
+                            hudSprites.drawAnim(GameUtil.graphics, 1, enemyScreenX[i], enemyScreenY[i]);
                         enemySprites[i].paint(GameUtil.graphics, 0, 0);
                         break;
                     case 1:
@@ -487,19 +486,19 @@ final class TowerGameCanvas extends GameScreen3 {
                 switch (enemyState[i]) {
                     case 0:
                         if (!enemyFromRight[i]) {
-                            overlaySprites.drawSprite(GameUtil.graphics, 1, enemyScreenX[i] + 2, enemyScreenY[i]);
+                            overlaySprites.drawAnim(GameUtil.graphics, 1, enemyScreenX[i] + 2, enemyScreenY[i]);
                         } else {
-                            overlaySprites.drawSpriteMirrored(GameUtil.graphics, 1, enemyScreenX[i], enemyScreenY[i], 1);
+                            overlaySprites.drawAnim(GameUtil.graphics, 1, enemyScreenX[i], enemyScreenY[i], 1, 0, 0);
                         }
                         break;
                     case 1:
                     case 2:
-                        overlaySprites.setFrame(2);
+                        overlaySprites.advanceAnim(2);
                         if (!enemyFromRight[i]) {
-                            overlaySprites.drawSprite(GameUtil.graphics, 2, enemyScreenX[i], enemyBaseY[i] + viewOffset);
+                            overlaySprites.drawAnim(GameUtil.graphics, 2, enemyScreenX[i], enemyBaseY[i] + viewOffset);
                         } else {
-                            overlaySprites.drawSpriteMirrored(GameUtil.graphics, 2, enemyScreenX[i], enemyBaseY[i]
-                                    + viewOffset, 1);
+                            overlaySprites.drawAnim(GameUtil.graphics, 2, enemyScreenX[i], enemyBaseY[i]
+                                    + viewOffset, 1, 0, 0);
                         }
                         break;
                 }
@@ -522,14 +521,14 @@ final class TowerGameCanvas extends GameScreen3 {
             enemyAlive[i] = true;
             // The speed is the row's base speed plus a random part. The row's boost chance (column
             // 5) may add the boost amount (column 6).
-            enemySpeed[i] = dropOffset + GameUtil.randomInt(150);
+            enemySpeed[i] = dropOffset + GameUtil.random(150);
             enemySprites[i].reset();
             enemySprites[i].applyState(1);
             // At most one flying enemy exists at a time, and flying enemies appear only once there
             // are more than 3 towers.
-            if (towerCount > 3 && GameUtil.randomInt(100) <= 15 && !hasFlyingEnemy()) {
+            if (towerCount > 3 && GameUtil.random(100) <= 15 && !hasFlyingEnemy()) {
                 enemyKind[i] = 1;
-                overlaySprites.setSequence(2, false);
+                overlaySprites.setAnimSequence(2, 2, false);
             } else {
                 enemyKind[i] = 0;
             }
@@ -544,7 +543,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 enemyX100[i] = -1000;
                 enemySprites[i].setMode(16);
             }
-            if (GameUtil.rollChance(levelTable[currentLevel][5]))
+            if (GameUtil.chance(levelTable[currentLevel][5]))
                 enemySpeed[i] += levelTable[currentLevel][6];
             // The pose changes when the aim is within 20 px of either end of the bar.
             if (aimPos < groundY - aimLevel + 20)
@@ -556,18 +555,18 @@ final class TowerGameCanvas extends GameScreen3 {
             enemyHit[i] = false;
             enemyAge[i] = 0;
             enemyState[i] = 0;
-            // Fewer towers give a larger burst range. From 7 towers on the value is randomInt(2).
+            // Fewer towers give a larger burst range. From 7 towers on the value is random(2).
             if (towerCount < 5)
-                enemyBurst[i] = GameUtil.randomInt(3) + 1;
+                enemyBurst[i] = GameUtil.random(3) + 1;
             else if (towerCount < 7)
-                enemyBurst[i] = GameUtil.randomInt(2) + 1;
+                enemyBurst[i] = GameUtil.random(2) + 1;
             else
-                enemyBurst[i] = GameUtil.randomInt(2);
+                enemyBurst[i] = GameUtil.random(2);
             enemyScreenX[i] = enemyX100[i] / 100;
-            enemyPhase[i] = GameUtil.randomInt(360);
-            enemyScreenY[i] = GameUtil.polarY(enemyBaseY[i], enemyPhase[i], 6);
+            enemyPhase[i] = GameUtil.random(360);
+            enemyScreenY[i] = GameUtil.projectY(enemyBaseY[i], enemyPhase[i], 6);
             // Each enemy gets its own bobbing step, so enemies bob out of phase.
-            enemyStep[i] = GameUtil.randomInt(5) + 5 + 14;
+            enemyStep[i] = GameUtil.random(5) + 5 + 14;
             enemySprites[i].update(enemyScreenX[i], enemyScreenY[i]);
             // Fills only the first free slot. If all 12 slots are busy, nothing spawns.
             break;
@@ -609,7 +608,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 bonus = 0;
                 break;
             case 1001: // GAMEPLAY
-                GameUtil.beginPlay(SaveData.playOption);
+                GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002: // GAME OVER
                 setTarget(enemySprites[0], lives, score);
@@ -646,7 +645,7 @@ final class TowerGameCanvas extends GameScreen3 {
             levelIndex = 6;
         }
         setState(1000);
-        GameUtil.setPlayMode(1, 4);
+        GameUtil.setSoftKeys(1, 4);
     }
 
     final void onReset() {
@@ -670,7 +669,7 @@ final class TowerGameCanvas extends GameScreen3 {
         towerCount = 0;
         // The first tower is centred at Y 162, centred (mode 1), with a random facing and 3
         // points.
-        addTower(GameUtil.centerX, 162, 1, GameUtil.randomInt(2), 3);
+        addTower(GameUtil.centerX, 162, 1, GameUtil.random(2), 3);
         phaseTimer = 0;
     }
 
@@ -715,7 +714,7 @@ final class TowerGameCanvas extends GameScreen3 {
         phase = 2;
         for (int i = 0; i < towerCount; i++) {
             // Each tower gets its own horizontal step for the collapse.
-            towerKind[i] = GameUtil.randomOffset(7) + 1;
+            towerKind[i] = GameUtil.random(7) + 1;
             towerSprites[i].applyState(8);
             towerSprites[i].setEffect(64, 1000);
         }
@@ -819,7 +818,7 @@ final class TowerGameCanvas extends GameScreen3 {
                                 fallX[fallIndex] = towerX[i3];
                                 fallY[fallIndex] = towerY[i3];
                                 // 初速负值（向上飞）
-                                fallSpeed[fallIndex] = (GameUtil.randomInt(5) + 5) * -1;
+                                fallSpeed[fallIndex] = (GameUtil.random(5) + 5) * -1;
                                 fallIndex++;
                             }
                         }
@@ -851,7 +850,7 @@ final class TowerGameCanvas extends GameScreen3 {
     final void handleKeys() {
         switch (screenId) {
             case 1001:
-                switch (GameUtil.lastKeyCode) {
+                switch (GameUtil.keyCode) {
                     case 53:
                     case -5:
                         engageNearestEnemy();
@@ -898,7 +897,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 scrollBackground();
                 updatePhase();
                 updateSlots();
-                Turret.updateAll();
+                Turret.resetPlayed();
                 updateEnemies();
                 updateShots();
                 updateFallingFlags();
@@ -910,13 +909,13 @@ final class TowerGameCanvas extends GameScreen3 {
                 switch (reserved1) {
                     case 0:
                         screen = (GameScreen3) GameView.currentScreen;
-                        hudSprites = new SpriteSheet(GameUtil.loadSprite(54, true));
-                        hudSprites.setFrames(0, 2, true);
+                        hudSprites = new SpriteSheet(GameUtil.loadResource(54, true));
+                        hudSprites.initAnims(0, 2, true);
                         break;
                     case 1:
-                        overlaySprites = new SpriteSheet(GameUtil.loadSprite(58, true));
-                        overlaySprites.setSequence(1, true);
-                        overlaySprites.setSequence(2, false);
+                        overlaySprites = new SpriteSheet(GameUtil.loadResource(58, true));
+                        overlaySprites.setAnimSequence(1, 1, true);
+                        overlaySprites.setAnimSequence(2, 2, false);
                         break;
                     case 2:
                         enemySprites = new Turret[12];
@@ -939,15 +938,15 @@ final class TowerGameCanvas extends GameScreen3 {
                         }
                         break;
                     case 4:
-                        bannerSprites = new SpriteSheet(GameUtil.loadSprite(36, true));
-                        bannerSprites.setSequence(1, true);
+                        bannerSprites = new SpriteSheet(GameUtil.loadResource(36, true));
+                        bannerSprites.setAnimSequence(1, 1, true);
                         enterGame();
                         break;
                     case 5:
                         energy = new ComponentHolder(GameUtil.graphics, 11);
                         break;
                     case 6:
-                        GameUtil.resetAssets();
+                        GameUtil.clearCache();
                         screen.initLevel();
                         break;
                     case 100:
@@ -968,7 +967,7 @@ final class TowerGameCanvas extends GameScreen3 {
                     fallY[i] += fallSpeed[i];
                 }
             }
-            bannerSprites.setFrame(1);
+            bannerSprites.advanceAnim(1);
         }
     }
 
@@ -987,7 +986,7 @@ final class TowerGameCanvas extends GameScreen3 {
 
     final void render() {
         if (screenId == 1007) {
-            drawIntro(reserved1, 8, SaveData.currentScreen);
+            drawLoading(reserved1, 8, SaveData.currentScreen);
         } else {
             energy.render(GameUtil.graphics, 0, viewOffset);
             drawTowers(GameUtil.graphics);
@@ -1005,13 +1004,13 @@ final class TowerGameCanvas extends GameScreen3 {
     private void drawFallingFlags() {
         if (fallingActive != null) {
             // bonus counts the backdrop frames, so the base is drawn only on the first one.
-            GameUtil.drawBackdrop(GameUtil.graphics, bonus++);
+            drawFade(GameUtil.graphics, bonus++);
             if (bonus == 1) {
-                GameUtil.drawBackdropBase(GameUtil.graphics);
+                drawFlash(GameUtil.graphics);
             }
             for (int i = 0; i < fallingActive.length; i++) {
                 if (fallingActive[i]) {
-                    bannerSprites.drawSpriteAnchored(GameUtil.graphics, 1, fallX[i], fallY[i] + viewOffset, 20);
+                    bannerSprites.drawAnim(GameUtil.graphics, 1, fallX[i], fallY[i] + viewOffset, 20);
                 }
             }
         }
@@ -1024,7 +1023,7 @@ final class TowerGameCanvas extends GameScreen3 {
     private void loadLevel(int level) {
         this.level = level;
         if (level > 20) {
-            level = 18 + GameUtil.randomInt(3);
+            level = 18 + GameUtil.random(3);
         }
         // Table levels start at 0, so level 1 uses the rows whose column 0 is 0.
         level--;
@@ -1060,7 +1059,7 @@ final class TowerGameCanvas extends GameScreen3 {
         // The remainder check against 1 spawns on the first tick of a row and then once every
         // interval. With interval 22 that is ticks 1, 23, 45 and so on.
         if (levelTick % levelTable[currentLevel][2] == 1) {
-            spawnEnemy(GameUtil.rollChance(levelTable[currentLevel][4]), levelTable[currentLevel][3]);
+            spawnEnemy(GameUtil.chance(levelTable[currentLevel][4]), levelTable[currentLevel][3]);
         }
         // A row lasts until its tick count passes the duration column, so a duration of 109 runs
         // for 110 ticks. Once the index steps past the last chosen row, the level is complete.
@@ -1091,7 +1090,7 @@ final class TowerGameCanvas extends GameScreen3 {
             // slot with a random candidate that is not already in the result. For example, table
             // level 0 has rows 0 to 3, so the result is 0, then 1 or 2, then 3. The loop retries
             // until slot k-2 is filled.
-            int idx = GameUtil.randomInt(n);
+            int idx = GameUtil.random(n);
             for (int i = 0; i < k; i++) {
                 // An entry counts as free only if it differs from every slot, including the -1
                 // placeholders and the fixed first and last rows.
@@ -1116,7 +1115,7 @@ final class TowerGameCanvas extends GameScreen3 {
         for (int i = 0; i < tileMap.frames.length; i++) {
             for (int j = 0; j < tileMap.frames[i].length; j++) {
                 if (tileMap.frames[i][j].kind == 1) {
-                    addSlot(tileMap.frames[i][j].tileId, tileMap.frames[i][j].offsetX + scrollX, 0);
+                    addSlot(tileMap.frames[i][j].index, tileMap.frames[i][j].x + scrollX, 0);
                 }
             }
             // scrollX advances by each frame length plus the gap count, so the next track starts
@@ -1129,7 +1128,7 @@ final class TowerGameCanvas extends GameScreen3 {
         // A new tile track is added once the view has scrolled to within 100 px of the end of the
         // placed tiles.
         if (viewOffset > -scrollX - 100) {
-            drawTileMap(0);
+            drawTileMap(1);
         }
     }
 

@@ -79,8 +79,8 @@ public final class Turret extends GameUtil {
 
     // The shared sheet is static, so it is loaded only once for all turrets.
     if (null == sharedSprite) {
-      sharedSprite = new SpriteSheet(GameUtil.loadImageData(1, true));
-      sharedSprite.setupFrames(9, 0, 0, true);
+      sharedSprite = new SpriteSheet(GameUtil.loadResource(1, true));
+      sharedSprite.setCaching(9, true);
     }
 
     particles = new Splash[4];
@@ -102,23 +102,23 @@ public final class Turret extends GameUtil {
     trailY = null;
 
     if (null != sharedSprite) {
-      sharedSprite.release();
+      sharedSprite.releaseData();
       sharedSprite = null;
     }
 
     if (null != barrelSprite) {
-      barrelSprite.release();
+      barrelSprite.releaseData();
       barrelSprite = null;
     }
 
     if (null != turretSprite) {
-      turretSprite.release();
+      turretSprite.releaseData();
       turretSprite = null;
     }
 
     // Release bullet sprite
     if (bulletSprite != null) {
-      bulletSprite.release();
+      bulletSprite.releaseData();
       bulletSprite = null;
     }
 
@@ -165,41 +165,41 @@ public final class Turret extends GameUtil {
       break;
     }
 
-    turretSprite = new SpriteSheet(GameUtil.loadImageData(index, false));
-    turretSprite.setupFrames(24, 0, 0, true);
+    turretSprite = new SpriteSheet(GameUtil.loadResource(index, false));
+    turretSprite.setCaching(24, true);
 
     byte[] frames = null;
     // Types not listed here leave frames null, and the sheet keeps the layout set up above.
     switch (type) {
     case 0:
-      frames = GameUtil.loadFrameData(3, false);
+      frames = GameUtil.loadResource(3, false);
       break;
     case 1:
-      frames = GameUtil.loadFrameData(4, false);
+      frames = GameUtil.loadResource(4, false);
       break;
     case 2:
-      frames = GameUtil.loadFrameData(5, false);
+      frames = GameUtil.loadResource(5, false);
       break;
     case 3:
-      frames = GameUtil.loadFrameData(6, false);
+      frames = GameUtil.loadResource(6, false);
       break;
     case 4:
-      frames = GameUtil.loadFrameData(7, false);
+      frames = GameUtil.loadResource(7, false);
       break;
     case 5:
-      frames = GameUtil.loadFrameData(8, false);
+      frames = GameUtil.loadResource(8, false);
       break;
     case 6:
-      frames = GameUtil.loadFrameData(9, false);
+      frames = GameUtil.loadResource(9, false);
       break;
     case 15:
-      frames = GameUtil.loadFrameData(10, false);
+      frames = GameUtil.loadResource(10, false);
       break;
     }
 
     if (frames != null) {
-      turretSprite.loadFrames(frames);
-      turretSprite.buildFrames(0);
+      turretSprite.setRemapTable(0, frames);
+      turretSprite.setRemapIndex(0);
     }
 
     //------------------------------------------------------------------------		
@@ -234,44 +234,44 @@ public final class Turret extends GameUtil {
       break;
     }
 
-    barrelSprite = new SpriteSheet(GameUtil.loadImageData(index, false));
+    barrelSprite = new SpriteSheet(GameUtil.loadResource(index, false));
 
     // A type not listed here leaves frames at the value from the turret switch. For types 7 to 14
     // that value is null.
     switch (type) {
     case 0:
-      frames = GameUtil.loadFrameData(12, false);
+      frames = GameUtil.loadResource(12, false);
       break;
     case 1:
-      frames = GameUtil.loadFrameData(13, false);
+      frames = GameUtil.loadResource(13, false);
       break;
     case 2:
-      frames = GameUtil.loadFrameData(14, false);
+      frames = GameUtil.loadResource(14, false);
       break;
     case 3:
-      frames = GameUtil.loadFrameData(15, false);
+      frames = GameUtil.loadResource(15, false);
       break;
     case 4:
-      frames = GameUtil.loadFrameData(16, false);
+      frames = GameUtil.loadResource(16, false);
       break;
     case 5:
-      frames = GameUtil.loadFrameData(17, false);
+      frames = GameUtil.loadResource(17, false);
       break;
     case 6:
-      frames = GameUtil.loadFrameData(18, false);
+      frames = GameUtil.loadResource(18, false);
       break;
     case 15:
-      frames = GameUtil.loadFrameData(19, false);
+      frames = GameUtil.loadResource(19, false);
       break;
     }
 
     if (frames != null) {
-      barrelSprite.loadFrames(frames);
-      barrelSprite.buildFrames(0);
+      barrelSprite.setRemapTable(0, frames);
+      barrelSprite.setRemapIndex(0);
     }
 
     // Create Bullet Sprites 
-    bulletSprite = new SpriteSheet(GameUtil.loadImageData(36, true));
+    bulletSprite = new SpriteSheet(GameUtil.loadResource(36, true));
 
   }
 
@@ -282,7 +282,7 @@ public final class Turret extends GameUtil {
     // In projectile state the turret is not ready until the bullet animation has finished. In
     // every other state it is always ready.
     if (state == 256)
-      return bulletSprite.isAnimationDone(0);
+      return bulletSprite.isAnimAtEnd(0);
     else
       return true;
   }
@@ -375,10 +375,10 @@ public final class Turret extends GameUtil {
 
     } else if (256 == state) {
       // Barrel first, then the bullet.
-      if (false == barrelSprite.isAnimationDone(2))
-        barrelSprite.animate(2);
-      else if (false == bulletSprite.isAnimationDone(frame)) {
-        bulletSprite.animate(frame);
+      if (false == barrelSprite.isAnimAtEnd(2))
+        barrelSprite.advanceAnim(2);
+      else if (false == bulletSprite.isAnimAtEnd(frame)) {
+        bulletSprite.advanceAnim(frame);
       }
 
     } else {
@@ -388,7 +388,7 @@ public final class Turret extends GameUtil {
         // it. resetPlayed must run once per round, or these animations stop advancing.
         if (false == sfxPlayed[aimFrame]) {
           sfxPlayed[aimFrame] = true;
-          turretSprite.animate(aimFrame);
+          turretSprite.advanceAnim(aimFrame);
         }
         // The timer counts down past zero, so an effect set with a duration of 5 stays active for
         // 6 calls to fire.
@@ -398,7 +398,7 @@ public final class Turret extends GameUtil {
 
       } else if (false == sfxPlayed[frame]) {
         sfxPlayed[frame] = true;
-        turretSprite.animate(frame);
+        turretSprite.advanceAnim(frame);
       }
 
     }
@@ -415,7 +415,7 @@ public final class Turret extends GameUtil {
       // advances the animation.
       if (false == ambientPlayed[auxFrame]) {
         ambientPlayed[auxFrame] = true;
-        sharedSprite.animate(auxFrame);
+        sharedSprite.advanceAnim(auxFrame);
       }
 
       auxTimer--;
@@ -426,7 +426,7 @@ public final class Turret extends GameUtil {
     if (0 != fxState) {
       if (false == ambientPlayed[fxFrame]) {
         ambientPlayed[fxFrame] = true;
-        sharedSprite.animate(fxFrame);
+        sharedSprite.advanceAnim(fxFrame);
       }
 
       fxTimer--;
@@ -460,7 +460,7 @@ public final class Turret extends GameUtil {
         count = i;
         if (2 < count)
           count = 2;
-        sharedSprite.drawFrame(graphics, count + 3, trailX[i] - x, trailY[i] - y, 20);
+        sharedSprite.drawFrameModules(graphics, count + 3, trailX[i] - x, trailY[i] - y, 20);
       }
     }
 
@@ -474,31 +474,31 @@ public final class Turret extends GameUtil {
       // subtracting 9. For example, angle 270 gives (270 + 171) % 360 = 81, and 81 / 18 = 4, so
       // the frame is frame + 4. Angle 0 gives 171 / 18 = 9. The angle must stay at or above -171,
       // or the Java remainder goes negative and the index falls below frame.
-      barrelSprite.drawFrame(graphics, (frame + ((angle + 180 - 9) % 360) / 18), targetX - x, targetY - y, 20);
+      barrelSprite.drawFrameModules(graphics, (frame + ((angle + 180 - 9) % 360) / 18), targetX - x, targetY - y, 20);
 
       // None Rotatable Animation
     } else if (32 == state || 128 == state) {
-      barrelSprite.drawFrame(graphics, frame + angle, targetX - x, targetY - y, 20);
+      barrelSprite.drawFrameModules(graphics, frame + angle, targetX - x, targetY - y, 20);
 
     } else if (256 == state) {
-      barrelSprite.drawAnimation(graphics, 2, targetX - x, targetY - y, 20);
+      barrelSprite.drawAnim(graphics, 2, targetX - x, targetY - y, 20);
 
-      if (barrelSprite.isAnimationDone(2))
-        bulletSprite.drawAnimation(graphics, frame, targetX - x, targetY - y, 20);
+      if (barrelSprite.isAnimAtEnd(2))
+        bulletSprite.drawAnim(graphics, frame, targetX - x, targetY - y, 20);
 
     } else if (0 != aimMode) {
-      turretSprite.drawAnimation(graphics, aimFrame, targetX - x, targetY - y, 20);
+      turretSprite.drawAnim(graphics, aimFrame, targetX - x, targetY - y, 20);
 
       // None Rotatable Animation
     } else {
-      turretSprite.drawAnimation(graphics, frame, targetX - x, targetY - y, 20);
+      turretSprite.drawAnim(graphics, frame, targetX - x, targetY - y, 20);
     }
 
     if (0 != auxState)
-      sharedSprite.drawAnimation(graphics, auxFrame, targetX - x, targetY - y, 20);
+      sharedSprite.drawAnim(graphics, auxFrame, targetX - x, targetY - y, 20);
 
     if (0 != fxState)
-      sharedSprite.drawAnimation(graphics, fxFrame, fxX - x, fxY - y, 20);
+      sharedSprite.drawAnim(graphics, fxFrame, fxX - x, fxY - y, 20);
 
   }
 
@@ -510,15 +510,15 @@ public final class Turret extends GameUtil {
 
       // Alternates the label between two heights, 3 pixels apart, on odd and even timer values.
       int bob = effectTimer % 2;
-      int fx = GameUtil.font.stringWidth(effect) >> 1;
+      int fx = GameUtil.font.measureText(effect) >> 1;
       int o = 0;
 
       // Shifts the label so it stays inside a 176 pixel wide area. For example, a centre of 10
       // with a half width of 30 starts at -20, so o = 20 and the label starts at 0.
       if ((targetX - x) - fx + 0 < 0)
         o = ((targetX - x) - fx + 0) * -1;
-      else if (((targetX - x) - fx + 0 + GameUtil.font.stringWidth(effect)) > 176)
-        o = (((targetX - x) - fx + 0 + GameUtil.font.stringWidth(effect)) - 176) * -1;
+      else if (((targetX - x) - fx + 0 + GameUtil.font.measureText(effect)) > 176)
+        o = (((targetX - x) - fx + 0 + GameUtil.font.measureText(effect)) - 176) * -1;
 
       int sy = ((targetY - y) - 40 - bob * 3);
 
@@ -536,12 +536,12 @@ public final class Turret extends GameUtil {
       // The search starts at index 1 because each remaining piece begins with the '^' it was split
       // on. Starting at 0 would find that same '^' again and never end.
       while ((temp = effect.indexOf('^', 1)) > -1) {
-        GameUtil.font.drawString(graphics, effect.substring(0, temp), (targetX - x) - fx + o, sy, 20);
-        o += GameUtil.font.stringWidth(effect.substring(0, temp));
+        GameUtil.font.drawText(graphics, effect.substring(0, temp), (targetX - x) - fx + o, sy, 20);
+        o += GameUtil.font.measureText(effect.substring(0, temp));
         effect = effect.substring(temp);
       }
 
-      GameUtil.font.drawString(graphics, effect, (targetX - x) - fx + o, sy, 20);
+      GameUtil.font.drawText(graphics, effect, (targetX - x) - fx + o, sy, 20);
     }
   }
 
@@ -594,7 +594,7 @@ public final class Turret extends GameUtil {
         frame = 9;
 
       // turretSprite NORMAL--------------------------------------
-      turretSprite.startAnimation(frame, true);
+      turretSprite.setAnimSequence(frame, frame, true);
       refreshAll();
 
     } else if (0 != (2 & state)) {
@@ -605,7 +605,7 @@ public final class Turret extends GameUtil {
         frame = 3;
 
       // turretSprite NORMAL--------------------------------------
-      turretSprite.startAnimation(frame, true);
+      turretSprite.setAnimSequence(frame, frame, true);
       refreshAll();
 
     } else if (0 != (0x20 & state)) {
@@ -639,7 +639,7 @@ public final class Turret extends GameUtil {
         frame = 21;
 
       // turretSprite NORMAL--------------------------------------
-      turretSprite.startAnimation(frame, true);
+      turretSprite.setAnimSequence(frame, frame, true);
       refreshAll();
 
     } else if (0 != (0x10 & state))
@@ -651,7 +651,7 @@ public final class Turret extends GameUtil {
         frame = 15;
 
       // turretSprite NORMAL--------------------------------------
-      turretSprite.startAnimation(frame, false);
+      turretSprite.setAnimSequence(frame, frame, false);
       refreshAll();
 
     } else if (0 != (0x80 & state))
@@ -670,11 +670,11 @@ public final class Turret extends GameUtil {
       // loadSprites may not have created the bullet sprite yet, so it is created here on demand.
       if (bulletSprite == null) {
         // Create Bullet Sprites 
-        bulletSprite = new SpriteSheet(GameUtil.loadImageData(36, true));
+        bulletSprite = new SpriteSheet(GameUtil.loadResource(36, true));
       }
 
-      bulletSprite.startAnimation(frame, false);
-      barrelSprite.startAnimation(2, false);
+      bulletSprite.setAnimSequence(frame, frame, false);
+      barrelSprite.setAnimSequence(2, 2, false);
     }
 
   }

@@ -6,7 +6,7 @@ final class WaterScene extends DrawableLayer {
     int rowCount;
 
     public WaterScene() {
-        palette = new SpriteSheet(GameUtil.loadSheet(48, true));
+        palette = new SpriteSheet(GameUtil.loadResource(48, true));
         scrollX = GameUtil.screenWidth;
         scrollY = GameUtil.screenHeight;
     }
@@ -33,13 +33,13 @@ final class WaterScene extends DrawableLayer {
 
     // Draw tile row along the bottom
     private void drawTiles() {
-        int tileWidth = palette.frameWidth(5);
+        int tileWidth = palette.getFrameWidth(5);
         // Two extra tiles so the row still covers the width after the fixed left shift of 49
         // pixels.
         int tileCount = 231 / tileWidth + 2;
         int bottomY = scrollY;
         for (int i = 0; i < tileCount; i++) {
-            palette.draw(graphics, 5, i * tileWidth - 21 + offsetX - 28, bottomY + offsetY);
+            palette.drawFrameModules(graphics, 5, i * tileWidth - 21 + offsetX - 28, bottomY + offsetY);
         }
     }
 

@@ -21,8 +21,8 @@ public final class WaterScene2 extends DrawableLayer {
     public static final int cloudY = (GameUtil.screenHeight * 53) / 100;
 
     public WaterScene2() {
-        super.palette = new SpriteSheet(GameUtil.loadImageStrip(40, 15, true));
-        super.palette.initFrames(0, 4, true);
+        super.palette = new SpriteSheet(GameUtil.loadResource(40, true));
+        super.palette.initAnims(0, 4, true);
         scrollX = GameUtil.screenWidth;
         scrollY = GameUtil.screenHeight;
         int bubbleW = ballWidth * 2;
@@ -86,9 +86,9 @@ public final class WaterScene2 extends DrawableLayer {
         // not a multiple of 35.
         int cloudCount = scrollX / 35 + 1;
         for (int layer = 1; layer < 4; layer++) {
-            super.palette.setPalette(layer);
+            super.palette.setPaletteIndex(layer);
             for (int col = 0; col < cloudCount; col++) {
-                super.palette.drawPaletteFrame(g, 0 + GameUtil.randomInt(0, 1), col * 35 + cloudX, skyHeight - 30 + layer * 5 + cameraY, 0);
+                super.palette.drawFrameModules(g, 0 + GameUtil.randomInt(0, 1), col * 35 + cloudX, skyHeight - 30 + layer * 5 + cameraY, 0, 0, 0);
             }
             // For layers 1 and 2 the offset moves 5 to 10 and back to 0, shifting alternate cloud
             // rows sideways.
@@ -101,22 +101,22 @@ public final class WaterScene2 extends DrawableLayer {
     }
 
     private void drawGround(Graphics g, int cameraY) {
-        super.palette.prepareFrame(0);
-        super.palette.prepareFrame(1);
+        super.palette.advanceAnim(0);
+        super.palette.advanceAnim(1);
         int tileCount = scrollX / 40 + 1;
-        super.palette.setPalette(0);
+        super.palette.setPaletteIndex(0);
         // The loop also advances col inside, so frames 0 and 1 alternate across 40-pixel tiles.
         for (int col = 0; col < tileCount; col++) {
-            super.palette.drawFrameAt(g, 0, col * 40, skyHeight - 10 + cameraY);
+            super.palette.drawFrameModules(g, 0, col * 40, skyHeight - 10 + cameraY);
             col++;
-            super.palette.drawFrameAt(g, 1, col * 40, skyHeight - 10 + cameraY);
+            super.palette.drawFrameModules(g, 1, col * 40, skyHeight - 10 + cameraY);
         }
         GameUtil.fillAlphaRect(g, 0x55000000, 0, skyHeight - 90, scrollX, 90);
     }
 
     private void drawSun(Graphics g, int cameraY) {
-        super.palette.prepareFrame(4);
-        super.palette.drawFrameAt(g, 4, scrollX >> 1, skyHeight - 6 + cameraY);
+        super.palette.advanceAnim(4);
+        super.palette.drawFrameModules(g, 4, scrollX >> 1, skyHeight - 6 + cameraY);
     }
 
     private void drawWater(Graphics g, int cameraY) {

@@ -45,7 +45,7 @@ final class Wave
         g.fillRect(0, this.baseY + 28 + yOff, GameUtil.screenWidth, this.waveHeight - 28);
 
         for (int i = 0; i < 12; i++)
-            sheet.drawTile(g, spriteBase + this.colorIndex, -14 + i * 18 + xOff, this.baseY + yOff);
+            sheet.drawFrameModules(g, spriteBase + this.colorIndex, -14 + i * 18 + xOff, this.baseY + yOff);
 
         return true;
     }

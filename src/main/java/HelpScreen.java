@@ -1,0 +1,312 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Minigame 1, a ring toss: the arrows move the ring sideways, -5 or 53 throws it at a peg that
+ * drifts at the far end, and a ring that misses the peg ends the game. Driven by screenId like
+ * its siblings: 1007 loads, 1000 starts a level, 1001 is play, 1005 advances a level, 1008 runs
+ * the miss and 1002 hands off the result.
+ */
+final class HelpScreen extends GameScreen3
+{
+    // depth of the peg; a thrown ring lands when it gets there
+    static final int PEG_DEPTH = 300;
+    // rotatePoints turns the ring about its horizontal axis by turn, then centres it on
+    // (viewX, viewY)
+    static int turn;
+    static int viewX;
+    static int viewY;
+    PointRing ring;
+    // sideways positions, 0 = screen centre
+    int ringX;
+    int pegX;
+    int pegDir;
+    int depth;
+    // 0 held, 1 thrown
+    int phase;
+    int startLevel;
+    int endTicks;
+
+    public HelpScreen(boolean playsMusic)
+    {
+        super.playsMusic = playsMusic;
+        setState(1007);
+    }
+
+    final void release(int mode)
+    {
+    }
+
+    /**
+     * Each point holds the ring's x in left, its y in top and its depth in width; the screen
+     * position goes to height (x) and flags (y). Depth 0 draws at full size.
+     */
+    static void rotatePoints(Rect[] points)
+    {
+        for(int i = 0; i < points.length; i++)
+        {
+            int y = scaleTable(cosTable, turn, points[i].top);
+            int z = 100 + points[i].width + scaleTable(sinTable, turn, points[i].top);
+            points[i].height = viewX + points[i].left * 100 / z;
+            points[i].flags = viewY + y * 100 / z;
+        }
+    }
+
+    /**
+     * Starts a run from level 1, or from level 6 when SaveData.pendingFlags is set.
+     */
+    final void onLayout()
+    {
+        lives = 0;
+        if(0 == SaveData.pendingFlags)
+        {
+            startLevel = 1;
+        }
+        else
+        {
+            startLevel = 6;
+        }
+        setState(1000);
+        GameUtil.setSoftKeys(1, 4);
+    }
+
+    final void onReset()
+    {
+        startLevel = level;
+        setState(1000);
+    }
+
+    final void setLevel(int level)
+    {
+        startLevel = level;
+        setState(1000);
+    }
+
+    final void setState(int state)
+    {
+        screenId = state;
+        switch(screenId)
+        {
+            case 1000:
+                level = startLevel;
+                score = 0;
+                // five rings land per level; speedLevel counts them for the progress bar
+                combo = 5;
+                speedLevel = 0;
+                ringX = 0;
+                pegX = 0;
+                pegDir = 1;
+                endTicks = 0;
+                holdRing();
+                joystick.applyState(8);
+                joystick.resetAndUpdate(GameUtil.centerX, 195);
+                super.energy.initialize();
+                break;
+            case 1001:
+                GameUtil.startMusic(SaveData.scoreLevel);
+                break;
+            case 1002:
+                setTarget(joystick, lives, score);
+                break;
+            case 1005:
+                level++;
+                if(99 < level)
+                {
+                    level = 99;
+                }
+                speedLevel = 0;
+                beginShow();
+                screenId = 1001;
+                joystick.setEffect(16, 40);
+                break;
+            case 1008:
+                GameUtil.playSound(693, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void holdRing()
+    {
+        phase = 0;
+        depth = 0;
+        turn = 0;
+    }
+
+    /**
+     * The peg drifts sideways and turns at 60 pixels either side; it moves faster every 4
+     * levels, up to level 20.
+     */
+    private void updateRing()
+    {
+        pegX += pegDir * (1 + Math.min(level, 20) / 4);
+        if(pegX > 60 || pegX < -60)
+        {
+            pegDir = -pegDir;
+        }
+        if(phase == 1)
+        {
+            depth += 15;
+            turn = GameUtil.wrapAngle(turn + 30);
+            if(depth >= PEG_DEPTH)
+            {
+                // A ring lands when its centre is within 12 pixels of the peg's.
+                if(Math.abs(ringX - pegX) < 12)
+                {
+                    GameUtil.playSound(695, false);
+                    lives = scaledOffset(lives, 50);
+                    score += baseScore();
+                    speedLevel++;
+                    joystick.setEffect(256, 8);
+                    holdRing();
+                    if(speedLevel >= combo)
+                    {
+                        setState(1005);
+                    }
+                }
+                else if(!CheatScreen.cheatInvincible)
+                {
+                    setState(1008);
+                }
+                else
+                {
+                    holdRing();
+                }
+            }
+        }
+        joystick.resetAndUpdate(GameUtil.centerX + ringX, 195);
+    }
+
+    final void handleKeys()
+    {
+        switch(screenId)
+        {
+            case 1001:
+                if(phase != 0)
+                {
+                    break;
+                }
+                switch(GameUtil.keyCode)
+                {
+                    case -5:
+                    case 53:
+                        phase = 1;
+                        GameUtil.playSound(687, false);
+                        break;
+                    case -3:
+                    case 52:
+                        ringX = Math.max(ringX - 4, -70);
+                        break;
+                    case -4:
+                    case 54:
+                        ringX = Math.min(ringX + 4, 70);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1007:
+                onAnimDone(reserved1, 6);
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void update()
+    {
+        switch(screenId)
+        {
+            case 1001:
+                super.energy.update();
+                updateRing();
+                break;
+            case 1007:
+                switch(reserved1)
+                {
+                    case 0:
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick.loadSprites();
+                        break;
+                    case 1:
+                        super.energy = new ComponentHolder(GameUtil.graphics, 1);
+                        ring = new PointRing(20, 20, 0, 0);
+                        break;
+                    case 2:
+                        enterGame();
+                        break;
+                    case 3:
+                        GameUtil.clearCache();
+                        initLevel();
+                        break;
+                    case 100:
+                        onLayout();
+                        break;
+                    default:
+                        break;
+                }
+                if(reserved1 < 6)
+                {
+                    reserved1++;
+                }
+                break;
+            // The missed ring stays where it fell; after 30 frames the game over screen follows.
+            case 1008:
+                super.energy.update();
+                endTicks++;
+                if(endTicks > 30)
+                {
+                    setState(1002);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Depth moves the ring from y 160 up toward the horizon and toward the centre; the peg sits
+     * at the ring's landing depth.
+     */
+    private void drawRing(Graphics g)
+    {
+        drawTarget(GameUtil.centerX + pegX * 100 / (100 + PEG_DEPTH), 50 + 11000 / (100 + PEG_DEPTH));
+        viewX = GameUtil.centerX + ringX * 100 / (100 + depth);
+        viewY = 50 + 11000 / (100 + depth);
+        ring.reposition(ring.radius, depth);
+        ring.transformPoints();
+        g.setColor(16777215);
+        ring.drawRing(g);
+        joystick.paint(g, 0, 0);
+    }
+
+    final void render()
+    {
+        switch(screenId)
+        {
+            case 1001:
+                super.energy.render(GameUtil.graphics, 0, 0);
+                drawRing(GameUtil.graphics);
+                drawHud(level, lives);
+                drawProgressBar(speedLevel, combo);
+                sceneManager.render(GameUtil.graphics, 0, 0);
+                break;
+            case 1007:
+                drawLoading(reserved1, 6, SaveData.currentScreen);
+                break;
+            case 1008:
+                super.energy.render(GameUtil.graphics, 0, 0);
+                drawRing(GameUtil.graphics);
+                drawFade(GameUtil.graphics, endTicks);
+                if(endTicks == 1)
+                {
+                    drawFlash(GameUtil.graphics);
+                }
+                drawHud(level, lives);
+                drawProgressBar(speedLevel, combo);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -648,16 +648,9 @@ class Font
 				System.out.println("DecodeImage() FAILED !");
 				return;
 			}
-			imageCache[cacheIndex] = Image.createRGBImage(pixels, curWidth, curHeight, true);
-			
-			// Java evaluates arguments left to right, so transformPixels runs before curWidth and
-			// curHeight are read here. A rotation has already swapped them, and drawRGB gets the
-			// rotated size. transformOrder turns the flag bits into a transformPixels case: flag 1
-			// gives case 2 (horizontal flip), flag 2 gives case 1 (vertical flip), and flag 3
-			// gives case 3 (both flips).
-			g.drawRGB(transformPixels(pixels, transformOrder[iTransform & 7]), 0, curWidth, iDrawMoudleX, iDrawModuleY, curWidth, curHeight, true);
-
-			return;
+			// The decoded module is kept in the ring and drawn below like any cached image;
+			// drawRegion clips where drawRGB may not.
+			image = imageCache[cacheIndex] = Image.createRGBImage(pixels, curWidth, curHeight, true);
 		}
 		curWidth = image.getWidth();
 		curHeight = image.getHeight();

@@ -648,6 +648,11 @@ abstract class GameUtil {
      * Fills the rectangle with a colour whose top byte is its alpha.
      */
     static void fillAlphaRect(Graphics g, int argb, int x, int y, int w, int h) {
+        // Kept on the screen: drawRGB does not clip.
+        w = Math.min(x + w, screenWidth) - Math.max(x, 0);
+        h = Math.min(y + h, screenHeight) - Math.max(y, 0);
+        x = Math.max(x, 0);
+        y = Math.max(y, 0);
         if (w <= 0 || h <= 0) {
             return;
         }

@@ -32,14 +32,38 @@ final class Phone {
         frames(1);
     }
 
-    /** Steps frames until the current screen is the given id, at most limit frames. */
-    static boolean until(int screenId, int limit) {
+    /** Steps frames until the current screen's state is the given one, at most limit frames. */
+    static boolean until(int state, int limit) {
         for (int i = 0; i < limit; i++) {
-            if (GameView.currentScreen != null && GameView.currentScreen.screenId == screenId) {
+            if (GameView.currentScreen != null && GameView.currentScreen.screenId == state) {
                 return true;
             }
             frames(1);
         }
         return false;
+    }
+
+    /** Boots to the main menu (GameState state 5), answering the key and sound prompts. */
+    static void boot() {
+        start();
+        GameView.changeScreen(12, false);
+        for (int i = 0; i < 2000 && GameView.currentScreen.screenId != 5; i++) {
+            int state = GameView.currentScreen.screenId;
+            frames(1);
+            if (i % 10 == 9 && (state == 1 || state == 3 || state == 4)) {
+                press(53);
+            }
+        }
+    }
+
+    /** Starts minigame id as the game select does, and steps it through loading and instructions into play (1001). */
+    static Screen enterGame(int id) {
+        start();
+        SaveData.scoreLevel = id;
+        GameView.changeScreen(id, true);
+        until(1000, 500);
+        press(53);
+        until(1001, 500);
+        return GameView.currentScreen;
     }
 }

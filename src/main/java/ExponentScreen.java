@@ -333,10 +333,11 @@ final class ExponentScreen extends Screen
         }
     }
     /**
-     * Unlike startPlay, attempts is left unchanged and lives is set to 0.
+     * Unlike startPlay, attempts counts this continue (offered while below 3) and lives is set to 0.
      */
     private void startBonusRound()
     {
+        attempts++;
         GameUtil.setSoftKeys(1, 4);
         scene.lives = 0;
         scene.onReset();

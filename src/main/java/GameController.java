@@ -270,7 +270,7 @@ public final class GameController extends GameScreen3
                             stageData = (int[][]) SerialReader.load(88);
                             spawnTable = (int[][]) SerialReader.load(89);
                             spriteSheet = new SpriteSheet(GameUtil.loadResource(43,true));
-                            spriteSheet.setCaching(7,true);
+                            spriteSheet.initAnims(0, 6, true);
                             break;
                         case 1:
                             layerSet = new ComponentHolder(GameUtil.graphics,2);

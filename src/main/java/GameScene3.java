@@ -234,7 +234,7 @@ final class GameScene3 extends GameScreen3 {
                     frame = 12;
                 }
                 // Growing sparks blink on every other frame.
-                if (sparkPhase[i] == index && (sparkPhase[i] != 0 || stateTimer % 2 == 0)) {
+                if (sparkPhase[i] == index && (sparkPhase[i] != 0 || reserved2 % 2 == 0)) {
                     markerSprite.drawFrameModules(GameUtil.graphics, frame,
                                           sparkScreenX[i] + offsetX,
                                           sparkScreenY[i] + offsetY);
@@ -1115,7 +1115,7 @@ final class GameScene3 extends GameScreen3 {
 
     final void setState(int state) {
         screenId = state;
-        stateTimer = 0;
+        reserved2 = 0;
         switch (screenId) {
             case 1000:
                 scrollY = 0;
@@ -1186,7 +1186,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void update() {
-        stateTimer++;
+        reserved2++;
         switch (screenId) {
             case 1001:
                 break;

@@ -157,9 +157,12 @@ abstract class GameUtil {
     //== random
 
     /**
-     * 0..n-1.
+     * 0..n-1; 0 when n is 0 (RoadStage's top row asks for random(0) extra speed).
      */
     static int random(int n) {
+        if (n <= 0) {
+            return 0;
+        }
         return (rand.nextInt() & 0x7FFFFFFF) % n;
     }
 

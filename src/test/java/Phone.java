@@ -23,6 +23,13 @@ final class Phone {
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             view.paint(graphics);
+            if (GameView.currentScreen instanceof LoadingScreen) {
+                // gives the loading thread time to build the next screen
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                }
+            }
         }
     }
 

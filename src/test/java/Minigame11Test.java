@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Game 11 (TowerGameCanvas): a walker sent up over the tower lands on it, stacks and scores; one left to walk off drops and the tower collapses. */
+public class Minigame11Test {
+
+    @Test
+    public void aJumpStacksAndAMissEndsTheGame() {
+        Phone.boot();
+        CheatScreen.cheatInvincible = false;
+        SaveData.lastString = "TEST";
+        SaveData.pendingFlags = 0;
+        TowerGameCanvas game = (TowerGameCanvas) Phone.enterGame(11);
+        assertEquals(1, game.towerCount);
+
+        int walker = -1;
+        for (int i = 0; i < 200 && walker < 0; i++) {
+            Phone.frames(1);
+            for (int e = 0; e < 12; e++) {
+                if (game.enemyAlive[e] && game.enemyState[e] == 0 && game.enemyKind[e] == 0
+                        && Math.abs(game.enemyScreenX[e] - game.towerX[0]) <= 3) {
+                    walker = e;
+                }
+            }
+        }
+        assertTrue("a walker passes the tower", walker >= 0);
+        Phone.press(53);
+        assertEquals("it jumps", 1, game.enemyState[walker]);
+        for (int i = 0; i < 40 && game.towerCount == 1; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("it landed on the tower", 2, game.towerCount);
+        assertEquals("a centred landing scores 10", 10, game.lives);
+        assertTrue("the target above the tower was taken", game.score >= 1);
+
+        // No more presses: the next walker reaches the edge, drops, and the tower collapses.
+        for (int i = 0; i < 300 && game.phase != 2; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("defeat", 2, game.phase);
+        assertTrue(Phone.until(1002, 100));
+        for (int i = 0; i < 100 && !(game.subScreen instanceof ExponentScreen); i++) {
+            Phone.frames(1);
+        }
+        assertTrue("results", game.subScreen instanceof ExponentScreen);
+    }
+}

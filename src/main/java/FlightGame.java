@@ -816,9 +816,9 @@ final class FlightGame extends GameScreen3 {
         this.ticks = 0;
         setPhase(0);
         this.floorY = 157;
-        // The player starts at screen width in pixels, times 100, and 15695 hundredths down, which
+        // The player starts at the centre column, times 100, and 15695 hundredths down, which
         // is also the floor used in updateFlight.
-        this.fixedX = GameUtil.screenWidth * 100;
+        this.fixedX = GameUtil.centerX * 100;
         this.fixedY = 15695;
         this.lastScore = 15695;
         this.posX = this.fixedX / 100;
@@ -1158,11 +1158,11 @@ final class FlightGame extends GameScreen3 {
     private void initBounds() {
         this.offsetX = 0;
         this.offsetY = 0;
-        // With a 176-pixel screen width, minX is 140 and maxX is 49, so the middle band below is
-        // empty and only the outer branches apply.
-        this.minX = -21 + (GameUtil.screenWidth - 15);
-        this.maxX = 210 - (GameUtil.screenWidth - 15);
-        this.minOff = -(this.maxX - GameUtil.screenWidth);
+        // With a 176-pixel screen, minX is 52 and maxX is 137; between them the view follows the
+        // player, outside it stops at the walls.
+        this.minX = -21 + (GameUtil.centerX - 15);
+        this.maxX = 210 - (GameUtil.centerX - 15);
+        this.minOff = -(this.maxX - GameUtil.centerX);
         this.maxOff = -this.minOff;
     }
 
@@ -1171,9 +1171,9 @@ final class FlightGame extends GameScreen3 {
         int dy = py - y;
         if (x >= this.minX && x <= this.maxX) {
             this.offsetX += dx;
-            // The horizontal view keeps the player at screen width pixels from the left edge.
-            if (x + this.offsetX != GameUtil.screenWidth) {
-                this.offsetX = GameUtil.screenWidth - x;
+            // The horizontal view keeps the player on the centre column.
+            if (x + this.offsetX != GameUtil.centerX) {
+                this.offsetX = GameUtil.centerX - x;
             }
         } else if (x > this.maxX) {
             this.offsetX = this.minOff;

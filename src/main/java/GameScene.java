@@ -523,7 +523,7 @@ final class GameScene extends GameScreen3 {
                 this.radius = 20;
                 this.angleStep = 15;
                 // Angle 90 with the pivot radius below the shot puts the shot at the top of the
-                // circle, assuming the sin table gives 1000 at 90.
+                // circle, since the sin table gives -1000 at 90 (y grows down the screen).
                 this.angle = 90;
                 this.pivotX = this.shotX;
                 this.pivotY = this.shotY + this.radius;

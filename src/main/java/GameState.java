@@ -444,6 +444,10 @@ final class GameState extends Screen
 						{
 							GameUtil.setSoundEnabled(true);
 						}
+						// the options kept in save slots 4 and 5 (MenuScreen2.keepOption) apply over the answer
+						GameUtil.setFirstToggleOn(GameUtil.isFirstToggleOn() && (SaveData.getSlot(4) & 1) == 0);
+						GameUtil.setSecondToggleOn(GameUtil.isSecondToggleOn() && (SaveData.getSlot(4) & 2) == 0);
+						SoundManager.vibrateEnabled = SaveData.getSlot(5) == 1;
 						setState(4);
 						break;
 
@@ -686,12 +690,17 @@ final class GameState extends Screen
 							if (committedText.trim().length() > 0)
 							{
 								GameUtil.playSound(689, false);
-								SaveData.saveName(committedText);
 								SaveData.setSlot(2, 1);
+								SaveData.saveName(committedText);
 								if (pendingState == 4)
 									setState(8);
 								else
-									setState(21);
+								{
+									// First play: the game's opening cut-scene, which returns to
+									// the bonus (state 21) through pendingState 5.
+									SaveData.scoreLevel = 12;
+									GameView.changeScreen(15, false);
+								}
 							}
 							break;
 						case -2:

@@ -80,7 +80,8 @@ abstract class GameUtil {
     static {
         for (int i = 0; i < 360; i++) {
             double a = Math.toRadians(i);
-            sinTable[i] = (int) Math.floor(Math.sin(a) * 1000 + 0.5);
+            // y grows down the screen and angles turn the other way: 90 points up, 270 down
+            sinTable[i] = (int) Math.floor(-Math.sin(a) * 1000 + 0.5);
             cosTable[i] = (int) Math.floor(Math.cos(a) * 1000 + 0.5);
         }
     }
@@ -651,7 +652,8 @@ abstract class GameUtil {
      * Fills the rectangle with a colour whose top byte is its alpha.
      */
     static void fillAlphaRect(Graphics g, int argb, int x, int y, int w, int h) {
-        // Kept on the screen: drawRGB does not clip.
+        // Kept on the screen, and drawn as an RGB image: MicroEmulator's drawRGB neither clips nor
+        // blends (its fills came out opaque).
         w = Math.min(x + w, screenWidth) - Math.max(x, 0);
         h = Math.min(y + h, screenHeight) - Math.max(y, 0);
         x = Math.max(x, 0);
@@ -659,13 +661,11 @@ abstract class GameUtil {
         if (w <= 0 || h <= 0) {
             return;
         }
-        int[] row = new int[w];
-        for (int i = 0; i < w; i++) {
-            row[i] = argb;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = argb;
         }
-        for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
-        }
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, 20);
     }
 
     /**

@@ -154,7 +154,7 @@ final class HelpScreen extends GameScreen3
                 if(Math.abs(ringX - pegX) < 12)
                 {
                     GameUtil.playSound(695, false);
-                    lives = scaledOffset(lives, 50);
+                    lives = scaledOffset(lives, 100);
                     score += baseScore();
                     speedLevel++;
                     joystick.setEffect(256, 8);

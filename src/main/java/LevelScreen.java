@@ -913,6 +913,10 @@ public final class LevelScreen extends GameScreen3
 
 			loadWaves( level );
 
+			// The distance so far is banked before the shift, which would otherwise hold the
+			// distance score still until the player is 1500000 further on.
+			carriedDistance += lives;
+			lives = 0;
 			player.posX -= 1500000;
 			resetCamera();
 

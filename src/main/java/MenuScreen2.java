@@ -120,9 +120,11 @@ public final class MenuScreen2 extends Screen {
                     	default: break;
                     	case 21:
                     		GameUtil.setFirstToggleOn(!GameUtil.isFirstToggleOn());
+                    		keepOption(4, 1, !GameUtil.isFirstToggleOn());
                             break;
                     	case 22:
                     		GameUtil.setSecondToggleOn(!GameUtil.isSecondToggleOn());
+                    		keepOption(4, 2, !GameUtil.isSecondToggleOn());
                             break;
                     	case 24:
                     		GameUtil.playSound(690, false);
@@ -131,6 +133,7 @@ public final class MenuScreen2 extends Screen {
                     	case 25:
                     		GameUtil.playSound(690, false);
                             GameUtil.setThirdToggleOn(!GameUtil.isThirdToggleOn());
+                            keepOption(5, 1, GameUtil.isThirdToggleOn());
                             break;
                     }
                 	// Saves after every value-key press, even on rows whose value did not change.
@@ -387,6 +390,16 @@ public final class MenuScreen2 extends Screen {
         }
     }
     
+    /**
+     * Keeps a toggle in the save that the next writeData stores: slot 4 bit 1 = sound effects off,
+     * bit 2 = music off (they stay off over the boot prompt's "yes", see GameState state 3);
+     * slot 5 bit 1 = vibration on. A reset zeroes both.
+     */
+    private static void keepOption(int slot, int bit, boolean set)
+    {
+        SaveData.setSlot(slot, set ? SaveData.getSlot(slot) | bit : SaveData.getSlot(slot) & ~bit);
+    }
+
     private void initMenu()
     {
         GameUtil.menuReady = true;

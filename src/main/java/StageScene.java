@@ -91,8 +91,8 @@ final class StageScene extends Screen {
 
         GameUtil.initIndicators();
 
-        // Only levels 0..11 start unfinished. Level 12 and any other index are marked finished
-        // here.
+        // Levels 0..12 start unfinished (12 is the game's opening). Any other index is marked
+        // finished here.
         if (levelIndex == 2
                 || levelIndex == 9
                 || levelIndex == 11
@@ -104,7 +104,7 @@ final class StageScene extends Screen {
                 || levelIndex == 4
                 || levelIndex == 8
                 || levelIndex == 10
-                || levelIndex == 0) {
+                || levelIndex == 0 || levelIndex == 12) {
         } else {
             finished = true;
         }

@@ -1,17 +1,58 @@
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 
+/** Game 6 (LevelScreen, swing and grab) played from the select screen to the results with keys. */
 public class Minigame6Test {
     @Test
-    public void play() {
+    public void aGrabHoldsAReleaseFliesACollectableScoresAndAFallEndsTheRun() {
         Phone.boot();
         LevelScreen game = (LevelScreen) Phone.enterGame(6);
-        for (Sprite s = game.sprites.head; s != null; s = s.next) System.out.println("sprite " + s.getClass() + " " + s.posX + "," + s.posY + " p=" + s.power);
-        for (int i = 0; i < 400; i++) {
-            Sprite t = game.lockedTarget;
-            boolean jump = t instanceof Enemy && Math.abs(t.drawX - t.posX) < 6000 && i > 5;
-            if (jump) Phone.press(53); else Phone.frames(1);
-            System.out.println(i + (jump ? " JUMP" : "") + " st=" + game.screenId + " p=" + game.player.posX + "," + game.player.posY + " pst=" + game.player.state + " lock=" + (t == null ? "-" : t.posX + "," + t.posY + " tip " + t.drawX + "," + t.drawY + " st" + t.state) + " score=" + game.score + " lives=" + game.lives + " level=" + game.level + " end=" + game.levelEnd);
+        assertEquals(1001, game.screenId);
+
+        // The run starts hanging from the first swinger's arm, and the grab holds while it swings.
+        Sprite first = game.lockedTarget;
+        assertNotNull(first);
+        Phone.frames(10);
+        assertEquals(first, game.lockedTarget);
+        assertEquals(first.drawX, game.player.posX);
+        assertEquals(first.drawY, game.player.posY);
+
+        // The act key lets go with a jump up and to the right, timed for when the arm hangs straight.
+        for (int i = 0; i < 60 && Math.abs(first.drawX - first.posX) >= 6000; i++) {
+            Phone.frames(1);
         }
+        int x = game.player.posX;
+        int y = game.player.posY;
+        Phone.press(53);
+        assertNull(game.lockedTarget);
+        Phone.frames(3);
+        assertTrue(game.player.posX > x);
+        assertTrue(game.player.posY < y);
+
+        // Letting go so each time lands the jumps on the next arms, past a collectable at the top
+        // of a jump.
+        for (int i = 0; i < 300 && game.score == 0; i++) {
+            Sprite arm = game.lockedTarget;
+            if (arm != null && arm != first && Math.abs(arm.drawX - arm.posX) < 6000) {
+                Phone.press(53);
+            } else {
+                Phone.frames(1);
+            }
+        }
+        assertEquals(1, game.score);
+        assertEquals(1, game.level);
+        assertEquals(1001, game.screenId);
+
+        // Hanging on until the swinger gives out drops the player off the bottom: the results follow.
+        assertTrue(Phone.until(1008, 200));
+        assertTrue(Phone.until(1002, 200));
+        for (int i = 0; i < 100 && game.state == 0; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(game.subScreen instanceof ExponentScreen);
     }
 }

@@ -29,7 +29,7 @@ public class Minigame9Test {
         int flips = 0;
         int startY = game.shotY;
         for (int i = 0; i < 400 && game.screenId == 1001; i++) {
-            boolean bottom = game.reversed ? game.angle > 90 && game.angle <= 105 : game.angle >= 75 && game.angle < 90;
+            boolean bottom = game.reversed ? game.angle > 270 && game.angle <= 285 : game.angle >= 255 && game.angle < 270;
             if (bottom) {
                 boolean reversed = game.reversed;
                 Phone.press(53);

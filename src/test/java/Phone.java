@@ -15,9 +15,14 @@ final class Phone {
         }
         // The view's own loop only paints once; the tests paint each frame themselves.
         GameView.frameDelay = Integer.MAX_VALUE;
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "GloftRRR3"});
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "rrr3.jad", "GloftRRR3"});
         view = (GameView) GloftRRR3.display;
         graphics = Image.createImage(176, 205).getGraphics();
+        // lets the emulator's own first paints end before the tests paint
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+        }
     }
 
     static void frames(int n) {
@@ -68,6 +73,9 @@ final class Phone {
         start();
         SaveData.scoreLevel = id;
         GameView.changeScreen(id, true);
+        for (int i = 0; i < 4000 && GameView.currentScreen instanceof LoadingScreen; i++) {
+            frames(1);
+        }
         until(1000, 500);
         press(53);
         until(1001, 500);

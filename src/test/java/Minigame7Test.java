@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Game 7 (FlightGame, the vertical flyer) played from the select screen to the results with keys. */
+public class Minigame7Test {
+    @Test
+    public void thrustClimbsTheLevelEndLevelsUpAndAnEnemyCrashEndsTheRun() {
+        Phone.boot();
+        FlightGame game = (FlightGame) Phone.enterGame(7);
+        assertEquals(1001, game.screenId);
+        assertEquals(1, game.level);
+
+        // Each act key press adds thrust along the heading, straight up from the start floor.
+        int y = game.posY;
+        for (int i = 0; i < 10; i++) {
+            Phone.press(53);
+        }
+        assertTrue(game.posY < y - 50);
+        assertTrue(game.offsetY > 0);
+        assertTrue(game.lives > 0);
+
+        // Climbing past the level's stacked rows levels up without leaving play.
+        for (int i = 0; i < 300 && game.level == 1; i++) {
+            Phone.press(53);
+        }
+        assertEquals(2, game.level);
+        assertEquals(1001, game.screenId);
+
+        // From level 2 a deadly enemy stands on the start column: flying into it ends the run.
+        assertFalse(game.showBonus);
+        for (int i = 0; i < 300 && game.screenId == 1001; i++) {
+            Phone.press(53);
+        }
+        assertEquals(1008, game.screenId);
+        assertTrue(game.showBonus);
+        assertTrue(Phone.until(1002, 200));
+        for (int i = 0; i < 100 && game.state == 0; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(game.subScreen instanceof ExponentScreen);
+    }
+}

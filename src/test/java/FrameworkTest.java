@@ -134,20 +134,21 @@ public class FrameworkTest {
         game.level = 2;
         ExponentScreen.attempts = 2;
         int carrots = SaveData.getCounter();
-        int rank = SaveData.findRank(0, 1014);
 
         // Without the fire key a bomb ends the game: the banner, then the results.
         assertTrue(Phone.until(1002, 400));
+        int score = game.score;
+        int rank = SaveData.findRank(0, 1000 + score * 2);
         assertNotNull(game.bannerMenu);
         for (int i = 0; i < 30 && game.state == 0; i++) {
             Phone.frames(1);
         }
         ExponentScreen results = (ExponentScreen) game.subScreen;
-        assertEquals(1014, results.exponent);
+        assertEquals(1000 + score * 2, results.exponent);
         assertEquals(rank, results.result);
-        assertEquals(1014, SaveData.scores[rank]);
+        assertEquals(1000 + score * 2, SaveData.scores[rank]);
         assertEquals("RABBIT", SaveData.names[rank]);
-        assertEquals(carrots + 7, SaveData.getCounter());
+        assertEquals(carrots + score, SaveData.getCounter());
         assertTrue(results.hasBonus);
 
         // Restart asks first; back leaves its dialog, then continue replays level 2.

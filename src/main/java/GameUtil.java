@@ -70,7 +70,9 @@ abstract class GameUtil {
     static int pendingFlag;
     static int textWidthLimit;
     static int mirrorX;
-    static int limitX;
+    // screen x that GameScene3 keeps its flying ship at between world x 53 and 135 (it meets the
+    // fixed offsets 37 and -45 at both ends of that band)
+    static int limitX = 90;
     static int orbitSpeed;
     static int turnStep;
     static int aimOffset;

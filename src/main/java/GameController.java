@@ -290,7 +290,7 @@ public final class GameController extends GameScreen3
                             System.gc();
                             break;
                         case 5:
-                            GameUtil.clearCache();
+                            GameUtil.resetInput();
                             parentScreen.initLevel();
                             break;
                         case 100:

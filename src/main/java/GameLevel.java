@@ -1377,7 +1377,7 @@ final class GameLevel extends GameScreen3
                         super.energy = new ComponentHolder(GameUtil.graphics, 0);
                         break;
                     case 6:
-                        GameUtil.clearCache();
+                        GameUtil.resetInput();
                         mainMenu.initLevel();
                         break;
                     case 100:

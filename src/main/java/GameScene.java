@@ -581,7 +581,7 @@ final class GameScene extends GameScreen3 {
                         super.energy = new ComponentHolder(GameUtil.graphics, 9);
                         break;
                     case 5:
-                        GameUtil.clearCache();
+                        GameUtil.resetInput();
                         this.previousScreen.initLevel();
                         break;
                     // Step 100 is never reached by counting, because reserved1 stops at 7; only

@@ -194,7 +194,7 @@ public final class GameScene2
                 break;
 
             case 6: // '\006'
-                GameUtil.clearCache();
+                GameUtil.resetInput();
                 this.parentCanvas.initLevel();
                 break;
 

@@ -1223,7 +1223,7 @@ final class GameScene3 extends GameScreen3 {
                     case 5:
                         effectSprite = new SpriteSheet(GameUtil.loadResource(36, true));
                         effectSprite.setAnimSequence(3, 3, false);
-                        GameUtil.clearCache();
+                        GameUtil.resetInput();
                         host.initLevel();
                         break;
                     case 100:

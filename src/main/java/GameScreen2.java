@@ -216,7 +216,7 @@ public final class GameScreen2 extends GameScreen3 {
                         System.gc();
                         break;
                     case 5:
-                        GameUtil.clearCache();
+                        GameUtil.resetInput();
                         canvas.initLevel();
                         break;
                     case 100:

@@ -236,7 +236,7 @@ final class HelpScreen extends GameScreen3
                         enterGame();
                         break;
                     case 3:
-                        GameUtil.clearCache();
+                        GameUtil.resetInput();
                         initLevel();
                         break;
                     case 100:

@@ -946,7 +946,7 @@ final class TowerGameCanvas extends GameScreen3 {
                         energy = new ComponentHolder(GameUtil.graphics, 11);
                         break;
                     case 6:
-                        GameUtil.clearCache();
+                        GameUtil.resetInput();
                         screen.initLevel();
                         break;
                     case 100:

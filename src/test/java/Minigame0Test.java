@@ -7,10 +7,6 @@ import org.junit.Test;
 public class Minigame0Test {
     @Test
     public void aShotThatHitsScoresAndALandedBombEndsTheGame() {
-        SaveData.lastString = "TEST";
-        SaveData.pendingFlags = 0;
-        CheatScreen.cheatInvincible = false;
-        Phone.boot();
         GameLevel game = (GameLevel) Phone.enterGame(0);
         assertEquals(1001, game.screenId);
         assertEquals(1, game.level);

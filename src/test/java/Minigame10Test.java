@@ -20,10 +20,6 @@ public class Minigame10Test {
 
     @Test
     public void runClimbJumpAGapAndHitAWall() {
-        Phone.boot();
-        CheatScreen.cheatInvincible = false;
-        SaveData.lastString = "TEST";
-        SaveData.pendingFlags = 0;
         GameScene2 game = (GameScene2) Phone.enterGame(10);
         Player2 player = game.player;
         int highest = player.drawY;

@@ -8,10 +8,6 @@ public class Minigame11Test {
 
     @Test
     public void aJumpStacksAndAMissEndsTheGame() {
-        Phone.boot();
-        CheatScreen.cheatInvincible = false;
-        SaveData.lastString = "TEST";
-        SaveData.pendingFlags = 0;
         TowerGameCanvas game = (TowerGameCanvas) Phone.enterGame(11);
         assertEquals(1, game.towerCount);
 

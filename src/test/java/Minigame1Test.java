@@ -7,10 +7,6 @@ import org.junit.Test;
 public class Minigame1Test {
     @Test
     public void ringsOnThePegPlayToAScoreInTheTable() {
-        SaveData.lastString = "TEST";
-        SaveData.pendingFlags = 0;
-        CheatScreen.cheatInvincible = false;
-        Phone.boot();
         HelpScreen game = (HelpScreen) Phone.enterGame(1);
         assertEquals(1001, game.screenId);
 

@@ -7,11 +7,7 @@ import org.junit.Test;
 public class Minigame2Test {
     @Test
     public void aBalloonClearsAnEnemyAndACollisionEndsTheGame() {
-        SaveData.lastString = "TEST";
-        SaveData.pendingFlags = 0;
-        Phone.boot();
         GameController game = (GameController) Phone.enterGame(2);
-        CheatScreen.cheatInvincible = false;
         Phone.frames(1);
         assertEquals(1001, game.screenId);
         // The stage's own spawns are held back: the test sends its enemies itself.

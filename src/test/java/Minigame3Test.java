@@ -7,11 +7,7 @@ import org.junit.Test;
 public class Minigame3Test {
     @Test
     public void aTimedLaunchIsCapturedAndAMissEndsTheGame() {
-        SaveData.lastString = "TEST";
-        SaveData.pendingFlags = 0;
-        Phone.boot();
         GameScene3 game = (GameScene3) Phone.enterGame(3);
-        CheatScreen.cheatInvincible = false;
         assertEquals(1001, game.screenId);
         assertEquals(1, game.level);
 

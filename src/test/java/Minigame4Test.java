@@ -7,7 +7,6 @@ import org.junit.Test;
 public class Minigame4Test {
     @Test
     public void driftScoresATargetAndLeavingTheRailsEndsTheRun() {
-        Phone.boot();
         GameScreen game = (GameScreen) Phone.enterGame(4);
         assertEquals(1001, game.screenId);
         assertEquals(1, game.level);

@@ -7,7 +7,6 @@ import org.junit.Test;
 public class Minigame5Test {
     @Test
     public void aCaughtItemScoresAndAHazardEndsTheRun() {
-        Phone.boot();
         RoadStage game = (RoadStage) Phone.enterGame(5);
         assertEquals(1001, game.screenId);
         // Every carrier now brings a hazard too, and the collectibles keep bouncing, so only a

@@ -9,7 +9,6 @@ import org.junit.Test;
 public class Minigame6Test {
     @Test
     public void aGrabHoldsAReleaseFliesACollectableScoresAndAFallEndsTheRun() {
-        Phone.boot();
         LevelScreen game = (LevelScreen) Phone.enterGame(6);
         assertEquals(1001, game.screenId);
 

@@ -8,7 +8,6 @@ import org.junit.Test;
 public class Minigame7Test {
     @Test
     public void thrustClimbsTheLevelEndLevelsUpAndAnEnemyCrashEndsTheRun() {
-        Phone.boot();
         FlightGame game = (FlightGame) Phone.enterGame(7);
         assertEquals(1001, game.screenId);
         assertEquals(1, game.level);

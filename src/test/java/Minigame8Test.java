@@ -36,10 +36,6 @@ public class Minigame8Test {
 
     @Test
     public void aTimelyPressDefusesAndExpiredRingsEndTheGame() {
-        Phone.boot();
-        CheatScreen.cheatInvincible = false;
-        SaveData.lastString = "TEST";
-        SaveData.pendingFlags = 0;
         GameScreen2 game = (GameScreen2) Phone.enterGame(8);
         assertEquals(1001, game.screenId);
 

@@ -8,10 +8,6 @@ public class Minigame9Test {
 
     @Test
     public void launchOrbitFlipScoreAndCrash() {
-        Phone.boot();
-        CheatScreen.cheatInvincible = false;
-        SaveData.lastString = "TEST";
-        SaveData.pendingFlags = 0;
         GameScene game = (GameScene) Phone.enterGame(9);
         assertEquals(1, game.level);
 

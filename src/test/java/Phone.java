@@ -68,9 +68,16 @@ final class Phone {
         }
     }
 
-    /** Starts minigame id as the game select does, and steps it through loading and instructions into play (1001). */
+    /**
+     * From the main menu, starts minigame id at level 1 as the game select does, and steps it
+     * through loading and instructions into play (1001).
+     */
     static Screen enterGame(int id) {
-        start();
+        boot();
+        // the name that the menu asks for before a first game
+        SaveData.lastString = "TEST";
+        SaveData.pendingFlags = 0;
+        CheatScreen.cheatInvincible = false;
         SaveData.scoreLevel = id;
         GameView.changeScreen(id, true);
         for (int i = 0; i < 4000 && GameView.currentScreen instanceof LoadingScreen; i++) {

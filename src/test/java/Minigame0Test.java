@@ -37,11 +37,7 @@ public class Minigame0Test {
         game.bombState[0] = 0;
         assertTrue(Phone.until(1008, 10));
         assertTrue(game.killed[0]);
-        assertTrue(Phone.until(1002, 100));
-        for (int i = 0; i < 100 && game.state == 0; i++) {
-            Phone.frames(1);
-        }
-        assertTrue(game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
         assertEquals(game.scaleByLevel(10), ExponentScreen.baseValue);
     }
 

@@ -42,10 +42,6 @@ public class Minigame10Test {
         assertEquals("one gap jumped", 1, gaps);
         assertTrue("the wall after it ends the run", game.gameOver);
         assertEquals(1008, game.screenId);
-        assertTrue(Phone.until(1002, 200));
-        for (int i = 0; i < 100 && !(game.subScreen instanceof ExponentScreen); i++) {
-            Phone.frames(1);
-        }
-        assertTrue("results", game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
     }
 }

@@ -36,10 +36,6 @@ public class Minigame11Test {
             Phone.frames(1);
         }
         assertEquals("defeat", 2, game.phase);
-        assertTrue(Phone.until(1002, 100));
-        for (int i = 0; i < 100 && !(game.subScreen instanceof ExponentScreen); i++) {
-            Phone.frames(1);
-        }
-        assertTrue("results", game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
     }
 }

@@ -39,11 +39,7 @@ public class Minigame2Test {
         int distance = game.lives;
         send(game);
         assertTrue(Phone.until(1008, 60));
-        assertTrue(Phone.until(1002, 100));
-        for (int i = 0; i < 100 && game.state == 0; i++) {
-            Phone.frames(1);
-        }
-        assertTrue(game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
         assertTrue(ExponentScreen.baseValue >= game.scaleByLevel(distance));
     }
 

@@ -31,10 +31,7 @@ public class Minigame3Test {
         launchAt(game, 270);
         assertTrue(Phone.until(1002, 100));
         assertEquals(3, game.phase);
-        for (int i = 0; i < 100 && game.state == 0; i++) {
-            Phone.frames(1);
-        }
-        assertTrue(game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
     }
 
     /** Lets the ship orbit until its heading is within 4 degrees of the angle, then presses act. */

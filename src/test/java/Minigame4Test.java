@@ -28,10 +28,6 @@ public class Minigame4Test {
 
         // Without the key the drift runs into a rail: the life ends and the results follow.
         assertTrue(Phone.until(1008, 100));
-        assertTrue(Phone.until(1002, 100));
-        for (int i = 0; i < 100 && game.state == 0; i++) {
-            Phone.frames(1);
-        }
-        assertTrue(game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
     }
 }

@@ -42,11 +42,7 @@ public class Minigame5Test {
             hazardBurst |= game.active[slot] && game.types[slot] == 6 && game.states[slot] == 1;
         }
         assertTrue(hazardBurst);
-        assertTrue(Phone.until(1002, 200));
-        for (int i = 0; i < 100 && game.state == 0; i++) {
-            Phone.frames(1);
-        }
-        assertTrue(game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
     }
 
     /** One frame: reverses the runner when it heads away from the first item of the kind. */

@@ -48,10 +48,6 @@ public class Minigame6Test {
 
         // Hanging on until the swinger gives out drops the player off the bottom: the results follow.
         assertTrue(Phone.until(1008, 200));
-        assertTrue(Phone.until(1002, 200));
-        for (int i = 0; i < 100 && game.state == 0; i++) {
-            Phone.frames(1);
-        }
-        assertTrue(game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
     }
 }

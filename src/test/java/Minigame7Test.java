@@ -35,10 +35,6 @@ public class Minigame7Test {
         }
         assertEquals(1008, game.screenId);
         assertTrue(game.showBonus);
-        assertTrue(Phone.until(1002, 200));
-        for (int i = 0; i < 100 && game.state == 0; i++) {
-            Phone.frames(1);
-        }
-        assertTrue(game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
     }
 }

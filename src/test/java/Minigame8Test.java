@@ -59,10 +59,6 @@ public class Minigame8Test {
         assertTrue(game.health < health);
 
         assertTrue("health runs out", Phone.until(1008, 2000));
-        assertTrue(Phone.until(1002, 100));
-        for (int i = 0; i < 100 && !(game.subScreen instanceof ExponentScreen); i++) {
-            Phone.frames(1);
-        }
-        assertTrue("results", game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
     }
 }

@@ -39,10 +39,6 @@ public class Minigame9Test {
         assertTrue("flipping descends", game.shotY > startY + 100);
         assertEquals("the obstacle crashes", 1008, game.screenId);
         assertEquals("the bonus above it scored", 1, game.score);
-        assertTrue(Phone.until(1002, 200));
-        for (int i = 0; i < 100 && !(game.subScreen instanceof ExponentScreen); i++) {
-            Phone.frames(1);
-        }
-        assertTrue("results", game.subScreen instanceof ExponentScreen);
+        assertTrue("results", Phone.results(game));
     }
 }

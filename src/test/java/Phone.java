@@ -88,4 +88,13 @@ final class Phone {
         until(1001, 500);
         return GameView.currentScreen;
     }
+
+    /** Steps through the game-over banner (1002) until the results screen opens over the game. */
+    static boolean results(Screen game) {
+        until(1002, 400);
+        for (int i = 0; i < 100 && !(game.subScreen instanceof ExponentScreen); i++) {
+            frames(1);
+        }
+        return game.subScreen instanceof ExponentScreen;
+    }
 }

@@ -95,14 +95,14 @@ final class ExponentScreen extends Screen
         // Render draws these in pairs, even index on the left and odd index on the right of the
         // same row, so the length must stay even.
         infoLines = new String[6];
-        infoLines[0] = GameUtil.getText(156);
-        infoLines[1] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(baseValue).toString())).append(GameUtil.getText(158)).toString();
+        infoLines[0] = TextRenderer.getString(156);
+        infoLines[1] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(baseValue).toString())).append(TextRenderer.getString(158)).toString();
         // Ends with the literal factor 2 that multiplier is scaled by in the total.
-        infoLines[2] = (new StringBuffer()).append(TextRenderer.formatInt(GameUtil.getText(159), multiplier)).append("").append(2).toString();
+        infoLines[2] = (new StringBuffer()).append(TextRenderer.formatInt(TextRenderer.getString(159), multiplier)).append("").append(2).toString();
         // Shows multiplier * 2, the second term of exponent.
-        infoLines[3] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(multiplier * 2).toString())).append(GameUtil.getText(158)).toString();
-        infoLines[4] = GameUtil.getText(157);
-        infoLines[5] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(exponent).toString())).append(GameUtil.getText(158)).toString();
+        infoLines[3] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(multiplier * 2).toString())).append(TextRenderer.getString(158)).toString();
+        infoLines[4] = TextRenderer.getString(157);
+        infoLines[5] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(exponent).toString())).append(TextRenderer.getString(158)).toString();
     }
     /**
      * reserved2 is zeroed last so that input stays locked for the first updates of this screen.
@@ -420,7 +420,7 @@ final class ExponentScreen extends Screen
         int scores[] = SaveData.scores;
         String names[] = SaveData.names;
         GameUtil.fillAlphaRect(GameUtil.graphics, 0x50ffffff, 6, 97, 164, 32);
-        GameUtil.textRenderer.drawTextColored(GameUtil.graphics, GameUtil.getText(155), GameUtil.centerX, 85, 17, 2);
+        GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(155), GameUtil.centerX, 85, 17, 2);
         // two rows: the one above the new rank and the rank itself
         int first;
         // first is clamped to 0..8, so rows 9 and 10 of the table are needed at most. Result 5
@@ -461,14 +461,14 @@ final class ExponentScreen extends Screen
         // Anchors 20 and 24 are the MIDP Graphics TOP|LEFT and TOP|RIGHT, so label and value share
         // a row between x 6 and 170.
         String counterText = (new StringBuffer()).append(" ").append(SaveData.getCounter()).toString();
-        GameUtil.textRenderer.drawTextColored(GameUtil.graphics, GameUtil.getText(160), 6, 137, 20, 2);
+        GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(160), 6, 137, 20, 2);
         GameUtil.textRenderer.drawTextColored(GameUtil.graphics, (new StringBuffer()).append("  ").append(counterText).toString(), 170, 137, 24, 2);
         // The measured string is one space shorter than the drawn one, so the icon ends inside the
         // leading blanks of the drawn value, clear of its digits.
         GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, 170 - GameUtil.textRenderer.measureText((new StringBuffer()).append(" ").append(counterText).toString()), 134, 24);
         if(isCorrect && reserved2 % 8 >= 3)
         {
-            GameUtil.textRenderer.drawTextColored(GameUtil.graphics, GameUtil.getText(154), 88, 69, 17, 4);
+            GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(154), 88, 69, 17, 4);
         }
         // The order must match the choice handling in handleFirstMenu.
         int optionIds[];
@@ -488,11 +488,11 @@ final class ExponentScreen extends Screen
             if(choice == i)
             {
                 int cursorOffset = buttons.getValue(4);
-                GameUtil.drawHighlight(20 + cursorOffset, 150 + 14 * i, GameUtil.getText(optionIds[i]), GameUtil.textRenderer, false);
-                GameUtil.textRenderer.drawTextColored(GameUtil.graphics, GameUtil.getText(optionIds[i]), 20 + cursorOffset, 150 + 14 * i, 20, 2);
+                GameUtil.drawHighlight(20 + cursorOffset, 150 + 14 * i, TextRenderer.getString(optionIds[i]), GameUtil.textRenderer, false);
+                GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(optionIds[i]), 20 + cursorOffset, 150 + 14 * i, 20, 2);
             } else
             {
-                GameUtil.textRenderer.drawTextColored(GameUtil.graphics, GameUtil.getText(optionIds[i]), 20, 150 + 14 * i, 20, 1);
+                GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(optionIds[i]), 20, 150 + 14 * i, 20, 1);
             }
         }
         // The dialog panel is inset 20 pixels on each side and 40 pixels at top and bottom of the
@@ -510,14 +510,14 @@ final class ExponentScreen extends Screen
         if(mode == 1)
         {
             GameUtil.textRenderer.resetFontFlag();
-            GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(170), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
+            GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(170), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
             GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
             return;
         }
         if(mode == 2)
         {
             GameUtil.textRenderer.resetFontFlag();
-            GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(169), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
+            GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(169), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
             GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
         }
     }

@@ -383,7 +383,7 @@ final class FlightGame extends GameScreen3 {
 
     /**
      * True when the vertical screen position lies within margin pixels of the visible range from 0
-     * to screenBottom.
+     * to screenHeight.
      */
     private static boolean isInRange(int top, int margin) {
         if (top + margin < 0) {

@@ -255,7 +255,7 @@ final class GameMenuScreen extends Screen {
       }
 
       if (this.screenId == 0) {
-         GameUtil.drawHighlight(GameUtil.centerX, 70 + this.selected * 15 + this.menu.getValue(5), GameUtil.getText(14 + this.selected), GameUtil.text, true);
+         GameUtil.drawHighlight(GameUtil.centerX, 70 + this.selected * 15 + this.menu.getValue(5), TextRenderer.getString(14 + this.selected), GameUtil.text, true);
       }
 
    }
@@ -268,11 +268,11 @@ final class GameMenuScreen extends Screen {
       int frameY = 0;
       String message;
       if (dialogId == 3) {
-         message = GameUtil.getText(171);
+         message = TextRenderer.getString(171);
       } else if (dialogId == 4) {
-         message = GameUtil.getText(170);
+         message = TextRenderer.getString(170);
       } else {
-         message = GameUtil.getText(172);
+         message = TextRenderer.getString(172);
       }
 
       // The box leaves a margin of 12 on each side and 49 above and below, which is why the height

@@ -289,8 +289,8 @@ public final class GameScene2
             this.drawMonsters();
             this.drawHazards();
             this.drawPickups();
-            // bonus counts frames of the death overlay. The intro is started on the first frame,
-            // and each later playBonus call gets the previous count.
+            // bonus counts frames of the death overlay. The flash is drawn on the first frame,
+            // and each later drawFade call gets the previous count.
             if (super.bonus == 0)
             {
                 drawFlash(GameUtil.graphics);

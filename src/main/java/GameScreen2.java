@@ -357,7 +357,7 @@ public final class GameScreen2 extends GameScreen3 {
             if (textStep < 5) {
                 ++score;
             }
-            String hintText = GameUtil.getText(199);
+            String hintText = TextRenderer.getString(199);
             int vi = textStep % 2;
             int tw = GameUtil.font.measureText(hintText) >> 1;
             int cx = 0;

@@ -147,7 +147,7 @@ public abstract class GameScreen3 extends Screen {
          GameUtil.drawBox(0, 7, 176, 185, 0);
          GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
          GameUtil.text.setFontStyle(0);
-         String scrollText = GameUtil.getText(81 + SaveData.scoreLevel);
+         String scrollText = TextRenderer.getString(81 + SaveData.scoreLevel);
          GameUtil.text.setFontStyle(0);
          GameUtil.graphics.setClip(0, 83, 176, 95);
          // The text starts 95 pixels below its clipped window and scrolls up 2 pixels a frame.

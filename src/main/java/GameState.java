@@ -132,7 +132,6 @@ final class GameState extends Screen
 					panelAnim.setAnimSequence(3, 3, true); // arrows (highlighted)
 					panelAnim.setAnimSequence(4, 4, true);
 					GameUtil.initBackground();
-					GameUtil.initBackground();
 				}
 
 				if (GameUtil.menuSheet == null)
@@ -280,7 +279,7 @@ final class GameState extends Screen
 				stateFrame = 0;
 				try
 				{
-					logoImage = Image.createImage("/ubiLogo.png");
+					logoImage = Image.createImage("/logo.png");
 					return;
 				}
 				catch (Exception e)
@@ -344,7 +343,7 @@ final class GameState extends Screen
 				GameUtil.setSoftKeys(2, 3);
 				transitioning = false;
 				GameUtil.stopSounds();
-				AppLoader.open(GameUtil.getText(40), 0);
+				AppLoader.open(TextRenderer.getString(40), 0);
 				break;
 
 			case 8:
@@ -1130,7 +1129,7 @@ final class GameState extends Screen
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 					GameUtil.textFont.resetFontFlag();
 					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(49), GameUtil.centerX, GameUtil.centerY - splashScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(49), GameUtil.centerX, GameUtil.centerY - splashScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
 					splashScrollY += 2;
 
 					if (splashScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureDefaultText() + GameUtil.textFont.font.lineGap)))
@@ -1153,7 +1152,7 @@ final class GameState extends Screen
 
 					GameUtil.textFont.resetFontFlag();
 					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
 					break;
 				}
 			case 3:
@@ -1202,7 +1201,7 @@ final class GameState extends Screen
 
 			case 11:          // sound toggle
 				{
-					String noString = GameUtil.getText(39);
+					String noString = TextRenderer.getString(39);
 					GameUtil.textFont.setFontStyle(2);
 					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, noString, titleX, titleY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
 					GameUtil.drawChoice(titleX - (boxWidth >> 1), titleY + boxHeight, boxWidth, SaveData.soundOn);
@@ -1239,8 +1238,8 @@ final class GameState extends Screen
 					GameUtil.textFont.resetFontFlag();
 
 					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(167), GameUtil.centerX, panelX + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, GameUtil.getText(168), GameUtil.centerX, panelX + panelY - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(167), GameUtil.centerX, panelX + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(168), GameUtil.centerX, panelX + panelY - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
 
 					int md = GameUtil.centerY;
 
@@ -1262,12 +1261,12 @@ final class GameState extends Screen
 						}
 						GameUtil.drawUnderline(x, md + 2, w, GameUtil.menuFont, false); // below
 						if (committedText.length() > 0)
-							GameUtil.textFont.drawTextColored(GameUtil.graphics, GameUtil.getText(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
+							GameUtil.textFont.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
 						break;
 					}
 					GameUtil.menuFont.drawText(GameUtil.graphics, committedText, GameUtil.centerX, md, Graphics.HCENTER | Graphics.TOP);
-					GameUtil.drawHighlight(GameUtil.centerX, 120, GameUtil.getText(48), GameUtil.textFont, true);
-					GameUtil.textFont.drawTextColored(GameUtil.graphics, GameUtil.getText(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
+					GameUtil.drawHighlight(GameUtil.centerX, 120, TextRenderer.getString(48), GameUtil.textFont, true);
+					GameUtil.textFont.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
 					break;
 				}
 			case 21:          // full panel of text
@@ -1276,7 +1275,7 @@ final class GameState extends Screen
 					int panelH = GameUtil.screenHeight - 100;
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 					GameUtil.drawBox(15, 50, panelW, panelH, 2);
-					String nameString = TextRenderer.formatInt(GameUtil.getText(33), 150);
+					String nameString = TextRenderer.formatInt(TextRenderer.getString(33), 150);
 					GameUtil.textFont.setFontStyle(2);
 					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, nameString, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
 					GameUtil.drawContinueIcon(15 + panelW - 15, 50 + panelH - 15);

@@ -28,7 +28,7 @@ abstract class GameUtil {
     static boolean keyUp;
     static boolean keyHeld;
     static boolean firePressed;
-    // soft-key labels last set: 1 and 3 are back/menu, 2 and 4 are ok/continue, 0 is none
+    // soft-key labels last set: 1 and 2 are pause/back, 3 is ok, 4 and 0 are none
     static int softKeyLeft;
     static int softKeyRight;
     static boolean softKeysVisible = true;
@@ -270,7 +270,6 @@ abstract class GameUtil {
         return value > min ? value - 1 : min;
     }
 
-
     /**
      * Sets px[x + y * width] to color and returns true when (x,y) lies within radius of (cx,cy).
      */
@@ -343,7 +342,7 @@ abstract class GameUtil {
             }
             return out.toByteArray();
         } catch (IOException e) {
-            logError("resource " + id + " " + e);
+            log("resource " + id + " " + e);
             return null;
         } finally {
             try {
@@ -359,7 +358,7 @@ abstract class GameUtil {
         try {
             return Image.createImage("/" + name);
         } catch (IOException e) {
-            logError("image " + name + " " + e);
+            log("image " + name + " " + e);
             return null;
         }
     }
@@ -509,10 +508,6 @@ abstract class GameUtil {
     }
 
     static void log(String message) {
-        System.out.println(message);
-    }
-
-    static void logError(String message) {
         System.out.println(message);
     }
 
@@ -763,11 +758,5 @@ abstract class GameUtil {
             x += sheet.getFrameWidth(frame);
         }
         return width;
-    }
-
-    //== text
-
-    static String getText(int id) {
-        return TextRenderer.strings[id];
     }
 }

@@ -100,7 +100,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         // After hideNotify the first visible paint only blanks the screen and schedules 5 pause
         // frames. It returns before input or tick so no game step runs on that frame.
         if (needsClear) {
-            if (GloftRRR3.display.isShown()) {
+            if (GameMidlet.display.isShown()) {
                 painting = true;
                 pauseFrames = 5;
                 g.setColor(0);

@@ -941,7 +941,7 @@ public final class LevelScreen extends GameScreen3
 			beginShow();
 			update();
 
-			// Set directly instead of through setState, so GameUtil.loadLevel is not called again
+			// Set directly instead of through setState, so GameUtil.startMusic is not called again
 			// on the handoff.
 			this.screenId = ANIM_READY;
 			break;

@@ -550,9 +550,8 @@ final class MenuScreen extends Screen {
 
                             SaveData.selectedLevel = itemOrder[cellIndex];
 
-                            // The menu's own assets and the item sheet are released before
-                            // loadLevel runs. The screen change then happens after the level has
-                            // loaded.
+                            // The menu's own assets and the item sheet are released, and the
+                            // cache cleared, before the screen change.
                             release(100);
 
                             if (GameUtil.itemSheet != null) {
@@ -939,7 +938,7 @@ final class MenuScreen extends Screen {
             if (reserved2 % 8 >= 3) {
                 GameUtil.text.setFontStyle(2);
 
-                String buy = GameUtil.getText(139);
+                String buy = TextRenderer.getString(139);
 
                 buy = TextRenderer.formatInt(buy, 50);
 
@@ -1118,7 +1117,7 @@ final class MenuScreen extends Screen {
             if (reserved2 % 8 >= 3) {
                 GameUtil.text.setFontStyle(2);
                 GameUtil.text.drawText(GameUtil.graphics,
-                        GameUtil.getText(138), GameUtil.centerX, 193, 17);
+                        TextRenderer.getString(138), GameUtil.centerX, 193, 17);
             }
         }
 

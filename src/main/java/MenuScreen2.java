@@ -534,12 +534,12 @@ public final class MenuScreen2 extends Screen {
                 GameUtil.font.setFontStyle(1);
                 GameUtil.font.setFontStyle(0);
                 if (screenId == 18 && SaveData.musicOn == 0)
-                    s = TextRenderer.replacePlaceholder(GameUtil.getText(textBase + SaveData.musicOn), GameView.midlet.getAppProperty("MIDlet-Version"));
+                    s = TextRenderer.replacePlaceholder(TextRenderer.getString(textBase + SaveData.musicOn), GameView.midlet.getAppProperty("MIDlet-Version"));
                 else
                 if (screenId == 17)
-                    s = GameUtil.getText(81 + SaveData.musicOn);
+                    s = TextRenderer.getString(81 + SaveData.musicOn);
                 else
-                    s = GameUtil.getText(textBase + SaveData.musicOn);
+                    s = TextRenderer.getString(textBase + SaveData.musicOn);
                 if (screenId == 18)
                     GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 7, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 else
@@ -592,12 +592,12 @@ public final class MenuScreen2 extends Screen {
                     int spareH = 0;
                     if (screenId == 12)
                     {
-                        message = GameUtil.getText(34);
+                        message = TextRenderer.getString(34);
                         boxX = 20;
                         boxY = 40;
                     } else
                     {
-                        message = GameUtil.getText(35);
+                        message = TextRenderer.getString(35);
                         boxX = 15;
                         boxY = 70;
                     }

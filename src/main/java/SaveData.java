@@ -15,7 +15,7 @@ final class SaveData implements GameData {
     static String lastString;
     static int[] scores;
     static String[] names;
-    static String saveFileName = "RRR3_6_SaveData.dat";
+    static String saveFileName = "SaveData.dat";
     // 421 int slots: 0x1E score tables, 0x96 packed name codes, 0x186 player name, 0x198 option flags
     static final int[] saveData = new int[421];
 
@@ -79,7 +79,7 @@ final class SaveData implements GameData {
         try {
             RecordStore.deleteRecordStore(saveFileName);
         } catch (Exception e) {
-            GameUtil.logError(new StringBuffer().append("saveData ERROR").append(e).toString());
+            GameUtil.log(new StringBuffer().append("saveData ERROR").append(e).toString());
         }
         for (int i = 0; i < 421; i++) {
             saveData[i] = 0;
@@ -268,7 +268,7 @@ final class SaveData implements GameData {
                 store.setRecord(1, buffer, 0, 1684);
             }
         } catch (Exception e) {
-            GameUtil.logError(new StringBuffer().append("saveData ERROR").append(e).toString());
+            GameUtil.log(new StringBuffer().append("saveData ERROR").append(e).toString());
         }
     }
 }

@@ -506,7 +506,7 @@ public final class Turret extends GameUtil {
   public final void paintLabel(Graphics graphics, int x, int y) {
 
     if (0 != effectState) {
-      String effect = GameUtil.getText(effectSpriteIndex);
+      String effect = TextRenderer.getString(effectSpriteIndex);
 
       // Alternates the label between two heights, 3 pixels apart, on odd and even timer values.
       int bob = effectTimer % 2;

@@ -180,7 +180,7 @@ public class MainMenuTest {
         menu();
         open(7);
         assertEquals(18, state().subScreen2.screenId);
-        // the first page's placeholder, filled from rrr3.jad (MicroEmulator's --propertiesjad)
+        // the first page's placeholder, filled from game.jad (MicroEmulator's --propertiesjad)
         assertEquals("Version 1.0", TextRenderer.cachedString.toString());
     }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Test helper: runs the GloftRRR3 MIDlet in MicroEmulator without a window (in-memory record
+ * Test helper: runs the GameMidlet MIDlet in MicroEmulator without a window (in-memory record
  * stores) and steps GameView one frame at a time instead of on its own timer.
  */
 final class Phone {
@@ -15,8 +15,8 @@ final class Phone {
         }
         // The view's own loop only paints once; the tests paint each frame themselves.
         GameView.frameDelay = Integer.MAX_VALUE;
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "rrr3.jad", "GloftRRR3"});
-        view = (GameView) GloftRRR3.display;
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game.jad", "GameMidlet"});
+        view = (GameView) GameMidlet.display;
         graphics = Image.createImage(176, 205).getGraphics();
         // lets the emulator's own first paints end before the tests paint
         try {

@@ -36,7 +36,7 @@ public class ResourceTest {
     public void theFontsCharacterTableLoadsThroughSerialReader() {
         short[] map = (short[]) SerialReader.load(83);
         SpriteSheet font = new SpriteSheet(GameUtil.loadResource(82, true));
-        String text = GameUtil.getText(40);
+        String text = TextRenderer.getString(40);
         for (int i = 0; i < text.length(); i++) {
             int frame = map[1 + text.charAt(i) % map[0] << 1];
             assertTrue(frame >= 0 && frame < font.frameModuleIds.length);

@@ -13,7 +13,7 @@ public class TextAndSpritesTest {
 
     @Test
     public void aStringIsReadFromTheShippedPack() {
-        assertEquals("Loading...", GameUtil.getText(40));
+        assertEquals("Loading...", TextRenderer.getString(40));
     }
 
     @Test

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
  * The MIDlet: builds the GameView once and shows it; pause and destroy hand on to the view.
  * display is the shown view, which GameView asks isShown().
  */
-public final class GloftRRR3 extends MIDlet {
+public final class GameMidlet extends MIDlet {
     static GameView display;
 
     protected void startApp() {

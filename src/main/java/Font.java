@@ -1065,62 +1065,6 @@ class Font
 		charSpacing--;
 	}
 
-	private int[] transformPixels(int pixels[], int iTransformType)
-	{
-		int result[] = pixels;
-		switch(iTransformType)
-		{
-		case 0:
-		default:
-			break;
-
-		case 1:
-			result = flipVertical(result, curWidth, curHeight);
-			break;
-
-		case 2:
-			result = flipHorizontal(result, curWidth, curHeight);
-			break;
-
-		case 3:
-			result = reversePixels(result, curWidth, curHeight);
-			break;
-
-		case 4:
-			result = rotate90(result, curWidth, curHeight);
-			// This swaps width and height without a temporary: (3,5) becomes (8,5), then (8,3),
-			// then (5,3).
-			curWidth += curHeight;
-			curHeight = curWidth - curHeight;
-			curWidth -= curHeight;
-			result = flipVertical(result, curWidth, curHeight);
-			break;
-
-		case 5:
-			result = rotate270(result, curWidth, curHeight);
-			curWidth += curHeight;
-			curHeight = curWidth - curHeight;
-			curWidth -= curHeight;
-			break;
-
-		case 6:
-			result = rotate90(result, curWidth, curHeight);
-			curWidth += curHeight;
-			curHeight = curWidth - curHeight;
-			curWidth -= curHeight;
-			break;
-
-		case 7:
-			result = rotate90(result, curWidth, curHeight);
-			curWidth += curHeight;
-			curHeight = curWidth - curHeight;
-			curWidth -= curHeight;
-			result = flipHorizontal(result, curWidth, curHeight);
-			break;
-		}
-		return result;
-	}
-
 	private static int[] flipVertical(int pixels[], int width, int height)
 	{
 		int result[] = new int[width * height];
@@ -1224,7 +1168,4 @@ class Font
 	static boolean layoutCached = false;
 	int curWidth;
 	int curHeight;
-	static final int transformOrder[] = {
-		0, 2, 1, 3, 5, 7, 4, 6
-	};
 }

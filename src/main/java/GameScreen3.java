@@ -47,7 +47,9 @@ public abstract class GameScreen3 extends Screen {
 
    final void onAnimDone(int current, int target) {
       // Only a confirm key pressed on the final frame releases the cached image and the turret.
+      // The key is used up here, so a held one does not also act on the instructions.
       if (current == target && (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)) {
+         GameUtil.resetInput();
          this.reserved1 = 100;
          GameUtil.cachedImage = null;
          ExponentScreen.avatar = null;

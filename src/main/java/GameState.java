@@ -408,6 +408,14 @@ final class GameState extends Screen
 				return;
 
 			case 21:
+				// The game's opening cut-scene plays first, then returns to this state through
+				// pendingState 5.
+				if (pendingState != 5)
+				{
+					SaveData.scoreLevel = 12;
+					GameView.changeScreen(15, false);
+					return;
+				}
 				GameUtil.setSoftKeys(4, 3);
 				GameUtil.textFont.resetFontFlag();
 				return;
@@ -694,12 +702,7 @@ final class GameState extends Screen
 								if (pendingState == 4)
 									setState(8);
 								else
-								{
-									// First play: the game's opening cut-scene, which returns to
-									// the bonus (state 21) through pendingState 5.
-									SaveData.scoreLevel = 12;
-									GameView.changeScreen(15, false);
-								}
+									setState(21);
 							}
 							break;
 						case -2:

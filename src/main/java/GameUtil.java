@@ -263,7 +263,7 @@ abstract class GameUtil {
     }
 
     static int scrollUp(int value, int max) {
-        return value < max ? value + 1 : max;
+        return value + 1 < max ? value + 1 : value;
     }
 
     static int scrollDown(int value, int min) {

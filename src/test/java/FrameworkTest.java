@@ -7,21 +7,13 @@ import org.junit.Test;
 
 /** The minigame framework (GameScreen3 and its screens), driven with game 0 through GameView. */
 public class FrameworkTest {
-    /** Steps until LoadingScreen's worker has built the next screen and handed over to it. */
-    private static Screen settle() {
-        for (int i = 0; i < 2000 && GameView.currentScreen instanceof LoadingScreen; i++) {
-            Phone.frames(1);
-        }
-        return GameView.currentScreen;
-    }
-
     /** Game 0 from the loading screen into play, instructions already seen. */
     private static GameLevel play() {
         Phone.start();
         SaveData.scoreLevel = 0;
         GameUtil.storyVisible = false;
         GameView.changeScreen(0, true);
-        GameLevel game = (GameLevel) settle();
+        GameLevel game = (GameLevel) Phone.settle();
         for (int i = 0; i < 20 && game.reserved1 < 8; i++) {
             Phone.frames(1);
         }
@@ -49,7 +41,7 @@ public class FrameworkTest {
         CheatScreen.cheatInvincible = true;
         SaveData.lives = 0;
         Phone.press(-5);
-        MenuScreen select = (MenuScreen) settle();
+        MenuScreen select = (MenuScreen) Phone.settle();
         if (select.screenId == 5) {
             Phone.press(-5);
         }
@@ -57,7 +49,7 @@ public class FrameworkTest {
         assertEquals(6, select.screenId);
         Phone.press(-5);
         // LoadingScreen hands over: the screen ids, the scene manager (onPause) and the cheats.
-        GameLevel game = (GameLevel) settle();
+        GameLevel game = (GameLevel) Phone.settle();
         assertEquals(14, SaveData.previousScreen);
         assertEquals(0, SaveData.currentScreen);
         assertNotNull(game.sceneManager);
@@ -85,6 +77,25 @@ public class FrameworkTest {
         assertEquals(3, game.sequenceIndex);
         assertTrue(frames > 20);
         assertEquals(1001, game.screenId);
+    }
+
+    @Test
+    public void theHeldKeyThatEndsLoadingLeavesTheInstructionsUp() {
+        // Game 7 repeats held keys, so its loading's 5 is still down on the following frames.
+        Phone.start();
+        SaveData.scoreLevel = 7;
+        GameUtil.storyVisible = true;
+        GameView.changeScreen(7, true);
+        FlightGame game = (FlightGame) Phone.settle();
+        for (int i = 0; i < 20 && game.reserved1 < 7; i++) {
+            Phone.frames(1);
+        }
+        Phone.view.keyPressed(53);
+        Phone.frames(3);
+        Phone.view.keyReleased(53);
+        Phone.frames(1);
+        assertEquals(1000, game.screenId);
+        assertTrue(GameUtil.storyVisible);
     }
 
     @Test
@@ -119,7 +130,7 @@ public class FrameworkTest {
         assertEquals(3, menu.screenId);
         Phone.press(-3);
         Phone.press(-5);
-        assertTrue(settle() instanceof GameState);
+        assertTrue(Phone.settle() instanceof GameState);
         assertTrue(Phone.until(5, 100));
         assertEquals(12, SaveData.currentScreen);
     }
@@ -173,7 +184,7 @@ public class FrameworkTest {
         Phone.frames(10);
         Phone.press(-2);
         Phone.press(-5);
-        assertTrue(settle() instanceof MenuScreen);
+        assertTrue(Phone.settle() instanceof MenuScreen);
         assertEquals(0, ExponentScreen.attempts);
     }
 

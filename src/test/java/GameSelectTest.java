@@ -13,6 +13,7 @@ public class GameSelectTest {
         GameUtil.storyVisible = false;
         SaveData.selectedLevel = 0;
         SaveData.saveData[0] = 0;
+        GameState.pendingState = 0;
     }
 
     /** Opens the game select with this many carrots, game 10 (grid cell 1) locked or not, and its cursor on cell 1. */
@@ -110,8 +111,7 @@ public class GameSelectTest {
         StageScene scene = (StageScene) GameView.currentScreen;
         assertEquals(2, playScene(scene));
         assertTrue(scene.finished);
-        Phone.frames(5);
-        assertTrue(GameView.currentScreen instanceof GameScene2);
+        assertTrue(Phone.settle() instanceof GameScene2);
         assertTrue(SaveData.isFlagSet(10));
     }
 
@@ -131,8 +131,7 @@ public class GameSelectTest {
         Phone.press(48);
         assertTrue(GameView.currentScreen != scene);
         assertTrue(scene.scriptTicks[0] < 5);
-        Phone.frames(5);
-        assertTrue(GameView.currentScreen instanceof GameScene2);
+        assertTrue(Phone.settle() instanceof GameScene2);
     }
 
     @Test
@@ -152,5 +151,18 @@ public class GameSelectTest {
         assertEquals(21, GameView.currentScreen.screenId);
         Phone.press(53);
         assertEquals(150, SaveData.getCounter());
+    }
+
+    @Test
+    public void aNameSetInTheOptionsFirstStillGetsTheOpeningBeforeTheBonus() {
+        Phone.boot();
+        SaveData.setSlot(1, 0);
+        SaveData.setSlot(2, 1);
+        SaveData.lives = 0;
+        Phone.press(53);
+        StageScene scene = (StageScene) GameView.currentScreen;
+        assertEquals(12, scene.levelIndex);
+        playScene(scene);
+        assertEquals(21, GameView.currentScreen.screenId);
     }
 }

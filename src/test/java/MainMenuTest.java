@@ -76,6 +76,17 @@ public class MainMenuTest {
     }
 
     @Test
+    public void theTitlePaintsOverTheSoundPrompt() {
+        Phone.start();
+        GameView.changeScreen(12, false);
+        assertTrue(Phone.until(3, 2000));
+        int prompt = Phone.pixel(88, 90);
+        Phone.press(53);
+        assertEquals(4, GameView.currentScreen.screenId);
+        assertTrue(prompt != Phone.pixel(88, 90));
+    }
+
+    @Test
     public void theResetConfirmClearsTheSave() {
         menu();
         SaveData.saveName("ROBIN");
@@ -156,6 +167,10 @@ public class MainMenuTest {
         assertEquals("ROBIN", SaveData.names[0]);
         Phone.press(-2);
         assertEquals(1, table.scroll);
+        for (int i = 0; i < 8; i++) {
+            Phone.press(-2);
+        }
+        assertEquals(7, table.scroll); // ranks 8-10 are the last rows
         Phone.press(126);
         assertEquals(5, GameView.currentScreen.screenId);
     }

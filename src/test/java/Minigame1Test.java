@@ -9,6 +9,8 @@ public class Minigame1Test {
     public void ringsOnThePegPlayToAScoreInTheTable() {
         HelpScreen game = (HelpScreen) Phone.enterGame(1);
         assertEquals(1001, game.screenId);
+        // The instructions page (text 81 + game) tells the keys that the play below uses.
+        assertTrue(TextRenderer.getString(81 + 1).startsWith("Press 4 and 6 to move the ring, 5 to throw it"));
 
         // Each throw is aimed where the peg will be when the ring lands (20 frames later), until
         // the total of the results screen makes the lowest rank of the table.

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Image;
 final class Phone {
     static GameView view;
     static Graphics graphics;
+    static Image screen;
 
     static void start() {
         if (view != null) {
@@ -17,7 +18,8 @@ final class Phone {
         GameView.frameDelay = Integer.MAX_VALUE;
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game.jad", "GameMidlet"});
         view = (GameView) GameMidlet.display;
-        graphics = Image.createImage(176, 205).getGraphics();
+        screen = Image.createImage(176, 205);
+        graphics = screen.getGraphics();
         // lets the emulator's own first paints end before the tests paint
         try {
             Thread.sleep(500);
@@ -38,10 +40,24 @@ final class Phone {
         }
     }
 
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
     static void press(int key) {
         view.keyPressed(key);
         view.keyReleased(key);
         frames(1);
+    }
+
+    /** Steps until LoadingScreen's worker has built the next screen and handed over to it. */
+    static Screen settle() {
+        for (int i = 0; i < 4000 && GameView.currentScreen instanceof LoadingScreen; i++) {
+            frames(1);
+        }
+        return GameView.currentScreen;
     }
 
     /** Steps frames until the current screen's state is the given one, at most limit frames. */
@@ -80,9 +96,7 @@ final class Phone {
         CheatScreen.cheatInvincible = false;
         SaveData.scoreLevel = id;
         GameView.changeScreen(id, true);
-        for (int i = 0; i < 4000 && GameView.currentScreen instanceof LoadingScreen; i++) {
-            frames(1);
-        }
+        settle();
         until(1000, 500);
         press(53);
         until(1001, 500);

@@ -648,9 +648,17 @@ class Font
 				System.out.println("DecodeImage() FAILED !");
 				return;
 			}
-			// The decoded module is kept in the ring and drawn below like any cached image;
-			// drawRegion clips where drawRGB may not.
-			image = imageCache[cacheIndex] = Image.createRGBImage(pixels, curWidth, curHeight, true);
+			imageCache[cacheIndex] = Image.createRGBImage(pixels, curWidth, curHeight, true);
+			
+			// Java evaluates arguments left to right, so transformPixels runs before curWidth and
+			// curHeight are read here. A rotation has already swapped them, and the image gets the
+			// rotated size. transformOrder turns the flag bits into a transformPixels case: flag 1
+			// gives case 2 (horizontal flip), flag 2 gives case 1 (vertical flip), and flag 3
+			// gives case 3 (both flips). The pixels go through an image: MicroEmulator's drawRGB
+			// neither clips nor blends, and throws past the screen's edge.
+			g.drawImage(Image.createRGBImage(transformPixels(pixels, transformOrder[iTransform & 7]), curWidth, curHeight, true), iDrawMoudleX, iDrawModuleY, 0);
+
+			return;
 		}
 		curWidth = image.getWidth();
 		curHeight = image.getHeight();
@@ -1065,6 +1073,62 @@ class Font
 		charSpacing--;
 	}
 
+	private int[] transformPixels(int pixels[], int iTransformType)
+	{
+		int result[] = pixels;
+		switch(iTransformType)
+		{
+		case 0:
+		default:
+			break;
+
+		case 1:
+			result = flipVertical(result, curWidth, curHeight);
+			break;
+
+		case 2:
+			result = flipHorizontal(result, curWidth, curHeight);
+			break;
+
+		case 3:
+			result = reversePixels(result, curWidth, curHeight);
+			break;
+
+		case 4:
+			result = rotate90(result, curWidth, curHeight);
+			// This swaps width and height without a temporary: (3,5) becomes (8,5), then (8,3),
+			// then (5,3).
+			curWidth += curHeight;
+			curHeight = curWidth - curHeight;
+			curWidth -= curHeight;
+			result = flipVertical(result, curWidth, curHeight);
+			break;
+
+		case 5:
+			result = rotate270(result, curWidth, curHeight);
+			curWidth += curHeight;
+			curHeight = curWidth - curHeight;
+			curWidth -= curHeight;
+			break;
+
+		case 6:
+			result = rotate90(result, curWidth, curHeight);
+			curWidth += curHeight;
+			curHeight = curWidth - curHeight;
+			curWidth -= curHeight;
+			break;
+
+		case 7:
+			result = rotate90(result, curWidth, curHeight);
+			curWidth += curHeight;
+			curHeight = curWidth - curHeight;
+			curWidth -= curHeight;
+			result = flipHorizontal(result, curWidth, curHeight);
+			break;
+		}
+		return result;
+	}
+
 	private static int[] flipVertical(int pixels[], int width, int height)
 	{
 		int result[] = new int[width * height];
@@ -1168,4 +1232,7 @@ class Font
 	static boolean layoutCached = false;
 	int curWidth;
 	int curHeight;
+	static final int transformOrder[] = {
+		0, 2, 1, 3, 5, 7, 4, 6
+	};
 }

@@ -246,6 +246,8 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void enterGame() {
+      this.setSoftKeysEnabled(false);
+      this.setKeysVisible(false);
       GameUtil.setKeysVisible(false);
       this.ammoPanel = new SpriteSheet(GameUtil.loadResource(75, false));
       this.ammoPanel.setAnimSequence(0, 0, true);

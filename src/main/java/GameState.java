@@ -132,6 +132,7 @@ final class GameState extends Screen
 					panelAnim.setAnimSequence(3, 3, true); // arrows (highlighted)
 					panelAnim.setAnimSequence(4, 4, true);
 					GameUtil.initBackground();
+					GameUtil.initBackgroundTiles(true);
 				}
 
 				if (GameUtil.menuSheet == null)
@@ -907,7 +908,7 @@ final class GameState extends Screen
 							break;
 						case 3:
 
-							GameUtil.initBackground();
+							GameUtil.initBackgroundTiles(true);
 							break;
 						case 4:
 

@@ -638,6 +638,13 @@ abstract class GameUtil {
         }
     }
 
+    /**
+     * The backdrop's tile layer, laid over the gradient. The placeholder backdrop has no tile art,
+     * so there is nothing to lay.
+     */
+    static void initBackgroundTiles(boolean tiled) {
+    }
+
     static void fillBackground(int x, int y, int w, int h, boolean tiled, boolean gradient) {
         initBackground();
         graphics.setClip(x, y, w, h);

@@ -59,6 +59,7 @@ public final class ObjectActor extends Sprite {
 		else if (2 < num) lean = 1;
 		else lean = 0;
 
+		target.advanceAnim(lean);
 		sprite.moveTo(posX, posY);
 		sprite.update();
 		drawX = posX;

@@ -425,8 +425,8 @@ public final class GameController extends GameScreen3
                             drawFlash(GameUtil.graphics);
                             bonus++;
                         }
-                    // The pages are turned only once the board has reached state 256.
-                    if(board.sprite.state == 256)
+                    // Pages turn once the barrel's animation 2 has ended, and only in board state 256.
+                    if(board.sprite.barrelSprite.isAnimAtEnd(2) && board.sprite.state == 256)
                         {
                             drawFade(GameUtil.graphics,bonus - 1);
                             bonus++;

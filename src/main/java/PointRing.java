@@ -38,8 +38,8 @@ final class PointRing {
    private void placePoint(int index, int pointWidth, int angle) {
       // Both coordinates are scaled by centerY, not by radius, so moving the centre also changes
       // the ring's size.
-      this.points[index].top = GameUtil.scaleTable(GameUtil.sinTable, angle, this.centerY);
-      this.points[index].left = GameUtil.scaleTable(GameUtil.cosTable, angle, this.centerY);
+      this.points[index].top = GameUtil.scaleTable(HelpScreen.sinTable, angle, this.centerY);
+      this.points[index].left = GameUtil.scaleTable(HelpScreen.cosTable, angle, this.centerY);
       this.points[index].width = pointWidth;
    }
 

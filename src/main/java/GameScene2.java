@@ -234,7 +234,7 @@ public final class GameScene2
 
         case 1001:
             // Distance score is pixels travelled past the start x of 60, times speedScale.
-            // Example: worldX 160 with speedScale 2 gives 200.
+            // Example: posX 160 with speedScale 2 gives 200.
             super.lives = (this.player.posX - 60) * this.speedScale;
             super.startTargetAnim();
             this.parallaxLayer.update();
@@ -526,7 +526,7 @@ public final class GameScene2
         for (this.pickupList.toFirst(); null != this.pickupList.cursor;)
         {
             this.pickupList.cursor.update();
-            // Pickups are tested at screen x. In this class screen x always equals worldX, because
+            // Pickups are tested at screen x. In this class screen x always equals posX, because
             // Player2 copies it.
             if (true == this.pickupList.cursor.isHit(this.player.drawX, this.player.drawY - 10))
             {

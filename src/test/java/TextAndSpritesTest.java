@@ -1,6 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +32,33 @@ public class TextAndSpritesTest {
         }
         assertTrue(sheet.isAnimAtEnd(0));
         assertEquals(sheet.getAnimFrameCount(0) - 1, sheet.getAnimFrame(0));
+    }
+
+    /**
+     * A module's first draw turns its decoded pixels (transformPixels); later draws turn the cached
+     * image (drawRegion). Both must give the same clipped picture, here of the font's "F".
+     */
+    @Test
+    public void aFirstDrawIsTurnedAndClippedAsACachedOne() {
+        for (int transform = 0; transform < 8; transform++) {
+            for (int clipWidth = 21; clipWidth <= 40; clipWidth += 19) {
+                Font font = new Font(GameUtil.loadResource(82, false), 0);
+                font.setCaching(0, true);
+                assertArrayEquals("transform " + transform, drawF(font, transform, clipWidth), drawF(font, transform, clipWidth));
+            }
+        }
+    }
+
+    private static int[] drawF(Font font, int transform, int clipWidth) {
+        Image image = Image.createImage(40, 40);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 40, 40);
+        g.setClip(0, 0, clipWidth, 40);
+        font.drawFrameModules(g, 38, 20, 20, transform, 0, 0);
+        int[] pixels = new int[40 * 40];
+        image.getRGB(pixels, 0, 40, 0, 0, 40, 40);
+        return pixels;
     }
 
     @Test

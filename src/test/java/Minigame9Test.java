@@ -10,6 +10,15 @@ public class Minigame9Test {
     public void launchOrbitFlipScoreAndCrash() {
         GameScene game = (GameScene) Phone.enterGame(9);
         assertEquals(1, game.level);
+        // The obstacle whose record says "sideways" patrols along its row.
+        int mover = -1;
+        for (int i = 0; i < 60; i++) {
+            if (game.slotActive[i] && game.slotMotion[i] == 1) {
+                mover = i;
+            }
+        }
+        assertTrue(mover >= 0);
+        int x = game.slotX[mover];
 
         for (int i = 0; i < 400 && game.swingX != GameUtil.centerX; i++) {
             Phone.frames(1);
@@ -21,6 +30,7 @@ public class Minigame9Test {
             Phone.frames(1);
         }
         assertEquals("orbiting", 2, game.phase);
+        assertTrue("the sideways obstacle moved", game.slotX[mover] != x);
 
         int flips = 0;
         int startY = game.shotY;

@@ -10,6 +10,9 @@ public class Minigame4Test {
         GameScreen game = (GameScreen) Phone.enterGame(4);
         assertEquals(1001, game.screenId);
         assertEquals(1, game.level);
+        // The start block's missile, beside the left rail, moves once the player has passed it.
+        Sprite missile = game.missileList.head;
+        int y = missile.posY;
 
         // The act key turns the drift; steering it between x 72 and 92 keeps the body and the
         // tether off the rails until the first target is taken.
@@ -25,6 +28,7 @@ public class Minigame4Test {
         }
         assertEquals(1, game.score);
         assertEquals(1, game.level);
+        assertTrue("the passed missile moved", missile.posY > y);
 
         // Without the key the drift runs into a rail: the life ends and the results follow.
         assertTrue(Phone.until(1008, 100));

@@ -11,6 +11,14 @@ public class Minigame6Test {
     public void aGrabHoldsAReleaseFliesACollectableScoresAndAFallEndsTheRun() {
         LevelScreen game = (LevelScreen) Phone.enterGame(6);
         assertEquals(1001, game.screenId);
+        // The start wave's hook at x 240 rises while nobody holds it.
+        Enemy riser = null;
+        for (Sprite s = game.sprites.head; riser == null && s != null; s = s.next) {
+            if (s instanceof Enemy && ((Enemy) s).speedUp < 0) {
+                riser = (Enemy) s;
+            }
+        }
+        int riserY = riser.posY;
 
         // The run starts hanging from the first swinger's arm, and the grab holds while it swings.
         Sprite first = game.lockedTarget;
@@ -44,6 +52,7 @@ public class Minigame6Test {
         }
         assertEquals(1, game.score);
         assertEquals(1, game.level);
+        assertTrue("the free hook rose", riser.posY < riserY);
         assertEquals(1001, game.screenId);
 
         // Hanging on until the swinger gives out drops the player off the bottom: the results follow.

@@ -21,10 +21,16 @@ public class Minigame7Test {
         assertTrue(game.offsetY > 0);
         assertTrue(game.lives > 0);
 
-        // Climbing past the level's stacked rows levels up without leaving play.
+        // Climbing past the level's stacked rows levels up without leaving play; the dropper on the
+        // start column, bumped on the way, drops bonus items.
+        boolean dropped = false;
         for (int i = 0; i < 300 && game.level == 1; i++) {
             Phone.press(53);
+            for (int j = 0; j < 30; j++) {
+                dropped |= game.itemActive[j] && game.itemType[j] == 1;
+            }
         }
+        assertTrue("bonus items dropped", dropped);
         assertEquals(2, game.level);
         assertEquals(1001, game.screenId);
 

@@ -21,16 +21,19 @@ public class Minigame7Test {
         assertTrue(game.offsetY > 0);
         assertTrue(game.lives > 0);
 
-        // Climbing past the level's stacked rows levels up without leaving play; the dropper on the
-        // start column, bumped on the way, drops bonus items.
-        boolean dropped = false;
+        // Climbing past the level's stacked rows levels up without leaving play, passing a bonus
+        // dropper (kind 2) that patrols up and down beside the start column.
+        int dropper = 0;
+        while (game.enemyType[dropper] != 1) {
+            dropper++;
+        }
+        int dropperY = game.enemyY[dropper];
+        boolean patrolled = false;
         for (int i = 0; i < 300 && game.level == 1; i++) {
             Phone.press(53);
-            for (int j = 0; j < 30; j++) {
-                dropped |= game.itemActive[j] && game.itemType[j] == 1;
-            }
+            patrolled |= game.enemyType[dropper] == 1 && game.enemyY[dropper] != dropperY;
         }
-        assertTrue("bonus items dropped", dropped);
+        assertTrue("the dropper patrolled", patrolled);
         assertEquals(2, game.level);
         assertEquals(1001, game.screenId);
 

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class BootTest {
+    /** Whether the menu's row (0..3 on screen) is lit: its highlight differs from the backdrop beside it. */
+    static boolean lit(int row) {
+        int y = 102 + row * 23 + 3;
+        return Phone.pixel(88, y) != Phone.pixel(8, y);
+    }
+
     @Test
     public void theBootRunsToTheMainMenuWhichTheArrowsMove() {
         Phone.boot();
@@ -11,11 +17,14 @@ public class BootTest {
         assertEquals(5, GameView.currentScreen.screenId);
         Phone.frames(20);
         int first = SaveData.lives;
+        assertTrue(lit(first) && !lit(first + 1));
         Phone.press(-2);
         Phone.frames(5);
         assertEquals(first + 1, SaveData.lives);
+        assertTrue(lit(first + 1) && !lit(first));
         Phone.press(-1);
         Phone.frames(5);
         assertEquals(first, SaveData.lives);
+        assertTrue(lit(first) && !lit(first + 1));
     }
 }

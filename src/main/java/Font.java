@@ -377,13 +377,13 @@ class Font
 	final int getFrameModuleY(final int iFrameIndex , int iModuleIndex)
 	{
 		iModuleIndex = frameModuleStarts[iFrameIndex] + iModuleIndex << 2;
-		return frameModules[iModuleIndex + 1];
+		return frameModules[iModuleIndex + 2];
 	}
 
 	final int getFrameModuleX(final int iFrameIndex , int iModuleIndex)
 	{
 		iModuleIndex = frameModuleStarts[iFrameIndex] + iModuleIndex << 2;
-		return frameModules[iModuleIndex + 2];
+		return frameModules[iModuleIndex + 1];
 	}
 
 	final int getFrameModuleIndex(final int iFrameIndex, int iModuleIndex)
@@ -998,7 +998,7 @@ class Font
 				// wrap at the last space once the line is too wide
 				if(x > maxLineWidth && x1 != 0)
 				{
-					x -= x1 + charSpacing;
+					x -= x1 + 1 + (moduleWidths[0] & 0xff);
 					x -= frameModules[1];
 					x1 = 0;
 					lines++;

@@ -98,7 +98,8 @@ final class GameView extends Canvas implements Runnable, GameData {
             GameView.pauseFrames--;
         }
         // After hideNotify the first visible paint only blanks the screen and schedules 5 pause
-        // frames. It returns before input or tick so no game step runs on that frame.
+        // frames. It returns before input or tick so no game step runs on that frame. The time
+        // spent hidden is not a gap in painting: hideNotify has already run for it.
         if (needsClear) {
             if (GameMidlet.display.isShown()) {
                 painting = true;
@@ -106,6 +107,7 @@ final class GameView extends Canvas implements Runnable, GameData {
                 g.setColor(0);
                 g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                 needsClear = false;
+                GameView.lastPaintTime = System.currentTimeMillis();
             }
             try {
                 Thread.yield();

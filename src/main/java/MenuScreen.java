@@ -735,6 +735,8 @@ final class MenuScreen extends Screen {
 
                 targetX = cellX(localIndex);
                 targetY = cellY(localIndex);
+                // the new item's description starts from the top of its box
+                textScroll = 0;
                 break;
         }
 

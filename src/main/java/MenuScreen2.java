@@ -667,7 +667,7 @@ public final class MenuScreen2 extends Screen {
         maxPrevWidth += 5;
         GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 32, centerX, baselineY + 1, Graphics.TOP | Graphics.HCENTER);
         GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, centerX + maxPrevWidth + 10, baselineY, Graphics.TOP | Graphics.LEFT);
-        GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, centerX - maxPrevWidth, baselineY, Graphics.TOP | Graphics.RIGHT);
+        GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, centerX - maxPrevWidth - 10, baselineY, Graphics.TOP | Graphics.RIGHT);
     }
 
     /** Draws the option list and current-value icons with selection arrows. */

@@ -214,12 +214,17 @@ final class SaveData implements GameData {
      */
     static void readData() {
         InputStream in;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(saveFileName, false);
+            store = RecordStore.openRecordStore(saveFileName, false);
             byte[] data = store.getRecord(1);
             store.closeRecordStore();
             in = new ByteArrayInputStream(data);
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception notOpen) {
+            }
             writeData(true);
             return;
         }
@@ -267,6 +272,7 @@ final class SaveData implements GameData {
             } else {
                 store.setRecord(1, buffer, 0, 1684);
             }
+            store.closeRecordStore();
         } catch (Exception e) {
             GameUtil.log(new StringBuffer().append("saveData ERROR").append(e).toString());
         }

@@ -130,8 +130,8 @@ public final class Scenery extends Sprite
 
 			if ( 0 != ( ( tile == 0? 1:0 ) | ( tile == 1? 1:0 ) | ( tile == 2? 1:0 ) ) )
 			{
-				int	cellX = tiles.getFrameModuleY( this.type, i ),
-					cellY = tiles.getFrameModuleX( this.type, i ),
+				int	cellX = tiles.getFrameModuleX( this.type, i ),
+					cellY = tiles.getFrameModuleY( this.type, i ),
 					tileHeight = tiles.getModuleHeight( tile ),
 					tileWidth = tiles.getModuleWidth( tile );
 
@@ -214,7 +214,7 @@ public final class Scenery extends Sprite
 		// Five 15-wide cells per 75-wide column; e.g. x=160 gives 10/15=0, so cell 0.
 		int j = x % 75 / 15;
 
-		return tiles.getFrameModuleX( this.type, j ) + posY;
+		return tiles.getFrameModuleY( this.type, j ) + posY;
 	}
 
 	/**

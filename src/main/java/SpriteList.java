@@ -38,8 +38,9 @@ final class SpriteList
     }
 
     /**
-     * Unlinks the cursor sprite and calls its reset(). The cursor moves to the next sprite, or to
-     * the previous one when the tail was removed; it becomes null once the list is empty.
+     * Unlinks the cursor sprite, clearing its links, and calls its reset(). The cursor moves to the
+     * next sprite, or to the previous one when the tail was removed; it becomes null once the list
+     * is empty.
      */
     public final void removeCurrent()
     {
@@ -57,6 +58,7 @@ final class SpriteList
         sprite = cursor.next;
         if (null == sprite)
             sprite = cursor.prev;
+        cursor.prev = cursor.next = null;
         cursor.reset();
         count--;
         cursor = sprite;

@@ -1542,19 +1542,19 @@ final class StageScene extends Screen {
                                 break;
                             }
 
-                            // Opcode 32 skips 2 bytes here. runScripts groups it with 22 and 42,
-                            // which use one byte.
+                            // Opcode 32 carries one animation byte too: runScripts groups it
+                            // with 22 and 42.
                             case 32: {
-                                pos += 2;
+                                pos += 1;
                                 break;
                             }
 
                             case 34:
                             case 35:
                             case 36: {
-                                // The size is (ins-34)%3+1 words plus 2 more bytes. So 34 takes
-                                // 2+2=4 bytes, 35 takes 4+2=6 and 36 takes 6+2=8.
-                                pos += (((ins - 34) % 3 + 1) << 1) + 2;
+                                // The size is (ins-34)%3+1 words, as runScripts reads them. So 34
+                                // takes 2 bytes, 35 takes 4 and 36 takes 6.
+                                pos += ((ins - 34) % 3 + 1) << 1;
                                 break;
                             }
 

@@ -42,6 +42,7 @@ final class TextRenderer
         try
             {
                 char chars[] = new char[end - start];
+                int length = 0;
                 for(int pos = 0; pos < end - start; pos++)
                     {
                         // A byte below 32 starts a two-byte character
@@ -49,15 +50,15 @@ final class TextRenderer
                             {
                             	// The high byte keeps its sign when shifted; the next byte is
                             	// taken as its low part and skipped.
-                            	chars[pos] = (char) (bytes[start + pos] << 8 | (bytes[(start + pos) + 1] & 0xff));
+                            	chars[length++] = (char) (bytes[start + pos] << 8 | (bytes[(start + pos) + 1] & 0xff));
                                 pos++;
                             } else
                             {
-                                chars[pos] = (char) (bytes[start + pos] & 0xff);
+                                chars[length++] = (char) (bytes[start + pos] & 0xff);
                             }
                     }
 
-                s = new String(chars);
+                s = new String(chars, 0, length);
             }
         catch(Exception e)
             {

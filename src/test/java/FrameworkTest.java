@@ -112,8 +112,10 @@ public class FrameworkTest {
         Phone.frames(5);
         assertTrue(game.reserved2 > ticks);
 
-        // An interruption opens the same menu.
+        // An interruption opens the same menu, and showing the game again after four seconds
+        // hidden does not count as a second one.
         Phone.view.hideNotify();
+        GameView.lastPaintTime -= 4000;
         GameMenuScreen menu = (GameMenuScreen) game.subScreen;
         assertNotNull(menu);
         Phone.frames(1);

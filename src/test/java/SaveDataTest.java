@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,6 +31,13 @@ public class SaveDataTest {
         assertEquals("ROBIN", SaveData.names[0]);
         assertEquals("ROBIN", SaveData.lastString);
         assertEquals(150, SaveData.getCounter());
+    }
+
+    @Test
+    public void aSaveLeavesTheStoreClosedSoAResetCanDeleteIt() throws Exception {
+        SaveData.saveName("ROBIN");
+        RecordStore.deleteRecordStore(SaveData.saveFileName);
+        SaveData.writeData(false);
     }
 
     @Test

@@ -21,6 +21,30 @@ public class TextAndSpritesTest {
     }
 
     @Test
+    public void aTwoByteCharacterIsOneCharOfTheString() {
+        // width 2, one string at offset 0: "A", the two-byte 0x0410, "B"
+        byte[] pack = {2, 0, 1, 0, 0, 'A', 0x04, 0x10, 'B', 0};
+        assertEquals("A\u0410B", TextRenderer.readString(pack, 0));
+    }
+
+    @Test
+    public void aSpriteRemovedAndAppendedAgainLeavesTheListWhole() {
+        SpriteList list = new SpriteList();
+        Sprite a = new EmptySprite(0, 0), b = new EmptySprite(0, 0), c = new EmptySprite(0, 0);
+        list.append(a);
+        list.append(b);
+        list.append(c);
+        list.setCurrent(b);
+        list.removeCurrent();
+        list.append(b);
+        list.setCurrent(b);
+        list.removeCurrent();
+        assertEquals(c, list.tail);
+        assertEquals(null, c.next);
+        assertEquals(c, a.next);
+    }
+
+    @Test
     public void aShippedSpriteRunsAnAnimationToItsEnd() {
         SpriteSheet sheet = new SpriteSheet(GameUtil.loadResource(36, true));
         sheet.setAnimSequence(0, 4, false);

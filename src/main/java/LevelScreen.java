@@ -823,6 +823,7 @@ public final class LevelScreen extends GameScreen3
 	 */
 	private void resetCamera()
 	{
+		shakeX = 0;
 		if ( true == bossSeen )
 		{
 			shakeX = GameUtil.random( 8000 ) - 4000;
@@ -913,10 +914,10 @@ public final class LevelScreen extends GameScreen3
 
 			loadWaves( level );
 
-			// The distance so far is banked before the shift, which would otherwise hold the
-			// distance score still until the player is 1500000 further on.
-			carriedDistance += lives;
-			lives = 0;
+			// The shift's 1500 units of distance move from lives to carriedDistance, so the total
+			// stays put and grows again as soon as the player moves on.
+			carriedDistance += 1500 * speedFactor;
+			lives -= 1500 * speedFactor;
 			player.posX -= 1500000;
 			resetCamera();
 

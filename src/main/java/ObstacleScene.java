@@ -252,7 +252,7 @@ public final class ObstacleScene extends DrawableLayer {
         for (int i = 0; i < 11; i++) {
             // Eleven 22-pixel tiles span 242 pixels, enough to cover the width while the row
             // slides by up to 21 pixels.
-            sprites.drawFrameModules(g, 1, i * 22 + scrollX2 % 22 - 22, 191 - screenY / 1000);
+            sprites.drawFrameModules(g, 1, i * 22 - scrollX2 / 1000 % 22 - 22, 191 - screenY / 1000);
         }
     }
 }

@@ -391,8 +391,12 @@ final class TowerGameCanvas extends GameScreen3 {
                     if (viewOffset < 30) {
                         if (enemyBaseY[i] > 181)
                             enemyBaseY[i] = 181;
-                        if (enemyAge[i] > 5)
+                        if (enemyAge[i] > 5) {
                             triggerDefeat();
+                            // With no collapse (invincibility) it is freed, as one that falls
+                            // off the screen is.
+                            enemyAlive[i] = phase == 2;
+                        }
                     } else if (enemyBaseY[i] > GameUtil.screenHeight) {
                         enemyAlive[i] = false;
                         triggerDefeat();

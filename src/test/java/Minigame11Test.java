@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -37,5 +38,21 @@ public class Minigame11Test {
         }
         assertEquals("defeat", 2, game.phase);
         assertTrue("results", Phone.results(game));
+    }
+
+    @Test
+    public void withInvincibilityAWalkerThatDropsIsClearedAway() {
+        TowerGameCanvas game = (TowerGameCanvas) Phone.enterGame(11);
+        CheatScreen.cheatInvincible = true;
+        // No presses: the first walker reaches the edge and drops to the ground.
+        for (int i = 0; i < 100 && game.enemyState[0] != 2; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(2, game.enemyState[0]);
+        Phone.frames(10);
+        CheatScreen.cheatInvincible = false;
+        assertEquals("no collapse", 0, game.phase);
+        // A later walker may take the freed slot, but not lie in it.
+        assertFalse("its slot is freed", game.enemyAlive[0] && game.enemyState[0] == 2);
     }
 }

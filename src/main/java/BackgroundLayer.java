@@ -51,9 +51,9 @@ public final class BackgroundLayer extends DrawableLayer {
       // offset; 205 and 176 are the screen height and width.
       for(int row = 0; row < 205 / tileHeight + 2; ++row) {
          for(int column = 0; column < 176 / tileWidth + 1; ++column) {
-            // Shifting by scroll modulo tileHeight and then one whole tile up keeps the top edge
-            // covered whatever the scroll value.
-            this.tiles.drawFrameModules(g, 0, column * tileWidth, row * tileHeight - scroll % tileHeight - tileHeight);
+            // Wrapping the scroll into 0..tileHeight-1 starts the grid at most one tile above the
+            // top edge, so both edges stay covered whatever the scroll value.
+            this.tiles.drawFrameModules(g, 0, column * tileWidth, row * tileHeight - (scroll % tileHeight + tileHeight) % tileHeight);
          }
       }
 

@@ -1216,6 +1216,7 @@ final class GameLevel extends GameScreen3
         joystick = null;
         tileSheet.releaseData();
         tileSheet = null;
+        killSprites.releaseData();
         killSprites = null;
         super.energy = null;
     }

@@ -59,9 +59,9 @@ final class WaterScene extends DrawableLayer {
                 {90, -41, 0, 0, 1}
         };
         int totalHeight = scrollY;
-        // The Java remainder keeps the sign of offsetY, so a negative scroll gives a negative
-        // start.
-        int startHeight = offsetY / 4 % totalHeight;
+        // Double modulo keeps the start in 0..totalHeight-1 even for a negative scroll, so the
+        // first copy reaches the bottom edge and the copy above covers the top.
+        int startHeight = (offsetY / 4 % totalHeight + totalHeight) % totalHeight;
         drawLaneFill(startHeight, laneData, 9558527, 11395839);
         drawLaneWaves(startHeight, laneData, 9558527, 11395839);
         // A second copy one screen height above fills the gap the wrapped first copy leaves at the

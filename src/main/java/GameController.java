@@ -83,6 +83,8 @@ public final class GameController extends GameScreen3
                     stage = 18 + GameUtil.random(3);
                 }
             column = 0;
+            // A crash leaves its row half run: the first play frame loads row 0 afresh.
+            rowCountdown = 0;
             // lives and score restart at zero for each started level; carried totals live in
             // bonus2.
             lives = 0;

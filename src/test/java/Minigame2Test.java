@@ -43,6 +43,24 @@ public class Minigame2Test {
         assertTrue(ExponentScreen.baseValue >= game.scaleByLevel(distance));
     }
 
+    @Test
+    public void aRestartAfterACrashMidRowStartsTheStageAtItsFirstRow() {
+        GameController game = (GameController) Phone.enterGame(2);
+        // An enemy runs into the board early in the stage's first row (150 frames long); the
+        // results' first choice plays the level again.
+        Phone.frames(20);
+        send(game);
+        assertTrue(Phone.until(1008, 60));
+        assertTrue("results", Phone.results(game));
+        Phone.frames(10);
+        Phone.press(53);
+        assertTrue(Phone.until(1001, 100));
+        // As on the first attempt, the first play frame loads the first row afresh.
+        Phone.frames(1);
+        assertEquals(1, game.column);
+        assertEquals(game.stageData[game.stage * 5][0], game.rowCountdown);
+    }
+
     private static Projectile send(GameController game) {
         Projectile enemy = new Projectile(6, 0, 8, 0, 0);
         enemy.setSprite(game.spriteSheet, 3);

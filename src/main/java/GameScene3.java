@@ -225,9 +225,6 @@ final class GameScene3 extends GameScreen3 {
         int frame = 0;
         for (int i = 0; i < 10; i++) {
             if (sparkAlive[i]) {
-                // Age also advances during drawing. drawSparks runs twice per frame in render, so
-                // the age of a visible spark climbs by more than one per frame.
-                sparkAge[i]++;
                 if (Screen.blinkFrame == 0) {
                     frame = 11;
                 } else {
@@ -395,6 +392,11 @@ final class GameScene3 extends GameScreen3 {
     private void updateShots() {
         // Enemy-shot update over the full live pool.
         for (int i = 0; i < 60; i++) {
+            // A shot never outlives its source enemy. Once the enemy slot is freed, the shot goes
+            // with it, before a later level can hand the slot to a new enemy.
+            if (shotAlive[i] && !enemyAlive[shotSource[i]]) {
+                shotAlive[i] = false;
+            }
             if (shotAlive[i]) {
                 shotAge[i]++;
                 switch (shotState[i]) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,6 +33,25 @@ public class Minigame3Test {
         assertTrue(Phone.until(1002, 100));
         assertEquals(3, game.phase);
         assertTrue("results", Phone.results(game));
+    }
+
+    @Test
+    public void aBodysShotRingGoesWithTheBody() {
+        GameScene3 game = (GameScene3) Phone.enterGame(3);
+        // From level 3 some bodies are circled by a ring of shots.
+        game.setLevel(3);
+        assertTrue(Phone.until(1001, 100));
+        int shot = 0;
+        while (!game.shotAlive[shot]) {
+            shot++;
+        }
+        int body = game.shotSource[shot];
+        // The body dies: once its slot is freed, its shots are freed with it.
+        game.enemyState[body] = 1;
+        game.enemyAge[body] = 0;
+        Phone.frames(8);
+        assertFalse(game.enemyAlive[body]);
+        assertFalse(game.shotAlive[shot]);
     }
 
     /** Lets the ship orbit until its heading is within 4 degrees of the angle, then presses act. */

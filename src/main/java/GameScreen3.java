@@ -527,8 +527,8 @@ public abstract class GameScreen3 extends Screen {
    }
 
    /**
-    * Picks a random remaining index, but the entries it skips are cleared, so these go too and
-    * only the chosen one stays set; it returns 0 once the pool is empty.
+    * Picks a random remaining index and clears it, so each index comes once; it returns 0 once the
+    * pool is empty.
     */
    final int pickFromPool() {
       int skip = GameUtil.random(this.poolSize);
@@ -537,11 +537,11 @@ public abstract class GameScreen3 extends Screen {
       for(int index = 0; index < this.poolFlags.length; ++index) {
          if (1 == this.poolFlags[index]) {
             if (0 == skip) {
+               this.poolFlags[index] = 0;
                return index;
             }
 
             --skip;
-            this.poolFlags[index] = 0;
          }
       }
 

@@ -189,6 +189,20 @@ public class FrameworkTest {
     }
 
     @Test
+    public void thePoolHandsOutEachEntryOnceInARandomOrder() {
+        GameLevel game = play();
+        for (int round = 0; round < 10; round++) {
+            game.initPool(5);
+            boolean[] picked = new boolean[5];
+            for (int i = 0; i < 5; i++) {
+                int pick = game.pickFromPool();
+                assertFalse("entry " + pick + " picked twice", picked[pick]);
+                picked[pick] = true;
+            }
+        }
+    }
+
+    @Test
     public void theCheatSequenceOpensTheCheatScreenOverAnyScreen() {
         Phone.boot();
         GameState menu = (GameState) GameView.currentScreen;

@@ -382,8 +382,8 @@ public final class GameScene2
             this.slopeList.cursor.update();
             if (true == this.slopeList.cursor.isHit(this.player.posX - 2, this.player.drawY + 15))
             {
-                // The player's feet are no more than 15 pixels below the slope's top, so the
-                // contact counts as standing on or landing on it.
+                // The player's feet are less than 45 pixels below the slope's top (a fall moves
+                // several pixels a frame), so the contact counts as standing on or landing on it.
                 if (this.slopeList.cursor.drawY - this.player.drawY + 15 > -15)
                 {
                     contact = 1;

@@ -98,7 +98,7 @@ public final class GameScene2
         {
         // Dying. When gameOver is set, the run ended in a fatal fall, so the player only gets the
         // extra animations and no second startDeath().
-        case 1008: // '\u03F0'
+        case 1008:
             GameUtil.playSound(693, false);
             this.player.playAnim(2048, 10);
             if (this.gameOver)
@@ -112,7 +112,7 @@ public final class GameScene2
                 this.player.startDeath();
             break;
 
-        case 1000: // 'Ϩ'
+        case 1000:
             this.gameOver = false;
             this.resetGame(super.level);
             // Distance scale is 2 when SaveData.pendingFlags is set and 1 otherwise. It multiplies
@@ -135,7 +135,7 @@ public final class GameScene2
 
         // Appends the next level chunk while play continues; the level is capped at 99. At levels
         // 10 and 15 the player switches to the flying animation.
-        case 1005: // 'ϭ'
+        case 1005:
             super.level++;
             if (99 < super.level)
                 super.level = 99;
@@ -160,45 +160,45 @@ public final class GameScene2
         default:
             break;
 
-        case 1007: // 'ϯ'
+        case 1007:
             // reserved1 counts loading steps. Steps without a case (such as 2 and 7) are plain
             // frames, and the counter stops at 8.
             switch (super.reserved1)
             {
-            case 0: // '\0'
+            case 0:
                 this.parentCanvas = (GameScreen3)GameView.currentScreen;
                 this.slopeSprite = new SpriteSheet(GameUtil.loadResource(44, false));
                 break;
 
-            case 1: // '\001'
+            case 1:
                 this.tileSprite = new SpriteSheet(GameUtil.loadResource(46, false));
                 this.tileSprite.initAnims(0, 4, true);
                 break;
 
 
-            case 3: // '\003'
+            case 3:
                 this.monsterSprite = new SpriteSheet(GameUtil.loadResource(49, true));
                 this.monsterSprite.initAnims(0, 5, true);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 this.parallaxLayer = new ComponentHolder(GameUtil.graphics, 10);
                 this.parallaxLayer.initialize();
                 Scenery.loadImages();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 this.player = new Player2(GameUtil.graphics);
                 this.enterGame();
                 this.initEffects();
                 break;
 
-            case 6: // '\006'
+            case 6:
                 GameUtil.resetInput();
                 this.parentCanvas.initLevel();
                 break;
 
-            case 100: // 'd'
+            case 100:
                 this.onLayout();
                 break;
             }
@@ -206,7 +206,7 @@ public final class GameScene2
                 super.reserved1++;
             break;
 
-        case 1008: // '\u03F0'
+        case 1008:
             // While still dying from a normal hit, an airborne player keeps moving and colliding,
             // and dies if it drops below y 205 while touching terrain.
             if (!this.gameOver)
@@ -262,7 +262,7 @@ public final class GameScene2
     {
         switch (super.screenId)
         {
-        case 1007: // 'ϯ'
+        case 1007:
             super.onAnimDone(super.reserved1, 8);
             return;
 
@@ -282,7 +282,7 @@ public final class GameScene2
     {
         switch (super.screenId)
         {
-        case 1008: // '\u03F0'
+        case 1008:
             this.parallaxLayer.render(GameUtil.graphics, this.cameraX, this.cameraY);
             this.drawEnemies();
             this.drawPlatforms();
@@ -318,7 +318,7 @@ public final class GameScene2
         default:
             break;
 
-        case 1007: // 'ϯ'
+        case 1007:
             super.drawLoading(super.reserved1, 8, SaveData.currentScreen);
             break;
 
@@ -347,7 +347,7 @@ public final class GameScene2
     {
         switch (this.phase)
         {
-        case 1: // '\001'
+        case 1:
             // Falling below y 239 ends the run with results, skipping the dying state.
             if (this.player.drawY > 239)
             {
@@ -602,10 +602,10 @@ public final class GameScene2
         final int random = GameUtil.random(5);
         switch (section)
         {
-        case 100: // 'd'
+        case 100:
             return 0;
 
-        case 200: // '\310'
+        case 200:
             return 1;
         }
         return 2 + random;
@@ -725,7 +725,7 @@ public final class GameScene2
     {
         switch (type)
         {
-        case 10: // '\n'
+        case 10:
             break;
 
         default:
@@ -737,47 +737,47 @@ public final class GameScene2
             break;
         }
 
-        case 0: // '\0'
+        case 0:
             final Target2 star = new Target2(this, xPos, yPos);
             this.pickupList.append(star);
             break;
 
-        case 1: // '\001'
+        case 1:
             // fall through
 
-        case 2: // '\002'
+        case 2:
             // fall through
 
-        case 3: // '\003'
+        case 3:
             // fall through
 
-        case 4: // '\004'
+        case 4:
             // fall through
 
-        case 5: // '\005'
+        case 5:
             // Monster variants are numbered 0 to 4.
             final Monster monster = new Monster(xPos, yPos, type - 1);
             monster.setSprite(this.monsterSprite);
             this.monsterList.append(monster);
             break;
 
-        case 6: // '\006'
+        case 6:
             // fall through
 
-        case 7: // '\007'
+        case 7:
             final MovingPlatform platform = new MovingPlatform(xPos, yPos);
             platform.setAnimation(this.tileSprite, 2);
             this.platformList.append(platform);
             break;
 
-        case 8: // '\b'
+        case 8:
             this.sumStrength(xPos);
             final MovingSprite mover = new MovingSprite(xPos, yPos, varyMin, varyMax);
             mover.setAnimation(this.tileSprite, 0);
             this.hazardList.append(mover);
             break;
 
-        case 9: // '\t'
+        case 9:
             this.sumStrength(xPos);
             final MovingSprite hazard = new MovingSprite(xPos, yPos, varyMin, varyMax);
             hazard.setAnimation(this.tileSprite, 1);

@@ -51,7 +51,7 @@ public final class Player2 extends Sprite
         posX += 9 + boost;
         switch (state)
         {
-        case 2: // '\002'
+        case 2:
             airTime++;
             jumpOffset = jumpSpeed * airTime + gravity * airTime * airTime / 2;
             break;

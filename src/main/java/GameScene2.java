@@ -1,11 +1,11 @@
 public final class GameScene2
     extends GameScreen3
 {
-    public GameScene2(final boolean presentation)
+    public GameScene2(final boolean playsMusic)
     {
         // Stored in the base class; whether this scene plays music is taken from the caller's
         // flag.
-        super.playsMusic = presentation;
+        super.playsMusic = playsMusic;
         // 1007 is the loading state: update() loads one resource per frame until the step counter
         // reaches 8.
         this.setState(1007);
@@ -29,8 +29,8 @@ public final class GameScene2
     final void onReset()
     {
         // Adds the distance from the run that just ended to the carried total, so the HUD figure
-        // (lives + scrollDistance) keeps growing across restarts.
-        this.scrollDistance += super.lives;
+        // (lives + carriedDistance) keeps growing across restarts.
+        this.carriedDistance += super.lives;
         this.setState(1000);
     }
 
@@ -44,7 +44,7 @@ public final class GameScene2
             super.level = 1;
         else
             super.level = 6;
-        this.scrollDistance = 0;
+        this.carriedDistance = 0;
         this.setState(1000);
         GameUtil.setSoftKeys(1, 4);
     }
@@ -60,9 +60,9 @@ public final class GameScene2
         super.level = level;
         super.lives = 0;
         super.score = 0;
-        this.spawnHeight = 0;
-        this.viewOffset = 0;
-        this.canBounce = false;
+        this.nextChunkX = 0;
+        this.progressStartX = 0;
+        this.hazardHit = false;
         this.pickupList = null;
         this.pickupList = new SpriteList();
         this.slopeList = null;
@@ -117,9 +117,9 @@ public final class GameScene2
             this.resetGame(super.level);
             // Distance scale is 2 when SaveData.pendingFlags is set and 1 otherwise. It multiplies
             // the score computed in update().
-            this.speedScale = 1;
+            this.distanceScale = 1;
             if (0 != SaveData.pendingFlags)
-                this.speedScale *= 2;
+                this.distanceScale *= 2;
             super.bonus = 0;
             break;
 
@@ -130,7 +130,7 @@ public final class GameScene2
         case 1002:
             // Passes the run total (distance plus carried distance) and the pickup count to the
             // results display.
-            this.setTarget(this.player.animator, super.lives + this.scrollDistance, super.score);
+            this.setTarget(this.player.animator, super.lives + this.carriedDistance, super.score);
             break;
 
         // Appends the next level chunk while play continues; the level is capped at 99. At levels
@@ -166,7 +166,7 @@ public final class GameScene2
             switch (super.reserved1)
             {
             case 0:
-                this.parentCanvas = (GameScreen3)GameView.currentScreen;
+                this.activeScreen = (GameScreen3)GameView.currentScreen;
                 this.slopeSprite = new SpriteSheet(GameUtil.loadResource(44, false));
                 break;
 
@@ -195,7 +195,7 @@ public final class GameScene2
 
             case 6:
                 GameUtil.resetInput();
-                this.parentCanvas.initLevel();
+                this.activeScreen.initLevel();
                 break;
 
             case 100:
@@ -214,8 +214,8 @@ public final class GameScene2
                 if (this.player.getState() == 2)
                 {
                     this.player.update();
-                    this.collideEnemies();
-                    if (this.player.drawY > 205 && true == this.canBounce)
+                    this.collideSlopes();
+                    if (this.player.drawY > 205 && true == this.hazardHit)
                         this.player.startDeath();
                 } else
                 if (this.player.getState() == 3 && this.player.isDeathFinished())
@@ -233,13 +233,13 @@ public final class GameScene2
             break;
 
         case 1001:
-            // Distance score is pixels travelled past the start x of 60, times speedScale.
-            // Example: posX 160 with speedScale 2 gives 200.
-            super.lives = (this.player.posX - 60) * this.speedScale;
+            // Distance score is pixels travelled past the start x of 60, times distanceScale.
+            // Example: posX 160 with distanceScale 2 gives 200.
+            super.lives = (this.player.posX - 60) * this.distanceScale;
             super.startTargetAnim();
             this.parallaxLayer.update();
             this.player.update();
-            this.collideEnemies();
+            this.collideSlopes();
             this.updateMonsters();
             this.collideTerrain();
             this.collectPickups();
@@ -251,7 +251,7 @@ public final class GameScene2
                 this.cameraY = 34;
             // Generates the next chunk once its start is less than 176 pixels ahead of the player,
             // so new objects appear before they scroll into view.
-            if (this.spawnHeight < this.player.posX + 176)
+            if (this.nextChunkX < this.player.posX + 176)
                 this.setState(1005);
             this.checkGameOver();
             break;
@@ -284,7 +284,7 @@ public final class GameScene2
         {
         case 1008:
             this.parallaxLayer.render(GameUtil.graphics, this.cameraX, this.cameraY);
-            this.drawEnemies();
+            this.drawSlopes();
             this.drawPlatforms();
             this.drawMonsters();
             this.drawHazards();
@@ -308,10 +308,10 @@ public final class GameScene2
                 super.bonus++;
             }
             this.player.paint(GameUtil.graphics, this.cameraX, this.cameraY);
-            super.drawHud(super.level, super.lives + this.scrollDistance);
+            super.drawHud(super.level, super.lives + this.carriedDistance);
             // The progress bar is measured from the current chunk's start, against the chunk's
             // length.
-            GameScreen3.drawProgressBar(this.player.posX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
+            GameScreen3.drawProgressBar(this.player.posX - this.progressStartX, this.nextChunkX - this.progressStartX - 176);
             super.sceneManager.render(GameUtil.graphics, this.cameraX, this.cameraY);
             break;
 
@@ -326,14 +326,14 @@ public final class GameScene2
         // In 1008 the player is drawn on top.
         case 1001:
             this.parallaxLayer.render(GameUtil.graphics, this.cameraX, this.cameraY);
-            this.drawEnemies();
+            this.drawSlopes();
             this.drawPlatforms();
             this.drawMonsters();
             this.player.paint(GameUtil.graphics, this.cameraX, this.cameraY);
             this.drawHazards();
             this.drawPickups();
-            super.drawHud(super.level, super.lives + this.scrollDistance);
-            GameScreen3.drawProgressBar(this.player.posX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
+            super.drawHud(super.level, super.lives + this.carriedDistance);
+            GameScreen3.drawProgressBar(this.player.posX - this.progressStartX, this.nextChunkX - this.progressStartX - 176);
             super.sceneManager.render(GameUtil.graphics, this.cameraX, this.cameraY);
             break;
         }
@@ -355,9 +355,9 @@ public final class GameScene2
                 this.setState(1002);
                 return true;
             }
-            // canBounce here means a platform or hazard touched the player this frame (see
+            // hazardHit here means a platform or hazard touched the player this frame (see
             // collideTerrain), unless invincibility is on.
-            if (!CheatScreen.cheatInvincible && true == this.canBounce)
+            if (!CheatScreen.cheatInvincible && true == this.hazardHit)
             {
                 this.setState(1008);
                 return true;
@@ -371,7 +371,7 @@ public final class GameScene2
      * Updates slopes and resolves the player against them. Landing from above snaps to the
      * surface; hitting one from the side or below triggers a fatal fall.
      */
-    private void collideEnemies()
+    private void collideSlopes()
     {
         this.slopeList.toFirst();
         int contact = 0;
@@ -398,7 +398,7 @@ public final class GameScene2
                         int rowY = ((Scenery)this.slopeList.cursor).rowYAt(this.player.drawX - 2);
                         // Touching a hazard while airborne kills the player once it is within 20
                         // pixels of the surface row. Otherwise the player lands within 25 pixels.
-                        if (this.canBounce)
+                        if (this.hazardHit)
                         {
                             if (this.player.drawY + 20 > rowY)
                             {
@@ -416,7 +416,7 @@ public final class GameScene2
                     // the slope. This is the fatal fall handled by the gameOver branch of 1008.
                     if (this.player.drawY + 15 - this.cameraY > this.slopeList.cursor.drawY - this.cameraY)
                     {
-                        this.canBounce = true;
+                        this.hazardHit = true;
                         this.gameOver = true;
                         this.setState(1008);
                     }
@@ -439,7 +439,7 @@ public final class GameScene2
             this.player.jump(0);
     }
 
-    private void drawEnemies()
+    private void drawSlopes()
     {
         for (this.slopeList.toFirst(); null != this.slopeList.cursor;)
         {
@@ -451,12 +451,12 @@ public final class GameScene2
     }
 
     /**
-     * Updates platforms and hazards and ORs every hit into canBounce. The flag is rebuilt from
+     * Updates platforms and hazards and ORs every hit into hazardHit. The flag is rebuilt from
      * false each frame and forced off while invincible.
      */
     private void collideTerrain()
     {
-        this.canBounce = false;
+        this.hazardHit = false;
         this.platformList.toFirst();
         do
         {
@@ -467,9 +467,9 @@ public final class GameScene2
             if (!(this.platformList.cursor instanceof MovingPlatform) || 
                 GameUtil.distance(this.platformList.cursor.posX, 0, this.player.posX, 0) <= 55)
                 this.platformList.cursor.update();
-            this.canBounce |= this.platformList.cursor.isHit(this.player.posX, this.player.drawY - 10);
+            this.hazardHit |= this.platformList.cursor.isHit(this.player.posX, this.player.drawY - 10);
             if (CheatScreen.cheatInvincible)
-                this.canBounce = false;
+                this.hazardHit = false;
             if (-1 == this.platformList.cursor.state)
                 this.platformList.removeCurrent();
             else
@@ -486,9 +486,9 @@ public final class GameScene2
             if (!(this.hazardList.cursor instanceof MovingSprite) || 
                 GameUtil.distance(this.hazardList.cursor.posX, 0, this.player.posX, 0) <= 46)
                 this.hazardList.cursor.update();
-            this.canBounce |= this.hazardList.cursor.isHit(this.player.posX, this.player.drawY - 10);
+            this.hazardHit |= this.hazardList.cursor.isHit(this.player.posX, this.player.drawY - 10);
             if (CheatScreen.cheatInvincible)
-                this.canBounce = false;
+                this.hazardHit = false;
             if (-1 == this.hazardList.cursor.state)
                 this.hazardList.removeCurrent();
             else
@@ -597,7 +597,7 @@ public final class GameScene2
      * Returns 0 for section code 100 and 1 for code 200; any other code gives a random archive
      * from 2 to 6. The random number is drawn even when it is not used.
      */
-    private static int chooseTileType(final int section)
+    private static int chooseArchive(final int section)
     {
         final int random = GameUtil.random(5);
         switch (section)
@@ -646,12 +646,12 @@ public final class GameScene2
             this.player.setBoost(2);
         initPool(5);
         final byte[][] archive = loadLevelData(actualLevel);
-        map[0] = chooseTileType(100);
+        map[0] = chooseArchive(100);
         // The three middle sections each use a random archive from 2 to 6.
-        map[1] = chooseTileType(1);
-        map[2] = chooseTileType(2);
-        map[3] = chooseTileType(3);
-        map[4] = chooseTileType(200);
+        map[1] = chooseArchive(1);
+        map[2] = chooseArchive(2);
+        map[3] = chooseArchive(3);
+        map[4] = chooseArchive(200);
         this.levelObjects = (FrameEntry[][])null;
         this.levelObjects = new FrameEntry[5][];
         this.objectCounts = null;
@@ -682,8 +682,8 @@ public final class GameScene2
     }
 
     /**
-     * Spawns every object of the five sections, laying them end to end from spawnHeight. On a
-     * reset, viewOffset is the new chunk's start; otherwise it is one look-ahead (176) back.
+     * Spawns every object of the five sections, laying them end to end from nextChunkX. On a
+     * reset, progressStartX is the new chunk's start; otherwise it is one look-ahead (176) back.
      */
     private void placeObjects()
     {
@@ -691,28 +691,28 @@ public final class GameScene2
         int maxSpeed = 0;
         int maxDepth = 0;
         if (super.screenId == 1000)
-            this.viewOffset = this.spawnHeight;
+            this.progressStartX = this.nextChunkX;
         else
-            this.viewOffset = this.spawnHeight - 176;
+            this.progressStartX = this.nextChunkX - 176;
         for (int i = 0; i < 5; i++)
         {
             int sectionLength = 0;
-            for (int i1 = 0; i1 < this.objectCounts[i]; i1++)
+            for (int j = 0; j < this.objectCounts[i]; j++)
             {
-                final int localX = this.levelObjects[i][i1].index + this.spawnHeight;
-                final int localY = this.levelObjects[i][i1].x;
-                final int objectType = this.levelObjects[i][i1].w;
+                final int localX = this.levelObjects[i][j].index + this.nextChunkX;
+                final int localY = this.levelObjects[i][j].x;
+                final int objectType = this.levelObjects[i][j].w;
                 // Only object types 11 to 54 (slopes) set the section length. With none, the next
                 // section starts 75 pixels after 0, not after the previous section.
                 if (sectionLength < localX && 10 < objectType && 55 > objectType)
                     sectionLength = localX;
                 // Record fields are used by position: index is the x offset, x is y, w is the
                 // type, and h, dx and y are the extra values.
-                spawnObject(objectType, localX, localY, this.levelObjects[i][i1].h, this.levelObjects[i][i1].dx, this.levelObjects[i][i1].y);
+                spawnObject(objectType, localX, localY, this.levelObjects[i][j].h, this.levelObjects[i][j].dx, this.levelObjects[i][j].y);
             }
             // The next section starts 75 pixels after the furthest slope. Example: a last slope at
             // 900 gives 975.
-            this.spawnHeight = sectionLength + 75;
+            this.nextChunkX = sectionLength + 75;
         }
         this.levelObjects = (FrameEntry[][])null;
     }
@@ -771,14 +771,14 @@ public final class GameScene2
             break;
 
         case 8:
-            this.sumStrength(xPos);
+            this.sumRowY(xPos);
             final MovingSprite mover = new MovingSprite(xPos, yPos, varyMin, varyMax);
             mover.setAnimation(this.tileSprite, 0);
             this.hazardList.append(mover);
             break;
 
         case 9:
-            this.sumStrength(xPos);
+            this.sumRowY(xPos);
             final MovingSprite hazard = new MovingSprite(xPos, yPos, varyMin, varyMax);
             hazard.setAnimation(this.tileSprite, 1);
             this.hazardList.append(hazard);
@@ -789,13 +789,13 @@ public final class GameScene2
     /**
      * Sums the surface row at the given x over all slopes.
      */
-    private int sumStrength(final int worldY)
+    private int sumRowY(final int x)
     {
         int total = 0;
         Scenery slope = null;
         for (this.slopeList.toFirst(); null != this.slopeList.cursor;)
         {
-            total += ((Scenery)this.slopeList.cursor).rowYAt(worldY);
+            total += ((Scenery)this.slopeList.cursor).rowYAt(x);
             if (this.slopeList.cursor == this.slopeList.tail)
                 break;
             this.slopeList.next();
@@ -816,16 +816,16 @@ public final class GameScene2
     ComponentHolder parallaxLayer;
     int cameraX;
     int cameraY;
-    int spawnHeight;
-    int viewOffset;
+    int nextChunkX;
+    int progressStartX;
     int phase;
-    boolean canBounce;
+    boolean hazardHit;
     boolean gameOver = false;
     FrameEntry[][] levelObjects;
     int[] objectCounts;
-    int speedScale;
+    int distanceScale;
     int snapOffset = -7;
-    int scrollDistance;
-    GameScreen3 parentCanvas;
+    int carriedDistance;
+    GameScreen3 activeScreen;
     SpriteList effectList;
 }

@@ -652,7 +652,7 @@ public final class GameScene2
         map[2] = chooseArchive(2);
         map[3] = chooseArchive(3);
         map[4] = chooseArchive(200);
-        this.levelObjects = (FrameEntry[][])null;
+        this.levelObjects = null;
         this.levelObjects = new FrameEntry[5][];
         this.objectCounts = null;
         this.objectCounts = new int[5];
@@ -687,9 +687,6 @@ public final class GameScene2
      */
     private void placeObjects()
     {
-        int sectionWidth = 0;
-        int maxSpeed = 0;
-        int maxDepth = 0;
         if (super.screenId == 1000)
             this.progressStartX = this.nextChunkX;
         else
@@ -714,7 +711,7 @@ public final class GameScene2
             // 900 gives 975.
             this.nextChunkX = sectionLength + 75;
         }
-        this.levelObjects = (FrameEntry[][])null;
+        this.levelObjects = null;
     }
 
     /**
@@ -792,7 +789,6 @@ public final class GameScene2
     private int sumRowY(final int x)
     {
         int total = 0;
-        Scenery slope = null;
         for (this.slopeList.toFirst(); null != this.slopeList.cursor;)
         {
             total += ((Scenery)this.slopeList.cursor).rowYAt(x);

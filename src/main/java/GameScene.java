@@ -17,7 +17,7 @@ final class GameScene extends GameScreen3 {
     int spawnInterval = 1;
     Turret turret;
     SpriteSheet effects;
-    BoundedMover body;
+    BoundedMover cameraMover;
     boolean flying;
     int phase;
     int pivotX;
@@ -37,7 +37,7 @@ final class GameScene extends GameScreen3 {
     SpriteSheet sprites;
     int camX;
     int camY;
-    GameScreen3 previousScreen;
+    GameScreen3 activeScreen;
     int startLevel;
     int[] track1 = {270, 271, 272, 273};
     int[] track2 = {274, 275, 276, 277};
@@ -61,22 +61,22 @@ final class GameScene extends GameScreen3 {
     int[] track20 = {346, 347, 348, 349};
     AnimationData levelData;
     int levelLength;
-    boolean[] slotActive;
-    int[] slotKind;
-    int[] slotState;
-    int[] slotMotion;
-    int[] slotDir;
-    int[] slotX;
-    int[] slotY;
-    int[] slotTimer;
-    int[] slotMin;
-    int[] slotMax;
-    int[] slotCenterX;
-    int[] slotCenterY;
-    int[] slotAngle;
-    int[] slotSpeed;
-    int[] slotRadius;
-    int[] slotOrbit;
+    boolean[] obstacleActive;
+    int[] obstacleKind;
+    int[] obstacleState;
+    int[] obstacleMotion;
+    int[] obstacleDir;
+    int[] obstacleX;
+    int[] obstacleY;
+    int[] obstacleTimer;
+    int[] obstacleMin;
+    int[] obstacleMax;
+    int[] obstacleCenterX;
+    int[] obstacleCenterY;
+    int[] obstacleAngle;
+    int[] obstacleSpeed;
+    int[] obstacleRadius;
+    int[] obstacleOrbit;
 
     private void updateSpawns() {
         ++this.spawnTimer;
@@ -244,7 +244,7 @@ final class GameScene extends GameScreen3 {
         this.targetState = 0;
         this.targetX = GameUtil.random(164) - 14 + 20;
         // Places the target at the same far-down y used as the camera limit in BoundedMover and as
-        // the slot y clamp.
+        // the obstacle y clamp.
         this.targetY = 7499970;
     }
 
@@ -273,12 +273,12 @@ final class GameScene extends GameScreen3 {
                 // Slot arrays are rebuilt on every restart, which clears every enemy and obstacle
                 // left from the last run.
                 this.initSlots(30, 10);
-                this.allocateSlotArrays();
+                this.allocateObstacleArrays();
                 this.allocateSpawnSlots();
                 // loadLevelData adds to levelLength, so it has to be reset before every level
                 // load.
                 this.levelLength = 98;
-                // The level data must be loaded after allocateSlotArrays, because it fills the
+                // The level data must be loaded after allocateObstacleArrays, because it fills the
                 // slots.
                 this.loadLevelData(this.startLevel);
                 this.resetSwing();
@@ -286,9 +286,9 @@ final class GameScene extends GameScreen3 {
                 // setPhase reads swingX, so it must come after resetSwing.
                 this.setPhase(0);
                 super.energy.initialize();
-                // Bounds the camera body between x -14..190 and y 68..7500000, which are the same
-                // limits spawnSlot applies to obstacle ranges.
-                this.body = new BoundedMover(88, 68, -14, 190, 68, 7500000, 88, 88, 0, 133, 36, 36, 0, 63);
+                // Bounds the camera mover between x -14..190 and y 68..7500000, which are the same
+                // limits spawnObstacle applies to obstacle ranges.
+                this.cameraMover = new BoundedMover(88, 68, -14, 190, 68, 7500000, 88, 88, 0, 133, 36, 36, 0, 63);
                 this.resetCamera();
                 this.turret.reset();
                 this.turret.setShowTrail(true);
@@ -549,15 +549,15 @@ final class GameScene extends GameScreen3 {
                 this.updateFlight();
                 this.updateSpawns();
                 this.updateEnemies();
-                this.updateSlots2();
+                this.updateObstacles();
                 break;
             case 1007:
                 // resources are created one step per frame while loading
                 switch(this.reserved1) {
                     case 0:
-                        // The screen that was current before this one is saved so that it can be
-                        // initialised at step 5.
-                        this.previousScreen = (GameScreen3)GameView.currentScreen;
+                        // The screen on view, which is this scene once the loader has switched to
+                        // it, is saved so that it can be initialised at step 5.
+                        this.activeScreen = (GameScreen3)GameView.currentScreen;
                         this.sprites = new SpriteSheet(GameUtil.loadResource(59, true));
                         this.sprites.initAnims(0, 11, true);
                         this.sprites.setAnimSequence(39, 11, true);
@@ -570,7 +570,7 @@ final class GameScene extends GameScreen3 {
                         this.turret.loadSprites();
                         break;
                     case 2:
-                        this.initLevel2();
+                        this.initLevelData();
                         break;
                     case 3:
                         this.effects = new SpriteSheet(GameUtil.loadResource(36, true));
@@ -582,7 +582,7 @@ final class GameScene extends GameScreen3 {
                         break;
                     case 5:
                         GameUtil.resetInput();
-                        this.previousScreen.initLevel();
+                        this.activeScreen.initLevel();
                         break;
                     // Step 100 is never reached by counting, because reserved1 stops at 7; only
                     // code elsewhere that sets it can trigger the layout.
@@ -605,7 +605,7 @@ final class GameScene extends GameScreen3 {
                 this.turret.resetAndUpdate(this.shotX, this.shotY);
                 this.updateSpawns();
                 this.updateEnemies();
-                this.updateSlots2();
+                this.updateObstacles();
                 // Ends the crash state once the crash animation has finished.
                 if(this.effects.isAnimAtEnd(4)) {
                     this.setState(1002);
@@ -621,9 +621,9 @@ final class GameScene extends GameScreen3 {
             case 1001:
                 super.energy.render(GameUtil.graphics, this.camX, this.camY);
                 this.drawPlayer();
-                this.drawSlots();
+                this.drawObstacles();
                 this.drawTarget();
-                this.drawLaunchArrow();
+                this.drawShot();
                 this.drawEnemies();
                 this.drawHud(this.level, this.lives);
                 GameScreen3.drawProgressBar(this.speedLevel, this.combo);
@@ -637,13 +637,13 @@ final class GameScene extends GameScreen3 {
             case 1008:
                 super.energy.render(GameUtil.graphics, this.camX, this.camY);
                 this.drawPlayer();
-                this.drawSlots();
+                this.drawObstacles();
                 this.drawTarget();
                 this.drawEnemies();
                 // crashFrame is incremented after use, so the overlay below is drawn only on the
                 // first crash frame.
                 drawFade(GameUtil.graphics, this.crashFrame++);
-                this.drawLaunchArrow();
+                this.drawShot();
                 this.drawHud(this.level, this.lives);
                 GameScreen3.drawProgressBar(this.speedLevel, this.combo);
                 this.sceneManager.render(GameUtil.graphics, -this.camX, -this.camY + 55);
@@ -654,7 +654,7 @@ final class GameScene extends GameScreen3 {
 
     }
 
-    private void drawLaunchArrow() {
+    private void drawShot() {
         if(this.screenId == 1008) {
             // The crash animation is advanced only while in state 1008. After it finishes the last
             // frame stays drawn at the turret.
@@ -676,25 +676,25 @@ final class GameScene extends GameScreen3 {
     }
 
     private void scrollCamera(int x, int y) {
-        this.body.moveWithinBounds(x, y);
+        this.cameraMover.moveWithinBounds(x, y);
         // When the shot is near the ground band, y 68..118, the camera is pushed 5 pixels higher
         // but kept above dy.
         if(y > 68 && y < 118) {
-            this.body.y -= 5;
-            if(this.body.y < this.body.dy) {
-                this.body.y = this.body.dy;
+            this.cameraMover.y -= 5;
+            if(this.cameraMover.y < this.cameraMover.dy) {
+                this.cameraMover.y = this.cameraMover.dy;
             }
         }
 
-        // body.x and body.y are converted to a top-left offset before being negated into camX and
-        // camY.
-        this.body.x -= this.body.dx;
-        this.body.y -= this.body.dy;
-        this.camX = -this.body.x;
-        this.camY = -this.body.y;
+        // cameraMover.x and cameraMover.y are converted to a top-left offset before being negated
+        // into camX and camY.
+        this.cameraMover.x -= this.cameraMover.dx;
+        this.cameraMover.y -= this.cameraMover.dy;
+        this.camX = -this.cameraMover.x;
+        this.camY = -this.cameraMover.y;
     }
 
-    private void initLevel2() {
+    private void initLevelData() {
         this.levelData = new AnimationData();
         // count is added after each row as the spacing between rows in loadLevelData.
         this.levelData.count = 70;
@@ -743,7 +743,7 @@ final class GameScene extends GameScreen3 {
                     case 5:
                         // Only kinds 1 to 5 produce slots. Each row is offset by levelLength so
                         // that a new level stacks on top of the earlier ones.
-                        this.spawnSlot(this.levelData.frames[row][col], this.levelLength);
+                        this.spawnObstacle(this.levelData.frames[row][col], this.levelLength);
                     default:
                 }
             }
@@ -768,30 +768,30 @@ final class GameScene extends GameScreen3 {
 
     }
 
-    private void allocateSlotArrays() {
-        // At most 60 obstacles exist at once; spawnSlot silently drops an entry that finds no free
-        // slot.
-        this.slotActive = new boolean[60];
-        this.slotKind = new int[60];
-        this.slotState = new int[60];
-        this.slotMotion = new int[60];
-        this.slotDir = new int[60];
-        this.slotX = new int[60];
-        this.slotY = new int[60];
-        this.slotMin = new int[60];
-        this.slotMax = new int[60];
-        this.slotTimer = new int[60];
-        this.slotSpeed = new int[60];
-        this.slotRadius = new int[60];
-        this.slotCenterX = new int[60];
-        this.slotCenterY = new int[60];
-        this.slotAngle = new int[60];
-        this.slotOrbit = new int[60];
+    private void allocateObstacleArrays() {
+        // At most 60 obstacles exist at once; spawnObstacle silently drops an entry that finds no
+        // free slot.
+        this.obstacleActive = new boolean[60];
+        this.obstacleKind = new int[60];
+        this.obstacleState = new int[60];
+        this.obstacleMotion = new int[60];
+        this.obstacleDir = new int[60];
+        this.obstacleX = new int[60];
+        this.obstacleY = new int[60];
+        this.obstacleMin = new int[60];
+        this.obstacleMax = new int[60];
+        this.obstacleTimer = new int[60];
+        this.obstacleSpeed = new int[60];
+        this.obstacleRadius = new int[60];
+        this.obstacleCenterX = new int[60];
+        this.obstacleCenterY = new int[60];
+        this.obstacleAngle = new int[60];
+        this.obstacleOrbit = new int[60];
     }
 
-    private void setSlotState(int state, int slot) {
-        this.slotState[slot] = state;
-        this.slotTimer[slot] = 0;
+    private void setObstacleState(int state, int slot) {
+        this.obstacleState[slot] = state;
+        this.obstacleTimer[slot] = 0;
     }
 
     /**
@@ -814,7 +814,7 @@ final class GameScene extends GameScreen3 {
         }
     }
 
-    private void spawnSlot(FrameEntry entry, int offset) {
+    private void spawnObstacle(FrameEntry entry, int offset) {
         int kind = mapKind(entry.kind);
         // The entry fields are reused here: index is the x, x is the y, w is the motion, h is the
         // signed speed and dx is the range.
@@ -825,116 +825,116 @@ final class GameScene extends GameScreen3 {
         int range = entry.dx;
 
         for(int slot = 0; slot < 60; ++slot) {
-            if(!this.slotActive[slot]) {
-                this.slotActive[slot] = true;
-                this.slotX[slot] = startX;
-                this.slotY[slot] = startY;
-                this.slotKind[slot] = kind;
-                this.slotState[slot] = 0;
-                this.slotMotion[slot] = motion;
-                switch(this.slotKind[slot]) {
+            if(!this.obstacleActive[slot]) {
+                this.obstacleActive[slot] = true;
+                this.obstacleX[slot] = startX;
+                this.obstacleY[slot] = startY;
+                this.obstacleKind[slot] = kind;
+                this.obstacleState[slot] = 0;
+                this.obstacleMotion[slot] = motion;
+                switch(this.obstacleKind[slot]) {
                     case 0:
-                        this.slotRadius[slot] = 15;
+                        this.obstacleRadius[slot] = 15;
                         break;
                     case 1:
-                        this.slotRadius[slot] = 17;
+                        this.obstacleRadius[slot] = 17;
                         break;
                     case 2:
-                        this.slotRadius[slot] = 14;
+                        this.obstacleRadius[slot] = 14;
                         break;
                     case 3:
-                        this.slotRadius[slot] = 17;
+                        this.obstacleRadius[slot] = 17;
                         break;
                     case 4:
-                        this.slotRadius[slot] = 10;
+                        this.obstacleRadius[slot] = 10;
                 }
 
                 // 0: circles the start point, 1: moves sideways, 2: moves vertically, 3: stands still
-                switch(this.slotMotion[slot]) {
+                switch(this.obstacleMotion[slot]) {
                     case 0:
-                        this.slotCenterX[slot] = startX;
-                        this.slotCenterY[slot] = startY;
-                        this.slotOrbit[slot] = range;
-                        this.slotAngle[slot] = 90;
+                        this.obstacleCenterX[slot] = startX;
+                        this.obstacleCenterY[slot] = startY;
+                        this.obstacleOrbit[slot] = range;
+                        this.obstacleAngle[slot] = 90;
                         // An orbiting slot starts at angle 90 on its circle rather than at its
                         // start point.
-                        this.slotX[slot] = GameUtil.projectX(this.slotCenterX[slot], 90, range);
-                        this.slotY[slot] = GameUtil.projectY(this.slotCenterY[slot], 90, range);
+                        this.obstacleX[slot] = GameUtil.projectX(this.obstacleCenterX[slot], 90, range);
+                        this.obstacleY[slot] = GameUtil.projectY(this.obstacleCenterY[slot], 90, range);
                         // The sign of the speed sets the direction and the magnitude sets the
                         // rate.
                         if(speed < 0) {
-                            this.slotDir[slot] = 0;
+                            this.obstacleDir[slot] = 0;
                         } else {
-                            this.slotDir[slot] = 1;
+                            this.obstacleDir[slot] = 1;
                         }
 
-                        this.slotSpeed[slot] = Math.abs(speed);
+                        this.obstacleSpeed[slot] = Math.abs(speed);
                         return;
                     case 1:
                         if(speed < 0) {
-                            this.slotDir[slot] = 2;
+                            this.obstacleDir[slot] = 2;
                         } else {
-                            this.slotDir[slot] = 3;
+                            this.obstacleDir[slot] = 3;
                         }
 
-                        this.slotSpeed[slot] = Math.abs(speed);
+                        this.obstacleSpeed[slot] = Math.abs(speed);
                         // The horizontal range is clamped to the same -14..190 bounds as the
-                        // camera body.
-                        this.slotMin[slot] = startX - range;
-                        if(this.slotMin[slot] < -14) {
-                            this.slotMin[slot] = -14;
+                        // camera mover.
+                        this.obstacleMin[slot] = startX - range;
+                        if(this.obstacleMin[slot] < -14) {
+                            this.obstacleMin[slot] = -14;
                         }
 
-                        this.slotMax[slot] = startX + range;
-                        if(this.slotMax[slot] > 190) {
-                            this.slotMax[slot] = 190;
+                        this.obstacleMax[slot] = startX + range;
+                        if(this.obstacleMax[slot] > 190) {
+                            this.obstacleMax[slot] = 190;
                             return;
                         }
                         break;
                     case 2:
                         if(speed < 0) {
-                            this.slotDir[slot] = 4;
+                            this.obstacleDir[slot] = 4;
                         } else {
-                            this.slotDir[slot] = 5;
+                            this.obstacleDir[slot] = 5;
                         }
 
-                        this.slotSpeed[slot] = Math.abs(speed);
+                        this.obstacleSpeed[slot] = Math.abs(speed);
                         // The vertical range is clamped between the ground at 68 and the far limit
                         // of 7500000.
-                        this.slotMin[slot] = startY - range;
-                        if(this.slotMin[slot] < 68) {
-                            this.slotMin[slot] = 68;
+                        this.obstacleMin[slot] = startY - range;
+                        if(this.obstacleMin[slot] < 68) {
+                            this.obstacleMin[slot] = 68;
                         }
 
-                        this.slotMax[slot] = startY + range;
-                        if(this.slotMax[slot] > 7500000) {
-                            this.slotMax[slot] = 7500000;
+                        this.obstacleMax[slot] = startY + range;
+                        if(this.obstacleMax[slot] > 7500000) {
+                            this.obstacleMax[slot] = 7500000;
                             return;
                         }
                         break;
                     case 3:
                         if(speed < 0) {
-                            this.slotDir[slot] = 2;
+                            this.obstacleDir[slot] = 2;
                         } else {
-                            this.slotDir[slot] = 3;
+                            this.obstacleDir[slot] = 3;
                         }
 
                         // Motion 3 never moves; direction 6 only chooses its facing frame.
-                        this.slotSpeed[slot] = 0;
-                        this.slotMin[slot] = startX - range;
-                        if(this.slotMin[slot] < -14) {
-                            this.slotMin[slot] = -14;
+                        this.obstacleSpeed[slot] = 0;
+                        this.obstacleMin[slot] = startX - range;
+                        if(this.obstacleMin[slot] < -14) {
+                            this.obstacleMin[slot] = -14;
                         }
 
-                        this.slotMax[slot] = startX + range;
-                        if(this.slotMax[slot] > 190) {
-                            this.slotMax[slot] = 190;
+                        this.obstacleMax[slot] = startX + range;
+                        if(this.obstacleMax[slot] > 190) {
+                            this.obstacleMax[slot] = 190;
                         }
 
-                        this.slotDir[slot] = 6;
-                        this.slotCenterX[slot] = startX;
-                        this.slotCenterY[slot] = startY;
-                        this.slotOrbit[slot] = range;
+                        this.obstacleDir[slot] = 6;
+                        this.obstacleCenterX[slot] = startX;
+                        this.obstacleCenterY[slot] = startY;
+                        this.obstacleOrbit[slot] = range;
                     default:
                         return;
                 }
@@ -944,68 +944,68 @@ final class GameScene extends GameScreen3 {
 
     }
 
-    private void updateSlots2() {
+    private void updateObstacles() {
         int slot;
         for(slot = 0; slot < 11; ++slot) {
             this.sprites.advanceAnim(slot);
         }
 
         for(slot = 0; slot < 60; ++slot) {
-            if(this.slotActive[slot]) {
+            if(this.obstacleActive[slot]) {
                 // An off-screen slot is marked inactive but still runs the rest of this frame's
                 // update and collision check.
-                if(this.slotY[slot] + this.camY < -10) {
-                    this.slotActive[slot] = false;
+                if(this.obstacleY[slot] + this.camY < -10) {
+                    this.obstacleActive[slot] = false;
                 }
 
-                ++this.slotTimer[slot];
-                switch(this.slotState[slot]) {
+                ++this.obstacleTimer[slot];
+                switch(this.obstacleState[slot]) {
                     case 0:
-                        switch(this.slotDir[slot]) {
+                        switch(this.obstacleDir[slot]) {
                             case 0:
-                                this.slotAngle[slot] = GameUtil.wrapAngle(this.slotAngle[slot] - this.slotSpeed[slot]);
-                                this.slotX[slot] = GameUtil.projectX(this.slotCenterX[slot], this.slotAngle[slot], this.slotOrbit[slot]);
-                                this.slotY[slot] = GameUtil.projectY(this.slotCenterY[slot], this.slotAngle[slot], this.slotOrbit[slot]);
+                                this.obstacleAngle[slot] = GameUtil.wrapAngle(this.obstacleAngle[slot] - this.obstacleSpeed[slot]);
+                                this.obstacleX[slot] = GameUtil.projectX(this.obstacleCenterX[slot], this.obstacleAngle[slot], this.obstacleOrbit[slot]);
+                                this.obstacleY[slot] = GameUtil.projectY(this.obstacleCenterY[slot], this.obstacleAngle[slot], this.obstacleOrbit[slot]);
                                 break;
                             case 1:
-                                this.slotAngle[slot] = GameUtil.wrapAngle(this.slotAngle[slot] + this.slotSpeed[slot]);
-                                this.slotX[slot] = GameUtil.projectX(this.slotCenterX[slot], this.slotAngle[slot], this.slotOrbit[slot]);
-                                this.slotY[slot] = GameUtil.projectY(this.slotCenterY[slot], this.slotAngle[slot], this.slotOrbit[slot]);
+                                this.obstacleAngle[slot] = GameUtil.wrapAngle(this.obstacleAngle[slot] + this.obstacleSpeed[slot]);
+                                this.obstacleX[slot] = GameUtil.projectX(this.obstacleCenterX[slot], this.obstacleAngle[slot], this.obstacleOrbit[slot]);
+                                this.obstacleY[slot] = GameUtil.projectY(this.obstacleCenterY[slot], this.obstacleAngle[slot], this.obstacleOrbit[slot]);
                                 break;
                             case 2:
-                                this.slotX[slot] -= this.slotSpeed[slot];
-                                if(this.slotX[slot] <= this.slotMin[slot]) {
-                                    this.slotX[slot] = this.slotMin[slot];
-                                    this.slotDir[slot] = 3;
+                                this.obstacleX[slot] -= this.obstacleSpeed[slot];
+                                if(this.obstacleX[slot] <= this.obstacleMin[slot]) {
+                                    this.obstacleX[slot] = this.obstacleMin[slot];
+                                    this.obstacleDir[slot] = 3;
                                 }
                                 break;
                             case 3:
-                                this.slotX[slot] += this.slotSpeed[slot];
-                                if(this.slotX[slot] >= this.slotMax[slot]) {
-                                    this.slotX[slot] = this.slotMax[slot];
-                                    this.slotDir[slot] = 2;
+                                this.obstacleX[slot] += this.obstacleSpeed[slot];
+                                if(this.obstacleX[slot] >= this.obstacleMax[slot]) {
+                                    this.obstacleX[slot] = this.obstacleMax[slot];
+                                    this.obstacleDir[slot] = 2;
                                 }
                                 break;
                             case 4:
-                                this.slotY[slot] -= this.slotSpeed[slot];
-                                if(this.slotY[slot] <= this.slotMin[slot]) {
-                                    this.slotY[slot] = this.slotMin[slot];
-                                    this.slotDir[slot] = 5;
+                                this.obstacleY[slot] -= this.obstacleSpeed[slot];
+                                if(this.obstacleY[slot] <= this.obstacleMin[slot]) {
+                                    this.obstacleY[slot] = this.obstacleMin[slot];
+                                    this.obstacleDir[slot] = 5;
                                 }
                                 break;
                             case 5:
-                                this.slotY[slot] += this.slotSpeed[slot];
-                                if(this.slotY[slot] >= this.slotMax[slot]) {
-                                    this.slotY[slot] = this.slotMax[slot];
-                                    this.slotDir[slot] = 4;
+                                this.obstacleY[slot] += this.obstacleSpeed[slot];
+                                if(this.obstacleY[slot] >= this.obstacleMax[slot]) {
+                                    this.obstacleY[slot] = this.obstacleMax[slot];
+                                    this.obstacleDir[slot] = 4;
                                 }
                         }
 
                         // No collisions are checked during a crash. The hit distance is 12 plus
                         // the slot radius, measured from 7 pixels above the shot.
-                        if(this.screenId != 1008 && GameUtil.withinDistance(this.shotX, this.shotY - 7, this.slotX[slot], this.slotY[slot], 12 + this.slotRadius[slot])) {
-                            if(this.slotKind[slot] == 4) {
-                                this.setSlotState(1, slot);
+                        if(this.screenId != 1008 && GameUtil.withinDistance(this.shotX, this.shotY - 7, this.obstacleX[slot], this.obstacleY[slot], 12 + this.obstacleRadius[slot])) {
+                            if(this.obstacleKind[slot] == 4) {
+                                this.setObstacleState(1, slot);
                                 // A bonus scores points, and only values above 1 queue a popup, at
                                 // index points minus 2.
                                 int points = GameScreen3.baseScore();
@@ -1026,14 +1026,14 @@ final class GameScene extends GameScreen3 {
                         break;
                     case 1:
                         // A collected bonus disappears after 7 frames; the timer was reset by
-                        // setSlotState.
-                        if(this.slotTimer[slot] > 6) {
-                            this.slotActive[slot] = false;
+                        // setObstacleState.
+                        if(this.obstacleTimer[slot] > 6) {
+                            this.obstacleActive[slot] = false;
                         }
                         break;
                     case 2:
-                        if(this.slotTimer[slot] > 5) {
-                            this.setSlotState(0, slot);
+                        if(this.obstacleTimer[slot] > 5) {
+                            this.setObstacleState(0, slot);
                         }
                 }
             }
@@ -1041,13 +1041,13 @@ final class GameScene extends GameScreen3 {
 
     }
 
-    private void drawSlots() {
+    private void drawObstacles() {
         for(int slot = 0; slot < 60; ++slot) {
-            if(this.slotActive[slot]) {
+            if(this.obstacleActive[slot]) {
                 int leftFrame = 0;
                 int rightFrame = 0;
                 int frame = 0;
-                switch(this.slotKind[slot]) {
+                switch(this.obstacleKind[slot]) {
                     case 0:
                         leftFrame = 0;
                         rightFrame = 1;
@@ -1065,26 +1065,26 @@ final class GameScene extends GameScreen3 {
                         rightFrame = 7;
                         break;
                     case 4:
-                        if(this.slotState[slot] == 0) {
-                            this.drawTarget(this.slotX[slot] + this.camX, this.slotY[slot] + this.camY);
+                        if(this.obstacleState[slot] == 0) {
+                            this.drawTarget(this.obstacleX[slot] + this.camX, this.obstacleY[slot] + this.camY);
                         } else {
-                            this.drawHitEffect(this.slotX[slot] + this.camX, this.slotY[slot] + this.camY, this.slotTimer[slot]);
+                            this.drawHitEffect(this.obstacleX[slot] + this.camX, this.obstacleY[slot] + this.camY, this.obstacleTimer[slot]);
                         }
                         continue;
                 }
 
-                switch(this.slotDir[slot]) {
+                switch(this.obstacleDir[slot]) {
                     case 0:
                         // An orbiting sprite faces according to the half of the circle it is in,
                         // mirrored between the two rotation directions.
-                        if(this.slotAngle[slot] >= 180 && this.slotAngle[slot] < 360) {
+                        if(this.obstacleAngle[slot] >= 180 && this.obstacleAngle[slot] < 360) {
                             frame = leftFrame;
                         } else {
                             frame = rightFrame;
                         }
                         break;
                     case 1:
-                        if(this.slotAngle[slot] >= 180 && this.slotAngle[slot] < 360) {
+                        if(this.obstacleAngle[slot] >= 180 && this.obstacleAngle[slot] < 360) {
                             frame = rightFrame;
                         } else {
                             frame = leftFrame;
@@ -1106,7 +1106,7 @@ final class GameScene extends GameScreen3 {
                         frame = rightFrame;
                 }
 
-                this.sprites.drawAnim(GameUtil.graphics, frame, this.slotX[slot] + this.camX, this.slotY[slot] + this.camY);
+                this.sprites.drawAnim(GameUtil.graphics, frame, this.obstacleX[slot] + this.camX, this.obstacleY[slot] + this.camY);
             }
         }
 

@@ -13,12 +13,12 @@ public class Minigame9Test {
         // The obstacle whose record says "sideways" patrols along its row.
         int mover = -1;
         for (int i = 0; i < 60; i++) {
-            if (game.slotActive[i] && game.slotMotion[i] == 1) {
+            if (game.obstacleActive[i] && game.obstacleMotion[i] == 1) {
                 mover = i;
             }
         }
         assertTrue(mover >= 0);
-        int x = game.slotX[mover];
+        int x = game.obstacleX[mover];
 
         for (int i = 0; i < 400 && game.swingX != GameUtil.centerX; i++) {
             Phone.frames(1);
@@ -30,7 +30,7 @@ public class Minigame9Test {
             Phone.frames(1);
         }
         assertEquals("orbiting", 2, game.phase);
-        assertTrue("the sideways obstacle moved", game.slotX[mover] != x);
+        assertTrue("the sideways obstacle moved", game.obstacleX[mover] != x);
 
         int flips = 0;
         int startY = game.shotY;

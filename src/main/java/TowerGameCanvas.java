@@ -7,19 +7,19 @@ final class TowerGameCanvas extends GameScreen3 {
     Turret[] towerSprites; // tower sprites array[15]
     int[] towerX, towerY;
     int[] towerPoints;
-    int[] towerKind; // horizontal drift while collapsing
-    int[] towerSide; // landing result of the piece, used as sprite angle
-    int[] towerDrift; // facing side (0 or 1)
+    int[] towerVelocityX; // horizontal drift while collapsing
+    int[] towerLanding; // landing result of the piece, used as sprite angle
+    int[] towerFacing; // facing side (0 or 1)
     int[] towerCountUnused;
     int aimDelta; // aim bar position delta
     int activeTower; // active tower index
     int towerCount; // active tower count
     int phaseTimer, phaseCounter; // collapse timers
     SpriteSheet hudSprites; // HUD sprites
-    SpriteSheet overlaySprites; // flying enemy sprites
+    SpriteSheet flyerSprites; // flying enemy sprites
     Turret[] enemySprites; // enemy sprites array[12]
     boolean[] enemyAlive; // enemy slot active flag
-    boolean[] enemyFromRight; // true: enters at the left edge and walks right
+    boolean[] enemyFromLeft; // true: enters at the left edge and walks right
     boolean[] enemyHit; // set once the enemy starts falling back
     int[] enemyX100; // enemy X*100 (fixed point)
     int[] enemyY, enemyBaseY; // spawn Y / current Y
@@ -32,8 +32,8 @@ final class TowerGameCanvas extends GameScreen3 {
     int[] enemySpeed; // X*100 units per tick
     int[] enemyMode; // landing result (1=centered, 0/2=off to one side)
     ButtonBar buttonBar; // aim bar
-    int groundY; // aim bar centre X
-    int aimLevel; // aim bar half-width
+    int aimCenterX; // aim bar centre X
+    int aimHalfWidth; // aim bar half-width
     int aimPos; // aim bar position
     int blinkCounter; // aim bar blink
     boolean[] shotActive;
@@ -48,14 +48,14 @@ final class TowerGameCanvas extends GameScreen3 {
     int maxFalling = 5;
     int hitCount = 0;
     int fallIndex = 0;
-    GameScreen3 screen;
+    GameScreen3 activeScreen;
     int levelTicks; // tick counter
-    int currentLevel; // current row of levelTable
-    int[] levelTowers; // rows picked for this level
-    int levelTowerCount;
-    int levelTowerIndex;
-    int levelTick;
-    int levelIndex;
+    int currentRow; // current row of levelTable
+    int[] levelRows; // rows picked for this level
+    int levelRowCount;
+    int levelRowIndex;
+    int rowTick;
+    int startLevel;
 
     // table: level, duration, spawn interval, base speed, enter-from-left chance, boost chance, boost amount
     int[][] levelTable = {
@@ -180,38 +180,38 @@ final class TowerGameCanvas extends GameScreen3 {
         }
     }
 
-    private void initAimBar(int level) {
-        groundY = GameUtil.centerX;
+    private void initAimBar(int halfWidth) {
+        aimCenterX = GameUtil.centerX;
         hudY = 193;
-        aimLevel = level;
-        aimPos = groundY;
+        aimHalfWidth = halfWidth;
+        aimPos = aimCenterX;
         buttonBar = new ButtonBar(2);
-        buttonBar.setButton(0, aimLevel, aimLevel, 80, 80, 30);
+        buttonBar.setButton(0, aimHalfWidth, aimHalfWidth, 80, 80, 30);
         buttonBar.setButton(1, aimPos, aimPos, 30, 80, 90);
     }
 
-    private void moveAim(int levelDelta, int posDelta) {
+    private void moveAim(int widthDelta, int posDelta) {
         // The half-width always stays between 5 and 75.
-        aimLevel += levelDelta;
-        if (aimLevel > 75)
-            aimLevel = 75;
-        if (aimLevel < 5)
-            aimLevel = 5;
+        aimHalfWidth += widthDelta;
+        if (aimHalfWidth > 75)
+            aimHalfWidth = 75;
+        if (aimHalfWidth < 5)
+            aimHalfWidth = 5;
         aimPos += posDelta;
         // Pushing the aim past either end of the bar starts the defeat, clamps it to that end and
         // shakes the active tower.
-        if (aimPos < groundY - aimLevel) {
+        if (aimPos < aimCenterX - aimHalfWidth) {
             triggerDefeat();
-            aimPos = groundY - aimLevel;
+            aimPos = aimCenterX - aimHalfWidth;
             towerSprites[activeTower].triggerEffect(8192);
         }
-        if (aimPos > groundY + aimLevel) {
+        if (aimPos > aimCenterX + aimHalfWidth) {
             triggerDefeat();
-            aimPos = groundY + aimLevel;
+            aimPos = aimCenterX + aimHalfWidth;
             towerSprites[activeTower].triggerEffect(8192);
         }
         // Both bar values keep their current shown value and ease towards the new target.
-        buttonBar.setButton(0, buttonBar.getValue(0), aimLevel, 60, 50, 40);
+        buttonBar.setButton(0, buttonBar.getValue(0), aimHalfWidth, 60, 50, 40);
         buttonBar.setButton(1, buttonBar.getValue(1), aimPos, 30, 80, 60);
     }
 
@@ -221,7 +221,7 @@ final class TowerGameCanvas extends GameScreen3 {
 
     private void drawAimBar() {
         int vertex = buttonBar.getValue(0);
-        int x = groundY - vertex;
+        int x = aimCenterX - vertex;
         int y = hudY;
         // Builds the bar from 10 px tiles, enough of them to cover 2 * vertex, and clips off the
         // overhang. For example, vertex 60 draws 13 tiles (130 px) clipped to 120 px.
@@ -232,7 +232,7 @@ final class TowerGameCanvas extends GameScreen3 {
         // The clip must be restored, or later drawing would be cut to the bar area.
         GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         hudSprites.drawFrameModules(GameUtil.graphics, 0, x, y);
-        hudSprites.drawFrameModules(GameUtil.graphics, 2, groundY + vertex, y);
+        hudSprites.drawFrameModules(GameUtil.graphics, 2, aimCenterX + vertex, y);
         int currentPos = buttonBar.getValue(1);
         // The marker blinks only while its shown position is still moving towards aimPos.
         if (currentPos != aimPos)
@@ -242,7 +242,7 @@ final class TowerGameCanvas extends GameScreen3 {
 
     private void initEnemies() {
         enemyAlive = new boolean[12];
-        enemyFromRight = new boolean[12];
+        enemyFromLeft = new boolean[12];
         enemyHit = new boolean[12];
         enemyX100 = new int[12];
         enemyBaseY = new int[12];
@@ -305,7 +305,7 @@ final class TowerGameCanvas extends GameScreen3 {
             enemyAge[i]++;
             switch (enemyState[i]) {
                 case 0: // walk
-                    if (!enemyFromRight[i]) {
+                    if (!enemyFromLeft[i]) {
                         enemyX100[i] = enemyX100[i] - enemySpeed[i];
                         enemyScreenX[i] = enemyX100[i] / 100;
                         if (enemyKind[i] == 0 && enemyScreenX[i] < 13) {
@@ -453,7 +453,7 @@ final class TowerGameCanvas extends GameScreen3 {
             // ever smaller Y values, which makes updatePhase scroll the view.
             enemyBaseY[index] = towerY[activeTower] - 22;
             int side = 0;
-            if (enemyFromRight[index])
+            if (enemyFromLeft[index])
                 side = 1;
             // The new tower is worth 3 to 5 points, and it faces the side that the enemy came
             // from.
@@ -461,21 +461,21 @@ final class TowerGameCanvas extends GameScreen3 {
             moveAim(0, aimDelta);
             enemyAlive[index] = false;
             speedLevel = difficulty;
-            removeFarFlags();
+            removeLowSlots();
         }
     }
 
     private void drawEnemies() {
         hudSprites.advanceAnim(0);
         hudSprites.advanceAnim(1);
-        overlaySprites.advanceAnim(1);
+        flyerSprites.advanceAnim(1);
         for (int i = 0; i < 12; i++) {
             if (!enemyAlive[i])
                 continue;
             if (enemyKind[i] == 0) {
                 switch (enemyState[i]) {
                     case 0:
-                        if (!enemyFromRight[i])
+                        if (!enemyFromLeft[i])
                             hudSprites.drawAnim(GameUtil.graphics, 0, enemyScreenX[i] + 2, enemyScreenY[i]);
                         else
                             hudSprites.drawAnim(GameUtil.graphics, 1, enemyScreenX[i], enemyScreenY[i]);
@@ -489,19 +489,19 @@ final class TowerGameCanvas extends GameScreen3 {
             } else if (enemyKind[i] == 1) {
                 switch (enemyState[i]) {
                     case 0:
-                        if (!enemyFromRight[i]) {
-                            overlaySprites.drawAnim(GameUtil.graphics, 1, enemyScreenX[i] + 2, enemyScreenY[i]);
+                        if (!enemyFromLeft[i]) {
+                            flyerSprites.drawAnim(GameUtil.graphics, 1, enemyScreenX[i] + 2, enemyScreenY[i]);
                         } else {
-                            overlaySprites.drawAnim(GameUtil.graphics, 1, enemyScreenX[i], enemyScreenY[i], 1, 0, 0);
+                            flyerSprites.drawAnim(GameUtil.graphics, 1, enemyScreenX[i], enemyScreenY[i], 1, 0, 0);
                         }
                         break;
                     case 1:
                     case 2:
-                        overlaySprites.advanceAnim(2);
-                        if (!enemyFromRight[i]) {
-                            overlaySprites.drawAnim(GameUtil.graphics, 2, enemyScreenX[i], enemyBaseY[i] + viewOffset);
+                        flyerSprites.advanceAnim(2);
+                        if (!enemyFromLeft[i]) {
+                            flyerSprites.drawAnim(GameUtil.graphics, 2, enemyScreenX[i], enemyBaseY[i] + viewOffset);
                         } else {
-                            overlaySprites.drawAnim(GameUtil.graphics, 2, enemyScreenX[i], enemyBaseY[i]
+                            flyerSprites.drawAnim(GameUtil.graphics, 2, enemyScreenX[i], enemyBaseY[i]
                                     + viewOffset, 1, 0, 0);
                         }
                         break;
@@ -518,41 +518,41 @@ final class TowerGameCanvas extends GameScreen3 {
         return false;
     }
 
-    private void spawnEnemy(boolean fromRight, int dropOffset) {
+    private void spawnEnemy(boolean fromLeft, int baseSpeed) {
         for (int i = 0; i < 12; i++) {
             if (enemyAlive[i])
                 continue;
             enemyAlive[i] = true;
             // The speed is the row's base speed plus a random part. The row's boost chance (column
             // 5) may add the boost amount (column 6).
-            enemySpeed[i] = dropOffset + GameUtil.random(150);
+            enemySpeed[i] = baseSpeed + GameUtil.random(150);
             enemySprites[i].reset();
             enemySprites[i].applyState(1);
             // At most one flying enemy exists at a time, and flying enemies appear only once there
             // are more than 3 towers.
             if (towerCount > 3 && GameUtil.random(100) <= 15 && !hasFlyingEnemy()) {
                 enemyKind[i] = 1;
-                overlaySprites.setAnimSequence(2, 2, false);
+                flyerSprites.setAnimSequence(2, 2, false);
             } else {
                 enemyKind[i] = 0;
             }
-            if (!fromRight) {
-                enemyFromRight[i] = false;
+            if (!fromLeft) {
+                enemyFromLeft[i] = false;
                 // X*100 fixed point: 18600 starts the enemy at screen X 186, walking left. -1000
                 // starts it at X -10, walking right.
                 enemyX100[i] = 18600;
                 enemySprites[i].setMode(1);
             } else {
-                enemyFromRight[i] = true;
+                enemyFromLeft[i] = true;
                 enemyX100[i] = -1000;
                 enemySprites[i].setMode(16);
             }
-            if (GameUtil.chance(levelTable[currentLevel][5]))
-                enemySpeed[i] += levelTable[currentLevel][6];
+            if (GameUtil.chance(levelTable[currentRow][5]))
+                enemySpeed[i] += levelTable[currentRow][6];
             // The pose changes when the aim is within 20 px of either end of the bar.
-            if (aimPos < groundY - aimLevel + 20)
+            if (aimPos < aimCenterX - aimHalfWidth + 20)
                 enemySprites[i].applyState(8);
-            if (aimPos > groundY + aimLevel - 20)
+            if (aimPos > aimCenterX + aimHalfWidth - 20)
                 enemySprites[i].applyState(8);
             enemyBaseY[i] = 162;
             enemyY[i] = 162;
@@ -592,8 +592,8 @@ final class TowerGameCanvas extends GameScreen3 {
                 initSlots(15, 12);
                 initTileMap();
                 scrollX = 149;
-                loadLevel(levelIndex);
-                drawTileMap(1);
+                loadLevel(startLevel);
+                addTileTrack(1);
                 initAimBar(60);
                 initTowerArrays();
                 initShots();
@@ -644,24 +644,24 @@ final class TowerGameCanvas extends GameScreen3 {
     final void onLayout() {
         lives = 0;
         if (0 == SaveData.pendingFlags) {
-            levelIndex = 1;
+            startLevel = 1;
         } else {
-            levelIndex = 6;
+            startLevel = 6;
         }
         setState(1000);
         GameUtil.setSoftKeys(1, 4);
     }
 
     final void onReset() {
-        levelIndex = level;
+        startLevel = level;
         setState(1000);
     }
 
-    final void setLevel(int t) {
+    final void setLevel(int nextLevel) {
         // Levels chosen directly are capped at 20.
-        if (t > 20)
-            t = 20;
-        levelIndex = t;
+        if (nextLevel > 20)
+            nextLevel = 20;
+        startLevel = nextLevel;
         setState(1000);
     }
 
@@ -682,10 +682,10 @@ final class TowerGameCanvas extends GameScreen3 {
         towerAlive = new boolean[15];
         towerX = new int[15];
         towerY = new int[15];
-        towerDrift = new int[15];
-        towerSide = new int[15];
+        towerFacing = new int[15];
+        towerLanding = new int[15];
         towerPoints = new int[15];
-        towerKind = new int[15];
+        towerVelocityX = new int[15];
         for (int i = 0; i < 15; i++)
             towerSprites[i].applyState(32);
     }
@@ -694,8 +694,8 @@ final class TowerGameCanvas extends GameScreen3 {
         towerAlive[towerCount] = true;
         towerX[towerCount] = x;
         towerY[towerCount] = y;
-        towerSide[towerCount] = mode;
-        towerDrift[towerCount] = side;
+        towerLanding[towerCount] = mode;
+        towerFacing[towerCount] = side;
         towerPoints[towerCount] = points;
         if (side == 0)
             towerSprites[towerCount].setMode(1);
@@ -718,7 +718,7 @@ final class TowerGameCanvas extends GameScreen3 {
         phase = 2;
         for (int i = 0; i < towerCount; i++) {
             // Each tower gets its own horizontal step for the collapse.
-            towerKind[i] = GameUtil.random(7) + 1;
+            towerVelocityX[i] = GameUtil.random(7) + 1;
             towerSprites[i].applyState(8);
             towerSprites[i].setEffect(64, 1000);
         }
@@ -775,7 +775,7 @@ final class TowerGameCanvas extends GameScreen3 {
                     towerCount = 0;
                     for (int i = 0; i < 15; i++) {
                         if (towerAlive[i])
-                            addTower(towerX[i], towerY[i], towerSide[i], towerDrift[i], towerPoints[i]);
+                            addTower(towerX[i], towerY[i], towerLanding[i], towerFacing[i], towerPoints[i]);
                     }
                 }
                 break;
@@ -807,20 +807,20 @@ final class TowerGameCanvas extends GameScreen3 {
                     // Ticks 10 to 29 are the collapse. Each tower falls faster every tick, and
                     // higher indices fall faster still.
                     phaseCounter++;
-                    for (int i3 = 0; i3 < towerCount; i3++) {
-                        towerX[i3] += towerKind[i3]; // towerVelocityX
-                        towerY[i3] += i3 * 2 + phaseCounter;
-                        if (viewOffset < 27 && towerY[i3] > 181)
-                            towerY[i3] = 181;
-                        if (towerY[i3] + viewOffset >= GameUtil.screenHeight && !towerHit[i3]) {
-                            towerHit[i3] = true;
+                    for (int i = 0; i < towerCount; i++) {
+                        towerX[i] += towerVelocityX[i];
+                        towerY[i] += i * 2 + phaseCounter;
+                        if (viewOffset < 27 && towerY[i] > 181)
+                            towerY[i] = 181;
+                        if (towerY[i] + viewOffset >= GameUtil.screenHeight && !towerHit[i]) {
+                            towerHit[i] = true;
                             hitCount++;
                             // Every second tower reaching the bottom releases a flag, with at most
                             // maxFalling flags.
                             if (fallIndex < maxFalling && hitCount % 2 == 0) {
                                 fallingActive[fallIndex] = true;
-                                fallX[fallIndex] = towerX[i3];
-                                fallY[fallIndex] = towerY[i3];
+                                fallX[fallIndex] = towerX[i];
+                                fallY[fallIndex] = towerY[i];
                                 // 初速负值（向上飞）
                                 fallSpeed[fallIndex] = (GameUtil.random(5) + 5) * -1;
                                 fallIndex++;
@@ -840,7 +840,7 @@ final class TowerGameCanvas extends GameScreen3 {
         // After that they are drawn upright.
         if (phaseTimer < 14) {
             for (int i = 0; i < towerCount; i++) {
-                towerSprites[i].setAngleAndUpdate(towerSide[i], towerX[i], towerY[i] + viewOffset - 8);
+                towerSprites[i].setAngleAndUpdate(towerLanding[i], towerX[i], towerY[i] + viewOffset - 8);
                 towerSprites[i].paint(graphics, 0, 0);
             }
         } else {
@@ -869,20 +869,20 @@ final class TowerGameCanvas extends GameScreen3 {
 
     /**
      * Bubble sort in ascending key order that swaps the parallel index array in step with the
-     * keys, so obj[0] ends up with the index of the smallest key.
+     * keys, so indices[0] ends up with the index of the smallest key.
      */
-    private static void sortByKey(int[] tss, int[] obj) {
-        int passes = tss.length - 1;
+    private static void sortByKey(int[] keys, int[] indices) {
+        int passes = keys.length - 1;
         int limit = passes;
         for (int pass = 0; pass < passes; pass++) {
             for (int j = 0; j < limit; j++) {
-                if (tss[j] > tss[j + 1]) {
-                    int temp = tss[j];
-                    tss[j] = tss[j + 1];
-                    tss[j + 1] = temp;
-                    temp = obj[j];
-                    obj[j] = obj[j + 1];
-                    obj[j + 1] = temp;
+                if (keys[j] > keys[j + 1]) {
+                    int temp = keys[j];
+                    keys[j] = keys[j + 1];
+                    keys[j + 1] = temp;
+                    temp = indices[j];
+                    indices[j] = indices[j + 1];
+                    indices[j + 1] = temp;
                 }
             }
             limit--;
@@ -912,14 +912,14 @@ final class TowerGameCanvas extends GameScreen3 {
                 // reaches 8.
                 switch (reserved1) {
                     case 0:
-                        screen = (GameScreen3) GameView.currentScreen;
+                        activeScreen = (GameScreen3) GameView.currentScreen;
                         hudSprites = new SpriteSheet(GameUtil.loadResource(54, true));
                         hudSprites.initAnims(0, 2, true);
                         break;
                     case 1:
-                        overlaySprites = new SpriteSheet(GameUtil.loadResource(58, true));
-                        overlaySprites.setAnimSequence(1, 1, true);
-                        overlaySprites.setAnimSequence(2, 2, false);
+                        flyerSprites = new SpriteSheet(GameUtil.loadResource(58, true));
+                        flyerSprites.setAnimSequence(1, 1, true);
+                        flyerSprites.setAnimSequence(2, 2, false);
                         break;
                     case 2:
                         enemySprites = new Turret[12];
@@ -951,7 +951,7 @@ final class TowerGameCanvas extends GameScreen3 {
                         break;
                     case 6:
                         GameUtil.resetInput();
-                        screen.initLevel();
+                        activeScreen.initLevel();
                         break;
                     case 100:
                         onLayout();
@@ -975,7 +975,7 @@ final class TowerGameCanvas extends GameScreen3 {
         }
     }
 
-    private void removeFarFlags() {
+    private void removeLowSlots() {
         for (int i = 0; i < slotCount; i++) {
             // Slots whose screen Y is below 112 are deactivated whenever a piece lands.
             if (slotY[i] + viewOffset > 112) {
@@ -1041,38 +1041,38 @@ final class TowerGameCanvas extends GameScreen3 {
                 candidates[found++] = i;
             }
         }
-        levelTowers = new int[found];
+        levelRows = new int[found];
         for (int i = 0; i < found; i++)
-            levelTowers[i] = candidates[i];
+            levelRows[i] = candidates[i];
         // Both the first and the last candidate are always played, and only the middle row varies.
-        levelTowers = pickDistinct(levelTowers, 3, levelTowers[0], levelTowers[found - 1]);
+        levelRows = pickDistinct(levelRows, 3, levelRows[0], levelRows[found - 1]);
         combo = 0;
         speedLevel = 0;
         difficulty = 0;
-        for (int i = 0; i < levelTowers.length; i++)
-            combo += levelTable[levelTowers[i]][1];
-        levelTowerIndex = 0;
-        levelTowerCount = levelTowers.length;
-        levelTick = 0;
-        currentLevel = levelTowers[levelTowerIndex];
+        for (int i = 0; i < levelRows.length; i++)
+            combo += levelTable[levelRows[i]][1];
+        levelRowIndex = 0;
+        levelRowCount = levelRows.length;
+        rowTick = 0;
+        currentRow = levelRows[levelRowIndex];
     }
 
     private void updateLevelSpawns() {
-        levelTick++;
+        rowTick++;
         difficulty++;
         // The remainder check against 1 spawns on the first tick of a row and then once every
         // interval. With interval 22 that is ticks 1, 23, 45 and so on.
-        if (levelTick % levelTable[currentLevel][2] == 1) {
-            spawnEnemy(GameUtil.chance(levelTable[currentLevel][4]), levelTable[currentLevel][3]);
+        if (rowTick % levelTable[currentRow][2] == 1) {
+            spawnEnemy(GameUtil.chance(levelTable[currentRow][4]), levelTable[currentRow][3]);
         }
         // A row lasts until its tick count passes the duration column, so a duration of 109 runs
         // for 110 ticks. Once the index steps past the last chosen row, the level is complete.
-        if (levelTick > levelTable[currentLevel][1]) {
-            levelTick = 0;
-            levelTowerIndex++;
-            if (levelTowerIndex < levelTowerCount)
-                currentLevel = levelTowers[levelTowerIndex];
-            if (levelTowerIndex == levelTowerCount) {
+        if (rowTick > levelTable[currentRow][1]) {
+            rowTick = 0;
+            levelRowIndex++;
+            if (levelRowIndex < levelRowCount)
+                currentRow = levelRows[levelRowIndex];
+            if (levelRowIndex == levelRowCount) {
                 setState(1005); // level complete
             }
         }
@@ -1114,7 +1114,7 @@ final class TowerGameCanvas extends GameScreen3 {
         tileMap.track1 = tileIds;
     }
 
-    private void drawTileMap(int track) {
+    private void addTileTrack(int track) {
         tileMap.applyTrack(track);
         for (int i = 0; i < tileMap.frames.length; i++) {
             for (int j = 0; j < tileMap.frames[i].length; j++) {
@@ -1132,7 +1132,7 @@ final class TowerGameCanvas extends GameScreen3 {
         // A new tile track is added once the view has scrolled to within 100 px of the end of the
         // placed tiles.
         if (viewOffset > -scrollX - 100) {
-            drawTileMap(1);
+            addTileTrack(1);
         }
     }
 

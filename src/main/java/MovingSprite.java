@@ -95,10 +95,10 @@ public final class MovingSprite extends Sprite {
     	}
     }
 
-	private static int squaredDistance(int x, int y, int z, int u) {
+	private static int squaredDistance(int x1, int y1, int x2, int y2) {
 		int sum = 0;
-        sum += (z - x) * (z - x);
-        sum += (u - y) * (u - y);
+        sum += (x2 - x1) * (x2 - x1);
+        sum += (y2 - y1) * (y2 - y1);
         return sum;
 	}
 }

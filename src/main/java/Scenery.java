@@ -180,7 +180,7 @@ public final class Scenery extends Sprite
 
 		drawLayer( g, camX, camY, 2 );
 
-		// Marks the sprite for removal by LevelScreen once it is 112 or more left of the camera.
+		// Marks the sprite for removal by GameScene2 once it is 112 or more left of the camera.
 		if ( camX - 112 > this.posX )
 		{
 			this.state = -1;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final class Wave
 {
     static final int[] waveColors = {50943, 47871, 43263, 38655, 43263, 47871, 50943, 55551};
-    static int scrollX;
+    static int nextBaseY;
     static int nextColor;
     static SpriteSheet sheet;
     static int spriteBase;
@@ -13,24 +13,24 @@ final class Wave
 
     /**
      * Must be called before any Wave is built, because the constructor stacks bands starting at
-     * scroll.
+     * startY.
      */
-    static void configure(int scroll, SpriteSheet sheetData, int baseTile)
+    static void configure(int startY, SpriteSheet sheetData, int baseTile)
     {
         sheet = sheetData;
-        scrollX = scroll;
+        nextBaseY = startY;
         spriteBase = baseTile;
         nextColor = 0;
     }
 
     public Wave()
     {
-        this.baseY = scrollX;
+        this.baseY = nextBaseY;
         this.waveHeight = 100 + GameUtil.random(5) * 10;
         this.colorIndex = nextColor;
         // Each new wave starts where the previous one ended; for example, 100 and 130 tall waves
         // give bases 0 and 100.
-        scrollX += this.waveHeight;
+        nextBaseY += this.waveHeight;
         nextColor = (this.colorIndex + 1) % 8;
     }
 

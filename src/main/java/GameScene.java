@@ -261,7 +261,7 @@ final class GameScene extends GameScreen3 {
         this.setState(1007);
     }
 
-    final void release(int code) {
+    final void release(int mode) {
     }
 
     final void setState(int state) {

@@ -11,7 +11,7 @@ public final class GameScene2
         this.setState(1007);
     }
 
-    final void release(final int maxScore)
+    final void release(final int mode)
     {
     }
 

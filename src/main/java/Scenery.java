@@ -49,7 +49,7 @@ public final class Scenery extends Sprite
 		this.renderer = renderer;
 	}
 
-	public final int handleEvent( int minX, int minY, int maxX, int maxY )
+	public final int handleEvent( int type, int px, int py, int flags )
 	{
 		return 0;
 	}

@@ -220,19 +220,19 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     private void drawAimBar() {
-        int vertex = buttonBar.getValue(0);
-        int x = aimCenterX - vertex;
+        int halfWidth = buttonBar.getValue(0);
+        int x = aimCenterX - halfWidth;
         int y = hudY;
-        // Builds the bar from 10 px tiles, enough of them to cover 2 * vertex, and clips off the
-        // overhang. For example, vertex 60 draws 13 tiles (130 px) clipped to 120 px.
-        int count = vertex * 2 / 10 + 1;
-        GameUtil.graphics.setClip(x, y, vertex * 2, 12);
+        // Builds the bar from 10 px tiles, enough of them to cover 2 * halfWidth, and clips off the
+        // overhang. For example, halfWidth 60 draws 13 tiles (130 px) clipped to 120 px.
+        int count = halfWidth * 2 / 10 + 1;
+        GameUtil.graphics.setClip(x, y, halfWidth * 2, 12);
         for (int i = 0; i < count; i++)
             hudSprites.drawFrameModules(GameUtil.graphics, 1, x + i * 10, y + 1);
         // The clip must be restored, or later drawing would be cut to the bar area.
         GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         hudSprites.drawFrameModules(GameUtil.graphics, 0, x, y);
-        hudSprites.drawFrameModules(GameUtil.graphics, 2, aimCenterX + vertex, y);
+        hudSprites.drawFrameModules(GameUtil.graphics, 2, aimCenterX + halfWidth, y);
         int currentPos = buttonBar.getValue(1);
         // The marker blinks only while its shown position is still moving towards aimPos.
         if (currentPos != aimPos)
@@ -665,7 +665,7 @@ final class TowerGameCanvas extends GameScreen3 {
         setState(1000);
     }
 
-    final void release(int what) {
+    final void release(int mode) {
         bannerSprites = null;
     }
 

@@ -32,15 +32,15 @@ final class HillScene extends DrawableLayer {
     }
 
     //  Draw tile columns at the left and right edges
-    private void drawTileRows(int offsetY) {
+    private void drawTileRows(int phaseY) {
         // Three rows 164 pixels apart cover the height while the phase wraps; frame 2 sits at the
         // left edge, frame 0 at the right.
-        palette.drawFrameModules(graphics, 2, 0, offsetY - 164);
-        palette.drawFrameModules(graphics, 0, scrollX, offsetY - 164);
-        palette.drawFrameModules(graphics, 2, 0, offsetY);
-        palette.drawFrameModules(graphics, 0, scrollX, offsetY);
-        palette.drawFrameModules(graphics, 2, 0, offsetY + 164);
-        palette.drawFrameModules(graphics, 0, scrollX, offsetY + 164);
+        palette.drawFrameModules(graphics, 2, 0, phaseY - 164);
+        palette.drawFrameModules(graphics, 0, scrollX, phaseY - 164);
+        palette.drawFrameModules(graphics, 2, 0, phaseY);
+        palette.drawFrameModules(graphics, 0, scrollX, phaseY);
+        palette.drawFrameModules(graphics, 2, 0, phaseY + 164);
+        palette.drawFrameModules(graphics, 0, scrollX, phaseY + 164);
     }
 
     //  Draw tile layer, edge tiles and the ground near the start

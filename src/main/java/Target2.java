@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Target2 extends Sprite {
 
-    GameScene2 level;
+    GameScene2 scene;
     int frameCount;
 
     Target2(GameScene2 scene, int startX, int startY) {
-        level = scene;
+        this.scene = scene;
         drawX = startX;
         posX = startX;
         drawY = startY;
@@ -36,9 +36,9 @@ public final class Target2 extends Sprite {
         }
 
         if (15 == state) {
-            level.drawHitEffect(posX - cameraX, posY - cameraY, frameCount);
+            scene.drawHitEffect(posX - cameraX, posY - cameraY, frameCount);
         } else if (2 == state) {
-            level.drawTarget(posX - cameraX, posY - cameraY);
+            scene.drawTarget(posX - cameraX, posY - cameraY);
         }
     }
 

@@ -16,23 +16,23 @@ final class GameState extends Screen
 	Image				  logoImage			  = null;
 	Image				  arrowImage		  = null;
 	ButtonBar			  menuLayout;
-	static int			  menuSelection;
+	static int			  soundChoice;
 	int					  menuTopY			  = 0;
-	int					  hoveredItem;
+	int					  titleSlideY;
 	int					  itemAnchorX;
 	int					  columnX;
 	int					  columnOffset;
 	int					  layoutMode;
 	int					  layoutTicks;
-	int					  titleX              = GameUtil.centerX;
-	int					  titleY              = 96;
-	int					  boxWidth            = 40;
-	int					  boxHeight           = 25;
-	int					  panelX              = 0;
-	int					  panelY              = 0;
+	int					  questionX           = GameUtil.centerX;
+	int					  questionY           = 96;
+	int					  choiceWidth         = 40;
+	int					  choiceOffset        = 25;
+	int					  panelTop            = 0;
+	int					  panelHeight         = 0;
 	static int[]		  menuItems           = null;          // built on first construction
 	static int[]		  defaultMenuItems    = { 4, 12, 9, 5, 6, 7, 8, };
-	static int			  selectedItemId      = 9;
+	static int			  moreGamesItemId     = 9;
 	static int			  pendingState        = 0;
 	int					  pendingAction;
 
@@ -60,7 +60,7 @@ final class GameState extends Screen
 					panelAnim.releaseData();
 					panelAnim = null;
 				}
-				subScreen2 = null;
+				subMenu = null;
 				break;
 
 			case 0:
@@ -107,14 +107,14 @@ final class GameState extends Screen
 				return;
 
 			case 3:
-				menuSelection = 1;
+				soundChoice = 1;
 				return;
 
 			case 4:
 				return;
 
 			case 5:
-				// drawMenuItems, used by states 4 and 22, needs titleAnim. Once the menu is set
+				// drawTitle, used by states 4 and 22, needs titleAnim. Once the menu is set
 				// up, this drops it.
 				titleAnim = null; // free resources
 				// Each sheet is loaded only when missing, so entering the menu again does not
@@ -153,7 +153,7 @@ final class GameState extends Screen
 				break;
 		}
 	}
-	MenuScreen2			  subScreen2;
+	MenuScreen2			  subMenu;
 	boolean				  transitioning	      = false;
 
 	public GameState(boolean hasMusic)
@@ -163,11 +163,11 @@ final class GameState extends Screen
 		// Resetting to 0 puts the menu cursor on the first item.
 		SaveData.lives = 0;
 		GameUtil.resetInput();
-		// menuItems and selectedItemId are static, so only the first GameState builds the menu and
+		// menuItems and moreGamesItemId are static, so only the first GameState builds the menu and
 		// later instances reuse it.
 		if (menuItems == null)
 		{
-			// The filtered array is one shorter than defaultMenuItems, so selectedItemId must
+			// The filtered array is one shorter than defaultMenuItems, so moreGamesItemId must
 			// occur there exactly once. With the defaults and id 9, the menu becomes {4, 12, 5, 6,
 			// 7, 8}.
 			if (!AppLoader.isEnabled())
@@ -177,7 +177,7 @@ final class GameState extends Screen
 				int filterIdx = 0;
 				for (int menuIdx = 0; menuIdx < defaultMenuItems.length; menuIdx++)
 				{
-					if (defaultMenuItems[menuIdx] != selectedItemId)
+					if (defaultMenuItems[menuIdx] != moreGamesItemId)
 					{
 						menuItems[filterIdx] = defaultMenuItems[menuIdx];
 						filterIdx++;
@@ -188,17 +188,17 @@ final class GameState extends Screen
 			{
 				if (AppLoader.getVariant() == 2)
 				{
-					selectedItemId = 10;
+					moreGamesItemId = 10;
 					defaultMenuItems[2] = 10;
 				}
 				else if (AppLoader.getVariant() == 1)
 				{
-					selectedItemId = 11;
+					moreGamesItemId = 11;
 					defaultMenuItems[2] = 11;
 				}
 				else
 				{
-					selectedItemId = 9;
+					moreGamesItemId = 9;
 				}
 				// menuItems shares the defaultMenuItems array, so the index 2 overwrite above
 				// shows in the menu. Variant 2 gives {4, 12, 10, 5, 6, 7, 8}.
@@ -291,10 +291,10 @@ final class GameState extends Screen
 
 			case 3:
 				logoImage = null;
-				boxWidth = 60;
-				boxHeight = 30;
-				titleX = GameUtil.centerX - 40;
-				titleY = GameUtil.centerY - 20;
+				choiceWidth = 60;
+				choiceOffset = 30;
+				questionX = GameUtil.centerX - 40;
+				questionY = GameUtil.centerY - 20;
 				setupState(3);
 				GameUtil.setSoftKeys(4, 3);
 				return;
@@ -323,9 +323,9 @@ final class GameState extends Screen
 				}
 				menuLayout = new ButtonBar(5);
 				setLayout(2);
-				if (subScreen2 == null)
+				if (subMenu == null)
 				{
-					subScreen2 = new MenuScreen2(false, 0, this);
+					subMenu = new MenuScreen2(false, 0, this);
 				}
 				if (!transitioning)
 				{
@@ -352,14 +352,14 @@ final class GameState extends Screen
 			case 12:
 				// fall through
 			case 13:
-				if (subScreen2 == null)
+				if (subMenu == null)
 				{
-					subScreen2 = new MenuScreen2(false, 0, this);
+					subMenu = new MenuScreen2(false, 0, this);
 				}
 				transitioning = true;
-				panelX = 45;
-				panelY = 125;
-				subScreen2.setState(screenId);
+				panelTop = 45;
+				panelHeight = 125;
+				subMenu.setState(screenId);
 				GameUtil.setSoftKeys(2, 3);
 				return;
 
@@ -372,23 +372,23 @@ final class GameState extends Screen
 			case 18:
 				// fall through
 			case 19:
-				if (subScreen2 == null)
+				if (subMenu == null)
 				{
-					subScreen2 = new MenuScreen2(false, 0, this);
+					subMenu = new MenuScreen2(false, 0, this);
 				}
 				transitioning = true;
-				panelX = 5;
-				panelY = 187;
-				subScreen2.setState(screenId);
+				panelTop = 5;
+				panelHeight = 187;
+				subMenu.setState(screenId);
 				return;
 
 			case 11:
-				panelX = 54;
-				panelY = 70;
-				boxWidth = 50;
-				boxHeight = 40;
-				titleX = GameUtil.centerX;
-				titleY = GameUtil.centerY - 40;
+				panelTop = 54;
+				panelHeight = 70;
+				choiceWidth = 50;
+				choiceOffset = 40;
+				questionX = GameUtil.centerX;
+				questionY = GameUtil.centerY - 40;
 				SaveData.soundOn = 1;
 				GameUtil.textFont.resetFontFlag();
 				GameUtil.setSoftKeys(2, 3);
@@ -396,8 +396,8 @@ final class GameState extends Screen
 				return;
 
 			case 20:
-				panelX = 40;
-				panelY = 125;
+				panelTop = 40;
+				panelHeight = 125;
 				if (SaveData.lastString != null)
 					enteredText = SaveData.lastString.trim();
 				else
@@ -442,9 +442,9 @@ final class GameState extends Screen
 				{
 					case -5:
 					case 53: // forward/select
-						// menuSelection 1 disables sound and 0 enables it. setupState(3) starts on
+						// soundChoice 1 disables sound and 0 enables it. setupState(3) starts on
 						// 1.
-						if (menuSelection == 1)
+						if (soundChoice == 1)
 						{
 							GameUtil.setSoundEnabled(false);
 						}
@@ -461,12 +461,12 @@ final class GameState extends Screen
 
 					case -4:
 					case 54: // right
-						menuSelection = GameUtil.wrapNext(menuSelection, 2);
+						soundChoice = GameUtil.wrapNext(soundChoice, 2);
 						break;
 
 					case -3:
 					case 52: // left
-						menuSelection = GameUtil.wrapPrev(menuSelection, 2);
+						soundChoice = GameUtil.wrapPrev(soundChoice, 2);
 						break;
 
 					default:
@@ -543,7 +543,7 @@ final class GameState extends Screen
 				// fall through
 			case 13:
 				GameUtil.keyCode = GameUtil.keyCode;
-				subScreen2.handleKeys();
+				subMenu.handleKeys();
 				return;
 
 			case 9:
@@ -556,7 +556,7 @@ final class GameState extends Screen
 				// fall through
 			case 19:
 				GameUtil.keyCode = GameUtil.keyCode;
-				subScreen2.handleKeys();
+				subMenu.handleKeys();
 				break;
 
 			case 11:
@@ -853,9 +853,9 @@ final class GameState extends Screen
 					default:
 						break;
 				}
-				// Checked after the switch because selectedItemId (9, 10 or 11) has no case above;
+				// Checked after the switch because moreGamesItemId (9, 10 or 11) has no case above;
 				// its only action is state 7.
-				if (menuItems[SaveData.lives] == selectedItemId)
+				if (menuItems[SaveData.lives] == moreGamesItemId)
 				{
 					setState(7);
 				}
@@ -971,7 +971,7 @@ final class GameState extends Screen
 					if (stateFrame > 8) // last loading step is 8
 					{
 						setState(1);
-						splashScrollY = GameUtil.centerY / 2;
+						storyScrollY = GameUtil.centerY / 2;
 						return;
 					}
 					break;
@@ -1016,7 +1016,7 @@ final class GameState extends Screen
 			case 12:
 				// fall through
 			case 13:
-				subScreen2.update();
+				subMenu.update();
 				return;
 
 			case 9:
@@ -1028,7 +1028,7 @@ final class GameState extends Screen
 			case 18:
 				// fall through
 			case 19:
-				subScreen2.update();
+				subMenu.update();
 				return;
 
 			case 20:
@@ -1057,7 +1057,7 @@ final class GameState extends Screen
 	static int		itemScrollX		= 0;
 	static boolean	initialized     = false;
 	int				stateFrame;
-	int				splashScrollY	= 0;
+	int				storyScrollY	= 0;
 	int				splashStartY	= 0;
 
 	final void render()
@@ -1069,16 +1069,16 @@ final class GameState extends Screen
 			{
 				if (screenId != 8 && screenId != 12 && screenId != 13)
 				{
-					drawPanel(panelX, panelY);
+					drawPanel(panelTop, panelHeight);
 				}
 				else
 				{
-					drawPanel(panelX, panelY);
+					drawPanel(panelTop, panelHeight);
 				}
 			}
 			else
 			{
-				drawPanel(panelX, panelY);
+				drawPanel(panelTop, panelHeight);
 			}
 
 			GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
@@ -1133,16 +1133,16 @@ final class GameState extends Screen
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 					GameUtil.textFont.resetFontFlag();
 					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(49), GameUtil.centerX, GameUtil.centerY - splashScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
-					splashScrollY += 2;
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(49), GameUtil.centerX, GameUtil.centerY - storyScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
+					storyScrollY += 2;
 
-					if (splashScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureDefaultText() + GameUtil.textFont.font.lineGap)))
+					if (storyScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureDefaultText() + GameUtil.textFont.font.lineGap)))
 					{
 						// setState(1) reset stateFrame to 0, so after the text has scrolled past,
 						// the screen holds for about 20 more frames.
 						if (stateFrame++ > 20)
 						{
-							splashScrollY = 0;
+							storyScrollY = 0;
 							setState(2);
 						}
 					}
@@ -1163,16 +1163,16 @@ final class GameState extends Screen
 				fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 				GameUtil.drawBox(20, 50, GameUtil.screenWidth - 40, GameUtil.screenHeight - 100, 2);
 				GameUtil.textFont.setFontStyle(2);
-				GameUtil.textFont.drawIndexedText(GameUtil.graphics, 43, GameUtil.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
-				GameUtil.drawChoice(GameUtil.centerX - (boxWidth >> 1), titleY + 50, boxWidth, menuSelection);
+				GameUtil.textFont.drawIndexedText(GameUtil.graphics, 43, GameUtil.centerX, questionY, Graphics.HCENTER | Graphics.TOP);
+				GameUtil.drawChoice(GameUtil.centerX - (choiceWidth >> 1), questionY + 50, choiceWidth, soundChoice);
 				drawTextAt(42, GameUtil.centerX, 45);
 				break;
 
 			case 4:
 				{
 					menuLayout.tick();
-					hoveredItem = menuLayout.getValue(0);
-					drawMenuItems(hoveredItem, true);
+					titleSlideY = menuLayout.getValue(0);
+					drawTitle(titleSlideY, true);
 					// "press any key" flash
 					if ((reserved2 % 6) < 3)
 						GameUtil.textFont.drawIndexedTextColored(GameUtil.graphics, 1, GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.VCENTER | Graphics.HCENTER, 0);
@@ -1193,22 +1193,22 @@ final class GameState extends Screen
 				drawNameScroll(5);
 				GameUtil.graphics = GameUtil.graphics;
 
-				subScreen2.render();
+				subMenu.render();
 
 				break;
 
 			case 9:
 				GameUtil.graphics = GameUtil.graphics;
-				subScreen2.render();
+				subMenu.render();
 				drawNameScroll(6);
 				break;
 
 			case 11:          // sound toggle
 				{
-					String noString = TextRenderer.getString(39);
+					String exitQuestion = TextRenderer.getString(39);
 					GameUtil.textFont.setFontStyle(2);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, noString, titleX, titleY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
-					GameUtil.drawChoice(titleX - (boxWidth >> 1), titleY + boxHeight, boxWidth, SaveData.soundOn);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, exitQuestion, questionX, questionY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
+					GameUtil.drawChoice(questionX - (choiceWidth >> 1), questionY + choiceOffset, choiceWidth, SaveData.soundOn);
 
 					if (screenId == 11)
 						drawNameScroll(8);
@@ -1224,13 +1224,13 @@ final class GameState extends Screen
 				// fall through
 			case 19:
 				GameUtil.graphics = GameUtil.graphics;
-				subScreen2.render();
+				subMenu.render();
 				drawNameScroll(6);
 				break;
 
 			case 18:
 				GameUtil.graphics = GameUtil.graphics;
-				subScreen2.render();
+				subMenu.render();
 				drawNameScroll(7);
 				break;
 
@@ -1238,14 +1238,14 @@ final class GameState extends Screen
 				{
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-					GameUtil.drawBox(20, panelX, 136, panelY, 2);
+					GameUtil.drawBox(20, panelTop, 136, panelHeight, 2);
 					GameUtil.textFont.resetFontFlag();
 
 					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(167), GameUtil.centerX, panelX + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(168), GameUtil.centerX, panelX + panelY - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(167), GameUtil.centerX, panelTop + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(168), GameUtil.centerX, panelTop + panelHeight - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
 
-					int md = GameUtil.centerY;
+					int fieldY = GameUtil.centerY;
 
 					int w = GameUtil.menuFont.measureText("_") * 10;
 					int x = GameUtil.centerX - (w >> 1);
@@ -1253,22 +1253,22 @@ final class GameState extends Screen
 					if (SaveData.soundOn == 0)
 					{
 						// Multi-tap mode
-						GameUtil.fillAlphaRect(GameUtil.graphics, 0x60FFFFFF, x, md - 3, w, h);
+						GameUtil.fillAlphaRect(GameUtil.graphics, 0x60FFFFFF, x, fieldY - 3, w, h);
 
 						String showString = committedText;
-						GameUtil.menuFont.drawTextColored(GameUtil.graphics, showString, GameUtil.centerX, md, Graphics.TOP | Graphics.HCENTER, 1);
+						GameUtil.menuFont.drawTextColored(GameUtil.graphics, showString, GameUtil.centerX, fieldY, Graphics.TOP | Graphics.HCENTER, 1);
 
 						// blinking cursor
 						if (committedText.length() < 8 && commitCooldown == 0 && reserved2 % 10 > 2)
 						{
-							GameUtil.menuFont.drawTextColored(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.menuFont.measureText(showString) >> 1), md, Graphics.TOP | Graphics.LEFT, 1);
+							GameUtil.menuFont.drawTextColored(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.menuFont.measureText(showString) >> 1), fieldY, Graphics.TOP | Graphics.LEFT, 1);
 						}
-						GameUtil.drawUnderline(x, md + 2, w, GameUtil.menuFont, false); // below
+						GameUtil.drawUnderline(x, fieldY + 2, w, GameUtil.menuFont, false); // below
 						if (committedText.length() > 0)
 							GameUtil.textFont.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
 						break;
 					}
-					GameUtil.menuFont.drawText(GameUtil.graphics, committedText, GameUtil.centerX, md, Graphics.HCENTER | Graphics.TOP);
+					GameUtil.menuFont.drawText(GameUtil.graphics, committedText, GameUtil.centerX, fieldY, Graphics.HCENTER | Graphics.TOP);
 					GameUtil.drawHighlight(GameUtil.centerX, 120, TextRenderer.getString(48), GameUtil.textFont, true);
 					GameUtil.textFont.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
 					break;
@@ -1279,41 +1279,41 @@ final class GameState extends Screen
 					int panelH = GameUtil.screenHeight - 100;
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 					GameUtil.drawBox(15, 50, panelW, panelH, 2);
-					String nameString = TextRenderer.formatInt(TextRenderer.getString(33), 150);
+					String welcomeText = TextRenderer.formatInt(TextRenderer.getString(33), 150);
 					GameUtil.textFont.setFontStyle(2);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, nameString, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, welcomeText, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
 					GameUtil.drawContinueIcon(15 + panelW - 15, 50 + panelH - 15);
 					break;
 				}
 			case 22:
 				{
-					drawMenuItems(hoveredItem, true);
+					drawTitle(titleSlideY, true);
 
-					int p = GameUtil.interpolate(reserved2, 15, GameUtil.screenHeight / 15, GameUtil.screenHeight);
-					fillBackground(0, 0, GameUtil.screenWidth, p, false, true);
+					int curtainY = GameUtil.interpolate(reserved2, 15, GameUtil.screenHeight / 15, GameUtil.screenHeight);
+					fillBackground(0, 0, GameUtil.screenWidth, curtainY, false, true);
 
 					// fading band above the curtain edge
-					int f = ((GameUtil.screenHeight - p) * 15 / 100);
-					// Example: 100 px left below the curtain gives f = 15 and da = 11. Sixteen
-					// two-pixel rows then fade upward from p, with alpha going from 176 down to
-					// 11.
-					if (f > 0)
+					int fadeRows = ((GameUtil.screenHeight - curtainY) * 15 / 100);
+					// Example: 100 px left below the curtain gives fadeRows = 15 and alphaStep = 11.
+					// Sixteen two-pixel rows then fade upward from curtainY, with alpha going from 176
+					// down to 11.
+					if (fadeRows > 0)
 					{
-						short da = (short) (176 / f);
-						for (int i = 0; i <= f; i++)
+						short alphaStep = (short) (176 / fadeRows);
+						for (int i = 0; i <= fadeRows; i++)
 						{
-							short alpha = (short) (176 - (da * i));
+							short alpha = (short) (176 - (alphaStep * i));
 
 							int col = (alpha << 24) | (0x2B << 16) | (0xDC << 8) | (0xF0);
 
-							GameUtil.fillAlphaRect(GameUtil.graphics, col, 0, p - (i * 2), GameUtil.screenWidth, 2);
+							GameUtil.fillAlphaRect(GameUtil.graphics, col, 0, curtainY - (i * 2), GameUtil.screenWidth, 2);
 						}
 					}
 
 					GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
-					int Y = GameUtil.interpolate(reserved2, 15, -75, 41);
-					headerAnim.drawFrameModules(GameUtil.graphics, 0, GameUtil.centerX, Y);
+					int headerY = GameUtil.interpolate(reserved2, 15, -75, 41);
+					headerAnim.drawFrameModules(GameUtil.graphics, 0, GameUtil.centerX, headerY);
 
 					// reserved2 counts from 0 after setState(22), so the menu starts once the
 					// 15-frame curtain and header slide are done.
@@ -1334,7 +1334,7 @@ final class GameState extends Screen
 		}
 	}
 
-	private void drawMenuItems(int hoveredItem, boolean b)
+	private void drawTitle(int titleSlideY, boolean b)
 	{
 		int yOff = 0;
 
@@ -1347,9 +1347,9 @@ final class GameState extends Screen
 		headerAnim.drawFrameModules(GameUtil.graphics, 0, GameUtil.centerX, 41);
 	}
 
-	private static void drawNameScroll(int x)
+	private static void drawNameScroll(int textId)
 	{
-		GameUtil.menuFont.drawIndexedText(GameUtil.graphics, x, GameUtil.centerX - nameScrollX, 4, Graphics.TOP | Graphics.HCENTER);
+		GameUtil.menuFont.drawIndexedText(GameUtil.graphics, textId, GameUtil.centerX - nameScrollX, 4, Graphics.TOP | Graphics.HCENTER);
 		// scroll only when the text is wider than the screen
 		if (176 < Font.textWidth)
 		{
@@ -1410,10 +1410,10 @@ final class GameState extends Screen
 
 	int				scrollIndex		= 0;
 
-	private void drawPanel(int x, int y)
+	private void drawPanel(int top, int height)
 	{
 		fillBackground(0, 0, 176, 205, false, true);
-		GameUtil.drawBox(0, x, 176, y, 0);
+		GameUtil.drawBox(0, top, 176, height, 0);
 	}
 	static String	enteredText		= "";
 	static String	committedText	= "";
@@ -1436,12 +1436,9 @@ final class GameState extends Screen
 											{ 'W', 'X', 'Y', 'Z' }
 									};
 
-	private void drawMenuList(int x, int y, int mh)
+	private void drawMenuList(int x, int y, int rowHeight)
 	{
 		int selectedIndex = SaveData.lives;
-		int cX = x;
-		int cY = y;
-		int menuHeigh = mh;
 		// keep the selection inside the four visible rows
 		while ((SaveData.lives <= scrollIndex) && (scrollIndex > 0))
 		{
@@ -1456,44 +1453,44 @@ final class GameState extends Screen
 		}
 		GameUtil.menuFont.setFontStyle(0);
 
-		for (int loop = 0; loop < 4; loop++)
+		for (int row = 0; row < 4; row++)
 		{
 
-			if ((loop + scrollIndex) == selectedIndex)
+			if ((row + scrollIndex) == selectedIndex)
 			{
-				int width2 = GameUtil.menuFont.getIndexedWidth(menuItems[(loop + scrollIndex)]) - 20;
-				if (menuItems[(loop + scrollIndex)] == selectedItemId)
+				int highlightWidth = GameUtil.menuFont.getIndexedWidth(menuItems[(row + scrollIndex)]) - 20;
+				if (menuItems[(row + scrollIndex)] == moreGamesItemId)
 				{
-					width2 = 110;
+					highlightWidth = 110;
 				}
-				// Shift binds looser than minus, so this is (screenWidth - width2) >> 1, which
-				// centres the highlight. For the 110-px scrolling item on a 176-px screen it is
-				// 33, matching the clip below.
-				GameUtil.graphics.setClip(GameUtil.screenWidth - width2 >> 1, 0, width2, 205);
+				// Shift binds looser than minus, so this is (screenWidth - highlightWidth) >> 1,
+				// which centres the highlight. For the 110-px scrolling item on a 176-px screen it
+				// is 33, matching the clip below.
+				GameUtil.graphics.setClip(GameUtil.screenWidth - highlightWidth >> 1, 0, highlightWidth, 205);
 				for (int left = 0; left <= 2; left++)
 				{
-					panelAnim.drawFrameModules(GameUtil.graphics, 6, (left * 60), cY + (loop * menuHeigh));
+					panelAnim.drawFrameModules(GameUtil.graphics, 6, (left * 60), y + (row * rowHeight));
 				}
 				GameUtil.graphics.setClip(0, 0, 176, 205);
 
 				if (panelAnim.isAnimAtEnd(1))
 				{
-					panelAnim.drawAnim(GameUtil.graphics, 3, (cX - (width2 >> 1)), cY + (loop * menuHeigh));
-					panelAnim.drawAnim(GameUtil.graphics, 4, (cX + (width2 >> 1)), cY + (loop * menuHeigh));
+					panelAnim.drawAnim(GameUtil.graphics, 3, (x - (highlightWidth >> 1)), y + (row * rowHeight));
+					panelAnim.drawAnim(GameUtil.graphics, 4, (x + (highlightWidth >> 1)), y + (row * rowHeight));
 				}
 				else
 				{
-					panelAnim.drawAnim(GameUtil.graphics, 1, (cX - (width2 >> 1)), cY + (loop * menuHeigh));
-					panelAnim.drawAnim(GameUtil.graphics, 2, (cX + (width2 >> 1)), cY + (loop * menuHeigh));
+					panelAnim.drawAnim(GameUtil.graphics, 1, (x - (highlightWidth >> 1)), y + (row * rowHeight));
+					panelAnim.drawAnim(GameUtil.graphics, 2, (x + (highlightWidth >> 1)), y + (row * rowHeight));
 				}
 
-				if (menuItems[(loop + scrollIndex)] == selectedItemId)
+				if (menuItems[(row + scrollIndex)] == moreGamesItemId)
 				{
 					// The scrolling item is clipped to a 110-px window starting at x 33. It moves
 					// 2 px per frame and wraps after its text width plus 55; itemScrollX is static
 					// and shared with the branch below.
-					GameUtil.graphics.setClip(33, (cY + (loop * menuHeigh) - 8), 110, menuHeigh + 16);
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
+					GameUtil.graphics.setClip(33, (y + (row * rowHeight) - 8), 110, rowHeight + 16);
+					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], GameUtil.centerX - itemScrollX, (y + (row * rowHeight) - 4), Graphics.TOP | Graphics.LEFT);
 
 					GameUtil.graphics.setClip(0, 0, 176, 205);
 
@@ -1505,30 +1502,30 @@ final class GameState extends Screen
 				}
 				else
 				{
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
+					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], x, (y + (row * rowHeight)) - 4, Graphics.TOP | Graphics.HCENTER);
 				}
 
 			}
 			else
 			{
-				if (menuItems[(loop + scrollIndex)] == selectedItemId)
+				if (menuItems[(row + scrollIndex)] == moreGamesItemId)
 				{
-					GameUtil.graphics.setClip(33, (cY + (loop * menuHeigh) - 8), 110, menuHeigh + 16);
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
+					GameUtil.graphics.setClip(33, (y + (row * rowHeight) - 8), 110, rowHeight + 16);
+					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], GameUtil.centerX - itemScrollX, (y + (row * rowHeight) - 4), Graphics.TOP | Graphics.LEFT);
 					GameUtil.graphics.setClip(0, 0, 176, 205);
 					itemScrollX = itemScrollX + 2;
-					if (itemScrollX > GameUtil.menuFont.getIndexedWidth(selectedItemId) + 55)
+					if (itemScrollX > GameUtil.menuFont.getIndexedWidth(moreGamesItemId) + 55)
 					{
 						itemScrollX = 0;
 					}
 				}
 				else
 				{
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
+					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], x, (y + (row * rowHeight)) - 4, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 
-			if (menuItems[(loop + scrollIndex)] == selectedItemId)
+			if (menuItems[(row + scrollIndex)] == moreGamesItemId)
 			{
 				try
 				{
@@ -1538,7 +1535,7 @@ final class GameState extends Screen
 					{
 						arrowImage = Image.createImage("/new_med_right.png");
 					}
-					AppLoader.drawImage(GameUtil.graphics, arrowImage, 174, ((cY + (loop * menuHeigh)) - 1), Graphics.TOP | Graphics.RIGHT);
+					AppLoader.drawImage(GameUtil.graphics, arrowImage, 174, ((y + (row * rowHeight)) - 1), Graphics.TOP | Graphics.RIGHT);
 				}
 				catch (Exception e)
 				{
@@ -1549,8 +1546,8 @@ final class GameState extends Screen
 		}
 
 		// The up and down arrows sit half a row above the first visible row and below the fourth.
-		GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, cX, cY - (menuHeigh >> 1) - 1);
-		GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, cX, (cY + (menuHeigh * 4)) - (menuHeigh >> 1) + 5);
+		GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, x, y - (rowHeight >> 1) - 1);
+		GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, x, (y + (rowHeight * 4)) - (rowHeight >> 1) + 5);
 
 		panelAnim.advanceAnim(1);
 		panelAnim.advanceAnim(2);

@@ -284,7 +284,7 @@ final class GameView extends Canvas implements Runnable, GameData {
                 SaveData.musicOn = 1;
                 return;
             } else if (GameView.currentScreen.screenId == 3) {
-                GameState.menuSelection = 1;
+                GameState.soundChoice = 1;
                 return;
             }
         }

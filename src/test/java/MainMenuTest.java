@@ -47,7 +47,7 @@ public class MainMenuTest {
         GameUtil.setSoundEnabled(true);
         SoundManager.vibrateEnabled = false;
         open(5);
-        assertEquals(8, state().subScreen2.screenId);
+        assertEquals(8, state().subMenu.screenId);
         Phone.press(-2); // music
         Phone.press(54);
         Phone.press(-2); // vibration
@@ -95,15 +95,15 @@ public class MainMenuTest {
         open(5);
         Phone.press(50); // up wraps to the last row, "Reset game"
         Phone.press(53);
-        assertEquals(12, state().subScreen2.screenId);
+        assertEquals(12, state().subMenu.screenId);
         Phone.press(53); // "no" is the default
-        assertEquals(8, state().subScreen2.screenId);
+        assertEquals(8, state().subMenu.screenId);
         assertEquals(500, SaveData.getCounter());
         Phone.press(50);
         Phone.press(53);
         Phone.press(-3);
         Phone.press(53);
-        assertEquals(13, state().subScreen2.screenId);
+        assertEquals(13, state().subMenu.screenId);
         reload();
         assertEquals(0, SaveData.getCounter());
         assertEquals(0, SaveData.getSlot(2));
@@ -182,9 +182,9 @@ public class MainMenuTest {
         for (int i = 0; i < 4; i++) {
             Phone.press(-4);
         }
-        assertEquals(17, state().subScreen2.screenId);
+        assertEquals(17, state().subMenu.screenId);
         Phone.press(-3);
-        assertEquals(16, state().subScreen2.screenId);
+        assertEquals(16, state().subMenu.screenId);
         assertEquals(3, SaveData.musicOn);
         Phone.press(126);
         assertEquals(5, GameView.currentScreen.screenId);
@@ -194,7 +194,7 @@ public class MainMenuTest {
     public void theAboutPageShowsTheVersion() {
         menu();
         open(7);
-        assertEquals(18, state().subScreen2.screenId);
+        assertEquals(18, state().subMenu.screenId);
         // the first page's placeholder, filled from game.jad (MicroEmulator's --propertiesjad)
         assertEquals("Version 1.0", TextRenderer.cachedString.toString());
     }

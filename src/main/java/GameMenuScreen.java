@@ -1,9 +1,9 @@
 /**
  * Menu overlay: screenId 0 is the main list, 1 and 2 open panels, and 3 to 5 are yes/no dialogs
- * whose choice is held in subState.
+ * whose choice is held in dialogChoice.
  */
 final class GameMenuScreen extends Screen {
-   static int subState;
+   static int dialogChoice;
    int selected;
    ButtonBar menu;
    GameScreen3 owner;
@@ -38,18 +38,18 @@ final class GameMenuScreen extends Screen {
    final void setState(int screenId) {
       this.screenId = screenId;
       // Every state change resets the dialog choice to 1, so the "no" side is the default.
-      subState = 1;
+      dialogChoice = 1;
       switch(screenId) {
       case 1:
-         this.openPanelOne();
+         this.openOptions();
          return;
       case 2:
-         this.openPanelTwo();
+         this.openHelp();
       default:
       }
    }
 
-   private void startMode() {
+   private void resumeGame() {
       GameUtil.startMusic(SaveData.currentScreen);
       this.state = 2;
       GameUtil.setSoftKeys(1, 4);
@@ -60,13 +60,13 @@ final class GameMenuScreen extends Screen {
 
    }
 
-   private void openPanelTwo() {
+   private void openHelp() {
       this.state = 1;
       super.subScreen = new MenuScreen2(false, 1, this);
       super.subScreen.setState(16);
    }
 
-   private void openPanelOne() {
+   private void openOptions() {
       this.state = 1;
       super.subScreen = new MenuScreen2(false, 1, this);
       super.subScreen.setState(8);
@@ -80,7 +80,7 @@ final class GameMenuScreen extends Screen {
       case 3:
       case 4:
       case 5:
-         this.processSubKeys();
+         this.processDialogKeys();
       default:
       }
    }
@@ -97,7 +97,7 @@ final class GameMenuScreen extends Screen {
       case -7:
       case 126:
          GameUtil.playSound(688, false);
-         this.startMode();
+         this.resumeGame();
          return;
       case -6:
       case -5:
@@ -105,7 +105,7 @@ final class GameMenuScreen extends Screen {
          GameUtil.playSound(689, false);
          switch(this.selected) {
          case 0:
-            this.startMode();
+            this.resumeGame();
             return;
          case 1:
             this.setState(1);
@@ -153,7 +153,7 @@ final class GameMenuScreen extends Screen {
       }
    }
 
-   private void processSubKeys() {
+   private void processDialogKeys() {
       if (GameUtil.getSoftKey() == 2) {
          GameUtil.keyCode = -5;
       } else if (GameUtil.getSoftKey() == 1) {
@@ -166,8 +166,8 @@ final class GameMenuScreen extends Screen {
       case 53:
          switch(this.screenId) {
          case 3:
-            // subState 0 confirms, and any other value goes back to the main menu.
-            if (subState == 0) {
+            // dialogChoice 0 confirms, and any other value goes back to the main menu.
+            if (dialogChoice == 0) {
                GameState.pendingState = 1;
                GameView.changeScreen(12, true);
                return;
@@ -176,7 +176,7 @@ final class GameMenuScreen extends Screen {
             this.setState(0);
             return;
          case 4:
-            if (subState == 0) {
+            if (dialogChoice == 0) {
                GameView.changeScreen(14, true);
                return;
             }
@@ -184,7 +184,7 @@ final class GameMenuScreen extends Screen {
             this.setState(0);
             return;
          case 5:
-            if (subState == 0) {
+            if (dialogChoice == 0) {
                GameView.exitGame();
                return;
             } else {
@@ -197,12 +197,12 @@ final class GameMenuScreen extends Screen {
       case 54:
          GameUtil.playSound(690, false);
          // With only 2 choices, next and previous both toggle between 0 and 1.
-         subState = GameUtil.wrapNext(subState, 2);
+         dialogChoice = GameUtil.wrapNext(dialogChoice, 2);
          return;
       case -3:
       case 52:
          GameUtil.playSound(690, false);
-         subState = GameUtil.wrapPrev(subState, 2);
+         dialogChoice = GameUtil.wrapPrev(dialogChoice, 2);
          return;
       case 126:
          GameUtil.playSound(688, false);
@@ -262,10 +262,10 @@ final class GameMenuScreen extends Screen {
 
    private void drawDialog(int dialogId) {
       Object unusedSprite = null;
-      int frameX = 0;
+      int choiceX = 0;
       int boxWidth = 0;
       int boxHeight = 0;
-      int frameY = 0;
+      int choiceY = 0;
       String message;
       if (dialogId == 3) {
          message = TextRenderer.getString(171);
@@ -279,11 +279,11 @@ final class GameMenuScreen extends Screen {
       // is the screen height minus 98.
       boxWidth = GameUtil.screenWidth - 24;
       boxHeight = GameUtil.screenHeight - 98;
-      frameX = GameUtil.centerX - 25;
-      frameY = GameUtil.screenHeight - 49 - 15;
+      choiceX = GameUtil.centerX - 25;
+      choiceY = GameUtil.screenHeight - 49 - 15;
       GameUtil.drawBox(12, 49, boxWidth, boxHeight, 2);
       GameUtil.text.setFontStyle(2);
       GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, 64, boxWidth - 5, boxHeight - 10, 17, false);
-      GameUtil.drawChoice(frameX, frameY, 50, subState);
+      GameUtil.drawChoice(choiceX, choiceY, 50, dialogChoice);
    }
 }

@@ -262,7 +262,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         }
         Thread.yield();
         // For screen ids below 12, a hide either goes back one step or, when a subScreen is open,
-        // sets GameMenuScreen.subState to 1. This is skipped on screen 1007, or on screen 1000
+        // sets GameMenuScreen.dialogChoice to 1. This is skipped on screen 1007, or on screen 1000
         // when the game is already paused.
         if (SaveData.currentScreen < 12 && GameView.currentScreen != null
                 && currentScreen.screenId != 1007
@@ -271,7 +271,7 @@ final class GameView extends Canvas implements Runnable, GameData {
                 GameView.currentScreen.onBack();
                 return;
             }
-            GameMenuScreen.subState = 1;
+            GameMenuScreen.dialogChoice = 1;
             return;
         }
         // On screen 12 the hide is only recorded in flags, which depend on the current screen's

@@ -2,8 +2,8 @@ final class MenuScreen extends Screen {
 
     ButtonBar hud;
 
-    int screenX;
-    int screenY;
+    int cursorX;
+    int cursorY;
     int selected;
     int scroll;
     int cellIndex;
@@ -69,17 +69,17 @@ final class MenuScreen extends Screen {
      * These are static, so ticker and description scroll positions carry over between MenuScreen
      * instances. Code that changes the selection resets them.
      */
-    static int scrollX = 0;
-    static int scrollY = 0;
+    static int selectScrollX = 0;
+    static int boardScrollX = 0;
     static int textScroll = 0;
 
 
-    public MenuScreen(boolean flag) {
+    public MenuScreen(boolean hasMusic) {
         int[] unused = {
                 0, 17, 30, 10, 0
         };
 
-        playsMusic = flag;
+        playsMusic = hasMusic;
 
         loadAssets(100);
 
@@ -116,8 +116,8 @@ final class MenuScreen extends Screen {
     }
 
 
-    public static MenuScreen create(boolean flag) {
-        MenuScreen screen = new MenuScreen(flag);
+    public static MenuScreen create(boolean hasMusic) {
+        MenuScreen screen = new MenuScreen(hasMusic);
         screen.setState(4);
         return screen;
     }
@@ -231,11 +231,11 @@ final class MenuScreen extends Screen {
 
                 visibleCount = levelCount;
 
-                // screenX/screenY are the starting point that moveSelection hands to the HUD
+                // cursorX/cursorY are the starting point that moveSelection hands to the HUD
                 // animation. Setting them to the selected cell first means the cursor starts in
                 // place instead of sliding in from an old position.
-                screenX = cellX(selected);
-                screenY = cellY(selected);
+                cursorX = cellX(selected);
+                cursorY = cellY(selected);
 
                 moveSelection(4);
 
@@ -306,14 +306,14 @@ final class MenuScreen extends Screen {
                 visibleCount = Math.min(itemCount, columns * rows);
                 totalCount = itemCount;
 
-                // This is the position within the page, not a page number. The cursor starts at
-                // that cell, and moveSelection(4) below recomputes pageOffset from cellIndex.
-                int page = cellIndex % (columns * rows);
+                // This is the position within the page. The cursor starts at that cell, and
+                // moveSelection(4) below recomputes pageOffset from cellIndex.
+                int localIndex = cellIndex % (columns * rows);
 
                 pageOffset = 0;
 
-                screenX = cellX(page);
-                screenY = cellY(page);
+                cursorX = cellX(localIndex);
+                cursorY = cellY(localIndex);
 
                 moveSelection(4);
                 break;
@@ -369,7 +369,7 @@ final class MenuScreen extends Screen {
                             SaveData.selectedLevel = 0;
                             setState(6);
 
-                            scrollY = 0;
+                            boardScrollX = 0;
                         } else if (GameUtil.canAfford(50, SaveData.getCounter())) {
                             setState(1);
                         } else {
@@ -383,7 +383,7 @@ final class MenuScreen extends Screen {
 
                         moveSelection(3);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
 
                     case -3:
@@ -392,7 +392,7 @@ final class MenuScreen extends Screen {
 
                         moveSelection(2);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
 
                     case -2:
@@ -401,7 +401,7 @@ final class MenuScreen extends Screen {
 
                         moveSelection(1);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
 
                     case -1:
@@ -410,7 +410,7 @@ final class MenuScreen extends Screen {
 
                         moveSelection(0);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
 
                     case 126:
@@ -420,7 +420,7 @@ final class MenuScreen extends Screen {
                         GameView.changeScreen(12, false);
                         release(100);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
                 }
                 return;
@@ -443,8 +443,8 @@ final class MenuScreen extends Screen {
                                 SaveData.setSlot(levelOrder[selected] + 6, 1);
                                 SaveData.trySpendCounter(50);
 
-                                savedX = screenX;
-                                savedY = screenY;
+                                savedX = cursorX;
+                                savedY = cursorY;
                                 animStep = 0;
 
                                 orbit.setAnimSequence(0, 0, false);
@@ -490,14 +490,14 @@ final class MenuScreen extends Screen {
                         GameUtil.playSound(690, false);
 
                         // Changing level reloads its scores and scrolls the table back to the top;
-                        // scrollX = 0 restarts the name ticker.
+                        // selectScrollX = 0 restarts the name ticker.
                         selected = GameUtil.wrapNext(selected, levelCount);
 
                         SaveData.loadScores(levelOrder[selected]);
                         scroll = 0;
                         hud.setButton(3, -108, 0, 40, 80, 20);
 
-                        scrollX = 0;
+                        selectScrollX = 0;
                         break;
 
                     case -3:
@@ -510,7 +510,7 @@ final class MenuScreen extends Screen {
                         scroll = 0;
                         hud.setButton(3, 108, 0, 40, 80, 20);
 
-                        scrollX = 0;
+                        selectScrollX = 0;
                         break;
 
                     case -2:
@@ -534,7 +534,7 @@ final class MenuScreen extends Screen {
                         GameView.changeScreen(12, false);
                         release(100);
 
-                        scrollX = 0;
+                        selectScrollX = 0;
                         break;
                 }
                 return;
@@ -651,8 +651,8 @@ final class MenuScreen extends Screen {
                             SaveData.setSlot(itemOrder[cellIndex] + 392, 1);
                             SaveData.trySpendCounter(50);
 
-                            savedX = screenX;
-                            savedY = screenY;
+                            savedX = cursorX;
+                            savedY = cursorY;
                             animStep = 0;
 
                             GameUtil.playSound(694, false);
@@ -700,7 +700,7 @@ final class MenuScreen extends Screen {
 
     /**
      * Directions are as in wrapIndex; 4 keeps the index and only restarts the animations. HUD
-     * buttons 0 and 1 slide the cursor from screenX/screenY to the new cell. The value read back
+     * buttons 0 and 1 slide the cursor from cursorX/cursorY to the new cell. The value read back
      * through hud.getValue(2) is added to the selected icon's position.
      */
     private void moveSelection(int direction) {
@@ -740,8 +740,8 @@ final class MenuScreen extends Screen {
                 break;
         }
 
-        hud.setButton(0, screenX, targetX, 70, 80, 50);
-        hud.setButton(1, screenY, targetY, 70, 80, 50);
+        hud.setButton(0, cursorX, targetX, 70, 80, 50);
+        hud.setButton(1, cursorY, targetY, 70, 80, 50);
         hud.setButton(2, 5, 0, 70, 60, 90);
     }
 
@@ -797,7 +797,7 @@ final class MenuScreen extends Screen {
 
 
     // Shaded overlay with moving alternating stripes, drawn over locked levels.
-    private void drawTiles(int x, int y, int w, int h) {
+    private void drawLockedShade(int x, int y, int w, int h) {
         int mode = 0;
 
         // The stripes start at reserved2 % 5 and repeat every 4 pixels, alternating 2 and 1 pixel
@@ -815,7 +815,7 @@ final class MenuScreen extends Screen {
         GameUtil.labelSheet.drawFrameModules(GameUtil.graphics, 0 + levelOrder[index], x, y);
 
         if (!GameUtil.isUnlocked(levelOrder[index] + 6)) {
-            drawTiles(x - 25, y - 18, 58, 46);
+            drawLockedShade(x - 25, y - 18, 58, 46);
         }
 
         GameUtil.labelSheet.drawFrameModules(GameUtil.graphics, 13, x, y);
@@ -855,10 +855,10 @@ final class MenuScreen extends Screen {
 
         // Names wider than the panel scroll as a ticker.
         if (wid > 174) {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollX, 109, 6);
-            scrollX += 2;
-            if (scrollX > Font.textWidth + 176)
-                scrollX = 0;
+            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - selectScrollX, 109, 6);
+            selectScrollX += 2;
+            if (selectScrollX > Font.textWidth + 176)
+                selectScrollX = 0;
         } else {
             GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
         }
@@ -951,12 +951,12 @@ final class MenuScreen extends Screen {
         int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
 
         if (wid > 174) {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollY, 173, 20);
+            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - boardScrollX, 173, 20);
 
-            scrollY += 2;
+            boardScrollX += 2;
 
-            if (scrollY > Font.textWidth + 176)
-                scrollY = 0;
+            if (boardScrollX > Font.textWidth + 176)
+                boardScrollX = 0;
         } else {
             GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 88, 173, 17);
         }
@@ -997,10 +997,10 @@ final class MenuScreen extends Screen {
 
                 GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 6, cellX(selected) + hud.getValue(2), savedY);
 
-                int a1 = GameUtil.interpolate(animStep - 12, 6, savedX - padY, -padX);
+                int px = GameUtil.interpolate(animStep - 12, 6, savedX - padY, -padX);
 
                 GameUtil.effectSheet.advanceAnim(28);
-                GameUtil.effectSheet.drawAnim(GameUtil.graphics, 28, a1, animY);
+                GameUtil.effectSheet.drawAnim(GameUtil.graphics, 28, px, animY);
             } else {
                 setState(0);
 
@@ -1017,10 +1017,10 @@ final class MenuScreen extends Screen {
         } else {
             // Outside the dialogs, the cursor follows the values the HUD is animating, so the next
             // moveSelection starts from where it is drawn.
-            screenX = hud.getValue(0);
-            screenY = hud.getValue(1);
+            cursorX = hud.getValue(0);
+            cursorY = hud.getValue(1);
 
-            GameUtil.drawCursor(screenX - 2, screenY - 12);
+            GameUtil.drawCursor(cursorX - 2, cursorY - 12);
         }
 
         GameUtil.endPaint();
@@ -1126,10 +1126,10 @@ final class MenuScreen extends Screen {
         if (screenId != 6) {
             drawDialog(50);
         } else {
-            screenX = hud.getValue(0);
-            screenY = hud.getValue(1);
+            cursorX = hud.getValue(0);
+            cursorY = hud.getValue(1);
 
-            GameUtil.drawCursor(screenX - 2, screenY - 12);
+            GameUtil.drawCursor(cursorX - 2, cursorY - 12);
         }
 
         GameUtil.endPaint();
@@ -1263,19 +1263,17 @@ final class MenuScreen extends Screen {
 
 
     // Moves a grid index up (0), down (1), left (2) or right (3), wrapping within the grid; 4 keeps it.
-    private static int wrapIndex(int index, int cols, int pageRows, int total, int direction) {
+    private static int wrapIndex(int index, int perRow, int rowCount, int total, int direction) {
         int dummy = 0;
-        int perRow = cols;
-        int perPage = pageRows;
         int lastIndex = total - 1;
-        int last_index_of_page = (perRow * perPage) - 1;
+        int lastIndexOfPage = (perRow * rowCount) - 1;
 
         switch (direction) {
             case 0:
                 index -= perRow;
 
                 if (index < 0) {
-                    index += last_index_of_page + 1;
+                    index += lastIndexOfPage + 1;
                 }
 
                 if (index > lastIndex) {
@@ -1288,10 +1286,10 @@ final class MenuScreen extends Screen {
                 index += perRow;
 
                 // Going down past the page's last cell wraps to the top of the same column. In the
-                // 4-column item list, pageRows is the page count (4), so down from 13 gives 17 -
+                // 4-column item list, rowCount is the page count (4), so down from 13 gives 17 -
                 // 16 = 1.
-                if (index > last_index_of_page) {
-                    index -= last_index_of_page + 1;
+                if (index > lastIndexOfPage) {
+                    index -= lastIndexOfPage + 1;
                 } else if (index > lastIndex) {
                     index = lastIndex;
                 }
@@ -1328,8 +1326,7 @@ final class MenuScreen extends Screen {
                 return index;
 
             case 4:
-                int localIndex = index;
-                return localIndex;
+                return index;
         }
 
         return 0;

@@ -29,7 +29,6 @@ final class GameMenuScreen extends Screen {
 
    private static void prepare() {
       GameUtil.resetInput();
-      int[] soundIds = new int[]{690, 689, 688};
    }
 
    final void release(int value) {
@@ -261,7 +260,6 @@ final class GameMenuScreen extends Screen {
    }
 
    private void drawDialog(int dialogId) {
-      Object unusedSprite = null;
       int choiceX = 0;
       int boxWidth = 0;
       int boxHeight = 0;

@@ -308,8 +308,6 @@ final class GameState extends Screen
 					menuLayout.setButton(0, 35, menuTopY, 20, 90, 60);
 					GameUtil.playSound(703, false);
 					GameUtil.setSoftKeys(4, 4);
-					int[] xPositions =
-					{ 690, 689, 688, 691, 694, };
 					return;
 				}
 
@@ -542,7 +540,6 @@ final class GameState extends Screen
 			case 12:
 				// fall through
 			case 13:
-				GameUtil.keyCode = GameUtil.keyCode;
 				subMenu.handleKeys();
 				return;
 
@@ -555,7 +552,6 @@ final class GameState extends Screen
 			case 18:
 				// fall through
 			case 19:
-				GameUtil.keyCode = GameUtil.keyCode;
 				subMenu.handleKeys();
 				break;
 
@@ -1191,14 +1187,12 @@ final class GameState extends Screen
 				// fall through
 			case 13:
 				drawNameScroll(5);
-				GameUtil.graphics = GameUtil.graphics;
 
 				subMenu.render();
 
 				break;
 
 			case 9:
-				GameUtil.graphics = GameUtil.graphics;
 				subMenu.render();
 				drawNameScroll(6);
 				break;
@@ -1223,13 +1217,11 @@ final class GameState extends Screen
 			case 17:
 				// fall through
 			case 19:
-				GameUtil.graphics = GameUtil.graphics;
 				subMenu.render();
 				drawNameScroll(6);
 				break;
 
 			case 18:
-				GameUtil.graphics = GameUtil.graphics;
 				subMenu.render();
 				drawNameScroll(7);
 				break;

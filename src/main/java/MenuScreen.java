@@ -75,10 +75,6 @@ final class MenuScreen extends Screen {
 
 
     public MenuScreen(boolean hasMusic) {
-        int[] unused = {
-                0, 17, 30, 10, 0
-        };
-
         playsMusic = hasMusic;
 
         loadAssets(100);
@@ -159,12 +155,6 @@ final class MenuScreen extends Screen {
                 }
 
                 GameUtil.initIndicators();
-
-                if (SaveData.previousScreen != 12) {
-                    int[] unused = {
-                            690, 689, 688, 691, 694
-                    };
-                }
 
                 GameUtil.initBackground();
                 return;
@@ -863,15 +853,13 @@ final class MenuScreen extends Screen {
             GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
         }
 
-        int levelIndex = selected;
-
         // When this flag is set it is cleared and only the icon is drawn, so the arrows are
         // skipped for that one frame.
         if (hud.pressed[3]) {
             hud.pressed[3] = false;
-            drawLevelIcon(88, 56, levelIndex);
+            drawLevelIcon(88, 56, selected);
         } else {
-            drawLevelIcon(88, 56, levelIndex);
+            drawLevelIcon(88, 56, selected);
 
             GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, 33 + reserved2 % 2, 56);
             GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, 143 - reserved2 % 2, 56);
@@ -891,9 +879,7 @@ final class MenuScreen extends Screen {
 
 
     private void paintBoard() {
-        int selLocalX = 0;
         int selX = 0;
-        Object obj = null;
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
@@ -1028,9 +1014,6 @@ final class MenuScreen extends Screen {
 
 
     private void paintItems() {
-        int selLocalX = 0;
-        int selX = 0;
-
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
         GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 95, GameUtil.centerX, 5, 17);
@@ -1264,7 +1247,6 @@ final class MenuScreen extends Screen {
 
     // Moves a grid index up (0), down (1), left (2) or right (3), wrapping within the grid; 4 keeps it.
     private static int wrapIndex(int index, int perRow, int rowCount, int total, int direction) {
-        int dummy = 0;
         int lastIndex = total - 1;
         int lastIndexOfPage = (perRow * rowCount) - 1;
 

@@ -813,9 +813,9 @@ final class MenuScreen extends Screen {
 
 
     private void paintSelect() {
-        int topPanelH = 55;
-        int leftPanelY = 94;
-        int leftPanelH = 30;
+        int scorePanelH = 55;
+        int namePanelY = 94;
+        int namePanelH = 30;
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
@@ -824,7 +824,7 @@ final class MenuScreen extends Screen {
         int[] scores = SaveData.scores;
         String[] names = SaveData.names;
 
-        GameUtil.drawBox(0, 137, GameUtil.screenWidth, topPanelH, 0);
+        GameUtil.drawBox(0, 137, GameUtil.screenWidth, scorePanelH, 0);
 
         // Exactly three rows are drawn, starting at rank scroll. Row y is 147 + 15 × (i - scroll);
         // with scroll 2, rank index 4 is drawn at 177. The first three ranks use font style 2.
@@ -839,7 +839,7 @@ final class MenuScreen extends Screen {
             GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(scores[i] + ""), 154, 147 + (i - scroll) * 15, 24);
         }
 
-        GameUtil.drawBox(0, leftPanelY, GameUtil.screenWidth, leftPanelH, 0);
+        GameUtil.drawBox(0, namePanelY, GameUtil.screenWidth, namePanelH, 0);
 
         int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
 
@@ -879,7 +879,7 @@ final class MenuScreen extends Screen {
 
 
     private void paintBoard() {
-        int selX = 0;
+        int iconX = 0;
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
@@ -894,22 +894,22 @@ final class MenuScreen extends Screen {
                 // During the unlock animation, the selected icon is left out of the loop because
                 // the animation draws it itself.
                 if (screenId != 7) {
-                    selX = cellX(i) + hud.getValue(2);
+                    iconX = cellX(i) + hud.getValue(2);
                 } else {
                     continue;
                 }
             } else {
-                selX = cellX(i);
+                iconX = cellX(i);
             }
 
             int iconY = cellY(i);
 
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 4, selX, iconY);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 4, iconX, iconY);
 
             if (GameUtil.isUnlocked(levelOrder[i] + 6)) {
-                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 6, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 6, iconX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
             } else {
-                GameUtil.menuSheet.drawAnim(GameUtil.graphics, 0, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
+                GameUtil.menuSheet.drawAnim(GameUtil.graphics, 0, iconX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
             }
         }
 

@@ -2,8 +2,8 @@ final class MenuScreen extends Screen {
 
     ButtonBar hud;
 
-    int screenX;
-    int screenY;
+    int cursorX;
+    int cursorY;
     int selected;
     int scroll;
     int cellIndex;
@@ -69,17 +69,13 @@ final class MenuScreen extends Screen {
      * These are static, so ticker and description scroll positions carry over between MenuScreen
      * instances. Code that changes the selection resets them.
      */
-    static int scrollX = 0;
-    static int scrollY = 0;
+    static int selectScrollX = 0;
+    static int boardScrollX = 0;
     static int textScroll = 0;
 
 
-    public MenuScreen(boolean flag) {
-        int[] unused = {
-                0, 17, 30, 10, 0
-        };
-
-        playsMusic = flag;
+    public MenuScreen(boolean hasMusic) {
+        playsMusic = hasMusic;
 
         loadAssets(100);
 
@@ -116,8 +112,8 @@ final class MenuScreen extends Screen {
     }
 
 
-    public static MenuScreen create(boolean flag) {
-        MenuScreen screen = new MenuScreen(flag);
+    public static MenuScreen create(boolean hasMusic) {
+        MenuScreen screen = new MenuScreen(hasMusic);
         screen.setState(4);
         return screen;
     }
@@ -159,12 +155,6 @@ final class MenuScreen extends Screen {
                 }
 
                 GameUtil.initIndicators();
-
-                if (SaveData.previousScreen != 12) {
-                    int[] unused = {
-                            690, 689, 688, 691, 694
-                    };
-                }
 
                 GameUtil.initBackground();
                 return;
@@ -231,11 +221,11 @@ final class MenuScreen extends Screen {
 
                 visibleCount = levelCount;
 
-                // screenX/screenY are the starting point that moveSelection hands to the HUD
+                // cursorX/cursorY are the starting point that moveSelection hands to the HUD
                 // animation. Setting them to the selected cell first means the cursor starts in
                 // place instead of sliding in from an old position.
-                screenX = cellX(selected);
-                screenY = cellY(selected);
+                cursorX = cellX(selected);
+                cursorY = cellY(selected);
 
                 moveSelection(4);
 
@@ -306,14 +296,14 @@ final class MenuScreen extends Screen {
                 visibleCount = Math.min(itemCount, columns * rows);
                 totalCount = itemCount;
 
-                // This is the position within the page, not a page number. The cursor starts at
-                // that cell, and moveSelection(4) below recomputes pageOffset from cellIndex.
-                int page = cellIndex % (columns * rows);
+                // This is the position within the page. The cursor starts at that cell, and
+                // moveSelection(4) below recomputes pageOffset from cellIndex.
+                int localIndex = cellIndex % (columns * rows);
 
                 pageOffset = 0;
 
-                screenX = cellX(page);
-                screenY = cellY(page);
+                cursorX = cellX(localIndex);
+                cursorY = cellY(localIndex);
 
                 moveSelection(4);
                 break;
@@ -369,7 +359,7 @@ final class MenuScreen extends Screen {
                             SaveData.selectedLevel = 0;
                             setState(6);
 
-                            scrollY = 0;
+                            boardScrollX = 0;
                         } else if (GameUtil.canAfford(50, SaveData.getCounter())) {
                             setState(1);
                         } else {
@@ -383,7 +373,7 @@ final class MenuScreen extends Screen {
 
                         moveSelection(3);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
 
                     case -3:
@@ -392,7 +382,7 @@ final class MenuScreen extends Screen {
 
                         moveSelection(2);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
 
                     case -2:
@@ -401,7 +391,7 @@ final class MenuScreen extends Screen {
 
                         moveSelection(1);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
 
                     case -1:
@@ -410,7 +400,7 @@ final class MenuScreen extends Screen {
 
                         moveSelection(0);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
 
                     case 126:
@@ -420,7 +410,7 @@ final class MenuScreen extends Screen {
                         GameView.changeScreen(12, false);
                         release(100);
 
-                        scrollY = 0;
+                        boardScrollX = 0;
                         break;
                 }
                 return;
@@ -443,8 +433,8 @@ final class MenuScreen extends Screen {
                                 SaveData.setSlot(levelOrder[selected] + 6, 1);
                                 SaveData.trySpendCounter(50);
 
-                                savedX = screenX;
-                                savedY = screenY;
+                                savedX = cursorX;
+                                savedY = cursorY;
                                 animStep = 0;
 
                                 orbit.setAnimSequence(0, 0, false);
@@ -490,14 +480,14 @@ final class MenuScreen extends Screen {
                         GameUtil.playSound(690, false);
 
                         // Changing level reloads its scores and scrolls the table back to the top;
-                        // scrollX = 0 restarts the name ticker.
+                        // selectScrollX = 0 restarts the name ticker.
                         selected = GameUtil.wrapNext(selected, levelCount);
 
                         SaveData.loadScores(levelOrder[selected]);
                         scroll = 0;
                         hud.setButton(3, -108, 0, 40, 80, 20);
 
-                        scrollX = 0;
+                        selectScrollX = 0;
                         break;
 
                     case -3:
@@ -510,7 +500,7 @@ final class MenuScreen extends Screen {
                         scroll = 0;
                         hud.setButton(3, 108, 0, 40, 80, 20);
 
-                        scrollX = 0;
+                        selectScrollX = 0;
                         break;
 
                     case -2:
@@ -534,7 +524,7 @@ final class MenuScreen extends Screen {
                         GameView.changeScreen(12, false);
                         release(100);
 
-                        scrollX = 0;
+                        selectScrollX = 0;
                         break;
                 }
                 return;
@@ -651,8 +641,8 @@ final class MenuScreen extends Screen {
                             SaveData.setSlot(itemOrder[cellIndex] + 392, 1);
                             SaveData.trySpendCounter(50);
 
-                            savedX = screenX;
-                            savedY = screenY;
+                            savedX = cursorX;
+                            savedY = cursorY;
                             animStep = 0;
 
                             GameUtil.playSound(694, false);
@@ -700,7 +690,7 @@ final class MenuScreen extends Screen {
 
     /**
      * Directions are as in wrapIndex; 4 keeps the index and only restarts the animations. HUD
-     * buttons 0 and 1 slide the cursor from screenX/screenY to the new cell. The value read back
+     * buttons 0 and 1 slide the cursor from cursorX/cursorY to the new cell. The value read back
      * through hud.getValue(2) is added to the selected icon's position.
      */
     private void moveSelection(int direction) {
@@ -740,8 +730,8 @@ final class MenuScreen extends Screen {
                 break;
         }
 
-        hud.setButton(0, screenX, targetX, 70, 80, 50);
-        hud.setButton(1, screenY, targetY, 70, 80, 50);
+        hud.setButton(0, cursorX, targetX, 70, 80, 50);
+        hud.setButton(1, cursorY, targetY, 70, 80, 50);
         hud.setButton(2, 5, 0, 70, 60, 90);
     }
 
@@ -797,7 +787,7 @@ final class MenuScreen extends Screen {
 
 
     // Shaded overlay with moving alternating stripes, drawn over locked levels.
-    private void drawTiles(int x, int y, int w, int h) {
+    private void drawLockedShade(int x, int y, int w, int h) {
         int mode = 0;
 
         // The stripes start at reserved2 % 5 and repeat every 4 pixels, alternating 2 and 1 pixel
@@ -815,7 +805,7 @@ final class MenuScreen extends Screen {
         GameUtil.labelSheet.drawFrameModules(GameUtil.graphics, 0 + levelOrder[index], x, y);
 
         if (!GameUtil.isUnlocked(levelOrder[index] + 6)) {
-            drawTiles(x - 25, y - 18, 58, 46);
+            drawLockedShade(x - 25, y - 18, 58, 46);
         }
 
         GameUtil.labelSheet.drawFrameModules(GameUtil.graphics, 13, x, y);
@@ -823,9 +813,9 @@ final class MenuScreen extends Screen {
 
 
     private void paintSelect() {
-        int topPanelH = 55;
-        int leftPanelY = 94;
-        int leftPanelH = 30;
+        int scorePanelH = 55;
+        int namePanelY = 94;
+        int namePanelH = 30;
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
@@ -834,7 +824,7 @@ final class MenuScreen extends Screen {
         int[] scores = SaveData.scores;
         String[] names = SaveData.names;
 
-        GameUtil.drawBox(0, 137, GameUtil.screenWidth, topPanelH, 0);
+        GameUtil.drawBox(0, 137, GameUtil.screenWidth, scorePanelH, 0);
 
         // Exactly three rows are drawn, starting at rank scroll. Row y is 147 + 15 × (i - scroll);
         // with scroll 2, rank index 4 is drawn at 177. The first three ranks use font style 2.
@@ -849,29 +839,27 @@ final class MenuScreen extends Screen {
             GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(scores[i] + ""), 154, 147 + (i - scroll) * 15, 24);
         }
 
-        GameUtil.drawBox(0, leftPanelY, GameUtil.screenWidth, leftPanelH, 0);
+        GameUtil.drawBox(0, namePanelY, GameUtil.screenWidth, namePanelH, 0);
 
         int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
 
         // Names wider than the panel scroll as a ticker.
         if (wid > 174) {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollX, 109, 6);
-            scrollX += 2;
-            if (scrollX > Font.textWidth + 176)
-                scrollX = 0;
+            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - selectScrollX, 109, 6);
+            selectScrollX += 2;
+            if (selectScrollX > Font.textWidth + 176)
+                selectScrollX = 0;
         } else {
             GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
         }
-
-        int levelIndex = selected;
 
         // When this flag is set it is cleared and only the icon is drawn, so the arrows are
         // skipped for that one frame.
         if (hud.pressed[3]) {
             hud.pressed[3] = false;
-            drawLevelIcon(88, 56, levelIndex);
+            drawLevelIcon(88, 56, selected);
         } else {
-            drawLevelIcon(88, 56, levelIndex);
+            drawLevelIcon(88, 56, selected);
 
             GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, 33 + reserved2 % 2, 56);
             GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, 143 - reserved2 % 2, 56);
@@ -891,9 +879,7 @@ final class MenuScreen extends Screen {
 
 
     private void paintBoard() {
-        int selLocalX = 0;
-        int selX = 0;
-        Object obj = null;
+        int iconX = 0;
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
@@ -908,22 +894,22 @@ final class MenuScreen extends Screen {
                 // During the unlock animation, the selected icon is left out of the loop because
                 // the animation draws it itself.
                 if (screenId != 7) {
-                    selX = cellX(i) + hud.getValue(2);
+                    iconX = cellX(i) + hud.getValue(2);
                 } else {
                     continue;
                 }
             } else {
-                selX = cellX(i);
+                iconX = cellX(i);
             }
 
             int iconY = cellY(i);
 
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 4, selX, iconY);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 4, iconX, iconY);
 
             if (GameUtil.isUnlocked(levelOrder[i] + 6)) {
-                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 6, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 6, iconX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
             } else {
-                GameUtil.menuSheet.drawAnim(GameUtil.graphics, 0, selX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
+                GameUtil.menuSheet.drawAnim(GameUtil.graphics, 0, iconX, iconY + GameUtil.getAnimOffset(4, ticks[i]) - 2);
             }
         }
 
@@ -951,12 +937,12 @@ final class MenuScreen extends Screen {
         int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
 
         if (wid > 174) {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollY, 173, 20);
+            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - boardScrollX, 173, 20);
 
-            scrollY += 2;
+            boardScrollX += 2;
 
-            if (scrollY > Font.textWidth + 176)
-                scrollY = 0;
+            if (boardScrollX > Font.textWidth + 176)
+                boardScrollX = 0;
         } else {
             GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 88, 173, 17);
         }
@@ -997,10 +983,10 @@ final class MenuScreen extends Screen {
 
                 GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 6, cellX(selected) + hud.getValue(2), savedY);
 
-                int a1 = GameUtil.interpolate(animStep - 12, 6, savedX - padY, -padX);
+                int px = GameUtil.interpolate(animStep - 12, 6, savedX - padY, -padX);
 
                 GameUtil.effectSheet.advanceAnim(28);
-                GameUtil.effectSheet.drawAnim(GameUtil.graphics, 28, a1, animY);
+                GameUtil.effectSheet.drawAnim(GameUtil.graphics, 28, px, animY);
             } else {
                 setState(0);
 
@@ -1017,10 +1003,10 @@ final class MenuScreen extends Screen {
         } else {
             // Outside the dialogs, the cursor follows the values the HUD is animating, so the next
             // moveSelection starts from where it is drawn.
-            screenX = hud.getValue(0);
-            screenY = hud.getValue(1);
+            cursorX = hud.getValue(0);
+            cursorY = hud.getValue(1);
 
-            GameUtil.drawCursor(screenX - 2, screenY - 12);
+            GameUtil.drawCursor(cursorX - 2, cursorY - 12);
         }
 
         GameUtil.endPaint();
@@ -1028,9 +1014,6 @@ final class MenuScreen extends Screen {
 
 
     private void paintItems() {
-        int selLocalX = 0;
-        int selX = 0;
-
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
         GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 95, GameUtil.centerX, 5, 17);
@@ -1126,10 +1109,10 @@ final class MenuScreen extends Screen {
         if (screenId != 6) {
             drawDialog(50);
         } else {
-            screenX = hud.getValue(0);
-            screenY = hud.getValue(1);
+            cursorX = hud.getValue(0);
+            cursorY = hud.getValue(1);
 
-            GameUtil.drawCursor(screenX - 2, screenY - 12);
+            GameUtil.drawCursor(cursorX - 2, cursorY - 12);
         }
 
         GameUtil.endPaint();
@@ -1263,19 +1246,16 @@ final class MenuScreen extends Screen {
 
 
     // Moves a grid index up (0), down (1), left (2) or right (3), wrapping within the grid; 4 keeps it.
-    private static int wrapIndex(int index, int cols, int pageRows, int total, int direction) {
-        int dummy = 0;
-        int perRow = cols;
-        int perPage = pageRows;
+    private static int wrapIndex(int index, int perRow, int rowCount, int total, int direction) {
         int lastIndex = total - 1;
-        int last_index_of_page = (perRow * perPage) - 1;
+        int lastIndexOfPage = (perRow * rowCount) - 1;
 
         switch (direction) {
             case 0:
                 index -= perRow;
 
                 if (index < 0) {
-                    index += last_index_of_page + 1;
+                    index += lastIndexOfPage + 1;
                 }
 
                 if (index > lastIndex) {
@@ -1288,10 +1268,10 @@ final class MenuScreen extends Screen {
                 index += perRow;
 
                 // Going down past the page's last cell wraps to the top of the same column. In the
-                // 4-column item list, pageRows is the page count (4), so down from 13 gives 17 -
+                // 4-column item list, rowCount is the page count (4), so down from 13 gives 17 -
                 // 16 = 1.
-                if (index > last_index_of_page) {
-                    index -= last_index_of_page + 1;
+                if (index > lastIndexOfPage) {
+                    index -= lastIndexOfPage + 1;
                 } else if (index > lastIndex) {
                     index = lastIndex;
                 }
@@ -1328,8 +1308,7 @@ final class MenuScreen extends Screen {
                 return index;
 
             case 4:
-                int localIndex = index;
-                return localIndex;
+                return index;
         }
 
         return 0;

@@ -1090,9 +1090,6 @@ final class GameScene3 extends GameScreen3 {
     final void release(int mode) {
     }
 
-    final void onRequestExit_stub(int value) {
-    }
-
     final void onLayout() {
         super.lives = 0;
         if (0 == SaveData.pendingFlags) {

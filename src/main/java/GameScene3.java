@@ -98,27 +98,27 @@ final class GameScene3 extends GameScreen3 {
     // Parent scene
     GameScreen3 host;
 
-    AnimationData level4;
-    int[] animFrames01 = { 186, 187, 188, 189 };
-    int[] animFrames02 = { 190, 191, 192, 193 };
-    int[] animFrames03 = { 194, 195, 196, 197 };
-    int[] animFrames04 = { 198, 199, 200, 201 };
-    int[] animFrames05 = { 202, 203, 204, 205 };
-    int[] animFrames06 = { 206, 207, 208, 209 };
-    int[] animFrames07 = { 210, 211, 212, 213 };
-    int[] animFrames08 = { 214, 215, 216, 217 };
-    int[] animFrames09 = { 218, 219, 220, 221 };
-    int[] animFrames10 = { 222, 223, 224, 225 };
-    int[] animFrames11 = { 226, 227, 228, 229 };
-    int[] animFrames12 = { 230, 231, 232, 233 };
-    int[] animFrames13 = { 234, 235, 236, 237 };
-    int[] animFrames14 = { 238, 239, 240, 241 };
-    int[] animFrames15 = { 242, 243, 244, 245 };
-    int[] animFrames16 = { 246, 247, 248, 249 };
-    int[] animFrames17 = { 250, 251, 252, 253 };
-    int[] animFrames18 = { 254, 255, 256, 257 };
-    int[] animFrames19 = { 258, 259, 260, 261 };
-    int[] animFrames20 = { 262, 263, 264, 265 };
+    AnimationData levelData;
+    int[] track1 = { 186, 187, 188, 189 };
+    int[] track2 = { 190, 191, 192, 193 };
+    int[] track3 = { 194, 195, 196, 197 };
+    int[] track4 = { 198, 199, 200, 201 };
+    int[] track5 = { 202, 203, 204, 205 };
+    int[] track6 = { 206, 207, 208, 209 };
+    int[] track7 = { 210, 211, 212, 213 };
+    int[] track8 = { 214, 215, 216, 217 };
+    int[] track9 = { 218, 219, 220, 221 };
+    int[] track10 = { 222, 223, 224, 225 };
+    int[] track11 = { 226, 227, 228, 229 };
+    int[] track12 = { 230, 231, 232, 233 };
+    int[] track13 = { 234, 235, 236, 237 };
+    int[] track14 = { 238, 239, 240, 241 };
+    int[] track15 = { 242, 243, 244, 245 };
+    int[] track16 = { 246, 247, 248, 249 };
+    int[] track17 = { 250, 251, 252, 253 };
+    int[] track18 = { 254, 255, 256, 257 };
+    int[] track19 = { 258, 259, 260, 261 };
+    int[] track20 = { 262, 263, 264, 265 };
 
     private void allocateSparks() {
         sparkAlive = new boolean[10];
@@ -1128,7 +1128,7 @@ final class GameScene3 extends GameScreen3 {
                 allocateFlashes();
                 super.energy.initialize();
                 playfieldBase = 146;
-                initLevel4_setup_level(levelIndex);
+                loadLevelData(levelIndex);
                 setupShip(enemyX[0], enemyY[0] - enemyRadius[0] - 12, 0, enemyX[0] - 37,
                           enemyY[0] + playfieldBase);
                 effectSprite.setAnimSequence(4, 4, false);
@@ -1150,7 +1150,7 @@ final class GameScene3 extends GameScreen3 {
                 break;
             case 1005:
                 super.level++;
-                initLevel4_setup_level(super.level);
+                loadLevelData(super.level);
                 beginShow();
                 screenId = 1001;
                 joystick.setEffect(16, 40);
@@ -1196,7 +1196,7 @@ final class GameScene3 extends GameScreen3 {
                 if (super.level > 20) {
                     super.level = 20;
                 }
-                initLevel4_setup_level(super.level);
+                loadLevelData(super.level);
                 setState(1001);
                 break;
             case 1007:
@@ -1213,7 +1213,7 @@ final class GameScene3 extends GameScreen3 {
                         joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
                         break;
                     case 3:
-                        initLevel4();
+                        initLevelData();
                         break;
                     case 4:
                         super.energy = new ComponentHolder(GameUtil.graphics, 3);
@@ -1308,60 +1308,60 @@ final class GameScene3 extends GameScreen3 {
         }
     }
 
-    private void initLevel4() {
-        level4 = new AnimationData();
-        level4.count = -100;
-        level4.track1 = animFrames01;
-        level4.track2 = animFrames02;
-        level4.track3 = animFrames03;
-        level4.track4 = animFrames04;
-        level4.track5 = animFrames05;
-        level4.track6 = animFrames06;
-        level4.track7 = animFrames07;
-        level4.track8 = animFrames08;
-        level4.track9 = animFrames09;
-        level4.track10 = animFrames10;
-        level4.track11 = animFrames11;
-        level4.track12 = animFrames12;
-        level4.track13 = animFrames13;
-        level4.track14 = animFrames14;
-        level4.track15 = animFrames15;
-        level4.track16 = animFrames16;
-        level4.track17 = animFrames17;
-        level4.track18 = animFrames18;
-        level4.track19 = animFrames19;
-        level4.track20 = animFrames20;
+    private void initLevelData() {
+        levelData = new AnimationData();
+        levelData.count = -100;
+        levelData.track1 = track1;
+        levelData.track2 = track2;
+        levelData.track3 = track3;
+        levelData.track4 = track4;
+        levelData.track5 = track5;
+        levelData.track6 = track6;
+        levelData.track7 = track7;
+        levelData.track8 = track8;
+        levelData.track9 = track9;
+        levelData.track10 = track10;
+        levelData.track11 = track11;
+        levelData.track12 = track12;
+        levelData.track13 = track13;
+        levelData.track14 = track14;
+        levelData.track15 = track15;
+        levelData.track16 = track16;
+        levelData.track17 = track17;
+        levelData.track18 = track18;
+        levelData.track19 = track19;
+        levelData.track20 = track20;
     }
 
-    private void initLevel4_setup_level(int level) {
+    private void loadLevelData(int level) {
         super.level = level;
         // Beyond level 20, levels 18 to 20 are picked at random, while the level number itself
         // keeps counting.
         if (level > 20) {
             level = 18 + GameUtil.random(3);
         }
-        level4.applyTrack(level);
+        levelData.applyTrack(level);
         super.combo = 0;
         super.speedLevel = 0;
-        for (int i = 0; i < level4.frames.length; i++) {
-            for (int j = 0; j < level4.frames[i].length; j++) {
-                if (level4.frames[i][j].kind <= 3) {
+        for (int i = 0; i < levelData.frames.length; i++) {
+            for (int j = 0; j < levelData.frames[i].length; j++) {
+                if (levelData.frames[i][j].kind <= 3) {
                     spawnEnemy(
-                            level4.frames[i][j].kind,
-                            level4.frames[i][j].x - 37,
-                            level4.frames[i][j].y + playfieldBase,
-                            level4.frames[i][j].w,
-                            level4.frames[i][j].h,
-                            level4.frames[i][j].dx,
-                            level4.frames[i][j].dy);
-                } else if (level4.frames[i][j].kind == 4) {
+                            levelData.frames[i][j].kind,
+                            levelData.frames[i][j].x - 37,
+                            levelData.frames[i][j].y + playfieldBase,
+                            levelData.frames[i][j].w,
+                            levelData.frames[i][j].h,
+                            levelData.frames[i][j].dx,
+                            levelData.frames[i][j].dy);
+                } else if (levelData.frames[i][j].kind == 4) {
                     addSlot(
-                            level4.frames[i][j].x - 37,
-                            level4.frames[i][j].y + playfieldBase - 5,
+                            levelData.frames[i][j].x - 37,
+                            levelData.frames[i][j].y + playfieldBase - 5,
                             0);
-                } else if (level4.frames[i][j].kind <= 9) {
+                } else if (levelData.frames[i][j].kind <= 9) {
                     int itemType = 0;
-                    switch (level4.frames[i][j].kind) {
+                    switch (levelData.frames[i][j].kind) {
                         case 5:
                             itemType = 1;
                             break;
@@ -1381,24 +1381,24 @@ final class GameScene3 extends GameScreen3 {
                             break;
                     }
                     addSlot(
-                            level4.frames[i][j].x - 37,
-                            level4.frames[i][j].y + playfieldBase,
+                            levelData.frames[i][j].x - 37,
+                            levelData.frames[i][j].y + playfieldBase,
                             itemType);
-                } else if (level4.frames[i][j].kind <= 15) {
+                } else if (levelData.frames[i][j].kind <= 15) {
                     spawnPatrolEnemy(
-                            level4.frames[i][j].kind,
-                            level4.frames[i][j].x - 37,
-                            level4.frames[i][j].y + playfieldBase,
-                            level4.frames[i][j].w,
-                            level4.frames[i][j].h,
-                            level4.frames[i][j].dx,
-                            level4.frames[i][j].dy);
+                            levelData.frames[i][j].kind,
+                            levelData.frames[i][j].x - 37,
+                            levelData.frames[i][j].y + playfieldBase,
+                            levelData.frames[i][j].w,
+                            levelData.frames[i][j].h,
+                            levelData.frames[i][j].dx,
+                            levelData.frames[i][j].dy);
                 }
             }
             // Each segment's length, adjusted by count (-100), moves the base for the next
             // segment. Combo accumulates the same amount with the sign flipped.
-            super.combo += -level4.frameLengths[i] + level4.count;
-            playfieldBase += level4.frameLengths[i] + level4.count;
+            super.combo += -levelData.frameLengths[i] + levelData.count;
+            playfieldBase += levelData.frameLengths[i] + levelData.count;
         }
     }
 }

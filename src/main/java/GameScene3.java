@@ -15,12 +15,12 @@ final class GameScene3 extends GameScreen3 {
     int[] enemyHeading;
     int[] enemyRadius;
     int[] enemySpeed;
-    int[] enemyShotsLeft;
+    int[] enemySparkCountdown;
     int[] enemyLastHeading;
     // 0=alive, 1=dying
     int[] enemyState;
     int[] enemyAge;
-    boolean[] enemyHit;
+    boolean[] enemyArmed;
     int[] enemyDirection;
     int[] enemyStep;
     int[] enemyRange;
@@ -58,9 +58,9 @@ final class GameScene3 extends GameScreen3 {
     int[] shotY;
     int[] shotSource;
     int[] shotHeading;
-    int[] shotStart;
-    int[] shotSpeed;
-    int[] shotRadius;
+    int[] shotHitRadius;
+    int[] shotDistance;
+    int[] shotAngleStep;
     int[] shotState;
     int[] shotAge;
 
@@ -168,9 +168,9 @@ final class GameScene3 extends GameScreen3 {
         }
     }
 
-    private void resetSparkTimer(int index, int value) {
+    private void setSparkPhase(int index, int newPhase) {
         sparkAge[index] = 0;
-        sparkPhase[index] = value;
+        sparkPhase[index] = newPhase;
     }
 
     private void updateSparks() {
@@ -193,7 +193,7 @@ final class GameScene3 extends GameScreen3 {
                         sparkSpeed[i] = sparkTarget[i];
                         sparkAge[i] = 0;
                     } else if (sparkAge[i] > 10) {
-                        resetSparkTimer(i, 1);
+                        setSparkPhase(i, 1);
                     }
                 } else {
                     sparkAngle[i] = GameUtil.wrapAngle(sparkAngle[i] + sparkStep[i]);
@@ -221,7 +221,7 @@ final class GameScene3 extends GameScreen3 {
         }
     }
 
-    private void drawSparks(int index) {
+    private void drawSparks(int drawPhase) {
         int frame = 0;
         for (int i = 0; i < 10; i++) {
             if (sparkAlive[i]) {
@@ -231,7 +231,7 @@ final class GameScene3 extends GameScreen3 {
                     frame = 12;
                 }
                 // Growing sparks blink on every other frame.
-                if (sparkPhase[i] == index && (sparkPhase[i] != 0 || reserved2 % 2 == 0)) {
+                if (sparkPhase[i] == drawPhase && (sparkPhase[i] != 0 || reserved2 % 2 == 0)) {
                     markerSprite.drawFrameModules(GameUtil.graphics, frame,
                                           sparkScreenX[i] + offsetX,
                                           sparkScreenY[i] + offsetY);
@@ -307,9 +307,9 @@ final class GameScene3 extends GameScreen3 {
         shotY = new int[60];
         shotSource = new int[60];
         shotHeading = new int[60];
-        shotStart = new int[60];
-        shotSpeed = new int[60];
-        shotRadius = new int[60];
+        shotHitRadius = new int[60];
+        shotDistance = new int[60];
+        shotAngleStep = new int[60];
         shotState = new int[60];
         shotAge = new int[60];
     }
@@ -318,19 +318,19 @@ final class GameScene3 extends GameScreen3 {
      * Returns the slot used, or -1 when all 60 are busy. The shot starts in state 0, already
      * placed on its orbit around the source enemy.
      */
-    private int spawnShot(int source, int speed, int radius, int start, int heading) {
+    private int spawnShot(int source, int distance, int angleStep, int hitRadius, int heading) {
         int slot = -1;
         // Find a vacant enemy-shot slot.
         for (int i = 0; i < 60; i++) {
             if (!shotAlive[i]) {
                 shotAlive[i] = true;
                 shotSource[i] = source;
-                shotSpeed[i] = speed;
-                shotStart[i] = start;
-                shotRadius[i] = radius;
+                shotDistance[i] = distance;
+                shotHitRadius[i] = hitRadius;
+                shotAngleStep[i] = angleStep;
                 shotHeading[i] = heading;
-                shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotSpeed[i]);
-                shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotSpeed[i]);
+                shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotDistance[i]);
+                shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotDistance[i]);
                 setShotState(i, 0);
                 slot = i;
                 break;
@@ -344,14 +344,14 @@ final class GameScene3 extends GameScreen3 {
      * guards this case, and spawnPatrolEnemy always passes 1 or 2. The shots are spread evenly
      * from a random base angle; for example, count 3 gives base, base+120 and base+240.
      */
-    private void spawnShotRing(int type, int source, int count, int speed) {
+    private void spawnShotRing(int type, int source, int count, int angleStep) {
         int base = GameUtil.random(360);
         int step = 360 / count;
         for (int i = 0; i < count; i++) {
-            // The argument order passes the ring radius as spawnShot's speed (orbit distance) and
-            // this method's speed as spawnShot's radius (angular step). The 8 goes in as start,
-            // which widens the hit radius.
-            spawnShot(source, ringRadiusFor(type), speed, 8, GameUtil.wrapAngle(base + i * step));
+            // The ring radius goes in as spawnShot's distance (orbit distance) and this method's
+            // angleStep as its angular step. The 8 goes in as hitRadius, which widens the hit
+            // radius.
+            spawnShot(source, ringRadiusFor(type), angleStep, 8, GameUtil.wrapAngle(base + i * step));
         }
     }
 
@@ -403,14 +403,14 @@ final class GameScene3 extends GameScreen3 {
                     case 0:
                         // State 0 keeps the shot circling its source enemy at a fixed distance,
                         // stepping its angle each frame.
-                        shotHeading[i] = GameUtil.approachAngle(shotHeading[i], shotRadius[i]);
-                        shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotSpeed[i]);
-                        shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotSpeed[i]);
+                        shotHeading[i] = GameUtil.approachAngle(shotHeading[i], shotAngleStep[i]);
+                        shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotDistance[i]);
+                        shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotDistance[i]);
                         // A shot can hit the ship only while it is flying (phase 1). An orbiting
                         // ship is never struck.
                         if (phase == 1) {
                             // Flight sub-state: hit detection against the player.
-                            if (GameUtil.withinDistance(shotX[i], shotY[i], shipX, shipY, shotStart[i] + 12)) {
+                            if (GameUtil.withinDistance(shotX[i], shotY[i], shipX, shipY, shotHitRadius[i] + 12)) {
                                 if (!CheatScreen.cheatInvincible) {
                                     setPhase(2);
                                 }
@@ -649,7 +649,7 @@ final class GameScene3 extends GameScreen3 {
                     int reach = enemyRadius[targetIndex] + 12;
                     int reachSq = reach * reach;
                     // Reaching the orbit radius (enemy radius + 12) snaps the ship onto the orbit,
-                    // hands the orbit speed over, and arms the enemy's shot counter at this
+                    // hands the orbit speed over, and arms the enemy's spark countdown at this
                     // heading.
                     if (distSq <= reachSq) {
                         GameUtil.orbitSpeed = enemySpeed[targetIndex];
@@ -661,7 +661,7 @@ final class GameScene3 extends GameScreen3 {
                         setPhase(0);
                         enemyLastHeading[targetIndex] = heading;
                         enemyHeading[targetIndex] = heading;
-                        enemyHit[targetIndex] = true;
+                        enemyArmed[targetIndex] = true;
                         // Landing far enough up the playfield, where offsetY exceeds
                         // -playfieldBase - 100, completes the level.
                         if (-playfieldBase - 100 < offsetY) {
@@ -822,9 +822,9 @@ final class GameScene3 extends GameScreen3 {
         enemyHeading = new int[60];
         enemyRadius = new int[60];
         enemySpeed = new int[60];
-        enemyShotsLeft = new int[60];
+        enemySparkCountdown = new int[60];
         enemyLastHeading = new int[60];
-        enemyHit = new boolean[60];
+        enemyArmed = new boolean[60];
         enemyAge = new int[60];
         enemyState = new int[60];
         enemyDirection = new int[60];
@@ -862,7 +862,7 @@ final class GameScene3 extends GameScreen3 {
         }
     }
 
-    private int spawnEnemy(int type, int x, int y, int speed, int shotMode, int count, int heading) {
+    private int spawnEnemy(int type, int x, int y, int speed, int sparkCountdown, int count, int angleStep) {
         int size = enemySizeFor(type);
         int slot = -1;
         // Find a vacant enemy slot.
@@ -874,15 +874,15 @@ final class GameScene3 extends GameScreen3 {
                 enemyY[i] = y;
                 enemyRadius[i] = size;
                 enemySpeed[i] = speed;
-                enemyShotsLeft[i] = shotMode;
+                enemySparkCountdown[i] = sparkCountdown;
                 enemyHeading[i] = 90;
                 enemyStep[i] = 0;
                 enemyLastHeading[i] = -1;
-                enemyHit[i] = false;
+                enemyArmed[i] = false;
                 // A zero count skips the ring, which keeps spawnShotRing away from its division by
                 // count.
                 if (count != 0) {
-                    spawnShotRing(type, i, count, heading);
+                    spawnShotRing(type, i, count, angleStep);
                 }
                 slot = i;
                 break;
@@ -891,7 +891,7 @@ final class GameScene3 extends GameScreen3 {
         return slot;
     }
 
-    private int spawnPatrolEnemy(int type, int x, int y, int speed, int shotMode, int range, int delta) {
+    private int spawnPatrolEnemy(int type, int x, int y, int speed, int sparkCountdown, int range, int delta) {
         int size = enemySizeFor(type);
         int slot = -1;
         // Find a vacant enemy slot for a patrol-bearing enemy.
@@ -903,10 +903,10 @@ final class GameScene3 extends GameScreen3 {
                 enemyY[i] = y;
                 enemyRadius[i] = size;
                 enemySpeed[i] = speed;
-                enemyShotsLeft[i] = shotMode;
+                enemySparkCountdown[i] = sparkCountdown;
                 enemyHeading[i] = 90;
                 enemyLastHeading[i] = -1;
-                enemyHit[i] = false;
+                enemyArmed[i] = false;
                 if (delta < 0) {
                     enemyDirection[i] = 0;
                 } else {
@@ -1007,10 +1007,9 @@ final class GameScene3 extends GameScreen3 {
     }
 
     private void updateEnemyAngle(int index) {
-        int previous = 0;
         int old = enemyHeading[index];
         enemyHeading[index] = GameUtil.approachAngle(enemyHeading[index], enemySpeed[index]);
-        if (enemyHit[index]) {
+        if (enemyArmed[index]) {
             if (enemySpeed[index] > 0) {
                 // Forward sweep.
                 if (old > enemyHeading[index]) {
@@ -1019,8 +1018,8 @@ final class GameScene3 extends GameScreen3 {
                 // Each time the sweep crosses the heading where the ship landed, the counter drops
                 // by one. When it reaches zero, a spark is released spinning the other way.
                 if (enemyLastHeading[index] > old && enemyLastHeading[index] <= enemyHeading[index]) {
-                    enemyShotsLeft[index]--;
-                    if (enemyShotsLeft[index] == 0) {
+                    enemySparkCountdown[index]--;
+                    if (enemySparkCountdown[index] == 0) {
                         spawnSpark(enemyX[index], enemyY[index], enemyLastHeading[index], -enemySpeed[index], index);
                     }
                 }
@@ -1031,8 +1030,8 @@ final class GameScene3 extends GameScreen3 {
                     next = old + enemySpeed[index];
                 }
                 if (enemyLastHeading[index] < old && enemyLastHeading[index] >= next) {
-                    enemyShotsLeft[index]--;
-                    if (enemyShotsLeft[index] == 0) {
+                    enemySparkCountdown[index]--;
+                    if (enemySparkCountdown[index] == 0) {
                         spawnSpark(enemyX[index], enemyY[index], enemyLastHeading[index], -enemySpeed[index], index);
                     }
                 }

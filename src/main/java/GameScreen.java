@@ -26,8 +26,8 @@ public final class GameScreen extends GameScreen3 {
 	SpriteSheet bubbleSheet;
 	SpriteSheet missileSheet;
 
-	int state3 = 0xCD;        // 205
-	int speedLimit = 0xCD;
+	int stackTop = 0xCD;        // 205
+	int progressOrigin = 0xCD;
 	int speed;
 	int scrollX;
 	int scrollY;
@@ -54,17 +54,17 @@ public final class GameScreen extends GameScreen3 {
 
 	ComponentHolder layerHolder;
 
-	public GameScreen(boolean ui) {
-		super.playsMusic = ui;
+	public GameScreen(boolean playsMusic) {
+		super.playsMusic = playsMusic;
 		setState(1007);
 	}
 
-	final void release(int x) {
+	final void release(int mode) {
 	}
 
 	// 设置level，并转到游戏状态
-	final void setLevel(int l) {
-		level = l;
+	final void setLevel(int newLevel) {
+		level = newLevel;
 		setState(1000);
 	}
 
@@ -267,13 +267,12 @@ public final class GameScreen extends GameScreen3 {
 			if (bonus == 1)
 				drawFlash(GameUtil.graphics);
 			if (screenId == 1008) {
-				Turret x = player.sprite.cannon;
-				Turret u = x;
-				u.targetY += 3;
+				Turret cannon = player.sprite.cannon;
+				cannon.targetY += 3;
 				GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth,
 						player.sprite.anchorY + 0x33);
-				enterSheet.drawFrameModules(GameUtil.graphics, 4, x.targetX,
-						x.targetY - (scrollY + 5));
+				enterSheet.drawFrameModules(GameUtil.graphics, 4, cannon.targetX,
+						cannon.targetY - (scrollY + 5));
 			}
 			break;
 		default:
@@ -282,8 +281,8 @@ public final class GameScreen extends GameScreen3 {
 		drawHud(level, lives + pendingBonus);
 		// 绘制进度条，静态调用GameScreen3的方法
 		GameScreen3.drawProgressBar(
-			(scrollY + player.posY) - speedLimit,
-			(state3 - speedLimit) + GameUtil.screenHeight);
+			(scrollY + player.posY) - progressOrigin,
+			(stackTop - progressOrigin) + GameUtil.screenHeight);
 		sceneManager.render(GameUtil.graphics, scrollX, scrollY);
 	}
 
@@ -295,7 +294,7 @@ public final class GameScreen extends GameScreen3 {
 		case 1:
 			// The level is done once the player's world y passes 205 above the top of the laid-out
 			// stack.
-			if (state3 + 205 > scrollY + player.posY) {
+			if (stackTop + 205 > scrollY + player.posY) {
 				setState(1005);
 				return true;
 			}
@@ -366,7 +365,7 @@ public final class GameScreen extends GameScreen3 {
 	}
 
 	// 选择记录数据索引
-	private static int getSpriteIndex(int mode) {
+	private static int pickBlockIndex(int mode) {
 		int r = GameUtil.random(5);
 		switch (mode) {
 		default:
@@ -380,47 +379,47 @@ public final class GameScreen extends GameScreen3 {
 	}
 
 	// 读取关卡数据块
-	private byte[][] loadFrames(int level_) {
+	private byte[][] loadFrames(int levelNumber) {
 		byte[][] frames = new byte[7][];
 		frames[0] = GameUtil.loadResource(570 + pickFromPool(), false);
 		frames[1] = GameUtil.loadResource(575 + pickFromPool(), false);
 
 		for (int i = 0; i < 5; i++) {
 			// Each level owns 5 consecutive resource ids. For example, level 3 uses 590..594.
-			int animId = 580 + (level_ - 1) * 5 + i;
-			frames[2 + i] = GameUtil.loadResource(animId, i == 4);
+			int resourceId = 580 + (levelNumber - 1) * 5 + i;
+			frames[2 + i] = GameUtil.loadResource(resourceId, i == 4);
 		}
 		return frames;
 	}
 
 	// 读取关卡数据(记录数、49字节的头、若干条记录)
-	private void loadLevel(int level_) {
-		int[] animalIndices = new int[5];
+	private void loadLevel(int levelNumber) {
+		int[] blockIndices = new int[5];
 
 		// Levels above 20 reuse a random block set from levels 18 to 20.
-		if (20 < level_) {
-			level_ = 18 + GameUtil.random(3); // 18..20
+		if (20 < levelNumber) {
+			levelNumber = 18 + GameUtil.random(3); // 18..20
 		}
 
 		initPool(5);
-		byte[][] frames = loadFrames(level_);
+		byte[][] frames = loadFrames(levelNumber);
 
 		// The first block always comes from frames[0] and the last from frames[1]. The three
 		// middle ones are random picks among frames[2..6], and repeats are possible.
-		animalIndices[0] = getSpriteIndex(100);
-		animalIndices[1] = getSpriteIndex(level_);
-		animalIndices[2] = getSpriteIndex(level_);
-		animalIndices[3] = getSpriteIndex(level_);
-		animalIndices[4] = getSpriteIndex(200);
+		blockIndices[0] = pickBlockIndex(100);
+		blockIndices[1] = pickBlockIndex(levelNumber);
+		blockIndices[2] = pickBlockIndex(levelNumber);
+		blockIndices[3] = pickBlockIndex(levelNumber);
+		blockIndices[4] = pickBlockIndex(200);
 
 		scoreOffset += 25000;
-		frameEntries = (FrameEntry[][])null;
+		frameEntries = null;
 		frameEntries = new FrameEntry[5][];
 		frameCounts = null;
 		frameCounts = new int[5];
 
 		for (int index = 0; index < 5; index++) {
-			byte[] data = frames[animalIndices[index]];
+			byte[] data = frames[blockIndices[index]];
 			// Each block is parsed from its own start, because readPos is a shared static
 			// cursor.
 			GameUtil.readPos = 0;
@@ -447,41 +446,41 @@ public final class GameScreen extends GameScreen3 {
 	}
 
 	// 按照从下到上的布局方式放置对象
-	private void layoutObjects(boolean flag) {
-		int minX = 0;
+	private void layoutObjects(boolean freshStart) {
+		int minY = 0;
 
-		if (true == flag) {
+		if (true == freshStart) {
 			// 放置初始边界点
 			redList.append(new EmptySprite(0, 0xcd));
 			greenList.append(new EmptySprite(176, 0xcd));
 			// On a fresh start the stack begins at y=0 and the progress bar is measured from
 			// there.
-			state3 = 0;
-			speedLimit = state3;
+			stackTop = 0;
+			progressOrigin = stackTop;
 		} else {
 			// For a follow-on level, the finish threshold from checkTransitions becomes the
 			// progress bar's new origin.
-			speedLimit = state3 + 205;
+			progressOrigin = stackTop + 205;
 		}
 
 		for (int depthIndex = 0; depthIndex < 5; ++depthIndex) {
 			for (int i = 0; i < frameCounts[depthIndex]; ++i) {
 				int x = frameEntries[depthIndex][i].x;
-				// y is made relative to the block's first record and stacked onto state3, the top
+				// y is made relative to the block's first record and stacked onto stackTop, the top
 				// of the previous block, so blocks chain upward with decreasing y.
-				int y = (frameEntries[depthIndex][i].y - frameEntries[depthIndex][0].y) + state3;
+				int y = (frameEntries[depthIndex][i].y - frameEntries[depthIndex][0].y) + stackTop;
 				placeObject(depthIndex, i, x, y);
-				// minX actually tracks the smallest y. It starts at 0, so state3 never rises above
+				// minY tracks the smallest y. It starts at 0, so stackTop never rises above
 				// 0.
-				if (minX > y)
-					minX = y;
+				if (minY > y)
+					minY = y;
 			}
 			// The next block starts where this one ended, at its highest point.
-			state3 = minX;
+			stackTop = minY;
 		}
 		// Records are dropped after layout, so loadLevel must run again before the next
 		// layoutObjects.
-		frameEntries = (FrameEntry[][])null;
+		frameEntries = null;
 	}
 
 	// 根据type在不同列表或对象中放置
@@ -609,9 +608,9 @@ public final class GameScreen extends GameScreen3 {
 		targetList.toFirst();
 		while (null != targetList.cursor) {
 			targetList.cursor.update();
-			boolean trySet_ = targetList.cursor.isHit(
+			boolean touched = targetList.cursor.isHit(
 				player.sprite.posX, (player.sprite.posY + 10) + scrollY);
-			if (true == trySet_) {
+			if (true == touched) {
 				score++;
 				GameUtil.playSound(695, false);
 				player.boostUp();

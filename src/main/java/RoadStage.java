@@ -23,21 +23,21 @@ final class RoadStage extends GameScreen3 {
     boolean[] falling;    // descending?
 
     // player state
-    int cameraX;       // player X, wrapped to the screen
-    int prevCameraX = 0; // player X of the previous tick
+    int playerX;       // player X, wrapped to the screen
+    int prevPlayerX = 0; // player X of the previous tick
 
-    int camTarget;     // player X before wrapping
+    int rawPlayerX;     // player X before wrapping
     int moveMode;      // 0 = walking, 1 = catching
     int moveTicks;     // ticks in current move mode
-    int moveTarget;    // frame drawn above the player while catching
+    int caughtFrame;    // frame drawn above the player while catching
 
     int wobble = 0;    // current wobble offset
     int wobbleTicks = 0; // wobble tick counter
     int wobbleAmp = -3;  // wobble amplitude
 
-    int scrollPos;     // turret X, wrapped to the screen width
-    int scrollPix;     // turret X before wrapping
-    int playerY;       // turret Y (fixed)
+    int turretX;     // turret X, wrapped to the screen width
+    int rawTurretX;     // turret X before wrapping
+    int turretY;       // turret Y (fixed)
 
     int phaseTicks;    // ticks since the last phase change
     int phase;         // 0=init, 1=moving right, 2=moving left
@@ -51,7 +51,7 @@ final class RoadStage extends GameScreen3 {
     SpriteSheet itemSheet;
 
     SpriteSheet carSheet;
-    SpriteSheet roadSheet;
+    SpriteSheet effectSheet;
     int levelIndex;    // row in levelTable
     int levelTicks;    // tick counter for current level
 
@@ -96,7 +96,7 @@ final class RoadStage extends GameScreen3 {
     int[] enemyTicks;
     int[] enemyKind;    // 0=carrier, 1=hazard carrier
     int[] enemyType;    // item carried: 25/34/43, 6 or 1000
-    boolean enemyRush = false;   // a hazard is in play
+    boolean hazardInPlay = false;   // a hazard is in play
 
     private void loadLevel(int levelNum) {
         level = levelNum;
@@ -135,8 +135,8 @@ final class RoadStage extends GameScreen3 {
         }
     }
 
-    final void release(int keyCode) {
-        // RoadStage doesn't track individual keys
+    final void release(int mode) {
+        // RoadStage holds nothing to free
     }
 
     final void setState(int newState) {
@@ -144,21 +144,21 @@ final class RoadStage extends GameScreen3 {
         switch (screenId)  {
             case 1000: // INIT / reset
                 GameUtil.setSoftKeys(1, 4);
-                enemyRush = false;
+                hazardInPlay = false;
                 score = 0;
-                resetCamera();
+                centerPlayer();
                 setPhase(0);
                 initialHits = 3;
                 loadLevel(startLevel);
                 // Arrays are reallocated on every reset, which clears every object and sets
                 // activeCount to 0 for the new run.
                 allocateArrays();
-                // resetCamera runs again here, after setPhase(0) has set cameraX to the turret
+                // centerPlayer runs again here, after setPhase(0) has set playerX to the turret
                 // centre, so the player starts 22 px left of centre.
-                resetCamera();
+                centerPlayer();
                 energy.initialize();
                 allocEnemySlots();
-                roadSheet.setAnimSequence(0, 0, false);
+                effectSheet.setAnimSequence(0, 0, false);
                 bonus = 0;
                 break;
 
@@ -230,7 +230,7 @@ final class RoadStage extends GameScreen3 {
         setState(1008);
     }
 
-    private void spawnItem(int x, int y, int typeSmallOffset) {
+    private void spawnItem(int x, int y, int type) {
         for (int slot = 0; slot < 20; slot++) {
             if (active[slot])  {
                 continue;
@@ -263,14 +263,14 @@ final class RoadStage extends GameScreen3 {
                 accels[slot] += levelTable[levelIndex][5];
             }
 
-            types[slot] = typeSmallOffset;
+            types[slot] = type;
             vyAcc[slot] = 0;
             startXs[slot] = x;
             startYs[slot] = y;
             frames[slot] = 10;
 
             // hazards take their bounce count from the level table
-            if (typeSmallOffset != 6) {
+            if (type != 6) {
                 hits[slot] = initialHits;
             } else {
                 hits[slot] = levelTable[levelIndex][8];
@@ -388,7 +388,7 @@ final class RoadStage extends GameScreen3 {
                         // ---- hazard: check collision with the turret ----
                         case 6:
                             if (screenId != 1008) {
-                                if (GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 20)) {
+                                if (GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 20)) {
                                     GameUtil.playSound(684, false);
                                     onHit();
                                     states[slot] = 1; // explode
@@ -399,7 +399,7 @@ final class RoadStage extends GameScreen3 {
 
                         // ---- bonus: collection check ----
                         case 1000:
-                            if (GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 20)) {
+                            if (GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 20)) {
                                 collectBonus(slot);
                             } else if (ys[slot] > GameUtil.screenHeight) {
                                 active[slot] = false;
@@ -441,7 +441,7 @@ final class RoadStage extends GameScreen3 {
 
                 // hazard checks, rising or falling
                 if (types[slot] == 6) {
-                    if (screenId != 1008 && GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 20)) {
+                    if (screenId != 1008 && GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 20)) {
                         GameUtil.playSound(684, false);
                         onHit();
                         states[slot] = 1; // explode
@@ -459,7 +459,7 @@ final class RoadStage extends GameScreen3 {
                             GameUtil.playSound(684, false);
                             states[slot] = 1;
                             frames[slot] = 0;
-                            enemyRush = false;
+                            hazardInPlay = false;
                         }
                     }
                 }
@@ -496,16 +496,16 @@ final class RoadStage extends GameScreen3 {
 
         if (phase == 0) {
             // setup movement constants
-            scrollPos = GameUtil.centerX;
-            playerY = 175;
-            cameraX = scrollPos;
+            turretX = GameUtil.centerX;
+            turretY = 175;
+            playerX = turretX;
 
             // Position and speed are fixed point at 75 units per pixel. Acceleration is 525 per
             // tick and the cap is 915, so the turret reaches full speed (about 12 px per tick) on
             // the second tick after turning.
             phaseAccel = 7 * 75;        // acceleration rate
             phaseMaxSpeed = 61 * 15;    // max speed
-            phaseDist = scrollPos * 75;       // initial position
+            phaseDist = turretX * 75;       // initial position
             phaseSpeed = 0;               // start stationary
 
             // Entering phase 1 here sets the joystick mode and returns. The joystick setup below
@@ -515,7 +515,7 @@ final class RoadStage extends GameScreen3 {
             joystick.setMode(16);
             joystick.setShowTrail(false);
             joystick.setShowOverlay(true);
-            joystick.resetAndUpdate(scrollPos, playerY);
+            joystick.resetAndUpdate(turretX, turretY);
             return;
         }
 
@@ -523,27 +523,27 @@ final class RoadStage extends GameScreen3 {
     }
 
     // centers the player
-    private void resetCamera() {
-        camTarget = GameUtil.centerX - 22;
-        cameraX = camTarget;
+    private void centerPlayer() {
+        rawPlayerX = GameUtil.centerX - 22;
+        playerX = rawPlayerX;
     }
 
     // switches the player animation
-    private void setMoveMode(int mode, int branch, int typeVal) {
+    private void setMoveMode(int mode, int bouncesLeft, int itemType) {
         moveMode = mode;
         moveTicks = 0;
 
-        if (branch == 1) {
-            moveTarget = typeVal + 6;
+        if (bouncesLeft == 1) {
+            caughtFrame = itemType + 6;
             return;
         }
 
-        if (branch == 2) {
-            moveTarget = typeVal + 3;
+        if (bouncesLeft == 2) {
+            caughtFrame = itemType + 3;
             return;
         }
 
-        moveTarget = typeVal + 0;
+        caughtFrame = itemType + 0;
     }
 
     private void checkCollisions() {
@@ -558,14 +558,14 @@ final class RoadStage extends GameScreen3 {
             }
 
             // check collision with the player
-            if (!GameUtil.withinDistance(cameraX, 181, xs[slot], ys[slot], 24))  {
+            if (!GameUtil.withinDistance(playerX, 181, xs[slot], ys[slot], 24))  {
                 continue;
             }
 
             // collectible items
             if (types[slot] == 25 || types[slot] == 34 || types[slot] == 43) {
                 active[slot] = false;
-                // hits is passed as the branch, so the catch frame (type + 6, + 3 or + 0) matches
+                // hits is passed as bouncesLeft, so the catch frame (type + 6, + 3 or + 0) matches
                 // the row the item was drawn with.
                 setMoveMode(1, hits[slot], types[slot]);
                 // The per-catch amount steps up every five levels: 10 for levels 1-5, 20 for
@@ -616,21 +616,21 @@ final class RoadStage extends GameScreen3 {
         frames[slot] = 0;
     }
 
-    private void scrollCamera(int targetX, boolean overrideWobble) {
+    private void followTurret(int targetX, boolean movingLeft) {
         // track target position with deadzone
-        if (!overrideWobble) {
+        if (!movingLeft) {
             // The player trails the turret with a 22 px deadzone. Moving right drags the player
             // only when the turret is more than 22 px ahead, and moving left only when it is more
             // than 22 px behind.
-            if (targetX > camTarget + 22) {
-                camTarget = targetX - 22;
+            if (targetX > rawPlayerX + 22) {
+                rawPlayerX = targetX - 22;
             }
-        } else if (targetX < camTarget - 22) {
-            camTarget = targetX + 22;
+        } else if (targetX < rawPlayerX - 22) {
+            rawPlayerX = targetX + 22;
         }
 
         moveTicks++;
-        prevCameraX = cameraX;
+        prevPlayerX = playerX;
 
         // wobble every frame
         wobbleTicks++;
@@ -644,7 +644,7 @@ final class RoadStage extends GameScreen3 {
         }
 
         // wrap player X to 0-175 range
-        cameraX = (camTarget + 22 * 80000) % 176;
+        playerX = (rawPlayerX + 22 * 80000) % 176;
 
         // back to walking after the catch animation
         if (moveTicks > 8) {
@@ -652,7 +652,7 @@ final class RoadStage extends GameScreen3 {
         }
     }
 
-    private void updateScroll() {
+    private void moveTurret() {
         phaseTicks++;
 
         switch (phase)  {
@@ -667,13 +667,13 @@ final class RoadStage extends GameScreen3 {
                 phaseDist = phaseDist + phaseSpeed;
 
                 // integer truncation w/ wrapping
-                scrollPix = phaseDist / 75;
+                rawTurretX = phaseDist / 75;
 
                 // wrap to the screen width
-                if (scrollPix < 0) {
-                    scrollPos = scrollPix % GameUtil.screenWidth + GameUtil.screenWidth;
+                if (rawTurretX < 0) {
+                    turretX = rawTurretX % GameUtil.screenWidth + GameUtil.screenWidth;
                 } else {
-                    scrollPos = scrollPix % GameUtil.screenWidth;
+                    turretX = rawTurretX % GameUtil.screenWidth;
                 }
 
                 joystick.setMode(16);
@@ -690,20 +690,20 @@ final class RoadStage extends GameScreen3 {
                 phaseDist = phaseDist + phaseSpeed;
 
                 // integer truncation w/ wrapping
-                scrollPix = phaseDist / 75;
+                rawTurretX = phaseDist / 75;
 
                 // wrap to the screen width
-                if (scrollPix < 0) {
-                    scrollPos = scrollPix % GameUtil.screenWidth + GameUtil.screenWidth;
+                if (rawTurretX < 0) {
+                    turretX = rawTurretX % GameUtil.screenWidth + GameUtil.screenWidth;
                 } else {
-                    scrollPos = scrollPix % GameUtil.screenWidth;
+                    turretX = rawTurretX % GameUtil.screenWidth;
                 }
 
                 joystick.setMode(1);
                 break;
         }
 
-        joystick.resetAndUpdate(scrollPos, playerY);
+        joystick.resetAndUpdate(turretX, turretY);
     }
 
     private void togglePhase() {
@@ -739,13 +739,13 @@ final class RoadStage extends GameScreen3 {
         switch (screenId) {
             case 1001: // main gameplay
                 updateLevelTimer();
-                updateScroll();
+                moveTurret();
                 checkCollisions();
 
                 if (phase == 2) {
-                    scrollCamera(scrollPix, true);
+                    followTurret(rawTurretX, true);
                 } else {
-                    scrollCamera(scrollPix, false);
+                    followTurret(rawTurretX, false);
                 }
 
                 updateObjects();
@@ -774,8 +774,8 @@ final class RoadStage extends GameScreen3 {
                         break;
 
                     case 4:
-                        roadSheet = new SpriteSheet(GameUtil.loadResource(36, true));
-                        roadSheet.setAnimSequence(0, 0, false);
+                        effectSheet = new SpriteSheet(GameUtil.loadResource(36, true));
+                        effectSheet.setAnimSequence(0, 0, false);
                         enterGame();
                         break;
 
@@ -802,17 +802,17 @@ final class RoadStage extends GameScreen3 {
 
             case 1008: // hit animation
                 if (phase == 2) {
-                    scrollCamera(scrollPix, true);
+                    followTurret(rawTurretX, true);
                 } else {
-                    scrollCamera(scrollPix, false);
+                    followTurret(rawTurretX, false);
                 }
                 updateObjects();
                 updateEnemies();
                 ammoPanel.advanceAnim(0);
                 joystick.fire();
-                // The game-over state waits for the road sheet's animation 0 to finish, which
+                // The game-over state waits for the effect sheet's animation 0 to finish, which
                 // render advances each frame during state 1008.
-                if (roadSheet.isAnimAtEnd(0)) {
+                if (effectSheet.isAnimAtEnd(0)) {
                     setState(1002);
                 }
                 break;
@@ -838,12 +838,12 @@ final class RoadStage extends GameScreen3 {
             if (bonus == 1) {
                 drawFlash(GameUtil.graphics);
             }
-            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
-            roadSheet.drawAnim(GameUtil.graphics, 0, cameraX, 177);
-            roadSheet.advanceAnim(0);
+            effectSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            effectSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
+            effectSheet.advanceAnim(0);
             joystick.paintLabel(GameUtil.graphics, 0, 0);
 
-        } else if (!roadSheet.isAnimAtEnd(0))  {
+        } else if (!effectSheet.isAnimAtEnd(0))  {
             drawCar(GameUtil.graphics);
             joystick.paint(GameUtil.graphics, 0, 0);
             drawObjects(GameUtil.graphics);
@@ -851,8 +851,8 @@ final class RoadStage extends GameScreen3 {
         } else {
             drawObjects(GameUtil.graphics);
             drawFade(GameUtil.graphics, this.bonus++);
-            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
-            roadSheet.drawAnim(GameUtil.graphics, 0, cameraX, 177);
+            effectSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            effectSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
         }
 
         drawHud(level, lives);
@@ -861,21 +861,20 @@ final class RoadStage extends GameScreen3 {
         sceneManager.render(GameUtil.graphics, 0, 35);
     }
 
-    private void drawMarkers(Graphics dcg, int index, int frame) {
+    private void drawMarkers(Graphics g, int index, int frame) {
         // short rising lines above an item on its last bounce
-        int colorIndex = frame % 10;
-        int spacing = frame % 3 - 1;
+        int rise = frame % 10;
+        int jitter = frame % 3 - 1;
 
-        dcg.setColor(4352);
-        int fallDir = -4;
-        int mode = 0;
+        g.setColor(4352);
+        int xOffset = -4;
 
         for (int step = 0; step < 3; step++) {
             int yOffset = (step % 2) * -5;
-            dcg.drawLine(xs[index] + fallDir, ys[index] - colorIndex - 8 + yOffset, xs[index] + fallDir, ys[index] - colorIndex - 10 + yOffset);
-            dcg.drawLine(xs[index] + spacing + fallDir, ys[index] - colorIndex - 5 + yOffset, xs[index] + spacing + fallDir, ys[index] - colorIndex - 7 + yOffset);
-            dcg.drawLine(xs[index] + fallDir, ys[index] - colorIndex - 2 + yOffset, xs[index] + fallDir, ys[index] - colorIndex - 4 + yOffset);
-            fallDir += 4;
+            g.drawLine(xs[index] + xOffset, ys[index] - rise - 8 + yOffset, xs[index] + xOffset, ys[index] - rise - 10 + yOffset);
+            g.drawLine(xs[index] + jitter + xOffset, ys[index] - rise - 5 + yOffset, xs[index] + jitter + xOffset, ys[index] - rise - 7 + yOffset);
+            g.drawLine(xs[index] + xOffset, ys[index] - rise - 2 + yOffset, xs[index] + xOffset, ys[index] - rise - 4 + yOffset);
+            xOffset += 4;
         }
     }
 
@@ -884,21 +883,21 @@ final class RoadStage extends GameScreen3 {
         return 4 + frame * 3;
     }
 
-    private void drawCar(Graphics dcg) {
+    private void drawCar(Graphics g) {
         switch (moveMode)  {
             case 0:
                 // Walking frames are used only when the wrapped X changed since the last tick.
                 // Otherwise the standing frame is drawn without wobble.
-                if (prevCameraX != cameraX) {
+                if (prevPlayerX != playerX) {
                     // player moved — walk animation
                     if (phase == 2) {
-                        itemSheet.drawFrameModules(dcg, moveTicks % 2 + 1, cameraX, 179 + wobble);
+                        itemSheet.drawFrameModules(g, moveTicks % 2 + 1, playerX, 179 + wobble);
                     } else {
-                        itemSheet.drawFrameModules(dcg, moveTicks % 2 + 2, cameraX, 179 + wobble);
+                        itemSheet.drawFrameModules(g, moveTicks % 2 + 2, playerX, 179 + wobble);
                     }
                 } else {
                     // player standing still
-                    itemSheet.drawFrameModules(dcg, 2, cameraX, 179);
+                    itemSheet.drawFrameModules(g, 2, playerX, 179);
                 }
                 break;
 
@@ -906,14 +905,14 @@ final class RoadStage extends GameScreen3 {
                 // The caught item's frame is shown above the player for the first 3 ticks of the
                 // catch only.
                 if (moveTicks < 3) {
-                    itemSheet.drawFrameModules(dcg, moveTarget, cameraX, 173);
+                    itemSheet.drawFrameModules(g, caughtFrame, playerX, 173);
                 }
-                itemSheet.drawFrameModules(dcg, GameUtil.getAnimOffset(4, moveTicks) + 1, cameraX, 179);
+                itemSheet.drawFrameModules(g, GameUtil.getAnimOffset(4, moveTicks) + 1, playerX, 179);
                 break;
         }
     }
 
-    private void drawObjects(Graphics dcg) {
+    private void drawObjects(Graphics g) {
         for (int slot = 0; slot < 20; slot++)  {
             if (!active[slot]) {
                 continue;
@@ -929,34 +928,34 @@ final class RoadStage extends GameScreen3 {
                     if (hits[slot] > 2)  {
                         // 3-frame animation
                         if (frames[slot] == 0)  {
-                            itemSheet.drawFrameModules(dcg, types[slot] + 1, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(g, types[slot] + 1, xs[slot], ys[slot]);
                         } else if (frames[slot] == 1) {
-                            itemSheet.drawFrameModules(dcg, types[slot] + 2, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(g, types[slot] + 2, xs[slot], ys[slot]);
                         } else {
-                            itemSheet.drawFrameModules(dcg, types[slot] + 0, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(g, types[slot] + 0, xs[slot], ys[slot]);
                         }
                     } else if (hits[slot] == 2) {
                         // 3-frame animation
                         if (frames[slot] == 0) {
-                            itemSheet.drawFrameModules(dcg, types[slot] + 4, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(g, types[slot] + 4, xs[slot], ys[slot]);
                         } else if (frames[slot] == 1) {
-                            itemSheet.drawFrameModules(dcg, types[slot] + 5, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(g, types[slot] + 5, xs[slot], ys[slot]);
                         } else {
-                            itemSheet.drawFrameModules(dcg, types[slot] + 3, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(g, types[slot] + 3, xs[slot], ys[slot]);
                         }
                     } else {
                         // last bounce: 3-frame animation + markers
                         if (frames[slot] == 0) {
-                            itemSheet.drawFrameModules(dcg, types[slot] + 7, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(g, types[slot] + 7, xs[slot], ys[slot]);
                         } else if (frames[slot] == 1) {
-                            itemSheet.drawFrameModules(dcg, types[slot] + 8, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(g, types[slot] + 8, xs[slot], ys[slot]);
                         } else {
-                            itemSheet.drawFrameModules(dcg, types[slot] + 6, xs[slot], ys[slot]);
+                            itemSheet.drawFrameModules(g, types[slot] + 6, xs[slot], ys[slot]);
                         }
 
                         // draw markers (except hazards):
                         if (types[slot] != 6)  {
-                            drawMarkers(dcg, slot, frames[slot]);
+                            drawMarkers(g, slot, frames[slot]);
                         }
                     }
                 } else if (types[slot] == 1000) {
@@ -974,8 +973,8 @@ final class RoadStage extends GameScreen3 {
                     // the blast still hurts while it grows
                     int hitRadius = hitRadius(frames[slot]);
                     if (hitRadius > 0) {
-                        if (GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 9 + hitRadius)
-                                || GameUtil.withinDistance(cameraX, 181, xs[slot], ys[slot], 13 + hitRadius)) {
+                        if (GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 9 + hitRadius)
+                                || GameUtil.withinDistance(playerX, 181, xs[slot], ys[slot], 13 + hitRadius)) {
                             onHit();
                         }
                     }
@@ -1010,7 +1009,7 @@ final class RoadStage extends GameScreen3 {
         enemyType = new int[5];
     }
 
-    private void spawnEnemy(boolean isProjectile) {
+    private void spawnEnemy(boolean hazardCarrier) {
         for (int slot = 0; slot < 5; slot++) {
             if (enemyActive[slot]) {
                 continue;
@@ -1033,7 +1032,7 @@ final class RoadStage extends GameScreen3 {
             enemyY[slot] = 30 + GameUtil.random(5) * 12;
 
             // ensure minimum Y distance from last spawn
-            if (enemyRush || isProjectile) {
+            if (hazardInPlay || hazardCarrier) {
                 // Rows are 30, 42, 54, 66 and 78, and every row has another row at least 24 away,
                 // so this loop always ends. It keeps a hazard from sharing a lane with the
                 // previous carrier.
@@ -1047,7 +1046,7 @@ final class RoadStage extends GameScreen3 {
             enemyState[slot] = 0;
             enemyTicks[slot] = 0;
 
-            if (!isProjectile)  {
+            if (!hazardCarrier)  {
                 enemyKind[slot] = 0;
 
                 // random type based on chance
@@ -1071,7 +1070,7 @@ final class RoadStage extends GameScreen3 {
                 }
 
                 // chance of an extra hazard carrier
-                if (!enemyRush) {
+                if (!hazardInPlay) {
                     if (GameUtil.chance(levelTable[levelIndex][7])) {
                         spawnEnemy(true);
                         return;
@@ -1082,7 +1081,7 @@ final class RoadStage extends GameScreen3 {
             }
 
             // hazard carrier
-            enemyRush = true;
+            hazardInPlay = true;
             enemyKind[slot] = 1;
             enemyType[slot] = 6; // hazard
             break;

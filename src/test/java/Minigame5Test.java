@@ -28,7 +28,7 @@ public class Minigame5Test {
         }
         CheatScreen.cheatInvincible = false;
         // A hazard that met the turret under the cheat still holds the next hazard carrier back.
-        game.enemyRush = false;
+        game.hazardInPlay = false;
         assertTrue(game.lives > 0);
         assertEquals(1001, game.screenId);
 
@@ -49,7 +49,7 @@ public class Minigame5Test {
     private static void steerTowards(RoadStage game, boolean hazard) {
         for (int slot = 0; slot < 20; slot++) {
             if (game.active[slot] && game.states[slot] == 0 && (game.types[slot] == 6) == hazard) {
-                int dx = game.xs[slot] - game.cameraX;
+                int dx = game.xs[slot] - game.playerX;
                 if ((game.phase == 1) != (dx > 0) && Math.abs(dx) > 30) {
                     Phone.press(53);
                     return;

@@ -27,19 +27,19 @@ public final class Bubble extends Sprite
         sprite = image;
         switch (kind)
         {
-        case 8: // '\b'
+        case 8:
             frame = 12;
             break;
 
-        case 9: // '\t'
+        case 9:
             frame = 13;
             break;
 
-        case 10: // '\n'
+        case 10:
             frame = 14;
             break;
 
-        case 11: // '\013'
+        case 11:
             frame = 15;
             break;
         }
@@ -57,7 +57,7 @@ public final class Bubble extends Sprite
 
     public final void paint(final Graphics graphics, final int cameraX, final int cameraY)
     {
-        sprite.drawFrameModules(graphics, frame, angleTo(drawX - cameraX, drawY - cameraY), drawY - cameraY, 20);
+        sprite.drawFrameModules(graphics, frame, toScreenX(drawX - cameraX, drawY - cameraY), drawY - cameraY, 20);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class Bubble extends Sprite
         return distance;
     }
 
-    private static int angleTo(final int dx, final int dy)
+    private static int toScreenX(final int dx, final int dy)
     {
         return GameScreen.toScreenX(dx, dy);
     }

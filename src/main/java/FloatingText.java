@@ -37,12 +37,12 @@ public final class FloatingText extends Sprite
     {
         if (posY < cameraY - 50)
             return;
-        textSprite.drawFrameModules(graphics, frameIndex, angleTo(posX - cameraX, posY - cameraY), posY - cameraY, 20);
+        textSprite.drawFrameModules(graphics, frameIndex, toScreenX(posX - cameraX, posY - cameraY), posY - cameraY, 20);
         if (cameraY + 350 < posY)
             state = -1;
     }
 
-    private static int angleTo(final int dx, final int dy)
+    private static int toScreenX(final int dx, final int dy)
     {
         return GameScreen.toScreenX(dx, dy);
     }

@@ -114,7 +114,7 @@ public final class GameScreen extends GameScreen3 {
 		initObjects();
 		// bubbleSheet must already be loaded (loading step 1), because the player's tether draws
 		// from it.
-		player.setTarget(bubbleSheet);
+		player.setSheet(bubbleSheet);
 
 		// 读取关卡数据并布局对象
 		loadLevel(level);
@@ -137,7 +137,7 @@ public final class GameScreen extends GameScreen3 {
 			GameUtil.startMusic(SaveData.scoreLevel);
 			break;
 		case 1002:
-			setTarget(player.sprite.cannon, lives + pendingBonus, score);
+			setTarget(player.tether.cannon, lives + pendingBonus, score);
 			break;
 		case 1005:
 			level++;
@@ -267,10 +267,10 @@ public final class GameScreen extends GameScreen3 {
 			if (bonus == 1)
 				drawFlash(GameUtil.graphics);
 			if (screenId == 1008) {
-				Turret cannon = player.sprite.cannon;
+				Turret cannon = player.tether.cannon;
 				cannon.targetY += 3;
 				GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth,
-						player.sprite.anchorY + 0x33);
+						player.tether.anchorY + 0x33);
 				enterSheet.drawFrameModules(GameUtil.graphics, 4, cannon.targetX,
 						cannon.targetY - (scrollY + 5));
 			}
@@ -590,7 +590,7 @@ public final class GameScreen extends GameScreen3 {
 		while (null != bubbleList.cursor) {
 			bubbleList.cursor.update();
 			boolean nearFlag = bubbleList.cursor.isHit(
-				player.sprite.posX, player.sprite.posY + scrollY);
+				player.tether.posX, player.tether.posY + scrollY);
 			hit |= nearFlag;
 
 			// 超出屏幕标记
@@ -609,7 +609,7 @@ public final class GameScreen extends GameScreen3 {
 		while (null != targetList.cursor) {
 			targetList.cursor.update();
 			boolean touched = targetList.cursor.isHit(
-				player.sprite.posX, (player.sprite.posY + 10) + scrollY);
+				player.tether.posX, (player.tether.posY + 10) + scrollY);
 			if (true == touched) {
 				score++;
 				GameUtil.playSound(695, false);
@@ -807,10 +807,10 @@ public final class GameScreen extends GameScreen3 {
 		if (0 != nextY - prevY) {
 			// The same test is repeated 10 px below the tether sprite, so either the body or the
 			// tether can touch a rail.
-			if (prevY < player.sprite.posY + 10)
+			if (prevY < player.tether.posY + 10)
 				return false;
-			int x = prevX + (nextX - prevX) * ((player.sprite.posY + 10) - prevY) / (nextY - prevY);
-			if (75 > (player.sprite.posX - scrollX - x) * (player.sprite.posX - scrollX - x))
+			int x = prevX + (nextX - prevX) * ((player.tether.posY + 10) - prevY) / (nextY - prevY);
+			if (75 > (player.tether.posX - scrollX - x) * (player.tether.posX - scrollX - x))
 				return true;
 		}
 

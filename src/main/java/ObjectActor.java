@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class ObjectActor extends Sprite {
-	SpriteSheet target;
-	Tether sprite;
+	SpriteSheet sheet;
+	Tether tether;
 	int lean;
 	int velocity;
 	int direction;
@@ -16,16 +16,16 @@ public final class ObjectActor extends Sprite {
 		lean = 2;
 		// The starting drift direction is random: 0 goes left and 1 goes right.
 		direction = GameUtil.random(2) == 0 ? 0 : 1;
-		sprite = new Tether(g, posX, posY, 28);
+		tether = new Tether(g, posX, posY, 28);
 	}
 
 	public final void release() {
-		sprite = null;
+		tether = null;
 	}
 
-	public final void setTarget(SpriteSheet newTarget) {
-		target = newTarget;
-		sprite.setSprites(target);
+	public final void setSheet(SpriteSheet newSheet) {
+		sheet = newSheet;
+		tether.setSprites(sheet);
 	}
 
 	// 处理外部事件
@@ -59,9 +59,9 @@ public final class ObjectActor extends Sprite {
 		else if (2 < num) lean = 1;
 		else lean = 0;
 
-		target.advanceAnim(lean);
-		sprite.moveTo(posX, posY);
-		sprite.update();
+		sheet.advanceAnim(lean);
+		tether.moveTo(posX, posY);
+		tether.update();
 		drawX = posX;
 		drawY = posY;
 	}
@@ -69,11 +69,11 @@ public final class ObjectActor extends Sprite {
 	public final void paint(Graphics g, int xOff, int yOff) {
 		// The body is drawn at the perspective-mapped position from the last update. The tether
 		// offset uses this lean frame's size.
-		target.drawFrameModules(g, lean, toScreenX(drawX - xOff, drawY), drawY, 20);
-		int w = target.getFrameWidth(lean);
-		int h = target.getFrameHeight(lean);
-		sprite.setOffset(w, h);
-		sprite.paint(g, xOff, yOff);
+		sheet.drawFrameModules(g, lean, toScreenX(drawX - xOff, drawY), drawY, 20);
+		int w = sheet.getFrameWidth(lean);
+		int h = sheet.getFrameHeight(lean);
+		tether.setOffset(w, h);
+		tether.paint(g, xOff, yOff);
 	}
 
 	public final boolean isHit(int x, int y) {
@@ -95,14 +95,14 @@ public final class ObjectActor extends Sprite {
 	}
 
 	public final void boostUp() {
-		sprite.cannon.setEffect(256, 20);
+		tether.cannon.setEffect(256, 20);
 	}
 
 	public final void startFalling() {
-		sprite.cannon.setEffect(16, 20);
+		tether.cannon.setEffect(16, 20);
 	}
 
-	public final void setAnimation(int a1, int a2) {
-		sprite.cannon.setEffect(a1, a2);
+	public final void setAnimation(int effect, int duration) {
+		tether.cannon.setEffect(effect, duration);
 	}
 }

@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 // Collectable target; plays a short burst when hit
 public final class Target extends Sprite {
-    GameScreen effect;
+    GameScreen screen;
     int frameCounter;
 
-    Target(GameScreen display, int worldX, int worldY) {
-        effect = display;
+    Target(GameScreen screen, int worldX, int worldY) {
+        this.screen = screen;
         this.posX = worldX;
         this.drawX = worldX;
         this.posY = worldY;
@@ -31,9 +31,9 @@ public final class Target extends Sprite {
 
     public final void paint(Graphics g, int scrollX, int scrollY) {
         if (15 == state) {
-            effect.drawHitEffect(drawX - scrollX, drawY - scrollY, frameCounter);
+            screen.drawHitEffect(drawX - scrollX, drawY - scrollY, frameCounter);
         } else if (2 == state) {
-            effect.drawTarget(drawX - scrollX, drawY - scrollY);
+            screen.drawTarget(drawX - scrollX, drawY - scrollY);
         }
     }
 

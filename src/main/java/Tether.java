@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
  * riding on it.
  */
 public final class Tether extends Sprite {
-    public Tether(Graphics gFx, int x, int y, int len) {
+    public Tether(Graphics g, int x, int y, int len) {
         length = len;
         // Angle 270 places the body length pixels from the anchor on the y axis through the sine
         // table.
         posX = x + ((GameUtil.cosTable[270] * length) / 1000);
         posY = y + ((GameUtil.sinTable[270] * length) / 1000);
         moveTo(x, y);
-        cannon = new Turret(gFx, SaveData.selectedLevel);
+        cannon = new Turret(g, SaveData.selectedLevel);
         cannon.loadSprites();
         initAnimation();
     }
@@ -25,11 +25,11 @@ public final class Tether extends Sprite {
         frame %= 3;
     }
 
-    public void paint(Graphics f, int xOff, int yOff) {
-        f.setColor(0xFFFF00);
-        f.drawLine(toScreen(drawX - xOff, drawY), drawY,
+    public void paint(Graphics g, int xOff, int yOff) {
+        g.setColor(0xFFFF00);
+        g.drawLine(toScreen(drawX - xOff, drawY), drawY,
                 toScreen(anchorX - xOff + offsetX, anchorY + offsetY), anchorY + offsetY);
-        sprites.drawFrameModules(f, spriteIndex, toScreen(drawX - xOff, drawY), drawY, 20);
+        sprites.drawFrameModules(g, spriteIndex, toScreen(drawX - xOff, drawY), drawY, 20);
         // The turret switches between mode 1 and mode 16 depending on whether the anchor is more
         // than 270 from the body.
         if (270 < GameUtil.distance(toScreen(anchorX - xOff, anchorY), anchorY,
@@ -44,26 +44,26 @@ public final class Tether extends Sprite {
         }
         if (((GameScreen) GameView.currentScreen).screenId == 1008 || ((GameScreen) GameView.currentScreen).enterSheet.isAnimAtEnd(4)) {
             cannon.fire();
-            cannon.paintLabel(f, 0, yOff + 5);
+            cannon.paintLabel(g, 0, yOff + 5);
         } else {
             cannon.resetAndUpdate(toScreen(drawX - xOff, drawY + 4), drawY + 4 + yOff);
-            cannon.paint(f, 0, yOff + 5);
+            cannon.paint(g, 0, yOff + 5);
         }
         // The body sprite index, 9 to 11, chooses the matching bob frame; frame cycles 0..2 for a
         // one-pixel bounce.
         switch (spriteIndex) {
             case 9: {
-                sprites.drawFrameModules(f, 33, toScreen(drawX - xOff, drawY),
+                sprites.drawFrameModules(g, 33, toScreen(drawX - xOff, drawY),
                         drawY - 1 + frame, 20);
                 break;
             }
             case 10: {
-                sprites.drawFrameModules(f, 32, toScreen(drawX - xOff,
+                sprites.drawFrameModules(g, 32, toScreen(drawX - xOff,
                         drawY), drawY - 1 + frame, 20);
                 break;
             }
             case 11: {
-                sprites.drawFrameModules(f, 31, toScreen(drawX - xOff,
+                sprites.drawFrameModules(g, 31, toScreen(drawX - xOff,
                         drawY), drawY - 1 + frame, 20);
                 break;
             }
@@ -97,10 +97,10 @@ public final class Tether extends Sprite {
         anchorX = x;
         anchorY = y;
         // Greater distance picks a different body sprite: above 290 gives 11, above 250 gives 10.
-        int dis = GameUtil.distance(anchorX, anchorY, posX, posY);
-        if (290 < dis) {
+        int dist = GameUtil.distance(anchorX, anchorY, posX, posY);
+        if (290 < dist) {
             spriteIndex = 11;
-        } else if (250 < dis) {
+        } else if (250 < dist) {
             spriteIndex = 10;
         } else {
             spriteIndex = 9;
@@ -108,19 +108,19 @@ public final class Tether extends Sprite {
 
         // Squared distance avoids a root: above 1089 (33 squared) the drift grows by 2, above 784
         // (28 squared) by 1, pulling toward the anchor's x.
-        int d = distanceSq(x, y, posX, posY);
-        int val = 0;
+        int distSq = distanceSq(x, y, posX, posY);
+        int pull = 0;
 
-        if (1089 < d) {
-            val = 2;
-        } else if (784 < d) {
-            val = 1;
+        if (1089 < distSq) {
+            pull = 2;
+        } else if (784 < distSq) {
+            pull = 1;
         }
 
         if (x < posX) {
-            val *= -1;
+            pull *= -1;
         }
-        drift += val;
+        drift += pull;
         // Drift is clamped to -5..5 pixels per move.
         if (5 < drift) {
             drift = 5;
@@ -139,8 +139,8 @@ public final class Tether extends Sprite {
         offsetY = y;
     }
 
-    private static int toScreen(int v, int d) {
-        return GameScreen.toScreenX(v, d);
+    private static int toScreen(int x, int y) {
+        return GameScreen.toScreenX(x, y);
     }
 
     public boolean isHit(int x, int y) {

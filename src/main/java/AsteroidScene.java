@@ -39,13 +39,13 @@ final class AsteroidScene extends DrawableLayer {
     private void buildLayers() {
         int[] firstFrames = {0, 1};
         int[] secondFrames = {-1, -1};
-        int[] offsetsX = {-1, -1};
-        int[] sizes = {100, 100};
+        int[] fixedX = {-1, -1};
+        int[] parallax = {100, 100};
         int[] steps = {1, 0};
-        int[] layerIds = {0, 0};
+        int[] periods = {0, 0};
         // Layer bounds here are fixed at 176 x 205 rather than the screen size.
-        effect = new TileLayer(5, 3, false, layerIds, 1);
-        effect.setFrames(palette, firstFrames, secondFrames, offsetsX, sizes, steps);
+        effect = new TileLayer(5, 3, false, periods, 1);
+        effect.setFrames(palette, firstFrames, secondFrames, fixedX, parallax, steps);
         effect.setStartArea(0, 20, 176, 205);
         effect.setEndArea(0, 20, 176, 205);
         effect.setBounds(0, 0, 176, 205);

@@ -14,14 +14,14 @@ final class IntroScreen extends DrawableLayer {
 
     }
 
-    void paint(Graphics f, int xOff, int yOff) {
-        graphics = f;
+    void paint(Graphics g, int xOff, int yOff) {
+        graphics = g;
         // The scene is redrawn at the origin every paint; reset must run first, or effect is null.
         effect.setOffset(0, 0);
-        f.setColor(0x00FAFF);
-        f.fillRect(0, 0, scrollX, scrollY);
-        effect.paint(f);
-        palette.drawFrameModules(f, 5, 88, 185);
+        g.setColor(0x00FAFF);
+        g.fillRect(0, 0, scrollX, scrollY);
+        effect.paint(g);
+        palette.drawFrameModules(g, 5, 88, 185);
     }
 
     final void reset() {
@@ -31,16 +31,16 @@ final class IntroScreen extends DrawableLayer {
     }
 
     private void buildScene() {
-        int visual[] = { 0, 1, 2 };
-        int secondary[] = { -1, 3, 4 };
-        int collision[] = { -1, -1, -1 };
-        int anchor[] = { 100, 100, -1 };
-        int drawOrder[] = { 0, 2, 1 };
-        int collisionFlags[] = { 1, 1, 1 };
-        // Three tiles are built; drawOrder paints tile 2 before tile 1, and only the first two
-        // carry anchors.
-        effect = new TileLayer(4, 0, true, collisionFlags, 1);
-        effect.setFrames(palette, visual, secondary, collision, anchor, drawOrder);
+        int firstFrames[] = { 0, 1, 2 };
+        int secondFrames[] = { -1, 3, 4 };
+        int fixedX[] = { -1, -1, -1 };
+        int parallax[] = { 100, 100, -1 };
+        int steps[] = { 0, 2, 1 };
+        int periods[] = { 1, 1, 1 };
+        // Four objects over three kinds, at random x; speed 0 keeps them in place, and each
+        // paint swaps kinds 1 and 2 between their first and second frames.
+        effect = new TileLayer(4, 0, true, periods, 1);
+        effect.setFrames(palette, firstFrames, secondFrames, fixedX, parallax, steps);
         effect.setStartArea(0, 20, scrollX, 170);
         effect.setEndArea(0, 20, scrollX, 170);
         effect.setBounds(0, 0, scrollX, scrollY);

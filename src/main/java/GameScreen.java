@@ -437,7 +437,7 @@ public final class GameScreen extends GameScreen3 {
 				frameEntries[index][j].x = GameUtil.readByte(data);
 				frameEntries[index][j].y = GameUtil.readByte(data);
 				frameEntries[index][j].w = GameUtil.readByte(data);
-				frameEntries[index][j].kind = (byte) GameUtil.readByte(data);
+				frameEntries[index][j].kind = GameUtil.readByte(data);
 				frameEntries[index][j].h = GameUtil.readByte(data);
 				frameEntries[index][j].dx = GameUtil.readByte(data);
 				frameEntries[index][j].dy = GameUtil.readByte(data);

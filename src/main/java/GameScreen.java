@@ -589,9 +589,8 @@ public final class GameScreen extends GameScreen3 {
 		bubbleList.toFirst();
 		while (null != bubbleList.cursor) {
 			bubbleList.cursor.update();
-			boolean nearFlag = bubbleList.cursor.isHit(
+			hit |= bubbleList.cursor.isHit(
 				player.tether.posX, player.tether.posY + scrollY);
-			hit |= nearFlag;
 
 			// 超出屏幕标记
 			if (scrollY + 350 < bubbleList.cursor.posY)

@@ -431,7 +431,6 @@ final class RoadStage extends GameScreen3 {
                     }
 
                     ys[slot] = startYs[slot] + vyAcc[slot] / 75;
-                    ys[slot] = startYs[slot] + vyAcc[slot] / 75;
 
                     // if velocity >= 0, switch to falling state
                     if (vys[slot] >= 0) {

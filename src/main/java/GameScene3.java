@@ -691,9 +691,9 @@ final class GameScene3 extends GameScreen3 {
                 // on-screen death (1008). Otherwise the game goes straight to game over (1002).
                 if (frameCount > 5) {
                     joystick.resetAndUpdate(shipX, shipY);
-                    int x1 = joystick.targetX + offsetX;
-                    int y1 = joystick.targetY + offsetY - 5;
-                    if (x1 <= GameUtil.screenWidth && x1 >= 0 && y1 <= GameUtil.screenHeight && y1 >= 0) {
+                    int wreckX = joystick.targetX + offsetX;
+                    int wreckY = joystick.targetY + offsetY - 5;
+                    if (wreckX <= GameUtil.screenWidth && wreckX >= 0 && wreckY <= GameUtil.screenHeight && wreckY >= 0) {
                         setState(1008);
                     } else {
                         setState(1002);

@@ -15,12 +15,12 @@ final class GameScene3 extends GameScreen3 {
     int[] enemyHeading;
     int[] enemyRadius;
     int[] enemySpeed;
-    int[] enemyShotsLeft;
+    int[] enemySparkCountdown;
     int[] enemyLastHeading;
     // 0=alive, 1=dying
     int[] enemyState;
     int[] enemyAge;
-    boolean[] enemyHit;
+    boolean[] enemyArmed;
     int[] enemyDirection;
     int[] enemyStep;
     int[] enemyRange;
@@ -58,9 +58,9 @@ final class GameScene3 extends GameScreen3 {
     int[] shotY;
     int[] shotSource;
     int[] shotHeading;
-    int[] shotStart;
-    int[] shotSpeed;
-    int[] shotRadius;
+    int[] shotHitRadius;
+    int[] shotDistance;
+    int[] shotAngleStep;
     int[] shotState;
     int[] shotAge;
 
@@ -98,27 +98,27 @@ final class GameScene3 extends GameScreen3 {
     // Parent scene
     GameScreen3 host;
 
-    AnimationData level4;
-    int[] animFrames01 = { 186, 187, 188, 189 };
-    int[] animFrames02 = { 190, 191, 192, 193 };
-    int[] animFrames03 = { 194, 195, 196, 197 };
-    int[] animFrames04 = { 198, 199, 200, 201 };
-    int[] animFrames05 = { 202, 203, 204, 205 };
-    int[] animFrames06 = { 206, 207, 208, 209 };
-    int[] animFrames07 = { 210, 211, 212, 213 };
-    int[] animFrames08 = { 214, 215, 216, 217 };
-    int[] animFrames09 = { 218, 219, 220, 221 };
-    int[] animFrames10 = { 222, 223, 224, 225 };
-    int[] animFrames11 = { 226, 227, 228, 229 };
-    int[] animFrames12 = { 230, 231, 232, 233 };
-    int[] animFrames13 = { 234, 235, 236, 237 };
-    int[] animFrames14 = { 238, 239, 240, 241 };
-    int[] animFrames15 = { 242, 243, 244, 245 };
-    int[] animFrames16 = { 246, 247, 248, 249 };
-    int[] animFrames17 = { 250, 251, 252, 253 };
-    int[] animFrames18 = { 254, 255, 256, 257 };
-    int[] animFrames19 = { 258, 259, 260, 261 };
-    int[] animFrames20 = { 262, 263, 264, 265 };
+    AnimationData levelData;
+    int[] track1 = { 186, 187, 188, 189 };
+    int[] track2 = { 190, 191, 192, 193 };
+    int[] track3 = { 194, 195, 196, 197 };
+    int[] track4 = { 198, 199, 200, 201 };
+    int[] track5 = { 202, 203, 204, 205 };
+    int[] track6 = { 206, 207, 208, 209 };
+    int[] track7 = { 210, 211, 212, 213 };
+    int[] track8 = { 214, 215, 216, 217 };
+    int[] track9 = { 218, 219, 220, 221 };
+    int[] track10 = { 222, 223, 224, 225 };
+    int[] track11 = { 226, 227, 228, 229 };
+    int[] track12 = { 230, 231, 232, 233 };
+    int[] track13 = { 234, 235, 236, 237 };
+    int[] track14 = { 238, 239, 240, 241 };
+    int[] track15 = { 242, 243, 244, 245 };
+    int[] track16 = { 246, 247, 248, 249 };
+    int[] track17 = { 250, 251, 252, 253 };
+    int[] track18 = { 254, 255, 256, 257 };
+    int[] track19 = { 258, 259, 260, 261 };
+    int[] track20 = { 262, 263, 264, 265 };
 
     private void allocateSparks() {
         sparkAlive = new boolean[10];
@@ -168,9 +168,9 @@ final class GameScene3 extends GameScreen3 {
         }
     }
 
-    private void resetSparkTimer(int index, int value) {
+    private void setSparkPhase(int index, int newPhase) {
         sparkAge[index] = 0;
-        sparkPhase[index] = value;
+        sparkPhase[index] = newPhase;
     }
 
     private void updateSparks() {
@@ -193,7 +193,7 @@ final class GameScene3 extends GameScreen3 {
                         sparkSpeed[i] = sparkTarget[i];
                         sparkAge[i] = 0;
                     } else if (sparkAge[i] > 10) {
-                        resetSparkTimer(i, 1);
+                        setSparkPhase(i, 1);
                     }
                 } else {
                     sparkAngle[i] = GameUtil.wrapAngle(sparkAngle[i] + sparkStep[i]);
@@ -221,7 +221,7 @@ final class GameScene3 extends GameScreen3 {
         }
     }
 
-    private void drawSparks(int index) {
+    private void drawSparks(int drawPhase) {
         int frame = 0;
         for (int i = 0; i < 10; i++) {
             if (sparkAlive[i]) {
@@ -231,7 +231,7 @@ final class GameScene3 extends GameScreen3 {
                     frame = 12;
                 }
                 // Growing sparks blink on every other frame.
-                if (sparkPhase[i] == index && (sparkPhase[i] != 0 || reserved2 % 2 == 0)) {
+                if (sparkPhase[i] == drawPhase && (sparkPhase[i] != 0 || reserved2 % 2 == 0)) {
                     markerSprite.drawFrameModules(GameUtil.graphics, frame,
                                           sparkScreenX[i] + offsetX,
                                           sparkScreenY[i] + offsetY);
@@ -307,9 +307,9 @@ final class GameScene3 extends GameScreen3 {
         shotY = new int[60];
         shotSource = new int[60];
         shotHeading = new int[60];
-        shotStart = new int[60];
-        shotSpeed = new int[60];
-        shotRadius = new int[60];
+        shotHitRadius = new int[60];
+        shotDistance = new int[60];
+        shotAngleStep = new int[60];
         shotState = new int[60];
         shotAge = new int[60];
     }
@@ -318,19 +318,19 @@ final class GameScene3 extends GameScreen3 {
      * Returns the slot used, or -1 when all 60 are busy. The shot starts in state 0, already
      * placed on its orbit around the source enemy.
      */
-    private int spawnShot(int source, int speed, int radius, int start, int heading) {
+    private int spawnShot(int source, int distance, int angleStep, int hitRadius, int heading) {
         int slot = -1;
         // Find a vacant enemy-shot slot.
         for (int i = 0; i < 60; i++) {
             if (!shotAlive[i]) {
                 shotAlive[i] = true;
                 shotSource[i] = source;
-                shotSpeed[i] = speed;
-                shotStart[i] = start;
-                shotRadius[i] = radius;
+                shotDistance[i] = distance;
+                shotHitRadius[i] = hitRadius;
+                shotAngleStep[i] = angleStep;
                 shotHeading[i] = heading;
-                shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotSpeed[i]);
-                shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotSpeed[i]);
+                shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotDistance[i]);
+                shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotDistance[i]);
                 setShotState(i, 0);
                 slot = i;
                 break;
@@ -344,14 +344,14 @@ final class GameScene3 extends GameScreen3 {
      * guards this case, and spawnPatrolEnemy always passes 1 or 2. The shots are spread evenly
      * from a random base angle; for example, count 3 gives base, base+120 and base+240.
      */
-    private void spawnShotRing(int type, int source, int count, int speed) {
+    private void spawnShotRing(int type, int source, int count, int angleStep) {
         int base = GameUtil.random(360);
         int step = 360 / count;
         for (int i = 0; i < count; i++) {
-            // The argument order passes the ring radius as spawnShot's speed (orbit distance) and
-            // this method's speed as spawnShot's radius (angular step). The 8 goes in as start,
-            // which widens the hit radius.
-            spawnShot(source, ringRadiusFor(type), speed, 8, GameUtil.wrapAngle(base + i * step));
+            // The ring radius goes in as spawnShot's distance (orbit distance) and this method's
+            // angleStep as its angular step. The 8 goes in as hitRadius, which widens the hit
+            // radius.
+            spawnShot(source, ringRadiusFor(type), angleStep, 8, GameUtil.wrapAngle(base + i * step));
         }
     }
 
@@ -403,14 +403,14 @@ final class GameScene3 extends GameScreen3 {
                     case 0:
                         // State 0 keeps the shot circling its source enemy at a fixed distance,
                         // stepping its angle each frame.
-                        shotHeading[i] = GameUtil.approachAngle(shotHeading[i], shotRadius[i]);
-                        shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotSpeed[i]);
-                        shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotSpeed[i]);
+                        shotHeading[i] = GameUtil.approachAngle(shotHeading[i], shotAngleStep[i]);
+                        shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotDistance[i]);
+                        shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotDistance[i]);
                         // A shot can hit the ship only while it is flying (phase 1). An orbiting
                         // ship is never struck.
                         if (phase == 1) {
                             // Flight sub-state: hit detection against the player.
-                            if (GameUtil.withinDistance(shotX[i], shotY[i], shipX, shipY, shotStart[i] + 12)) {
+                            if (GameUtil.withinDistance(shotX[i], shotY[i], shipX, shipY, shotHitRadius[i] + 12)) {
                                 if (!CheatScreen.cheatInvincible) {
                                     setPhase(2);
                                 }
@@ -649,7 +649,7 @@ final class GameScene3 extends GameScreen3 {
                     int reach = enemyRadius[targetIndex] + 12;
                     int reachSq = reach * reach;
                     // Reaching the orbit radius (enemy radius + 12) snaps the ship onto the orbit,
-                    // hands the orbit speed over, and arms the enemy's shot counter at this
+                    // hands the orbit speed over, and arms the enemy's spark countdown at this
                     // heading.
                     if (distSq <= reachSq) {
                         GameUtil.orbitSpeed = enemySpeed[targetIndex];
@@ -661,7 +661,7 @@ final class GameScene3 extends GameScreen3 {
                         setPhase(0);
                         enemyLastHeading[targetIndex] = heading;
                         enemyHeading[targetIndex] = heading;
-                        enemyHit[targetIndex] = true;
+                        enemyArmed[targetIndex] = true;
                         // Landing far enough up the playfield, where offsetY exceeds
                         // -playfieldBase - 100, completes the level.
                         if (-playfieldBase - 100 < offsetY) {
@@ -691,9 +691,9 @@ final class GameScene3 extends GameScreen3 {
                 // on-screen death (1008). Otherwise the game goes straight to game over (1002).
                 if (frameCount > 5) {
                     joystick.resetAndUpdate(shipX, shipY);
-                    int x1 = joystick.targetX + offsetX;
-                    int y1 = joystick.targetY + offsetY - 5;
-                    if (x1 <= GameUtil.screenWidth && x1 >= 0 && y1 <= GameUtil.screenHeight && y1 >= 0) {
+                    int wreckX = joystick.targetX + offsetX;
+                    int wreckY = joystick.targetY + offsetY - 5;
+                    if (wreckX <= GameUtil.screenWidth && wreckX >= 0 && wreckY <= GameUtil.screenHeight && wreckY >= 0) {
                         setState(1008);
                     } else {
                         setState(1002);
@@ -822,9 +822,9 @@ final class GameScene3 extends GameScreen3 {
         enemyHeading = new int[60];
         enemyRadius = new int[60];
         enemySpeed = new int[60];
-        enemyShotsLeft = new int[60];
+        enemySparkCountdown = new int[60];
         enemyLastHeading = new int[60];
-        enemyHit = new boolean[60];
+        enemyArmed = new boolean[60];
         enemyAge = new int[60];
         enemyState = new int[60];
         enemyDirection = new int[60];
@@ -862,7 +862,7 @@ final class GameScene3 extends GameScreen3 {
         }
     }
 
-    private int spawnEnemy(int type, int x, int y, int speed, int shotMode, int count, int heading) {
+    private int spawnEnemy(int type, int x, int y, int speed, int sparkCountdown, int count, int angleStep) {
         int size = enemySizeFor(type);
         int slot = -1;
         // Find a vacant enemy slot.
@@ -874,15 +874,15 @@ final class GameScene3 extends GameScreen3 {
                 enemyY[i] = y;
                 enemyRadius[i] = size;
                 enemySpeed[i] = speed;
-                enemyShotsLeft[i] = shotMode;
+                enemySparkCountdown[i] = sparkCountdown;
                 enemyHeading[i] = 90;
                 enemyStep[i] = 0;
                 enemyLastHeading[i] = -1;
-                enemyHit[i] = false;
+                enemyArmed[i] = false;
                 // A zero count skips the ring, which keeps spawnShotRing away from its division by
                 // count.
                 if (count != 0) {
-                    spawnShotRing(type, i, count, heading);
+                    spawnShotRing(type, i, count, angleStep);
                 }
                 slot = i;
                 break;
@@ -891,7 +891,7 @@ final class GameScene3 extends GameScreen3 {
         return slot;
     }
 
-    private int spawnPatrolEnemy(int type, int x, int y, int speed, int shotMode, int range, int delta) {
+    private int spawnPatrolEnemy(int type, int x, int y, int speed, int sparkCountdown, int range, int delta) {
         int size = enemySizeFor(type);
         int slot = -1;
         // Find a vacant enemy slot for a patrol-bearing enemy.
@@ -903,10 +903,10 @@ final class GameScene3 extends GameScreen3 {
                 enemyY[i] = y;
                 enemyRadius[i] = size;
                 enemySpeed[i] = speed;
-                enemyShotsLeft[i] = shotMode;
+                enemySparkCountdown[i] = sparkCountdown;
                 enemyHeading[i] = 90;
                 enemyLastHeading[i] = -1;
-                enemyHit[i] = false;
+                enemyArmed[i] = false;
                 if (delta < 0) {
                     enemyDirection[i] = 0;
                 } else {
@@ -1007,10 +1007,9 @@ final class GameScene3 extends GameScreen3 {
     }
 
     private void updateEnemyAngle(int index) {
-        int previous = 0;
         int old = enemyHeading[index];
         enemyHeading[index] = GameUtil.approachAngle(enemyHeading[index], enemySpeed[index]);
-        if (enemyHit[index]) {
+        if (enemyArmed[index]) {
             if (enemySpeed[index] > 0) {
                 // Forward sweep.
                 if (old > enemyHeading[index]) {
@@ -1019,8 +1018,8 @@ final class GameScene3 extends GameScreen3 {
                 // Each time the sweep crosses the heading where the ship landed, the counter drops
                 // by one. When it reaches zero, a spark is released spinning the other way.
                 if (enemyLastHeading[index] > old && enemyLastHeading[index] <= enemyHeading[index]) {
-                    enemyShotsLeft[index]--;
-                    if (enemyShotsLeft[index] == 0) {
+                    enemySparkCountdown[index]--;
+                    if (enemySparkCountdown[index] == 0) {
                         spawnSpark(enemyX[index], enemyY[index], enemyLastHeading[index], -enemySpeed[index], index);
                     }
                 }
@@ -1031,8 +1030,8 @@ final class GameScene3 extends GameScreen3 {
                     next = old + enemySpeed[index];
                 }
                 if (enemyLastHeading[index] < old && enemyLastHeading[index] >= next) {
-                    enemyShotsLeft[index]--;
-                    if (enemyShotsLeft[index] == 0) {
+                    enemySparkCountdown[index]--;
+                    if (enemySparkCountdown[index] == 0) {
                         spawnSpark(enemyX[index], enemyY[index], enemyLastHeading[index], -enemySpeed[index], index);
                     }
                 }
@@ -1090,9 +1089,6 @@ final class GameScene3 extends GameScreen3 {
     final void release(int mode) {
     }
 
-    final void onRequestExit_stub(int value) {
-    }
-
     final void onLayout() {
         super.lives = 0;
         if (0 == SaveData.pendingFlags) {
@@ -1131,7 +1127,7 @@ final class GameScene3 extends GameScreen3 {
                 allocateFlashes();
                 super.energy.initialize();
                 playfieldBase = 146;
-                initLevel4_setup_level(levelIndex);
+                loadLevelData(levelIndex);
                 setupShip(enemyX[0], enemyY[0] - enemyRadius[0] - 12, 0, enemyX[0] - 37,
                           enemyY[0] + playfieldBase);
                 effectSprite.setAnimSequence(4, 4, false);
@@ -1153,7 +1149,7 @@ final class GameScene3 extends GameScreen3 {
                 break;
             case 1005:
                 super.level++;
-                initLevel4_setup_level(super.level);
+                loadLevelData(super.level);
                 beginShow();
                 screenId = 1001;
                 joystick.setEffect(16, 40);
@@ -1199,7 +1195,7 @@ final class GameScene3 extends GameScreen3 {
                 if (super.level > 20) {
                     super.level = 20;
                 }
-                initLevel4_setup_level(super.level);
+                loadLevelData(super.level);
                 setState(1001);
                 break;
             case 1007:
@@ -1216,7 +1212,7 @@ final class GameScene3 extends GameScreen3 {
                         joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
                         break;
                     case 3:
-                        initLevel4();
+                        initLevelData();
                         break;
                     case 4:
                         super.energy = new ComponentHolder(GameUtil.graphics, 3);
@@ -1311,60 +1307,60 @@ final class GameScene3 extends GameScreen3 {
         }
     }
 
-    private void initLevel4() {
-        level4 = new AnimationData();
-        level4.count = -100;
-        level4.track1 = animFrames01;
-        level4.track2 = animFrames02;
-        level4.track3 = animFrames03;
-        level4.track4 = animFrames04;
-        level4.track5 = animFrames05;
-        level4.track6 = animFrames06;
-        level4.track7 = animFrames07;
-        level4.track8 = animFrames08;
-        level4.track9 = animFrames09;
-        level4.track10 = animFrames10;
-        level4.track11 = animFrames11;
-        level4.track12 = animFrames12;
-        level4.track13 = animFrames13;
-        level4.track14 = animFrames14;
-        level4.track15 = animFrames15;
-        level4.track16 = animFrames16;
-        level4.track17 = animFrames17;
-        level4.track18 = animFrames18;
-        level4.track19 = animFrames19;
-        level4.track20 = animFrames20;
+    private void initLevelData() {
+        levelData = new AnimationData();
+        levelData.count = -100;
+        levelData.track1 = track1;
+        levelData.track2 = track2;
+        levelData.track3 = track3;
+        levelData.track4 = track4;
+        levelData.track5 = track5;
+        levelData.track6 = track6;
+        levelData.track7 = track7;
+        levelData.track8 = track8;
+        levelData.track9 = track9;
+        levelData.track10 = track10;
+        levelData.track11 = track11;
+        levelData.track12 = track12;
+        levelData.track13 = track13;
+        levelData.track14 = track14;
+        levelData.track15 = track15;
+        levelData.track16 = track16;
+        levelData.track17 = track17;
+        levelData.track18 = track18;
+        levelData.track19 = track19;
+        levelData.track20 = track20;
     }
 
-    private void initLevel4_setup_level(int level) {
+    private void loadLevelData(int level) {
         super.level = level;
         // Beyond level 20, levels 18 to 20 are picked at random, while the level number itself
         // keeps counting.
         if (level > 20) {
             level = 18 + GameUtil.random(3);
         }
-        level4.applyTrack(level);
+        levelData.applyTrack(level);
         super.combo = 0;
         super.speedLevel = 0;
-        for (int i = 0; i < level4.frames.length; i++) {
-            for (int j = 0; j < level4.frames[i].length; j++) {
-                if (level4.frames[i][j].kind <= 3) {
+        for (int i = 0; i < levelData.frames.length; i++) {
+            for (int j = 0; j < levelData.frames[i].length; j++) {
+                if (levelData.frames[i][j].kind <= 3) {
                     spawnEnemy(
-                            level4.frames[i][j].kind,
-                            level4.frames[i][j].x - 37,
-                            level4.frames[i][j].y + playfieldBase,
-                            level4.frames[i][j].w,
-                            level4.frames[i][j].h,
-                            level4.frames[i][j].dx,
-                            level4.frames[i][j].dy);
-                } else if (level4.frames[i][j].kind == 4) {
+                            levelData.frames[i][j].kind,
+                            levelData.frames[i][j].x - 37,
+                            levelData.frames[i][j].y + playfieldBase,
+                            levelData.frames[i][j].w,
+                            levelData.frames[i][j].h,
+                            levelData.frames[i][j].dx,
+                            levelData.frames[i][j].dy);
+                } else if (levelData.frames[i][j].kind == 4) {
                     addSlot(
-                            level4.frames[i][j].x - 37,
-                            level4.frames[i][j].y + playfieldBase - 5,
+                            levelData.frames[i][j].x - 37,
+                            levelData.frames[i][j].y + playfieldBase - 5,
                             0);
-                } else if (level4.frames[i][j].kind <= 9) {
+                } else if (levelData.frames[i][j].kind <= 9) {
                     int itemType = 0;
-                    switch (level4.frames[i][j].kind) {
+                    switch (levelData.frames[i][j].kind) {
                         case 5:
                             itemType = 1;
                             break;
@@ -1384,24 +1380,24 @@ final class GameScene3 extends GameScreen3 {
                             break;
                     }
                     addSlot(
-                            level4.frames[i][j].x - 37,
-                            level4.frames[i][j].y + playfieldBase,
+                            levelData.frames[i][j].x - 37,
+                            levelData.frames[i][j].y + playfieldBase,
                             itemType);
-                } else if (level4.frames[i][j].kind <= 15) {
+                } else if (levelData.frames[i][j].kind <= 15) {
                     spawnPatrolEnemy(
-                            level4.frames[i][j].kind,
-                            level4.frames[i][j].x - 37,
-                            level4.frames[i][j].y + playfieldBase,
-                            level4.frames[i][j].w,
-                            level4.frames[i][j].h,
-                            level4.frames[i][j].dx,
-                            level4.frames[i][j].dy);
+                            levelData.frames[i][j].kind,
+                            levelData.frames[i][j].x - 37,
+                            levelData.frames[i][j].y + playfieldBase,
+                            levelData.frames[i][j].w,
+                            levelData.frames[i][j].h,
+                            levelData.frames[i][j].dx,
+                            levelData.frames[i][j].dy);
                 }
             }
             // Each segment's length, adjusted by count (-100), moves the base for the next
             // segment. Combo accumulates the same amount with the sign flipped.
-            super.combo += -level4.frameLengths[i] + level4.count;
-            playfieldBase += level4.frameLengths[i] + level4.count;
+            super.combo += -levelData.frameLengths[i] + levelData.count;
+            playfieldBase += levelData.frameLengths[i] + levelData.count;
         }
     }
 }

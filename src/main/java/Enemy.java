@@ -10,11 +10,11 @@ public final class Enemy extends Sprite
     /**
      * First frame index; render adds the arm sector to it.
      */
-    int offset;
+    int baseFrame;
     /** Tick counter for the current state. */
     int timer;
     /** Timer value set when the enemy is hit. */
-    int targetAngle;
+    int hitTime;
     int speedUp;
     int speedDown;
     /** Frame step of the blinking overlay. */
@@ -23,8 +23,8 @@ public final class Enemy extends Sprite
     int xOffset;
     /** Vertical displacement of the head relative to the body. */
     int yOffset;
-    SpriteSheet imageA;
-    SpriteSheet imageB;
+    SpriteSheet bodySheet;
+    SpriteSheet overlaySheet;
     /** Long arm whose angle drives the segments. */
     Orbit arm;
     /** Bounce step given to the arm when hit. */
@@ -57,42 +57,42 @@ public final class Enemy extends Sprite
 
     /**
      * Sets the power.
-     * 
-     * @param pValue the p value
+     *
+     * @param value the power
      */
-    public final void setPower(int pValue)
+    public final void setPower(int value)
     {
-        power = pValue;
+        power = value;
     }
 
     /**
      * Creates the long arm and its five segments.
      *
-     * @param fSize the length of the arm
-     * @param fControlPointA the bounce step used when hit
-     * @param fControlPointB the third value passed to the arm
+     * @param length the length of the arm
+     * @param bounceStep the bounce step used when hit
+     * @param spin the third value passed to the arm
      */
-    public final void initSegments(int fSize, int fControlPointA, int fControlPointB)
+    public final void initSegments(int length, int bounceStep, int spin)
     {
-        armStep = fControlPointA;
+        armStep = bounceStep;
         // The arm starts at angle 270, the rest angle handleEvent checks before starting a swing.
-        arm = new Orbit(270, fSize, fControlPointB);
+        arm = new Orbit(270, length, spin);
         segments = new Orbit[5];
         for(int i = 0; i < 5; i++)
         {
-            // All segments share the length fSize / 5, which is why updateSegments can use
+            // All segments are length / 5 long, which is why updateSegments can use
             // segments[0].radius for each one.
-            segments[i] = new Orbit(270, fSize / 5, 20 * i);
+            segments[i] = new Orbit(270, length / 5, 20 * i);
         }
     }
 
     /**
      * Sets the timer value used when the enemy is hit.
-     * @param angle the value
+     * @param time the value
      */
-    public final void setTargetAngle(int angle)
+    public final void setHitTime(int time)
     {
-        targetAngle = angle;
+        hitTime = time;
     }
 
     /**
@@ -117,15 +117,15 @@ public final class Enemy extends Sprite
 
     /**
      * Sets the sprite sheets and the first frame index.
-     * @param imageA the body sprite sheet
-     * @param imageB the overlay sprite sheet
-     * @param nDir the first frame index
+     * @param bodySheet the body sprite sheet
+     * @param overlaySheet the overlay sprite sheet
+     * @param firstFrame the first frame index
      */
-    final void bind(SpriteSheet imageA, SpriteSheet imageB, int nDir)
+    final void bind(SpriteSheet bodySheet, SpriteSheet overlaySheet, int firstFrame)
     {
-        offset = nDir;
-        this.imageA = imageA;
-        this.imageB = imageB;
+        baseFrame = firstFrame;
+        this.bodySheet = bodySheet;
+        this.overlaySheet = overlaySheet;
     }
 
     /** Drops the arm. */
@@ -146,10 +146,10 @@ public final class Enemy extends Sprite
      * @param event the event
      * @param x the x
      * @param y the y
-     * @param nDir unused
+     * @param flags unused
      * @return always 0
      */
-    public final int handleEvent(int event, int x, int y, int nDir)
+    public final int handleEvent(int event, int x, int y, int flags)
     {
         // initSegments must run first, since event 1 reads arm and segments.
         switch(event)
@@ -158,7 +158,7 @@ public final class Enemy extends Sprite
             // Positions are in thousandths of a pixel (render divides by 1000), so 7000 is 7
             // pixels.
             posY += 7000;
-            timer = targetAngle;
+            timer = hitTime;
             // A swing starts only from rest; a hit during a swing keeps the current motion. The
             // sign of x picks the direction for the arm and all segments.
             if(0 == arm.velocity && 270 == arm.angle)
@@ -216,9 +216,9 @@ public final class Enemy extends Sprite
         {
         case 0:
             timer = 0;
-            if(null != imageA)
+            if(null != bodySheet)
             {
-                // bind and initSegments must have run before this, since arm is read once imageA
+                // bind and initSegments must have run before this, since arm is read once bodySheet
                 // is set.
                 sector = updateDirection(arm.angle);
                 timer = 300;
@@ -226,7 +226,7 @@ public final class Enemy extends Sprite
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             posY += speedUp;
             // An enemy more than 150 pixels above the origin re-enters at 350 plus
             // GameUtil.random(50) pixels.
@@ -241,11 +241,11 @@ public final class Enemy extends Sprite
             prevY = posY - 20000;
             break;
 
-        case 6: // '\006'
+        case 6:
         default:
             break;
 
-        case 7: // '\007'
+        case 7:
             posY += speedDown;
             arm.update();
             timer--;
@@ -262,9 +262,9 @@ public final class Enemy extends Sprite
             updateSegments();
             break;
 
-        case 14: // '\016'
+        case 14:
             timer++;
-            imageA.advanceAnim(0);
+            bodySheet.advanceAnim(0);
             // timer runs from 1 to 12, so the end frame lasts 12 updates before state -1.
             if(11 < timer)
             {
@@ -287,24 +287,24 @@ public final class Enemy extends Sprite
         switch(state)
         {
         case 1:
-            imageA.drawFrameModules(g, offset + sector, (posX - offX) / 1000, (posY - offY) / 1000, 20);
+            bodySheet.drawFrameModules(g, baseFrame + sector, (posX - offX) / 1000, (posY - offY) / 1000, 20);
             break;
 
         case 6:
         case 7:
-            imageA.drawFrameModules(g, offset + sector, (posX - offX) / 1000, (posY - offY) / 1000, 20);
+            bodySheet.drawFrameModules(g, baseFrame + sector, (posX - offX) / 1000, (posY - offY) / 1000, 20);
             if(6 > blink)
             {
                 // The overlay is drawn on 5 of every 8 timer values.
                 if(5 > timer % 8)
                 {
-                    imageB.drawFrameModules(g, 22 + blink, ((posX - offX) / 1000 + xOffset) - 0, (posY - offY) / 1000 + yOffset, 20);
+                    overlaySheet.drawFrameModules(g, 22 + blink, ((posX - offX) / 1000 + xOffset), (posY - offY) / 1000 + yOffset, 20);
                 }
             }
             break;
 
         case 14:
-            imageA.drawAnim(g, 0, ((posX - offX) / 1000 + xOffset) - 0, (posY - offY) / 1000 + yOffset, 20);
+            bodySheet.drawAnim(g, 0, ((posX - offX) / 1000 + xOffset), (posY - offY) / 1000 + yOffset, 20);
             return;
 
         default:
@@ -378,14 +378,14 @@ public final class Enemy extends Sprite
      * Draws the segments one after another, starting at the body.
      *
      * @param g the g
-     * @param offset_x the offset x
-     * @param offset_y the offset y
+     * @param offX the offset x
+     * @param offY the offset y
      */
-    private void drawSegments(Graphics g, int offset_x, int offset_y)
+    private void drawSegments(Graphics g, int offX, int offY)
     {
         // Each offset is divided by 1000 separately, so rounding is applied per segment.
-        int x = (posX - offset_x) / 1000;
-        int y = (posY - offset_y) / 1000;
+        int x = (posX - offX) / 1000;
+        int y = (posY - offY) / 1000;
         for(int i = 0; i < 5; i++)
         {
             int tx = x;

@@ -34,7 +34,7 @@ public final class LevelScreen extends GameScreen3
 		Enemy obj = new Enemy( 0, 130000, 0xa6000 );
 		obj.setPower( 0 );
 		obj.initSegments( 50000, 1350, 200 );
-		obj.setTargetAngle( 10000 );
+		obj.setHitTime( 10000 );
 		obj.setSpeedUp( 0 );
 		obj.setSpeedDown( 0 );
 		obj.bind( tiles, GameUtil.hudBar, 0 );
@@ -537,7 +537,7 @@ public final class LevelScreen extends GameScreen3
 				Enemy enemy = new Enemy( x, y, 0xa6000 );
 				enemy.setPower( row );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
-				enemy.setTargetAngle( 40 );
+				enemy.setHitTime( 40 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 75 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 75 );
 				enemy.bind( tiles, GameUtil.hudBar, 0 );
@@ -550,7 +550,7 @@ public final class LevelScreen extends GameScreen3
 				Enemy enemy = new Enemy( x, y, 0x3e5f );
 				enemy.setPower( row );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1200, 160 );
-				enemy.setTargetAngle( 20 );
+				enemy.setHitTime( 20 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
 				enemy.bind( tiles, GameUtil.hudBar, 3 );
@@ -563,7 +563,7 @@ public final class LevelScreen extends GameScreen3
 				Enemy enemy = new Enemy( x, y, 0xa30000 );
 				enemy.setPower( row );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
-				enemy.setTargetAngle( 10 );
+				enemy.setHitTime( 10 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
 				enemy.bind( tiles, GameUtil.hudBar, 6 );
@@ -577,7 +577,7 @@ public final class LevelScreen extends GameScreen3
 				Enemy enemy = new Enemy( x, y, 0x503a39 );
 				enemy.setPower( row );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
-				enemy.setTargetAngle( 30 );
+				enemy.setHitTime( 30 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
 				enemy.bind( tiles, GameUtil.hudBar, 9 );

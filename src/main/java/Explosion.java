@@ -9,7 +9,7 @@ public final class Explosion extends Sprite
      */
     Explosion(final LevelScreen parent, final int worldX, final int worldY)
     {
-        explosionSprite = parent;
+        screen = parent;
         posX = worldX;
         drawX = worldX;
         posY = worldY;
@@ -39,12 +39,12 @@ public final class Explosion extends Sprite
     public final void paint(final Graphics graphics, final int cameraX, final int cameraY)
     {
         if (15 == state)
-            explosionSprite.drawHitEffect((posX - cameraX) / 1000, (posY - cameraY) / 1000, frameTimer);
+            screen.drawHitEffect((posX - cameraX) / 1000, (posY - cameraY) / 1000, frameTimer);
         else
         if (2 == state)
-            explosionSprite.drawTarget((posX - cameraX) / 1000, (posY - cameraY) / 1000);
+            screen.drawTarget((posX - cameraX) / 1000, (posY - cameraY) / 1000);
     }
 
-    LevelScreen explosionSprite;
+    LevelScreen screen;
     int frameTimer;
 }

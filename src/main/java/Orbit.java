@@ -10,19 +10,19 @@ public final class Orbit {
     }
 
     public void update() {
-        int hingDelta = 0;
+        int pull = 0;
         // The pull always points back toward offsetX of zero, so the point swings around the
         // bottom or top of its circle.
         if (0 != offsetX) {
             if (0 > offsetX) {
-                hingDelta = spin;
+                pull = spin;
             } else {
-                hingDelta = spin * -1;
+                pull = spin * -1;
             }
         }
         velocity += pendingImpulse;
         pendingImpulse = 0;
-        velocity += hingDelta;
+        velocity += pull;
         // Velocity is kept in hundredths of a degree per update; 250 turns the angle by 2 degrees.
         angle += (velocity / 100);
         // Adding 360 keeps the modulo non-negative for steps above -360.

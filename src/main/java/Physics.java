@@ -11,7 +11,7 @@ final class Physics
     int pushX;
     int pushY;
     int mode;
-    /** Vertical part of the last launch vector given to setPosition. */
+    /** Vertical part of the last launch vector given to launch. */
     int startY;
     /** A launch vector is the distance covered in this many ticks at the launch speed. */
     int steps;
@@ -30,7 +30,7 @@ final class Physics
         pushY = 0;
     }
 
-    final void applyImpulse(int x, int y)
+    final void addPush(int x, int y)
     {
         pushX += x;
         pushY += y;
@@ -42,7 +42,7 @@ final class Physics
     }
 
     /** Launches along (x, y): the velocity becomes that vector spread over steps ticks. */
-    final void setPosition(int x, int y)
+    final void launch(int x, int y)
     {
         startY = y;
         dx = x / steps;

@@ -10,7 +10,7 @@ public final class SpriteActor extends Sprite {
 	int angle;
 	int frameIndex;
 
-	SpriteActor(Graphics g, LevelScreen active) {
+	SpriteActor(Graphics g, LevelScreen screen) {
 		physics = new Physics(10);
 		angle = 270;
 		state = 0;
@@ -23,7 +23,7 @@ public final class SpriteActor extends Sprite {
 		// x and y are in thousandths of a pixel, and paint divides them by 1000.
 		frameIndex = 9;
 		physics.clear();
-		physics.applyImpulse(0, 1500);
+		physics.addPush(0, 1500);
 		physics.setMode(1);
 		animation.reset();
 		animation.setShowTrail(true);
@@ -36,8 +36,8 @@ public final class SpriteActor extends Sprite {
 	}
 
 	// 响应外部事件
-	public final int handleEvent(int n, int x, int y, int reserved) {
-		switch(n) {
+	public final int handleEvent(int event, int x, int y, int flags) {
+		switch(event) {
 		case 3: // 设置位置
 			posX = x;
 			posY = y;
@@ -49,7 +49,7 @@ public final class SpriteActor extends Sprite {
 			break;
 		case 2:
 			physics.clear();
-			physics.applyImpulse(0, 1500);
+			physics.addPush(0, 1500);
 			state = 2;
 			break;
 		case 5:
@@ -61,9 +61,9 @@ public final class SpriteActor extends Sprite {
 					animation.applyState(16);
 					animation.triggerEffect(512);
 					physics.clear();
-					physics.applyImpulse(0, 1500);
+					physics.addPush(0, 1500);
 					physics.setMode(1);
-					physics.setPosition(x, y);
+					physics.launch(x, y);
 					GameUtil.playSound(687, false);
 					if(!CheatScreen.cheatInvincible)
 						state = 4;
@@ -71,9 +71,9 @@ public final class SpriteActor extends Sprite {
 					animation.setMode(16);
 					animation.applyState(16);
 					physics.clear();
-					physics.applyImpulse(0, 1500);
+					physics.addPush(0, 1500);
 					physics.setMode(1);
-					physics.setPosition(x, y);
+					physics.launch(x, y);
 					state = 3;
 					GameUtil.playSound(687, false);
 				}
@@ -107,7 +107,7 @@ public final class SpriteActor extends Sprite {
 			reset();
 			if (null != sheet) {
 				physics.clear();
-				physics.applyImpulse(0, 1500);
+				physics.addPush(0, 1500);
 				state = 2;
 			}
 			break;

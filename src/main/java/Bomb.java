@@ -5,23 +5,23 @@ import javax.microedition.lcdui.Graphics;
  * the sprite ends by setting state to -1.
  */
 public final class Bomb extends Sprite {
-    public Bomb(int x, int y, int dir, int speed, int size, int recycle, boolean isGem, int ver) {
+    public Bomb(int x, int y, int step, int startFuse, int discRadius, int recycle, boolean isGem, int animIndex) {
         special = isGem;
-        spriteIndex = ver;
+        spriteIndex = animIndex;
         if (special) {
             ((GameScreen2) GameView.currentScreen).enemySprite.initAnims(0, 1, false);
         }
         centerX = x;
         centerY = y;
-        // The ring starts with radius speed, so its bounding box begins speed pixels up and left
-        // of the centre.
-        posX = centerX - speed;
-        posY = centerY - speed;
-        fuse = speed;
-        radius = size;
-        // The ring shrinks by dir each frame; with speed 30 and dir 3 it reaches zero on the tenth
-        // update.
-        shrinkStep = dir;
+        // The ring starts with radius startFuse, so its bounding box begins startFuse pixels up and
+        // left of the centre.
+        posX = centerX - startFuse;
+        posY = centerY - startFuse;
+        fuse = startFuse;
+        radius = discRadius;
+        // The ring shrinks by step each frame; with startFuse 30 and step 3 it reaches zero on the
+        // tenth update.
+        shrinkStep = step;
         state = 0;
         phase = 0;
     }
@@ -110,19 +110,19 @@ public final class Bomb extends Sprite {
         }
     }
 
-    public void paint(Graphics f, int xOff, int yOff) {
+    public void paint(Graphics g, int xOff, int yOff) {
         if (0 == state) {
             return;
         }
         if (phase == 2) {
             if (special) {
                 ((GameScreen2) GameView.currentScreen).enemySprite.advanceAnim(0);
-                ((GameScreen2) GameView.currentScreen).enemySprite.drawAnim(f, 0, centerX, centerY);
+                ((GameScreen2) GameView.currentScreen).enemySprite.drawAnim(g, 0, centerX, centerY);
             } else {
                 ((GameScreen2) GameView.currentScreen).playerSprite.advanceAnim(spriteIndex);
-                ((GameScreen2) GameView.currentScreen).playerSprite.drawAnim(f, spriteIndex, centerX, centerY);
+                ((GameScreen2) GameView.currentScreen).playerSprite.drawAnim(g, spriteIndex, centerX, centerY);
                 GameUtil.fontSheet.setFontStyle(1);
-                GameUtil.fontSheet.drawIndexedText(f, 200, centerX, centerY, 3);
+                GameUtil.fontSheet.drawIndexedText(g, 200, centerX, centerY, 3);
                 GameUtil.fontSheet.setFontStyle(0);
             }
             return;
@@ -130,10 +130,10 @@ public final class Bomb extends Sprite {
         if (phase == 1) {
             if (exploded) {
                 GameUtil.fontSheet.setFontStyle(1);
-                GameUtil.fontSheet.drawIndexedText(f, 209, centerX, centerY - stateTimer * 3, 3);
+                GameUtil.fontSheet.drawIndexedText(g, 209, centerX, centerY - stateTimer * 3, 3);
             } else {
                 GameUtil.fontSheet.setFontStyle(1);
-                GameUtil.fontSheet.drawIndexedText(f, 97, centerX, centerY - stateTimer * 3, 3);
+                GameUtil.fontSheet.drawIndexedText(g, 97, centerX, centerY - stateTimer * 3, 3);
             }
             GameUtil.fontSheet.setFontStyle(0);
             return;
@@ -142,24 +142,24 @@ public final class Bomb extends Sprite {
         final int x = centerX - radius;
         final int y = centerY - radius;
         if (special) {
-            f.setColor(0xF1A829);
-            f.fillArc(x, y, radius * 2, radius * 2, 0, 360);
-            f.setColor(0xA46902);
-            f.drawArc(x, y, radius * 2 - 1, radius * 2 - 1, 0, 360);
-            GameUtil.iconSheet.drawFrameModules(f, 33, centerX - 7, centerY - 9);
+            g.setColor(0xF1A829);
+            g.fillArc(x, y, radius * 2, radius * 2, 0, 360);
+            g.setColor(0xA46902);
+            g.drawArc(x, y, radius * 2 - 1, radius * 2 - 1, 0, 360);
+            GameUtil.iconSheet.drawFrameModules(g, 33, centerX - 7, centerY - 9);
         } else {
-            f.setColor(0xFF0000);
-            f.fillArc(x, y, radius * 2, radius * 2, 0, 360);
-            f.setColor(0xAA0000);
-            f.drawArc(x, y, radius * 2 - 1, radius * 2 - 1, 0, 360);
+            g.setColor(0xFF0000);
+            g.fillArc(x, y, radius * 2, radius * 2, 0, 360);
+            g.setColor(0xAA0000);
+            g.drawArc(x, y, radius * 2 - 1, radius * 2 - 1, 0, 360);
         }
-        f.setColor(0xFFFF00);
+        g.setColor(0xFFFF00);
         // Three rings at radii fuse-1, fuse and fuse+1 give the fuse a thickness of three pixels.
-        f.drawArc(posX, posY, fuse * 2, fuse * 2, 0, 360);
-        f.setColor(0x888888);
-        f.drawArc(posX + 1, posY + 1, (fuse - 1) * 2, (fuse - 1) * 2, 0, 360);
-        f.setColor(0x888888);
-        f.drawArc(posX - 1, posY - 1, (fuse + 1) * 2, (fuse + 1) * 2, 0, 360);
+        g.drawArc(posX, posY, fuse * 2, fuse * 2, 0, 360);
+        g.setColor(0x888888);
+        g.drawArc(posX + 1, posY + 1, (fuse - 1) * 2, (fuse - 1) * 2, 0, 360);
+        g.setColor(0x888888);
+        g.drawArc(posX - 1, posY - 1, (fuse + 1) * 2, (fuse + 1) * 2, 0, 360);
     }
 
     int centerX;

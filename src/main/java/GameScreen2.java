@@ -6,7 +6,7 @@ public final class GameScreen2 extends GameScreen3 {
     // Sub-objects
     // =========================================================================
     SpriteList entities;
-    ComponentHolder introAnim2;
+    ComponentHolder scene;
 
     SpriteSheet hudSprite;
     SpriteSheet enemySprite;
@@ -34,8 +34,8 @@ public final class GameScreen2 extends GameScreen3 {
     int shakeOffset;
 
     int spawnCooldown;
-    int burstLimit;
-    int burstCount;
+    int specialGap;
+    int hitsSinceSpecial;
 
     boolean fadingOut;
 
@@ -43,7 +43,7 @@ public final class GameScreen2 extends GameScreen3 {
     int stateFrames;
     int spawnIndex;
 
-    // Per-level settings: [miss penalty, hit bonus, three bomb parameters, max bombs, spawn cooldown, hits to clear]
+    // Per-level settings: [miss penalty, hit bonus, ring shrink step, ring start radius, disc radius x 4/3, max bombs, spawn cooldown, hits to clear]
     int[][] LEVEL_TABLE = {
             {4, 3, 2, 80, 8, 2, 6, 10}, {4, 3, 2, 80, 8, 3, 6, 10}, {4, 3, 2, 80, 8, 3, 6, 10},
             {4, 3, 2, 80, 8, 3, 6, 15}, {4, 3, 2, 80, 8, 3, 6, 15}, {4, 3, 3, 80, 8, 3, 6, 15},
@@ -66,7 +66,7 @@ public final class GameScreen2 extends GameScreen3 {
     public static final int SPAWN_MIN_Y      = GameUtil.screenHeight * 48 / 100;
     public static final int SPAWN_MAX_Y      = GameUtil.screenHeight * 88 / 100;
 
-    GameScreen3 canvas;   // current screen, captured during loading
+    GameScreen3 screenBase;   // current screen, captured during loading
 
     // =========================================================================
     // Constructor
@@ -82,14 +82,14 @@ public final class GameScreen2 extends GameScreen3 {
     // =========================================================================
     // Lifecycle
     // =========================================================================
-    final void release(int p1) {
+    final void release(int mode) {
         overlayImage = null;
     }
 
-    final void setLevel(int p1) {
+    final void setLevel(int newLevel) {
         // A level argument of 0 is treated as 1; the stored level is zero-based after the
         // decrement.
-        level = p1 == 0 ? p1 + 1 : p1;
+        level = newLevel == 0 ? newLevel + 1 : newLevel;
         level--;
         levelIndex = level;
         // Levels past the table's 20 rows reuse row 17 or 18 at random, so LEVEL_TABLE is never
@@ -110,12 +110,12 @@ public final class GameScreen2 extends GameScreen3 {
         // Column 7 is the number of hits needed; checkLevelEnd compares it with speedLevel.
         levelTarget = LEVEL_TABLE[levelIndex][7];     // hits needed to clear the level
         spawnCooldown  = LEVEL_TABLE[levelIndex][6];
-        // burstCount must exceed this before a special bomb is spawned, so one appears after 5 to
-        // 10 hits.
-        burstLimit     = GameUtil.randomInt(4, 9);
+        // hitsSinceSpecial must exceed this before a special bomb is spawned, so one appears after 5
+        // to 10 hits.
+        specialGap     = GameUtil.randomInt(4, 9);
         missStreak  = 0;
         hurtStep    = 8;
-        burstCount  = 0;
+        hitsSinceSpecial = 0;
         textStep    = 16;
         setState(1000);
     }
@@ -134,15 +134,15 @@ public final class GameScreen2 extends GameScreen3 {
         speedLevel  = 0;
         levelTarget = LEVEL_TABLE[levelIndex][7];
         spawnCooldown = LEVEL_TABLE[levelIndex][6];
-        burstLimit    = GameUtil.randomInt(4, 9);
-        burstCount    = 0;
+        specialGap    = GameUtil.randomInt(4, 9);
+        hitsSinceSpecial = 0;
         textStep      = 16;
         setState(1000);
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void setState(int p1) {
-        screenId = p1;
+    final void setState(int newState) {
+        screenId = newState;
         switch (screenId) {
             case 1000:
                 GameUtil.setSoftKeys(1, 4);
@@ -193,9 +193,9 @@ public final class GameScreen2 extends GameScreen3 {
                 // Load one resource per frame
                 switch (reserved1) {
                     case 0:
-                        canvas = (GameScreen3) GameView.currentScreen;
-                        introAnim2 = new ComponentHolder(GameUtil.graphics, 8);
-                        introAnim2.initialize();
+                        screenBase = (GameScreen3) GameView.currentScreen;
+                        scene = new ComponentHolder(GameUtil.graphics, 8);
+                        scene.initialize();
                         break;
                     case 1:
                         playerSprite = new SpriteSheet(GameUtil.loadResource(41, true));
@@ -217,7 +217,7 @@ public final class GameScreen2 extends GameScreen3 {
                         break;
                     case 5:
                         GameUtil.resetInput();
-                        canvas.initLevel();
+                        screenBase.initLevel();
                         break;
                     case 100:
                         onLayout();
@@ -257,8 +257,8 @@ public final class GameScreen2 extends GameScreen3 {
     final void render() {
         switch (screenId) {
             case 1001:
-                ((DrawableLayer) introAnim2.layer).priority = 0;
-                introAnim2.render(GameUtil.graphics, panX, shakeOffset);
+                ((DrawableLayer) scene.layer).priority = 0;
+                scene.render(GameUtil.graphics, panX, shakeOffset);
                 drawPlayer();
                 drawEntities();
                 drawHint();
@@ -281,8 +281,8 @@ public final class GameScreen2 extends GameScreen3 {
             fadingOut = true;
             fadeStep++;
             // Redraw the scene beneath the fade
-            ((DrawableLayer) introAnim2.layer).priority = 0;
-            introAnim2.render(GameUtil.graphics, panX, shakeOffset);
+            ((DrawableLayer) scene.layer).priority = 0;
+            scene.render(GameUtil.graphics, panX, shakeOffset);
             drawPlayer();
             drawEntities();
             drawHint();
@@ -299,7 +299,7 @@ public final class GameScreen2 extends GameScreen3 {
                 // The alpha is taken from fadeStep only when fadeBuffer is null, so the band keeps
                 // the tint of the first fade frame; darkening comes from drawing it fadeStep + 1
                 // times below. At fadeStep 1 the alpha is 28, about 11% opacity per pass.
-                int deathTint = (short)(fadeStep * 28);
+                int deathTint = fadeStep * 28;
                 int argb = (deathTint << 24) | (r << 16) | (g << 8) | b;
                 // One band is a fifth of the screen height; five bands stacked at band * yOff
                 // cover the screen, apart from rows lost to the integer division.
@@ -317,10 +317,10 @@ public final class GameScreen2 extends GameScreen3 {
                         255, 17, 17   // tint red
                 );
             }
-            int spriteH = GameUtil.screenHeight / 21;
+            int tileCount = GameUtil.screenHeight / 21;
             // Uses <= so one more tile is drawn past screenHeight / 21, covering the remainder;
             // tiles are 21 pixels apart along each edge.
-            for (int ri = 0; ri <= spriteH; ++ri) {
+            for (int ri = 0; ri <= tileCount; ++ri) {
                 GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
                         overlayImage.getHeight(), 0, 0, ri * 21, 0);                  // left
                 GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
@@ -445,8 +445,8 @@ public final class GameScreen2 extends GameScreen3 {
                                 255, 17, 17   // tint red
                         );
                     }
-                    int nh = GameUtil.screenHeight / 21;
-                    for (int ti = 0; ti <= nh; ++ti) {
+                    int tileCount = GameUtil.screenHeight / 21;
+                    for (int ti = 0; ti <= tileCount; ++ti) {
                         // Slide left-edge tiles leftward (off = hurtStep * 3)
                         GameUtil.graphics.drawRegion(overlayImage, 0, 0, overlayImage.getWidth(),
                                 overlayImage.getHeight(), 0, -(hurtStep * 3), ti * 21, 0);
@@ -474,29 +474,29 @@ public final class GameScreen2 extends GameScreen3 {
         }
     }
 
-    private void allocateSpawnSlots() {
-        int enemySpeed   = LEVEL_TABLE[levelIndex][2];
-        int spawnX       = LEVEL_TABLE[levelIndex][3];
-        int spawnY       = LEVEL_TABLE[levelIndex][4] * 3 / 4;
-        int aggression   = LEVEL_TABLE[levelIndex][5];
-        int ENEMY_SPAWN_COOLDOWN = LEVEL_TABLE[levelIndex][6];
+    private void spawnBomb() {
+        int shrinkStep  = LEVEL_TABLE[levelIndex][2];
+        int startFuse   = LEVEL_TABLE[levelIndex][3];
+        int discRadius  = LEVEL_TABLE[levelIndex][4] * 3 / 4;
+        int maxBombs    = LEVEL_TABLE[levelIndex][5];
+        int minCooldown = LEVEL_TABLE[levelIndex][6];
         // A new bomb needs both fewer than column 5 bombs alive and a cooldown of at least column
         // 6 frames since the last spawn. Column 4 is reduced to three quarters, so 8 becomes 6 and
         // 7 becomes 5.
-        if (entities.size() < aggression && spawnCooldown >= ENEMY_SPAWN_COOLDOWN) {
-            boolean isBurst = false;
-            if (burstCount > burstLimit) {
-                isBurst = true;
-                burstCount  = 0;
-                burstLimit  = GameUtil.randomInt(4, 9);
+        if (entities.size() < maxBombs && spawnCooldown >= minCooldown) {
+            boolean isSpecial = false;
+            if (hitsSinceSpecial > specialGap) {
+                isSpecial = true;
+                hitsSinceSpecial = 0;
+                specialGap = GameUtil.randomInt(4, 9);
             }
-            Bomb projectile = new Bomb(
+            Bomb bomb = new Bomb(
                     GameUtil.randomInt(SPAWN_MIN_X, SPAWN_MAX_X),
                     GameUtil.randomInt(SPAWN_MIN_Y, SPAWN_MAX_Y),
-                    enemySpeed, spawnX, spawnY, 0, isBurst,
+                    shrinkStep, startFuse, discRadius, 0, isSpecial,
                     33 + (spawnIndex++ % 6)
             );
-            entities.append(projectile);
+            entities.append(bomb);
             spawnCooldown = 0;
         }
         ++spawnCooldown;
@@ -509,7 +509,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     private void updateEntities() {
-        allocateSpawnSlots();
+        spawnBomb();
         entities.toFirst();
         while (null != entities.cursor) {
             entities.cursor.update();
@@ -544,7 +544,7 @@ public final class GameScreen2 extends GameScreen3 {
             health += LEVEL_TABLE[levelIndex][1];
             lives = GameScreen3.scaledOffset(lives, 2);
             ++speedLevel;
-            ++burstCount;
+            ++hitsSinceSpecial;
             // missStreak counts hits as positive and misses as negative; a hit clears any run of
             // misses.
             if (missStreak < 0) missStreak = 0;

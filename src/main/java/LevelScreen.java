@@ -1,17 +1,17 @@
 // Gameplay screen that runs the current level
 public final class LevelScreen extends GameScreen3
 {
-	public LevelScreen( boolean bSound )
+	public LevelScreen( boolean playsMusic )
 	{
-		this.playsMusic = bSound;
-		setState( ANIM_LOAD_LEVEL );
+		this.playsMusic = playsMusic;
+		setState( STATE_LOADING );
 	}
 
 	/**
 	 * Resets the level state, spawns one type-0 enemy as the opening target, then runs a single
-	 * ANIM_READY update before dropping back to ANIM_PREPARE.
+	 * STATE_PLAY update before dropping back to STATE_START.
 	 */
-	private void initLevel3()
+	private void resetLevel()
 	{
 		lives = 0;
 		score = 0;
@@ -24,12 +24,12 @@ public final class LevelScreen extends GameScreen3
 
 		camX = camY = 0;
 
-		timeline.initialize();
+		scene.initialize();
 
 		player.reset();
 		player.handleEvent( 3, 0, 178000, 0 );
 
-		resetCamera();
+		updateCamera();
 
 		Enemy obj = new Enemy( 0, 130000, 0xa6000 );
 		obj.setPower( 0 );
@@ -37,32 +37,32 @@ public final class LevelScreen extends GameScreen3
 		obj.setHitTime( 10000 );
 		obj.setSpeedUp( 0 );
 		obj.setSpeedDown( 0 );
-		obj.bind( tiles, GameUtil.hudBar, 0 );
+		obj.bind( enemySheet, GameUtil.hudBar, 0 );
 		sprites.append( obj );
 
 		lockedTarget = null;
 		attackTarget( obj );
 
 		player.animation.reset();
-		finishX = 221000;
+		floorY = 221000;
 
 		spawnWaves();
 			
-		// ANIM_READY is set only for this one update() so the first frame's positions and target
-		// lock are worked out; the screen then sits in ANIM_PREPARE, where update() does nothing.
-		screenId = ANIM_READY;
+		// STATE_PLAY is set only for this one update() so the first frame's positions and target
+		// lock are worked out; the screen then sits in STATE_START, where update() does nothing.
+		screenId = STATE_PLAY;
 		update();
-		screenId = ANIM_PREPARE;
+		screenId = STATE_START;
 	}
 	
 	public final void update()
 	{
 		switch ( screenId )
 		{
-		case ANIM_PREPARE:
+		case STATE_START:
 			return;
 
-		case ANIM_READY:
+		case STATE_PLAY:
 			// The distance score only ever grows: it keeps the furthest player.posX reached, in whole
 			// units times speedFactor, so moving backwards never lowers it.
 			if ( this.lives < this.player.posX / 1000 * this.speedFactor )
@@ -89,7 +89,7 @@ public final class LevelScreen extends GameScreen3
 					this.sprites.removeCurrent();
 				} else
 				{
-					if ( 14 == (( Sprite )this.sprites.cursor).state )
+					if ( 14 == this.sprites.cursor.state )
 					{
 						if ( lockedTarget == sprites.cursor )
 						{
@@ -97,65 +97,65 @@ public final class LevelScreen extends GameScreen3
 						}
 					}
 
-					if ( -1 == (( Sprite )this.sprites.cursor).state )
+					if ( -1 == this.sprites.cursor.state )
 					{
 						this.sprites.removeCurrent();
 					} else
 					{
 						// Only sprites less than one screen width (176000) ahead of the player
 						// animate.
-						if ( this.player.posX + 176000 > (( Sprite )this.sprites.cursor).posX )
+						if ( this.player.posX + 176000 > this.sprites.cursor.posX )
 						{
-							(( Sprite )this.sprites.cursor).update();
+							this.sprites.cursor.update();
 						}
 
-						if ( 4 == (( Sprite )this.sprites.cursor).power )
+						if ( 4 == this.sprites.cursor.power )
 						{
 							bossSeen = true;
 						}
 
 						// distanceSq works in whole units, so 375 is a radius of about 19 units.
-						if ( 375 > distanceSq( player.posX, player.posY, (( Sprite )sprites.cursor).drawX, (( Sprite )sprites.cursor).drawY ) )
+						if ( 375 > distanceSq( player.posX, player.posY, sprites.cursor.drawX, sprites.cursor.drawY ) )
 						{
-							if ( 3 == (( Sprite )this.sprites.cursor).power )
+							if ( 3 == this.sprites.cursor.power )
 							{
-								if ( 2 == (( Sprite )this.sprites.cursor).state )
+								if ( 2 == this.sprites.cursor.state )
 								{
 									++this.score;
 									GameUtil.playSound( 695, false );
-				 					(( Sprite )this.sprites.cursor).state = 15;
+				 					this.sprites.cursor.state = 15;
 
 									player.startFalling();
 								}
 
-							} else if ( (5 > (( Sprite )this.sprites.cursor).power || 9 < (( Sprite )this.sprites.cursor).power) )
+							} else if ( (5 > this.sprites.cursor.power || 9 < this.sprites.cursor.power) )
 							{
-								attackTarget( ( Sprite )this.sprites.cursor );
+								attackTarget( this.sprites.cursor );
 							}
 						}
 
-						if ( 0 == (( Sprite )this.sprites.cursor).power  )
+						if ( 0 == this.sprites.cursor.power  )
 						{
 							Enemy obj = (Enemy) sprites.cursor;
 
 							if ( 450 > distanceSq( player.posX, player.posY, obj.posX, obj.posY - 15000 ) )
 							{
-								attackTarget( ( Sprite )this.sprites.cursor );
+								attackTarget( this.sprites.cursor );
 							}
 						}
 
-						if ( 2 >= (( Sprite )this.sprites.cursor).power || 10 == (( Sprite )this.sprites.cursor).power )
+						if ( 2 >= this.sprites.cursor.power || 10 == this.sprites.cursor.power )
 						{
 							Enemy obj = (Enemy) sprites.cursor;
 
 							if ( 450 > distanceSq( player.posX, player.posY, obj.posX, obj.posY ) )
 							{
-								attackTarget( ( Sprite )this.sprites.cursor );
+								attackTarget( this.sprites.cursor );
 							}
 
 							if ( 375 > distanceSq( player.posX, player.posY, obj.prevX, obj.prevY ) )
 							{
-								lockTarget( ( Sprite )this.sprites.cursor );
+								lockTarget( this.sprites.cursor );
 							}
 						}
 
@@ -177,14 +177,14 @@ public final class LevelScreen extends GameScreen3
 				releaseTarget();
 			}
 
-			resetCamera();
+			updateCamera();
 
 			checkLevelEnd();
 
 			steerToTarget();
 			break;
 
-		case ANIM_LOAD_LEVEL:
+		case STATE_LOADING:
 
 			// reserved1 counts load steps 0 to 8, one case per frame, so loading is spread over
 			// several frames and a progress frame can be drawn between them.
@@ -193,8 +193,8 @@ public final class LevelScreen extends GameScreen3
 			case 0:
 				screenBase = (GameScreen3) GameView.currentScreen;
 
-				tiles = new SpriteSheet( GameUtil.loadResource( 37, true ) );
-				tiles.initAnims( 0, 0, true );
+				enemySheet = new SpriteSheet( GameUtil.loadResource( 37, true ) );
+				enemySheet.initAnims( 0, 0, true );
 				break;
 
 			case 1:
@@ -203,7 +203,7 @@ public final class LevelScreen extends GameScreen3
 				break;
 
 			case 2:
-				timeline = new ComponentHolder( GameUtil.graphics, 6 );
+				scene = new ComponentHolder( GameUtil.graphics, 6 );
 				break;
 
 			case 3:
@@ -244,10 +244,10 @@ public final class LevelScreen extends GameScreen3
 			
 			
 			
-		case ANIM_HIT_DELAY:
+		case STATE_FALL:
 			if ( player.isAnimating() )
 			{
-				this.setState( ANIM_WAIT_FADE );
+				this.setState( STATE_RESULTS );
 			}
 
 			break;
@@ -256,14 +256,14 @@ public final class LevelScreen extends GameScreen3
 			return;
 		}
 		
-		timeline.update();
+		scene.update();
 	}
 
 	public final void handleKeys()
 	{
 		switch ( this.screenId )
 		{
-		case ANIM_READY:
+		case STATE_PLAY:
 
 			// Only keys -5 and 53 break the current lock and push the player back.
 			if ( -5 != GameUtil.keyCode && 53 != GameUtil.keyCode )
@@ -275,7 +275,7 @@ public final class LevelScreen extends GameScreen3
 			break;
 	
 
-		case ANIM_LOAD_LEVEL:
+		case STATE_LOADING:
 			onAnimDone( reserved1, 8 );
 			return;
 		}		
@@ -285,31 +285,31 @@ public final class LevelScreen extends GameScreen3
 	{
 		switch ( screenId )
 		{
-		case ANIM_READY:
+		case STATE_PLAY:
 		
-			timeline.render( GameUtil.graphics, camX, camY );				
+			scene.render( GameUtil.graphics, camX, camY );				
 
-			updateVisibleSprites();
+			drawVisibleSprites();
 
 			if ( null != lockedTarget )
 			{
 				lockedTarget.paint( GameUtil.graphics, camX, camY );
 			}
 
-			updatePlayer();
-			scrollView();			
+			drawPlayer();
+			drawStatus();			
 						
 			break;
 
-		case ANIM_LOAD_LEVEL:
+		case STATE_LOADING:
 
 			drawLoading( reserved1, 8, SaveData.currentScreen );				
 			break;
 	
-		case ANIM_HIT_DELAY:
+		case STATE_FALL:
 
-			timeline.render( GameUtil.graphics, camX, camY );				
-			updateVisibleSprites();
+			scene.render( GameUtil.graphics, camX, camY );				
+			drawVisibleSprites();
 
 			if ( null != lockedTarget )
 			{
@@ -330,8 +330,8 @@ public final class LevelScreen extends GameScreen3
 				++bonus;
 			}
 
-			updatePlayer();
-			scrollView();
+			drawPlayer();
+			drawStatus();
 			break;
 		}
 	}
@@ -431,7 +431,7 @@ public final class LevelScreen extends GameScreen3
 		
 		angle = 0;
 
-		if ( 0 == (( Sprite )this.lockedTarget).power || 1 == (( Sprite )this.lockedTarget).power || 2 == (( Sprite )this.lockedTarget).power || 10 == (( Sprite )this.lockedTarget).power )
+		if ( 0 == this.lockedTarget.power || 1 == this.lockedTarget.power || 2 == this.lockedTarget.power || 10 == this.lockedTarget.power )
 		{							
 			Enemy	enemy = ( Enemy )lockedTarget;
 			// Turns the enemy's heading around, e.g. 30 becomes 210 and 270 becomes 90, so the
@@ -444,7 +444,7 @@ public final class LevelScreen extends GameScreen3
 		player.handleEvent( 3, lockedTarget.drawX, lockedTarget.drawY, 0 );
 	}
 
-	private void updateVisibleSprites()
+	private void drawVisibleSprites()
 	{
 		// Paints from tail to head so earlier-list sprites are drawn on top; the visible box is
 		// the 176x205 screen with a 30000 margin on each side.
@@ -469,7 +469,7 @@ public final class LevelScreen extends GameScreen3
 		}
 	}
 	
-	private void scrollView()
+	private void drawStatus()
 	{
 		drawHud( level, lives + carriedDistance );
 
@@ -486,9 +486,9 @@ public final class LevelScreen extends GameScreen3
 	{
 		int	index = 0;
 		int	row = 0;
-		int	tmp = 0;
+		int	waveEnd = 0;
 
-		if ( screenId == ANIM_PREPARE )
+		if ( screenId == STATE_START )
 		{
 			levelStart = levelEnd;
 		} else
@@ -501,14 +501,14 @@ public final class LevelScreen extends GameScreen3
 
 		for ( index = 0; index < 5; index++ )
 		{			
-			tmp = 0;
+			waveEnd = 0;
 			for ( row = 0; row < waveCounts[ index ]; row++ )
 			{
 				int	x = levelEnd + waves[ index ][ row ].index * 1000,
 					y = waves[ index ][ row ].x * 1000;
-				if ( tmp < x )
+				if ( waveEnd < x )
 				{
-					tmp = x;
+					waveEnd = x;
 				}
 				
 				Sprite sprite = createSprite( index, row, x, y );
@@ -518,29 +518,29 @@ public final class LevelScreen extends GameScreen3
 				}
 			}
 
-			// If a wave is empty, tmp stays 0 and levelEnd drops to 0.
-			levelEnd = tmp;
+			// If a wave is empty, waveEnd stays 0 and levelEnd drops to 0.
+			levelEnd = waveEnd;
 		}
 
 		// The wave data is only needed for spawning and is dropped afterwards.
-		waves = ( FrameEntry [][] )null;
+		waves = null;
 	}
 		
 	private Sprite createSprite( int waveIndex, int spriteIndex, int x, int y )
 	{
-		int	row = 0;
+		int	kind = 0;
 
-		switch ( row = waves[ waveIndex ][ spriteIndex ].w )
+		switch ( kind = waves[ waveIndex ][ spriteIndex ].w )
 		{
 		case 0:
 			{
 				Enemy enemy = new Enemy( x, y, 0xa6000 );
-				enemy.setPower( row );
+				enemy.setPower( kind );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
 				enemy.setHitTime( 40 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 75 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 75 );
-				enemy.bind( tiles, GameUtil.hudBar, 0 );
+				enemy.bind( enemySheet, GameUtil.hudBar, 0 );
 				
 				return enemy;
 			}
@@ -548,12 +548,12 @@ public final class LevelScreen extends GameScreen3
 		case 1:
 			{
 				Enemy enemy = new Enemy( x, y, 0x3e5f );
-				enemy.setPower( row );
+				enemy.setPower( kind );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1200, 160 );
 				enemy.setHitTime( 20 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.bind( tiles, GameUtil.hudBar, 3 );
+				enemy.bind( enemySheet, GameUtil.hudBar, 3 );
 				
 				return enemy;
 			}
@@ -561,12 +561,12 @@ public final class LevelScreen extends GameScreen3
 		case 2:
 			{
 				Enemy enemy = new Enemy( x, y, 0xa30000 );
-				enemy.setPower( row );
+				enemy.setPower( kind );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
 				enemy.setHitTime( 10 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.bind( tiles, GameUtil.hudBar, 6 );
+				enemy.bind( enemySheet, GameUtil.hudBar, 6 );
 				
 				return enemy;
 			}
@@ -575,12 +575,12 @@ public final class LevelScreen extends GameScreen3
 		case 10:
 			{
 				Enemy enemy = new Enemy( x, y, 0x503a39 );
-				enemy.setPower( row );
+				enemy.setPower( kind );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
 				enemy.setHitTime( 30 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.bind( tiles, GameUtil.hudBar, 9 );
+				enemy.bind( enemySheet, GameUtil.hudBar, 9 );
 				
 				return enemy;
 			}
@@ -591,15 +591,15 @@ public final class LevelScreen extends GameScreen3
 		case 9:
 		{
 			StaticSprite obj = new StaticSprite( x, y );
-			obj.setSprite( smallTiles, row - 5 );
-			obj.power = row;
+			obj.setSprite( smallTiles, kind - 5 );
+			obj.power = kind;
 			return obj;
 		}
 			
 		case 3:
 			{
 				Explosion obj = new Explosion( this, x, y );
-				obj.power = row;
+				obj.power = kind;
 				
 				return obj;
 			}
@@ -615,12 +615,12 @@ public final class LevelScreen extends GameScreen3
 	 */
 	private static int distanceSq( int px, int py, int qx, int qy )
 	{
-		int	tmp = 0;
+		int	sum = 0;
 		
-		tmp += ( qx - px ) / 1000 * (  ( qx - px ) / 1000 );
-		tmp += ( qy - py ) / 1000 * (  ( qy - py ) / 1000 );
+		sum += ( qx - px ) / 1000 * (  ( qx - px ) / 1000 );
+		sum += ( qy - py ) / 1000 * (  ( qy - py ) / 1000 );
 		
-		return tmp;
+		return sum;
 	}
 
 	private boolean checkLevelEnd()
@@ -630,7 +630,7 @@ public final class LevelScreen extends GameScreen3
 		case 1:
 			if ( levelEnd < player.posX + 176000 && null == lockedTarget )
 			{
-				setState( ANIM_UNLOAD_LEVEL );
+				setState( STATE_NEXT_LEVEL );
 				return true;
 			}
 
@@ -643,10 +643,10 @@ public final class LevelScreen extends GameScreen3
 		switch ( phase )
 		{
 		case 1:
-			if ( finishX < player.posY )
+			if ( floorY < player.posY )
 			{
-				player.posY = finishX;
-				setState( ANIM_HIT_DELAY );
+				player.posY = floorY;
+				setState( STATE_FALL );
 				
 				return true;
 			}
@@ -660,7 +660,7 @@ public final class LevelScreen extends GameScreen3
 		return false;
 	}
 
-	private void updatePlayer()
+	private void drawPlayer()
 	{
 		player.paint( GameUtil.graphics, camX, camY );
 	}
@@ -670,72 +670,72 @@ public final class LevelScreen extends GameScreen3
 	 * Picks one wave file id: 100 maps to 460-464 and 200 to 465-469; any other type t gives
 	 * 470+(t-1)*5 plus the pooled pick.
 	 */
-	private int spriteTypeIndex( int spriteType )
+	private int pickWaveFile( int waveType )
 	{
-		int	itemType = 0,
-			index = 0;
+		int	pick = 0,
+			fileId = 0;
 	
-		itemType = pickFromPool();
+		pick = pickFromPool();
 
-		switch ( spriteType )
+		switch ( waveType )
 		{
 		case 100:
-			switch ( itemType )
+			switch ( pick )
 			{
 				case 0:
 
-					index = 460;
+					fileId = 460;
 					break;
 
 				case 1:
 
-					index = 461;
+					fileId = 461;
 					break;
 
 				case 2:
 
-					index = 462;
+					fileId = 462;
 					break;
 
 				case 3:
 
-					index = 463;
+					fileId = 463;
 					break;
 
 				case 4:
 
-					index = 464;
+					fileId = 464;
 					break;
 			}			
 
 			break;
 
 		case 200:
-			switch ( itemType )
+			switch ( pick )
 			{
 				case 0:
 
-					index = 465;
+					fileId = 465;
 					break;
 
 				case 1:
 
-					index = 466;
+					fileId = 466;
 					break;
 
 				case 2:
 
-					index = 467;
+					fileId = 467;
 					break;
 
 				case 3:
 
-					index = 468;
+					fileId = 468;
 					break;
 
 				case 4:
 
-					index = 469;
+					fileId = 469;
 					break;
 			}
 
@@ -744,43 +744,43 @@ public final class LevelScreen extends GameScreen3
 
 		default:
 
-			itemType = ( spriteType - 1 ) * 5 + itemType;
-			index = 470 + itemType;
+			pick = ( waveType - 1 ) * 5 + pick;
+			fileId = 470 + pick;
 			break;
 		}
 
-		return index;
+		return fileId;
 	}
 
 	
 	// Loads info for 5 waves
-	private void loadWaves( int m )
+	private void loadWaves( int levelNumber )
 	{
 		int	wave = 0;
 		int	index = 0;
 
-		int	tiles[] = null;
+		int	waveFiles[] = null;
 		byte data[] = null;
 
 		// Levels above 20 reuse a random layout from 18, 19 or 20.
-		if ( 20 < m )
+		if ( 20 < levelNumber )
 		{
-			m = 18 + GameUtil.random( 3 );
+			levelNumber = 18 + GameUtil.random( 3 );
 		}
 
-		tiles = new int[5];
+		waveFiles = new int[5];
 
 		// The pool is set up once for all five picks, so the pooled picks within one level are
 		// drawn from the same five slots.
 		initPool( 5 );
 
-		tiles[ 0 ] = spriteTypeIndex( 100 );
-		tiles[ 1 ] = spriteTypeIndex( m );
-		tiles[ 2 ] = spriteTypeIndex( m );
-		tiles[ 3 ] = spriteTypeIndex( m );
-		tiles[ 4 ] = spriteTypeIndex( 200 );
+		waveFiles[ 0 ] = pickWaveFile( 100 );
+		waveFiles[ 1 ] = pickWaveFile( levelNumber );
+		waveFiles[ 2 ] = pickWaveFile( levelNumber );
+		waveFiles[ 3 ] = pickWaveFile( levelNumber );
+		waveFiles[ 4 ] = pickWaveFile( 200 );
 
-		waves = ( FrameEntry [][] )null;
+		waves = null;
 		waves = new FrameEntry[ 5][];
 
 		waveCounts = null;
@@ -788,7 +788,7 @@ public final class LevelScreen extends GameScreen3
 
 		for ( index = 0; index < 5; index++ )
 		{
-			data = GameUtil.loadResource( tiles[ index ], true );
+			data = GameUtil.loadResource( waveFiles[ index ], true );
 
 			GameUtil.readPos = 0;
 
@@ -821,7 +821,7 @@ public final class LevelScreen extends GameScreen3
 	 * and is clamped at -100000; shake applies only while a kind-4 sprite was seen in the last
 	 * pass.
 	 */
-	private void resetCamera()
+	private void updateCamera()
 	{
 		shakeX = 0;
 		if ( true == bossSeen )
@@ -847,14 +847,14 @@ public final class LevelScreen extends GameScreen3
 	final void setLevel( int level )
 	{
 		this.level = level;
-		setState( ANIM_PREPARE );
+		setState( STATE_START );
 	}
 	
 	final void onReset()
 	{
-		// Banks this level's distance before initLevel3 sets lives back to 0.
+		// Banks this level's distance before resetLevel sets lives back to 0.
 		carriedDistance += lives;
-		setState( ANIM_PREPARE );
+		setState( STATE_START );
 	}
 	
 	final void onLayout()
@@ -869,7 +869,7 @@ public final class LevelScreen extends GameScreen3
 
 		carriedDistance = 0;
 
-		setState( ANIM_PREPARE );
+		setState( STATE_START );
 		GameUtil.setSoftKeys( 1, 4 );
 	}
 
@@ -879,9 +879,9 @@ public final class LevelScreen extends GameScreen3
 		
 		switch ( this.screenId )
 		{
-		case ANIM_PREPARE:
+		case STATE_START:
 
-			initLevel3();
+			resetLevel();
 			speedFactor = 1;
 
 			if ( 0 != SaveData.pendingFlags )
@@ -892,19 +892,19 @@ public final class LevelScreen extends GameScreen3
 			bonus = 0;
 			break;
 			
-		case ANIM_WAIT_FADE:
+		case STATE_RESULTS:
 
 			setTarget( player.animation, lives + carriedDistance, score );
 			break;
 				
-		case ANIM_READY:
+		case STATE_PLAY:
 
 			GameUtil.startMusic( SaveData.scoreLevel );		
 			break;
 			
 		// Seamless handoff: loads the next level's waves and moves the player, every sprite and
 		// the scene back by 1500000 so the coordinates stay small.
-		case ANIM_UNLOAD_LEVEL:
+		case STATE_NEXT_LEVEL:
 
 			++this.level;
 			if ( 99 < level )
@@ -919,7 +919,7 @@ public final class LevelScreen extends GameScreen3
 			carriedDistance += 1500 * speedFactor;
 			lives -= 1500 * speedFactor;
 			player.posX -= 1500000;
-			resetCamera();
+			updateCamera();
 
 			this.sprites.toFirst();
 			while ( null != this.sprites.cursor )
@@ -934,7 +934,7 @@ public final class LevelScreen extends GameScreen3
 				this.sprites.next();
 			}
 
-			((ObstacleScene)timeline.layer).scrollBy( 1500000 );
+			((ObstacleScene)scene.layer).scrollBy( 1500000 );
 
 			spawnWaves();
 			
@@ -944,10 +944,10 @@ public final class LevelScreen extends GameScreen3
 
 			// Set directly instead of through setState, so GameUtil.startMusic is not called again
 			// on the handoff.
-			this.screenId = ANIM_READY;
+			this.screenId = STATE_PLAY;
 			break;
 			
-		case ANIM_HIT_DELAY:
+		case STATE_FALL:
 
 			player.boostUp();
 			player.setAnimation( 16384, 10 );
@@ -959,19 +959,19 @@ public final class LevelScreen extends GameScreen3
 		}
 	}
 
-	final void release( int m )
+	final void release( int mode )
 	{
 
 	}
 
 	private static final int
 
-	ANIM_PREPARE					= 1000,
-		ANIM_READY						= 1001,
-		ANIM_WAIT_FADE					= 1002,
-		ANIM_UNLOAD_LEVEL				= 1005,
-		ANIM_LOAD_LEVEL					= 1007,
-		ANIM_HIT_DELAY					= 1008;
+	STATE_START					= 1000,
+		STATE_PLAY						= 1001,
+		STATE_RESULTS					= 1002,
+		STATE_NEXT_LEVEL				= 1005,
+		STATE_LOADING					= 1007,
+		STATE_FALL					= 1008;
 
 	
 	int	speedFactor = 0;
@@ -982,7 +982,7 @@ public final class LevelScreen extends GameScreen3
 
 	boolean bossSeen, hasTarget;
 
-	int		finishX;
+	int		floorY;
 
 
 	SpriteList		sprites;
@@ -992,10 +992,10 @@ public final class LevelScreen extends GameScreen3
 
 	SpriteActor player;
 
-	SpriteSheet tiles;
+	SpriteSheet enemySheet;
 	SpriteSheet smallTiles;
 
-	ComponentHolder	timeline;
+	ComponentHolder	scene;
 
 	int camX, camY;
 	int shakeX;

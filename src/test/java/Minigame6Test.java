@@ -76,7 +76,7 @@ public class Minigame6Test {
         // The placeholder ground frame is empty, so game 4's visible tile sheet stands in. The
         // ground row is drawn last: its last tile's x plus the camera's is a fixed world place,
         // modulo the 22-pixel tile.
-        ((ObstacleScene) game.timeline.layer).sprites = new SpriteSheet(GameUtil.loadResource(38, true));
+        ((ObstacleScene) game.scene.layer).sprites = new SpriteSheet(GameUtil.loadResource(38, true));
         Graphics g = new Graphics() {
             public void setColor(int c) {}
             public void fillRect(int x, int y, int w, int h) {}
@@ -91,7 +91,7 @@ public class Minigame6Test {
         int place = -1;
         for (int i = 0; i < 600 && game.level == 1; i++) {
             jumpOn(game, null);
-            game.timeline.render(g, game.camX, game.camY);
+            game.scene.render(g, game.camX, game.camY);
             int p = ((lastX[0] + game.camX / 1000) % 22 + 22) % 22;
             assertTrue("the ground stays put", place < 0 || p == place);
             place = p;

@@ -1,5 +1,5 @@
 final class FlightGame extends GameScreen3 {
-    SpriteSheet background;
+    SpriteSheet sheet;
     boolean showBonus;
     int phase;
     // Positions in hundredths of a pixel
@@ -45,7 +45,7 @@ final class FlightGame extends GameScreen3 {
     int maxX;
     int minOff;
     int maxOff;
-    SpriteSheet obstacles;
+    SpriteSheet bannerSheet;
     boolean ended = false;
     int bannerX = 0;
     int bannerY = 0;
@@ -73,85 +73,85 @@ final class FlightGame extends GameScreen3 {
     int[] itemAge;
     boolean[] bonusActive;
     int[] bonusTimer;
-    int[] bonusScore;
+    int[] bonusVel;
     int startLevel;
     int baseY;
-    int[] frameRise = new int[]{105, 106, 107, 108};
-    int[] frameFall = new int[]{109, 110, 111, 112};
-    int[] frameTail = new int[]{113, 114, 115, 116};
-    int[] frameWing = new int[]{117, 118, 119, 120};
-    int[] frameHead = new int[]{121, 122, 123, 124};
-    int[] frameBody = new int[]{125, 126, 127, 128};
-    int[] frameLeg = new int[]{129, 130, 131, 132};
-    int[] frameTailUp = new int[]{133, 134, 135, 136};
-    int[] frameBeak = new int[]{137, 138, 139, 140};
-    int[] frameEye = new int[]{141, 142, 143, 144};
-    int[] frameClaw = new int[]{145, 146, 147, 148};
-    int[] frameSpark = new int[]{149, 150, 151, 152};
-    int[] frameGlow = new int[]{153, 154, 155, 156};
-    int[] frameSmoke = new int[]{157, 158, 159, 160};
-    int[] frameDust = new int[]{161, 162, 163, 164};
-    int[] frameRing = new int[]{165, 166, 167, 168};
-    int[] frameStar = new int[]{169, 170, 171, 172};
-    int[] frameDrop = new int[]{173, 174, 175, 176};
-    int[] frameCloud = new int[]{177, 178, 179, 180};
-    int[] frameLeaf = new int[]{181, 182, 183, 184};
+    int[] level1Layouts = new int[]{105, 106, 107, 108};
+    int[] level2Layouts = new int[]{109, 110, 111, 112};
+    int[] level3Layouts = new int[]{113, 114, 115, 116};
+    int[] level4Layouts = new int[]{117, 118, 119, 120};
+    int[] level5Layouts = new int[]{121, 122, 123, 124};
+    int[] level6Layouts = new int[]{125, 126, 127, 128};
+    int[] level7Layouts = new int[]{129, 130, 131, 132};
+    int[] level8Layouts = new int[]{133, 134, 135, 136};
+    int[] level9Layouts = new int[]{137, 138, 139, 140};
+    int[] level10Layouts = new int[]{141, 142, 143, 144};
+    int[] level11Layouts = new int[]{145, 146, 147, 148};
+    int[] level12Layouts = new int[]{149, 150, 151, 152};
+    int[] level13Layouts = new int[]{153, 154, 155, 156};
+    int[] level14Layouts = new int[]{157, 158, 159, 160};
+    int[] level15Layouts = new int[]{161, 162, 163, 164};
+    int[] level16Layouts = new int[]{165, 166, 167, 168};
+    int[] level17Layouts = new int[]{169, 170, 171, 172};
+    int[] level18Layouts = new int[]{173, 174, 175, 176};
+    int[] level19Layouts = new int[]{177, 178, 179, 180};
+    int[] level20Layouts = new int[]{181, 182, 183, 184};
     int[] ropeX;
     int[] ropeY;
-    int[] ropeSegLen;
-    int[] ropeSegWidth;
+    int[] ropeSegAngle;
+    int[] ropeSegRadius;
     AnimationData frames;
-    int lastScore;
-    GameScreen3 platform;
+    int lastClimbY;
+    GameScreen3 screenBase;
 
     private void allocRope() {
         this.ropeX = new int[16];
         this.ropeY = new int[16];
-        this.ropeSegLen = new int[16];
-        this.ropeSegWidth = new int[16];
+        this.ropeSegAngle = new int[16];
+        this.ropeSegRadius = new int[16];
     }
 
     private void initRopeTables() {
-        this.ropeSegLen[0] = 190;
-        this.ropeSegWidth[0] = 18;
-        this.ropeSegLen[1] = 220;
-        this.ropeSegWidth[1] = 26;
-        this.ropeSegLen[2] = 200;
-        this.ropeSegWidth[2] = 24;
-        this.ropeSegLen[3] = 215;
-        this.ropeSegWidth[3] = 33;
-        this.ropeSegLen[4] = 350;
-        this.ropeSegWidth[4] = 18;
-        this.ropeSegLen[5] = 320;
-        this.ropeSegWidth[5] = 26;
-        this.ropeSegLen[6] = 340;
-        this.ropeSegWidth[6] = 24;
-        this.ropeSegLen[7] = 325;
-        this.ropeSegWidth[7] = 33;
-        this.ropeSegLen[8] = 194;
-        this.ropeSegWidth[8] = 20;
-        this.ropeSegLen[9] = 222;
-        this.ropeSegWidth[9] = 30;
-        this.ropeSegLen[10] = 202;
-        this.ropeSegWidth[10] = 26;
-        this.ropeSegLen[11] = 217;
-        this.ropeSegWidth[11] = 34;
-        this.ropeSegLen[12] = 346;
-        this.ropeSegWidth[12] = 20;
-        this.ropeSegLen[13] = 318;
-        this.ropeSegWidth[13] = 30;
-        this.ropeSegLen[14] = 338;
-        this.ropeSegWidth[14] = 26;
-        this.ropeSegLen[15] = 327;
-        this.ropeSegWidth[15] = 34;
+        this.ropeSegAngle[0] = 190;
+        this.ropeSegRadius[0] = 18;
+        this.ropeSegAngle[1] = 220;
+        this.ropeSegRadius[1] = 26;
+        this.ropeSegAngle[2] = 200;
+        this.ropeSegRadius[2] = 24;
+        this.ropeSegAngle[3] = 215;
+        this.ropeSegRadius[3] = 33;
+        this.ropeSegAngle[4] = 350;
+        this.ropeSegRadius[4] = 18;
+        this.ropeSegAngle[5] = 320;
+        this.ropeSegRadius[5] = 26;
+        this.ropeSegAngle[6] = 340;
+        this.ropeSegRadius[6] = 24;
+        this.ropeSegAngle[7] = 325;
+        this.ropeSegRadius[7] = 33;
+        this.ropeSegAngle[8] = 194;
+        this.ropeSegRadius[8] = 20;
+        this.ropeSegAngle[9] = 222;
+        this.ropeSegRadius[9] = 30;
+        this.ropeSegAngle[10] = 202;
+        this.ropeSegRadius[10] = 26;
+        this.ropeSegAngle[11] = 217;
+        this.ropeSegRadius[11] = 34;
+        this.ropeSegAngle[12] = 346;
+        this.ropeSegRadius[12] = 20;
+        this.ropeSegAngle[13] = 318;
+        this.ropeSegRadius[13] = 30;
+        this.ropeSegAngle[14] = 338;
+        this.ropeSegRadius[14] = 26;
+        this.ropeSegAngle[15] = 327;
+        this.ropeSegRadius[15] = 34;
         int i = 0;
         while (true) {
-            if (i < this.ropeSegLen.length) {
+            if (i < this.ropeSegAngle.length) {
                 // Every length and width is scaled to three quarters with integer division, e.g.
                 // 190 becomes 142 and 33 becomes 24. This runs once per setState(1000), after the
                 // table writes above, so the scaling is never applied twice to the same values.
-                this.ropeSegLen[i] = (this.ropeSegLen[i] * 3) / 4;
-                this.ropeSegWidth[i] = (this.ropeSegWidth[i] * 3) / 4;
+                this.ropeSegAngle[i] = (this.ropeSegAngle[i] * 3) / 4;
+                this.ropeSegRadius[i] = (this.ropeSegRadius[i] * 3) / 4;
                 i++;
             } else {
                 return;
@@ -160,8 +160,8 @@ final class FlightGame extends GameScreen3 {
     }
 
     private void updateRope(int cx, int cy) {
-        // Rope points are laid out relative to the reverse of the heading; ropeSegLen is passed as
-        // an angle offset and ropeSegWidth as the radius.
+        // Rope points are laid out relative to the reverse of the heading; ropeSegAngle is passed as
+        // an angle offset and ropeSegRadius as the radius.
         int baseAngle = GameUtil.approachAngle(this.angle, -202);
         int i = 0;
         int iEnd = 8;
@@ -171,8 +171,8 @@ final class FlightGame extends GameScreen3 {
             iEnd = 16;
         }
         for (int s = i; s < iEnd; s++) {
-            this.ropeX[s] = GameUtil.projectX(cx, GameUtil.approachAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
-            this.ropeY[s] = GameUtil.projectY(cy, GameUtil.approachAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
+            this.ropeX[s] = GameUtil.projectX(cx, GameUtil.approachAngle(this.ropeSegAngle[s], baseAngle), this.ropeSegRadius[s]);
+            this.ropeY[s] = GameUtil.projectY(cy, GameUtil.approachAngle(this.ropeSegAngle[s], baseAngle), this.ropeSegRadius[s]);
         }
     }
 
@@ -223,10 +223,10 @@ final class FlightGame extends GameScreen3 {
         this.itemKind = new int[30];
         this.bonusActive = new boolean[2];
         this.bonusTimer = new int[2];
-        this.bonusScore = new int[2];
+        this.bonusVel = new int[2];
         for (int i = 0; i < 2; i++) {
             this.bonusActive[i] = false;
-            this.bonusScore[i] = 0;
+            this.bonusVel[i] = 0;
         }
     }
 
@@ -299,9 +299,9 @@ final class FlightGame extends GameScreen3 {
                             this.bonusActive[0] = true;
                             this.bonusTimer[0] = 0;
                             // Each pickup adds 660, clamped to 2000.
-                            this.bonusScore[0] = this.bonusScore[0] + 660;
-                            if (this.bonusScore[0] > 2000) {
-                                this.bonusScore[0] = 2000;
+                            this.bonusVel[0] = this.bonusVel[0] + 660;
+                            if (this.bonusVel[0] > 2000) {
+                                this.bonusVel[0] = 2000;
                                 break;
                             }
                         }
@@ -315,9 +315,9 @@ final class FlightGame extends GameScreen3 {
                             }
                             this.bonusActive[1] = true;
                             this.bonusTimer[1] = 0;
-                            this.bonusScore[1] = this.bonusScore[1] + 1000;
-                            if (this.bonusScore[1] > 3300) {
-                                this.bonusScore[1] = 3300;
+                            this.bonusVel[1] = this.bonusVel[1] + 1000;
+                            if (this.bonusVel[1] > 3300) {
+                                this.bonusVel[1] = 3300;
                                 break;
                             }
                         }
@@ -342,13 +342,13 @@ final class FlightGame extends GameScreen3 {
             if (this.itemActive[i]) {
                 switch (this.itemType[i]) {
                     case 1:
-                        this.background.drawFrameModules(GameUtil.graphics, this.itemAge[i] % 2 == 0 ? 18 : 19, this.itemScreenX[i], this.itemScreenY[i]);
+                        this.sheet.drawFrameModules(GameUtil.graphics, this.itemAge[i] % 2 == 0 ? 18 : 19, this.itemScreenX[i], this.itemScreenY[i]);
                         break;
                     case 2:
-                        this.background.drawFrameModules(GameUtil.graphics, this.itemAge[i] % 2 == 0 ? 20 : 21, this.itemScreenX[i], this.itemScreenY[i]);
+                        this.sheet.drawFrameModules(GameUtil.graphics, this.itemAge[i] % 2 == 0 ? 20 : 21, this.itemScreenX[i], this.itemScreenY[i]);
                         break;
                     case 3:
-                        this.background.drawFrameModules(GameUtil.graphics, 16, this.itemScreenX[i], this.itemScreenY[i]);
+                        this.sheet.drawFrameModules(GameUtil.graphics, 16, this.itemScreenX[i], this.itemScreenY[i]);
                         break;
                 }
             }
@@ -366,7 +366,6 @@ final class FlightGame extends GameScreen3 {
         this.enemyType = new int[this.enemyCount];
         this.enemyRadius = new int[this.enemyCount];
         this.enemyAge = new int[this.enemyCount];
-        this.enemyType = new int[this.enemyCount];
         this.enemyMode = new int[this.enemyCount];
         this.enemyKind = new int[this.enemyCount];
         this.enemySpeed = new int[this.enemyCount];
@@ -393,13 +392,13 @@ final class FlightGame extends GameScreen3 {
     }
 
     private void updateEnemies() {
-        this.background.advanceAnim(0);
-        this.background.advanceAnim(1);
-        this.background.advanceAnim(2);
-        this.background.advanceAnim(3);
-        this.background.advanceAnim(4);
-        this.background.advanceAnim(5);
-        this.background.advanceAnim(6);
+        this.sheet.advanceAnim(0);
+        this.sheet.advanceAnim(1);
+        this.sheet.advanceAnim(2);
+        this.sheet.advanceAnim(3);
+        this.sheet.advanceAnim(4);
+        this.sheet.advanceAnim(5);
+        this.sheet.advanceAnim(6);
         for (int i = 0; i < this.enemyCount; i++) {
             // Enemies only move and act while within 30 pixels of the visible band, so off-screen
             // ones stay frozen.
@@ -582,13 +581,13 @@ final class FlightGame extends GameScreen3 {
                 if (this.enemyMode[i] == 1 && this.enemyAge[i] < 5 && this.enemyAge[i] % 2 == 0) {
                     yOff = 6;
                 }
-                this.background.drawFrameModules(GameUtil.graphics, frame, this.offsetX + this.enemyX[i], this.offsetY + this.enemyY[i] + yOff, 20);
+                this.sheet.drawFrameModules(GameUtil.graphics, frame, this.offsetX + this.enemyX[i], this.offsetY + this.enemyY[i] + yOff, 20);
             }
         }
     }
 
-    public FlightGame(boolean fromBlink) {
-        super.playsMusic = fromBlink;
+    public FlightGame(boolean playsMusic) {
+        super.playsMusic = playsMusic;
         setState(1007);
     }
 
@@ -597,26 +596,26 @@ final class FlightGame extends GameScreen3 {
         // A negative count is added to each frame length when stacking rows, so consecutive rows
         // overlap by 32.
         this.frames.count = -32;
-        this.frames.track1 = this.frameRise;
-        this.frames.track2 = this.frameFall;
-        this.frames.track3 = this.frameTail;
-        this.frames.track4 = this.frameWing;
-        this.frames.track5 = this.frameHead;
-        this.frames.track6 = this.frameBody;
-        this.frames.track7 = this.frameLeg;
-        this.frames.track8 = this.frameTailUp;
-        this.frames.track9 = this.frameBeak;
-        this.frames.track10 = this.frameEye;
-        this.frames.track11 = this.frameClaw;
-        this.frames.track12 = this.frameSpark;
-        this.frames.track13 = this.frameGlow;
-        this.frames.track14 = this.frameSmoke;
-        this.frames.track15 = this.frameDust;
-        this.frames.track16 = this.frameRing;
-        this.frames.track17 = this.frameStar;
-        this.frames.track18 = this.frameDrop;
-        this.frames.track19 = this.frameCloud;
-        this.frames.track20 = this.frameLeaf;
+        this.frames.track1 = this.level1Layouts;
+        this.frames.track2 = this.level2Layouts;
+        this.frames.track3 = this.level3Layouts;
+        this.frames.track4 = this.level4Layouts;
+        this.frames.track5 = this.level5Layouts;
+        this.frames.track6 = this.level6Layouts;
+        this.frames.track7 = this.level7Layouts;
+        this.frames.track8 = this.level8Layouts;
+        this.frames.track9 = this.level9Layouts;
+        this.frames.track10 = this.level10Layouts;
+        this.frames.track11 = this.level11Layouts;
+        this.frames.track12 = this.level12Layouts;
+        this.frames.track13 = this.level13Layouts;
+        this.frames.track14 = this.level14Layouts;
+        this.frames.track15 = this.level15Layouts;
+        this.frames.track16 = this.level16Layouts;
+        this.frames.track17 = this.level17Layouts;
+        this.frames.track18 = this.level18Layouts;
+        this.frames.track19 = this.level19Layouts;
+        this.frames.track20 = this.level20Layouts;
     }
 
     private void loadLevel(int index) {
@@ -664,16 +663,16 @@ final class FlightGame extends GameScreen3 {
     }
 
     /**
-     * The type is row.kind minus one, so kinds 1..5 give types 0..4. A sub value of -1 makes a
+     * The type is row.kind minus one, so kinds 1..5 give types 0..4. A patrol value of -1 makes a
      * stationary enemy with no patrol bounds set.
      */
     private void spawnEnemy(FrameEntry row, int offset) {
         int type = row.kind - 1;
         int x = row.index - 21 - 7 - 7;
         int y = row.x + offset;
-        int sub = row.w;
-        int move = row.h;
-        int gap = row.dx;
+        int patrol = row.w;
+        int range = row.h;
+        int speed = row.dx;
         int period = row.dy;
         for (int i = 0; i < this.enemyCount; i++) {
             if (!this.enemyActive[i]) {
@@ -685,18 +684,18 @@ final class FlightGame extends GameScreen3 {
                 // The period is halved, so an odd row value rounds down.
                 this.enemyPeriod[i] = period / 2;
                 this.enemyMode[i] = 0;
-                this.enemyKind[i] = sub;
+                this.enemyKind[i] = patrol;
                 this.enemySpeed[i] = 0;
                 if (this.enemyKind[i] == -1) {
                     return;
                 }
-                this.enemySpeed[i] = gap;
-                if (move < 0) {
+                this.enemySpeed[i] = speed;
+                if (range < 0) {
                     this.enemyDir[i] = false;
                 } else {
                     this.enemyDir[i] = true;
                 }
-                int abs = Math.abs(move);
+                int abs = Math.abs(range);
                 if (this.enemyKind[i] == 0) {
                     this.enemyMinPos[i] = x - abs;
                     this.enemyMaxPos[i] = x + abs;
@@ -808,8 +807,8 @@ final class FlightGame extends GameScreen3 {
         }
     }
 
-    final void release(int type) {
-        this.obstacles = null;
+    final void release(int mode) {
+        this.bannerSheet = null;
     }
 
     private void resetFlight() {
@@ -820,7 +819,7 @@ final class FlightGame extends GameScreen3 {
         // is also the floor used in updateFlight.
         this.fixedX = GameUtil.centerX * 100;
         this.fixedY = 15695;
-        this.lastScore = 15695;
+        this.lastClimbY = 15695;
         this.posX = this.fixedX / 100;
         this.posY = this.fixedY / 100;
         this.maxAngle = 330;
@@ -937,8 +936,8 @@ final class FlightGame extends GameScreen3 {
         if (this.power < 0) {
             this.power = 0;
         } else {
-            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
-            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000);
+            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000);
         }
         this.vel += this.gravity;
         if (this.vel > this.maxVel) {
@@ -982,12 +981,12 @@ final class FlightGame extends GameScreen3 {
         if (this.power < 0) {
             this.power = 0;
         } else {
-            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
-            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000);
+            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000);
         }
         if (this.impulse != 0) {
-            this.fixedX += ((GameUtil.cosTable[this.impulseAngle] * this.impulse) / 1000) + 0;
-            this.fixedY += ((GameUtil.sinTable[this.impulseAngle] * this.impulse) / 1000) + 0;
+            this.fixedX += ((GameUtil.cosTable[this.impulseAngle] * this.impulse) / 1000);
+            this.fixedY += ((GameUtil.sinTable[this.impulseAngle] * this.impulse) / 1000);
             this.impulse -= this.impulseDecay;
             if (this.impulse < 0) {
                 this.impulse = 0;
@@ -1037,22 +1036,20 @@ final class FlightGame extends GameScreen3 {
             if (this.bonusActive[i]) {
                 switch (i) {
                     case 1:
-                        this.vel += this.bonusScore[1];
-                        int[] iArr = this.bonusScore;
-                        iArr[1] = iArr[1] - 60;
-                        if (this.bonusScore[1] < 0) {
-                            this.bonusScore[1] = 0;
+                        this.vel += this.bonusVel[1];
+                        this.bonusVel[1] = this.bonusVel[1] - 60;
+                        if (this.bonusVel[1] < 0) {
+                            this.bonusVel[1] = 0;
                             this.bonusActive[1] = false;
                             break;
                         } else {
                             break;
                         }
                     case 0:
-                        this.vel += this.bonusScore[0];
-                        int[] iArr2 = this.bonusScore;
-                        iArr2[0] = iArr2[0] - 40;
-                        if (this.bonusScore[0] < 0) {
-                            this.bonusScore[0] = 0;
+                        this.vel += this.bonusVel[0];
+                        this.bonusVel[0] = this.bonusVel[0] - 40;
+                        if (this.bonusVel[0] < 0) {
+                            this.bonusVel[0] = 0;
                             this.bonusActive[0] = false;
                             break;
                         } else {
@@ -1205,21 +1202,21 @@ final class FlightGame extends GameScreen3 {
         }
     }
 
-    private void updateTimer(int score) {
+    private void updateClimbScore(int y) {
         // Each full 1000 hundredths of climb updates lives via scaledOffset, e.g. a climb of 2500
-        // passes 2; the remainder is dropped as lastScore jumps to the current value.
-        int diff = this.lastScore - score;
+        // passes 2; the remainder is dropped as lastClimbY jumps to the current value.
+        int diff = this.lastClimbY - y;
         if (diff > 1000) {
             this.lives = scaledOffset(this.lives, diff / 1000);
-            this.lastScore = score;
+            this.lastClimbY = y;
         }
     }
 
     private void drawBanner() {
         if (this.ended) {
             drawFade(GameUtil.graphics, this.bonus);
-            this.obstacles.advanceAnim(1);
-            this.obstacles.drawFrameModules(GameUtil.graphics, 1, this.bannerX, this.bannerY, 20);
+            this.bannerSheet.advanceAnim(1);
+            this.bannerSheet.drawFrameModules(GameUtil.graphics, 1, this.bannerX, this.bannerY, 20);
         }
     }
 
@@ -1228,7 +1225,7 @@ final class FlightGame extends GameScreen3 {
         drawProgressBar(this.speedLevel, -this.combo);
     }
 
-    private void paint() {
+    private void drawPlayer() {
         // Heading maps to one of nine sprite frames, e.g. 270 with minAngle 210 and turnRate 15
         // gives frame 4. A zero turnRate would divide by zero.
         int frame = 8 - ((this.angle - this.minAngle) / this.turnRate);
@@ -1240,21 +1237,21 @@ final class FlightGame extends GameScreen3 {
         }
         switch (this.phase) {
             case 1:
-                this.background.advanceAnim(8 + frame);
-                this.background.drawFrameModules(GameUtil.graphics, 8 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
-                this.background.drawFrameModules(GameUtil.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                this.sheet.advanceAnim(8 + frame);
+                this.sheet.drawFrameModules(GameUtil.graphics, 8 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                this.sheet.drawFrameModules(GameUtil.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
                 drawTrail();
                 break;
             case 2:
                 // In phase 2 the player blinks by being drawn only on blink frame 0.
                 if (Screen.blinkFrame == 0) {
-                    this.background.drawFrameModules(GameUtil.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                    this.sheet.drawFrameModules(GameUtil.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
                     drawTrail();
                     break;
                 }
                 break;
             default:
-                this.background.drawFrameModules(GameUtil.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
+                this.sheet.drawFrameModules(GameUtil.graphics, 22 + frame, this.offsetX + this.screenX, this.offsetY + this.screenY);
                 drawTrail();
                 break;
         }
@@ -1273,9 +1270,9 @@ final class FlightGame extends GameScreen3 {
                 f1 = 32;
                 f2 = 31;
             }
-            this.background.drawFrameModules(GameUtil.graphics, f1, (this.tipX - 10) + this.offsetX + ox1, (this.tipY - 20) + this.offsetY + oy1);
-            this.background.drawFrameModules(GameUtil.graphics, f2, this.tipX + 10 + this.offsetX + ox2, this.tipY + this.offsetY + oy2);
-            this.background.drawFrameModules(GameUtil.graphics, f2, (this.tipX - 10) + this.offsetX + ox3, this.tipY + this.offsetY + oy3);
+            this.sheet.drawFrameModules(GameUtil.graphics, f1, (this.tipX - 10) + this.offsetX + ox1, (this.tipY - 20) + this.offsetY + oy1);
+            this.sheet.drawFrameModules(GameUtil.graphics, f2, this.tipX + 10 + this.offsetX + ox2, this.tipY + this.offsetY + oy2);
+            this.sheet.drawFrameModules(GameUtil.graphics, f2, (this.tipX - 10) + this.offsetX + ox3, this.tipY + this.offsetY + oy3);
         }
         if (this.phase == 1) {
             drawRope();
@@ -1324,7 +1321,7 @@ final class FlightGame extends GameScreen3 {
                 // prevX and prevY.
                 scrollView(this.prevX, this.prevY, this.posX, this.posY);
                 updateFlight();
-                updateTimer(this.fixedY);
+                updateClimbScore(this.fixedY);
                 updateEnemies();
                 moveItems();
                 checkEnemyHits();
@@ -1347,9 +1344,9 @@ final class FlightGame extends GameScreen3 {
                 // Loading proceeds one step per tick
                 switch (this.reserved1) {
                     case 0:
-                        this.platform = (GameScreen3) GameView.currentScreen;
-                        this.background = new SpriteSheet(GameUtil.loadResource(47, true));
-                        this.background.initAnims(0, 16, true);
+                        this.screenBase = (GameScreen3) GameView.currentScreen;
+                        this.sheet = new SpriteSheet(GameUtil.loadResource(47, true));
+                        this.sheet.initAnims(0, 16, true);
                         break;
                     case 1:
                         this.joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
@@ -1363,14 +1360,14 @@ final class FlightGame extends GameScreen3 {
                         initFrames();
                         break;
                     case 4:
-                        this.obstacles = new SpriteSheet(GameUtil.loadResource(36, true));
-                        this.obstacles.setAnimSequence(1, 1, true);
+                        this.bannerSheet = new SpriteSheet(GameUtil.loadResource(36, true));
+                        this.bannerSheet.setAnimSequence(1, 1, true);
                         System.gc();
                         break;
                     case 5:
                         enterGame();
                         GameUtil.resetInput();
-                        this.platform.initLevel();
+                        this.screenBase.initLevel();
                         break;
                     case 100:
                         onLayout();
@@ -1406,7 +1403,7 @@ final class FlightGame extends GameScreen3 {
                 this.energy.render(GameUtil.graphics, this.offsetX, this.offsetY);
                 drawEnemies();
                 paintSlots(this.offsetX, this.offsetY);
-                paint();
+                drawPlayer();
                 drawItems();
                 drawStatus();
                 drawBanner();
@@ -1427,7 +1424,7 @@ final class FlightGame extends GameScreen3 {
                 this.energy.render(GameUtil.graphics, this.offsetX, this.offsetY);
                 drawEnemies();
                 paintSlots(this.offsetX, this.offsetY);
-                paint();
+                drawPlayer();
                 drawItems();
                 // The backdrop is drawn only on the first fall frame; bonus then counts frames for
                 // the fade in drawBanner.

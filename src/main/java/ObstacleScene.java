@@ -20,7 +20,7 @@ public final class ObstacleScene extends DrawableLayer {
      * Screen x in thousandths, copied from the last paint; step compares it against spawnOrigin to
      * decide when to spawn.
      */
-    int scrollX2;
+    int lastScreenX;
     /**
      * Pixel shift added to every spawn x; reset uses it to lay out patterns before and after the
      * start, and it must return to 0 afterwards.
@@ -91,7 +91,6 @@ public final class ObstacleScene extends DrawableLayer {
                 rowD.append(s);
                 break;
         }
-        Object u = null;
     }
 
     public final void reset() {
@@ -100,7 +99,7 @@ public final class ObstacleScene extends DrawableLayer {
         rowB.removeAll();
         rowA.removeAll();
         spawnOrigin = 0;
-        scrollX2 = 0;
+        lastScreenX = 0;
         spawnOffset = 0;
         // spawn initial obstacles
         spawnOffset = -250;
@@ -120,8 +119,8 @@ public final class ObstacleScene extends DrawableLayer {
     public final void step() {
         // A new pattern spawns each time the screen crosses into a different 150-pixel band
         // (150000 units) from the last spawn.
-        if (scrollX2 / 150000 != spawnOrigin / 150000) {
-            spawnOrigin = scrollX2;
+        if (lastScreenX / 150000 != spawnOrigin / 150000) {
+            spawnOrigin = lastScreenX;
             spawnPattern();
         }
         rowC.toFirst();
@@ -173,7 +172,7 @@ public final class ObstacleScene extends DrawableLayer {
      * spawnOrigin, and the removal test, stay unchanged.
      */
     public final void scrollBy(int dx) {
-        scrollX2 -= dx;
+        lastScreenX -= dx;
         spawnOrigin -= dx;
         rowC.toFirst();
         while (null != rowC.cursor) {
@@ -227,7 +226,7 @@ public final class ObstacleScene extends DrawableLayer {
     public final void paint(Graphics g, int screenX, int screenY) {
         // Step reads this value, so spawning follows the last painted position, not scrollBy
         // alone.
-        scrollX2 = screenX;
+        lastScreenX = screenX;
         drawWaves(g, screenX, screenY);
         rowB.toFirst();
         while (null != rowB.cursor) {
@@ -237,14 +236,14 @@ public final class ObstacleScene extends DrawableLayer {
         }
         rowD.toFirst();
         while (null != rowD.cursor) {
-            Sprite obs = (BobbingObstacle) rowD.cursor;
+            Sprite obs = rowD.cursor;
             sprites.drawFrameModules(g, obs.power, (obs.posX - screenX) / 1000, (obs.posY - screenY) / 1000, 20);
             if (obs == rowD.tail) break;
             rowD.next();
         }
         rowC.toFirst();
         while (null != rowC.cursor) {
-            Sprite obs = (BobbingObstacle) rowC.cursor;
+            Sprite obs = rowC.cursor;
             sprites.drawFrameModules(g, obs.power, (obs.posX - screenX) / 1000, (obs.posY - screenY) / 1000, 20);
             if (obs == rowC.tail) break;
             rowC.next();
@@ -252,7 +251,7 @@ public final class ObstacleScene extends DrawableLayer {
         for (int i = 0; i < 11; i++) {
             // Eleven 22-pixel tiles span 242 pixels, enough to cover the width while the row
             // slides by up to 21 pixels.
-            sprites.drawFrameModules(g, 1, i * 22 - scrollX2 / 1000 % 22 - 22, 191 - screenY / 1000);
+            sprites.drawFrameModules(g, 1, i * 22 - lastScreenX / 1000 % 22 - 22, 191 - screenY / 1000);
         }
     }
 }

@@ -88,7 +88,7 @@ public final class WaterScene2 extends DrawableLayer {
         for (int layer = 1; layer < 4; layer++) {
             super.palette.setPaletteIndex(layer);
             for (int col = 0; col < cloudCount; col++) {
-                super.palette.drawFrameModules(g, 0 + GameUtil.randomInt(0, 1), col * 35 + cloudX, skyHeight - 30 + layer * 5 + cameraY, 0, 0, 0);
+                super.palette.drawFrameModules(g, GameUtil.randomInt(0, 1), col * 35 + cloudX, skyHeight - 30 + layer * 5 + cameraY, 0, 0, 0);
             }
             // For layers 1 and 2 the offset moves 5 to 10 and back to 0, shifting alternate cloud
             // rows sideways.
@@ -131,19 +131,18 @@ public final class WaterScene2 extends DrawableLayer {
         }
 
         int arcY = arcBaseY + cameraY;
-        int spacing = arcSpacing;
         g.setColor(0xff0000);
         // Each arc is drawn twice, one pixel apart in a darker red, to give it a shadow.
         g.drawArc(0, arcY, scrollX, arcHeight, 180, 180);
         g.setColor(0x880000);
         g.drawArc(0, arcY + 1, scrollX, arcHeight, 180, 180);
-        arcY += spacing;
+        arcY += arcSpacing;
 
         g.setColor(0xff0000);
         g.drawArc(0, arcY, scrollX, arcHeight, 180, 180);
         g.setColor(0x880000);
         g.drawArc(0, arcY + 1, scrollX, arcHeight, 180, 180);
-        arcY += spacing;
+        arcY += arcSpacing;
 
         g.setColor(0xff0000);
         g.drawArc(0, arcY, scrollX, arcHeight, 180, 180);
@@ -159,13 +158,13 @@ public final class WaterScene2 extends DrawableLayer {
 
         // The upper pair of balls is drawn smaller than the lower row by 3% of width and 2% of
         // height.
-        int size = ballWidth - (scrollX * 3) / 100;
-        int thinness = ballHeight - (scrollY * 2) / 100;
+        int upperW = ballWidth - (scrollX * 3) / 100;
+        int upperH = ballHeight - (scrollY * 2) / 100;
 
-        int leftX = scrollX / 3 - (size >> 1);
-        int rightX = scrollX / 3 * 2 - (size >> 1);
+        int leftX = scrollX / 3 - (upperW >> 1);
+        int rightX = scrollX / 3 * 2 - (upperW >> 1);
 
-        int stripYPos = stripY + (thinness >> 1) + cameraY;
+        int stripYPos = stripY + (upperH >> 1) + cameraY;
         g.setColor(0x777777);
         g.fillRect(0, stripYPos, scrollX, 5);
 
@@ -181,37 +180,35 @@ public final class WaterScene2 extends DrawableLayer {
         }
 
         g.setColor(0xBBBB00);
-        g.fillArc(leftX, ballY, size, thinness, 0, 360);
+        g.fillArc(leftX, ballY, upperW, upperH, 0, 360);
         g.setColor(0xFFFF00);
-        g.fillArc(leftX + 2, ballY + 2, size - 4, thinness - 4, 0, 360);
+        g.fillArc(leftX + 2, ballY + 2, upperW - 4, upperH - 4, 0, 360);
 
         g.setColor(0xBBBB00);
-        g.fillArc(rightX, ballY, size, thinness, 0, 360);
+        g.fillArc(rightX, ballY, upperW, upperH, 0, 360);
         g.setColor(0xFFFF00);
-        g.fillArc(rightX + 2, ballY + 2, size - 4, thinness - 4, 0, 360);
+        g.fillArc(rightX + 2, ballY + 2, upperW - 4, upperH - 4, 0, 360);
 
         ballY = stripY + cameraY;
-        int stripW = ballWidth;
-        int stripH = ballHeight;
 
         leftX = scrollX / 4 - (ballWidth >> 1);
         int midX = scrollX / 4 * 2 - (ballWidth >> 1);
         int rightX2 = scrollX / 4 * 3 - (ballWidth >> 1);
 
         g.setColor(0xEEEE00);
-        g.fillArc(leftX, ballY, stripW, stripH, 0, 360);
+        g.fillArc(leftX, ballY, ballWidth, ballHeight, 0, 360);
         g.setColor(0xFFFF77);
-        g.fillArc(leftX + 2, ballY + 2, stripW - 4, stripH - 4, 0, 360);
+        g.fillArc(leftX + 2, ballY + 2, ballWidth - 4, ballHeight - 4, 0, 360);
 
         g.setColor(0xF3F300);
-        g.fillArc(midX, ballY, stripW, stripH, 0, 360);
+        g.fillArc(midX, ballY, ballWidth, ballHeight, 0, 360);
         g.setColor(0xFFFF77);
-        g.fillArc(midX + 2, ballY + 2, stripW - 4, stripH - 4, 0, 360);
+        g.fillArc(midX + 2, ballY + 2, ballWidth - 4, ballHeight - 4, 0, 360);
 
         g.setColor(0xF3F300);
-        g.fillArc(rightX2, ballY, stripW, stripH, 0, 360);
+        g.fillArc(rightX2, ballY, ballWidth, ballHeight, 0, 360);
         g.setColor(0xFFFF77);
-        g.fillArc(rightX2 + 2, ballY + 2, stripW - 4, stripH - 4, 0, 360);
+        g.fillArc(rightX2 + 2, ballY + 2, ballWidth - 4, ballHeight - 4, 0, 360);
 
         // The glow is twice ballWidth wide, so offsetting by ballWidth centres it on the ball's
         // horizontal centre.

@@ -257,7 +257,7 @@ public final class GameScreen2 extends GameScreen3 {
     final void render() {
         switch (screenId) {
             case 1001:
-                ((DrawableLayer) scene.layer).priority = 0;
+                scene.layer.priority = 0;
                 scene.render(GameUtil.graphics, panX, shakeOffset);
                 drawPlayer();
                 drawEntities();
@@ -281,7 +281,7 @@ public final class GameScreen2 extends GameScreen3 {
             fadingOut = true;
             fadeStep++;
             // Redraw the scene beneath the fade
-            ((DrawableLayer) scene.layer).priority = 0;
+            scene.layer.priority = 0;
             scene.render(GameUtil.graphics, panX, shakeOffset);
             drawPlayer();
             drawEntities();

@@ -718,8 +718,8 @@ final class FlightGame extends GameScreen3 {
 
     final void setState(int state) {
         this.screenId = state;
-        // reserved2 counts ticks since the last state change; paint uses it for the blink of the
-        // bonus frames.
+        // reserved2 counts ticks since the last state change; drawPlayer uses it for the blink of
+        // the bonus frames.
         this.reserved2 = 0;
         switch (state) {
             case 1000:

@@ -42,28 +42,28 @@ final class StageScene extends Screen {
     /**
      * Holds the last text id read by opcodes 34..39, or -1.
      */
-    public int scriptArg;
+    public int textId;
 
     /**
      * Each table row pairs the script-0 tick that plays a sound with the sound id.
      */
-    final int[][] triggerTableD = {{61, 687}, {64, 687}, {99, 681}};
-    final int[][] triggerTableE = {{86, 691}};
-    final int[][] triggerTableF = {{23, 691}, {53, 681}};
-    final int[][] triggerTableG = {{22, 681}, {56, 691}};
-    final int[][] triggerTableH = {{73, 691}};
-    final int[][] triggerTableI = {{41, 691}, {94, 683}, {102, 683}, {107, 691}};
-    final int[][] triggerTableJ = {{20, 681}, {46, 687}};
-    final int[][] triggerTableK = {{22, 684}, {23, 691}, {55, 691}, {57, 684}, {80, 691}};
-    final int[][] triggerTableL = {{1, 694}, {84, 691}};
-    final int[][] triggerTableM = {{35, 691}, {60, 687}};
-    final int[][] triggerTableN = {{11, 687}, {52, 691}};
-    final int[][] triggerTableO = {{41, 684}};
+    final int[][] level11Triggers = {{61, 687}, {64, 687}, {99, 681}};
+    final int[][] level1Triggers = {{86, 691}};
+    final int[][] level2Triggers = {{23, 691}, {53, 681}};
+    final int[][] level3Triggers = {{22, 681}, {56, 691}};
+    final int[][] level4Triggers = {{73, 691}};
+    final int[][] level5Triggers = {{41, 691}, {94, 683}, {102, 683}, {107, 691}};
+    final int[][] level6Triggers = {{20, 681}, {46, 687}};
+    final int[][] level7Triggers = {{22, 684}, {23, 691}, {55, 691}, {57, 684}, {80, 691}};
+    final int[][] level8Triggers = {{1, 694}, {84, 691}};
+    final int[][] level9Triggers = {{35, 691}, {60, 687}};
+    final int[][] level10Triggers = {{11, 687}, {52, 691}};
+    final int[][] level0Triggers = {{41, 684}};
     /**
-     * The tables are indexed by levelIndex, so entry 0 uses table O and entry 11 uses table D.
+     * The tables are indexed by levelIndex.
      */
-    final int[][][] triggerTables = {triggerTableO, triggerTableE, triggerTableF, triggerTableG,
-        triggerTableH, triggerTableI, triggerTableJ, triggerTableK, triggerTableL, triggerTableM, triggerTableN, triggerTableD};
+    final int[][][] triggerTables = {level0Triggers, level1Triggers, level2Triggers, level3Triggers,
+        level4Triggers, level5Triggers, level6Triggers, level7Triggers, level8Triggers, level9Triggers, level10Triggers, level11Triggers};
     int[][] activeTriggers;
 
     byte[] scriptData;
@@ -73,7 +73,7 @@ final class StageScene extends Screen {
     int textTimer = 0;
     int textSprite = 0;
     int textAlign = 0;
-    int textX = 0;
+    int textFrame = 0;
     int textPos = 0;
     String textString;
 
@@ -326,7 +326,7 @@ final class StageScene extends Screen {
             // example, 180 becomes 176 and 240 becomes 205.
             int x = (spriteData[i][2] - cameraX) * 176 / 180;
             int y = (spriteData[i][3] - cameraY) * 205 / 240;
-            int b = 0;
+            int transform = 0;
 
             // Animation ticks before culling, so sprites off screen keep their timing unless
             // frozen with 0x10.
@@ -343,18 +343,18 @@ final class StageScene extends Screen {
 
             // Flag 2 sets transform bit 1 and flag 4 sets bit 2. Flag 8 hides the sprite without
             // stopping its animation tick.
-            b = 0;
+            transform = 0;
             if ((spriteData[i][4] & 2) != 0) {
-                b = 1;
+                transform = 1;
             }
             if ((spriteData[i][4] & 4) != 0) {
-                b |= 2;
+                transform |= 2;
             }
             if ((spriteData[i][4] & 8) != 0) {
                 continue;
             }
 
-            sprites[spriteData[i][0]].drawAnim(GameUtil.graphics, spriteData[i][1], x, y, b, 0, 0);
+            sprites[spriteData[i][0]].drawAnim(GameUtil.graphics, spriteData[i][1], x, y, transform, 0, 0);
         }
 
         drawText();
@@ -390,7 +390,7 @@ final class StageScene extends Screen {
      * Disposes all ten sprite slots, drops the background and frees the shared effect sheet. The
      * sheet is set to null, so the next screen's initIndicators loads it again.
      */
-    public final void release(int pitch) {
+    public final void release(int mode) {
         TextRenderer.clearCache(1);
         for (int i = 0; i < 10; i++) {
             if (sprites[i] != null) {
@@ -1489,7 +1489,7 @@ final class StageScene extends Screen {
                 // trailing bytes and becomes the first value of scriptOffsets.
                 int offset = pos;
                 for (int k = 0; k < frames; k++) {
-                    // This skips the frame's 2-byte tick, which runScripts reads as time2.
+                    // This skips the frame's 2-byte tick, which runScripts reads as frameTick.
                     pos += 2; // skip 2 bytes
 
                     // The instruction count is a signed byte, so at most 127 instructions fit in
@@ -1599,9 +1599,9 @@ final class StageScene extends Screen {
         }
 
         for (int i = 0; i < scriptStarts.length; i++) {
-            // scriptArg is cleared for every script, so a text id from one script never carries
+            // textId is cleared for every script, so a text id from one script never carries
             // into the next.
-            scriptArg = -1;
+            textId = -1;
 
             // -1 means the script has not started and -2 means it has finished. Both are skipped.
             if (scriptTicks[i] < 0) {
@@ -1615,11 +1615,11 @@ final class StageScene extends Screen {
             // Sound triggers apply only to script 0. Each pair is a tick and a sound id, and only
             // the first match on a tick plays.
             if (i == 0 && activeTriggers != null) {
-                boolean tmp = false;
-                for (int j = 0; j < activeTriggers.length && !tmp; j++) {
+                boolean played = false;
+                for (int j = 0; j < activeTriggers.length && !played; j++) {
                     if (activeTriggers[j][0] == time) {
                         GameUtil.playSound(activeTriggers[j][1], false);
-                        tmp = true;
+                        played = true;
                     }
                 }
             }
@@ -1636,9 +1636,9 @@ final class StageScene extends Screen {
                     int targetY = 0;
                     // A value of -1 means no move target was set this tick, so the move step below
                     // is skipped.
-                    short lentme = -1;
+                    short moveEndTick = -1;
                     // This reads the tick at which the current frame takes effect.
-                    short time2 = (short) ((current[pos] & 0xFF) + ((current[pos + 1] & 0xFF) << 8));
+                    short frameTick = (short) ((current[pos] & 0xFF) + ((current[pos + 1] & 0xFF) << 8));
                     pos += 2;
 
                     // The instruction count is signed, like in loadScripts.
@@ -1676,10 +1676,10 @@ final class StageScene extends Screen {
 
                                 // The target is only taken up while the frame tick has not passed,
                                 // which means the move is still in progress.
-                                if (time <= time2) {
+                                if (time <= frameTick) {
                                     targetX = x;
                                     targetY = y;
-                                    lentme = time2;
+                                    moveEndTick = frameTick;
                                 }
                                 break;
                             }
@@ -1693,10 +1693,10 @@ final class StageScene extends Screen {
                                 short y = (short) ((current[pos] & 0xFF) + ((current[pos + 1] & 0xFF) << 8));
                                 pos += 2;
 
-                                if (time <= time2) {
+                                if (time <= frameTick) {
                                     targetX += x;
                                     targetY += y;
-                                    lentme = time2;
+                                    moveEndTick = frameTick;
                                 }
                                 break;
                             }
@@ -1707,7 +1707,7 @@ final class StageScene extends Screen {
                                 // Animation, flag and freeze opcodes fire once the frame tick is
                                 // reached. They can fire again while the offset stays on the
                                 // frame.
-                                if (time2 <= time) {
+                                if (frameTick <= time) {
                                     // The animation byte is read even when the record has no
                                     // sprite, and pos still moves past it.
                                     byte anim = current[pos];
@@ -1722,7 +1722,7 @@ final class StageScene extends Screen {
 
                             case 23:
                             case 43: {
-                                if (time2 <= time) {
+                                if (frameTick <= time) {
                                     if (spriteData[j][0] > -1) {
                                         if (current[pos] != 0) {
                                             spriteData[j][4] |= 2;
@@ -1749,7 +1749,7 @@ final class StageScene extends Screen {
 
                             case 24:
                             case 44: {
-                                if (time2 <= time) {
+                                if (frameTick <= time) {
                                     if (spriteData[j][0] > -1) {
                                         if (current[pos] != 0 && (spriteData[j][4] & 2) != 0) {
                                             spriteData[j][4] &= ~2;
@@ -1783,9 +1783,9 @@ final class StageScene extends Screen {
                                 // The operand length in words is (inst-34)%3+1, which is 1, 2 or
                                 // 3. The first word is the text id.
                                 int len = (inst - 34) % 3 + 1;
-                                scriptArg = -1;
+                                textId = -1;
                                 if (len >= 1) {
-                                    scriptArg = (current[pos] & 0xFF) + ((current[pos + 1] & 0xFF) << 8);
+                                    textId = (current[pos] & 0xFF) + ((current[pos + 1] & 0xFF) << 8);
                                     pos += 2;
                                 }
                                 if (len >= 2) {
@@ -1798,10 +1798,10 @@ final class StageScene extends Screen {
                                 // Text is shown only on the exact frame tick and only for ids
                                 // 1..999. It pauses every script until select closes the text
                                 // (handleKeys) or resetScripts runs.
-                                if (time2 == time
-                                        && scriptArg > 0 && scriptArg < 1000) {
+                                if (frameTick == time
+                                        && textId > 0 && textId < 1000) {
                                     pause();
-                                    showText(scriptArg);
+                                    showText(textId);
                                 }
                                 break;
                             }
@@ -1815,9 +1815,9 @@ final class StageScene extends Screen {
                     // Once the frame tick is reached or passed, the offset moves past this frame.
                     // Until then the same frame is read again on every tick, which is how moves
                     // are interpolated.
-                    if (time2 == time) {
+                    if (frameTick == time) {
                         scriptOffsets[i][j] = pos;
-                    } else if (time2 < time) {
+                    } else if (frameTick < time) {
                         scriptOffsets[i][j] = pos;
                     }
 
@@ -1826,9 +1826,9 @@ final class StageScene extends Screen {
                         done = 0;
                     }
 
-                    if (lentme >= 0) {
+                    if (moveEndTick >= 0) {
                         if (type == 1) {
-                            if (lentme >= 0) {
+                            if (moveEndTick >= 0) {
                                 // inst holds the last instruction of the frame. If that was 13,
                                 // the camera jumps straight to the target instead of easing toward
                                 // it.
@@ -1836,16 +1836,16 @@ final class StageScene extends Screen {
                                     cameraX = targetX;
                                     cameraY = targetY;
                                 } else {
-                                    int screenX = (targetX - cameraX);
+                                    int dx = (targetX - cameraX);
                                     // Each tick covers 1/(remaining+1) of the distance. For
-                                    // example, with the camera at 0, a target of 100, lentme 4 and
-                                    // time 0, it moves by 20. At time 4 the divisor is 1, so the
+                                    // example, with the camera at 0, a target of 100, moveEndTick 4
+                                    // and time 0, it moves by 20. At time 4 the divisor is 1, so the
                                     // camera lands exactly on the target, which absorbs the
                                     // rounding loss from integer division.
-                                    cameraX += screenX / ((lentme - time) + 1);
+                                    cameraX += dx / ((moveEndTick - time) + 1);
 
-                                    int screenY = (targetY - cameraY);
-                                    cameraY += screenY / ((lentme - time) + 1);
+                                    int dy = (targetY - cameraY);
+                                    cameraY += dy / ((moveEndTick - time) + 1);
                                 }
                             }
                         }
@@ -1856,8 +1856,8 @@ final class StageScene extends Screen {
                             // moved.
                             if (spriteData[j][0] > -1 && spriteData[j][1] > -1) {
                                 if (spriteData[j][0] > -1) {
-                                    spriteData[j][2] += (targetX - spriteData[j][2]) / ((lentme - time) + 1);
-                                    spriteData[j][3] += (targetY - spriteData[j][3]) / ((lentme - time) + 1);
+                                    spriteData[j][2] += (targetX - spriteData[j][2]) / ((moveEndTick - time) + 1);
+                                    spriteData[j][3] += (targetY - spriteData[j][3]) / ((moveEndTick - time) + 1);
                                 }
                             }
                         }
@@ -1877,10 +1877,10 @@ final class StageScene extends Screen {
      * Sets the first frame offset of every record in one script from its two trailing bytes.
      */
     private void initOffsets(int id) {
-        byte[][] scriptData2 = scripts[id];
-        for (int i = 0; i < scriptData2.length; i++) {
-            byte[] j = scriptData2[i];
-            scriptOffsets[id][i] = (j[j.length - 2] & 0xFF) + ((j[j.length - 1] & 0xFF) << 8);
+        byte[][] records = scripts[id];
+        for (int i = 0; i < records.length; i++) {
+            byte[] record = records[i];
+            scriptOffsets[id][i] = (record[record.length - 2] & 0xFF) + ((record[record.length - 1] & 0xFF) << 8);
         }
     }
 
@@ -1895,10 +1895,10 @@ final class StageScene extends Screen {
         }
 
         for (int i = 0; i < scriptStarts.length; i++) {
-            byte[][] scriptData2 = scripts[i];
-            for (int j = 0; j < scriptData2.length; j++) {
-                byte[] k = scriptData2[j];
-                scriptOffsets[i][j] = (k[k.length - 2] & 0xFF) + ((k[k.length - 1] & 0xFF) << 8);
+            byte[][] records = scripts[i];
+            for (int j = 0; j < records.length; j++) {
+                byte[] record = records[j];
+                scriptOffsets[i][j] = (record[record.length - 2] & 0xFF) + ((record[record.length - 1] & 0xFF) << 8);
             }
         }
     }
@@ -1970,7 +1970,7 @@ final class StageScene extends Screen {
         }
 
         if (parts[1] != null) {
-            textX = Integer.parseInt(parts[1]);
+            textFrame = Integer.parseInt(parts[1]);
         }
 
         if (parts[2] != null) {
@@ -1993,9 +1993,9 @@ final class StageScene extends Screen {
             }
             by = GameUtil.screenHeight - 15;
 
-            // textSprite is a slot in sprites and textX is the frame drawn, so the slot must be
+            // textSprite is a slot in sprites and textFrame is the frame drawn, so the slot must be
             // loaded.
-            sprites[textSprite].drawFrameModules(GameUtil.graphics, textX, bx, by, 0, 0, 0);
+            sprites[textSprite].drawFrameModules(GameUtil.graphics, textFrame, bx, by, 0, 0, 0);
 
             GameUtil.dialogFont.setFontStyle(0);
             // The text box is 150 by 60, centred 30 pixels above the portrait's baseline. textPos

@@ -83,7 +83,6 @@ final class StageScene extends Screen {
 
     public StageScene(boolean playMusic) {
         super.playsMusic = playMusic;
-        int stage = 0;
         frameCounter = 0;
         phase = 0;
 
@@ -120,36 +119,34 @@ final class StageScene extends Screen {
             }
         }
 
-        // Each level has its own stage resource id. Any index outside 0..12 leaves stage at 0.
+        // Each level has its own stage resource id. Any index outside 0..12 leaves stageId at 0.
         if (levelIndex == 2) {
-            stage = 94;
+            stageId = 94;
         } else if (levelIndex == 11) {
-            stage = 92;
+            stageId = 92;
         } else if (levelIndex == 1) {
-            stage = 93;
+            stageId = 93;
         } else if (levelIndex == 3) {
-            stage = 95;
+            stageId = 95;
         } else if (levelIndex == 6) {
-            stage = 98;
+            stageId = 98;
         } else if (levelIndex == 4) {
-            stage = 96;
+            stageId = 96;
         } else if (levelIndex == 5) {
-            stage = 97;
+            stageId = 97;
         } else if (levelIndex == 7) {
-            stage = 99;
+            stageId = 99;
         } else if (levelIndex == 8) {
-            stage = 100;
+            stageId = 100;
         } else if (levelIndex == 9) {
-            stage = 101;
+            stageId = 101;
         } else if (levelIndex == 10) {
-            stage = 102;
+            stageId = 102;
         } else if (levelIndex == 0) {
-            stage = 103;
+            stageId = 103;
         } else if (levelIndex == 12) {
-            stage = 104;
+            stageId = 104;
         }
-
-        stageId = stage;
     }
 
     public final void setState(int s) {
@@ -285,14 +282,11 @@ final class StageScene extends Screen {
     }
 
     private void renderViewer(int x, int y) {
-        ((DrawableLayer) renderer.layer).priority = 0;
+        renderer.layer.priority = 0;
         renderer.render(GameUtil.graphics, x, y);
     }
 
     public final void render() {
-        int bx = 0;
-        int by = 0;
-
         GameUtil.graphics.setColor(0);
         GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
@@ -312,7 +306,7 @@ final class StageScene extends Screen {
                 // floor(screenHeight/h), so a strip shorter than one tile is left unfilled.
                 int amt = GameUtil.screenHeight / h;
                 for (int i = 0; i < amt; i++) {
-                   background.drawFrameModules(GameUtil.graphics, bx + i, by, i * h, 0);
+                   background.drawFrameModules(GameUtil.graphics, i, 0, i * h, 0);
                 }
             }
         }
@@ -1630,8 +1624,7 @@ final class StageScene extends Screen {
                 // two bytes hold the stored offset, not a frame.
                 if (scriptOffsets[i][j] < current.length - 2) {
                     byte type = current[0];
-                    int start = scriptOffsets[i][j];
-                    int pos = start;
+                    int pos = scriptOffsets[i][j];
                     int targetX = 0;
                     int targetY = 0;
                     // A value of -1 means no move target was set this tick, so the move step below

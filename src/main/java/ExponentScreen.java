@@ -9,25 +9,25 @@ final class ExponentScreen extends Screen
     /** Currently selected menu index. */
     int choice;
     /** Selected answer in the confirmation dialog. */
-    int moveCount;
+    int dialogChoice;
     /** Cached sprite used for idle animation. */
     static Turret avatar;
     /** Precomputed info strings drawn on the screen. */
     String[] infoLines;
-    /** Holds the current screen. */
-    int seed;
-    /** First value added into the total. */
-    static int baseValue;
-    /** Second value, counted twice in the total. */
-    static int multiplier;
+    /** The current game (SaveData.currentScreen), whose high-score table is used. */
+    int gameId;
+    /** The round's score, the first term of the total. */
+    static int points;
+    /** The carrots won this round, counted twice in the total. */
+    static int carrots;
     /** Total used for score insertion. */
-    int exponent;
-    /** Holds total coins or score. */
-    int score;
+    int total;
+    /** The carrot counter from before this round. */
+    int carrotsBefore;
     /** True if the current score qualifies for the leaderboard. */
-    boolean isCorrect;
+    boolean ranked;
     /** Index of the placement in the high score table if any. */
-    int result;
+    int rank;
     /** Number of attempts made by the player. */
     static int attempts;
     /** True if the extra menu option is offered. */
@@ -50,7 +50,7 @@ final class ExponentScreen extends Screen
         // Assumes the screen being left is a GameScreen3; any other screen type throws
         // ClassCastException here.
         scene = (GameScreen3)GameView.currentScreen;
-        seed = SaveData.currentScreen;
+        gameId = SaveData.currentScreen;
         hasBonus = false;
         // The extra option appears only while fewer than 3 attempts are counted and the level is
         // above 1.
@@ -58,16 +58,16 @@ final class ExponentScreen extends Screen
         {
             hasBonus = true;
         }
-        // Read before finishRound adds multiplier, so this holds the counter from before this
+        // Read before finishRound adds carrots, so this holds the counter from before this
         // round.
-        score = SaveData.getCounter();
-        // Example: baseValue 120 and multiplier 15 give 120 + 30 = 150.
-        exponent = baseValue + multiplier * 2;
-        // A negative result means the total does not place in the table; isCorrect is derived from
+        carrotsBefore = SaveData.getCounter();
+        // Example: points 120 and carrots 15 give 120 + 30 = 150.
+        total = points + carrots * 2;
+        // A negative rank means the total does not place in the table; ranked is derived from
         // it.
-        result = SaveData.findRank(seed, exponent);
-        isCorrect = result >= 0;
-        if(isCorrect)
+        rank = SaveData.findRank(gameId, total);
+        ranked = rank >= 0;
+        if(ranked)
         {
             GameUtil.playSound(704, false);
         } else
@@ -76,19 +76,19 @@ final class ExponentScreen extends Screen
         }
         finishRound();
         buildInfoLines();
-        SaveData.loadScores(seed);
+        SaveData.loadScores(gameId);
     }
     /**
-     * The counter grows by multiplier on every call, ranked or not; only the table insert depends
-     * on isCorrect.
+     * The counter grows by carrots on every call, ranked or not; only the table insert depends
+     * on ranked.
      */
     private void finishRound()
     {
-        if(isCorrect)
+        if(ranked)
         {
-            SaveData.insertScore(seed, exponent, SaveData.lastString);
+            SaveData.insertScore(gameId, total, SaveData.lastString);
         }
-        SaveData.addCounter(multiplier);
+        SaveData.addCounter(carrots);
     }
     private void buildInfoLines()
     {
@@ -96,20 +96,20 @@ final class ExponentScreen extends Screen
         // same row, so the length must stay even.
         infoLines = new String[6];
         infoLines[0] = TextRenderer.getString(156);
-        infoLines[1] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(baseValue).toString())).append(TextRenderer.getString(158)).toString();
-        // Ends with the literal factor 2 that multiplier is scaled by in the total.
-        infoLines[2] = (new StringBuffer()).append(TextRenderer.formatInt(TextRenderer.getString(159), multiplier)).append("").append(2).toString();
-        // Shows multiplier * 2, the second term of exponent.
-        infoLines[3] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(multiplier * 2).toString())).append(TextRenderer.getString(158)).toString();
+        infoLines[1] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(points).toString())).append(TextRenderer.getString(158)).toString();
+        // Ends with the literal factor 2 that carrots is scaled by in the total.
+        infoLines[2] = (new StringBuffer()).append(TextRenderer.formatInt(TextRenderer.getString(159), carrots)).append("").append(2).toString();
+        // Shows carrots * 2, the second term of total.
+        infoLines[3] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(carrots * 2).toString())).append(TextRenderer.getString(158)).toString();
         infoLines[4] = TextRenderer.getString(157);
-        infoLines[5] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(exponent).toString())).append(TextRenderer.getString(158)).toString();
+        infoLines[5] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(total).toString())).append(TextRenderer.getString(158)).toString();
     }
     /**
      * reserved2 is zeroed last so that input stays locked for the first updates of this screen.
      */
-    public ExponentScreen(boolean flag)
+    public ExponentScreen(boolean playsMusic)
     {
-        super.playsMusic = flag;
+        super.playsMusic = playsMusic;
         choice = 0;
         initAssets();
         buttons = new ButtonBar(6);
@@ -256,7 +256,7 @@ final class ExponentScreen extends Screen
         }
     }
     /**
-     * Exit dialog. moveCount toggles between 0 and 1, and setMode starts it at 1, so the default
+     * Exit dialog. dialogChoice toggles between 0 and 1, and setMode starts it at 1, so the default
      * answer returns to the menu; only 0 exits.
      */
     private void handleSecondMenu()
@@ -270,20 +270,20 @@ final class ExponentScreen extends Screen
         case -4: // '\uFFFC'
         case 54: // '6'
             GameUtil.playSound(690, false);
-            moveCount = GameUtil.wrapNext(moveCount, 2);
+            dialogChoice = GameUtil.wrapNext(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -3: // '\uFFFD'
         case 52: // '4'
             GameUtil.playSound(690, false);
-            moveCount = GameUtil.wrapPrev(moveCount, 2);
+            dialogChoice = GameUtil.wrapPrev(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -5: // '\uFFFB'
         case 53: // '5'
-            if(moveCount == 0)
+            if(dialogChoice == 0)
             {
                 exitToMenu();
                 return;
@@ -308,20 +308,20 @@ final class ExponentScreen extends Screen
         case -4: // '\uFFFC'
         case 54: // '6'
             GameUtil.playSound(690, false);
-            moveCount = GameUtil.wrapNext(moveCount, 2);
+            dialogChoice = GameUtil.wrapNext(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -3: // '\uFFFD'
         case 52: // '4'
             GameUtil.playSound(690, false);
-            moveCount = GameUtil.wrapPrev(moveCount, 2);
+            dialogChoice = GameUtil.wrapPrev(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -5: // '\uFFFB'
         case 53: // '5'
-            if(moveCount == 0)
+            if(dialogChoice == 0)
             {
                 startPlay();
                 return;
@@ -372,7 +372,7 @@ final class ExponentScreen extends Screen
     private void setMode(int i)
     {
         mode = i;
-        moveCount = 1;
+        dialogChoice = 1;
         switch(mode)
         {
         case 1: // '\001'
@@ -423,13 +423,13 @@ final class ExponentScreen extends Screen
         GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(155), GameUtil.centerX, 85, 17, 2);
         // two rows: the one above the new rank and the rank itself
         int first;
-        // first is clamped to 0..8, so rows 9 and 10 of the table are needed at most. Result 5
-        // shows rows 4 and 5, result 9 shows rows 8 and 9, and an unranked (negative) result shows
+        // first is clamped to 0..8, so rows 9 and 10 of the table are needed at most. Rank 5
+        // shows rows 4 and 5, rank 9 shows rows 8 and 9, and an unranked (negative) rank shows
         // rows 0 and 1.
-        for(int row = first = Math.min(Math.max(0, result - 1), 8); row < first + 2; row++)
+        for(int row = first = Math.min(Math.max(0, rank - 1), 8); row < first + 2; row++)
         {
             // The new rank blinks in style 2 on 5 of every 8 updates.
-            if(row == result && reserved2 % 8 >= 3)
+            if(row == rank && reserved2 % 8 >= 3)
             {
                 GameUtil.textRenderer.setFontStyle(2);
             } else
@@ -466,7 +466,7 @@ final class ExponentScreen extends Screen
         // The measured string is one space shorter than the drawn one, so the icon ends inside the
         // leading blanks of the drawn value, clear of its digits.
         GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, 170 - GameUtil.textRenderer.measureText((new StringBuffer()).append(" ").append(counterText).toString()), 134, 24);
-        if(isCorrect && reserved2 % 8 >= 3)
+        if(ranked && reserved2 % 8 >= 3)
         {
             GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(154), 88, 69, 17, 4);
         }
@@ -511,14 +511,14 @@ final class ExponentScreen extends Screen
         {
             GameUtil.textRenderer.resetFontFlag();
             GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(170), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
-            GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
+            GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, dialogChoice);
             return;
         }
         if(mode == 2)
         {
             GameUtil.textRenderer.resetFontFlag();
             GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(169), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
-            GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
+            GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, dialogChoice);
         }
     }
 }

@@ -76,8 +76,8 @@ public abstract class GameScreen3 extends Screen {
 
    final void setTarget(Turret turret, int speed, int kind) {
       ExponentScreen.avatar = turret;
-      ExponentScreen.baseValue = this.scaleByLevel(speed);
-      ExponentScreen.multiplier = kind;
+      ExponentScreen.points = this.scaleByLevel(speed);
+      ExponentScreen.carrots = kind;
    }
 
    final void onEnterGame() {

@@ -157,8 +157,8 @@ public class FrameworkTest {
             Phone.frames(1);
         }
         ExponentScreen results = (ExponentScreen) game.subScreen;
-        assertEquals(1000 + score * 2, results.exponent);
-        assertEquals(rank, results.result);
+        assertEquals(1000 + score * 2, results.total);
+        assertEquals(rank, results.rank);
         assertEquals(1000 + score * 2, SaveData.scores[rank]);
         assertEquals("RABBIT", SaveData.names[rank]);
         assertEquals(carrots + score, SaveData.getCounter());

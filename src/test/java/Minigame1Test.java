@@ -33,8 +33,8 @@ public class Minigame1Test {
             Phone.frames(1);
         }
         ExponentScreen results = (ExponentScreen) game.subScreen;
-        assertTrue(results.isCorrect);
-        assertEquals(results.exponent, SaveData.scores[results.result]);
+        assertTrue(results.ranked);
+        assertEquals(results.total, SaveData.scores[results.rank]);
     }
 
     /** The peg's position 20 frames from now, turning at 60 either side. */

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen2 extends Screen {
     /**
-     * These are string ids used as row labels. INITIAL_ITEMS is chosen for mode 1 and OPTION_ITEMS
+     * These are string ids used as row labels. IN_GAME_ITEMS is chosen for mode 1 and OPTION_ITEMS
      * for mode 0. Rows 26 and 27 are actions; the others show a value.
      */
-    final static int[] INITIAL_ITEMS = new int[] {
+    final static int[] IN_GAME_ITEMS = new int[] {
         21, 22, 25 };
     final static int[] OPTION_ITEMS = new int[] {
         21, 22, 25, 24, 27, 26 };
-    final static int FIRST_PAGE = 2;
-    final static int PAGE = 3;
-    final static int SUB_PAGE = 4;
+    final static int CLOSED = 2;
+    final static int SOFT_KEY_OK = 3;
+    final static int SOFT_KEY_NONE = 4;
     ButtonBar cursor;
     int titleY;
     int panelHeight;
@@ -25,8 +25,8 @@ public final class MenuScreen2 extends Screen {
     int panelY;
     int itemSpacing;
     int textBase;
-    int gradeCount;
-    int helpOffset;
+    int pageCount;
+    int combinedPageCount;
     Image gradeImage;
     /**
      * This is static, so a mode other than 0 or 1 keeps whatever array an earlier instance
@@ -52,8 +52,8 @@ public final class MenuScreen2 extends Screen {
         panelY = 96;
         itemSpacing = 25;
         textBase = 0;
-        gradeCount = 0;
-        helpOffset = 0;
+        pageCount = 0;
+        combinedPageCount = 0;
         super.playsMusic = playsMusic;
         initMenu();
         this.mode = mode;
@@ -64,7 +64,7 @@ public final class MenuScreen2 extends Screen {
         SaveData.soundOn = 0;
         SaveData.musicOn = 0;
         if (1 == mode)
-            items = INITIAL_ITEMS;
+            items = IN_GAME_ITEMS;
         else
         if (0 == mode)
             items = OPTION_ITEMS;
@@ -158,9 +158,9 @@ public final class MenuScreen2 extends Screen {
                 // returns to state 5 without touching them.
                 case 126:
                     GameUtil.playSound(688, false);
-                    state = FIRST_PAGE;
+                    state = CLOSED;
                 	if (mode == 1){
-                		GameUtil.setSoftKeys(2, PAGE);
+                		GameUtil.setSoftKeys(2, SOFT_KEY_OK);
                 		parent.setState(0);
                 	}else if (mode == 0)
                 		parent.setState(5);
@@ -216,7 +216,7 @@ public final class MenuScreen2 extends Screen {
 
                 case 126:
                     GameUtil.playSound(688, false);
-                    state = FIRST_PAGE;
+                    state = CLOSED;
                     if (mode == 1)
                     {
                         parent.setState(0);
@@ -273,7 +273,7 @@ public final class MenuScreen2 extends Screen {
                 case -5:
                 case 53:
                 	GameUtil.playSound(689, false);
-                	state = FIRST_PAGE;
+                	state = CLOSED;
                 	parent.setState(5);
                 	break;
             }
@@ -294,7 +294,7 @@ public final class MenuScreen2 extends Screen {
             	GameUtil.playSound(690, false);
                 // On the last page, screens 16 and 17 hand over to each other, so their 4 and 12
                 // pages read as one run of 16. Screen 19 has one page and stays put.
-                if (SaveData.musicOn + 1 >= gradeCount)
+                if (SaveData.musicOn + 1 >= pageCount)
                 {
                     if (screenId == 16)
                     {
@@ -307,7 +307,7 @@ public final class MenuScreen2 extends Screen {
                     }
                     return;
                 }
-                SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, gradeCount);
+                SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, pageCount);
                 GameUtil.font.resetFontFlag();
                 // Restarts the credit scroll and the title ticker for the new page.
                 creditScrollY = 0;
@@ -335,7 +335,7 @@ public final class MenuScreen2 extends Screen {
                     }
                     return;
                 }
-                SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, gradeCount);
+                SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, pageCount);
                 GameUtil.font.resetFontFlag();
                 creditScrollY = 0;
                 tickerX = 0;
@@ -343,10 +343,10 @@ public final class MenuScreen2 extends Screen {
     
             case 126:
             	GameUtil.playSound(688, false);
-                state = FIRST_PAGE;
+                state = CLOSED;
                 if (mode == 1)
                 {
-                    GameUtil.setSoftKeys(2, PAGE);
+                    GameUtil.setSoftKeys(2, SOFT_KEY_OK);
                     parent.setState(0);
                 } else
                 if (mode == 0)
@@ -365,20 +365,20 @@ public final class MenuScreen2 extends Screen {
             case 54:
             	GameUtil.playSound(690, false);
                 // Screen 18 just wraps within its 10 pages and has no neighboring screen.
-                SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, gradeCount);
+                SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, pageCount);
                 GameUtil.font.resetFontFlag();
                 break;
     
             case -3:
             case 52:
             	GameUtil.playSound(690, false);
-                SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, gradeCount);
+                SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, pageCount);
                 GameUtil.font.resetFontFlag();
                 break;
     
             case 126:
             	GameUtil.playSound(688, false);
-                state = FIRST_PAGE;
+                state = CLOSED;
                 if (mode == 1)
                     parent.setState(0);
                 else
@@ -440,36 +440,36 @@ public final class MenuScreen2 extends Screen {
                 titleY = 15;
                 panelHeight = 210;
                 centerX = GameUtil.centerX;
-                helpOffset = 16;
-                // textBase is the first string id, and pages run textBase .. textBase + gradeCount
+                combinedPageCount = 16;
+                // textBase is the first string id, and pages run textBase .. textBase + pageCount
                 // - 1, e.g. 51..60 for screen 18. Screen 17 takes its text from 81 + page in
-                // render instead. helpOffset 16 = 4 + 12 is the page total shown for screens 16
-                // and 17.
+                // render instead. combinedPageCount 16 = 4 + 12 is the page total shown for
+                // screens 16 and 17.
                 if (state == 16)
                 {
                     textBase = 63;
-                    gradeCount = 4;
+                    pageCount = 4;
                 } else
                 if (state == 17)
                 {
                     textBase = 67;
-                    gradeCount = 12;
+                    pageCount = 12;
                 } else
                 if (state == 18)
                 {
                     textBase = 51;
-                    gradeCount = 10;
+                    pageCount = 10;
                 } else
                 if (state == 19)
                 {
                     textBase = 51;
-                    gradeCount = 1;
+                    pageCount = 1;
                     // Loaded once and kept until release.
                     if (gradeImage == null)
                         gradeImage = GameUtil.loadImage("gamegrade.png");
                 }
                 GameUtil.font.resetFontFlag();
-                GameUtil.setSoftKeys(2, SUB_PAGE);
+                GameUtil.setSoftKeys(2, SOFT_KEY_NONE);
                 return;
             case 8:
             case 12:
@@ -484,18 +484,18 @@ public final class MenuScreen2 extends Screen {
                 GameUtil.font.resetFontFlag();
                 // Entering 13 is what commits the reset. The save is deleted and vibration and the
                 // loading flag are cleared before anything is drawn. The early return keeps soft
-                // keys (4, PAGE) instead of (2, PAGE).
+                // keys (4, SOFT_KEY_OK) instead of (2, SOFT_KEY_OK).
                 if (state == 13)
                 {
                     SaveData.deleteSave();
                     SoundManager.setVibrate(false);
                     GameUtil.setLoading(false);
-                    GameUtil.setSoftKeys(4, PAGE);
+                    GameUtil.setSoftKeys(4, SOFT_KEY_OK);
                     return;
                 }
                 break;
         }
-        GameUtil.setSoftKeys(2, PAGE);
+        GameUtil.setSoftKeys(2, SOFT_KEY_OK);
     }
     
     final void update()
@@ -565,13 +565,13 @@ public final class MenuScreen2 extends Screen {
                 {
                 	if (screenId != 17 && screenId != 16)
                 	{
-                		if (mode == 1) drawLabel(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, gradeCount);
-                		else drawLabel(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, gradeCount);
+                		if (mode == 1) drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, pageCount);
+                		else drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, pageCount);
                 	} 
                 	else 
                 	{
-                		if (mode == 1) drawLabel(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, helpOffset);
-                		else drawLabel(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, helpOffset);
+                		if (mode == 1) drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, combinedPageCount);
+                		else drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, combinedPageCount);
                 	}
                 } 
                 else
@@ -642,32 +642,32 @@ public final class MenuScreen2 extends Screen {
     }
 
     /**
-     * Draws the "number / maxValue" page counter at (centerX, baselineY),
+     * Draws the "number / maxValue" page counter at (centerX, topY),
      * framed by left and right arrows.
      *
      * @param centerX   center x of the counter
-     * @param baselineY top y of the counter
+     * @param topY top y of the counter
      * @param number    current page number
      * @param maxValue  total page count
      */
-    private static void drawLabel(int centerX, int baselineY, int number, int maxValue)
+    private static void drawPageCounter(int centerX, int topY, int number, int maxValue)
     {
         int padLeft = 0;
         int padRight = 0;
         int padTop = 0;
-        int maxPrevWidth = 0;
+        int maxWidth = 0;
         // The clip is reset first so that an earlier clip cannot cut off the counter.
         GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         // maxValue is drawn left-aligned from centerX + 10 and number right-aligned ending at
         // centerX - 10, with the separator frame between them. The arrows sit outside the wider of
         // the two widths plus 5.
-        int maxValueWidth = GameUtil.drawNumber(GameUtil.hudBar, maxValue, 11, centerX + 10, baselineY, Graphics.TOP | Graphics.LEFT);
-        int numberWidth = GameUtil.drawNumber(GameUtil.hudBar, number, 11, centerX - 10, baselineY, Graphics.TOP | Graphics.RIGHT);
-        maxPrevWidth = maxValueWidth <= numberWidth ? numberWidth : maxValueWidth;
-        maxPrevWidth += 5;
-        GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 32, centerX, baselineY + 1, Graphics.TOP | Graphics.HCENTER);
-        GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, centerX + maxPrevWidth + 10, baselineY, Graphics.TOP | Graphics.LEFT);
-        GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, centerX - maxPrevWidth - 10, baselineY, Graphics.TOP | Graphics.RIGHT);
+        int maxValueWidth = GameUtil.drawNumber(GameUtil.hudBar, maxValue, 11, centerX + 10, topY, Graphics.TOP | Graphics.LEFT);
+        int numberWidth = GameUtil.drawNumber(GameUtil.hudBar, number, 11, centerX - 10, topY, Graphics.TOP | Graphics.RIGHT);
+        maxWidth = maxValueWidth <= numberWidth ? numberWidth : maxValueWidth;
+        maxWidth += 5;
+        GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 32, centerX, topY + 1, Graphics.TOP | Graphics.HCENTER);
+        GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, centerX + maxWidth + 10, topY, Graphics.TOP | Graphics.LEFT);
+        GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, centerX - maxWidth - 10, topY, Graphics.TOP | Graphics.RIGHT);
     }
 
     /** Draws the option list and current-value icons with selection arrows. */

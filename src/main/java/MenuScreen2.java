@@ -484,13 +484,13 @@ public final class MenuScreen2 extends Screen {
                 GameUtil.font.resetFontFlag();
                 // Entering 13 is what commits the reset. The save is deleted and vibration and the
                 // loading flag are cleared before anything is drawn. The early return keeps soft
-                // keys (4, SOFT_KEY_OK) instead of (2, SOFT_KEY_OK).
+                // keys (SOFT_KEY_NONE, SOFT_KEY_OK) instead of (2, SOFT_KEY_OK).
                 if (state == 13)
                 {
                     SaveData.deleteSave();
                     SoundManager.setVibrate(false);
                     GameUtil.setLoading(false);
-                    GameUtil.setSoftKeys(4, SOFT_KEY_OK);
+                    GameUtil.setSoftKeys(SOFT_KEY_NONE, SOFT_KEY_OK);
                     return;
                 }
                 break;
@@ -586,10 +586,6 @@ public final class MenuScreen2 extends Screen {
                     String message = null;
                     int boxX = 0;
                     int boxY = 0;
-                    int spareX = 0;
-                    int spareY = 0;
-                    int spareW = 0;
-                    int spareH = 0;
                     if (screenId == 12)
                     {
                         message = TextRenderer.getString(34);
@@ -652,9 +648,6 @@ public final class MenuScreen2 extends Screen {
      */
     private static void drawPageCounter(int centerX, int topY, int number, int maxValue)
     {
-        int padLeft = 0;
-        int padRight = 0;
-        int padTop = 0;
         int maxWidth = 0;
         // The clip is reset first so that an earlier clip cannot cut off the counter.
         GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);

@@ -169,15 +169,15 @@ final class ExponentScreen extends Screen
         switch(mode)
         {
         case 0: // '\0'
-            handleFirstMenu();
+            handleMenu();
             return;
 
         case 1: // '\001'
-            handleSecondMenu();
+            handleExitDialog();
             return;
 
         case 2: // '\002'
-            handleThirdMenu();
+            handleRestartDialog();
             break;
         }
     }
@@ -186,7 +186,7 @@ final class ExponentScreen extends Screen
      * round, 1 opens the restart dialog and 2 opens the exit dialog. Without it: 0 restarts and 1
      * exits with no dialog.
      */
-    private void handleFirstMenu()
+    private void handleMenu()
     {
         switch(GameUtil.keyCode)
         {
@@ -259,7 +259,7 @@ final class ExponentScreen extends Screen
      * Exit dialog. dialogChoice toggles between 0 and 1, and setMode starts it at 1, so the default
      * answer returns to the menu; only 0 exits.
      */
-    private void handleSecondMenu()
+    private void handleExitDialog()
     {
         switch(GameUtil.keyCode)
         {
@@ -297,7 +297,7 @@ final class ExponentScreen extends Screen
     /**
      * Restart dialog. Same answers as the exit dialog, but 0 restarts play.
      */
-    private void handleThirdMenu()
+    private void handleRestartDialog()
     {
         switch(GameUtil.keyCode)
         {
@@ -470,7 +470,7 @@ final class ExponentScreen extends Screen
         {
             GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(154), 88, 69, 17, 4);
         }
-        // The order must match the choice handling in handleFirstMenu.
+        // The order must match the choice handling in handleMenu.
         int optionIds[];
         if(hasBonus)
         {

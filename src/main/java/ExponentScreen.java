@@ -168,15 +168,15 @@ final class ExponentScreen extends Screen
         }
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             handleMenu();
             return;
 
-        case 1: // '\001'
+        case 1:
             handleExitDialog();
             return;
 
-        case 2: // '\002'
+        case 2:
             handleRestartDialog();
             break;
         }
@@ -190,7 +190,7 @@ final class ExponentScreen extends Screen
     {
         switch(GameUtil.keyCode)
         {
-        case -2: // '\uFFFE'
+        case -2:
         case 56: // '8'
             GameUtil.playSound(690, false);
             if(hasBonus)
@@ -204,7 +204,7 @@ final class ExponentScreen extends Screen
             buttons.setButton(4, -8, 0, 60, 60, 80);
             return;
 
-        case -1: // '\uFFFF'
+        case -1:
         case 50: // '2'
             GameUtil.playSound(690, false);
             if(hasBonus)
@@ -217,22 +217,22 @@ final class ExponentScreen extends Screen
             buttons.setButton(4, -8, 0, 60, 60, 80);
             return;
 
-        case -5: // '\uFFFB'
+        case -5:
         case 53: // '5'
             if(hasBonus)
             {
                 switch(choice)
                 {
-                case 0: // '\0'
+                case 0:
                     state = 2;
                     startBonusRound();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setMode(2);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     setMode(1);
                     break;
                 }
@@ -240,11 +240,11 @@ final class ExponentScreen extends Screen
             {
                 switch(choice)
                 {
-                case 0: // '\0'
+                case 0:
                     startPlay();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     exitToMenu();
                     break;
                 }
@@ -267,21 +267,21 @@ final class ExponentScreen extends Screen
             setMode(0);
             return;
 
-        case -4: // '\uFFFC'
+        case -4:
         case 54: // '6'
             GameUtil.playSound(690, false);
             dialogChoice = GameUtil.wrapNext(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
-        case -3: // '\uFFFD'
+        case -3:
         case 52: // '4'
             GameUtil.playSound(690, false);
             dialogChoice = GameUtil.wrapPrev(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
-        case -5: // '\uFFFB'
+        case -5:
         case 53: // '5'
             if(dialogChoice == 0)
             {
@@ -305,21 +305,21 @@ final class ExponentScreen extends Screen
             setMode(0);
             return;
 
-        case -4: // '\uFFFC'
+        case -4:
         case 54: // '6'
             GameUtil.playSound(690, false);
             dialogChoice = GameUtil.wrapNext(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
-        case -3: // '\uFFFD'
+        case -3:
         case 52: // '4'
             GameUtil.playSound(690, false);
             dialogChoice = GameUtil.wrapPrev(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
-        case -5: // '\uFFFB'
+        case -5:
         case 53: // '5'
             if(dialogChoice == 0)
             {
@@ -375,12 +375,12 @@ final class ExponentScreen extends Screen
         dialogChoice = 1;
         switch(mode)
         {
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             GameUtil.setSoftKeys(2, 3);
             return;
 
-        case 0: // '\0'
+        case 0:
             GameUtil.setSoftKeys(4, 3);
             break;
         }

@@ -281,7 +281,7 @@ final class StageScene extends Screen {
         }
     }
 
-    private void renderViewer(int x, int y) {
+    private void renderBackdrop(int x, int y) {
         renderer.layer.priority = 0;
         renderer.render(GameUtil.graphics, x, y);
     }
@@ -298,7 +298,7 @@ final class StageScene extends Screen {
         }
 
          if (levelIndex < 12) {
-             renderViewer(cameraX, -cameraY);
+             renderBackdrop(cameraX, -cameraY);
          } else {
             if (levelIndex == 12) {
                 int h = background.getFrameHeight(0);

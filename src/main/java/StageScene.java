@@ -14,8 +14,8 @@ final class StageScene extends Screen {
     public ComponentHolder renderer;
     public Font[] sprites;
     /*
-     * 0 = sprite type
-     * 1 = frame index
+     * 0 = sprite slot (-1: none)
+     * 1 = animation index
      * 2 = xpos
      * 3 = ypos
      * 4 = flags

@@ -119,11 +119,11 @@ final class GameLevel extends GameScreen3
     int scriptId;
     int scriptLength;
     int scriptStep;
-    boolean[] slotActive2;
+    boolean[] slotInUse;
     int[] slotType;
     int[] slotState;
-    int[] slotX3;
-    int[] slotY3;
+    int[] slotPosX;
+    int[] slotPosY;
     int[] slotTimer;
     int[] slotStepSize;
     int[] slotDir;
@@ -131,7 +131,7 @@ final class GameLevel extends GameScreen3
     int[] slotSegIndex;
     int[][] slotThresholds;
     int[][] slotSpeeds;
-    int[] slotWave;
+    int[] slotDefIndex;
     boolean drawExhaust = false;
     int exhaustJitter = 2;
     SpriteSheet actorSprites;
@@ -182,11 +182,11 @@ final class GameLevel extends GameScreen3
      */
     private void initSlots()
     {
-        slotActive2 = new boolean[5];
+        slotInUse = new boolean[5];
         slotType = new int[5];
         slotState = new int[5];
-        slotX3 = new int[5];
-        slotY3 = new int[5];
+        slotPosX = new int[5];
+        slotPosY = new int[5];
         slotTimer = new int[5];
         slotDir = new int[5];
         slotSegments = new int[5];
@@ -194,7 +194,7 @@ final class GameLevel extends GameScreen3
         slotThresholds = new int[5][];
         slotSpeeds = new int[5][];
         slotStepSize = new int[5];
-        slotWave = new int[5];
+        slotDefIndex = new int[5];
     }
 
     /**
@@ -205,9 +205,9 @@ final class GameLevel extends GameScreen3
     {
         for(int slot = 0; slot < 5; slot++)
         {
-            if(!slotActive2[slot])
+            if(!slotInUse[slot])
             {
-                slotActive2[slot] = true;
+                slotInUse[slot] = true;
                 slotDir[slot] = slotDefs[def][1];
                 slotType[slot] = slotDefs[def][0];
                 switch(slotType[slot])
@@ -216,14 +216,14 @@ final class GameLevel extends GameScreen3
                         slotState[slot] = 2;
                         // Flyers start at y 125, just outside the left or right edge by 7 pixels
                         // depending on direction 0 or 1.
-                        slotY3[slot] = 125;
+                        slotPosY[slot] = 125;
                         if(slotDir[slot] == 0)
                         {
-                            slotX3[slot] = -7;
+                            slotPosX[slot] = -7;
                         }
                         else
                         {
-                            slotX3[slot] = GameUtil.screenWidth + 7;
+                            slotPosX[slot] = GameUtil.screenWidth + 7;
                         }
                         slotTimer[slot] = 0;
                         // The remaining entries of the definition are (x threshold, speed) pairs,
@@ -233,7 +233,7 @@ final class GameLevel extends GameScreen3
                         slotSegIndex[slot] = 0;
                         slotThresholds[slot] = new int[slotSegments[slot]];
                         slotSpeeds[slot] = new int[slotSegments[slot]];
-                        slotWave[slot] = def;
+                        slotDefIndex[slot] = def;
                         for(int k = 0; k < slotSegments[slot]; k++)
                         {
                             try
@@ -250,29 +250,29 @@ final class GameLevel extends GameScreen3
                         // For runners the definition holds (y, step): the row height and the
                         // pixels moved per frame. They start 9 pixels outside the edge they enter
                         // from.
-                        slotY3[slot] = slotDefs[def][2];
+                        slotPosY[slot] = slotDefs[def][2];
                         if(slotDefs[def][0] == 1)
                         {
                             if(slotDir[slot] == 0)
                             {
-                                slotX3[slot] = -9;
+                                slotPosX[slot] = -9;
                             }
                             else
                             {
-                                slotX3[slot] = GameUtil.screenWidth + 9;
+                                slotPosX[slot] = GameUtil.screenWidth + 9;
                             }
                         }
                         else
                         if(slotDir[slot] == 0)
                         {
-                            slotX3[slot] = -9;
+                            slotPosX[slot] = -9;
                         }
                         else
                         {
-                            slotX3[slot] = GameUtil.screenWidth + 9;
+                            slotPosX[slot] = GameUtil.screenWidth + 9;
                         }
                         slotStepSize[slot] = slotDefs[def][3];
-                        slotWave[slot] = def;
+                        slotDefIndex[slot] = def;
                         slotTimer[slot] = 0;
                         break;
                     default:
@@ -293,7 +293,7 @@ final class GameLevel extends GameScreen3
     {
         for(int i = 0; i < 5; i++)
         {
-            if(slotActive2[i])
+            if(slotInUse[i])
             {
                 switch(slotType[i])
                 {
@@ -320,7 +320,7 @@ final class GameLevel extends GameScreen3
     {
         if(screenId != 1008 && 2 != slotState[i])
         {
-            if(GameUtil.withinDistance(slotX3[i], slotY3[i], screenX, screenY, 19))
+            if(GameUtil.withinDistance(slotPosX[i], slotPosY[i], screenX, screenY, 19))
             {
                 GameUtil.playSound(681, false);
                 if(!CheatScreen.cheatInvincible)
@@ -336,11 +336,11 @@ final class GameLevel extends GameScreen3
             // y grows by speed + 2; reaching or passing the threshold moves to the next segment,
             // and after the last one the flyer switches to state 1.
             case 0:
-                slotY3[i] += slotSpeeds[i][slotSegIndex[i]] + 2;
-                if(slotX3[i] < slotThresholds[i][slotSegIndex[i]])
+                slotPosY[i] += slotSpeeds[i][slotSegIndex[i]] + 2;
+                if(slotPosX[i] < slotThresholds[i][slotSegIndex[i]])
                 {
-                    slotX3[i] += slotSpeeds[i][slotSegIndex[i]];
-                    if(slotX3[i] >= slotThresholds[i][slotSegIndex[i]])
+                    slotPosX[i] += slotSpeeds[i][slotSegIndex[i]];
+                    if(slotPosX[i] >= slotThresholds[i][slotSegIndex[i]])
                     {
                         slotSegIndex[i]++;
                         // The index is clamped to the last segment so state 1 can keep reading
@@ -353,10 +353,10 @@ final class GameLevel extends GameScreen3
                     }
                 }
                 else
-                if(slotX3[i] > slotThresholds[i][slotSegIndex[i]])
+                if(slotPosX[i] > slotThresholds[i][slotSegIndex[i]])
                 {
-                    slotX3[i] -= slotSpeeds[i][slotSegIndex[i]];
-                    if(slotX3[i] <= slotThresholds[i][slotSegIndex[i]])
+                    slotPosX[i] -= slotSpeeds[i][slotSegIndex[i]];
+                    if(slotPosX[i] <= slotThresholds[i][slotSegIndex[i]])
                     {
                         slotSegIndex[i]++;
                         if(slotSegIndex[i] > slotSegments[i] - 1)
@@ -370,21 +370,21 @@ final class GameLevel extends GameScreen3
             case 1:
                 // State 1 keeps the last speed, moves faster in y (speed + 4) and heads toward the
                 // farther screen edge; the slot frees once y passes 14 pixels below the screen.
-                slotY3[i] += slotSpeeds[i][slotSegIndex[i]] + 4;
-                if(GameUtil.screenWidth - slotX3[i] > slotX3[i])
+                slotPosY[i] += slotSpeeds[i][slotSegIndex[i]] + 4;
+                if(GameUtil.screenWidth - slotPosX[i] > slotPosX[i])
                 {
-                    slotX3[i] += slotSpeeds[i][slotSegIndex[i]];
-                    if(slotY3[i] > 14 + GameUtil.screenHeight)
+                    slotPosX[i] += slotSpeeds[i][slotSegIndex[i]];
+                    if(slotPosY[i] > 14 + GameUtil.screenHeight)
                     {
-                        slotActive2[i] = false;
+                        slotInUse[i] = false;
                     }
                 }
                 else
                 {
-                    slotX3[i] -= slotSpeeds[i][slotSegIndex[i]];
-                    if(slotY3[i] > 14 + GameUtil.screenHeight)
+                    slotPosX[i] -= slotSpeeds[i][slotSegIndex[i]];
+                    if(slotPosY[i] > 14 + GameUtil.screenHeight)
                     {
-                        slotActive2[i] = false;
+                        slotInUse[i] = false;
                     }
                 }
                 break;
@@ -414,18 +414,18 @@ final class GameLevel extends GameScreen3
             case 0:
                 if(slotDir[i] == 0)
                 {
-                    slotX3[i] += slotStepSize[i];
-                    if(slotX3[i] > GameUtil.screenWidth)
+                    slotPosX[i] += slotStepSize[i];
+                    if(slotPosX[i] > GameUtil.screenWidth)
                     {
-                        slotActive2[i] = false;
+                        slotInUse[i] = false;
                     }
                 }
                 else
                 {
-                    slotX3[i] -= slotStepSize[i];
-                    if(slotX3[i] < 0)
+                    slotPosX[i] -= slotStepSize[i];
+                    if(slotPosX[i] < 0)
                     {
-                        slotActive2[i] = false;
+                        slotInUse[i] = false;
                     }
                 }
                 for(int shot = 0; shot < 5; shot++)
@@ -435,12 +435,12 @@ final class GameLevel extends GameScreen3
                         switch(shotState[shot])
                         {
                             case 0:
-                                if(GameUtil.withinDistance(slotX3[i], slotY3[i], shotX[shot], shotY[shot], shotRadius[shot] + 9))
+                                if(GameUtil.withinDistance(slotPosX[i], slotPosY[i], shotX[shot], shotY[shot], shotRadius[shot] + 9))
                                 {
                                     setShotState(shot, 2);
                                     if(slotType[i] == 2)
                                     {
-                                        slotActive2[i] = false;
+                                        slotInUse[i] = false;
                                     }
                                 }
                                 break;
@@ -460,7 +460,7 @@ final class GameLevel extends GameScreen3
         tileSheet.advanceAnim(1);
         for(int i = 0; i < 5; i++)
         {
-            if(slotActive2[i])
+            if(slotInUse[i])
             {
                 switch(slotType[i])
                 {
@@ -489,35 +489,35 @@ final class GameLevel extends GameScreen3
                             default:
                                 // Flyers on the left half use animation 0, those right of the
                                 // center animation 1.
-                                if(slotX3[i] <= GameUtil.centerX)
+                                if(slotPosX[i] <= GameUtil.centerX)
                                 {
                                     super.backdrop.advanceAnim(0);
-                                    super.backdrop.drawAnim(GameUtil.graphics, 0, slotX3[i], slotY3[i]);
+                                    super.backdrop.drawAnim(GameUtil.graphics, 0, slotPosX[i], slotPosY[i]);
                                     break;
                                 }
                                 super.backdrop.advanceAnim(1);
-                                super.backdrop.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i]);
+                                super.backdrop.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i]);
                                 break;
                         }
                         break;
                     case 1:
                         if(slotDir[i] == 0)
                         {
-                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 1, 0, 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i], 1, 0, 0);
                         }
                         else
                         {
-                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 0, 0, 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i], 0, 0, 0);
                         }
                         break;
                     case 2:
                         if(slotDir[i] == 0)
                         {
-                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 1, 0, 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i], 1, 0, 0);
                         }
                         else
                         {
-                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 0, 0, 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i], 0, 0, 0);
                         }
                         break;
                     default:

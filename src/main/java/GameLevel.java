@@ -1,17 +1,17 @@
 final class GameLevel extends GameScreen3
 {
     SpriteSheet tileSheet;
-    int scrollX;
+    int velocityX;
     int accel;
     int maxSpeed;
     int worldWidth;
-    int scrollMin;
-    int scrollPos;
-    int heightPos;
+    int minFixedX;
+    int fixedX;
+    int fixedY;
     int screenX;
     int screenY;
     int phase;
-    int scrollDir;
+    int moveDir;
     int stateTicks;
     boolean[] shotActive;
     int[] shotX;
@@ -1048,16 +1048,16 @@ final class GameLevel extends GameScreen3
     // positions are kept in fixed point, scaled by 75
     private void initGame()
     {
-        scrollX = 0;
-        scrollPos = GameUtil.centerX * 75;
-        heightPos = 13875;
-        screenX = scrollPos / 75;
-        screenY = heightPos / 75;
+        velocityX = 0;
+        fixedX = GameUtil.centerX * 75;
+        fixedY = 13875;
+        screenX = fixedX / 75;
+        screenY = fixedY / 75;
         worldWidth = GameUtil.screenWidth * 75;
-        scrollMin = 0;
+        minFixedX = 0;
         joystick.reset();
         setPhase(0);
-        scrollDir = 2;
+        moveDir = 2;
         joystick.resetAndUpdate(screenX, screenY);
         joystick.setShowTrail(false);
         joystick.setShowOverlay(true);
@@ -1083,17 +1083,17 @@ final class GameLevel extends GameScreen3
         // Each fire press reverses the turret's travel and fires two shots drifting opposite to
         // the new direction; the lower shot starts with timer -2 so its radius grows later than
         // the upper one's.
-        int aimPos = scrollPos + GameUtil.aimOffset;
+        int aimPos = fixedX + GameUtil.aimOffset;
         int x = aimPos / 75;
-        switch(scrollDir)
+        switch(moveDir)
         {
             case 2:
-                scrollDir = 3;
+                moveDir = 3;
                 fireShot(x, screenY - 5, -3, -2);
                 fireShot(x, screenY - 25, -9, 0);
                 break;
             case 3:
-                scrollDir = 2;
+                moveDir = 2;
                 fireShot(x, screenY - 5, 3, -2);
                 fireShot(x, screenY - 25, 9, 0);
                 break;
@@ -1115,8 +1115,8 @@ final class GameLevel extends GameScreen3
             case 0:
                 if(screenId == 1008)
                 {
-                    heightPos += 450;
-                    screenY = heightPos / 75;
+                    fixedY += 450;
+                    screenY = fixedY / 75;
                     if(screenY > 225)
                     {
                         setPhase(2);
@@ -1125,42 +1125,42 @@ final class GameLevel extends GameScreen3
                 }
                 // Speed changes by accel each frame toward the current direction and is clamped to
                 // plus or minus maxSpeed.
-                switch(scrollDir)
+                switch(moveDir)
                 {
                     case 2:
-                        scrollX -= accel;
-                        if(scrollX <= -maxSpeed)
+                        velocityX -= accel;
+                        if(velocityX <= -maxSpeed)
                         {
-                            scrollX = -maxSpeed;
+                            velocityX = -maxSpeed;
                         }
                         joystick.setMode(1);
                         break;
                     case 3:
-                        scrollX += accel;
-                        if(scrollX >= maxSpeed)
+                        velocityX += accel;
+                        if(velocityX >= maxSpeed)
                         {
-                            scrollX = maxSpeed;
+                            velocityX = maxSpeed;
                         }
                         joystick.setMode(16);
                         break;
                     default:
                         break;
                 }
-                GameUtil.playerVelocity = scrollX;
-                scrollPos += scrollX;
-                // Keeps scrollPos within 0 .. worldWidth so the player wraps around the screen
+                GameUtil.playerVelocity = velocityX;
+                fixedX += velocityX;
+                // Keeps fixedX within 0 .. worldWidth so the player wraps around the screen
                 // sides.
-                if(scrollPos < scrollMin)
+                if(fixedX < minFixedX)
                 {
-                    scrollPos += worldWidth;
+                    fixedX += worldWidth;
                 }
                 else
-                if(scrollPos > worldWidth)
+                if(fixedX > worldWidth)
                 {
-                    scrollPos -= worldWidth;
+                    fixedX -= worldWidth;
                 }
-                screenX = scrollPos / 75;
-                screenY = heightPos / 75;
+                screenX = fixedX / 75;
+                screenY = fixedY / 75;
                 break;
             case 2:
                 screenY -= 5;

@@ -14,10 +14,10 @@ public class Minigame0Test {
         // One bomb hangs in the path of the upper shot (it starts 25 above the turret and
         // drifts 9 px on its first frame); the act key fires.
         clearBombs(game);
-        int x = game.scrollPos / 75;
+        int x = game.fixedX / 75;
         game.bombActive[0] = true;
         game.bombType[0] = 0;
-        game.bombX[0] = x + (game.scrollDir == 2 ? -9 : 9);
+        game.bombX[0] = x + (game.moveDir == 2 ? -9 : 9);
         game.bombY[0] = game.screenY - 32;
         game.bombFall[0] = 0;
         game.bombState[0] = 0;

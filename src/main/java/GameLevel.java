@@ -34,9 +34,9 @@ final class GameLevel extends GameScreen3
     int[] killedX = new int[15];
     int[] killedY = new int[15];
     int endTicks = 0;
-    int[] levelQueue;
-    int levelCount;
-    int levelIndex;
+    int[] waveQueue;
+    int waveCount;
+    int waveIndex;
     int frameCounter;
     int currentWave;
     int currentPattern;
@@ -582,8 +582,8 @@ final class GameLevel extends GameScreen3
         maxSpeed = 513 + level * 22;
         // From here level is 0-based to match column 0 of waves and the index of wavesPerLevel.
         level--;
-        // No level has more than 10 rows in waves; a level with no rows would make levelQueue
-        // empty and fail on levelQueue[0].
+        // No level has more than 10 rows in waves; a level with no rows would make waveQueue
+        // empty and fail on waveQueue[0].
         int[] found = new int[10];
         for(int i = 0; i < 10; i++)
         {
@@ -598,28 +598,28 @@ final class GameLevel extends GameScreen3
                 count++;
             }
         }
-        levelQueue = new int[count];
+        waveQueue = new int[count];
         for(int i = 0; i < count; i++)
         {
-            levelQueue[i] = found[i];
+            waveQueue[i] = found[i];
         }
         // The level's first and last wave always play, in that order, with a random selection of
         // its other waves in between; e.g. 5 rows and 5 waves per level keeps all, shuffled
         // inside.
-        levelQueue = pickSubset(levelQueue, wavesPerLevel[level], levelQueue[0], levelQueue[count - 1]);
+        waveQueue = pickSubset(waveQueue, wavesPerLevel[level], waveQueue[0], waveQueue[count - 1]);
         combo = 0;
         speedLevel = 0;
         difficulty = 0;
         // combo is the summed duration of all chosen waves, which drawProgressBar compares with
         // speedLevel.
-        for(int i = 0; i < levelQueue.length; i++)
+        for(int i = 0; i < waveQueue.length; i++)
         {
-            combo += waves[levelQueue[i]][3];
+            combo += waves[waveQueue[i]][3];
         }
-        levelIndex = 0;
-        levelCount = levelQueue.length;
+        waveIndex = 0;
+        waveCount = waveQueue.length;
         frameCounter = 0;
-        currentWave = levelQueue[levelIndex];
+        currentWave = waveQueue[waveIndex];
         currentPattern = waves[currentWave][2];
         patternLength = bombPatterns[currentPattern].length;
         startScript(waves[currentWave][1]);
@@ -651,16 +651,16 @@ final class GameLevel extends GameScreen3
         if(frameCounter > waves[currentWave][3])
         {
             frameCounter = 0;
-            levelIndex++;
-            if(levelIndex < levelCount)
+            waveIndex++;
+            if(waveIndex < waveCount)
             {
-                currentWave = levelQueue[levelIndex];
+                currentWave = waveQueue[waveIndex];
                 currentPattern = waves[currentWave][2];
                 patternLength = bombPatterns[currentPattern].length;
                 startScript(waves[currentWave][1]);
             }
             // After the last wave the next level is loaded, but not while the player is dying.
-            if(levelIndex == levelCount && screenId != 1008)
+            if(waveIndex == waveCount && screenId != 1008)
             {
                 setState(1005);
             }

@@ -629,7 +629,7 @@ final class GameLevel extends GameScreen3
      * Called once per frame. Bombs spawn on frames 1, 1 + interval, 1 + 2 * interval of the wave,
      * e.g. interval 25 gives frames 1, 26, 51.
      */
-    private void advanceLevel()
+    private void updateWaves()
     {
         frameCounter++;
         difficulty++;
@@ -894,7 +894,7 @@ final class GameLevel extends GameScreen3
      * Bonus bombs are also caught by touching the player; the player point is offset (-9, -11)
      * from the turret position. Not called while dying, so bonuses cannot be caught then.
      */
-    final void updateSlots()
+    final void catchBonuses()
     {
         for(int i = 0; i < 15; i++)
         {
@@ -906,8 +906,7 @@ final class GameLevel extends GameScreen3
                     {
                         GameUtil.playSound(695, false);
                         bombActive[i] = false;
-                        int points = baseScore();
-                        score += points;
+                        score += baseScore();
                         sceneManager.enqueue(-1, bombX[i], bombY[i] + 5);
                         joystick.setEffect(256, 8);
                         joystick.setEffect(4, 5);
@@ -1106,7 +1105,7 @@ final class GameLevel extends GameScreen3
      * Phase 0 while dying sinks the player 6 pixels per frame (450 / 75) and switches to phase 2
      * below y 225; phase 2 then lifts the position 5 pixels per frame for the death animation.
      */
-    private void updateFrame()
+    private void movePlayer()
     {
         drawExhaust = true;
         stateTicks++;
@@ -1194,9 +1193,9 @@ final class GameLevel extends GameScreen3
         }
     }
 
-    public GameLevel(boolean isMuted)
+    public GameLevel(boolean playsMusic)
     {
-        super.playsMusic = isMuted;
+        super.playsMusic = playsMusic;
         setState(1007);
     }
 
@@ -1335,12 +1334,12 @@ final class GameLevel extends GameScreen3
         {
             case 1001:
                 super.energy.update();
-                advanceLevel();
-                updateFrame();
+                updateWaves();
+                movePlayer();
                 updateScript();
                 moveSlots();
                 updateShots();
-                updateSlots();
+                catchBonuses();
                 updateBombs();
                 startTargetAnim();
                 break;
@@ -1396,8 +1395,8 @@ final class GameLevel extends GameScreen3
             // game over screen follows.
             case 1008:
                 super.energy.update();
-                advanceLevel();
-                updateFrame();
+                updateWaves();
+                movePlayer();
                 updateScript();
                 moveSlots();
                 updateShots();

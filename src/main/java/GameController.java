@@ -29,7 +29,7 @@ public final class GameController extends GameScreen3
     SpriteList shotList;
     SpriteList bulletList;
     
-    GameScreen3 parentScreen;
+    GameScreen3 currentScreen;
     
     int drawX;
     int drawY;
@@ -266,9 +266,9 @@ public final class GameController extends GameScreen3
                     switch (reserved1)
                         {
                         case 0:
-                            // The previous screen is kept so its resources can be freed in step 5,
-                            // once everything here is loaded.
-                            parentScreen = (GameScreen3) GameView.currentScreen;
+                            // GameView.currentScreen is this game while it loads; step 5 runs its
+                            // initLevel through this reference, once everything here is loaded.
+                            currentScreen = (GameScreen3) GameView.currentScreen;
                             stageData = (int[][]) SerialReader.load(88);
                             spawnTable = (int[][]) SerialReader.load(89);
                             spriteSheet = new SpriteSheet(GameUtil.loadResource(43,true));
@@ -293,7 +293,7 @@ public final class GameController extends GameScreen3
                             break;
                         case 5:
                             GameUtil.resetInput();
-                            parentScreen.initLevel();
+                            currentScreen.initLevel();
                             break;
                         case 100:
                             onLayout();

@@ -136,7 +136,7 @@ final class GameLevel extends GameScreen3
     int exhaustJitter = 2;
     SpriteSheet actorSprites;
     SpriteSheet shadowSprites;
-    GameScreen3 mainMenu;
+    GameScreen3 currentScreen;
 
     /**
      * Starts a script from its first step; each step is a (delay, slot definition) pair, so the
@@ -1349,7 +1349,7 @@ final class GameLevel extends GameScreen3
                 switch(reserved1)
                 {
                     case 0:
-                        mainMenu = (GameScreen3) GameView.currentScreen;
+                        currentScreen = (GameScreen3) GameView.currentScreen;
                         shadowSprites = new SpriteSheet(GameUtil.loadResource(64, true));
                         break;
                     case 1:
@@ -1378,7 +1378,7 @@ final class GameLevel extends GameScreen3
                         break;
                     case 6:
                         GameUtil.resetInput();
-                        mainMenu.initLevel();
+                        currentScreen.initLevel();
                         break;
                     case 100:
                         onLayout();

@@ -15,10 +15,10 @@ public final class GameController extends GameScreen3
     
     int column;
     
-    int state2;
+    int transitionMode;
     int stage;
     int speed;
-    int bonus2;
+    int bankedDistance;
     
     boolean levelDone;
     boolean collided;
@@ -31,8 +31,8 @@ public final class GameController extends GameScreen3
     
     GameScreen3 currentScreen;
     
-    int drawX;
-    int drawY;
+    int progress;
+    int progressTotal;
     
     int rowCountdown;
     int cellPeriod;
@@ -86,12 +86,12 @@ public final class GameController extends GameScreen3
             // A crash leaves its row half run: the first play frame loads row 0 afresh.
             rowCountdown = 0;
             // lives and score restart at zero for each started level; carried totals live in
-            // bonus2.
+            // bankedDistance.
             lives = 0;
             score = 0;
             scrollX = 0;
             cameraY = 0;
-            state2 = 1;
+            transitionMode = 1;
             collided = false;
             levelDone = false;
             enemyList.removeAll();
@@ -119,9 +119,9 @@ public final class GameController extends GameScreen3
     
     final void onReset()
         {
-            // Banks the distance run in this attempt into bonus2 before the level restarts and
-            // lives goes back to zero.
-            bonus2 += lives;
+            // Banks the distance run in this attempt into bankedDistance before the level restarts
+            // and lives goes back to zero.
+            bankedDistance += lives;
             setState(1000);
         }
     
@@ -139,7 +139,7 @@ public final class GameController extends GameScreen3
                 {
                     level = 6;
                 }
-            bonus2 = 0;
+            bankedDistance = 0;
             stage = level;
             if(20 < level)
                 {
@@ -161,7 +161,7 @@ public final class GameController extends GameScreen3
                 {
                     level = 6;
                 }
-            bonus2 = 0;
+            bankedDistance = 0;
             stage = level;
             if(20 < level)
                 {
@@ -224,9 +224,9 @@ public final class GameController extends GameScreen3
                     bonus = 5;
                     return;
                 case 1002:
-                    // The reported total is this attempt's distance plus the banked bonus2, along
+                    // The reported total is this attempt's distance plus bankedDistance, along
                     // with the pickups collected.
-                    setTarget(board.sprite, lives + bonus2, score);
+                    setTarget(board.sprite, lives + bankedDistance, score);
                     return;
                 default:
                     return;
@@ -406,8 +406,8 @@ public final class GameController extends GameScreen3
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawBulletList();
-                    drawHud(level,lives + bonus2);
-                    drawProgressBar(drawX,drawY);
+                    drawHud(level,lives + bankedDistance);
+                    drawProgressBar(progress,progressTotal);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 case 1007:
@@ -434,8 +434,8 @@ public final class GameController extends GameScreen3
                             bonus++;
                         }
                     drawBoard();
-                    drawHud(level,lives + bonus2);
-                    drawProgressBar(drawX,drawY);
+                    drawHud(level,lives + bankedDistance);
+                    drawProgressBar(progress,progressTotal);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 }
@@ -447,7 +447,7 @@ public final class GameController extends GameScreen3
      */
     private boolean checkTransitions()
         {
-            switch (state2)
+            switch (transitionMode)
                 {
                 case 1:
                     if(true == levelDone)
@@ -457,7 +457,7 @@ public final class GameController extends GameScreen3
                             return true;
                         }
                 }
-            switch (state2)
+            switch (transitionMode)
                 {
                 case 1:
                     if(!CheatScreen.cheatInvincible && true == collided)
@@ -565,16 +565,16 @@ public final class GameController extends GameScreen3
         }
     
     /**
-     * drawX is the progress count; drawY is the sum of the row counts of the first 4 of the
-     * stage's 5 rows.
+     * progress is the progress count; progressTotal is the sum of the row counts of the first 4
+     * of the stage's 5 rows.
      */
     private void loadStage()
         {
-            drawX = 0;
-            drawY = 0;
+            progress = 0;
+            progressTotal = 0;
             for(int cell = 0;cell < 4;cell++)
                 {
-                    drawY += stageData[stage * 5 + cell][0];
+                    progressTotal += stageData[stage * 5 + cell][0];
                 }
         }
     
@@ -708,7 +708,7 @@ public final class GameController extends GameScreen3
     private void spawnEnemies()
         {
             rowCountdown--;
-            drawX++;
+            progress++;
             if(0 > rowCountdown)
                 {
                     // Columns 0 to 3 are loaded, so level end comes after the fourth cell runs

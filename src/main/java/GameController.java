@@ -24,10 +24,10 @@ public final class GameController extends GameScreen3
     boolean collided;
     
     Board board;
-    Balloon playerShip;
+    Balloon waitingBalloon;
     SpriteList enemyList;
     SpriteList shotList;
-    SpriteList bulletList;
+    SpriteList pickupList;
     
     GameScreen3 currentScreen;
     
@@ -97,13 +97,13 @@ public final class GameController extends GameScreen3
             enemyList.removeAll();
             shotList.removeAll();
     
-            playerShip = new Balloon();
-            playerShip.setSheet(spriteSheet);
-            shotList.append(playerShip);
+            waitingBalloon = new Balloon();
+            waitingBalloon.setSheet(spriteSheet);
+            shotList.append(waitingBalloon);
     
             // A fresh list replaces any bullets or pickups left from the previous attempt.
-            bulletList = null;
-            bulletList = new SpriteList();
+            pickupList = null;
+            pickupList = new SpriteList();
             loadStage();
     
             // The board is reset last, after the stage figures that the progress bar reads are in
@@ -257,8 +257,8 @@ public final class GameController extends GameScreen3
                     // Order matters: checkEnemyHits also spawns enemies and sets collided, which
                     // checkTransitions reads last in this frame.
                     checkEnemyHits();
-                    checkPlayerHits();
-                    updateTargets();
+                    collectPickups();
+                    updateShots();
                     checkTransitions();
                     return;
                 case 1007:
@@ -318,21 +318,21 @@ public final class GameController extends GameScreen3
                             cameraY = 0;
                         }
                     startTargetAnim();
-                    bulletList.toFirst();
-                    while (null != bulletList.cursor)
+                    pickupList.toFirst();
+                    while (null != pickupList.cursor)
                         {
-                            bulletList.cursor.handleEvent(16,board.drawX,board.drawY,0);
-                            bulletList.cursor.update();
-                            if(-1 == bulletList.cursor.state)
+                            pickupList.cursor.handleEvent(16,board.drawX,board.drawY,0);
+                            pickupList.cursor.update();
+                            if(-1 == pickupList.cursor.state)
                                 {
-                                    bulletList.removeCurrent();
+                                    pickupList.removeCurrent();
                                     continue;
                                 }
-                            if(bulletList.cursor == bulletList.tail)
+                            if(pickupList.cursor == pickupList.tail)
                                 {
                                     break;
                                 }
-                            bulletList.next();
+                            pickupList.next();
                         }
                     checkEnemyHits();
                     // The board falls 6 pixels per frame and is clamped at y 182.
@@ -367,12 +367,12 @@ public final class GameController extends GameScreen3
                         {
                             break;
                         }
-                    if(null != playerShip)
+                    if(null != waitingBalloon)
                         {
                             // The waiting balloon is launched first; new balloons are only created
                             // once it is gone.
-                            playerShip.state = 1000;
-                            playerShip = null;
+                            waitingBalloon.state = 1000;
+                            waitingBalloon = null;
                         }
                     else
                         {
@@ -405,7 +405,7 @@ public final class GameController extends GameScreen3
                     ((DrawableLayer)layerSet.layer).priority = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
-                    drawBulletList();
+                    drawPickups();
                     drawHud(level,lives + bankedDistance);
                     drawProgressBar(progress,progressTotal);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
@@ -420,7 +420,7 @@ public final class GameController extends GameScreen3
                     ((DrawableLayer)layerSet.layer).priority = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
-                    drawBulletList();
+                    drawPickups();
                     // bonus counts prompt pages; 0 means the first page has not been shown yet.
                     if(bonus == 0)
                         {
@@ -482,7 +482,7 @@ public final class GameController extends GameScreen3
             spriteSheet.drawFrameModules(GameUtil.graphics,1,28 + animX,192 - cameraY,20);
         }
     
-    private void updateTargets()
+    private void updateShots()
         {
             shotList.toFirst();
             while (null != shotList.cursor)
@@ -519,13 +519,13 @@ public final class GameController extends GameScreen3
                         }
                     shotList.next();
                 }
-            // An empty list always gets a new waiting balloon, so playerShip is set again for the
-            // next shot.
+            // An empty list always gets a new waiting balloon, so waitingBalloon is set again for
+            // the next shot.
             if(0 == shotList.count)
                 {
-                    playerShip = new Balloon();
-                    playerShip.setSheet(spriteSheet);
-                    shotList.append(playerShip);
+                    waitingBalloon = new Balloon();
+                    waitingBalloon.setSheet(spriteSheet);
+                    shotList.append(waitingBalloon);
                 }
         }
     
@@ -797,7 +797,7 @@ public final class GameController extends GameScreen3
                         {
                             // Pickups are placed from the lane, e.g. lane 4 gives y 135*4/11-12 =
                             // 37.
-                            bulletList.append(new Pickup(this,204,135 * lane / 11 - 12,-5));
+                            pickupList.append(new Pickup(this,204,135 * lane / 11 - 12,-5));
                         }
                     else
                         {
@@ -876,15 +876,15 @@ public final class GameController extends GameScreen3
                 }
         }
     
-    private void checkPlayerHits()
+    private void collectPickups()
         {
             startTargetAnim();
-            bulletList.toFirst();
-            while (null != bulletList.cursor)
+            pickupList.toFirst();
+            while (null != pickupList.cursor)
                 {
-                    bulletList.cursor.handleEvent(16,board.drawX,board.drawY,0);
-                    bulletList.cursor.update();
-                    if(true == bulletList.cursor.isHit(board.drawX,board.drawY))
+                    pickupList.cursor.handleEvent(16,board.drawX,board.drawY,0);
+                    pickupList.cursor.update();
+                    if(true == pickupList.cursor.isHit(board.drawX,board.drawY))
                         {
                             // Each pickup overlap counts one point and feeds the board's score
                             // display.
@@ -892,30 +892,30 @@ public final class GameController extends GameScreen3
                             GameUtil.playSound(695,false);
                             board.setLookRight();
                         }
-                    if(-1 == bulletList.cursor.state)
+                    if(-1 == pickupList.cursor.state)
                         {
-                            bulletList.removeCurrent();
+                            pickupList.removeCurrent();
                             continue;
                         }
-                    if(bulletList.cursor == bulletList.tail)
+                    if(pickupList.cursor == pickupList.tail)
                         {
                             return;
                         }
-                    bulletList.next();
+                    pickupList.next();
                 }
         }
     
-    private void drawBulletList()
+    private void drawPickups()
         {
-            bulletList.toFirst();
-            while (null != bulletList.cursor)
+            pickupList.toFirst();
+            while (null != pickupList.cursor)
                 {
-                    bulletList.cursor.paint(GameUtil.graphics,scrollX,cameraY);
-                    if(bulletList.cursor == bulletList.tail)
+                    pickupList.cursor.paint(GameUtil.graphics,scrollX,cameraY);
+                    if(pickupList.cursor == pickupList.tail)
                         {
                             return;
                         }
-                    bulletList.next();
+                    pickupList.next();
                 }
         }
 }

@@ -13,7 +13,7 @@ public class Minigame2Test {
         // The stage's own spawns are held back: the test sends its enemies itself.
         game.rowCountdown = game.cellTimer = game.spawnTimer = 100000;
         game.enemyList.removeAll();
-        game.bulletList.removeAll();
+        game.pickupList.removeAll();
 
         // The board rides its waiting balloon at about y 121; an enemy in lane 6 (y 111) runs at
         // that height. Balloons launched before it arrives lift the board over it.

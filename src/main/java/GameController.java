@@ -36,16 +36,16 @@ public final class GameController extends GameScreen3
     
     int rowCountdown;
     int cellPeriod;
-    int spawnBase;
-    int spawnChance;
+    int enemySpeedBase;
+    int boostChance;
     int spawnCount;
-    int fireChance;
-    int jumpChance;
-    int moveChance;
-    int dropChance;
+    int descendChance;
+    int riseChance;
+    int zigzagChance;
+    int homingChance;
     int coinChance;
     int spawnInterval;
-    int spawnOffsetBase;
+    int formationSpeedBase;
     int weightOne;
     int weightTwo;
     int weightThree;
@@ -587,16 +587,16 @@ public final class GameController extends GameScreen3
         {
             rowCountdown = stageData[stageIndex * 5 + cellIndex][0];
             cellPeriod = stageData[stageIndex * 5 + cellIndex][1];
-            spawnBase = stageData[stageIndex * 5 + cellIndex][2];
-            spawnChance = stageData[stageIndex * 5 + cellIndex][3];
+            enemySpeedBase = stageData[stageIndex * 5 + cellIndex][2];
+            boostChance = stageData[stageIndex * 5 + cellIndex][3];
             spawnCount = stageData[stageIndex * 5 + cellIndex][4];
-            fireChance = stageData[stageIndex * 5 + cellIndex][5];
-            jumpChance = stageData[stageIndex * 5 + cellIndex][6];
-            moveChance = stageData[stageIndex * 5 + cellIndex][7];
-            dropChance = stageData[stageIndex * 5 + cellIndex][8];
+            descendChance = stageData[stageIndex * 5 + cellIndex][5];
+            riseChance = stageData[stageIndex * 5 + cellIndex][6];
+            zigzagChance = stageData[stageIndex * 5 + cellIndex][7];
+            homingChance = stageData[stageIndex * 5 + cellIndex][8];
             coinChance = stageData[stageIndex * 5 + cellIndex][9];
             spawnInterval = spawnTable[stageIndex][0];
-            spawnOffsetBase = spawnTable[stageIndex][1];
+            formationSpeedBase = spawnTable[stageIndex][1];
             weightOne = spawnTable[stageIndex][2];
             weightTwo = spawnTable[stageIndex][3];
             weightThree = spawnTable[stageIndex][4];
@@ -607,7 +607,7 @@ public final class GameController extends GameScreen3
     
     /**
      * Runs every frame; when spawnInterval counts down, one formation of up to 4 sprites is built
-     * at speed spawnOffsetBase-1 to +1.
+     * at speed formationSpeedBase-1 to +1.
      */
     private void spawnFormation()
         {
@@ -617,7 +617,7 @@ public final class GameController extends GameScreen3
                     return;
                 }
             spawnTimer  = spawnInterval;
-            int formationSpeed = spawnOffsetBase - 1 + GameUtil.random(3);
+            int formationSpeed = formationSpeedBase - 1 + GameUtil.random(3);
             int pattern;
             // Weights are tried in order, each with a fresh roll, so a later pattern only gets a
             // chance when earlier ones miss; if all miss, nothing spawns.
@@ -734,34 +734,34 @@ public final class GameController extends GameScreen3
             int lane = 0;
             for(int n = 0;n < spawnCount;n++)
                 {
-                    // Each enemy gets speed spawnBase+2 or +3 and, by spawnChance, a boost of 2 to
-                    // 4.
-                    int enemySpeed = spawnBase + (2 + GameUtil.random(2));
+                    // Each enemy gets speed enemySpeedBase+2 or +3 and, by boostChance, a boost of
+                    // 2 to 4.
+                    int enemySpeed = enemySpeedBase + (2 + GameUtil.random(2));
                     int enemyBoost = 0;
-                    if(spawnChance > GameUtil.random(100))
+                    if(boostChance > GameUtil.random(100))
                         {
                             enemyBoost = 2 + GameUtil.random(3);
                         }
                     int movement;
-                    if(fireChance > GameUtil.random(100))
+                    if(descendChance > GameUtil.random(100))
                         {
                             movement = 1;
                         }
                     else
                         {
-                            if(jumpChance > GameUtil.random(100))
+                            if(riseChance > GameUtil.random(100))
                                 {
                                     movement = 2;
                                 }
                             else
                                 {
-                                    if(moveChance > GameUtil.random(100))
+                                    if(zigzagChance > GameUtil.random(100))
                                         {
                                             movement = 3;
                                         }
                                     else
                                         {
-                                            if(dropChance > GameUtil.random(100))
+                                            if(homingChance > GameUtil.random(100))
                                                 {
                                                     movement = 4;
                                                 }

@@ -71,9 +71,9 @@ public final class GameController extends GameScreen3
      * Resets per-level counters and sprites; enemyList and shotList must already exist, which only
      * holds after loading step 3.
      */
-    private void startLevel(int l)
+    private void startLevel(int newLevel)
         {
-            level = l;
+            level = newLevel;
             stage = level;
             // Levels past 20 reuse a random one of the last stage layouts
             if(20 < level)
@@ -394,7 +394,7 @@ public final class GameController extends GameScreen3
             switch (screenId)
                 {
                 case 1001:
-                    ((DrawableLayer)layerSet.layer).priority = 0;
+                    layerSet.layer.priority = 0;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     if(!crashed)
                         {
@@ -402,7 +402,7 @@ public final class GameController extends GameScreen3
                         }
                     drawBoard();
                     drawPlayer();
-                    ((DrawableLayer)layerSet.layer).priority = 2;
+                    layerSet.layer.priority = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawPickups();
@@ -414,10 +414,10 @@ public final class GameController extends GameScreen3
                     drawLoading(reserved1,7,SaveData.currentScreen);
                     break;
                 case 1008:
-                    ((DrawableLayer)layerSet.layer).priority = 0;
+                    layerSet.layer.priority = 0;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawPlayer();
-                    ((DrawableLayer)layerSet.layer).priority = 2;
+                    layerSet.layer.priority = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawPickups();
@@ -728,9 +728,6 @@ public final class GameController extends GameScreen3
                     return;
                 }
             cellTimer = cellPeriod;
-            int speedValue = 0;
-            int boostValue = 0;
-            int movementValue = 0;
             int lane = 0;
             for(int n = 0;n < spawnCount;n++)
                 {
@@ -801,20 +798,20 @@ public final class GameController extends GameScreen3
                         }
                     else
                         {
-                            Projectile sprite = new Projectile(lane,movement,enemySpeed,enemyBoost,spawnCount * 4 + 3 + GameUtil.random(6));
+                            Projectile enemy = new Projectile(lane,movement,enemySpeed,enemyBoost,spawnCount * 4 + 3 + GameUtil.random(6));
                             if(0 == movement)
                                 {
-                                    sprite.setSprite(spriteSheet,3);
+                                    enemy.setSprite(spriteSheet,3);
                                 }
                             else if(1 == movement || 2 == movement)
                                 {
-                                    sprite.setSprite(spriteSheet,4);
+                                    enemy.setSprite(spriteSheet,4);
                                 }
                             else
                                 {
-                                    sprite.setSprite(spriteSheet,5);
+                                    enemy.setSprite(spriteSheet,5);
                                 }
-                            enemyList.append(sprite);
+                            enemyList.append(enemy);
                         }
                 }
         }

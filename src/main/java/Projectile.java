@@ -30,26 +30,26 @@ public final class Projectile extends Sprite
 
     /**
      * Creates a projectile at the right edge in the given lane.
-     * @param screenWidth the lane index
+     * @param lane the lane index
      * @param type the movement pattern
-     * @param posX the start speed
-     * @param posY the speed increase
-     * @param size the delay in ticks before it starts
+     * @param startSpeed the start speed
+     * @param speedIncrease the speed increase
+     * @param startDelay the delay in ticks before it starts
      */
-    public Projectile(int screenWidth, int type, int posX, int posY, int size)
+    public Projectile(int lane, int type, int startSpeed, int speedIncrease, int startDelay)
     {
         // X always starts at 205. Y is 205 * lane / 11, so lane 3 gives 55.
         this.posX = 205;
-        drawY = this.posY = 205 * screenWidth / 11;
+        drawY = this.posY = 205 * lane / 11;
         drawX = this.posX;
         kind = type;
-        speed = posX;
-        acceleration = posY;
+        speed = startSpeed;
+        acceleration = speedIncrease;
         angle = 180;
         tickCounter = 0;
         angleStep = 10;
         yOffset = 0;
-        delay = size;
+        delay = startDelay;
         state = 0;
     }
 
@@ -62,13 +62,13 @@ public final class Projectile extends Sprite
 
     /**
      * Set the sprite value for the pellet.
-     * @param image the sprite sheet
-     * @param sprite the frame index within the image
+     * @param sheet the sprite sheet
+     * @param id the frame index within the sheet
      */
-    public final void setSprite(SpriteSheet image, int sprite)
+    public final void setSprite(SpriteSheet sheet, int id)
     {
-        this.sprite = image;
-        this.spriteId = sprite;
+        this.sprite = sheet;
+        this.spriteId = id;
     }
 
     /**

@@ -9,14 +9,14 @@ public final class Balloon extends Sprite
     SpriteSheet sheet;
     int kind;
     int animFrame;
-    int fallTicks = 0;
+    int riseSpeed = 0;
     int drawTicks;
 
     public Balloon()
     {
         this.posX = this.drawX = 45;
         this.posY = this.drawY = 141;
-        this.fallTicks = 0;
+        this.riseSpeed = 0;
         this.kind = 0;
         this.state = 999;
         this.animFrame = 0;
@@ -61,8 +61,8 @@ public final class Balloon extends Sprite
         if (1000 == this.state)
         {
             // Speed grows each tick, so the rise accelerates: the offsets are 9, 36, 81 and so on.
-            this.fallTicks += 3;
-            this.drawY -= this.fallTicks * this.fallTicks;
+            this.riseSpeed += 3;
+            this.drawY -= this.riseSpeed * this.riseSpeed;
             this.sheet.advanceAnim(this.kind);
         }
         else
@@ -121,14 +121,14 @@ public final class Balloon extends Sprite
         }
         else
         {
-            int y2 = this.posY + 10;
-            this.sheet.drawFrameModules(g, 7 + this.animFrame % 2, this.posX, y2 - cy, 20);
+            int y = this.posY + 10;
+            this.sheet.drawFrameModules(g, 7 + this.animFrame % 2, this.posX, y - cy, 20);
             do
             {
-                this.sheet.drawFrameModules(g, 12 + this.animFrame % 2, this.posX, y2 - cy, 20);
-                y2 += 30;
+                this.sheet.drawFrameModules(g, 12 + this.animFrame % 2, this.posX, y - cy, 20);
+                y += 30;
             }
-            while (164 >= y2);
+            while (164 >= y);
         }
     }
 }

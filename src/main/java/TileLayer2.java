@@ -14,9 +14,9 @@ public final class TileLayer2 extends DrawableLayer {
     SpriteList stars = new SpriteList();
     SpriteSheet sprites = new SpriteSheet(GameUtil.loadResource(0x2a, true));
     Image glowImage;
-    int lastScrollY;
-    int scrollY2;
-    int offsetX2;
+    int spawnScrollX;
+    int paintedScrollX;
+    int spawnOffsetX;
     /**
      * Builds the 120x120 translucent glow image from stacked circles.
      *
@@ -131,9 +131,9 @@ public final class TileLayer2 extends DrawableLayer {
     /** Spawns a single obstacle, shifted by the current spawn offset, into the matching list. */
     private void spawnObject(int id, int posX, int posY, int velX)
     {
-        // offsetX2 lets reset place patterns further left. During play it is 0, so X starts at
-        // about 200..212, right of the 176-pixel width filled by drawBackground.
-        posX += offsetX2;
+        // spawnOffsetX lets reset place patterns further left. During play it is 0, so X starts
+        // at about 200..212, right of the 176-pixel width filled by drawBackground.
+        posX += spawnOffsetX;
         switch (id)
         {
             case 2:
@@ -168,29 +168,29 @@ public final class TileLayer2 extends DrawableLayer {
         bubbles.removeAll();
         clouds.removeAll();
         super.priority = 0;
-        lastScrollY = 0;
-        scrollY2 = 0;
-        offsetX2 = 0;
+        spawnScrollX = 0;
+        paintedScrollX = 0;
+        spawnOffsetX = 0;
         // Offsets -250, -180 and -100 put the seeded patterns near x -50, 20 and 100, so the
-        // screen is populated before any scrolling. offsetX2 must go back to 0 afterwards, or
-        // every later spawn stays shifted.
-        offsetX2 = -250;
+        // screen is populated before any scrolling. spawnOffsetX must go back to 0 afterwards,
+        // or every later spawn stays shifted.
+        spawnOffsetX = -250;
         spawnPattern();
-        offsetX2 = -180;
+        spawnOffsetX = -180;
         spawnPattern();
-        offsetX2 = -100;
+        spawnOffsetX = -100;
         spawnPattern();
-        offsetX2 = 0;
+        spawnOffsetX = 0;
     }
 
     /** Spawns a new pattern every 400 scroll units and updates all lists, dropping off-screen objects. */
     public final void step()
     {
-        // scrollY2 only changes in paint, so a pattern spawns on the first step after the painted
-        // scroll crosses a multiple of 400. For example, 399 then 401 gives 0 versus 1.
-        if (scrollY2 / 400 != lastScrollY / 400)
+        // paintedScrollX only changes in paint, so a pattern spawns on the first step after the
+        // painted scroll crosses a multiple of 400. For example, 399 then 401 gives 0 versus 1.
+        if (paintedScrollX / 400 != spawnScrollX / 400)
         {
-            lastScrollY = scrollY2;
+            spawnScrollX = paintedScrollX;
             spawnPattern();
         }
         // After a removal the loop continues without next() and re-tests whatever cursor then
@@ -267,13 +267,12 @@ public final class TileLayer2 extends DrawableLayer {
      * scrolling ground strip for priority 2.
      *
      * @param graphics Canvas graphics context
-     * @param scrollY  current scroll Y
+     * @param cameraX  current scroll X
      * @param cameraY  current camera Y
      */
-	public final void paint(Graphics graphics, int scrollY, int cameraY) {
+	public final void paint(Graphics graphics, int cameraX, int cameraY) {
         // step reads this to decide when to spawn, so spawning follows the last painted scroll.
-        scrollY2 = scrollY;
-        int flag = 0;
+        paintedScrollX = cameraX;
         if (0 == super.priority) {
             drawBackground(graphics);
 
@@ -331,10 +330,10 @@ public final class TileLayer2 extends DrawableLayer {
         if (2 == super.priority) {
             for (int i = 0; i < 6; i++)
             {
-                // The ground moves at 70% of scrollY2 and wraps every 47 pixels. With scrollY2 =
-                // 100, 70 % 47 = 23, so tiles start at -70 and six of them cover x -70..212, past
-                // the 176-pixel width.
-                sprites.drawFrameModules(graphics, 1, i * 47 + -(scrollY2 * 70 / 100) % 47 - 47, 194 - cameraY);
+                // The ground moves at 70% of paintedScrollX and wraps every 47 pixels. With
+                // paintedScrollX = 100, 70 % 47 = 23, so tiles start at -70 and six of them cover
+                // x -70..212, past the 176-pixel width.
+                sprites.drawFrameModules(graphics, 1, i * 47 + -(paintedScrollX * 70 / 100) % 47 - 47, 194 - cameraY);
             }
 
         }

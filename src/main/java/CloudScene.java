@@ -6,9 +6,9 @@ final class CloudScene extends DrawableLayer {
     int cloudOffsetA;
     int cloudOffsetB;
     int cloudOffsetC;
-    int cloudYA;
-    int cloudYB;
-    int cloudYC;
+    int arcYA;
+    int arcYB;
+    int arcYC;
     int balloonY;
     int cloudXA;
     int cloudXB;
@@ -45,9 +45,9 @@ final class CloudScene extends DrawableLayer {
         cloudOffsetA -= 9;
         cloudOffsetB -= 9;
         cloudOffsetC -= 9;
-        cloudYA -= 3;
-        cloudYB -= 3;
-        cloudYC -= 3;
+        arcYA -= 3;
+        arcYB -= 3;
+        arcYC -= 3;
         // Balloons rise 54 per step, far faster than the clouds.
         balloonY -= 54;
     }
@@ -74,33 +74,33 @@ final class CloudScene extends DrawableLayer {
         graphics.setColor(11395839);
         // Once a shape's top edge is more than 10 pixels above the screen, it restarts just below
         // the bottom at a new random x.
-        if (40 + cloudYA < -10) {
-            cloudYA = scrollY + 10 - 40;
+        if (40 + arcYA < -10) {
+            arcYA = scrollY + 10 - 40;
             arcXA = GameUtil.randomInt(-40, 80);
         }
         if (40 + cloudOffsetA < -10) {
             cloudOffsetA = scrollY + 10 - 40;
             cloudXA = GameUtil.randomInt(40, 80);
         }
-        if (140 + cloudYB < -10) {
-            cloudYB = scrollY + 10 - 140;
+        if (140 + arcYB < -10) {
+            arcYB = scrollY + 10 - 140;
             arcXB = GameUtil.randomInt(140, 190);
         }
         if (140 + cloudOffsetB < -10) {
             cloudOffsetB = scrollY + 10 - 140;
             cloudXB = GameUtil.randomInt(140, 190);
         }
-        if (250 + cloudYC < -10) {
-            cloudYC = scrollY + 10 - 250;
+        if (250 + arcYC < -10) {
+            arcYC = scrollY + 10 - 250;
             arcXC = GameUtil.randomInt(70, 130);
         }
         if (250 + cloudOffsetC < -10) {
             cloudOffsetC = scrollY + 10 - 250;
             cloudXC = GameUtil.randomInt(70, 130);
         }
-        graphics.fillArc(arcXA, 40 + cloudYA, 152, 23, 0, 360);
-        graphics.fillArc(arcXC, 250 + cloudYC, 152, 23, 0, 360);
-        graphics.fillArc(arcXB, 140 + cloudYB, 152, 23, 0, 360);
+        graphics.fillArc(arcXA, 40 + arcYA, 152, 23, 0, 360);
+        graphics.fillArc(arcXC, 250 + arcYC, 152, 23, 0, 360);
+        graphics.fillArc(arcXB, 140 + arcYB, 152, 23, 0, 360);
         palette.drawFrameModules(graphics, 0, cloudXA, 40 + cloudOffsetA);
         palette.drawFrameModules(graphics, 5, cloudXB, 140 + cloudOffsetB);
         palette.drawFrameModules(graphics, 5, cloudXC, 250 + cloudOffsetC);

@@ -37,17 +37,17 @@ final class HelpScreen extends GameScreen3
     }
 
     /**
-     * Each point holds the ring's x in left, its y in top and its depth in width; the screen
-     * position goes to height (x) and flags (y). Depth 0 draws at full size.
+     * Each point holds the ring's x, y and depth z; the screen position goes to screenX and
+     * screenY. Depth 0 draws at full size.
      */
     static void rotatePoints(Rect[] points)
     {
         for(int i = 0; i < points.length; i++)
         {
-            int y = scaleTable(cosTable, turn, points[i].top);
-            int z = 100 + points[i].width + scaleTable(sinTable, turn, points[i].top);
-            points[i].height = viewX + points[i].left * 100 / z;
-            points[i].flags = viewY + y * 100 / z;
+            int y = scaleTable(cosTable, turn, points[i].y);
+            int z = 100 + points[i].z + scaleTable(sinTable, turn, points[i].y);
+            points[i].screenX = viewX + points[i].x * 100 / z;
+            points[i].screenY = viewY + y * 100 / z;
         }
     }
 

@@ -1,10 +1,11 @@
 /**
- * Plain holder for a rectangle and its flag bits.
+ * One point of a PointRing: its x, y and depth z, and the screen position that
+ * HelpScreen.rotatePoints projects it to.
  */
 final class Rect {
-	int left;
-	int top;
-	int width;
-	int height;
-	int flags;
+	int x;
+	int y;
+	int z;
+	int screenX;
+	int screenY;
 }

@@ -47,7 +47,7 @@ public final class Board extends Sprite
     {
         switch(type)
         {
-        case 3: // '\003'
+        case 3:
             posX = px;
             posY = py;
             break;

@@ -83,12 +83,12 @@ public final class Projectile extends Sprite
     {
         switch(type)
         {
-        case 16: // '\020'
+        case 16:
             targetX = px;
             targetY = py;
             break;
 
-        case 3: // '\003'
+        case 3:
             posX = px;
             posY = py;
             break;
@@ -104,7 +104,7 @@ public final class Projectile extends Sprite
     {
         switch(state)
         {
-        case 1: // '\001'
+        case 1:
             // Sprites 990 to 993 hold still while the controller's screenId is 1008. The cast
             // requires the current screen to be a GameController.
             if((spriteId == 993
@@ -124,21 +124,21 @@ public final class Projectile extends Sprite
             }
             switch(kind)
             {
-            case 0: // '\0'
+            case 0:
                 angle = 180;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 angle = 200;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 angle = 160;
                 break;
 
             // Starting at 180, the angle swings between 110 and 250, because each limit is checked
             // before the step is applied.
-            case 3: // '\003'
+            case 3:
                 if(angle > 240)
                 {
                     angleStep = -10;
@@ -150,7 +150,7 @@ public final class Projectile extends Sprite
                 angle += angleStep;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 // Steers only while the target is to the left, clamped to 150..210; otherwise the
                 // last angle is kept.
                 if(targetX < posX)
@@ -189,7 +189,7 @@ public final class Projectile extends Sprite
             break;
 
         // Movement starts after delay + 1 ticks; a delay of 0 waits one tick.
-        case 0: // '\0'
+        case 0:
             delay--;
             if(0 > delay)
             {
@@ -249,9 +249,9 @@ public final class Projectile extends Sprite
         }
         switch(spriteId)
         {
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
+        case 3:
+        case 4:
+        case 5:
             // Two circles 8 pixels either side of the centre, each of squared radius 456 (about 21
             // pixels), checked against the point shifted up by 7.
             y -= 7;

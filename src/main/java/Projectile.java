@@ -295,9 +295,6 @@ public final class Projectile extends Sprite
     private static int distanceSquared(int x1, int y1, int x2, int y2)
     {
         // int arithmetic; it overflows once the summed squares pass Integer.MAX_VALUE.
-        int distSq = 0;
-        distSq += (x2 - x1) * (x2 - x1);
-        distSq += (y2 - y1) * (y2 - y1);
-        return distSq;
+        return (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1);
     }
 }

@@ -121,12 +121,12 @@ public final class Board extends Sprite
 
     /**
      * Applies an effect to the sprite.
-     * @param x the x
-     * @param y the y
+     * @param effect the effect flag
+     * @param duration the duration
      */
-    public final void setSpriteOffset(int x, int y)
+    public final void setSpriteEffect(int effect, int duration)
     {
-        sprite.setEffect(x, y);
+        sprite.setEffect(effect, duration);
     }
 
     /** Applies state 256 to the sprite. */
@@ -135,7 +135,7 @@ public final class Board extends Sprite
         sprite.applyState(256);
     }
 
-    public final boolean isAnimating()
+    public final boolean isReady()
     {
         return sprite.isReady();
     }

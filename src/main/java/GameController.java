@@ -188,7 +188,7 @@ public final class GameController extends GameScreen3
                 case 1008:
                     bonus = 0;
                     // bonus at zero makes render() draw the prompt once on the first crash frame.
-                    board.setSpriteOffset(2048,10);
+                    board.setSpriteEffect(2048,10);
                     return;
                 case 1005:
                     // Level is capped at 99; stages above 20 are again chosen at random from the
@@ -348,7 +348,7 @@ public final class GameController extends GameScreen3
                                     board.flashSprite();
                                     GameUtil.playSound(693,false);
                                 }
-                            if(board.isAnimating())
+                            if(board.isReady())
                                 {
                                     setState(1002);
                                 }
@@ -497,14 +497,14 @@ public final class GameController extends GameScreen3
                                     // Type 1000 balloons shake the board harder (-8) than type 999
                                     // (-3) and are sent events 3 and 19.
                                     board.jump(-8);
-                                    board.setSpriteOffset(64,33);
+                                    board.setSpriteEffect(64,33);
                                     shotList.cursor.handleEvent(3,shotList.cursor.posX,board.drawY + 15,0);
                                     shotList.cursor.handleEvent(19,0,0,0);
                                 }
                             if(999 == shotList.cursor.state )
                                 {
                                     GameUtil.playSound(687,false);
-                                    board.setSpriteOffset(64,33);
+                                    board.setSpriteEffect(64,33);
                                     board.jump(-3);
                                 }
                         }

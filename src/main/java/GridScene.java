@@ -17,11 +17,11 @@ final class GridScene extends DrawableLayer {
      * Tiles six frames in a 2-column, 3-row grid of 88 by 110 cells; frame index is row * 2 + col,
      * so frames 0 to 5 are used.
      */
-    final void paint(Graphics draw, int cameraX, int cameraY) {
-        graphics = draw;
+    final void paint(Graphics g, int cameraX, int cameraY) {
+        graphics = g;
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 2; col++) {
-                sprite.drawFrameModules(draw, 0 + row * 2 + col, col * 88, row * 110, 0);
+                sprite.drawFrameModules(g, 0 + row * 2 + col, col * 88, row * 110, 0);
             }
         }
     }

@@ -15,37 +15,37 @@ public final class GameController extends GameScreen3
     
     int column;
     
-    int state2;
+    int transitionMode;
     int stage;
     int speed;
-    int bonus2;
+    int bankedDistance;
     
     boolean levelDone;
     boolean collided;
     
     Board board;
-    Balloon playerShip;
+    Balloon waitingBalloon;
     SpriteList enemyList;
     SpriteList shotList;
-    SpriteList bulletList;
+    SpriteList pickupList;
     
-    GameScreen3 parentScreen;
+    GameScreen3 currentScreen;
     
-    int drawX;
-    int drawY;
+    int progress;
+    int progressTotal;
     
     int rowCountdown;
     int cellPeriod;
-    int spawnBase;
-    int spawnChance;
+    int enemySpeedBase;
+    int boostChance;
     int spawnCount;
-    int fireChance;
-    int jumpChance;
-    int moveChance;
-    int dropChance;
+    int descendChance;
+    int riseChance;
+    int zigzagChance;
+    int homingChance;
     int coinChance;
     int spawnInterval;
-    int spawnOffsetBase;
+    int formationSpeedBase;
     int weightOne;
     int weightTwo;
     int weightThree;
@@ -71,9 +71,9 @@ public final class GameController extends GameScreen3
      * Resets per-level counters and sprites; enemyList and shotList must already exist, which only
      * holds after loading step 3.
      */
-    private void startLevel(int l)
+    private void startLevel(int newLevel)
         {
-            level = l;
+            level = newLevel;
             stage = level;
             // Levels past 20 reuse a random one of the last stage layouts
             if(20 < level)
@@ -86,24 +86,24 @@ public final class GameController extends GameScreen3
             // A crash leaves its row half run: the first play frame loads row 0 afresh.
             rowCountdown = 0;
             // lives and score restart at zero for each started level; carried totals live in
-            // bonus2.
+            // bankedDistance.
             lives = 0;
             score = 0;
             scrollX = 0;
             cameraY = 0;
-            state2 = 1;
+            transitionMode = 1;
             collided = false;
             levelDone = false;
             enemyList.removeAll();
             shotList.removeAll();
     
-            playerShip = new Balloon();
-            playerShip.setSheet(spriteSheet);
-            shotList.append(playerShip);
+            waitingBalloon = new Balloon();
+            waitingBalloon.setSheet(spriteSheet);
+            shotList.append(waitingBalloon);
     
             // A fresh list replaces any bullets or pickups left from the previous attempt.
-            bulletList = null;
-            bulletList = new SpriteList();
+            pickupList = null;
+            pickupList = new SpriteList();
             loadStage();
     
             // The board is reset last, after the stage figures that the progress bar reads are in
@@ -119,9 +119,9 @@ public final class GameController extends GameScreen3
     
     final void onReset()
         {
-            // Banks the distance run in this attempt into bonus2 before the level restarts and
-            // lives goes back to zero.
-            bonus2 += lives;
+            // Banks the distance run in this attempt into bankedDistance before the level restarts
+            // and lives goes back to zero.
+            bankedDistance += lives;
             setState(1000);
         }
     
@@ -139,7 +139,7 @@ public final class GameController extends GameScreen3
                 {
                     level = 6;
                 }
-            bonus2 = 0;
+            bankedDistance = 0;
             stage = level;
             if(20 < level)
                 {
@@ -161,7 +161,7 @@ public final class GameController extends GameScreen3
                 {
                     level = 6;
                 }
-            bonus2 = 0;
+            bankedDistance = 0;
             stage = level;
             if(20 < level)
                 {
@@ -188,7 +188,7 @@ public final class GameController extends GameScreen3
                 case 1008:
                     bonus = 0;
                     // bonus at zero makes render() draw the prompt once on the first crash frame.
-                    board.setSpriteOffset(2048,10);
+                    board.setSpriteEffect(2048,10);
                     return;
                 case 1005:
                     // Level is capped at 99; stages above 20 are again chosen at random from the
@@ -224,9 +224,9 @@ public final class GameController extends GameScreen3
                     bonus = 5;
                     return;
                 case 1002:
-                    // The reported total is this attempt's distance plus the banked bonus2, along
+                    // The reported total is this attempt's distance plus bankedDistance, along
                     // with the pickups collected.
-                    setTarget(board.sprite, lives + bonus2, score);
+                    setTarget(board.sprite, lives + bankedDistance, score);
                     return;
                 default:
                     return;
@@ -257,8 +257,8 @@ public final class GameController extends GameScreen3
                     // Order matters: checkEnemyHits also spawns enemies and sets collided, which
                     // checkTransitions reads last in this frame.
                     checkEnemyHits();
-                    checkPlayerHits();
-                    updateTargets();
+                    collectPickups();
+                    updateShots();
                     checkTransitions();
                     return;
                 case 1007:
@@ -266,9 +266,9 @@ public final class GameController extends GameScreen3
                     switch (reserved1)
                         {
                         case 0:
-                            // The previous screen is kept so its resources can be freed in step 5,
-                            // once everything here is loaded.
-                            parentScreen = (GameScreen3) GameView.currentScreen;
+                            // GameView.currentScreen is this game while it loads; step 5 runs its
+                            // initLevel through this reference, once everything here is loaded.
+                            currentScreen = (GameScreen3) GameView.currentScreen;
                             stageData = (int[][]) SerialReader.load(88);
                             spawnTable = (int[][]) SerialReader.load(89);
                             spriteSheet = new SpriteSheet(GameUtil.loadResource(43,true));
@@ -293,7 +293,7 @@ public final class GameController extends GameScreen3
                             break;
                         case 5:
                             GameUtil.resetInput();
-                            parentScreen.initLevel();
+                            currentScreen.initLevel();
                             break;
                         case 100:
                             onLayout();
@@ -318,21 +318,21 @@ public final class GameController extends GameScreen3
                             cameraY = 0;
                         }
                     startTargetAnim();
-                    bulletList.toFirst();
-                    while (null != bulletList.cursor)
+                    pickupList.toFirst();
+                    while (null != pickupList.cursor)
                         {
-                            bulletList.cursor.handleEvent(16,board.drawX,board.drawY,0);
-                            bulletList.cursor.update();
-                            if(-1 == bulletList.cursor.state)
+                            pickupList.cursor.handleEvent(16,board.drawX,board.drawY,0);
+                            pickupList.cursor.update();
+                            if(-1 == pickupList.cursor.state)
                                 {
-                                    bulletList.removeCurrent();
+                                    pickupList.removeCurrent();
                                     continue;
                                 }
-                            if(bulletList.cursor == bulletList.tail)
+                            if(pickupList.cursor == pickupList.tail)
                                 {
                                     break;
                                 }
-                            bulletList.next();
+                            pickupList.next();
                         }
                     checkEnemyHits();
                     // The board falls 6 pixels per frame and is clamped at y 182.
@@ -348,7 +348,7 @@ public final class GameController extends GameScreen3
                                     board.flashSprite();
                                     GameUtil.playSound(693,false);
                                 }
-                            if(board.isAnimating())
+                            if(board.isReady())
                                 {
                                     setState(1002);
                                 }
@@ -367,12 +367,12 @@ public final class GameController extends GameScreen3
                         {
                             break;
                         }
-                    if(null != playerShip)
+                    if(null != waitingBalloon)
                         {
                             // The waiting balloon is launched first; new balloons are only created
                             // once it is gone.
-                            playerShip.state = 1000;
-                            playerShip = null;
+                            waitingBalloon.state = 1000;
+                            waitingBalloon = null;
                         }
                     else
                         {
@@ -394,7 +394,7 @@ public final class GameController extends GameScreen3
             switch (screenId)
                 {
                 case 1001:
-                    ((DrawableLayer)layerSet.layer).priority = 0;
+                    layerSet.layer.priority = 0;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     if(!crashed)
                         {
@@ -402,25 +402,25 @@ public final class GameController extends GameScreen3
                         }
                     drawBoard();
                     drawPlayer();
-                    ((DrawableLayer)layerSet.layer).priority = 2;
+                    layerSet.layer.priority = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
-                    drawBulletList();
-                    drawHud(level,lives + bonus2);
-                    drawProgressBar(drawX,drawY);
+                    drawPickups();
+                    drawHud(level,lives + bankedDistance);
+                    drawProgressBar(progress,progressTotal);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 case 1007:
                     drawLoading(reserved1,7,SaveData.currentScreen);
                     break;
                 case 1008:
-                    ((DrawableLayer)layerSet.layer).priority = 0;
+                    layerSet.layer.priority = 0;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawPlayer();
-                    ((DrawableLayer)layerSet.layer).priority = 2;
+                    layerSet.layer.priority = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
-                    drawBulletList();
+                    drawPickups();
                     // bonus counts prompt pages; 0 means the first page has not been shown yet.
                     if(bonus == 0)
                         {
@@ -434,8 +434,8 @@ public final class GameController extends GameScreen3
                             bonus++;
                         }
                     drawBoard();
-                    drawHud(level,lives + bonus2);
-                    drawProgressBar(drawX,drawY);
+                    drawHud(level,lives + bankedDistance);
+                    drawProgressBar(progress,progressTotal);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 }
@@ -447,7 +447,7 @@ public final class GameController extends GameScreen3
      */
     private boolean checkTransitions()
         {
-            switch (state2)
+            switch (transitionMode)
                 {
                 case 1:
                     if(true == levelDone)
@@ -457,7 +457,7 @@ public final class GameController extends GameScreen3
                             return true;
                         }
                 }
-            switch (state2)
+            switch (transitionMode)
                 {
                 case 1:
                     if(!CheatScreen.cheatInvincible && true == collided)
@@ -482,7 +482,7 @@ public final class GameController extends GameScreen3
             spriteSheet.drawFrameModules(GameUtil.graphics,1,28 + animX,192 - cameraY,20);
         }
     
-    private void updateTargets()
+    private void updateShots()
         {
             shotList.toFirst();
             while (null != shotList.cursor)
@@ -497,14 +497,14 @@ public final class GameController extends GameScreen3
                                     // Type 1000 balloons shake the board harder (-8) than type 999
                                     // (-3) and are sent events 3 and 19.
                                     board.jump(-8);
-                                    board.setSpriteOffset(64,33);
+                                    board.setSpriteEffect(64,33);
                                     shotList.cursor.handleEvent(3,shotList.cursor.posX,board.drawY + 15,0);
                                     shotList.cursor.handleEvent(19,0,0,0);
                                 }
                             if(999 == shotList.cursor.state )
                                 {
                                     GameUtil.playSound(687,false);
-                                    board.setSpriteOffset(64,33);
+                                    board.setSpriteEffect(64,33);
                                     board.jump(-3);
                                 }
                         }
@@ -519,13 +519,13 @@ public final class GameController extends GameScreen3
                         }
                     shotList.next();
                 }
-            // An empty list always gets a new waiting balloon, so playerShip is set again for the
-            // next shot.
+            // An empty list always gets a new waiting balloon, so waitingBalloon is set again for
+            // the next shot.
             if(0 == shotList.count)
                 {
-                    playerShip = new Balloon();
-                    playerShip.setSheet(spriteSheet);
-                    shotList.append(playerShip);
+                    waitingBalloon = new Balloon();
+                    waitingBalloon.setSheet(spriteSheet);
+                    shotList.append(waitingBalloon);
                 }
         }
     
@@ -565,16 +565,16 @@ public final class GameController extends GameScreen3
         }
     
     /**
-     * drawX is the progress count; drawY is the sum of the row counts of the first 4 of the
-     * stage's 5 rows.
+     * progress is the progress count; progressTotal is the sum of the row counts of the first 4
+     * of the stage's 5 rows.
      */
     private void loadStage()
         {
-            drawX = 0;
-            drawY = 0;
+            progress = 0;
+            progressTotal = 0;
             for(int cell = 0;cell < 4;cell++)
                 {
-                    drawY += stageData[stage * 5 + cell][0];
+                    progressTotal += stageData[stage * 5 + cell][0];
                 }
         }
     
@@ -587,16 +587,16 @@ public final class GameController extends GameScreen3
         {
             rowCountdown = stageData[stageIndex * 5 + cellIndex][0];
             cellPeriod = stageData[stageIndex * 5 + cellIndex][1];
-            spawnBase = stageData[stageIndex * 5 + cellIndex][2];
-            spawnChance = stageData[stageIndex * 5 + cellIndex][3];
+            enemySpeedBase = stageData[stageIndex * 5 + cellIndex][2];
+            boostChance = stageData[stageIndex * 5 + cellIndex][3];
             spawnCount = stageData[stageIndex * 5 + cellIndex][4];
-            fireChance = stageData[stageIndex * 5 + cellIndex][5];
-            jumpChance = stageData[stageIndex * 5 + cellIndex][6];
-            moveChance = stageData[stageIndex * 5 + cellIndex][7];
-            dropChance = stageData[stageIndex * 5 + cellIndex][8];
+            descendChance = stageData[stageIndex * 5 + cellIndex][5];
+            riseChance = stageData[stageIndex * 5 + cellIndex][6];
+            zigzagChance = stageData[stageIndex * 5 + cellIndex][7];
+            homingChance = stageData[stageIndex * 5 + cellIndex][8];
             coinChance = stageData[stageIndex * 5 + cellIndex][9];
             spawnInterval = spawnTable[stageIndex][0];
-            spawnOffsetBase = spawnTable[stageIndex][1];
+            formationSpeedBase = spawnTable[stageIndex][1];
             weightOne = spawnTable[stageIndex][2];
             weightTwo = spawnTable[stageIndex][3];
             weightThree = spawnTable[stageIndex][4];
@@ -607,7 +607,7 @@ public final class GameController extends GameScreen3
     
     /**
      * Runs every frame; when spawnInterval counts down, one formation of up to 4 sprites is built
-     * at speed spawnOffsetBase-1 to +1.
+     * at speed formationSpeedBase-1 to +1.
      */
     private void spawnFormation()
         {
@@ -617,7 +617,7 @@ public final class GameController extends GameScreen3
                     return;
                 }
             spawnTimer  = spawnInterval;
-            int formationSpeed = spawnOffsetBase - 1 + GameUtil.random(3);
+            int formationSpeed = formationSpeedBase - 1 + GameUtil.random(3);
             int pattern;
             // Weights are tried in order, each with a fresh roll, so a later pattern only gets a
             // chance when earlier ones miss; if all miss, nothing spawns.
@@ -708,7 +708,7 @@ public final class GameController extends GameScreen3
     private void spawnEnemies()
         {
             rowCountdown--;
-            drawX++;
+            progress++;
             if(0 > rowCountdown)
                 {
                     // Columns 0 to 3 are loaded, so level end comes after the fourth cell runs
@@ -728,40 +728,37 @@ public final class GameController extends GameScreen3
                     return;
                 }
             cellTimer = cellPeriod;
-            int speedValue = 0;
-            int boostValue = 0;
-            int movementValue = 0;
             int lane = 0;
             for(int n = 0;n < spawnCount;n++)
                 {
-                    // Each enemy gets speed spawnBase+2 or +3 and, by spawnChance, a boost of 2 to
-                    // 4.
-                    int enemySpeed = spawnBase + (2 + GameUtil.random(2));
+                    // Each enemy gets speed enemySpeedBase+2 or +3 and, by boostChance, a boost of
+                    // 2 to 4.
+                    int enemySpeed = enemySpeedBase + (2 + GameUtil.random(2));
                     int enemyBoost = 0;
-                    if(spawnChance > GameUtil.random(100))
+                    if(boostChance > GameUtil.random(100))
                         {
                             enemyBoost = 2 + GameUtil.random(3);
                         }
                     int movement;
-                    if(fireChance > GameUtil.random(100))
+                    if(descendChance > GameUtil.random(100))
                         {
                             movement = 1;
                         }
                     else
                         {
-                            if(jumpChance > GameUtil.random(100))
+                            if(riseChance > GameUtil.random(100))
                                 {
                                     movement = 2;
                                 }
                             else
                                 {
-                                    if(moveChance > GameUtil.random(100))
+                                    if(zigzagChance > GameUtil.random(100))
                                         {
                                             movement = 3;
                                         }
                                     else
                                         {
-                                            if(dropChance > GameUtil.random(100))
+                                            if(homingChance > GameUtil.random(100))
                                                 {
                                                     movement = 4;
                                                 }
@@ -797,24 +794,24 @@ public final class GameController extends GameScreen3
                         {
                             // Pickups are placed from the lane, e.g. lane 4 gives y 135*4/11-12 =
                             // 37.
-                            bulletList.append(new Pickup(this,204,135 * lane / 11 - 12,-5));
+                            pickupList.append(new Pickup(this,204,135 * lane / 11 - 12,-5));
                         }
                     else
                         {
-                            Projectile sprite = new Projectile(lane,movement,enemySpeed,enemyBoost,spawnCount * 4 + 3 + GameUtil.random(6));
+                            Projectile enemy = new Projectile(lane,movement,enemySpeed,enemyBoost,spawnCount * 4 + 3 + GameUtil.random(6));
                             if(0 == movement)
                                 {
-                                    sprite.setSprite(spriteSheet,3);
+                                    enemy.setSprite(spriteSheet,3);
                                 }
                             else if(1 == movement || 2 == movement)
                                 {
-                                    sprite.setSprite(spriteSheet,4);
+                                    enemy.setSprite(spriteSheet,4);
                                 }
                             else
                                 {
-                                    sprite.setSprite(spriteSheet,5);
+                                    enemy.setSprite(spriteSheet,5);
                                 }
-                            enemyList.append(sprite);
+                            enemyList.append(enemy);
                         }
                 }
         }
@@ -876,15 +873,15 @@ public final class GameController extends GameScreen3
                 }
         }
     
-    private void checkPlayerHits()
+    private void collectPickups()
         {
             startTargetAnim();
-            bulletList.toFirst();
-            while (null != bulletList.cursor)
+            pickupList.toFirst();
+            while (null != pickupList.cursor)
                 {
-                    bulletList.cursor.handleEvent(16,board.drawX,board.drawY,0);
-                    bulletList.cursor.update();
-                    if(true == bulletList.cursor.isHit(board.drawX,board.drawY))
+                    pickupList.cursor.handleEvent(16,board.drawX,board.drawY,0);
+                    pickupList.cursor.update();
+                    if(true == pickupList.cursor.isHit(board.drawX,board.drawY))
                         {
                             // Each pickup overlap counts one point and feeds the board's score
                             // display.
@@ -892,30 +889,30 @@ public final class GameController extends GameScreen3
                             GameUtil.playSound(695,false);
                             board.setLookRight();
                         }
-                    if(-1 == bulletList.cursor.state)
+                    if(-1 == pickupList.cursor.state)
                         {
-                            bulletList.removeCurrent();
+                            pickupList.removeCurrent();
                             continue;
                         }
-                    if(bulletList.cursor == bulletList.tail)
+                    if(pickupList.cursor == pickupList.tail)
                         {
                             return;
                         }
-                    bulletList.next();
+                    pickupList.next();
                 }
         }
     
-    private void drawBulletList()
+    private void drawPickups()
         {
-            bulletList.toFirst();
-            while (null != bulletList.cursor)
+            pickupList.toFirst();
+            while (null != pickupList.cursor)
                 {
-                    bulletList.cursor.paint(GameUtil.graphics,scrollX,cameraY);
-                    if(bulletList.cursor == bulletList.tail)
+                    pickupList.cursor.paint(GameUtil.graphics,scrollX,cameraY);
+                    if(pickupList.cursor == pickupList.tail)
                         {
                             return;
                         }
-                    bulletList.next();
+                    pickupList.next();
                 }
         }
 }

@@ -1,17 +1,17 @@
 final class GameLevel extends GameScreen3
 {
     SpriteSheet tileSheet;
-    int scrollX;
+    int velocityX;
     int accel;
     int maxSpeed;
     int worldWidth;
-    int scrollMin;
-    int scrollPos;
-    int heightPos;
+    int minFixedX;
+    int fixedX;
+    int fixedY;
     int screenX;
     int screenY;
     int phase;
-    int scrollDir;
+    int moveDir;
     int stateTicks;
     boolean[] shotActive;
     int[] shotX;
@@ -34,9 +34,9 @@ final class GameLevel extends GameScreen3
     int[] killedX = new int[15];
     int[] killedY = new int[15];
     int endTicks = 0;
-    int[] levelQueue;
-    int levelCount;
-    int levelIndex;
+    int[] waveQueue;
+    int waveCount;
+    int waveIndex;
     int frameCounter;
     int currentWave;
     int currentPattern;
@@ -119,11 +119,11 @@ final class GameLevel extends GameScreen3
     int scriptId;
     int scriptLength;
     int scriptStep;
-    boolean[] slotActive2;
+    boolean[] slotInUse;
     int[] slotType;
     int[] slotState;
-    int[] slotX3;
-    int[] slotY3;
+    int[] slotPosX;
+    int[] slotPosY;
     int[] slotTimer;
     int[] slotStepSize;
     int[] slotDir;
@@ -131,12 +131,12 @@ final class GameLevel extends GameScreen3
     int[] slotSegIndex;
     int[][] slotThresholds;
     int[][] slotSpeeds;
-    int[] slotWave;
+    int[] slotDefIndex;
     boolean drawExhaust = false;
     int exhaustJitter = 2;
     SpriteSheet actorSprites;
     SpriteSheet shadowSprites;
-    GameScreen3 mainMenu;
+    GameScreen3 currentScreen;
 
     /**
      * Starts a script from its first step; each step is a (delay, slot definition) pair, so the
@@ -182,11 +182,11 @@ final class GameLevel extends GameScreen3
      */
     private void initSlots()
     {
-        slotActive2 = new boolean[5];
+        slotInUse = new boolean[5];
         slotType = new int[5];
         slotState = new int[5];
-        slotX3 = new int[5];
-        slotY3 = new int[5];
+        slotPosX = new int[5];
+        slotPosY = new int[5];
         slotTimer = new int[5];
         slotDir = new int[5];
         slotSegments = new int[5];
@@ -194,7 +194,7 @@ final class GameLevel extends GameScreen3
         slotThresholds = new int[5][];
         slotSpeeds = new int[5][];
         slotStepSize = new int[5];
-        slotWave = new int[5];
+        slotDefIndex = new int[5];
     }
 
     /**
@@ -205,9 +205,9 @@ final class GameLevel extends GameScreen3
     {
         for(int slot = 0; slot < 5; slot++)
         {
-            if(!slotActive2[slot])
+            if(!slotInUse[slot])
             {
-                slotActive2[slot] = true;
+                slotInUse[slot] = true;
                 slotDir[slot] = slotDefs[def][1];
                 slotType[slot] = slotDefs[def][0];
                 switch(slotType[slot])
@@ -216,14 +216,14 @@ final class GameLevel extends GameScreen3
                         slotState[slot] = 2;
                         // Flyers start at y 125, just outside the left or right edge by 7 pixels
                         // depending on direction 0 or 1.
-                        slotY3[slot] = 125;
+                        slotPosY[slot] = 125;
                         if(slotDir[slot] == 0)
                         {
-                            slotX3[slot] = -7;
+                            slotPosX[slot] = -7;
                         }
                         else
                         {
-                            slotX3[slot] = GameUtil.screenWidth + 7;
+                            slotPosX[slot] = GameUtil.screenWidth + 7;
                         }
                         slotTimer[slot] = 0;
                         // The remaining entries of the definition are (x threshold, speed) pairs,
@@ -233,7 +233,7 @@ final class GameLevel extends GameScreen3
                         slotSegIndex[slot] = 0;
                         slotThresholds[slot] = new int[slotSegments[slot]];
                         slotSpeeds[slot] = new int[slotSegments[slot]];
-                        slotWave[slot] = def;
+                        slotDefIndex[slot] = def;
                         for(int k = 0; k < slotSegments[slot]; k++)
                         {
                             try
@@ -250,29 +250,29 @@ final class GameLevel extends GameScreen3
                         // For runners the definition holds (y, step): the row height and the
                         // pixels moved per frame. They start 9 pixels outside the edge they enter
                         // from.
-                        slotY3[slot] = slotDefs[def][2];
+                        slotPosY[slot] = slotDefs[def][2];
                         if(slotDefs[def][0] == 1)
                         {
                             if(slotDir[slot] == 0)
                             {
-                                slotX3[slot] = -9;
+                                slotPosX[slot] = -9;
                             }
                             else
                             {
-                                slotX3[slot] = GameUtil.screenWidth + 9;
+                                slotPosX[slot] = GameUtil.screenWidth + 9;
                             }
                         }
                         else
                         if(slotDir[slot] == 0)
                         {
-                            slotX3[slot] = -9;
+                            slotPosX[slot] = -9;
                         }
                         else
                         {
-                            slotX3[slot] = GameUtil.screenWidth + 9;
+                            slotPosX[slot] = GameUtil.screenWidth + 9;
                         }
                         slotStepSize[slot] = slotDefs[def][3];
-                        slotWave[slot] = def;
+                        slotDefIndex[slot] = def;
                         slotTimer[slot] = 0;
                         break;
                     default:
@@ -293,7 +293,7 @@ final class GameLevel extends GameScreen3
     {
         for(int i = 0; i < 5; i++)
         {
-            if(slotActive2[i])
+            if(slotInUse[i])
             {
                 switch(slotType[i])
                 {
@@ -320,7 +320,7 @@ final class GameLevel extends GameScreen3
     {
         if(screenId != 1008 && 2 != slotState[i])
         {
-            if(GameUtil.withinDistance(slotX3[i], slotY3[i], screenX, screenY, 19))
+            if(GameUtil.withinDistance(slotPosX[i], slotPosY[i], screenX, screenY, 19))
             {
                 GameUtil.playSound(681, false);
                 if(!CheatScreen.cheatInvincible)
@@ -336,11 +336,11 @@ final class GameLevel extends GameScreen3
             // y grows by speed + 2; reaching or passing the threshold moves to the next segment,
             // and after the last one the flyer switches to state 1.
             case 0:
-                slotY3[i] += slotSpeeds[i][slotSegIndex[i]] + 2;
-                if(slotX3[i] < slotThresholds[i][slotSegIndex[i]])
+                slotPosY[i] += slotSpeeds[i][slotSegIndex[i]] + 2;
+                if(slotPosX[i] < slotThresholds[i][slotSegIndex[i]])
                 {
-                    slotX3[i] += slotSpeeds[i][slotSegIndex[i]];
-                    if(slotX3[i] >= slotThresholds[i][slotSegIndex[i]])
+                    slotPosX[i] += slotSpeeds[i][slotSegIndex[i]];
+                    if(slotPosX[i] >= slotThresholds[i][slotSegIndex[i]])
                     {
                         slotSegIndex[i]++;
                         // The index is clamped to the last segment so state 1 can keep reading
@@ -353,10 +353,10 @@ final class GameLevel extends GameScreen3
                     }
                 }
                 else
-                if(slotX3[i] > slotThresholds[i][slotSegIndex[i]])
+                if(slotPosX[i] > slotThresholds[i][slotSegIndex[i]])
                 {
-                    slotX3[i] -= slotSpeeds[i][slotSegIndex[i]];
-                    if(slotX3[i] <= slotThresholds[i][slotSegIndex[i]])
+                    slotPosX[i] -= slotSpeeds[i][slotSegIndex[i]];
+                    if(slotPosX[i] <= slotThresholds[i][slotSegIndex[i]])
                     {
                         slotSegIndex[i]++;
                         if(slotSegIndex[i] > slotSegments[i] - 1)
@@ -370,21 +370,21 @@ final class GameLevel extends GameScreen3
             case 1:
                 // State 1 keeps the last speed, moves faster in y (speed + 4) and heads toward the
                 // farther screen edge; the slot frees once y passes 14 pixels below the screen.
-                slotY3[i] += slotSpeeds[i][slotSegIndex[i]] + 4;
-                if(GameUtil.screenWidth - slotX3[i] > slotX3[i])
+                slotPosY[i] += slotSpeeds[i][slotSegIndex[i]] + 4;
+                if(GameUtil.screenWidth - slotPosX[i] > slotPosX[i])
                 {
-                    slotX3[i] += slotSpeeds[i][slotSegIndex[i]];
-                    if(slotY3[i] > 14 + GameUtil.screenHeight)
+                    slotPosX[i] += slotSpeeds[i][slotSegIndex[i]];
+                    if(slotPosY[i] > 14 + GameUtil.screenHeight)
                     {
-                        slotActive2[i] = false;
+                        slotInUse[i] = false;
                     }
                 }
                 else
                 {
-                    slotX3[i] -= slotSpeeds[i][slotSegIndex[i]];
-                    if(slotY3[i] > 14 + GameUtil.screenHeight)
+                    slotPosX[i] -= slotSpeeds[i][slotSegIndex[i]];
+                    if(slotPosY[i] > 14 + GameUtil.screenHeight)
                     {
-                        slotActive2[i] = false;
+                        slotInUse[i] = false;
                     }
                 }
                 break;
@@ -414,18 +414,18 @@ final class GameLevel extends GameScreen3
             case 0:
                 if(slotDir[i] == 0)
                 {
-                    slotX3[i] += slotStepSize[i];
-                    if(slotX3[i] > GameUtil.screenWidth)
+                    slotPosX[i] += slotStepSize[i];
+                    if(slotPosX[i] > GameUtil.screenWidth)
                     {
-                        slotActive2[i] = false;
+                        slotInUse[i] = false;
                     }
                 }
                 else
                 {
-                    slotX3[i] -= slotStepSize[i];
-                    if(slotX3[i] < 0)
+                    slotPosX[i] -= slotStepSize[i];
+                    if(slotPosX[i] < 0)
                     {
-                        slotActive2[i] = false;
+                        slotInUse[i] = false;
                     }
                 }
                 for(int shot = 0; shot < 5; shot++)
@@ -435,12 +435,12 @@ final class GameLevel extends GameScreen3
                         switch(shotState[shot])
                         {
                             case 0:
-                                if(GameUtil.withinDistance(slotX3[i], slotY3[i], shotX[shot], shotY[shot], shotRadius[shot] + 9))
+                                if(GameUtil.withinDistance(slotPosX[i], slotPosY[i], shotX[shot], shotY[shot], shotRadius[shot] + 9))
                                 {
                                     setShotState(shot, 2);
                                     if(slotType[i] == 2)
                                     {
-                                        slotActive2[i] = false;
+                                        slotInUse[i] = false;
                                     }
                                 }
                                 break;
@@ -460,7 +460,7 @@ final class GameLevel extends GameScreen3
         tileSheet.advanceAnim(1);
         for(int i = 0; i < 5; i++)
         {
-            if(slotActive2[i])
+            if(slotInUse[i])
             {
                 switch(slotType[i])
                 {
@@ -489,35 +489,35 @@ final class GameLevel extends GameScreen3
                             default:
                                 // Flyers on the left half use animation 0, those right of the
                                 // center animation 1.
-                                if(slotX3[i] <= GameUtil.centerX)
+                                if(slotPosX[i] <= GameUtil.centerX)
                                 {
                                     super.backdrop.advanceAnim(0);
-                                    super.backdrop.drawAnim(GameUtil.graphics, 0, slotX3[i], slotY3[i]);
+                                    super.backdrop.drawAnim(GameUtil.graphics, 0, slotPosX[i], slotPosY[i]);
                                     break;
                                 }
                                 super.backdrop.advanceAnim(1);
-                                super.backdrop.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i]);
+                                super.backdrop.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i]);
                                 break;
                         }
                         break;
                     case 1:
                         if(slotDir[i] == 0)
                         {
-                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 1, 0, 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i], 1, 0, 0);
                         }
                         else
                         {
-                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 0, 0, 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i], 0, 0, 0);
                         }
                         break;
                     case 2:
                         if(slotDir[i] == 0)
                         {
-                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 1, 0, 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i], 1, 0, 0);
                         }
                         else
                         {
-                            tileSheet.drawAnim(GameUtil.graphics, 1, slotX3[i], slotY3[i], 0, 0, 0);
+                            tileSheet.drawAnim(GameUtil.graphics, 1, slotPosX[i], slotPosY[i], 0, 0, 0);
                         }
                         break;
                     default:
@@ -582,8 +582,8 @@ final class GameLevel extends GameScreen3
         maxSpeed = 513 + level * 22;
         // From here level is 0-based to match column 0 of waves and the index of wavesPerLevel.
         level--;
-        // No level has more than 10 rows in waves; a level with no rows would make levelQueue
-        // empty and fail on levelQueue[0].
+        // No level has more than 10 rows in waves; a level with no rows would make waveQueue
+        // empty and fail on waveQueue[0].
         int[] found = new int[10];
         for(int i = 0; i < 10; i++)
         {
@@ -598,28 +598,28 @@ final class GameLevel extends GameScreen3
                 count++;
             }
         }
-        levelQueue = new int[count];
+        waveQueue = new int[count];
         for(int i = 0; i < count; i++)
         {
-            levelQueue[i] = found[i];
+            waveQueue[i] = found[i];
         }
         // The level's first and last wave always play, in that order, with a random selection of
         // its other waves in between; e.g. 5 rows and 5 waves per level keeps all, shuffled
         // inside.
-        levelQueue = pickSubset(levelQueue, wavesPerLevel[level], levelQueue[0], levelQueue[count - 1]);
+        waveQueue = pickSubset(waveQueue, wavesPerLevel[level], waveQueue[0], waveQueue[count - 1]);
         combo = 0;
         speedLevel = 0;
         difficulty = 0;
         // combo is the summed duration of all chosen waves, which drawProgressBar compares with
         // speedLevel.
-        for(int i = 0; i < levelQueue.length; i++)
+        for(int i = 0; i < waveQueue.length; i++)
         {
-            combo += waves[levelQueue[i]][3];
+            combo += waves[waveQueue[i]][3];
         }
-        levelIndex = 0;
-        levelCount = levelQueue.length;
+        waveIndex = 0;
+        waveCount = waveQueue.length;
         frameCounter = 0;
-        currentWave = levelQueue[levelIndex];
+        currentWave = waveQueue[waveIndex];
         currentPattern = waves[currentWave][2];
         patternLength = bombPatterns[currentPattern].length;
         startScript(waves[currentWave][1]);
@@ -629,7 +629,7 @@ final class GameLevel extends GameScreen3
      * Called once per frame. Bombs spawn on frames 1, 1 + interval, 1 + 2 * interval of the wave,
      * e.g. interval 25 gives frames 1, 26, 51.
      */
-    private void advanceLevel()
+    private void updateWaves()
     {
         frameCounter++;
         difficulty++;
@@ -651,16 +651,16 @@ final class GameLevel extends GameScreen3
         if(frameCounter > waves[currentWave][3])
         {
             frameCounter = 0;
-            levelIndex++;
-            if(levelIndex < levelCount)
+            waveIndex++;
+            if(waveIndex < waveCount)
             {
-                currentWave = levelQueue[levelIndex];
+                currentWave = waveQueue[waveIndex];
                 currentPattern = waves[currentWave][2];
                 patternLength = bombPatterns[currentPattern].length;
                 startScript(waves[currentWave][1]);
             }
             // After the last wave the next level is loaded, but not while the player is dying.
-            if(levelIndex == levelCount && screenId != 1008)
+            if(waveIndex == waveCount && screenId != 1008)
             {
                 setState(1005);
             }
@@ -894,7 +894,7 @@ final class GameLevel extends GameScreen3
      * Bonus bombs are also caught by touching the player; the player point is offset (-9, -11)
      * from the turret position. Not called while dying, so bonuses cannot be caught then.
      */
-    final void updateSlots()
+    final void catchBonuses()
     {
         for(int i = 0; i < 15; i++)
         {
@@ -906,8 +906,7 @@ final class GameLevel extends GameScreen3
                     {
                         GameUtil.playSound(695, false);
                         bombActive[i] = false;
-                        int points = baseScore();
-                        score += points;
+                        score += baseScore();
                         sceneManager.enqueue(-1, bombX[i], bombY[i] + 5);
                         joystick.setEffect(256, 8);
                         joystick.setEffect(4, 5);
@@ -1048,16 +1047,16 @@ final class GameLevel extends GameScreen3
     // positions are kept in fixed point, scaled by 75
     private void initGame()
     {
-        scrollX = 0;
-        scrollPos = GameUtil.centerX * 75;
-        heightPos = 13875;
-        screenX = scrollPos / 75;
-        screenY = heightPos / 75;
+        velocityX = 0;
+        fixedX = GameUtil.centerX * 75;
+        fixedY = 13875;
+        screenX = fixedX / 75;
+        screenY = fixedY / 75;
         worldWidth = GameUtil.screenWidth * 75;
-        scrollMin = 0;
+        minFixedX = 0;
         joystick.reset();
         setPhase(0);
-        scrollDir = 2;
+        moveDir = 2;
         joystick.resetAndUpdate(screenX, screenY);
         joystick.setShowTrail(false);
         joystick.setShowOverlay(true);
@@ -1083,17 +1082,17 @@ final class GameLevel extends GameScreen3
         // Each fire press reverses the turret's travel and fires two shots drifting opposite to
         // the new direction; the lower shot starts with timer -2 so its radius grows later than
         // the upper one's.
-        int aimPos = scrollPos + GameUtil.aimOffset;
+        int aimPos = fixedX + GameUtil.aimOffset;
         int x = aimPos / 75;
-        switch(scrollDir)
+        switch(moveDir)
         {
             case 2:
-                scrollDir = 3;
+                moveDir = 3;
                 fireShot(x, screenY - 5, -3, -2);
                 fireShot(x, screenY - 25, -9, 0);
                 break;
             case 3:
-                scrollDir = 2;
+                moveDir = 2;
                 fireShot(x, screenY - 5, 3, -2);
                 fireShot(x, screenY - 25, 9, 0);
                 break;
@@ -1106,7 +1105,7 @@ final class GameLevel extends GameScreen3
      * Phase 0 while dying sinks the player 6 pixels per frame (450 / 75) and switches to phase 2
      * below y 225; phase 2 then lifts the position 5 pixels per frame for the death animation.
      */
-    private void updateFrame()
+    private void movePlayer()
     {
         drawExhaust = true;
         stateTicks++;
@@ -1115,8 +1114,8 @@ final class GameLevel extends GameScreen3
             case 0:
                 if(screenId == 1008)
                 {
-                    heightPos += 450;
-                    screenY = heightPos / 75;
+                    fixedY += 450;
+                    screenY = fixedY / 75;
                     if(screenY > 225)
                     {
                         setPhase(2);
@@ -1125,42 +1124,42 @@ final class GameLevel extends GameScreen3
                 }
                 // Speed changes by accel each frame toward the current direction and is clamped to
                 // plus or minus maxSpeed.
-                switch(scrollDir)
+                switch(moveDir)
                 {
                     case 2:
-                        scrollX -= accel;
-                        if(scrollX <= -maxSpeed)
+                        velocityX -= accel;
+                        if(velocityX <= -maxSpeed)
                         {
-                            scrollX = -maxSpeed;
+                            velocityX = -maxSpeed;
                         }
                         joystick.setMode(1);
                         break;
                     case 3:
-                        scrollX += accel;
-                        if(scrollX >= maxSpeed)
+                        velocityX += accel;
+                        if(velocityX >= maxSpeed)
                         {
-                            scrollX = maxSpeed;
+                            velocityX = maxSpeed;
                         }
                         joystick.setMode(16);
                         break;
                     default:
                         break;
                 }
-                GameUtil.playerVelocity = scrollX;
-                scrollPos += scrollX;
-                // Keeps scrollPos within 0 .. worldWidth so the player wraps around the screen
+                GameUtil.playerVelocity = velocityX;
+                fixedX += velocityX;
+                // Keeps fixedX within 0 .. worldWidth so the player wraps around the screen
                 // sides.
-                if(scrollPos < scrollMin)
+                if(fixedX < minFixedX)
                 {
-                    scrollPos += worldWidth;
+                    fixedX += worldWidth;
                 }
                 else
-                if(scrollPos > worldWidth)
+                if(fixedX > worldWidth)
                 {
-                    scrollPos -= worldWidth;
+                    fixedX -= worldWidth;
                 }
-                screenX = scrollPos / 75;
-                screenY = heightPos / 75;
+                screenX = fixedX / 75;
+                screenY = fixedY / 75;
                 break;
             case 2:
                 screenY -= 5;
@@ -1194,9 +1193,9 @@ final class GameLevel extends GameScreen3
         }
     }
 
-    public GameLevel(boolean isMuted)
+    public GameLevel(boolean playsMusic)
     {
-        super.playsMusic = isMuted;
+        super.playsMusic = playsMusic;
         setState(1007);
     }
 
@@ -1335,12 +1334,12 @@ final class GameLevel extends GameScreen3
         {
             case 1001:
                 super.energy.update();
-                advanceLevel();
-                updateFrame();
+                updateWaves();
+                movePlayer();
                 updateScript();
                 moveSlots();
                 updateShots();
-                updateSlots();
+                catchBonuses();
                 updateBombs();
                 startTargetAnim();
                 break;
@@ -1350,7 +1349,7 @@ final class GameLevel extends GameScreen3
                 switch(reserved1)
                 {
                     case 0:
-                        mainMenu = (GameScreen3) GameView.currentScreen;
+                        currentScreen = (GameScreen3) GameView.currentScreen;
                         shadowSprites = new SpriteSheet(GameUtil.loadResource(64, true));
                         break;
                     case 1:
@@ -1379,7 +1378,7 @@ final class GameLevel extends GameScreen3
                         break;
                     case 6:
                         GameUtil.resetInput();
-                        mainMenu.initLevel();
+                        currentScreen.initLevel();
                         break;
                     case 100:
                         onLayout();
@@ -1396,8 +1395,8 @@ final class GameLevel extends GameScreen3
             // game over screen follows.
             case 1008:
                 super.energy.update();
-                advanceLevel();
-                updateFrame();
+                updateWaves();
+                movePlayer();
                 updateScript();
                 moveSlots();
                 updateShots();

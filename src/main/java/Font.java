@@ -12,25 +12,25 @@ class Font
 	Font()
 	{
 	}
-	Font(final byte abQasset[] , int i)
+	Font(final byte abData[] , int i)
 	{
-		parseData(abQasset, i);
+		parseData(abData, i);
 	}
-	private void parseData(final byte abQasset[] , int i)
+	private void parseData(final byte abData[] , int i)
 	{
 		try
 		{
 			short version;
 			// Multi-byte values are little-endian, so bytes 0x34 0x12 read as 0x1234.
-			version = (short)(((short)abQasset[i++] & 0xff) + ((short)abQasset[i++] & 0xff)*256);
+			version = (short)((abData[i++] & 0xff) + (abData[i++] & 0xff)*256);
 			if(version != 991)
 				System.out.println("ERROR: Invalid BSprite version ! " + version);
-			int f0 = abQasset[i++] & 0xff;
-			int f1 = abQasset[i++] & 0xff;
-			int f2 = abQasset[i++] & 0xff;
-			int f3 = abQasset[i++] & 0xff;
+			int f0 = abData[i++] & 0xff;
+			int f1 = abData[i++] & 0xff;
+			int f2 = abData[i++] & 0xff;
+			int f3 = abData[i++] & 0xff;
 			int flags = f0 + (f1 << 8) + (f2<<16) + (f3<<24);
-			moduleCount = (abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff)*256);
+			moduleCount = (abData[i++] & 0xff) + ((abData[i++] & 0xff)*256);
 			if(moduleCount > 0)
 			{
 				moduleWidths = new byte[moduleCount];
@@ -38,22 +38,22 @@ class Font
 				int module;
 				for(module = 0; module < moduleCount; module++)
 				{
-					moduleWidths[module] = abQasset[i++];
-					moduleHeights[module] = abQasset[i++];
+					moduleWidths[module] = abData[i++];
+					moduleHeights[module] = abData[i++];
 				}
 			}
 			int frameModuleCount;
-			if((frameModuleCount = ((abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff)*256))) > 0)
+			if((frameModuleCount = ((abData[i++] & 0xff) + ((abData[i++] & 0xff)*256))) > 0)
 			{
 				// Each record is 4 bytes: module index (or nested frame index when flag 0x10 is
 				// set), x offset, y offset, flags. drawFrameModule reads byte 1 as x and byte 2 as
 				// y.
 				frameModules = new byte[frameModuleCount * 4];
-				System.arraycopy(abQasset, i, frameModules, 0, frameModules.length);
+				System.arraycopy(abData, i, frameModules, 0, frameModules.length);
 				i += frameModules.length;
 			}
 			int frameCount;
-			if( ( frameCount = ((abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff)*256)) ) > 0)
+			if( ( frameCount = ((abData[i++] & 0xff) + ((abData[i++] & 0xff)*256)) ) > 0)
 			{
 				// Each frame entry is 4 bytes: the number of module records (read by
 				// drawFrameModules), one skipped byte, and a 16-bit start in records.
@@ -61,9 +61,9 @@ class Font
 				frameModuleStarts = new short[frameCount];
 				for(int frame = 0; frame < frameCount; frame++)
 				{
-					frameModuleIds[frame] = abQasset[i++];
+					frameModuleIds[frame] = abData[i++];
 					i++;
-					frameModuleStarts[frame] = (short)(((short)abQasset[i++] & 0xff) + ((short)abQasset[i++] & 0xff)*256);
+					frameModuleStarts[frame] = (short)((abData[i++] & 0xff) + (abData[i++] & 0xff)*256);
 				}
 				// This block is present unless flag 0x1000 is set, and the next one only when
 				// 0x2000 is set. Both must be read in this order to keep i aligned.
@@ -72,25 +72,25 @@ class Font
 					int size = frameCount * 4;
 					frameData = new byte[size];
 					for(int b = 0; b < size; b++)
-						frameData[b] = abQasset[i++];
+						frameData[b] = abData[i++];
 				}
 				if((flags & 0x2000) == 8192)
 				{
 					int size = frameCount * 4;
 					frameExtra = new byte[size];
 					for(int b = 0; b < size; b++)
-						frameExtra[b] = abQasset[i++];
+						frameExtra[b] = abData[i++];
 				}
 			}
 			int seqFrameCount;
-			if((seqFrameCount = ((abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff)*256))) > 0)
+			if((seqFrameCount = ((abData[i++] & 0xff) + ((abData[i++] & 0xff)*256))) > 0)
 			{
 				seqData = new byte[seqFrameCount * 5];
-				System.arraycopy(abQasset, i, seqData, 0, seqData.length);
+				System.arraycopy(abData, i, seqData, 0, seqData.length);
 				i += seqData.length;
 			}
 			int seqCount;
-			if((seqCount = ((abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff)*256))) > 0)
+			if((seqCount = ((abData[i++] & 0xff) + ((abData[i++] & 0xff)*256))) > 0)
 			{
 				// Each sequence entry is a length byte, one skipped byte, and a 16-bit start in
 				// 5-byte records.
@@ -98,40 +98,40 @@ class Font
 				seqStarts = new short[seqCount];
 				for(int seq = 0; seq < seqCount; seq++)
 				{
-					seqLengths[seq] = abQasset[i++];
+					seqLengths[seq] = abData[i++];
 					i++;
-					seqStarts[seq] = (short)(((short)abQasset[i++] & 0xff) + ((short)abQasset[i++] & 0xff)*256);
+					seqStarts[seq] = (short)((abData[i++] & 0xff) + (abData[i++] & 0xff)*256);
 				}
 			}
-			short _sColorSetting;
+			short colorFormat;
 			if(moduleCount <= 0)
 			{
 				System.out.println("WARNING: sprite with num modules = " + moduleCount);
 			} else
 			{
-				_sColorSetting = (short)(((short)abQasset[i++] & 0xff) + ((short)abQasset[i++] & 0xff)*256);
-				paletteCount = abQasset[i++] & 0xff;
+				colorFormat = (short)((abData[i++] & 0xff) + (abData[i++] & 0xff)*256);
+				paletteCount = abData[i++] & 0xff;
 				int colorCount;
 				// A color count byte of 0 means 256 colors.
-				if((colorCount = abQasset[i++] & 0xff) == 0)
+				if((colorCount = abData[i++] & 0xff) == 0)
 					colorCount = 256;
 				palettes = new int[16][];
 				for(int p = 0; p < paletteCount; p++)
 				{
 					palettes[p] = new int[colorCount];
-					if(_sColorSetting == -30584) // 32-bit ARGB
+					if(colorFormat == -30584) // 32-bit ARGB
 					{
 						for(int c = 0; c < colorCount; c++)
 						{
-							int pixel = (abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff) << 8) + ((abQasset[i++] & 0xff) << 16) + ((abQasset[i++] & 0xff) << 24);
+							int pixel = (abData[i++] & 0xff) + ((abData[i++] & 0xff) << 8) + ((abData[i++] & 0xff) << 16) + ((abData[i++] & 0xff) << 24);
 							palettes[p][c] = pixel;
 						}
 					} else
-					if(_sColorSetting == 17476) // 16-bit ARGB 4444
+					if(colorFormat == 17476) // 16-bit ARGB 4444
 					{
 						for(int c = 0; c < colorCount; c++)
 						{
-							int color = (abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff)*256);
+							int color = (abData[i++] & 0xff) + ((abData[i++] & 0xff)*256);
 							int alpha = color & 0xf000;
 							int red = color & 0xf00;
 							int green = color & 0xf0;
@@ -142,11 +142,11 @@ class Font
 						}
 
 					} else
-					if(_sColorSetting == 21781) // 16-bit ARGB 1555
+					if(colorFormat == 21781) // 16-bit ARGB 1555
 					{
 						for(int c = 0; c < colorCount; c++)
 						{
-							int color = (abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff)*256);
+							int color = (abData[i++] & 0xff) + ((abData[i++] & 0xff)*256);
 							int alpha = 0xff000000;
 							if((color & 0x8000) != 32768)
 								alpha = 0;
@@ -159,11 +159,11 @@ class Font
 						}
 
 					} else
-					if(_sColorSetting == 25861) // 16-bit RGB 565, magenta is transparent
+					if(colorFormat == 25861) // 16-bit RGB 565, magenta is transparent
 					{
 						for(int c = 0; c < colorCount; c++)
 						{
-							int color = (abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff)*256);
+							int color = (abData[i++] & 0xff) + ((abData[i++] & 0xff)*256);
 							int alpha = 0xff000000;
 							if(color == 63519)
 								alpha = 0;
@@ -179,7 +179,7 @@ class Font
 
 				if(imageCache == null)
 					imageCache = new Image[paletteCount * moduleCount];
-				compression = (short)(((short)abQasset[i++] & 0xff) + ((short)abQasset[i++] & 0xff)*256);
+				compression = (short)((abData[i++] & 0xff) + (abData[i++] & 0xff)*256);
 				if(compression == 25840)
 				{
 					// mask and shift that split a byte into palette index and run length
@@ -208,7 +208,7 @@ class Font
 					int m;
 					for(m = 0; m < moduleCount; m++)
 					{
-						int len = (abQasset[pos++] & 0xff) + ((abQasset[pos++] & 0xff)*256);
+						int len = (abData[pos++] & 0xff) + ((abData[pos++] & 0xff)*256);
 						// Offsets are stored as shorts and read back with & 0xffff, so the total
 						// pixel data must stay within 65535 bytes or the offsets wrap.
 						pixelOffsets[m] = (short) offset;
@@ -219,8 +219,8 @@ class Font
 					pixelData = new byte[offset];
 					for(m = 0; m < moduleCount; m++)
 					{
-						int len = (abQasset[i++] & 0xff) + ((abQasset[i++] & 0xff)*256);
-						System.arraycopy(abQasset, i, pixelData, (int) (pixelOffsets[m] & 0xffff), len);
+						int len = (abData[i++] & 0xff) + ((abData[i++] & 0xff)*256);
+						System.arraycopy(abData, i, pixelData, pixelOffsets[m] & 0xffff, len);
 						i += len;
 					}
 
@@ -263,7 +263,7 @@ class Font
 		{
 			// decodeModule reads palettes[paletteIndex], so the target palette is swapped in here
 			// and restored afterwards.
-			int tmp = paletteIndex;
+			int savedPalette = paletteIndex;
 			paletteIndex = iCacheIndex;
 			Runtime.getRuntime().freeMemory();
 			for (int j = iStart; j <= iEnd; j++)
@@ -291,7 +291,7 @@ class Font
 				}
 			}
 
-			paletteIndex = tmp;
+			paletteIndex = savedPalette;
 		}
 	}
 
@@ -333,9 +333,9 @@ class Font
 			return;
 		for(int j = 0; j < iData.length;)
 		{
-			int k = (iData[j++] & 0xff) + ((iData[j++] & 0xff) << 8);
-			int l = (iData[j++] & 0xff) + ((iData[j++] & 0xff) << 8);
-			remapTables[iRemapIndex][k] = l;
+			int from = (iData[j++] & 0xff) + ((iData[j++] & 0xff) << 8);
+			int to = (iData[j++] & 0xff) + ((iData[j++] & 0xff) << 8);
+			remapTables[iRemapIndex][from] = to;
 		}
 
 	}
@@ -345,9 +345,9 @@ class Font
 		remapIndex = iRemapIndex;
 	}
 
-	final int getFrameId(int k)
+	final int getFrameId(int iFrameIndex)
 	{
-		return frameModuleIds[k] & 0xff;
+		return frameModuleIds[iFrameIndex] & 0xff;
 	}
 	final int getModuleWidth(final int iModuleIndex)
 	{
@@ -364,14 +364,14 @@ class Font
 		return frameData[iFrameIndex * 4 + 2] & 0xff;
 	}
 
-	final int getFrameHeight(int l)
+	final int getFrameHeight(int iFrameIndex)
 	{
-		return frameData[l * 4 + 3] & 0xff;
+		return frameData[iFrameIndex * 4 + 3] & 0xff;
 	}
 
-	final int getFrameAnchorX(int l)
+	final int getFrameAnchorX(int iFrameIndex)
 	{
-		return frameData[l * 4 + 1];
+		return frameData[iFrameIndex * 4 + 1];
 	}
 
 	final int getFrameModuleY(final int iFrameIndex , int iModuleIndex)
@@ -439,21 +439,21 @@ class Font
 	{
 			// Each sequence frame record is 5 bytes: frame index, duration in ticks, x and y
 			// anchor offsets (signed), and transform flags.
-			int l = (seqStarts[animSeq[iAnimIndex]] + animFrame[iAnimIndex]) * 5;
-			int iFrameIndex = seqData[l] & 0xff;
+			int iCurSeqOffset = (seqStarts[animSeq[iAnimIndex]] + animFrame[iAnimIndex]) * 5;
+			int iFrameIndex = seqData[iCurSeqOffset] & 0xff;
 			int iDrawAnchorX;
 			if((iTransform & 1) != 0)
-				iDrawAnchorX = iAnchorX + seqData[l + 2];
+				iDrawAnchorX = iAnchorX + seqData[iCurSeqOffset + 2];
 			else
-				iDrawAnchorX = iAnchorX - seqData[l + 2];
+				iDrawAnchorX = iAnchorX - seqData[iCurSeqOffset + 2];
 			int iDrawAnchorY;
 			if((iTransform & 2) != 0)
-				iDrawAnchorY = iAnchorY + seqData[l + 3];
+				iDrawAnchorY = iAnchorY + seqData[iCurSeqOffset + 3];
 			else
-				iDrawAnchorY = iAnchorY - seqData[l + 3];
+				iDrawAnchorY = iAnchorY - seqData[iCurSeqOffset + 3];
 			// & binds tighter than ^, so only the low 4 bits of the sequence frame's flags are
 			// XORed into the caller's transform.
-			drawFrameModules(g, iFrameIndex, iDrawX - iDrawAnchorX, iDrawY - iDrawAnchorY, iTransform ^ seqData[l + 4] & 0xf, iDrawAnchorX, iDrawAnchorY);
+			drawFrameModules(g, iFrameIndex, iDrawX - iDrawAnchorX, iDrawY - iDrawAnchorY, iTransform ^ seqData[iCurSeqOffset + 4] & 0xf, iDrawAnchorX, iDrawAnchorY);
 	}
 
 	final int advanceAnim(final int iAnimIndex)
@@ -523,21 +523,21 @@ class Font
 
 	final void drawSeqFrame(final Graphics g, final int iSeqIndex , final int iSeqFrame , final int iDrawX, final int iDrawY, final int iTransform, final int iAnchorX, final int iAnchorY)
 	{
-		int l = (seqStarts[iSeqIndex] + iSeqFrame) * 5;
-		int iFrameIndex = seqData[l] & 0xff;
+		int iCurSeqOffset = (seqStarts[iSeqIndex] + iSeqFrame) * 5;
+		int iFrameIndex = seqData[iCurSeqOffset] & 0xff;
 		int iDrawAnchorX;
 		if((iTransform & 1) != 0)
-			iDrawAnchorX = iAnchorX + seqData[l + 2];
+			iDrawAnchorX = iAnchorX + seqData[iCurSeqOffset + 2];
 		else
-			iDrawAnchorX = iAnchorX - seqData[l + 2];
+			iDrawAnchorX = iAnchorX - seqData[iCurSeqOffset + 2];
 		int iDrawAnchorY;
 		if((iTransform & 2) != 0)
-			iDrawAnchorY = iAnchorY + seqData[l + 3];
+			iDrawAnchorY = iAnchorY + seqData[iCurSeqOffset + 3];
 		else
-			iDrawAnchorY = iAnchorY - seqData[l + 3];
+			iDrawAnchorY = iAnchorY - seqData[iCurSeqOffset + 3];
 
 		
-		drawFrameModules(g, iFrameIndex, iDrawX - iDrawAnchorX, iDrawY - iDrawAnchorY, iTransform ^ seqData[l + 4] & 0xf, iDrawAnchorX, iDrawAnchorY);
+		drawFrameModules(g, iFrameIndex, iDrawX - iDrawAnchorX, iDrawY - iDrawAnchorY, iTransform ^ seqData[iCurSeqOffset + 4] & 0xf, iDrawAnchorX, iDrawAnchorY);
 	}
 
 	final void drawAnim(final Graphics g, final int iAnimIndex, final int iDrawX, final int iDrawY)
@@ -619,7 +619,7 @@ class Font
 		drawModule(g, iFrameModuleIndex, iDrawModuleX, iDrawModuleY, iTransform ^ flags & 0xf);
 	}
 
-	final void drawModule(final Graphics g, int iModuleIndex, final int iDrawMoudleX, final int iDrawModuleY, final int iTransform)
+	final void drawModule(final Graphics g, int iModuleIndex, final int iDrawModuleX, final int iDrawModuleY, final int iTransform)
 	{
 		// Remapping happens before the size and cache lookups, so both use the remapped module.
 		if(remapIndex >= 0)
@@ -656,7 +656,7 @@ class Font
 			// gives case 2 (horizontal flip), flag 2 gives case 1 (vertical flip), and flag 3
 			// gives case 3 (both flips). The pixels go through an image: MicroEmulator's drawRGB
 			// neither clips nor blends, and throws past the screen's edge.
-			g.drawImage(Image.createRGBImage(transformPixels(pixels, transformOrder[iTransform & 7]), curWidth, curHeight, true), iDrawMoudleX, iDrawModuleY, 0);
+			g.drawImage(Image.createRGBImage(transformPixels(pixels, transformOrder[iTransform & 7]), curWidth, curHeight, true), iDrawModuleX, iDrawModuleY, 0);
 
 			return;
 		}
@@ -677,36 +677,36 @@ class Font
 				{
 					if((iTransform & 4) != 0)
 					{
-						g.drawRegion(image, 0, 0, curWidth, curHeight, 6, iDrawMoudleX, iDrawModuleY, 0);
+						g.drawRegion(image, 0, 0, curWidth, curHeight, 6, iDrawModuleX, iDrawModuleY, 0);
 						return;
 					}
-					g.drawRegion(image, 0, 0, curWidth, curHeight, 3, iDrawMoudleX, iDrawModuleY, 0);
+					g.drawRegion(image, 0, 0, curWidth, curHeight, 3, iDrawModuleX, iDrawModuleY, 0);
 					return;
 				}
 				if((iTransform & 4) != 0)
 				{
-					g.drawRegion(image, 0, 0, curWidth, curHeight, 7, iDrawMoudleX, iDrawModuleY, 0);
+					g.drawRegion(image, 0, 0, curWidth, curHeight, 7, iDrawModuleX, iDrawModuleY, 0);
 					return;
 				}
-				g.drawRegion(image, 0, 0, curWidth, curHeight, 2, iDrawMoudleX, iDrawModuleY, 0);
+				g.drawRegion(image, 0, 0, curWidth, curHeight, 2, iDrawModuleX, iDrawModuleY, 0);
 				return;
 			}
 			if((iTransform & 2) != 0)
 			{
 				if((iTransform & 4) != 0)
 				{
-					g.drawRegion(image, 0, 0, curWidth, curHeight, 4, iDrawMoudleX, iDrawModuleY, 0);
+					g.drawRegion(image, 0, 0, curWidth, curHeight, 4, iDrawModuleX, iDrawModuleY, 0);
 					return;
 				}
-				g.drawRegion(image, 0, 0, curWidth, curHeight, 1, iDrawMoudleX, iDrawModuleY, 0);
+				g.drawRegion(image, 0, 0, curWidth, curHeight, 1, iDrawModuleX, iDrawModuleY, 0);
 				return;
 			}
 			if((iTransform & 4) != 0)
 			{
-				g.drawRegion(image, 0, 0, curWidth, curHeight, 5, iDrawMoudleX, iDrawModuleY, 0);
+				g.drawRegion(image, 0, 0, curWidth, curHeight, 5, iDrawModuleX, iDrawModuleY, 0);
 				return;
 			}
-			g.drawRegion(image, 0, 0, curWidth, curHeight, 0, iDrawMoudleX, iDrawModuleY, 0);
+			g.drawRegion(image, 0, 0, curWidth, curHeight, 0, iDrawModuleX, iDrawModuleY, 0);
 			return;
 		}
 		catch(Exception exception)
@@ -726,7 +726,7 @@ class Font
 		if((palette = palettes[paletteIndex]) == null)
 			return null;
 		byte data[] = pixelData;
-		int offset = (int) (pixelOffsets[iModuleIndex] & 0xffff);
+		int offset = pixelOffsets[iModuleIndex] & 0xffff;
 		int pos = 0;
 		// Seven spare slots let the packed formats finish their last byte. For example, a 3x3
 		// module at 1 bit per pixel uses two bytes, which write 16 pixels into 9 + 7 slots.
@@ -918,8 +918,8 @@ class Font
 				y -= textHeight >> 1;
 		}
 		pushSpacing();
-		int x2 = x;
-		int y2 = y;
+		int penX = x;
+		int penY = y;
 		int savedPalette = paletteIndex;
 		int start = clipStart >= 0? clipStart : 0;
 		int end = clipEnd >= 0? clipEnd : s.length();
@@ -928,13 +928,13 @@ class Font
 			int ch;
 			if((ch = s.charAt(index) & 0xffff) == 32)
 			{
-				x2 += charSpacing + (moduleWidths[0] & 0xff) + frameModules[1];
+				penX += charSpacing + (moduleWidths[0] & 0xff) + frameModules[1];
 				continue;
 			}
 			if(ch == 124)
 			{
-				x2 = x;
-				y2 += lineGap + (moduleHeights[0] & 0xff);
+				penX = x;
+				penY += lineGap + (moduleHeights[0] & 0xff);
 				popSpacing();
 				paletteIndex = savedPalette;
 				pushSpacing();
@@ -950,8 +950,8 @@ class Font
 			{
 				int frameId = charMap[1 + ch % charMap[0] << 1];
 				int moduleIndex = frameModules[frameModuleStarts[frameId] << 2], moduleWidth = moduleWidths[moduleIndex & 0xff] & 0xff;
-				drawFrameModules(g, frameId, x2, y2, 0, 0, 0);
-				x2 += charSpacing + moduleWidth - frameModules[(frameModuleStarts[frameId] << 2) + 1] + frameModules[1];
+				drawFrameModules(g, frameId, penX, penY, 0, 0, 0);
+				penX += charSpacing + moduleWidth - frameModules[(frameModuleStarts[frameId] << 2) + 1] + frameModules[1];
 			}
 		}
 		popSpacing();
@@ -964,9 +964,9 @@ class Font
 		int length = s.length();
 		int breaks[] = lineBreaks;
 		int x;
-		int x1;
+		int breakWidth;
 		x = 0;
-		x1 = 0;
+		breakWidth = 0;
 		int index = 0;
 		do
 		{
@@ -977,14 +977,14 @@ class Font
 			// at that space, and x keeps only the width after it.
 			if((ch = s.charAt(index) & 0xffff) == 32)
 			{
-				x1 = x;
+				breakWidth = x;
 				breaks[lines] = index;
 				x += 1 + (moduleWidths[0] & 0xff) + frameModules[1];
 			} else
 			if(ch == 124)
 			{
 				x = 0;
-				x1 = 0;
+				breakWidth = 0;
 				breaks[lines++] = index;
 			} else
 			if(ch == 94)
@@ -996,11 +996,11 @@ class Font
 				int moduleIndex = frameModules[frameModuleStarts[frameId] << 2] & 0xff;
 				x += 1 + (moduleWidths[moduleIndex] & 0xff) - frameModules[(frameModuleStarts[frameId] << 2) + 1] + frameModules[1];
 				// wrap at the last space once the line is too wide
-				if(x > maxLineWidth && x1 != 0)
+				if(x > maxLineWidth && breakWidth != 0)
 				{
-					x -= x1 + 1 + (moduleWidths[0] & 0xff);
+					x -= breakWidth + 1 + (moduleWidths[0] & 0xff);
 					x -= frameModules[1];
-					x1 = 0;
+					breakWidth = 0;
 					lines++;
 				}
 			}
@@ -1022,7 +1022,7 @@ class Font
 			margin = 3;
 		else
 			margin = 0;
-		int y2 = iDrawY;
+		int boxTop = iDrawY;
 		int lines = lineCount;
 		int breaks[] = lineBreaks;
 		g.getClipX();
@@ -1048,7 +1048,7 @@ class Font
 			// later calls use the whole string.
 			clipStart = i > 0 ? breaks[i - 1] + 1 : 0;
 			clipEnd = breaks[i];
-			if(iDrawY >= y2 - lineHeight && iDrawY < y2 + visibleHeight)
+			if(iDrawY >= boxTop - lineHeight && iDrawY < boxTop + visibleHeight)
 				drawText(g, text, iDrawX, iDrawY, anchor);
 			iDrawY += lineHeight;
 		}

@@ -42,13 +42,13 @@ class Font
 					moduleHeights[module] = abData[i++];
 				}
 			}
-			int frameModuleCount;
-			if((frameModuleCount = ((abData[i++] & 0xff) + ((abData[i++] & 0xff)*256))) > 0)
+			int recordCount;
+			if((recordCount = ((abData[i++] & 0xff) + ((abData[i++] & 0xff)*256))) > 0)
 			{
 				// Each record is 4 bytes: module index (or nested frame index when flag 0x10 is
 				// set), x offset, y offset, flags. drawFrameModule reads byte 1 as x and byte 2 as
 				// y.
-				frameModules = new byte[frameModuleCount * 4];
+				frameModules = new byte[recordCount * 4];
 				System.arraycopy(abData, i, frameModules, 0, frameModules.length);
 				i += frameModules.length;
 			}
@@ -57,11 +57,11 @@ class Font
 			{
 				// Each frame entry is 4 bytes: the number of module records (read by
 				// drawFrameModules), one skipped byte, and a 16-bit start in records.
-				frameModuleIds = new byte[frameCount];
+				frameModuleCounts = new byte[frameCount];
 				frameModuleStarts = new short[frameCount];
 				for(int frame = 0; frame < frameCount; frame++)
 				{
-					frameModuleIds[frame] = abData[i++];
+					frameModuleCounts[frame] = abData[i++];
 					i++;
 					frameModuleStarts[frame] = (short)((abData[i++] & 0xff) + (abData[i++] & 0xff)*256);
 				}
@@ -345,9 +345,9 @@ class Font
 		remapIndex = iRemapIndex;
 	}
 
-	final int getFrameId(int iFrameIndex)
+	final int getFrameModuleCount(int iFrameIndex)
 	{
-		return frameModuleIds[iFrameIndex] & 0xff;
+		return frameModuleCounts[iFrameIndex] & 0xff;
 	}
 	final int getModuleWidth(final int iModuleIndex)
 	{
@@ -369,7 +369,7 @@ class Font
 		return frameData[iFrameIndex * 4 + 3] & 0xff;
 	}
 
-	final int getFrameAnchorX(int iFrameIndex)
+	final int getFrameY(int iFrameIndex)
 	{
 		return frameData[iFrameIndex * 4 + 1];
 	}
@@ -479,7 +479,7 @@ class Font
 		return animFrame[iAnimIndex];
 	}
 
-	public final void tickAnim(int iAnimIndex)
+	public final void stepAnimBack(int iAnimIndex)
 	{
 		if(animTick[iAnimIndex] == 0 && animFrame[iAnimIndex] == 0)
 			return;
@@ -581,7 +581,7 @@ class Font
 
 	final void drawFrameModules(final Graphics g, final int iFrameIndex, final int iDrawX, final int iDrawY, final int iTransform, final int iAnchorX, final int iAnchorY)
 	{
-		int moduleCountInFrame = frameModuleIds[iFrameIndex] & 0xff;
+		int moduleCountInFrame = frameModuleCounts[iFrameIndex] & 0xff;
 		for (int j = 0; j < moduleCountInFrame; j++)
 			drawFrameModule(g, iFrameIndex, j, iDrawX, iDrawY, iTransform, iAnchorX, iAnchorY);
 	}
@@ -1189,7 +1189,7 @@ class Font
 	int moduleCount;
 	byte moduleWidths[];
 	byte moduleHeights[];
-	byte frameModuleIds[];
+	byte frameModuleCounts[];
 	short frameModuleStarts[];
 	byte frameData[];
 	byte frameExtra[];

@@ -41,7 +41,7 @@ public final class Scenery extends Sprite
 	public final void setImages( SpriteSheet tiles )
 	{
 		this.tiles = tiles;
-		count = tiles.getFrameId( type );
+		count = tiles.getFrameModuleCount( type );
 	}
 
 	public final void setTileImages( SpriteSheet renderer )
@@ -63,7 +63,7 @@ public final class Scenery extends Sprite
 	{
 		int	x = 0,
 			y = 0,
-			minY = tiles.getFrameAnchorX( type ),
+			minY = tiles.getFrameY( type ),
 			maxY = tiles.getFrameHeight( type ) + minY;
 
 		if ( 0 > slotType[ slot ] )

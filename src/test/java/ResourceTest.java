@@ -39,7 +39,7 @@ public class ResourceTest {
         String text = TextRenderer.getString(40);
         for (int i = 0; i < text.length(); i++) {
             int frame = map[1 + text.charAt(i) % map[0] << 1];
-            assertTrue(frame >= 0 && frame < font.frameModuleIds.length);
+            assertTrue(frame >= 0 && frame < font.frameModuleCounts.length);
         }
         assertTrue(map[1 + 'L' % map[0] << 1] != map[1 + 'o' % map[0] << 1]);
     }

@@ -61,13 +61,6 @@ private static int readByte()
     return  value;
 }
 
-//== RECORDREAD - read a 2-byte value
-
-private static int ReadShort()
-{
-    return  readUnsignedShort(); 
-}
-
 //== RECORDREAD - Read a 2-byte unsigned little-endian integer.
 
 private static int readUnsignedShort()
@@ -76,16 +69,9 @@ private static int readUnsignedShort()
     return  readByte() & 0xFF | (readByte() & 0xFF) << 8;
 }
 
-//== RECORDREAD - read an Integer
-
-private static int ReadInt()
-{
-    return  readRawInt(); 
-}
-
 //== RECORDREAD - Read 4 bytes in little-endian order to compose an Integer.
 
-private static int readRawInt()
+private static int readInt()
 {
     return  readByte() & 0xFF | (readByte() & 0xFF) << 8
           |(readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 24;
@@ -97,10 +83,10 @@ private static int readRawInt()
 
 private static Object getValue()
 {
-    Object[]  vec= null;
-    int[]     iVec= null;
-    short[]   sVec= null;
-    byte[]    bVec= null;
+    Object[]  elements= null;
+    int[]     ints= null;
+    short[]   shorts= null;
+    byte[]    bytes= null;
     
     int       header;
     int       signedNess;
@@ -108,15 +94,8 @@ private static Object getValue()
     int       dataSize;
     
     Object    result= null;
-    int[][]   iVec2= null;
-    short[][] sVec2= null;
-    byte[][]  bVec2= null;
     
-    int[][][]    iVec3= null;
-    short[][][]  sVec3= null;
-    byte[][][]   bVec3= null;
-    
-    int              i,  vecSize;
+    int              i,  count;
             
     // The high nibble of the header selects the element width; the low 3 bits give the type, and
     // types 3 and up are nested arrays.
@@ -128,79 +107,79 @@ private static Object getValue()
     if( (header & 0x8) != 0 )
     {
         // When bit 3 is clear the count is one byte, so it is at most 255.
-        vecSize= ReadShort();
+        count= readUnsignedShort();
     }
     
     else  
     {
-        vecSize= readByte();
+        count= readByte();
     }
     
     switch( type )
     {
     case    0 :
-        bVec= new byte[vecSize];
+        bytes= new byte[count];
         
-        for( i= 0; i < vecSize; i++  )
+        for( i= 0; i < count; i++  )
         {
-            bVec[i]=(byte) readByte();
+            bytes[i]=(byte) readByte();
         }
         
-        result= bVec;
+        result= bytes;
     break;
     
     case    1 :
-        sVec= new short[vecSize];
+        shorts= new short[count];
         
         if( signedNess == 0 )
         {
-            for( i= 0; i < vecSize; i++  )
+            for( i= 0; i < count; i++  )
             {
                 // Signedness 0 stores sign-extended bytes in a short array.
-                sVec[i]= (short) (byte) readByte();
+                shorts[i]= (short) (byte) readByte();
             }
         }
         
         else
         {
-            for( i= 0; i < vecSize; i++  )
+            for( i= 0; i < count; i++  )
             {
-                sVec[i]= (short) ReadShort();
+                shorts[i]= (short) readUnsignedShort();
             }
         }
         
-        result= sVec;
+        result= shorts;
     break;
     
     case    2 :
-        iVec= new int[vecSize];
+        ints= new int[count];
         
         if( signedNess == 0 )
         {
-            for( i= 0; i < vecSize; i++  )
+            for( i= 0; i < count; i++  )
             {
-                iVec[i]= (byte) readByte();
+                ints[i]= (byte) readByte();
             }
         }
         
         else
         if( signedNess == 1 )
         {
-            for( i= 0; i < vecSize; i++  )
+            for( i= 0; i < count; i++  )
             {
-                iVec[i]= (short) ReadShort();
+                ints[i]= (short) readUnsignedShort();
             }    
         }
         
         else
         {
-            for( i= 0; i < vecSize; i++  )
+            for( i= 0; i < count; i++  )
             {
-                iVec[i]= ReadInt();
+                ints[i]= readInt();
             }
         }
         
-        result= iVec;
+        result= ints;
     break;
     
     default:
@@ -215,14 +194,12 @@ private static Object getValue()
             
             if( signedNess == 2 )
             {
-                bVec2= new byte[vecSize][];
-                vec= (Object[])bVec2;
+                elements= new byte[count][];
             }
             
             else
             {
-                bVec3= new byte[vecSize][][];
-                vec= (Object[])bVec3;
+                elements= new byte[count][][];
             }
         break;
         
@@ -230,14 +207,12 @@ private static Object getValue()
             
             if( signedNess == 2 )
             {
-                sVec2= new short[vecSize][];
-                vec= (Object[])sVec2;
+                elements= new short[count][];
             }
             
             else
             {
-                sVec3= new short[vecSize][][];
-                vec= (Object[])sVec3;
+                elements= new short[count][][];
             }
         break;
         
@@ -245,25 +220,23 @@ private static Object getValue()
             
             if( signedNess == 2 )
             {
-                iVec2= new int[vecSize][];
-                vec= (Object[])iVec2;    
+                elements= new int[count][];
             }
             
             else
             {
-                iVec3= new int[vecSize][][];
-                vec= (Object[])iVec3;    
+                elements= new int[count][][];
             }
         break;
         }
         
-        for( i= 0; i < vecSize; i++  )
+        for( i= 0; i < count; i++  )
         {
             // Each element is read recursively as its own header-prefixed value.
-            vec[i]= getValue();
+            elements[i]= getValue();
         }
         
-        result= vec;
+        result= elements;
     break;
     }
     

@@ -102,11 +102,11 @@ final class TextRenderer
 	TextRenderer() {
 	}
 	
-    TextRenderer(int i, int j)
+    TextRenderer(int fontId, int charMapId)
     {
-        font = new Font(GameUtil.loadResource(i,false),0);
+        font = new Font(GameUtil.loadResource(fontId,false),0);
         font.setCaching(255,false);
-        font.charMap = (short[]) (short[]) SerialReader.load(j);
+        font.charMap = (short[]) SerialReader.load(charMapId);
     }
 	
 
@@ -146,19 +146,19 @@ final class TextRenderer
 		Font.layoutCached = false;
 	}
 
-	final int drawWrappedText(Graphics g, String s, int x, int y, int width,int height, int line_height, int mode, boolean trimend)
+	final int drawWrappedText(Graphics g, String s, int x, int y, int width,int height, int scroll, int anchor, boolean hasMargin)
 	{
-		return this.font.drawTextWrapped(g,s,x, y, width, height,line_height,trimend,mode);
+		return this.font.drawTextWrapped(g,s,x, y, width, height,scroll,hasMargin,anchor);
 	}
 	
-	final int drawWrappedTextDefault(Graphics g, String s, int x, int y, int width, int height, int mode, boolean trimend)
+	final int drawWrappedTextDefault(Graphics g, String s, int x, int y, int width, int height, int anchor, boolean hasMargin)
 	{
-		return this.font.drawTextWrapped(g, s, x, y, width, height,0,trimend,mode);
+		return this.font.drawTextWrapped(g, s, x, y, width, height,0,hasMargin,anchor);
 	}
 	
-	final int drawIndexedWrappedText(Graphics g, int i, int x, int y, int width,int height, int mode,boolean trimend)
+	final int drawIndexedWrappedText(Graphics g, int i, int x, int y, int width,int height, int anchor,boolean hasMargin)
 	{
-		return drawWrappedTextDefault(g,strings[i],x,y,width,height,mode, trimend);
+		return drawWrappedTextDefault(g,strings[i],x,y,width,height,anchor, hasMargin);
 	}
 	
 	

@@ -194,20 +194,20 @@ final class CheatScreen extends Screen {
                     j = 2;
                 }
                 for (int i = j; i < menuItems.length; ++i) {
-                    textRenderer.resetFontFlag();
+                    textRenderer.clearLayoutCache();
                     textRenderer.drawWrappedTextDefault(graphics, menuItems[i], centerX, 50 + i * 50, 200, 200, 17, false);
                 }
                 textRenderer.drawTextColored(graphics, "LeftSoft: Continue", 24, 255, 20, 2);
             }
             break;
             case 1: {
-                textRenderer.resetFontFlag();
+                textRenderer.clearLayoutCache();
                 textRenderer.drawWrappedTextDefault(graphics, "1. Invincibility It is working now. Press OK key to continue game play.", centerX, 100, 200, 200, 17, false);
                 textRenderer.drawTextColored(graphics, "LeftSoft: Back", 24, 255, 20, 2);
             }
             break;
             case 2: {
-                textRenderer.resetFontFlag();
+                textRenderer.clearLayoutCache();
                 textRenderer.drawWrappedTextDefault(graphics, "2. Choosing Level Insert level number what you want. 20 Level Max", centerX, 50, 200, 200, 17, false);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(100, 100, 50, 20);
@@ -216,13 +216,13 @@ final class CheatScreen extends Screen {
                 textRenderer.drawTextColored(graphics, levelInput, 100 + 48, 100 + 4, 24, 2);
                 textRenderer.drawTextColored(graphics, "Level", 100 + 53, 100 + 4, 20, 2);
                 textRenderer.setFontStyle(0);
-                textRenderer.resetFontFlag();
+                textRenderer.clearLayoutCache();
                 textRenderer.drawWrappedTextDefault(graphics, "It is working now.Press Ok key to continue game play", centerX, 50 + 100, 200, 200, 17, false);
                 textRenderer.drawTextColored(graphics, "LeftSoft: Back", 24, 255, 20, 2);
             }
             break;
             case 3: {
-                textRenderer.resetFontFlag();
+                textRenderer.clearLayoutCache();
                 textRenderer.drawWrappedTextDefault(graphics, "3. Increasing Carrots You've got 1000 more carrots now. Press OK key to continue game play.", centerX, 50, 200, 200, 17, false);
                 textRenderer.drawTextColored(graphics, "LeftSoft: Back", 24, 255, 20, 2);
             }

@@ -509,14 +509,14 @@ final class ExponentScreen extends Screen
         }
         if(mode == 1)
         {
-            GameUtil.textRenderer.resetFontFlag();
+            GameUtil.textRenderer.clearLayoutCache();
             GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(170), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
             GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
             return;
         }
         if(mode == 2)
         {
-            GameUtil.textRenderer.resetFontFlag();
+            GameUtil.textRenderer.clearLayoutCache();
             GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(169), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
             GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, moveCount);
         }

@@ -157,7 +157,7 @@ public abstract class GameScreen3 extends Screen {
          GameUtil.graphics.setClip(0, 0, 176, 205);
          MenuScreen2.creditScrollY += 2;
          // The scroll restarts once the text has moved past its own height plus the window height.
-         if (MenuScreen2.creditScrollY - 95 > Font.lineCount * (GameUtil.text.measureDefaultText() + GameUtil.text.font.lineGap)) {
+         if (MenuScreen2.creditScrollY - 95 > Font.lineCount * (GameUtil.text.measureLineHeight() + GameUtil.text.font.lineGap)) {
             MenuScreen2.creditScrollY = 0;
          }
 

@@ -390,7 +390,7 @@ final class GameState extends Screen
 				titleX = GameUtil.centerX;
 				titleY = GameUtil.centerY - 40;
 				SaveData.soundOn = 1;
-				GameUtil.textFont.resetFontFlag();
+				GameUtil.textFont.clearLayoutCache();
 				GameUtil.setSoftKeys(2, 3);
 				transitioning = true;
 				return;
@@ -418,7 +418,7 @@ final class GameState extends Screen
 					return;
 				}
 				GameUtil.setSoftKeys(4, 3);
-				GameUtil.textFont.resetFontFlag();
+				GameUtil.textFont.clearLayoutCache();
 				return;
 
 			default:
@@ -1131,12 +1131,12 @@ final class GameState extends Screen
 				{
 					GameUtil.graphics.setColor(0x000000);
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-					GameUtil.textFont.resetFontFlag();
+					GameUtil.textFont.clearLayoutCache();
 					GameUtil.textFont.setFontStyle(0);
 					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(49), GameUtil.centerX, GameUtil.centerY - splashScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
 					splashScrollY += 2;
 
-					if (splashScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureDefaultText() + GameUtil.textFont.font.lineGap)))
+					if (splashScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureLineHeight() + GameUtil.textFont.font.lineGap)))
 					{
 						// setState(1) reset stateFrame to 0, so after the text has scrolled past,
 						// the screen holds for about 20 more frames.
@@ -1154,7 +1154,7 @@ final class GameState extends Screen
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 					GameUtil.graphics.drawImage(logoImage, 88 - (logoImage.getWidth() / 2), 0, Graphics.TOP | Graphics.LEFT);
 
-					GameUtil.textFont.resetFontFlag();
+					GameUtil.textFont.clearLayoutCache();
 					GameUtil.textFont.setFontStyle(0);
 					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
 					break;
@@ -1239,7 +1239,7 @@ final class GameState extends Screen
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
 					GameUtil.drawBox(20, panelX, 136, panelY, 2);
-					GameUtil.textFont.resetFontFlag();
+					GameUtil.textFont.clearLayoutCache();
 
 					GameUtil.textFont.setFontStyle(0);
 					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(167), GameUtil.centerX, panelX + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
@@ -1249,7 +1249,7 @@ final class GameState extends Screen
 
 					int w = GameUtil.menuFont.measureText("_") * 10;
 					int x = GameUtil.centerX - (w >> 1);
-					int h = GameUtil.menuFont.measureDefaultText() + 2 * 3;
+					int h = GameUtil.menuFont.measureLineHeight() + 2 * 3;
 					if (SaveData.soundOn == 0)
 					{
 						// Multi-tap mode

@@ -706,11 +706,11 @@ abstract class GameUtil {
 
     static void drawHighlight(int x, int y, String s, TextRenderer f, boolean centered) {
         int w = f.measureText(s) + 8;
-        fillAlphaRect(graphics, 0x60FFFFFF, centered ? x - w / 2 : x - 4, y - 1, w, f.measureDefaultText() + 2);
+        fillAlphaRect(graphics, 0x60FFFFFF, centered ? x - w / 2 : x - 4, y - 1, w, f.measureLineHeight() + 2);
     }
 
     static void drawUnderline(int x, int y, int w, TextRenderer f, boolean thick) {
-        int ly = y + f.measureDefaultText();
+        int ly = y + f.measureLineHeight();
         graphics.setColor(0xFFFFFF);
         graphics.drawLine(x, ly, x + w, ly);
     }

@@ -42,7 +42,7 @@ final class LoadingScreen extends Screen implements Runnable {
             panelWidth = 180;
             panelHeight = 150;
             panelX = centerX - (panelWidth >> 1);
-            textRenderer.resetFontFlag();
+            textRenderer.clearLayoutCache();
             setSoftKeys(0, 4);
         }
         else if (s == 1) {
@@ -68,7 +68,7 @@ final class LoadingScreen extends Screen implements Runnable {
     }
 
     final void render() {
-        textRenderer.resetFontFlag();
+        textRenderer.clearLayoutCache();
         fillBackground(0, 0, screenWidth, screenHeight, false, true);
         if (stage == 1) {
             fontSheet.drawIndexedText(graphics, 41, centerX, labelY, 17);

@@ -274,7 +274,7 @@ final class MenuScreen extends Screen {
 
                 SaveData.scoreLevel = levelOrder[selected];
 
-                // States 1, 2 and 3 return before the shared resetFontFlag at the end of setState,
+                // States 1, 2 and 3 return before the shared clearLayoutCache at the end of setState,
                 // so they call it themselves above.
                 if (nextState == 1) {
                     GameUtil.setSoftKeys(2, 3);
@@ -282,7 +282,7 @@ final class MenuScreen extends Screen {
                     GameUtil.setSoftKeys(4, 3);
                 }
 
-                GameUtil.text.resetFontFlag();
+                GameUtil.text.clearLayoutCache();
 
                 if (nextState == 3) {
                     animStep = 0;
@@ -340,7 +340,7 @@ final class MenuScreen extends Screen {
                 return;
         }
 
-        GameUtil.text.resetFontFlag();
+        GameUtil.text.clearLayoutCache();
     }
 
 
@@ -717,7 +717,7 @@ final class MenuScreen extends Screen {
                 targetY = cellY(selected);
 
                 if (!GameUtil.isUnlocked(levelOrder[selected] + 6)) {
-                    GameUtil.text.resetFontFlag();
+                    GameUtil.text.clearLayoutCache();
                 }
                 break;
 
@@ -1086,14 +1086,14 @@ final class MenuScreen extends Screen {
         GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 103 + itemOrder[cellIndex], 88, 128, 3);
 
         GameUtil.drawBox(0, 141, GameUtil.screenWidth, 48, 0);
-        GameUtil.text.resetFontFlag();
+        GameUtil.text.clearLayoutCache();
         GameUtil.text.setFontStyle(2);
 
         GameUtil.text.font.layoutText(TextRenderer.getString(119 + itemOrder[cellIndex]), 174);
 
         // The height is line count × (line gap + line height). Anything over 38 pixels does not
         // fit the description box.
-        int textHeight = Font.lineCount * (GameUtil.text.font.lineGap + GameUtil.text.measureDefaultText());
+        int textHeight = Font.lineCount * (GameUtil.text.font.lineGap + GameUtil.text.measureLineHeight());
 
         // Descriptions taller than the box scroll upwards inside a clip.
         if (textHeight > 38) {
@@ -1103,7 +1103,7 @@ final class MenuScreen extends Screen {
 
             textScroll++;
 
-            if (textScroll > Font.lineCount * (GameUtil.text.measureDefaultText() + GameUtil.text.font.lineGap)) {
+            if (textScroll > Font.lineCount * (GameUtil.text.measureLineHeight() + GameUtil.text.font.lineGap)) {
                 // Restarting at -36 (the clip height) brings the text back in from below the box
                 // rather than from its top.
                 textScroll = -36;
@@ -1204,7 +1204,7 @@ final class MenuScreen extends Screen {
                             || screenId == 17
                             || screenId == 5
             ) {
-                GameUtil.text.resetFontFlag();
+                GameUtil.text.clearLayoutCache();
                 GameUtil.text.setFontStyle(2);
 
                 if (screenId == 2) {
@@ -1221,7 +1221,7 @@ final class MenuScreen extends Screen {
 
                 GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
             } else {
-                GameUtil.text.resetFontFlag();
+                GameUtil.text.clearLayoutCache();
                 GameUtil.text.setFontStyle(2);
 
                 GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, GameUtil.textWidthLimit, w - 10, h - 10, 3, false);
@@ -1242,7 +1242,7 @@ final class MenuScreen extends Screen {
             return;
         }
 
-        GameUtil.text.resetFontFlag();
+        GameUtil.text.clearLayoutCache();
         GameUtil.text.setFontStyle(2);
 
         if (screenId == 1) {

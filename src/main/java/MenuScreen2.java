@@ -308,7 +308,7 @@ public final class MenuScreen2 extends Screen {
                     return;
                 }
                 SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, gradeCount);
-                GameUtil.font.resetFontFlag();
+                GameUtil.font.clearLayoutCache();
                 // Restarts the credit scroll and the title ticker for the new page.
                 creditScrollY = 0;
                 tickerX = 0;
@@ -336,7 +336,7 @@ public final class MenuScreen2 extends Screen {
                     return;
                 }
                 SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, gradeCount);
-                GameUtil.font.resetFontFlag();
+                GameUtil.font.clearLayoutCache();
                 creditScrollY = 0;
                 tickerX = 0;
                 break;
@@ -366,14 +366,14 @@ public final class MenuScreen2 extends Screen {
             	GameUtil.playSound(690, false);
                 // Screen 18 just wraps within its 10 pages and has no neighboring screen.
                 SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, gradeCount);
-                GameUtil.font.resetFontFlag();
+                GameUtil.font.clearLayoutCache();
                 break;
     
             case -3:
             case 52:
             	GameUtil.playSound(690, false);
                 SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, gradeCount);
-                GameUtil.font.resetFontFlag();
+                GameUtil.font.clearLayoutCache();
                 break;
     
             case 126:
@@ -468,7 +468,7 @@ public final class MenuScreen2 extends Screen {
                     if (gradeImage == null)
                         gradeImage = GameUtil.loadImage("gamegrade.png");
                 }
-                GameUtil.font.resetFontFlag();
+                GameUtil.font.clearLayoutCache();
                 GameUtil.setSoftKeys(2, SUB_PAGE);
                 return;
             case 8:
@@ -481,7 +481,7 @@ public final class MenuScreen2 extends Screen {
                 SaveData.soundOn = 0;
                 SaveData.musicOn = 1;
                 cursor.setButton(3, 34, 4, 80, 80, 30);
-                GameUtil.font.resetFontFlag();
+                GameUtil.font.clearLayoutCache();
                 // Entering 13 is what commits the reset. The save is deleted and vibration and the
                 // loading flag are cleared before anything is drawn. The early return keeps soft
                 // keys (4, PAGE) instead of (2, PAGE).
@@ -553,7 +553,7 @@ public final class MenuScreen2 extends Screen {
                     GameUtil.graphics.setClip(0, 0, 176, 205);
                     creditScrollY += 2;
                     // Restarts once the text has moved one band height past all its wrapped lines.
-                    if (creditScrollY - 95 > Font.lineCount * (GameUtil.font.measureDefaultText() + GameUtil.font.font.lineGap))
+                    if (creditScrollY - 95 > Font.lineCount * (GameUtil.font.measureLineHeight() + GameUtil.font.font.lineGap))
                         creditScrollY = 0;
                     GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 21 + SaveData.musicOn, GameUtil.screenWidth / 2, titleY + 34, 0);
                     GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, GameUtil.screenWidth / 2, titleY + 61, 0);

@@ -1925,7 +1925,7 @@ final class StageScene extends Screen {
         id = (id - 1) * 2;
         parseTextHeader(TextRenderer.getString(id));
         textString = TextRenderer.getString(id + 1);
-        GameUtil.dialogFont.resetFontFlag();
+        GameUtil.dialogFont.clearLayoutCache();
         textPos = 0;
         // A nonzero timer is what makes drawText show the box.
         textTimer = 3;

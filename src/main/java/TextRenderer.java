@@ -141,7 +141,7 @@ final class TextRenderer
 		
 	}
 
-	final void resetFontFlag()
+	final void clearLayoutCache()
 	{
 		Font.layoutCached = false;
 	}
@@ -173,7 +173,7 @@ final class TextRenderer
 		return Font.textWidth;
 	}
 	
-	final int measureDefaultText()
+	final int measureLineHeight()
 	{
 		this.font.measureText(strings[0]);
 		return Font.textHeight;

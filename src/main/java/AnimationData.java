@@ -1,6 +1,6 @@
 final class AnimationData extends GameUtil
 {
-    int count;
+    int spacing;
     int totalLength;
     int[] frameCounts;
     int[] frameLengths;
@@ -100,10 +100,10 @@ final class AnimationData extends GameUtil
     }
 
     /**
-     * Returns maxCount ids: posX first, posY last, and the middle slots filled with random
-     * distinct entries from src.
+     * Returns maxCount ids: first at the start, last at the end, and the middle slots filled with
+     * random distinct entries from src.
      */
-    private static int[] sampleTrack(int[] src, int maxCount, int posX, int posY)
+    private static int[] sampleTrack(int[] src, int maxCount, int first, int last)
     {
         int length = src.length;
         // With fewer entries than maxCount the result shrinks to src.length; at length 2 or less
@@ -115,8 +115,8 @@ final class AnimationData extends GameUtil
         for (int i = 0; i < maxCount; i++)
             dst[i] = -1;
 
-        dst[0] = posX;
-        dst[maxCount - 1] = posY;
+        dst[0] = first;
+        dst[maxCount - 1] = last;
         int counter = 1;
         // Retries until every middle slot holds a value not already in dst; src needs enough
         // distinct values, or this loop never ends.

@@ -594,9 +594,9 @@ final class FlightGame extends GameScreen3 {
 
     private void initFrames() {
         this.frames = new AnimationData();
-        // A negative count is added to each frame length when stacking rows, so consecutive rows
+        // A negative spacing is added to each frame length when stacking rows, so consecutive rows
         // overlap by 32.
-        this.frames.count = -32;
+        this.frames.spacing = -32;
         this.frames.track1 = this.frameRise;
         this.frames.track2 = this.frameFall;
         this.frames.track3 = this.frameTail;
@@ -656,10 +656,10 @@ final class FlightGame extends GameScreen3 {
                         break;
                 }
             }
-            this.combo = this.combo + this.frames.frameLengths[r] + this.frames.count;
+            this.combo = this.combo + this.frames.frameLengths[r] + this.frames.spacing;
             // baseY advances by each row's height so rows are stacked upward; it is not reset
             // between levels within a run.
-            this.baseY += this.frames.frameLengths[r] + this.frames.count;
+            this.baseY += this.frames.frameLengths[r] + this.frames.spacing;
         }
     }
 

@@ -696,8 +696,8 @@ final class GameScene extends GameScreen3 {
 
     private void initLevel2() {
         this.levelData = new AnimationData();
-        // count is added after each row as the spacing between rows in loadLevelData.
-        this.levelData.count = 70;
+        // spacing is added after each row as the gap between rows in loadLevelData.
+        this.levelData.spacing = 70;
         this.levelData.track1 = this.track1;
         this.levelData.track2 = this.track2;
         this.levelData.track3 = this.track3;
@@ -748,9 +748,9 @@ final class GameScene extends GameScreen3 {
                 }
             }
 
-            // combo and levelLength both grow by each row's length plus the spacing count.
-            this.combo += this.levelData.frameLengths[row] + this.levelData.count;
-            this.levelLength += this.levelData.frameLengths[row] + this.levelData.count;
+            // combo and levelLength both grow by each row's length plus the spacing.
+            this.combo += this.levelData.frameLengths[row] + this.levelData.spacing;
+            this.levelLength += this.levelData.frameLengths[row] + this.levelData.spacing;
         }
 
         if(level == 1) {

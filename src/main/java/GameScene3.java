@@ -1313,7 +1313,7 @@ final class GameScene3 extends GameScreen3 {
 
     private void initLevel4() {
         level4 = new AnimationData();
-        level4.count = -100;
+        level4.spacing = -100;
         level4.track1 = animFrames01;
         level4.track2 = animFrames02;
         level4.track3 = animFrames03;
@@ -1398,10 +1398,10 @@ final class GameScene3 extends GameScreen3 {
                             level4.frames[i][j].dy);
                 }
             }
-            // Each segment's length, adjusted by count (-100), moves the base for the next
+            // Each segment's length, adjusted by spacing (-100), moves the base for the next
             // segment. Combo accumulates the same amount with the sign flipped.
-            super.combo += -level4.frameLengths[i] + level4.count;
-            playfieldBase += level4.frameLengths[i] + level4.count;
+            super.combo += -level4.frameLengths[i] + level4.spacing;
+            playfieldBase += level4.frameLengths[i] + level4.spacing;
         }
     }
 }

@@ -1110,7 +1110,7 @@ final class TowerGameCanvas extends GameScreen3 {
 
     private void initTileMap() {
         tileMap = new AnimationData();
-        tileMap.count = 0;
+        tileMap.spacing = 0;
         tileMap.track1 = tileIds;
     }
 
@@ -1122,9 +1122,9 @@ final class TowerGameCanvas extends GameScreen3 {
                     addSlot(tileMap.frames[i][j].index, tileMap.frames[i][j].x + scrollX, 0);
                 }
             }
-            // scrollX advances by each frame length plus the gap count, so the next track starts
+            // scrollX advances by each frame length plus the spacing, so the next track starts
             // after this one.
-            scrollX += tileMap.frameLengths[i] + tileMap.count;
+            scrollX += tileMap.frameLengths[i] + tileMap.spacing;
         }
     }
 

@@ -12,7 +12,7 @@ final class AsteroidScene extends DrawableLayer {
             asteroidImage = Image.createImage("/img/aster/0.png");
         } catch (Exception e) {
         }
-        palette = new SpriteSheet(GameUtil.loadResource(53, true));
+        sheet = new SpriteSheet(GameUtil.loadResource(53, true));
     }
 
     final void reset() {
@@ -29,11 +29,11 @@ final class AsteroidScene extends DrawableLayer {
         graphics = g;
         offsetX = screenX;
         offsetY = screenY;
-        effect.setOffset(screenX / 2, screenY / 2);
+        tileLayer.setOffset(screenX / 2, screenY / 2);
         g.drawImage(asteroidImage, 0, 0, 0);
         // Transform 2 is Sprite.TRANS_MIRROR, drawing a mirrored copy over the first.
         g.drawRegion(asteroidImage, 0, 0, asteroidImage.getWidth(), asteroidImage.getHeight(), 2, GameUtil.mirrorX, 0, 0);
-        effect.paint(g);
+        tileLayer.paint(g);
     }
 
     private void buildLayers() {
@@ -44,11 +44,11 @@ final class AsteroidScene extends DrawableLayer {
         int[] steps = {1, 0};
         int[] layerIds = {0, 0};
         // Layer bounds here are fixed at 176 x 205 rather than the screen size.
-        effect = new TileLayer(5, 3, false, layerIds, 1);
-        effect.setFrames(palette, firstFrames, secondFrames, offsetsX, sizes, steps);
-        effect.setStartArea(0, 20, 176, 205);
-        effect.setEndArea(0, 20, 176, 205);
-        effect.setBounds(0, 0, 176, 205);
-        effect.init();
+        tileLayer = new TileLayer(5, 3, false, layerIds, 1);
+        tileLayer.setFrames(sheet, firstFrames, secondFrames, offsetsX, sizes, steps);
+        tileLayer.setStartArea(0, 20, 176, 205);
+        tileLayer.setEndArea(0, 20, 176, 205);
+        tileLayer.setBounds(0, 0, 176, 205);
+        tileLayer.init();
     }
 }

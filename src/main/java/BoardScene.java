@@ -7,8 +7,8 @@ final class BoardScene extends DrawableLayer {
     ItemQueue objects;
 
     public BoardScene() {
-        scrollX = GameUtil.screenWidth;
-        scrollY = GameUtil.screenHeight;
+        viewWidth = GameUtil.screenWidth;
+        viewHeight = GameUtil.screenHeight;
     }
 
     final void reset() {
@@ -31,9 +31,9 @@ final class BoardScene extends DrawableLayer {
     //  Draw the band strips and edge sprites
     private void drawHud() {
         graphics.setColor(47871);
-        graphics.fillRect(0, offsetY, scrollX, 57);
+        graphics.fillRect(0, offsetY, viewWidth, 57);
         graphics.setColor(55551);
-        graphics.fillRect(0, 63 + offsetY, scrollX, 63);
+        graphics.fillRect(0, 63 + offsetY, viewWidth, 63);
         hudSprites.drawFrameModules(graphics, 10, 7 + offsetX, 69 + offsetY);
         hudSprites.drawFrameModules(graphics, 10, 176 + offsetX, 69 + offsetY);
         for (int i = 0; i < 12; i++) {
@@ -51,7 +51,7 @@ final class BoardScene extends DrawableLayer {
         Wave.configure(120, hudSprites, 1);
         // Keeps adding waves until Wave.scrollX plus offsetY reaches the screen height; it ends
         // only if creating a Wave advances Wave.scrollX.
-        while (Wave.scrollX + offsetY < scrollY) {
+        while (Wave.scrollX + offsetY < viewHeight) {
             objects.add(new Wave());
         }
     }
@@ -60,7 +60,7 @@ final class BoardScene extends DrawableLayer {
     private void drawEntities() {
         Wave newWave = null;
         // At most one wave is added per paint.
-        if (Wave.scrollX + offsetY < scrollY) {
+        if (Wave.scrollX + offsetY < viewHeight) {
             newWave = new Wave();
             objects.add(newWave);
         }

@@ -20,23 +20,23 @@ final class CloudScene extends DrawableLayer {
     Image balloonImage;
 
     public CloudScene() {
-        palette = new SpriteSheet(GameUtil.loadResource(62, true));
-        scrollX = GameUtil.screenWidth;
-        scrollY = GameUtil.screenHeight;
+        sheet = new SpriteSheet(GameUtil.loadResource(62, true));
+        viewWidth = GameUtil.screenWidth;
+        viewHeight = GameUtil.screenHeight;
         cloudXA = GameUtil.randomInt(40, 80);
         cloudXB = GameUtil.randomInt(140, 190);
         cloudXC = GameUtil.randomInt(70, 130);
         arcXA = GameUtil.randomInt(-40, 80);
         arcXB = GameUtil.randomInt(140, 190);
         arcXC = GameUtil.randomInt(70, 130);
-        balloonX = GameUtil.randomInt(-70, scrollX + 80);
-        balloonY = scrollY + 10 + 80;
+        balloonX = GameUtil.randomInt(-70, viewWidth + 80);
+        balloonY = viewHeight + 10 + 80;
     }
 
     final void reset() {
         buildLayers();
         // Zero makes the next paint draw the background and clouds.
-        priority = 0;
+        paintPass = 0;
     }
 
     final void step() {
@@ -56,15 +56,15 @@ final class CloudScene extends DrawableLayer {
         graphics = g;
         // Paint alternates. Even calls clear the screen and draw clouds, odd calls add the
         // balloons on top, so balloons only show on every second frame.
-        if (priority == 0) {
-            effect.setOffset(0, 0);
+        if (paintPass == 0) {
+            tileLayer.setOffset(0, 0);
             g.setColor(9558527);
-            g.fillRect(0, 0, scrollX, scrollY);
+            g.fillRect(0, 0, viewWidth, viewHeight);
             drawClouds();
-            priority++;
+            paintPass++;
         } else {
             drawBalloons();
-            priority = 0;
+            paintPass = 0;
         }
     }
 
@@ -75,35 +75,35 @@ final class CloudScene extends DrawableLayer {
         // Once a shape's top edge is more than 10 pixels above the screen, it restarts just below
         // the bottom at a new random x.
         if (40 + cloudYA < -10) {
-            cloudYA = scrollY + 10 - 40;
+            cloudYA = viewHeight + 10 - 40;
             arcXA = GameUtil.randomInt(-40, 80);
         }
         if (40 + cloudOffsetA < -10) {
-            cloudOffsetA = scrollY + 10 - 40;
+            cloudOffsetA = viewHeight + 10 - 40;
             cloudXA = GameUtil.randomInt(40, 80);
         }
         if (140 + cloudYB < -10) {
-            cloudYB = scrollY + 10 - 140;
+            cloudYB = viewHeight + 10 - 140;
             arcXB = GameUtil.randomInt(140, 190);
         }
         if (140 + cloudOffsetB < -10) {
-            cloudOffsetB = scrollY + 10 - 140;
+            cloudOffsetB = viewHeight + 10 - 140;
             cloudXB = GameUtil.randomInt(140, 190);
         }
         if (250 + cloudYC < -10) {
-            cloudYC = scrollY + 10 - 250;
+            cloudYC = viewHeight + 10 - 250;
             arcXC = GameUtil.randomInt(70, 130);
         }
         if (250 + cloudOffsetC < -10) {
-            cloudOffsetC = scrollY + 10 - 250;
+            cloudOffsetC = viewHeight + 10 - 250;
             cloudXC = GameUtil.randomInt(70, 130);
         }
         graphics.fillArc(arcXA, 40 + cloudYA, 152, 23, 0, 360);
         graphics.fillArc(arcXC, 250 + cloudYC, 152, 23, 0, 360);
         graphics.fillArc(arcXB, 140 + cloudYB, 152, 23, 0, 360);
-        palette.drawFrameModules(graphics, 0, cloudXA, 40 + cloudOffsetA);
-        palette.drawFrameModules(graphics, 5, cloudXB, 140 + cloudOffsetB);
-        palette.drawFrameModules(graphics, 5, cloudXC, 250 + cloudOffsetC);
+        sheet.drawFrameModules(graphics, 0, cloudXA, 40 + cloudOffsetA);
+        sheet.drawFrameModules(graphics, 5, cloudXB, 140 + cloudOffsetB);
+        sheet.drawFrameModules(graphics, 5, cloudXC, 250 + cloudOffsetC);
     }
 
     //  Draw balloon cluster (4 images)
@@ -111,9 +111,9 @@ final class CloudScene extends DrawableLayer {
     private void drawBalloons() {
         // Balloons wrap only after rising three screen heights above the top, which leaves a long
         // gap before they reappear.
-        if (balloonY < -(scrollY * 3)) {
-            balloonY = scrollY + 10 + 80;
-            balloonX = GameUtil.randomInt(-70, scrollX);
+        if (balloonY < -(viewHeight * 3)) {
+            balloonY = viewHeight + 10 + 80;
+            balloonX = GameUtil.randomInt(-70, viewWidth);
         } else {
             graphics.drawImage(balloonImage, balloonX, balloonY, 0);
             // The cluster is four copies at fixed offsets: two level and two 30 pixels lower.
@@ -131,12 +131,12 @@ final class CloudScene extends DrawableLayer {
         int[] sizes = {100, 100, -1};
         int[] steps = {1, 0};
         int[] layerIds = {1, 1};
-        effect = new TileLayer(5, 2, true, layerIds, 2);
-        effect.setFrames(palette, firstFrames, secondFrames, offsetsX, sizes, steps);
-        effect.setStartArea(0, 20, scrollX, 170);
-        effect.setEndArea(0, 20, scrollX, 170);
-        effect.setBounds(0, 0, scrollX, scrollY);
-        effect.init();
+        tileLayer = new TileLayer(5, 2, true, layerIds, 2);
+        tileLayer.setFrames(sheet, firstFrames, secondFrames, offsetsX, sizes, steps);
+        tileLayer.setStartArea(0, 20, viewWidth, 170);
+        tileLayer.setEndArea(0, 20, viewWidth, 170);
+        tileLayer.setBounds(0, 0, viewWidth, viewHeight);
+        tileLayer.init();
         // 130 x 130 = 16900 pixels, one circle shaded per pixel.
         int[] pixels = new int[16900];
         for (int i = 0; i < 130; i++) {

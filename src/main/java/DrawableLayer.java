@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
  * Base for layers that are reset, stepped once per frame and then painted.
  */
 public abstract class DrawableLayer {
-   int priority;
-   SpriteSheet palette;
+   int paintPass;
+   SpriteSheet sheet;
    Graphics graphics;
-   TileLayer effect;
+   TileLayer tileLayer;
    int offsetX;
    int offsetY;
-   int scrollX;
-   int scrollY;
+   int viewWidth;
+   int viewHeight;
 
    abstract void reset();
 

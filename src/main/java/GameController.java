@@ -394,7 +394,7 @@ public final class GameController extends GameScreen3
             switch (screenId)
                 {
                 case 1001:
-                    ((DrawableLayer)layerSet.layer).priority = 0;
+                    ((DrawableLayer)layerSet.layer).paintPass = 0;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     if(!crashed)
                         {
@@ -402,7 +402,7 @@ public final class GameController extends GameScreen3
                         }
                     drawBoard();
                     drawPlayer();
-                    ((DrawableLayer)layerSet.layer).priority = 2;
+                    ((DrawableLayer)layerSet.layer).paintPass = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawBulletList();
@@ -414,10 +414,10 @@ public final class GameController extends GameScreen3
                     drawLoading(reserved1,7,SaveData.currentScreen);
                     break;
                 case 1008:
-                    ((DrawableLayer)layerSet.layer).priority = 0;
+                    ((DrawableLayer)layerSet.layer).paintPass = 0;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawPlayer();
-                    ((DrawableLayer)layerSet.layer).priority = 2;
+                    ((DrawableLayer)layerSet.layer).paintPass = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawBulletList();

@@ -257,7 +257,7 @@ public final class GameScreen2 extends GameScreen3 {
     final void render() {
         switch (screenId) {
             case 1001:
-                ((DrawableLayer) introAnim2.layer).priority = 0;
+                ((DrawableLayer) introAnim2.layer).paintPass = 0;
                 introAnim2.render(GameUtil.graphics, panX, shakeOffset);
                 drawPlayer();
                 drawEntities();
@@ -281,7 +281,7 @@ public final class GameScreen2 extends GameScreen3 {
             fadingOut = true;
             fadeStep++;
             // Redraw the scene beneath the fade
-            ((DrawableLayer) introAnim2.layer).priority = 0;
+            ((DrawableLayer) introAnim2.layer).paintPass = 0;
             introAnim2.render(GameUtil.graphics, panX, shakeOffset);
             drawPlayer();
             drawEntities();

@@ -6,9 +6,9 @@ final class HillScene extends DrawableLayer {
     int scrollOffset;
 
     public HillScene() {
-        palette = new SpriteSheet(GameUtil.loadResource(55, true));
-        scrollX = GameUtil.screenWidth;
-        scrollY = GameUtil.screenHeight;
+        sheet = new SpriteSheet(GameUtil.loadResource(55, true));
+        viewWidth = GameUtil.screenWidth;
+        viewHeight = GameUtil.screenHeight;
     }
 
     final void reset() {
@@ -26,7 +26,7 @@ final class HillScene extends DrawableLayer {
         offsetY = screenY;
         scrollOffset = screenY;
         // The tile layer scrolls at a third of the screen speed.
-        effect.setOffset(0, screenY / 3);
+        tileLayer.setOffset(0, screenY / 3);
         drawWaves();
         drawForeground();
     }
@@ -35,28 +35,28 @@ final class HillScene extends DrawableLayer {
     private void drawTileRows(int offsetY) {
         // Three rows 164 pixels apart cover the height while the phase wraps; frame 2 sits at the
         // left edge, frame 0 at the right.
-        palette.drawFrameModules(graphics, 2, 0, offsetY - 164);
-        palette.drawFrameModules(graphics, 0, scrollX, offsetY - 164);
-        palette.drawFrameModules(graphics, 2, 0, offsetY);
-        palette.drawFrameModules(graphics, 0, scrollX, offsetY);
-        palette.drawFrameModules(graphics, 2, 0, offsetY + 164);
-        palette.drawFrameModules(graphics, 0, scrollX, offsetY + 164);
+        sheet.drawFrameModules(graphics, 2, 0, offsetY - 164);
+        sheet.drawFrameModules(graphics, 0, viewWidth, offsetY - 164);
+        sheet.drawFrameModules(graphics, 2, 0, offsetY);
+        sheet.drawFrameModules(graphics, 0, viewWidth, offsetY);
+        sheet.drawFrameModules(graphics, 2, 0, offsetY + 164);
+        sheet.drawFrameModules(graphics, 0, viewWidth, offsetY + 164);
     }
 
     //  Draw tile layer, edge tiles and the ground near the start
     private void drawForeground() {
-        effect.paint(graphics);
+        tileLayer.paint(graphics);
         // Java's remainder can be negative here when scrollOffset is below 10.
         drawTileRows((scrollOffset - 10) % 164);
         // The ground strip exists only near the start and is skipped once it has scrolled away.
         if (scrollOffset < 80) {
             // Fifteen 12-pixel tiles span 180 pixels.
             for (int i = 0; i < 15; i++) {
-                palette.drawFrameModules(graphics, 9, i * 12, scrollOffset + 205);
+                sheet.drawFrameModules(graphics, 9, i * 12, scrollOffset + 205);
             }
-            palette.drawFrameModules(graphics, 3, 0, scrollOffset + 205);
-            palette.drawFrameModules(graphics, 1, 176, scrollOffset + 205);
-            palette.drawFrameModules(graphics, 8, 88, scrollOffset + 205);
+            sheet.drawFrameModules(graphics, 3, 0, scrollOffset + 205);
+            sheet.drawFrameModules(graphics, 1, 176, scrollOffset + 205);
+            sheet.drawFrameModules(graphics, 8, 88, scrollOffset + 205);
         }
     }
 
@@ -68,12 +68,12 @@ final class HillScene extends DrawableLayer {
         int[] sizes = {66, 53};
         int[] steps = {0, 1};
         int[] layerIds = {1, 2};
-        effect = new TileLayer(5, 2, true, layerIds, 1);
-        effect.setFrames(palette, firstFrames, secondFrames, offsetsX, sizes, steps);
-        effect.setStartArea(26, 20, 211, 200);
-        effect.setEndArea(26, 20, 211, 270);
-        effect.setBounds(26, 0, 211, scrollY);
-        effect.init();
+        tileLayer = new TileLayer(5, 2, true, layerIds, 1);
+        tileLayer.setFrames(sheet, firstFrames, secondFrames, offsetsX, sizes, steps);
+        tileLayer.setStartArea(26, 20, 211, 200);
+        tileLayer.setEndArea(26, 20, 211, 270);
+        tileLayer.setBounds(26, 0, 211, viewHeight);
+        tileLayer.init();
     }
 
     //  Draw animated triangle wave band
@@ -88,12 +88,12 @@ final class HillScene extends DrawableLayer {
         };
         // As in WaterScene, a second copy one screen height above covers the wrap once offsetY is
         // non-zero.
-        int scroll = offsetY / 4 % scrollY;
+        int scroll = offsetY / 4 % viewHeight;
         drawLaneFill(scroll, laneData, 61142, 6291431);
         drawLaneWaves(scroll, laneData, 61142, 6291431);
         if (offsetY != 0) {
-            drawLaneFill(scroll - scrollY, laneData, 61142, 6291431);
-            drawLaneWaves(scroll - scrollY, laneData, 61142, 6291431);
+            drawLaneFill(scroll - viewHeight, laneData, 61142, 6291431);
+            drawLaneWaves(scroll - viewHeight, laneData, 61142, 6291431);
         }
     }
 
@@ -105,7 +105,7 @@ final class HillScene extends DrawableLayer {
             } else {
                 graphics.setColor(foamColor);
             }
-            graphics.fillRect(0, laneY, scrollX, laneData[i][0]);
+            graphics.fillRect(0, laneY, viewWidth, laneData[i][0]);
             laneY += laneData[i][0];
         }
     }

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
  */
 final class IntroScreen extends DrawableLayer {
     public IntroScreen() {
-        palette = new SpriteSheet(GameUtil.loadResource(57, true));
-        scrollX = GameUtil.screenWidth;
-        scrollY = GameUtil.screenHeight;
+        sheet = new SpriteSheet(GameUtil.loadResource(57, true));
+        viewWidth = GameUtil.screenWidth;
+        viewHeight = GameUtil.screenHeight;
     }
 
     void step() {
@@ -16,12 +16,13 @@ final class IntroScreen extends DrawableLayer {
 
     void paint(Graphics f, int xOff, int yOff) {
         graphics = f;
-        // The scene is redrawn at the origin every paint; reset must run first, or effect is null.
-        effect.setOffset(0, 0);
+        // The scene is redrawn at the origin every paint; reset must run first, or tileLayer is
+        // null.
+        tileLayer.setOffset(0, 0);
         f.setColor(0x00FAFF);
-        f.fillRect(0, 0, scrollX, scrollY);
-        effect.paint(f);
-        palette.drawFrameModules(f, 5, 88, 185);
+        f.fillRect(0, 0, viewWidth, viewHeight);
+        tileLayer.paint(f);
+        sheet.drawFrameModules(f, 5, 88, 185);
     }
 
     final void reset() {
@@ -39,11 +40,11 @@ final class IntroScreen extends DrawableLayer {
         int collisionFlags[] = { 1, 1, 1 };
         // Three tiles are built; drawOrder paints tile 2 before tile 1, and only the first two
         // carry anchors.
-        effect = new TileLayer(4, 0, true, collisionFlags, 1);
-        effect.setFrames(palette, visual, secondary, collision, anchor, drawOrder);
-        effect.setStartArea(0, 20, scrollX, 170);
-        effect.setEndArea(0, 20, scrollX, 170);
-        effect.setBounds(0, 0, scrollX, scrollY);
-        effect.init();
+        tileLayer = new TileLayer(4, 0, true, collisionFlags, 1);
+        tileLayer.setFrames(sheet, visual, secondary, collision, anchor, drawOrder);
+        tileLayer.setStartArea(0, 20, viewWidth, 170);
+        tileLayer.setEndArea(0, 20, viewWidth, 170);
+        tileLayer.setBounds(0, 0, viewWidth, viewHeight);
+        tileLayer.init();
     }
 }

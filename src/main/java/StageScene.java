@@ -285,7 +285,7 @@ final class StageScene extends Screen {
     }
 
     private void renderViewer(int x, int y) {
-        ((DrawableLayer) renderer.layer).priority = 0;
+        ((DrawableLayer) renderer.layer).paintPass = 0;
         renderer.render(GameUtil.graphics, x, y);
     }
 

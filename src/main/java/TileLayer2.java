@@ -167,7 +167,7 @@ public final class TileLayer2 extends DrawableLayer {
         stars.removeAll();
         bubbles.removeAll();
         clouds.removeAll();
-        super.priority = 0;
+        super.paintPass = 0;
         lastScrollY = 0;
         scrollY2 = 0;
         offsetX2 = 0;
@@ -263,8 +263,8 @@ public final class TileLayer2 extends DrawableLayer {
     }
 
     /**
-     * Draws the background and all obstacles for priority 0, or the
-     * scrolling ground strip for priority 2.
+     * Draws the background and all obstacles for paint pass 0, or the
+     * scrolling ground strip for paint pass 2.
      *
      * @param graphics Canvas graphics context
      * @param scrollY  current scroll Y
@@ -274,7 +274,7 @@ public final class TileLayer2 extends DrawableLayer {
         // step reads this to decide when to spawn, so spawning follows the last painted scroll.
         scrollY2 = scrollY;
         int flag = 0;
-        if (0 == super.priority) {
+        if (0 == super.paintPass) {
             drawBackground(graphics);
 
             // Clouds are plain 152x23 ellipses at drawX/drawY, while stars and spikes further down
@@ -328,7 +328,7 @@ public final class TileLayer2 extends DrawableLayer {
             return;
         }
 
-        if (2 == super.priority) {
+        if (2 == super.paintPass) {
             for (int i = 0; i < 6; i++)
             {
                 // The ground moves at 70% of scrollY2 and wraps every 47 pixels. With scrollY2 =

@@ -6,9 +6,9 @@ public final class TiledBackground extends DrawableLayer {
     int tileHeight = 0;
 
     public TiledBackground(Graphics graphics) {
-        super.palette = new SpriteSheet(GameUtil.loadResource(45, true));
-        this.tileWidth = super.palette.getFrameWidth(0);
-        this.tileHeight = super.palette.getFrameHeight(0);
+        super.sheet = new SpriteSheet(GameUtil.loadResource(45, true));
+        this.tileWidth = super.sheet.getFrameWidth(0);
+        this.tileHeight = super.sheet.getFrameHeight(0);
     }
 
     public final void reset() {
@@ -29,7 +29,7 @@ public final class TiledBackground extends DrawableLayer {
 
         for (int row = 0; row < tilesDown; ++row) {
             for (int col = 0; col < tilesAcross; ++col) {
-                super.palette.drawFrameModules(g, 0, col * this.tileWidth - x, row * this.tileHeight - y, 20);
+                super.sheet.drawFrameModules(g, 0, col * this.tileWidth - x, row * this.tileHeight - y, 20);
             }
         }
 

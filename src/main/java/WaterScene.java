@@ -6,9 +6,9 @@ final class WaterScene extends DrawableLayer {
     int rowCount;
 
     public WaterScene() {
-        palette = new SpriteSheet(GameUtil.loadResource(48, true));
-        scrollX = GameUtil.screenWidth;
-        scrollY = GameUtil.screenHeight;
+        sheet = new SpriteSheet(GameUtil.loadResource(48, true));
+        viewWidth = GameUtil.screenWidth;
+        viewHeight = GameUtil.screenHeight;
     }
 
     final void reset() {
@@ -25,21 +25,21 @@ final class WaterScene extends DrawableLayer {
         offsetX = screenX;
         offsetY = screenY;
         // The tile layer moves at half the scroll speed for parallax.
-        effect.setOffset(screenX / 2, screenY / 2);
+        tileLayer.setOffset(screenX / 2, screenY / 2);
         drawWaterLanes();
-        effect.paint(g);
+        tileLayer.paint(g);
         drawTiles();
     }
 
     // Draw tile row along the bottom
     private void drawTiles() {
-        int tileWidth = palette.getFrameWidth(5);
+        int tileWidth = sheet.getFrameWidth(5);
         // Two extra tiles so the row still covers the width after the fixed left shift of 49
         // pixels.
         int tileCount = 231 / tileWidth + 2;
-        int bottomY = scrollY;
+        int bottomY = viewHeight;
         for (int i = 0; i < tileCount; i++) {
-            palette.drawFrameModules(graphics, 5, i * tileWidth - 21 + offsetX - 28, bottomY + offsetY);
+            sheet.drawFrameModules(graphics, 5, i * tileWidth - 21 + offsetX - 28, bottomY + offsetY);
         }
     }
 
@@ -58,7 +58,7 @@ final class WaterScene extends DrawableLayer {
                 {79, -8, 0, 0, 0},
                 {90, -41, 0, 0, 1}
         };
-        int totalHeight = scrollY;
+        int totalHeight = viewHeight;
         // Double modulo keeps the start in 0..totalHeight-1 even for a negative scroll, so the
         // first copy reaches the bottom edge and the copy above covers the top.
         int startHeight = (offsetY / 4 % totalHeight + totalHeight) % totalHeight;
@@ -80,12 +80,12 @@ final class WaterScene extends DrawableLayer {
         int[] sizes = {100, 100};
         int[] steps = {1, 0};
         int[] layerIds = {1, 2};
-        effect = new TileLayer(5, 1, true, layerIds, 1);
-        effect.setFrames(palette, firstFrames, secondFrames, offsetsX, sizes, steps);
-        effect.setStartArea(0, 20, scrollX, 296);
-        effect.setEndArea(0, 20, scrollX, 296);
-        effect.setBounds(0, 0, scrollX, scrollY);
-        effect.init();
+        tileLayer = new TileLayer(5, 1, true, layerIds, 1);
+        tileLayer.setFrames(sheet, firstFrames, secondFrames, offsetsX, sizes, steps);
+        tileLayer.setStartArea(0, 20, viewWidth, 296);
+        tileLayer.setEndArea(0, 20, viewWidth, 296);
+        tileLayer.setBounds(0, 0, viewWidth, viewHeight);
+        tileLayer.init();
     }
 
     private void drawLaneFill(int startHeight, int[][] laneData, int waterColor, int foamColor) {
@@ -96,7 +96,7 @@ final class WaterScene extends DrawableLayer {
             } else {
                 graphics.setColor(foamColor);
             }
-            graphics.fillRect(0, y, scrollX, laneData[i][0]);
+            graphics.fillRect(0, y, viewWidth, laneData[i][0]);
             y += laneData[i][0];
         }
     }

@@ -21,10 +21,10 @@ public final class WaterScene2 extends DrawableLayer {
     public static final int cloudY = (GameUtil.screenHeight * 53) / 100;
 
     public WaterScene2() {
-        super.palette = new SpriteSheet(GameUtil.loadResource(40, true));
-        super.palette.initAnims(0, 4, true);
-        scrollX = GameUtil.screenWidth;
-        scrollY = GameUtil.screenHeight;
+        super.sheet = new SpriteSheet(GameUtil.loadResource(40, true));
+        super.sheet.initAnims(0, 4, true);
+        viewWidth = GameUtil.screenWidth;
+        viewHeight = GameUtil.screenHeight;
         int bubbleW = ballWidth * 2;
         int bubbleH = ballWidth * 2;
         int[] bubblePixels = new int[bubbleW * bubbleH];
@@ -69,9 +69,9 @@ public final class WaterScene2 extends DrawableLayer {
      * water.
      */
     final void paint(Graphics g, int cameraX, int cameraY) {
-        g.setClip(0, 0, scrollX, scrollY);
+        g.setClip(0, 0, viewWidth, viewHeight);
         g.setColor(0);
-        g.fillRect(0, 0, scrollX, scrollY);
+        g.fillRect(0, 0, viewWidth, viewHeight);
 
         drawClouds(g, cameraY);
         drawGround(g, cameraY);
@@ -84,11 +84,11 @@ public final class WaterScene2 extends DrawableLayer {
         int cloudX = 5;
         // One extra column so the last 35-pixel cloud tile covers the right edge when the width is
         // not a multiple of 35.
-        int cloudCount = scrollX / 35 + 1;
+        int cloudCount = viewWidth / 35 + 1;
         for (int layer = 1; layer < 4; layer++) {
-            super.palette.setPaletteIndex(layer);
+            super.sheet.setPaletteIndex(layer);
             for (int col = 0; col < cloudCount; col++) {
-                super.palette.drawFrameModules(g, 0 + GameUtil.randomInt(0, 1), col * 35 + cloudX, skyHeight - 30 + layer * 5 + cameraY, 0, 0, 0);
+                super.sheet.drawFrameModules(g, 0 + GameUtil.randomInt(0, 1), col * 35 + cloudX, skyHeight - 30 + layer * 5 + cameraY, 0, 0, 0);
             }
             // For layers 1 and 2 the offset moves 5 to 10 and back to 0, shifting alternate cloud
             // rows sideways.
@@ -96,81 +96,81 @@ public final class WaterScene2 extends DrawableLayer {
         }
         // Roughly one frame in 21 flashes the glow at a random spot near cloudY.
         if (GameUtil.randomInt(0, 20) == 1) {
-            g.drawImage(bubbleImage, GameUtil.randomInt(0, scrollX) - (bubbleImage.getWidth() >> 1), GameUtil.randomInt(cloudY, cloudY + 15) - (bubbleImage.getHeight() >> 1), 0);
+            g.drawImage(bubbleImage, GameUtil.randomInt(0, viewWidth) - (bubbleImage.getWidth() >> 1), GameUtil.randomInt(cloudY, cloudY + 15) - (bubbleImage.getHeight() >> 1), 0);
         }
     }
 
     private void drawGround(Graphics g, int cameraY) {
-        super.palette.advanceAnim(0);
-        super.palette.advanceAnim(1);
-        int tileCount = scrollX / 40 + 1;
-        super.palette.setPaletteIndex(0);
+        super.sheet.advanceAnim(0);
+        super.sheet.advanceAnim(1);
+        int tileCount = viewWidth / 40 + 1;
+        super.sheet.setPaletteIndex(0);
         // The loop also advances col inside, so frames 0 and 1 alternate across 40-pixel tiles.
         for (int col = 0; col < tileCount; col++) {
-            super.palette.drawFrameModules(g, 0, col * 40, skyHeight - 10 + cameraY);
+            super.sheet.drawFrameModules(g, 0, col * 40, skyHeight - 10 + cameraY);
             col++;
-            super.palette.drawFrameModules(g, 1, col * 40, skyHeight - 10 + cameraY);
+            super.sheet.drawFrameModules(g, 1, col * 40, skyHeight - 10 + cameraY);
         }
-        GameUtil.fillAlphaRect(g, 0x55000000, 0, skyHeight - 90, scrollX, 90);
+        GameUtil.fillAlphaRect(g, 0x55000000, 0, skyHeight - 90, viewWidth, 90);
     }
 
     private void drawSun(Graphics g, int cameraY) {
-        super.palette.advanceAnim(4);
-        super.palette.drawFrameModules(g, 4, scrollX >> 1, skyHeight - 6 + cameraY);
+        super.sheet.advanceAnim(4);
+        super.sheet.drawFrameModules(g, 4, viewWidth >> 1, skyHeight - 6 + cameraY);
     }
 
     private void drawWater(Graphics g, int cameraY) {
         g.setColor(0, 0, 180);
-        g.fillRect(0, skyHeight + gradientHeight + cameraY, scrollX, waterHeight);
+        g.fillRect(0, skyHeight + gradientHeight + cameraY, viewWidth, waterHeight);
         // Integer division: a gradient of 9 rows gives shade 20, so the top row is near
         // 180,180,180 and it fades to plain blue; gradientHeight of 0 would throw.
         int shade = 180 / gradientHeight;
         for (int i = gradientHeight; i >= 0; i--) {
             g.setColor(i * shade, i * shade, 180);
-            g.fillRect(0, skyHeight + gradientHeight - i + cameraY, scrollX, 1);
+            g.fillRect(0, skyHeight + gradientHeight - i + cameraY, viewWidth, 1);
         }
 
         int arcY = arcBaseY + cameraY;
         int spacing = arcSpacing;
         g.setColor(0xff0000);
         // Each arc is drawn twice, one pixel apart in a darker red, to give it a shadow.
-        g.drawArc(0, arcY, scrollX, arcHeight, 180, 180);
+        g.drawArc(0, arcY, viewWidth, arcHeight, 180, 180);
         g.setColor(0x880000);
-        g.drawArc(0, arcY + 1, scrollX, arcHeight, 180, 180);
+        g.drawArc(0, arcY + 1, viewWidth, arcHeight, 180, 180);
         arcY += spacing;
 
         g.setColor(0xff0000);
-        g.drawArc(0, arcY, scrollX, arcHeight, 180, 180);
+        g.drawArc(0, arcY, viewWidth, arcHeight, 180, 180);
         g.setColor(0x880000);
-        g.drawArc(0, arcY + 1, scrollX, arcHeight, 180, 180);
+        g.drawArc(0, arcY + 1, viewWidth, arcHeight, 180, 180);
         arcY += spacing;
 
         g.setColor(0xff0000);
-        g.drawArc(0, arcY, scrollX, arcHeight, 180, 180);
+        g.drawArc(0, arcY, viewWidth, arcHeight, 180, 180);
         g.setColor(0x880000);
-        g.drawArc(0, arcY + 1, scrollX, arcHeight, 180, 180);
+        g.drawArc(0, arcY + 1, viewWidth, arcHeight, 180, 180);
     }
 
     private void drawBalls(Graphics g, int cameraY) {
         int ballY = ballTop + cameraY;
         int lineY = ballTop + (ballHeight >> 1) + cameraY;
         g.setColor(0x444444);
-        g.fillRect(0, lineY, scrollX, 3);
+        g.fillRect(0, lineY, viewWidth, 3);
 
         // The upper pair of balls is drawn smaller than the lower row by 3% of width and 2% of
         // height.
-        int size = ballWidth - (scrollX * 3) / 100;
-        int thinness = ballHeight - (scrollY * 2) / 100;
+        int size = ballWidth - (viewWidth * 3) / 100;
+        int thinness = ballHeight - (viewHeight * 2) / 100;
 
-        int leftX = scrollX / 3 - (size >> 1);
-        int rightX = scrollX / 3 * 2 - (size >> 1);
+        int leftX = viewWidth / 3 - (size >> 1);
+        int rightX = viewWidth / 3 * 2 - (size >> 1);
 
         int stripYPos = stripY + (thinness >> 1) + cameraY;
         g.setColor(0x777777);
-        g.fillRect(0, stripYPos, scrollX, 5);
+        g.fillRect(0, stripYPos, viewWidth, 5);
 
         int startX = -lineSpacing;
-        int lineCount = scrollX / lineSpacing + 2;
+        int lineCount = viewWidth / lineSpacing + 2;
         g.setColor(0x555555);
         for (int line = 0; line < lineCount; line++) {
             for (int offset = 0; offset < 6; offset++) {
@@ -194,9 +194,9 @@ public final class WaterScene2 extends DrawableLayer {
         int stripW = ballWidth;
         int stripH = ballHeight;
 
-        leftX = scrollX / 4 - (ballWidth >> 1);
-        int midX = scrollX / 4 * 2 - (ballWidth >> 1);
-        int rightX2 = scrollX / 4 * 3 - (ballWidth >> 1);
+        leftX = viewWidth / 4 - (ballWidth >> 1);
+        int midX = viewWidth / 4 * 2 - (ballWidth >> 1);
+        int rightX2 = viewWidth / 4 * 3 - (ballWidth >> 1);
 
         g.setColor(0xEEEE00);
         g.fillArc(leftX, ballY, stripW, stripH, 0, 360);
@@ -215,11 +215,11 @@ public final class WaterScene2 extends DrawableLayer {
 
         // The glow is twice ballWidth wide, so offsetting by ballWidth centres it on the ball's
         // horizontal centre.
-        g.drawImage(bubbleImage, scrollX / 3 - ballWidth, ballTop - (ballHeight >> 1) + cameraY, 0);
-        g.drawImage(bubbleImage, scrollX / 3 * 2 - ballWidth, ballTop - (ballHeight >> 1) + cameraY, 0);
+        g.drawImage(bubbleImage, viewWidth / 3 - ballWidth, ballTop - (ballHeight >> 1) + cameraY, 0);
+        g.drawImage(bubbleImage, viewWidth / 3 * 2 - ballWidth, ballTop - (ballHeight >> 1) + cameraY, 0);
 
-        g.drawImage(bubbleImage, scrollX / 4 - ballWidth, stripY - (ballHeight >> 1) + cameraY, 0);
-        g.drawImage(bubbleImage, scrollX / 4 * 2 - ballWidth, stripY - (ballHeight >> 1) + cameraY, 0);
-        g.drawImage(bubbleImage, scrollX / 4 * 3 - ballWidth, stripY - (ballHeight >> 1) + cameraY, 0);
+        g.drawImage(bubbleImage, viewWidth / 4 - ballWidth, stripY - (ballHeight >> 1) + cameraY, 0);
+        g.drawImage(bubbleImage, viewWidth / 4 * 2 - ballWidth, stripY - (ballHeight >> 1) + cameraY, 0);
+        g.drawImage(bubbleImage, viewWidth / 4 * 3 - ballWidth, stripY - (ballHeight >> 1) + cameraY, 0);
     }
 }

@@ -15,7 +15,7 @@ public final class BobbingObstacle extends Sprite {
         this.posY = y;
         this.drawY = y;
         this.speed = speed;
-        this.power = spriteIndex;
+        this.kind = spriteIndex;
         // bobOffset starts at -70 and moves 5 per update. It turns at 75 and -75, so it swings
         // between -75 and 75.
         this.bobStep = 5;
@@ -33,16 +33,16 @@ public final class BobbingObstacle extends Sprite {
     // Moves horizontally; kinds 4 and 6 also bob up and down
     public final void update() {
         posX += speed;
-        if (4 == power || 6 == power) {
+        if (4 == kind || 6 == kind) {
             bobOffset += bobStep;
             if (70 < bobOffset) bobStep = -5;
             if (-70 > bobOffset) bobStep = 5;
         }
         drawX = posX;
-        if (4 == power) {
+        if (4 == kind) {
             // 75/5 gives a swing of up to 15 units.
             drawY = posY + bobOffset / 5;
-        } else if (6 == power) {
+        } else if (6 == kind) {
             // 75/10 gives a swing of up to 7 units.
             drawY = posY + bobOffset / 10;
         }

@@ -62,7 +62,7 @@ public final class Enemy extends Sprite
      */
     public final void setPower(int pValue)
     {
-        power = pValue;
+        kind = pValue;
     }
 
     /**

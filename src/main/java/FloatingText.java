@@ -10,7 +10,7 @@ public final class FloatingText extends Sprite
     {
         posX = worldX;
         posY = worldY;
-        power = kind;
+        this.kind = kind;
         this.frameIndex = frameIndex;
         this.textSprite = sprite;
     }

@@ -109,7 +109,7 @@ public final class LevelScreen extends GameScreen3
 							(( Sprite )this.sprites.cursor).update();
 						}
 
-						if ( 4 == (( Sprite )this.sprites.cursor).power )
+						if ( 4 == (( Sprite )this.sprites.cursor).kind )
 						{
 							bossSeen = true;
 						}
@@ -117,7 +117,7 @@ public final class LevelScreen extends GameScreen3
 						// distanceSq works in whole units, so 375 is a radius of about 19 units.
 						if ( 375 > distanceSq( player.posX, player.posY, (( Sprite )sprites.cursor).drawX, (( Sprite )sprites.cursor).drawY ) )
 						{
-							if ( 3 == (( Sprite )this.sprites.cursor).power )
+							if ( 3 == (( Sprite )this.sprites.cursor).kind )
 							{
 								if ( 2 == (( Sprite )this.sprites.cursor).state )
 								{
@@ -128,13 +128,13 @@ public final class LevelScreen extends GameScreen3
 									player.startFalling();
 								}
 
-							} else if ( (5 > (( Sprite )this.sprites.cursor).power || 9 < (( Sprite )this.sprites.cursor).power) )
+							} else if ( (5 > (( Sprite )this.sprites.cursor).kind || 9 < (( Sprite )this.sprites.cursor).kind) )
 							{
 								attackTarget( ( Sprite )this.sprites.cursor );
 							}
 						}
 
-						if ( 0 == (( Sprite )this.sprites.cursor).power  )
+						if ( 0 == (( Sprite )this.sprites.cursor).kind  )
 						{
 							Enemy obj = (Enemy) sprites.cursor;
 
@@ -144,7 +144,7 @@ public final class LevelScreen extends GameScreen3
 							}
 						}
 
-						if ( 2 >= (( Sprite )this.sprites.cursor).power || 10 == (( Sprite )this.sprites.cursor).power )
+						if ( 2 >= (( Sprite )this.sprites.cursor).kind || 10 == (( Sprite )this.sprites.cursor).kind )
 						{
 							Enemy obj = (Enemy) sprites.cursor;
 
@@ -431,7 +431,7 @@ public final class LevelScreen extends GameScreen3
 		
 		angle = 0;
 
-		if ( 0 == (( Sprite )this.lockedTarget).power || 1 == (( Sprite )this.lockedTarget).power || 2 == (( Sprite )this.lockedTarget).power || 10 == (( Sprite )this.lockedTarget).power )
+		if ( 0 == (( Sprite )this.lockedTarget).kind || 1 == (( Sprite )this.lockedTarget).kind || 2 == (( Sprite )this.lockedTarget).kind || 10 == (( Sprite )this.lockedTarget).kind )
 		{							
 			Enemy	enemy = ( Enemy )lockedTarget;
 			// Turns the enemy's heading around, e.g. 30 becomes 210 and 270 becomes 90, so the
@@ -592,14 +592,14 @@ public final class LevelScreen extends GameScreen3
 		{
 			StaticSprite obj = new StaticSprite( x, y );
 			obj.setSprite( smallTiles, row - 5 );
-			obj.power = row;
+			obj.kind = row;
 			return obj;
 		}
 			
 		case 3:
 			{
 				Explosion obj = new Explosion( this, x, y );
-				obj.power = row;
+				obj.kind = row;
 				
 				return obj;
 			}

@@ -13,7 +13,7 @@ public final class Monster extends Sprite {
         drawX = x;
         posY = y;
         drawY = y;
-        power = type;
+        kind = type;
         state = 0;
     }
 
@@ -26,7 +26,7 @@ public final class Monster extends Sprite {
         if (cameraX + 300 < posX) {
             return;
         }
-        sprite.drawAnim(g, power, drawX - cameraX, drawY - cameraY);
+        sprite.drawAnim(g, kind, drawX - cameraX, drawY - cameraY);
         // Once 100 pixels behind the view the monster is marked -1 so the owning list drops it.
         if (cameraX - 100 > drawX) {
             state = -1;

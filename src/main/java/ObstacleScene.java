@@ -238,14 +238,14 @@ public final class ObstacleScene extends DrawableLayer {
         rowD.toFirst();
         while (null != rowD.cursor) {
             Sprite obs = (BobbingObstacle) rowD.cursor;
-            sprites.drawFrameModules(g, obs.power, (obs.posX - screenX) / 1000, (obs.posY - screenY) / 1000, 20);
+            sprites.drawFrameModules(g, obs.kind, (obs.posX - screenX) / 1000, (obs.posY - screenY) / 1000, 20);
             if (obs == rowD.tail) break;
             rowD.next();
         }
         rowC.toFirst();
         while (null != rowC.cursor) {
             Sprite obs = (BobbingObstacle) rowC.cursor;
-            sprites.drawFrameModules(g, obs.power, (obs.posX - screenX) / 1000, (obs.posY - screenY) / 1000, 20);
+            sprites.drawFrameModules(g, obs.kind, (obs.posX - screenX) / 1000, (obs.posY - screenY) / 1000, 20);
             if (obs == rowC.tail) break;
             rowC.next();
         }

@@ -11,9 +11,9 @@ public final class Scenery extends Sprite
 	{
 		this.posX = x;
 		this.posY = y;
-		this.power = type;
+		this.kind = type;
 
-		this.type = power;
+		this.type = kind;
 
 		randomizeOffsets();
 	}

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Sprite
 {
-    /** Entity power or damage level. */
-    int power;
+    /** Kind id given by the creator: a frame or obstacle id, a popup kind or a level row kind. */
+    int kind;
     /** Current X position (world coordinates). */
     int posX;
     /** Current Y position (world coordinates). */

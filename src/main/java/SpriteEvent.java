@@ -18,7 +18,7 @@ final class SpriteEvent extends Sprite
     {
         if (100 == type)
         {
-            power = kind;
+            this.kind = kind;
             posX = x;
             posY = y;
             timer = 0;
@@ -40,6 +40,6 @@ final class SpriteEvent extends Sprite
     public final void paint(Graphics g, int x, int y)
     {
         if (1 == state)
-            sheet.drawFrameModules(g, power + 1, posX - x, posY - y, 17);
+            sheet.drawFrameModules(g, kind + 1, posX - x, posY - y, 17);
     }
 }

@@ -153,7 +153,7 @@ public final class TileLayer2 extends DrawableLayer {
                 BobbingObstacle cloud = new BobbingObstacle(posX, posY, velX, id);
                 clouds.append(cloud);
                 break;
-            // Ids other than 2, 4, 6, 7 and 100 are dropped. paint checks power against these same
+            // Ids other than 2, 4, 6, 7 and 100 are dropped. paint checks kind against these same
             // ids.
             default:
                 break;
@@ -282,7 +282,7 @@ public final class TileLayer2 extends DrawableLayer {
             for (clouds.toFirst(); null != clouds.cursor;)
             {
                 BobbingObstacle cloud = (BobbingObstacle)clouds.cursor;
-                if (100 == cloud.power)
+                if (100 == cloud.kind)
                 {
                     graphics.setColor(0xade2ff);
                     graphics.fillArc(cloud.drawX, cloud.drawY - cameraY, 152, 23, 0, 360);
@@ -295,12 +295,12 @@ public final class TileLayer2 extends DrawableLayer {
             for (bubbles.toFirst(); null != bubbles.cursor;)
             {
                 BobbingObstacle bubble = (BobbingObstacle)bubbles.cursor;
-                if (4 == bubble.power || 6 == bubble.power)
+                if (4 == bubble.kind || 6 == bubble.kind)
                 {
-                    // Anchor 20 is TOP | LEFT. Each bubble is its frame plus frame power - 1,
+                    // Anchor 20 is TOP | LEFT. Each bubble is its frame plus frame kind - 1,
                     // drawn 3 pixels up and left.
-                    sprites.drawFrameModules(graphics, bubble.power, bubble.drawX, bubble.drawY - cameraY, 20);
-                    sprites.drawFrameModules(graphics, bubble.power - 1, bubble.drawX - 3, (bubble.drawY - cameraY) - 3, 20);
+                    sprites.drawFrameModules(graphics, bubble.kind, bubble.drawX, bubble.drawY - cameraY, 20);
+                    sprites.drawFrameModules(graphics, bubble.kind - 1, bubble.drawX - 3, (bubble.drawY - cameraY) - 3, 20);
                 }
                 if (bubble == bubbles.tail)
                     break;
@@ -310,7 +310,7 @@ public final class TileLayer2 extends DrawableLayer {
             for (stars.toFirst(); null != stars.cursor;)
             {
                 BobbingObstacle star = (BobbingObstacle)stars.cursor;
-                sprites.drawFrameModules(graphics, star.power, star.posX, star.posY - cameraY, 20);
+                sprites.drawFrameModules(graphics, star.kind, star.posX, star.posY - cameraY, 20);
                 if (star == stars.tail)
                     break;
                 stars.next();
@@ -319,7 +319,7 @@ public final class TileLayer2 extends DrawableLayer {
             for (spikes.toFirst(); null != spikes.cursor;)
             {
                 BobbingObstacle spike = (BobbingObstacle)spikes.cursor;
-                sprites.drawFrameModules(graphics, spike.power, spike.posX, spike.posY - cameraY, 20);
+                sprites.drawFrameModules(graphics, spike.kind, spike.posX, spike.posY - cameraY, 20);
                 if (spike == spikes.tail)
                     break;
                 spikes.next();

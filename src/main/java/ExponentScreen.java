@@ -86,7 +86,7 @@ final class ExponentScreen extends Screen
     {
         if(isCorrect)
         {
-            SaveData.insertScore(seed, exponent, SaveData.lastString);
+            SaveData.insertScore(seed, exponent, SaveData.playerName);
         }
         SaveData.addCounter(multiplier);
     }

@@ -398,8 +398,8 @@ final class GameState extends Screen
 			case 20:
 				panelX = 40;
 				panelY = 125;
-				if (SaveData.lastString != null)
-					enteredText = SaveData.lastString.trim();
+				if (SaveData.playerName != null)
+					enteredText = SaveData.playerName.trim();
 				else
 					enteredText = "";
 				resetTextInput();

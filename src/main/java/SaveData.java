@@ -12,7 +12,7 @@ final class SaveData implements GameData {
     static int lives;
     static int soundOn;
     static int musicOn;
-    static String lastString;
+    static String playerName;
     static int[] scores;
     static String[] names;
     static String saveFileName = "SaveData.dat";
@@ -84,7 +84,7 @@ final class SaveData implements GameData {
         for (int i = 0; i < 421; i++) {
             saveData[i] = 0;
         }
-        lastString = null;
+        playerName = null;
         writeData(true);
         readData();
     }
@@ -199,13 +199,13 @@ final class SaveData implements GameData {
     static void saveName(String name) {
         String encoded = GameUtil.encodeName(name);
         setSlots(0x186, GameUtil.packBytes(encoded.getBytes()));
-        lastString = encoded;
+        playerName = encoded;
         writeData(false);
     }
 
     static void restoreName() {
         if (saveData[2] == 1) {
-            lastString = new String(GameUtil.decodeName(readSlots(0x186, 2)));
+            playerName = new String(GameUtil.decodeName(readSlots(0x186, 2)));
         }
     }
 

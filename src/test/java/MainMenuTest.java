@@ -115,7 +115,7 @@ public class MainMenuTest {
     public void aNameIsTypedOnTheKeypadAndSaved() {
         menu();
         SaveData.setSlot(2, 0);
-        SaveData.lastString = null;
+        SaveData.playerName = null;
         open(4);
         assertEquals(20, GameView.currentScreen.screenId);
         int[] keys = {50, 50, 51, 52, 53, 54, 55, 56, 57, 50}; // B by two taps, then D G J M P T W; a ninth is refused
@@ -130,7 +130,7 @@ public class MainMenuTest {
         reload();
         SaveData.restoreName();
         assertEquals(1, SaveData.getSlot(2));
-        assertEquals("BDGJMPT", SaveData.lastString);
+        assertEquals("BDGJMPT", SaveData.playerName);
     }
 
     @Test

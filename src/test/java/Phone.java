@@ -91,7 +91,7 @@ final class Phone {
     static Screen enterGame(int id) {
         boot();
         // the name that the menu asks for before a first game
-        SaveData.lastString = "TEST";
+        SaveData.playerName = "TEST";
         SaveData.pendingFlags = 0;
         CheatScreen.cheatInvincible = false;
         SaveData.scoreLevel = id;

@@ -19,17 +19,17 @@ public class SaveDataTest {
         SaveData.deleteSave();
         SaveData.saveName("ROBIN");
         SaveData.setSlot(2, 1);
-        SaveData.insertScore(3, 99999, SaveData.lastString);
+        SaveData.insertScore(3, 99999, SaveData.playerName);
         SaveData.addCounter(150);
         Arrays.fill(SaveData.saveData, 0);
-        SaveData.lastString = null;
+        SaveData.playerName = null;
 
         SaveData.readData();
         SaveData.loadScores(3);
         SaveData.restoreName();
         assertEquals(99999, SaveData.scores[0]);
         assertEquals("ROBIN", SaveData.names[0]);
-        assertEquals("ROBIN", SaveData.lastString);
+        assertEquals("ROBIN", SaveData.playerName);
         assertEquals(150, SaveData.getCounter());
     }
 

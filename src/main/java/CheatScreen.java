@@ -116,7 +116,7 @@ final class CheatScreen extends Screen {
                     case 53: {
                         // Each confirmation adds 1000 to the saved counter, so repeated entries
                         // add it again.
-                        SaveData.setCounter(SaveData.getCounter() + 1000);
+                        SaveData.setCarrots(SaveData.getCarrots() + 1000);
                         state = 2;
                         return;
                     }

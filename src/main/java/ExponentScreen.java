@@ -60,7 +60,7 @@ final class ExponentScreen extends Screen
         }
         // Read before finishRound adds multiplier, so this holds the counter from before this
         // round.
-        score = SaveData.getCounter();
+        score = SaveData.getCarrots();
         // Example: baseValue 120 and multiplier 15 give 120 + 30 = 150.
         exponent = baseValue + multiplier * 2;
         // A negative result means the total does not place in the table; isCorrect is derived from
@@ -88,7 +88,7 @@ final class ExponentScreen extends Screen
         {
             SaveData.insertScore(seed, exponent, SaveData.playerName);
         }
-        SaveData.addCounter(multiplier);
+        SaveData.addCarrots(multiplier);
     }
     private void buildInfoLines()
     {
@@ -460,7 +460,7 @@ final class ExponentScreen extends Screen
         GameUtil.graphics.drawLine(6, 130, 170, 130);
         // Anchors 20 and 24 are the MIDP Graphics TOP|LEFT and TOP|RIGHT, so label and value share
         // a row between x 6 and 170.
-        String counterText = (new StringBuffer()).append(" ").append(SaveData.getCounter()).toString();
+        String counterText = (new StringBuffer()).append(" ").append(SaveData.getCarrots()).toString();
         GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(160), 6, 137, 20, 2);
         GameUtil.textRenderer.drawTextColored(GameUtil.graphics, (new StringBuffer()).append("  ").append(counterText).toString(), 170, 137, 24, 2);
         // The measured string is one space shorter than the drawn one, so the icon ends inside the

@@ -771,7 +771,7 @@ final class GameState extends Screen
 						SaveData.setSlot(1, 1);
 						// The 150 added here is the same number formatted into the state 21 text,
 						// so the two must change together.
-						SaveData.addCounter(150);
+						SaveData.addCarrots(150);
 						GameView.changeScreen(14, true);
 						break;
 

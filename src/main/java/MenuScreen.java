@@ -97,7 +97,7 @@ final class MenuScreen extends Screen {
             }
         }
 
-        if (SaveData.getCounter() >= 50 && hasLocked) {
+        if (SaveData.getCarrots() >= 50 && hasLocked) {
             setState(5);
         } else {
             setState(0);
@@ -370,7 +370,7 @@ final class MenuScreen extends Screen {
                             setState(6);
 
                             scrollY = 0;
-                        } else if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                        } else if (GameUtil.canAfford(50, SaveData.getCarrots())) {
                             setState(1);
                         } else {
                             setState(2);
@@ -435,13 +435,13 @@ final class MenuScreen extends Screen {
                         } else {
                             GameUtil.playSound(689, false);
 
-                            if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                            if (GameUtil.canAfford(50, SaveData.getCarrots())) {
                                 // This is the same slot that isUnlocked checks through
                                 // levelOrder[selected] + 6, so the two offsets must change
                                 // together. The cursor position is saved before the state changes
                                 // because the unlock animation draws at savedX/savedY.
                                 SaveData.setSlot(levelOrder[selected] + 6, 1);
-                                SaveData.trySpendCounter(50);
+                                SaveData.trySpendCarrots(50);
 
                                 savedX = screenX;
                                 savedY = screenY;
@@ -593,7 +593,7 @@ final class MenuScreen extends Screen {
                                 GameView.changeScreen(15, false);
                                 GameUtil.pendingFlag = 0;
                             }
-                        } else if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                        } else if (GameUtil.canAfford(50, SaveData.getCarrots())) {
                             setState(15);
                         } else {
                             setState(16);
@@ -644,12 +644,12 @@ final class MenuScreen extends Screen {
                             break;
                         }
 
-                        if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                        if (GameUtil.canAfford(50, SaveData.getCarrots())) {
                             // The item purchase uses the slot checked by
                             // isUnlocked(itemOrder[cellIndex] + 392). Setting animStep to 0 makes
                             // paintItems draw the orbit effect for the next 5 frames.
                             SaveData.setSlot(itemOrder[cellIndex] + 392, 1);
-                            SaveData.trySpendCounter(50);
+                            SaveData.trySpendCarrots(50);
 
                             savedX = screenX;
                             savedY = screenY;
@@ -1155,7 +1155,7 @@ final class MenuScreen extends Screen {
      * the panel is 25 + coin width + 5 wide.
      */
     private void drawCounter(int x, int y) {
-        int counter = SaveData.getCounter();
+        int counter = SaveData.getCarrots();
         int temp = counter;
         int digits = 0;
 
@@ -1192,7 +1192,7 @@ final class MenuScreen extends Screen {
         int h = GameUtil.screenHeight - 98;
         int barY = 0;
 
-        boolean canAfford = GameUtil.canAfford(cost, SaveData.getCounter());
+        boolean canAfford = GameUtil.canAfford(cost, SaveData.getCarrots());
 
         GameUtil.drawBox(15, 49, w, h, 2);
 
@@ -1212,11 +1212,11 @@ final class MenuScreen extends Screen {
                 } else if (screenId == 16) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(146), cost);
                 } else if (screenId == 5) {
-                    msg = TextRenderer.formatInt(TextRenderer.getString(136), SaveData.getCounter());
+                    msg = TextRenderer.formatInt(TextRenderer.getString(136), SaveData.getCarrots());
                 } else if (screenId == 3) {
-                    msg = TextRenderer.formatInt(TextRenderer.getString(142), SaveData.getCounter());
+                    msg = TextRenderer.formatInt(TextRenderer.getString(142), SaveData.getCarrots());
                 } else if (screenId == 17) {
-                    msg = TextRenderer.formatInt(TextRenderer.getString(145), SaveData.getCounter());
+                    msg = TextRenderer.formatInt(TextRenderer.getString(145), SaveData.getCarrots());
                 }
 
                 GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
@@ -1252,7 +1252,7 @@ final class MenuScreen extends Screen {
         }
 
         // The prompt text receives the cost first and the current counter second.
-        msg = TextRenderer.formatInt(msg, SaveData.getCounter());
+        msg = TextRenderer.formatInt(msg, SaveData.getCarrots());
 
         GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
 

@@ -89,11 +89,11 @@ final class SaveData implements GameData {
         readData();
     }
 
-    static int getCounter() {
+    static int getCarrots() {
         return getSlot(3);
     }
 
-    static void addCounter(int amount) {
+    static void addCarrots(int amount) {
         setSlot(3, getSlot(3) + amount);
         writeData(false);
     }
@@ -102,7 +102,7 @@ final class SaveData implements GameData {
      * A balance may reach exactly zero: counter 5 with cost 5 leaves 0 and returns true, but cost
      * 6 returns false and leaves the slot and store untouched.
      */
-    static boolean trySpendCounter(int cost) {
+    static boolean trySpendCarrots(int cost) {
         int counter;
         int remaining;
         if ((remaining = (counter = getSlot(3)) - cost) > -1) {
@@ -113,7 +113,7 @@ final class SaveData implements GameData {
         return false;
     }
 
-    static void setCounter(int value) {
+    static void setCarrots(int value) {
         setSlot(3, value);
         writeData(false);
     }

@@ -146,7 +146,7 @@ public class FrameworkTest {
         game.score = 7;
         game.level = 2;
         ExponentScreen.attempts = 2;
-        int carrots = SaveData.getCounter();
+        int carrots = SaveData.getCarrots();
 
         // Without the fire key a bomb ends the game: the banner, then the results.
         assertTrue(Phone.until(1002, 400));
@@ -161,7 +161,7 @@ public class FrameworkTest {
         assertEquals(rank, results.result);
         assertEquals(1000 + score * 2, SaveData.scores[rank]);
         assertEquals("RABBIT", SaveData.names[rank]);
-        assertEquals(carrots + score, SaveData.getCounter());
+        assertEquals(carrots + score, SaveData.getCarrots());
         assertTrue(results.hasBonus);
 
         // Restart asks first; back leaves its dialog, then continue replays level 2.
@@ -210,10 +210,10 @@ public class FrameworkTest {
         GameState menu = (GameState) GameView.currentScreen;
         enterCheat();
         assertTrue(menu.subScreen instanceof CheatScreen);
-        int carrots = SaveData.getCounter();
+        int carrots = SaveData.getCarrots();
         Phone.press(51);
         Phone.press(-5);
-        assertEquals(carrots + 1000, SaveData.getCounter());
+        assertEquals(carrots + 1000, SaveData.getCarrots());
         assertEquals(0, menu.state);
 
         GameLevel game = play();

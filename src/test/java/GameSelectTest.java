@@ -19,7 +19,7 @@ public class GameSelectTest {
     /** Opens the game select with this many carrots, game 10 (grid cell 1) locked or not, and its cursor on cell 1. */
     private static MenuScreen openSelect(int carrots, boolean game10Unlocked) {
         Phone.boot();
-        SaveData.setCounter(carrots);
+        SaveData.setCarrots(carrots);
         SaveData.setSlot(6 + 10, game10Unlocked ? 1 : 0);
         GameView.changeScreen(14, false);
         MenuScreen menu = (MenuScreen) GameView.currentScreen;
@@ -60,7 +60,7 @@ public class GameSelectTest {
         assertEquals(1, menu.screenId);
         Phone.press(53);
         assertEquals(7, menu.screenId);
-        assertEquals(70, SaveData.getCounter());
+        assertEquals(70, SaveData.getCarrots());
         assertTrue(GameUtil.isUnlocked(16));
         Phone.until(0, 40);
         assertEquals(0, menu.screenId);
@@ -85,7 +85,7 @@ public class GameSelectTest {
         Phone.press(53);
         assertEquals(16, menu.screenId);
         assertFalse(GameUtil.isUnlocked(392 + 11));
-        assertEquals(30, SaveData.getCounter());
+        assertEquals(30, SaveData.getCarrots());
     }
 
     @Test
@@ -104,7 +104,7 @@ public class GameSelectTest {
         assertEquals(15, menu.screenId);
         Phone.press(53);
         assertTrue(GameUtil.isUnlocked(392 + 11));
-        assertEquals(30, SaveData.getCounter());
+        assertEquals(30, SaveData.getCarrots());
         Phone.press(53);
         assertEquals(11, SaveData.selectedLevel);
 
@@ -139,7 +139,7 @@ public class GameSelectTest {
         Phone.boot();
         SaveData.setSlot(1, 0);
         SaveData.setSlot(2, 0);
-        SaveData.setCounter(0);
+        SaveData.setCarrots(0);
         SaveData.lives = 0;
         Phone.press(53);
         assertEquals(20, GameView.currentScreen.screenId);
@@ -150,7 +150,7 @@ public class GameSelectTest {
         assertEquals(2, playScene(scene));
         assertEquals(21, GameView.currentScreen.screenId);
         Phone.press(53);
-        assertEquals(150, SaveData.getCounter());
+        assertEquals(150, SaveData.getCarrots());
     }
 
     @Test

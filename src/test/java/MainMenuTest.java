@@ -91,21 +91,21 @@ public class MainMenuTest {
         menu();
         SaveData.saveName("ROBIN");
         SaveData.setSlot(2, 1);
-        SaveData.setCounter(500);
+        SaveData.setCarrots(500);
         open(5);
         Phone.press(50); // up wraps to the last row, "Reset game"
         Phone.press(53);
         assertEquals(12, state().subScreen2.screenId);
         Phone.press(53); // "no" is the default
         assertEquals(8, state().subScreen2.screenId);
-        assertEquals(500, SaveData.getCounter());
+        assertEquals(500, SaveData.getCarrots());
         Phone.press(50);
         Phone.press(53);
         Phone.press(-3);
         Phone.press(53);
         assertEquals(13, state().subScreen2.screenId);
         reload();
-        assertEquals(0, SaveData.getCounter());
+        assertEquals(0, SaveData.getCarrots());
         assertEquals(0, SaveData.getSlot(2));
         Phone.press(53);
         assertEquals(5, GameView.currentScreen.screenId);
@@ -140,17 +140,17 @@ public class MainMenuTest {
         GameView.changeScreen(12, false);
         SaveData.setSlot(1, 0);
         SaveData.setSlot(2, 1);
-        int carrots = SaveData.getCounter();
+        int carrots = SaveData.getCarrots();
         assertEquals(21, GameView.currentScreen.screenId);
         Phone.press(53);
-        assertEquals(carrots + 150, SaveData.getCounter());
+        assertEquals(carrots + 150, SaveData.getCarrots());
         for (int i = 0; i < 500 && !(GameView.currentScreen instanceof MenuScreen); i++) {
             Phone.frames(1); // the loading thread builds the game select
         }
         assertTrue(GameView.currentScreen instanceof MenuScreen);
         menu();
         open(4);
-        assertEquals(carrots + 150, SaveData.getCounter());
+        assertEquals(carrots + 150, SaveData.getCarrots());
         assertFalse(GameView.currentScreen instanceof GameState);
     }
 

@@ -20,7 +20,7 @@ public class SaveDataTest {
         SaveData.saveName("ROBIN");
         SaveData.setSlot(2, 1);
         SaveData.insertScore(3, 99999, SaveData.playerName);
-        SaveData.addCounter(150);
+        SaveData.addCarrots(150);
         Arrays.fill(SaveData.saveData, 0);
         SaveData.playerName = null;
 
@@ -30,7 +30,7 @@ public class SaveDataTest {
         assertEquals(99999, SaveData.scores[0]);
         assertEquals("ROBIN", SaveData.names[0]);
         assertEquals("ROBIN", SaveData.playerName);
-        assertEquals(150, SaveData.getCounter());
+        assertEquals(150, SaveData.getCarrots());
     }
 
     @Test
@@ -48,7 +48,7 @@ public class SaveDataTest {
 
         SaveData.readData();
         assertEquals(1, SaveData.getSlot(6 + MenuScreen.levelOrder[0]));
-        assertEquals(0, SaveData.getCounter());
+        assertEquals(0, SaveData.getCarrots());
         for (int level = 0; level < 12; level++) {
             SaveData.loadScores(level);
             int[] weights = (int[]) GameData.levelWeights[level].clone();

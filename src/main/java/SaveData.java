@@ -99,13 +99,12 @@ final class SaveData implements GameData {
     }
 
     /**
-     * A balance may reach exactly zero: counter 5 with cost 5 leaves 0 and returns true, but cost
+     * A balance may reach exactly zero: cost 5 with 5 carrots leaves 0 and returns true, but cost
      * 6 returns false and leaves the slot and store untouched.
      */
     static boolean trySpendCarrots(int cost) {
-        int counter;
         int remaining;
-        if ((remaining = (counter = getSlot(3)) - cost) > -1) {
+        if ((remaining = getSlot(3) - cost) > -1) {
             setSlot(3, remaining);
             writeData(false);
             return true;
@@ -155,9 +154,7 @@ final class SaveData implements GameData {
         for (int rank = 0; rank < 10; rank++) {
             SaveData.names[rank] = "";
             for (int part = 0; part < 2; part++) {
-                StringBuffer buffer = new StringBuffer();
-                String[] nameList = SaveData.names;
-                nameList[rank] = buffer.append(nameList[rank]).append(new String(GameUtil.unpackName(codes[rank * 2 + part]))).toString();
+                SaveData.names[rank] = new StringBuffer().append(SaveData.names[rank]).append(new String(GameUtil.unpackName(codes[rank * 2 + part]))).toString();
             }
         }
     }

@@ -529,11 +529,11 @@ abstract class GameUtil {
      * Holds the current sfx player and marks it paused, for resumeMusic to restart.
      */
     static void resumeAudio() {
-        SoundManager.pauseMusic();
+        SoundManager.pauseSfx();
     }
 
     static void resumeMusic() {
-        SoundManager.resumeMusic();
+        SoundManager.resumeSfx();
     }
 
     static void stopSounds() {

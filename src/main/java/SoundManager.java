@@ -31,7 +31,7 @@ public final class SoundManager implements GameData, PlayerListener
     public static int          sfxBaseId;
     public static int       musicBaseId;
     
-    private static boolean stopMusicBeforePlay;
+    private static boolean keepMusicOnPlay;
     public  static long lastMusicTime;
 
     static
@@ -47,7 +47,7 @@ public final class SoundManager implements GameData, PlayerListener
         // these two groups.
         sfxBaseId = 697;
         musicBaseId = 680;
-        stopMusicBeforePlay = false;
+        keepMusicOnPlay = false;
         lastMusicTime = -1L;
         System.currentTimeMillis();
         }
@@ -225,9 +225,9 @@ public final class SoundManager implements GameData, PlayerListener
     /*----------------------------------------------------------------------------
      * Pauses the current player if it is playing.
      *---------------------------------------------------------------------------*/
-    public static void pauseMusic()
+    public static void pauseSfx()
         {
-        // Despite the name, this stops and resumes the current sfx player, and both do nothing
+        // This and resumeSfx stop and restart the current sfx player, and both do nothing
         // while sfx is off.
         if( SoundManager.currentSfx == null ) { return; }
 
@@ -249,7 +249,7 @@ public final class SoundManager implements GameData, PlayerListener
     /*----------------------------------------------------------------------------
      * Restarts the current player.
      *---------------------------------------------------------------------------*/
-    public static void resumeMusic()
+    public static void resumeSfx()
         {
         if (currentSfx==null) {return;}
         
@@ -308,7 +308,7 @@ public final class SoundManager implements GameData, PlayerListener
                     return  ;
                     }
 
-                if( !stopMusicBeforePlay )
+                if( !keepMusicOnPlay )
                     {
                     stopMusic();
                     }
@@ -387,11 +387,11 @@ public final class SoundManager implements GameData, PlayerListener
         vibrateEnabled= bVibrate;
         if( bVibrate ) 
             {
-            vibrate2();
+            vibrate();
             }    
         }
     
-    static void vibrate2()
+    static void vibrate()
         {
         if( !vibrateEnabled ) { return; }
 

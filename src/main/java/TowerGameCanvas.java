@@ -901,7 +901,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 scrollBackground();
                 updatePhase();
                 updateSlots();
-                Turret.resetPlayed();
+                Turret.resetAdvanced();
                 updateEnemies();
                 updateShots();
                 updateFallingFlags();

@@ -25,13 +25,13 @@ public final class Turret extends GameUtil {
   int auxFrame;
   int effectState;
   int effectTimer;
-  int effectSpriteIndex;
+  int labelTextId;
   int period;
   int type;
 
   // Marks which animations were already advanced in the current round
-  static boolean[] sfxPlayed = new boolean[24];
-  static boolean[] ambientPlayed = new boolean[8];
+  static boolean[] animAdvanced = new boolean[24];
+  static boolean[] sharedAnimAdvanced = new boolean[8];
 
   // Visual effects
   int fxX;
@@ -168,37 +168,37 @@ public final class Turret extends GameUtil {
     turretSprite = new SpriteSheet(GameUtil.loadResource(index, false));
     turretSprite.setCaching(24, true);
 
-    byte[] frames = null;
-    // Types not listed here leave frames null, and the sheet keeps the layout set up above.
+    byte[] remap = null;
+    // Types not listed here leave remap null, and the sheet keeps the layout set up above.
     switch (type) {
     case 0:
-      frames = GameUtil.loadResource(3, false);
+      remap = GameUtil.loadResource(3, false);
       break;
     case 1:
-      frames = GameUtil.loadResource(4, false);
+      remap = GameUtil.loadResource(4, false);
       break;
     case 2:
-      frames = GameUtil.loadResource(5, false);
+      remap = GameUtil.loadResource(5, false);
       break;
     case 3:
-      frames = GameUtil.loadResource(6, false);
+      remap = GameUtil.loadResource(6, false);
       break;
     case 4:
-      frames = GameUtil.loadResource(7, false);
+      remap = GameUtil.loadResource(7, false);
       break;
     case 5:
-      frames = GameUtil.loadResource(8, false);
+      remap = GameUtil.loadResource(8, false);
       break;
     case 6:
-      frames = GameUtil.loadResource(9, false);
+      remap = GameUtil.loadResource(9, false);
       break;
     case 15:
-      frames = GameUtil.loadResource(10, false);
+      remap = GameUtil.loadResource(10, false);
       break;
     }
 
-    if (frames != null) {
-      turretSprite.setRemapTable(0, frames);
+    if (remap != null) {
+      turretSprite.setRemapTable(0, remap);
       turretSprite.setRemapIndex(0);
     }
 
@@ -236,37 +236,37 @@ public final class Turret extends GameUtil {
 
     barrelSprite = new SpriteSheet(GameUtil.loadResource(index, false));
 
-    // A type not listed here leaves frames at the value from the turret switch. For types 7 to 14
+    // A type not listed here leaves remap at the value from the turret switch. For types 7 to 14
     // that value is null.
     switch (type) {
     case 0:
-      frames = GameUtil.loadResource(12, false);
+      remap = GameUtil.loadResource(12, false);
       break;
     case 1:
-      frames = GameUtil.loadResource(13, false);
+      remap = GameUtil.loadResource(13, false);
       break;
     case 2:
-      frames = GameUtil.loadResource(14, false);
+      remap = GameUtil.loadResource(14, false);
       break;
     case 3:
-      frames = GameUtil.loadResource(15, false);
+      remap = GameUtil.loadResource(15, false);
       break;
     case 4:
-      frames = GameUtil.loadResource(16, false);
+      remap = GameUtil.loadResource(16, false);
       break;
     case 5:
-      frames = GameUtil.loadResource(17, false);
+      remap = GameUtil.loadResource(17, false);
       break;
     case 6:
-      frames = GameUtil.loadResource(18, false);
+      remap = GameUtil.loadResource(18, false);
       break;
     case 15:
-      frames = GameUtil.loadResource(19, false);
+      remap = GameUtil.loadResource(19, false);
       break;
     }
 
-    if (frames != null) {
-      barrelSprite.setRemapTable(0, frames);
+    if (remap != null) {
+      barrelSprite.setRemapTable(0, remap);
       barrelSprite.setRemapIndex(0);
     }
 
@@ -296,14 +296,14 @@ public final class Turret extends GameUtil {
   //**********************************************************************************************************************************************************
   // Turret Runtime Methods - Start
 
-  public static void resetPlayed() {
+  public static void resetAdvanced() {
     for (int i = 0; i < 24; i++)
-      sfxPlayed[i] = false;
+      animAdvanced[i] = false;
 
     // Clears the static flags that limit each shared animation to one advance per round. Call this
     // once at the start of each round.
     for (int i = 0; i < 7; i++)
-      ambientPlayed[i] = false;
+      sharedAnimAdvanced[i] = false;
   }
 
   // Advances the tick. Every period ticks a particle is spawned and the previous position is pushed onto the trail.
@@ -335,15 +335,15 @@ public final class Turret extends GameUtil {
    * Clears the per-round flags before updating, so this turret's animations advance even if
    * another turret already advanced them this round.
    */
-  public final void resetAngleAndUpdate(int a, int x, int y) {
-    resetPlayed();
-    angle = a;
+  public final void resetAngleAndUpdate(int newAngle, int x, int y) {
+    resetAdvanced();
+    angle = newAngle;
     pushPosition(x, y);
     fire();
   }
 
   public final void resetAndUpdate(int x, int y) {
-    resetPlayed();
+    resetAdvanced();
     pushPosition(x, y);
     fire();
   }
@@ -353,14 +353,14 @@ public final class Turret extends GameUtil {
     fire();
   }
 
-  public final void setAngleAndUpdate(int a, int x, int y) {
-    angle = a;
+  public final void setAngleAndUpdate(int newAngle, int x, int y) {
+    angle = newAngle;
     pushPosition(x, y);
     fire();
   }
 
-  public final void applyAngle(int a) {
-    angle = a;
+  public final void applyAngle(int newAngle) {
+    angle = newAngle;
     fire();
   }
 
@@ -383,11 +383,11 @@ public final class Turret extends GameUtil {
 
     } else {
       if (0 != aimMode) {
-        // The sfxPlayed flags are static and shared by all turrets, as the turret sheets may be.
+        // The animAdvanced flags are static and shared by all turrets, as the turret sheets may be.
         // The flag limits each frame index to one animate step per round, however many turrets use
-        // it. resetPlayed must run once per round, or these animations stop advancing.
-        if (false == sfxPlayed[aimFrame]) {
-          sfxPlayed[aimFrame] = true;
+        // it. resetAdvanced must run once per round, or these animations stop advancing.
+        if (false == animAdvanced[aimFrame]) {
+          animAdvanced[aimFrame] = true;
           turretSprite.advanceAnim(aimFrame);
         }
         // The timer counts down past zero, so an effect set with a duration of 5 stays active for
@@ -396,8 +396,8 @@ public final class Turret extends GameUtil {
         if (0 > aimTimer)
           aimMode = 0;
 
-      } else if (false == sfxPlayed[frame]) {
-        sfxPlayed[frame] = true;
+      } else if (false == animAdvanced[frame]) {
+        animAdvanced[frame] = true;
         turretSprite.advanceAnim(frame);
       }
 
@@ -410,11 +410,11 @@ public final class Turret extends GameUtil {
     }
 
     if (0 != auxState) {
-      // Same once-per-round rule, applied to the static sharedSprite through ambientPlayed. The
+      // Same once-per-round rule, applied to the static sharedSprite through sharedAnimAdvanced. The
       // aux and fx paths share these flags, so when auxFrame equals fxFrame only the first one
       // advances the animation.
-      if (false == ambientPlayed[auxFrame]) {
-        ambientPlayed[auxFrame] = true;
+      if (false == sharedAnimAdvanced[auxFrame]) {
+        sharedAnimAdvanced[auxFrame] = true;
         sharedSprite.advanceAnim(auxFrame);
       }
 
@@ -424,8 +424,8 @@ public final class Turret extends GameUtil {
     }
 
     if (0 != fxState) {
-      if (false == ambientPlayed[fxFrame]) {
-        ambientPlayed[fxFrame] = true;
+      if (false == sharedAnimAdvanced[fxFrame]) {
+        sharedAnimAdvanced[fxFrame] = true;
         sharedSprite.advanceAnim(fxFrame);
       }
 
@@ -506,19 +506,19 @@ public final class Turret extends GameUtil {
   public final void paintLabel(Graphics graphics, int x, int y) {
 
     if (0 != effectState) {
-      String effect = TextRenderer.getString(effectSpriteIndex);
+      String label = TextRenderer.getString(labelTextId);
 
       // Alternates the label between two heights, 3 pixels apart, on odd and even timer values.
       int bob = effectTimer % 2;
-      int fx = GameUtil.font.measureText(effect) >> 1;
-      int o = 0;
+      int halfWidth = GameUtil.font.measureText(label) >> 1;
+      int shift = 0;
 
       // Shifts the label so it stays inside a 176 pixel wide area. For example, a centre of 10
-      // with a half width of 30 starts at -20, so o = 20 and the label starts at 0.
-      if ((targetX - x) - fx + 0 < 0)
-        o = ((targetX - x) - fx + 0) * -1;
-      else if (((targetX - x) - fx + 0 + GameUtil.font.measureText(effect)) > 176)
-        o = (((targetX - x) - fx + 0 + GameUtil.font.measureText(effect)) - 176) * -1;
+      // with a half width of 30 starts at -20, so shift = 20 and the label starts at 0.
+      if ((targetX - x) - halfWidth + 0 < 0)
+        shift = ((targetX - x) - halfWidth + 0) * -1;
+      else if (((targetX - x) - halfWidth + 0 + GameUtil.font.measureText(label)) > 176)
+        shift = (((targetX - x) - halfWidth + 0 + GameUtil.font.measureText(label)) - 176) * -1;
 
       int sy = ((targetY - y) - 40 - bob * 3);
 
@@ -531,17 +531,17 @@ public final class Turret extends GameUtil {
         sy = GameUtil.hudY - 20;
       }
 
-      int temp;
+      int split;
       // Splits the text at each '^' after the first character and draws the pieces side by side.
       // The search starts at index 1 because each remaining piece begins with the '^' it was split
       // on. Starting at 0 would find that same '^' again and never end.
-      while ((temp = effect.indexOf('^', 1)) > -1) {
-        GameUtil.font.drawText(graphics, effect.substring(0, temp), (targetX - x) - fx + o, sy, 20);
-        o += GameUtil.font.measureText(effect.substring(0, temp));
-        effect = effect.substring(temp);
+      while ((split = label.indexOf('^', 1)) > -1) {
+        GameUtil.font.drawText(graphics, label.substring(0, split), (targetX - x) - halfWidth + shift, sy, 20);
+        shift += GameUtil.font.measureText(label.substring(0, split));
+        label = label.substring(split);
       }
 
-      GameUtil.font.drawText(graphics, effect, (targetX - x) - fx + o, sy, 20);
+      GameUtil.font.drawText(graphics, label, (targetX - x) - halfWidth + shift, sy, 20);
     }
   }
 
@@ -716,23 +716,23 @@ public final class Turret extends GameUtil {
     setEffect(effectState, effectTimer);
   }
 
-  public final void triggerEffect(int q) {
-    setEffect(q, 5);
+  public final void triggerEffect(int effectFlags) {
+    setEffect(effectFlags, 5);
   }
 
   //Forces a visual effect to appear for over duration. Only the first matching flag is applied.
-  public final void setEffect(int q, int duration) {
+  public final void setEffect(int effectFlags, int duration) {
     // Only the first matching bit, in this order, takes effect. aimFrame is an offset from the
     // current frame, so the state must be applied before this is called.
-    if (0 != (0x40 & q)) {
+    if (0 != (0x40 & effectFlags)) {
       aimMode = 64;
       aimTimer = duration;
       aimFrame = frame + 2;
-    } else if (0 != (0x100 & q)) {
+    } else if (0 != (0x100 & effectFlags)) {
       aimMode = 256;
       aimTimer = duration;
       aimFrame = frame + 1;
-    } else if (0 != (0x80 & q)) {
+    } else if (0 != (0x80 & effectFlags)) {
       auxState = 128;
       auxTimer = duration;
       // When mode is neither 1 nor 16, auxFrame keeps its previous value.
@@ -741,12 +741,12 @@ public final class Turret extends GameUtil {
       if (16 == mode)
         auxFrame = 2;
 
-    } else if (0 != (0x20 & q)) {
+    } else if (0 != (0x20 & effectFlags)) {
       auxState = 32;
       auxTimer = duration;
       auxFrame = 0;
 
-    } else if (0 != (0x200 & q)) {
+    } else if (0 != (0x200 & effectFlags)) {
 
       // The fx effect stays where it was triggered and does not follow the turret.
       fxX = targetX;
@@ -756,55 +756,55 @@ public final class Turret extends GameUtil {
       fxTimer = duration;
       fxFrame = 3;
 
-    } else if (0 != (0x02 & q)) {
+    } else if (0 != (0x02 & effectFlags)) {
       effectState = 0x2;
       effectTimer = duration;
-      effectSpriteIndex = 200;
+      labelTextId = 200;
 
-    } else if (0 != (0x04 & q)) {
+    } else if (0 != (0x04 & effectFlags)) {
       effectState = 0x4;
       effectTimer = duration;
-      effectSpriteIndex = 202;
+      labelTextId = 202;
 
-    } else if (0 != (0x08 & q)) {
+    } else if (0 != (0x08 & effectFlags)) {
       effectState = 0x8;
       effectTimer = duration;
-      effectSpriteIndex = 201;
+      labelTextId = 201;
 
-    } else if (0 != (0x10 & q)) {
+    } else if (0 != (0x10 & effectFlags)) {
       effectState = 0x10;
       effectTimer = duration;
-      effectSpriteIndex = 199;
+      labelTextId = 199;
 
-    } else if (0 != (0x400 & q)) {
+    } else if (0 != (0x400 & effectFlags)) {
       effectState = 0x400;
       effectTimer = duration;
-      effectSpriteIndex = 203;
+      labelTextId = 203;
 
-    } else if (0 != (0x800 & q)) {
+    } else if (0 != (0x800 & effectFlags)) {
       effectState = 0x800;
       effectTimer = duration;
-      effectSpriteIndex = 206;
+      labelTextId = 206;
 
-    } else if (0 != (0x2000 & q)) {
+    } else if (0 != (0x2000 & effectFlags)) {
       effectState = 0x2000;
       effectTimer = duration;
-      effectSpriteIndex = 205;
+      labelTextId = 205;
 
-    } else if (0 != (0x4000 & q)) {
+    } else if (0 != (0x4000 & effectFlags)) {
       effectState = 0x4000;
       effectTimer = duration;
-      effectSpriteIndex = 207;
+      labelTextId = 207;
 
-    } else if (0 != (0x1000 & q)) {
+    } else if (0 != (0x1000 & effectFlags)) {
       effectState = 0x1000;
       effectTimer = duration;
-      effectSpriteIndex = 204;
+      labelTextId = 204;
 
-    } else if (0 != (0x8000 & q)) {
+    } else if (0 != (0x8000 & effectFlags)) {
       effectState = 0x8000;
       effectTimer = duration;
-      effectSpriteIndex = 208;
+      labelTextId = 208;
 
     }
 

@@ -23,7 +23,7 @@ public final class Board extends Sprite
     public Board(Graphics gfx)
     {
         // The sprite must exist before resetPosition, which calls into it.
-        sprite = new Turret(gfx, SaveData.selectedLevel);
+        sprite = new Turret(gfx, SaveData.selectedCostume);
         sprite.loadSprites();
         resetPosition();
     }

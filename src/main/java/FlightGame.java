@@ -1352,7 +1352,7 @@ final class FlightGame extends GameScreen3 {
                         this.background.initAnims(0, 16, true);
                         break;
                     case 1:
-                        this.joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        this.joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         this.joystick.loadSprites();
                         this.joystick.applyState(64);
                         break;

@@ -1364,7 +1364,7 @@ final class GameLevel extends GameScreen3
                     // The turret needs the graphics object and the selected level; it is created
                     // before the tile sheet and scene.
                     case 3:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         joystick.loadSprites();
                         break;
                     case 4:

@@ -566,7 +566,7 @@ final class GameScene extends GameScreen3 {
                         this.sprites.advanceAnim(39);
                         break;
                     case 1:
-                        this.turret = new Turret(GameUtil.graphics, SaveData.selectedLevel, 6);
+                        this.turret = new Turret(GameUtil.graphics, SaveData.selectedCostume, 6);
                         this.turret.loadSprites();
                         break;
                     case 2:

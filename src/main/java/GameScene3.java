@@ -1213,7 +1213,7 @@ final class GameScene3 extends GameScreen3 {
                         super.backdrop.initAnims(0, 3, true);
                         break;
                     case 2:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         break;
                     case 3:
                         initLevel4();

@@ -211,7 +211,7 @@ public final class GameScreen2 extends GameScreen3 {
                         enterGame();
                         break;
                     case 4:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         joystick.loadSprites();
                         System.gc();
                         break;

@@ -161,7 +161,7 @@ final class GameState extends Screen
 		playsMusic = hasMusic;
 
 		// Resetting to 0 puts the menu cursor on the first item.
-		SaveData.lives = 0;
+		SaveData.menuCursor = 0;
 		GameUtil.resetInput();
 		// menuItems and selectedItemId are static, so only the first GameState builds the menu and
 		// later instances reuse it.
@@ -230,7 +230,7 @@ final class GameState extends Screen
 			// every build. setState(5) has just set layout 2, so the press is not ignored.
 			case 2:
 				setState(5);
-				SaveData.lives = 0;
+				SaveData.menuCursor = 0;
 				GameUtil.keyCode = -5;
 				handleKeys();
 				SaveData.soundOn = 0;
@@ -248,7 +248,7 @@ final class GameState extends Screen
 			// Two select presses. The second is handled by whichever state the first one entered.
 			case 6:
 				setState(5);
-				SaveData.lives = 0;
+				SaveData.menuCursor = 0;
 				GameUtil.keyCode = -5;
 				handleKeys();
 				SaveData.soundOn = 0;
@@ -808,8 +808,8 @@ final class GameState extends Screen
 			case -5:
 			case 53: // forward/select
 				GameUtil.playSound(689, false);
-				// SaveData.lives is used as the cursor index into menuItems.
-				switch (menuItems[SaveData.lives])
+				// SaveData.menuCursor is used as the cursor index into menuItems.
+				switch (menuItems[SaveData.menuCursor])
 				{
 					case 4:
 						if (SaveData.getSlot(2) == 0)
@@ -855,7 +855,7 @@ final class GameState extends Screen
 				}
 				// Checked after the switch because selectedItemId (9, 10 or 11) has no case above;
 				// its only action is state 7.
-				if (menuItems[SaveData.lives] == selectedItemId)
+				if (menuItems[SaveData.menuCursor] == selectedItemId)
 				{
 					setState(7);
 				}
@@ -863,7 +863,7 @@ final class GameState extends Screen
 
 			case -1:
 			case 50:
-				SaveData.lives = GameUtil.wrapPrev(SaveData.lives, menuItems.length);
+				SaveData.menuCursor = GameUtil.wrapPrev(SaveData.menuCursor, menuItems.length);
 				// Reloading the four arrow animations restarts them, so the arrows react to each
 				// move.
 				panelAnim.setAnimSequence(1, 1, false); // arrows (not highlighted)
@@ -875,7 +875,7 @@ final class GameState extends Screen
 
 			case -2:
 			case 56:
-				SaveData.lives = GameUtil.wrapNext(SaveData.lives, menuItems.length);
+				SaveData.menuCursor = GameUtil.wrapNext(SaveData.menuCursor, menuItems.length);
 				panelAnim.setAnimSequence(1, 1, false); // arrows (not highlighted)
 				panelAnim.setAnimSequence(2, 2, false);
 				panelAnim.setAnimSequence(3, 3, true); // arrows (highlighted)
@@ -1438,19 +1438,19 @@ final class GameState extends Screen
 
 	private void drawMenuList(int x, int y, int mh)
 	{
-		int selectedIndex = SaveData.lives;
+		int selectedIndex = SaveData.menuCursor;
 		int cX = x;
 		int cY = y;
 		int menuHeigh = mh;
 		// keep the selection inside the four visible rows
-		while ((SaveData.lives <= scrollIndex) && (scrollIndex > 0))
+		while ((SaveData.menuCursor <= scrollIndex) && (scrollIndex > 0))
 		{
 			scrollIndex--;
 		}
 		// The window keeps the cursor in rows 1 to 2, except at either end of the list; with 6
 		// items scrollIndex stays within 0..2. Four rows are always drawn, so menuItems needs at
 		// least 4 entries.
-		while ((SaveData.lives - scrollIndex) >= 3 && (scrollIndex < (menuItems.length - 4)))
+		while ((SaveData.menuCursor - scrollIndex) >= 3 && (scrollIndex < (menuItems.length - 4)))
 		{
 			scrollIndex++;
 		}

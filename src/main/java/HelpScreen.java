@@ -225,7 +225,7 @@ final class HelpScreen extends GameScreen3
                 switch(reserved1)
                 {
                     case 0:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         joystick.loadSprites();
                         break;
                     case 1:

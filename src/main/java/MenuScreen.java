@@ -323,7 +323,7 @@ final class MenuScreen extends Screen {
             case 17:
                 toggle = 0;
 
-                SaveData.selectedLevel = itemOrder[cellIndex];
+                SaveData.selectedCostume = itemOrder[cellIndex];
 
                 if (nextState == 15) {
                     GameUtil.setSoftKeys(2, 3);
@@ -366,7 +366,7 @@ final class MenuScreen extends Screen {
                         if (GameUtil.isUnlocked(levelOrder[selected] + 6)) {
                             SaveData.scoreLevel = levelOrder[selected];
                             SaveData.pendingFlags = 0;
-                            SaveData.selectedLevel = 0;
+                            SaveData.selectedCostume = 0;
                             setState(6);
 
                             scrollY = 0;
@@ -548,7 +548,7 @@ final class MenuScreen extends Screen {
                         if (GameUtil.isUnlocked(itemOrder[cellIndex] + 392)) {
                             GameUtil.clearCache();
 
-                            SaveData.selectedLevel = itemOrder[cellIndex];
+                            SaveData.selectedCostume = itemOrder[cellIndex];
 
                             // The menu's own assets and the item sheet are released, and the
                             // cache cleared, before the screen change.

@@ -5,7 +5,7 @@ public final class Player2 extends Sprite
 
     public Player2(final Graphics graphics)
     {
-        animator = new Turret(graphics, SaveData.selectedLevel);
+        animator = new Turret(graphics, SaveData.selectedCostume);
         animator.loadSprites();
         restart();
     }

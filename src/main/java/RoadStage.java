@@ -759,7 +759,7 @@ final class RoadStage extends GameScreen3 {
                         // The current screen is captured before the turret and sheets are built,
                         // and its initLevel runs in step 6.
                         parent = (GameScreen3) GameView.currentScreen;
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         joystick.loadSprites();
                         break;
 

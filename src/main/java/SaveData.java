@@ -8,8 +8,8 @@ final class SaveData implements GameData {
     static int previousScreen;
     static int pendingFlags;
     static int scoreLevel;
-    static int selectedLevel;
-    static int lives;
+    static int selectedCostume;
+    static int menuCursor;
     static int soundOn;
     static int musicOn;
     static String playerName;

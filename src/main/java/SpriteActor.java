@@ -14,7 +14,7 @@ public final class SpriteActor extends Sprite {
 		physics = new Physics(10);
 		angle = 270;
 		state = 0;
-		animation = new Turret(g, SaveData.selectedLevel);
+		animation = new Turret(g, SaveData.selectedCostume);
 		animation.loadSprites();
 	}
 

@@ -12,7 +12,7 @@ public final class Tether extends Sprite {
         posX = x + ((GameUtil.cosTable[270] * length) / 1000);
         posY = y + ((GameUtil.sinTable[270] * length) / 1000);
         moveTo(x, y);
-        cannon = new Turret(gFx, SaveData.selectedLevel);
+        cannon = new Turret(gFx, SaveData.selectedCostume);
         cannon.loadSprites();
         initAnimation();
     }

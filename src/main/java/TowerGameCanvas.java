@@ -924,7 +924,7 @@ final class TowerGameCanvas extends GameScreen3 {
                     case 2:
                         enemySprites = new Turret[12];
                         for (int i = 0; i < 12; i++) {
-                            enemySprites[i] = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                            enemySprites[i] = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                             enemySprites[i].setShowTrail(false);
                         }
                         // The sprites are loaded once into slot 0, and the other enemies and all
@@ -936,7 +936,7 @@ final class TowerGameCanvas extends GameScreen3 {
                     case 3:
                         towerSprites = new Turret[15];
                         for (int i = 0; i < 15; i++) {
-                            towerSprites[i] = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                            towerSprites[i] = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                             towerSprites[i].copyFrom(enemySprites[0]);
                             towerSprites[i].setShowTrail(false);
                         }

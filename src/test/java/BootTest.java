@@ -16,15 +16,15 @@ public class BootTest {
         assertTrue(GameView.currentScreen instanceof GameState);
         assertEquals(5, GameView.currentScreen.screenId);
         Phone.frames(20);
-        int first = SaveData.lives;
+        int first = SaveData.menuCursor;
         assertTrue(lit(first) && !lit(first + 1));
         Phone.press(-2);
         Phone.frames(5);
-        assertEquals(first + 1, SaveData.lives);
+        assertEquals(first + 1, SaveData.menuCursor);
         assertTrue(lit(first + 1) && !lit(first));
         Phone.press(-1);
         Phone.frames(5);
-        assertEquals(first, SaveData.lives);
+        assertEquals(first, SaveData.menuCursor);
         assertTrue(lit(first) && !lit(first + 1));
     }
 }

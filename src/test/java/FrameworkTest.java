@@ -39,7 +39,7 @@ public class FrameworkTest {
         SaveData.setHintFlag(0, true);
         SaveData.setOptionFlag(0, false);
         CheatScreen.cheatInvincible = true;
-        SaveData.lives = 0;
+        SaveData.menuCursor = 0;
         Phone.press(-5);
         MenuScreen select = (MenuScreen) Phone.settle();
         if (select.screenId == 5) {

@@ -11,7 +11,7 @@ public class GameSelectTest {
     @After
     public void leaveTheDefaults() {
         GameUtil.storyVisible = false;
-        SaveData.selectedLevel = 0;
+        SaveData.selectedCostume = 0;
         SaveData.saveData[0] = 0;
         GameState.pendingState = 0;
     }
@@ -106,7 +106,7 @@ public class GameSelectTest {
         assertTrue(GameUtil.isUnlocked(392 + 11));
         assertEquals(30, SaveData.getCarrots());
         Phone.press(53);
-        assertEquals(11, SaveData.selectedLevel);
+        assertEquals(11, SaveData.selectedCostume);
 
         StageScene scene = (StageScene) GameView.currentScreen;
         assertEquals(2, playScene(scene));
@@ -140,7 +140,7 @@ public class GameSelectTest {
         SaveData.setSlot(1, 0);
         SaveData.setSlot(2, 0);
         SaveData.setCarrots(0);
-        SaveData.lives = 0;
+        SaveData.menuCursor = 0;
         Phone.press(53);
         assertEquals(20, GameView.currentScreen.screenId);
         Phone.press(50);
@@ -158,7 +158,7 @@ public class GameSelectTest {
         Phone.boot();
         SaveData.setSlot(1, 0);
         SaveData.setSlot(2, 1);
-        SaveData.lives = 0;
+        SaveData.menuCursor = 0;
         Phone.press(53);
         StageScene scene = (StageScene) GameView.currentScreen;
         assertEquals(12, scene.levelIndex);

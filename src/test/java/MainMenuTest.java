@@ -7,13 +7,13 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** The main menu's jobs, driven with keys from GameState state 5 (SaveData.lives is its cursor). */
+/** The main menu's jobs, driven with keys from GameState state 5 (cursor: SaveData.menuCursor). */
 public class MainMenuTest {
     /** Moves the main-menu cursor to the item with string id item and selects it. */
     static void open(int item) {
         for (int i = 0; i < GameState.menuItems.length; i++) {
             if (GameState.menuItems[i] == item) {
-                SaveData.lives = i;
+                SaveData.menuCursor = i;
             }
         }
         Phone.press(53);

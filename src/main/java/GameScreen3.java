@@ -87,7 +87,7 @@ public abstract class GameScreen3 extends Screen {
          case 53:
             GameUtil.setSoftKeys(1, 4);
             GameUtil.storyVisible = false;
-            SaveData.setOptionFlag(SaveData.scoreLevel, true);
+            SaveData.setInstructionsSeen(SaveData.scoreLevel, true);
             SaveData.writeData(false);
          default:
          }

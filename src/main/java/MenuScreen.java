@@ -566,7 +566,7 @@ final class MenuScreen extends Screen {
                             GameUtil.storyVisible =
                                     SaveData.getSlot(SaveData.scoreLevel + 408) != 1;
 
-                            if (SaveData.isFlagSet(SaveData.scoreLevel)) {
+                            if (SaveData.isCutsceneSeen(SaveData.scoreLevel)) {
                                 // Games 0 to 11 go through LoadingScreen, which calls onPause,
                                 // startMusic and resetCheats for them.
                                 if (

@@ -16,7 +16,8 @@ final class SaveData implements GameData {
     static int[] scores;
     static String[] names;
     static String saveFileName = "SaveData.dat";
-    // 421 int slots: 0x1E score tables, 0x96 packed name codes, 0x186 player name, 0x198 option flags
+    // 421 int slots: 0x1E score tables, 0x96 packed name codes, 0x186 player name, 0x198
+    // instructions-seen flags
     static final int[] saveData = new int[421];
 
     /**
@@ -45,11 +46,11 @@ final class SaveData implements GameData {
         return values;
     }
 
-    static void setOptionFlag(int index, boolean value) {
+    static void setInstructionsSeen(int index, boolean value) {
         setSlot(0x198 + index, value ? 1 : 0);
     }
 
-    static void setHintFlag(int index, boolean value) {
+    static void setCutsceneSeen(int index, boolean value) {
         setSlot(0x12 + index, value ? 1 : 0);
     }
 
@@ -57,7 +58,7 @@ final class SaveData implements GameData {
      * Only slots 0x12 and up are read per index, so index 0 is slot 0x12; any value other than 1
      * there counts as off.
      */
-    static boolean isFlagSet(int index) {
+    static boolean isCutsceneSeen(int index) {
         // slot 0 overrides the per-index flags: 1 forces off, 2 forces on
         if (saveData[0] == 1) {
             return false;

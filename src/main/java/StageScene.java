@@ -276,7 +276,7 @@ final class StageScene extends Screen {
                     GameView.changeScreen(SaveData.scoreLevel, true);
                 }
                 // The hint flag is set and saved before the scene's resources are released.
-                SaveData.setHintFlag(SaveData.scoreLevel, true);
+                SaveData.setCutsceneSeen(SaveData.scoreLevel, true);
                 SaveData.writeData(false);
             }
             release(0);

@@ -36,8 +36,8 @@ public class FrameworkTest {
         SaveData.setSlot(2, 1);
         SaveData.setSlot(1, 1);
         SaveData.setSlot(6, 1);
-        SaveData.setHintFlag(0, true);
-        SaveData.setOptionFlag(0, false);
+        SaveData.setCutsceneSeen(0, true);
+        SaveData.setInstructionsSeen(0, false);
         CheatScreen.cheatInvincible = true;
         SaveData.menuCursor = 0;
         Phone.press(-5);

@@ -93,7 +93,7 @@ public class GameSelectTest {
         MenuScreen menu = openSelect(80, true);
         SaveData.setSlot(392 + 11, 0);
         SaveData.saveData[0] = 0;
-        SaveData.setHintFlag(10, false);
+        SaveData.setCutsceneSeen(10, false);
         Phone.press(53);
         Phone.press(-4);
         Phone.press(-2);
@@ -112,13 +112,13 @@ public class GameSelectTest {
         assertEquals(2, playScene(scene));
         assertTrue(scene.finished);
         assertTrue(Phone.settle() instanceof GameScene2);
-        assertTrue(SaveData.isFlagSet(10));
+        assertTrue(SaveData.isCutsceneSeen(10));
     }
 
     @Test
     public void theAlwaysOptionReplaysASeenSceneAndKeyZeroSkipsIt() {
         MenuScreen menu = openSelect(0, true);
-        SaveData.setHintFlag(10, true);
+        SaveData.setCutsceneSeen(10, true);
         SaveData.saveData[0] = 1;
         SaveData.setSlot(392, 1);
         Phone.press(53);

@@ -144,15 +144,15 @@ final class AnimationData extends GameUtil
      * Reads a header and frame table for each resource; totalLength keeps adding up across calls
      * and is never reset here.
      */
-    private void loadFrames(int[] trackIndices, int numTracks)
+    private void loadFrames(int[] resourceIds, int count)
     {
-        this.frameCounts = new int[numTracks];
-        this.frameLengths = new int[numTracks];
-        this.frames = new FrameEntry[numTracks][];
+        this.frameCounts = new int[count];
+        this.frameLengths = new int[count];
+        this.frames = new FrameEntry[count][];
 
-        for (int t = 0; t < numTracks; t++)
+        for (int t = 0; t < count; t++)
         {
-            byte[] buf = GameUtil.loadResource(trackIndices[t], true);
+            byte[] buf = GameUtil.loadResource(resourceIds[t], true);
             GameUtil.readPos = 0;
             this.frameCounts[t] = GameUtil.readUnsigned(buf);
             // Fixed header layout: the count is read at offset 0, the length at 36, and the frame

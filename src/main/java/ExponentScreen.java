@@ -126,7 +126,7 @@ final class ExponentScreen extends Screen
         if(avatar != null)
         {
             avatar.setShowTrail(false);
-            avatar.setShowOverlay(false);
+            avatar.setShowParticles(false);
             avatar.reset();
             avatar.setMode(16);
             avatar.applyState(8);

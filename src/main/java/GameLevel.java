@@ -1060,7 +1060,7 @@ final class GameLevel extends GameScreen3
         scrollDir = 2;
         joystick.resetAndUpdate(screenX, screenY);
         joystick.setShowTrail(false);
-        joystick.setShowOverlay(true);
+        joystick.setShowParticles(true);
     }
 
     private void setPhase(int newPhase)

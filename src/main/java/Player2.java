@@ -18,7 +18,7 @@ public final class Player2 extends Sprite
     {
         animator.reset();
         animator.setShowTrail(false);
-        animator.setShowOverlay(true);
+        animator.setShowParticles(true);
         animator.setPeriod(6);
         animator.setMode(16);
         animator.applyState(2);
@@ -70,7 +70,7 @@ public final class Player2 extends Sprite
             jumpCount = 0;
             state = 1;
             animator.applyState(2);
-            animator.setShowOverlay(true);
+            animator.setShowParticles(true);
         }
         jumpOffset = 0;
         posY = floorY;
@@ -95,7 +95,7 @@ public final class Player2 extends Sprite
             animator.triggerEffect(512);
         jumpCount++;
         animator.applyState(16);
-        animator.setShowOverlay(false);
+        animator.setShowParticles(false);
     }
 
     public final void startDeath()

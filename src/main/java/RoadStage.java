@@ -514,7 +514,7 @@ final class RoadStage extends GameScreen3 {
             joystick.setMode(2);
             joystick.setMode(16);
             joystick.setShowTrail(false);
-            joystick.setShowOverlay(true);
+            joystick.setShowParticles(true);
             joystick.resetAndUpdate(scrollPos, playerY);
             return;
         }

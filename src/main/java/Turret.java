@@ -48,7 +48,7 @@ public final class Turret extends GameUtil {
   int trailY[];
   int length;
   boolean showTrail;
-  boolean showOverlay;
+  boolean showParticles;
 
   //*********************************************************************************************************** 
   // Startup Code
@@ -73,7 +73,7 @@ public final class Turret extends GameUtil {
     aimTimer = 0;
     tick = 0;
     showTrail = true;
-    showOverlay = false;
+    showParticles = false;
     this.length = length;
     period = 2;
 
@@ -464,7 +464,7 @@ public final class Turret extends GameUtil {
       }
     }
 
-    if (true == showOverlay) {
+    if (true == showParticles) {
       paintParticles(graphics, x, y);
     }
 
@@ -554,8 +554,8 @@ public final class Turret extends GameUtil {
   }
 
   // This turret will draw its particles.
-  public final void setShowOverlay(boolean t) {
-    showOverlay = t;
+  public final void setShowParticles(boolean t) {
+    showParticles = t;
   }
 
   // Sets how many updates pass between trail steps. With a period of 2 the trail moves every 2 updates.

@@ -245,7 +245,7 @@ class Font
 		pixelOffsets = null;
 	}
 
-	private void cacheModules(final int iCacheIndex, final int iStart, int iEnd, int iCopyFrom)
+	private void cacheModules(final int iPaletteIndex, final int iStart, int iEnd, int iCopyFrom)
 	{
 		if (moduleCount == 0)
 			return;
@@ -257,14 +257,14 @@ class Font
 		{
 			// Copying shares the other palette's Image objects instead of decoding again.
 			for (int k = iStart; k <= iEnd; k++)
-				imageCache[iCacheIndex * moduleCount + k] = imageCache[iCopyFrom * moduleCount + k];
+				imageCache[iPaletteIndex * moduleCount + k] = imageCache[iCopyFrom * moduleCount + k];
 
 		} else
 		{
 			// decodeModule reads palettes[paletteIndex], so the target palette is swapped in here
 			// and restored afterwards.
 			int savedPalette = paletteIndex;
-			paletteIndex = iCacheIndex;
+			paletteIndex = iPaletteIndex;
 			Runtime.getRuntime().freeMemory();
 			for (int j = iStart; j <= iEnd; j++)
 			{
@@ -286,7 +286,7 @@ class Font
 								break;
 							}
 
-						imageCache[iCacheIndex * moduleCount + j] = Image.createRGBImage(pixels, width, height, hasAlpha);
+						imageCache[iPaletteIndex * moduleCount + j] = Image.createRGBImage(pixels, width, height, hasAlpha);
 					}
 				}
 			}
@@ -295,7 +295,7 @@ class Font
 		}
 	}
 
-	final void setCaching(final int iCacheFlags, boolean iCacheEnabled)
+	final void setCaching(final int iPaletteMask, boolean iCacheEnabled)
 	{
 		// When true, this only sets up a 200-slot ring and an empty cache. Otherwise it decodes
 		// every palette whose bit j (j < 16) is set, then drops the raw pixel data. After that,
@@ -310,7 +310,7 @@ class Font
 		int mask = 1;
 		for(int j = 0; j < 16; j++)
 		{
-			if((iCacheFlags & mask) != 0)
+			if((iPaletteMask & mask) != 0)
 				cacheModules(j, 0, -1, -1);
 			mask <<= 1;
 		}

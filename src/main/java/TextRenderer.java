@@ -186,7 +186,7 @@ final class TextRenderer
 	
 	static String formatInt(String text, int value)
 	{
-		return replacePlaceholder(text, new StringBuffer(value+"").toString());
+		return replacePlaceholder(text, value + "");
 	}
 	
 	/**

@@ -658,11 +658,11 @@ final class GameScene extends GameScreen3 {
         if(this.screenId == 1008) {
             // The crash animation is advanced only while in state 1008. After it finishes the last
             // frame stays drawn at the turret.
-            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.targetX + this.camX, this.turret.targetY + this.camY);
+            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.posX + this.camX, this.turret.posY + this.camY);
             this.effects.advanceAnim(4);
             this.turret.paintLabel(GameUtil.graphics, -this.camX, -this.camY);
         } else if(this.effects.isAnimAtEnd(4)) {
-            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.targetX + this.camX, this.turret.targetY + this.camY);
+            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.posX + this.camX, this.turret.posY + this.camY);
         } else if(this.flying) {
             if(this.phase == 1) {
                 // The 22-pixel offset during launch matches the one used when drawing the turret

@@ -691,8 +691,8 @@ final class GameScene3 extends GameScreen3 {
                 // on-screen death (1008). Otherwise the game goes straight to game over (1002).
                 if (frameCount > 5) {
                     joystick.resetAndUpdate(shipX, shipY);
-                    int x1 = joystick.targetX + offsetX;
-                    int y1 = joystick.targetY + offsetY - 5;
+                    int x1 = joystick.posX + offsetX;
+                    int y1 = joystick.posY + offsetY - 5;
                     if (x1 <= GameUtil.screenWidth && x1 >= 0 && y1 <= GameUtil.screenHeight && y1 >= 0) {
                         setState(1008);
                     } else {
@@ -803,13 +803,13 @@ final class GameScene3 extends GameScreen3 {
 
     private void drawForeground() {
         if (screenId == 1008) {
-            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
+            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.posX + offsetX, joystick.posY + offsetY - 5);
             effectSprite.advanceAnim(4);
             joystick.paintLabel(GameUtil.graphics, -offsetX, -offsetY);
             return;
         }
         if (effectSprite.isAnimAtEnd(4)) {
-            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
+            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.posX + offsetX, joystick.posY + offsetY - 5);
         } else {
             joystick.paint(GameUtil.graphics, -offsetX, -offsetY);
         }

@@ -269,11 +269,11 @@ public final class GameScreen extends GameScreen3 {
 			if (screenId == 1008) {
 				Turret x = player.sprite.cannon;
 				Turret u = x;
-				u.targetY += 3;
+				u.posY += 3;
 				GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth,
 						player.sprite.anchorY + 0x33);
-				enterSheet.drawFrameModules(GameUtil.graphics, 4, x.targetX,
-						x.targetY - (scrollY + 5));
+				enterSheet.drawFrameModules(GameUtil.graphics, 4, x.posX,
+						x.posY - (scrollY + 5));
 			}
 			break;
 		default:

@@ -838,7 +838,7 @@ final class RoadStage extends GameScreen3 {
             if (bonus == 1) {
                 drawFlash(GameUtil.graphics);
             }
-            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
             roadSheet.drawAnim(GameUtil.graphics, 0, cameraX, 177);
             roadSheet.advanceAnim(0);
             joystick.paintLabel(GameUtil.graphics, 0, 0);
@@ -851,7 +851,7 @@ final class RoadStage extends GameScreen3 {
         } else {
             drawObjects(GameUtil.graphics);
             drawFade(GameUtil.graphics, this.bonus++);
-            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
             roadSheet.drawAnim(GameUtil.graphics, 0, cameraX, 177);
         }
 

@@ -12,8 +12,8 @@ public final class Turret extends GameUtil {
   //*********************************************************************************************************** 
   // Startup Variables	
   int mode;
-  int targetX;
-  int targetY;
+  int posX;
+  int posY;
   int angle;
   int state;
   int frame;
@@ -66,8 +66,8 @@ public final class Turret extends GameUtil {
     this.graphics = graphics;
     this.type = type;
     mode = 16;
-    targetX = -100;
-    targetY = -100;
+    posX = -100;
+    posY = -100;
     angle = 270;
     state = 1;
     aimTimer = 0;
@@ -322,13 +322,13 @@ public final class Turret extends GameUtil {
       }
 
       //Add the latest coordinate to the list
-      trailX[0] = targetX;
-      trailY[0] = targetY;
+      trailX[0] = posX;
+      trailY[0] = posY;
 
     }
 
-    targetX = x;
-    targetY = y;
+    posX = x;
+    posY = y;
   }
 
   /**
@@ -474,28 +474,28 @@ public final class Turret extends GameUtil {
       // subtracting 9. For example, angle 270 gives (270 + 171) % 360 = 81, and 81 / 18 = 4, so
       // the frame is frame + 4. Angle 0 gives 171 / 18 = 9. The angle must stay at or above -171,
       // or the Java remainder goes negative and the index falls below frame.
-      barrelSprite.drawFrameModules(graphics, (frame + ((angle + 180 - 9) % 360) / 18), targetX - x, targetY - y, 20);
+      barrelSprite.drawFrameModules(graphics, (frame + ((angle + 180 - 9) % 360) / 18), posX - x, posY - y, 20);
 
       // None Rotatable Animation
     } else if (32 == state || 128 == state) {
-      barrelSprite.drawFrameModules(graphics, frame + angle, targetX - x, targetY - y, 20);
+      barrelSprite.drawFrameModules(graphics, frame + angle, posX - x, posY - y, 20);
 
     } else if (256 == state) {
-      barrelSprite.drawAnim(graphics, 2, targetX - x, targetY - y, 20);
+      barrelSprite.drawAnim(graphics, 2, posX - x, posY - y, 20);
 
       if (barrelSprite.isAnimAtEnd(2))
-        bulletSprite.drawAnim(graphics, frame, targetX - x, targetY - y, 20);
+        bulletSprite.drawAnim(graphics, frame, posX - x, posY - y, 20);
 
     } else if (0 != aimMode) {
-      turretSprite.drawAnim(graphics, aimFrame, targetX - x, targetY - y, 20);
+      turretSprite.drawAnim(graphics, aimFrame, posX - x, posY - y, 20);
 
       // None Rotatable Animation
     } else {
-      turretSprite.drawAnim(graphics, frame, targetX - x, targetY - y, 20);
+      turretSprite.drawAnim(graphics, frame, posX - x, posY - y, 20);
     }
 
     if (0 != auxState)
-      sharedSprite.drawAnim(graphics, auxFrame, targetX - x, targetY - y, 20);
+      sharedSprite.drawAnim(graphics, auxFrame, posX - x, posY - y, 20);
 
     if (0 != fxState)
       sharedSprite.drawAnim(graphics, fxFrame, fxX - x, fxY - y, 20);
@@ -515,12 +515,12 @@ public final class Turret extends GameUtil {
 
       // Shifts the label so it stays inside a 176 pixel wide area. For example, a centre of 10
       // with a half width of 30 starts at -20, so shift = 20 and the label starts at 0.
-      if ((targetX - x) - halfWidth + 0 < 0)
-        shift = ((targetX - x) - halfWidth + 0) * -1;
-      else if (((targetX - x) - halfWidth + 0 + GameUtil.font.measureText(label)) > 176)
-        shift = (((targetX - x) - halfWidth + 0 + GameUtil.font.measureText(label)) - 176) * -1;
+      if ((posX - x) - halfWidth + 0 < 0)
+        shift = ((posX - x) - halfWidth + 0) * -1;
+      else if (((posX - x) - halfWidth + 0 + GameUtil.font.measureText(label)) > 176)
+        shift = (((posX - x) - halfWidth + 0 + GameUtil.font.measureText(label)) - 176) * -1;
 
-      int sy = ((targetY - y) - 40 - bob * 3);
+      int sy = ((posY - y) - 40 - bob * 3);
 
       // Moves the label out of the 10 pixel bands above and below hudY. Only positions strictly
       // inside a band are moved: those just below go to hudY + 20, and those just above go to hudY
@@ -536,12 +536,12 @@ public final class Turret extends GameUtil {
       // The search starts at index 1 because each remaining piece begins with the '^' it was split
       // on. Starting at 0 would find that same '^' again and never end.
       while ((split = label.indexOf('^', 1)) > -1) {
-        GameUtil.font.drawText(graphics, label.substring(0, split), (targetX - x) - halfWidth + shift, sy, 20);
+        GameUtil.font.drawText(graphics, label.substring(0, split), (posX - x) - halfWidth + shift, sy, 20);
         shift += GameUtil.font.measureText(label.substring(0, split));
         label = label.substring(split);
       }
 
-      GameUtil.font.drawText(graphics, label, (targetX - x) - halfWidth + shift, sy, 20);
+      GameUtil.font.drawText(graphics, label, (posX - x) - halfWidth + shift, sy, 20);
     }
   }
 
@@ -749,8 +749,8 @@ public final class Turret extends GameUtil {
     } else if (0 != (0x200 & effectFlags)) {
 
       // The fx effect stays where it was triggered and does not follow the turret.
-      fxX = targetX;
-      fxY = targetY;
+      fxX = posX;
+      fxY = posY;
 
       fxState = 512;
       fxTimer = duration;
@@ -825,7 +825,7 @@ public final class Turret extends GameUtil {
     // never restarted.
     for (int i = 0; i < 1; i++) {
       if (0 == particles[i].active) {
-        particles[i].trigger(mode, targetX, targetY);
+        particles[i].trigger(mode, posX, posY);
         return;
       }
     }
@@ -837,11 +837,11 @@ public final class Turret extends GameUtil {
       if (0 != particles[i].active) {
         // Keeps the particle 13 pixels to one side of the turret: right in mode 1, left otherwise.
         if (1 == mode) {
-          particles[i].x = targetX + 13;
-          particles[i].y = targetY;
+          particles[i].x = posX + 13;
+          particles[i].y = posY;
         } else {
-          particles[i].x = targetX - 13;
-          particles[i].y = targetY;
+          particles[i].x = posX - 13;
+          particles[i].y = posY;
         }
 
         particles[i].tick();

@@ -89,7 +89,7 @@ private static Object getValue()
     byte[]    bytes= null;
     
     int       header;
-    int       signedNess;
+    int       subtype;
     int       type;
     int       dataSize;
     
@@ -99,7 +99,7 @@ private static Object getValue()
             
     // The high nibble of the header selects the element width; the low 3 bits give the type, and
     // types 3 and up are nested arrays.
-    signedNess= (header= readByte()) >> 4;
+    subtype= (header= readByte()) >> 4;
     
     type= header & 0x7;
     
@@ -131,11 +131,11 @@ private static Object getValue()
     case    1 :
         shorts= new short[count];
         
-        if( signedNess == 0 )
+        if( subtype == 0 )
         {
             for( i= 0; i < count; i++  )
             {
-                // Signedness 0 stores sign-extended bytes in a short array.
+                // Subtype 0 stores sign-extended bytes in a short array.
                 shorts[i]= (short) (byte) readByte();
             }
         }
@@ -154,7 +154,7 @@ private static Object getValue()
     case    2 :
         ints= new int[count];
         
-        if( signedNess == 0 )
+        if( subtype == 0 )
         {
             for( i= 0; i < count; i++  )
             {
@@ -163,7 +163,7 @@ private static Object getValue()
         }
         
         else
-        if( signedNess == 1 )
+        if( subtype == 1 )
         {
             for( i= 0; i < count; i++  )
             {
@@ -184,7 +184,7 @@ private static Object getValue()
     
     default:
              
-        // The low two bits pick byte, short or int elements; signedness 2 gives 2-D rows and any
+        // The low two bits pick byte, short or int elements; subtype 2 gives 2-D rows and any
         // other value gives 3-D.
         dataSize= type & 0x03;
         
@@ -192,7 +192,7 @@ private static Object getValue()
         {
         case 0 :
             
-            if( signedNess == 2 )
+            if( subtype == 2 )
             {
                 elements= new byte[count][];
             }
@@ -205,7 +205,7 @@ private static Object getValue()
         
         case 1 :
             
-            if( signedNess == 2 )
+            if( subtype == 2 )
             {
                 elements= new short[count][];
             }
@@ -218,7 +218,7 @@ private static Object getValue()
         
         default :
             
-            if( signedNess == 2 )
+            if( subtype == 2 )
             {
                 elements= new int[count][];
             }

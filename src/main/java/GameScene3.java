@@ -1245,7 +1245,7 @@ final class GameScene3 extends GameScreen3 {
                 updateEnemies();
                 updateSparks();
                 updateShots();
-                joystick.fire();
+                joystick.animate();
                 if (effectSprite.isAnimAtEnd(4)) {
                     setState(1002);
                     return;

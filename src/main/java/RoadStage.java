@@ -809,7 +809,7 @@ final class RoadStage extends GameScreen3 {
                 updateObjects();
                 updateEnemies();
                 ammoPanel.advanceAnim(0);
-                joystick.fire();
+                joystick.animate();
                 // The game-over state waits for the road sheet's animation 0 to finish, which
                 // render advances each frame during state 1008.
                 if (roadSheet.isAnimAtEnd(0)) {

@@ -43,7 +43,7 @@ public final class Tether extends Sprite {
             }
         }
         if (((GameScreen) GameView.currentScreen).screenId == 1008 || ((GameScreen) GameView.currentScreen).enterSheet.isAnimAtEnd(4)) {
-            cannon.fire();
+            cannon.animate();
             cannon.paintLabel(f, 0, yOff + 5);
         } else {
             cannon.resetAndUpdate(toScreen(drawX - xOff, drawY + 4), drawY + 4 + yOff);

@@ -339,35 +339,35 @@ public final class Turret extends GameUtil {
     resetAdvanced();
     angle = newAngle;
     pushPosition(x, y);
-    fire();
+    animate();
   }
 
   public final void resetAndUpdate(int x, int y) {
     resetAdvanced();
     pushPosition(x, y);
-    fire();
+    animate();
   }
 
   public final void update(int x, int y) {
     pushPosition(x, y);
-    fire();
+    animate();
   }
 
   public final void setAngleAndUpdate(int newAngle, int x, int y) {
     angle = newAngle;
     pushPosition(x, y);
-    fire();
+    animate();
   }
 
   public final void applyAngle(int newAngle) {
     angle = newAngle;
-    fire();
+    animate();
   }
 
   //**********************************************************************************************************************************************************
-  // Turret Fire Commands for standard turret states.
+  // Turret animation step for the standard turret states.
 
-  public final void fire() {
+  public final void animate() {
 
     // Advance animations; each shared animation is advanced at most once per round.
     if (32 == state || 128 == state || 4 == state || 64 == state) {
@@ -391,7 +391,7 @@ public final class Turret extends GameUtil {
           turretSprite.advanceAnim(aimFrame);
         }
         // The timer counts down past zero, so an effect set with a duration of 5 stays active for
-        // 6 calls to fire.
+        // 6 calls to animate.
         aimTimer--;
         if (0 > aimTimer)
           aimMode = 0;

@@ -295,12 +295,12 @@ class Font
 		}
 	}
 
-	final void setCaching(final int iPaletteMask, boolean iCacheEnabled)
+	final void setCaching(final int iPaletteMask, boolean iOnDemand)
 	{
 		// When true, this only sets up a 200-slot ring and an empty cache. Otherwise it decodes
 		// every palette whose bit j (j < 16) is set, then drops the raw pixel data. After that,
 		// other palettes can no longer be decoded.
-		if(iCacheEnabled)
+		if(iOnDemand)
 		{
 			cacheSize = 200;
 			cacheQueue = new int[cacheSize];

@@ -7,8 +7,8 @@ final class BoardScene extends DrawableLayer {
     ItemQueue waves;
 
     public BoardScene() {
-        scrollX = GameUtil.screenWidth;
-        scrollY = GameUtil.screenHeight;
+        viewWidth = GameUtil.screenWidth;
+        viewHeight = GameUtil.screenHeight;
     }
 
     final void reset() {
@@ -31,9 +31,9 @@ final class BoardScene extends DrawableLayer {
     //  Draw the band strips and edge sprites
     private void drawBand() {
         graphics.setColor(47871);
-        graphics.fillRect(0, offsetY, scrollX, 57);
+        graphics.fillRect(0, offsetY, viewWidth, 57);
         graphics.setColor(55551);
-        graphics.fillRect(0, 63 + offsetY, scrollX, 63);
+        graphics.fillRect(0, 63 + offsetY, viewWidth, 63);
         sprites.drawFrameModules(graphics, 10, 7 + offsetX, 69 + offsetY);
         sprites.drawFrameModules(graphics, 10, 176 + offsetX, 69 + offsetY);
         for (int i = 0; i < 12; i++) {
@@ -51,7 +51,7 @@ final class BoardScene extends DrawableLayer {
         Wave.configure(120, sprites, 1);
         // Keeps adding waves until Wave.nextBaseY plus offsetY reaches the screen height; it ends
         // only if creating a Wave advances Wave.nextBaseY.
-        while (Wave.nextBaseY + offsetY < scrollY) {
+        while (Wave.nextBaseY + offsetY < viewHeight) {
             waves.add(new Wave());
         }
     }
@@ -59,7 +59,7 @@ final class BoardScene extends DrawableLayer {
     //  Draw waves and clean up off-screen ones
     private void drawWaves() {
         // At most one wave is added per paint.
-        if (Wave.nextBaseY + offsetY < scrollY) {
+        if (Wave.nextBaseY + offsetY < viewHeight) {
             waves.add(new Wave());
         }
         waves.rewind();

@@ -60,7 +60,7 @@ final class ExponentScreen extends Screen
         }
         // Read before finishRound adds carrots, so this holds the counter from before this
         // round.
-        carrotsBefore = SaveData.getCounter();
+        carrotsBefore = SaveData.getCarrots();
         // Example: points 120 and carrots 15 give 120 + 30 = 150.
         total = points + carrots * 2;
         // A negative rank means the total does not place in the table; ranked is derived from
@@ -86,9 +86,9 @@ final class ExponentScreen extends Screen
     {
         if(ranked)
         {
-            SaveData.insertScore(gameId, total, SaveData.lastString);
+            SaveData.insertScore(gameId, total, SaveData.playerName);
         }
-        SaveData.addCounter(carrots);
+        SaveData.addCarrots(carrots);
     }
     private void buildInfoLines()
     {
@@ -126,7 +126,7 @@ final class ExponentScreen extends Screen
         if(avatar != null)
         {
             avatar.setShowTrail(false);
-            avatar.setShowOverlay(false);
+            avatar.setShowParticles(false);
             avatar.reset();
             avatar.setMode(16);
             avatar.applyState(8);
@@ -460,7 +460,7 @@ final class ExponentScreen extends Screen
         GameUtil.graphics.drawLine(6, 130, 170, 130);
         // Anchors 20 and 24 are the MIDP Graphics TOP|LEFT and TOP|RIGHT, so label and value share
         // a row between x 6 and 170.
-        String counterText = (new StringBuffer()).append(" ").append(SaveData.getCounter()).toString();
+        String counterText = (new StringBuffer()).append(" ").append(SaveData.getCarrots()).toString();
         GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(160), 6, 137, 20, 2);
         GameUtil.textRenderer.drawTextColored(GameUtil.graphics, (new StringBuffer()).append("  ").append(counterText).toString(), 170, 137, 24, 2);
         // The measured string is one space shorter than the drawn one, so the icon ends inside the
@@ -509,14 +509,14 @@ final class ExponentScreen extends Screen
         }
         if(mode == 1)
         {
-            GameUtil.textRenderer.resetFontFlag();
+            GameUtil.textRenderer.clearLayoutCache();
             GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(170), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
             GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, dialogChoice);
             return;
         }
         if(mode == 2)
         {
-            GameUtil.textRenderer.resetFontFlag();
+            GameUtil.textRenderer.clearLayoutCache();
             GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(169), GameUtil.centerX, panelY + 10, panelWidth - 14, panelHeight - 10, 17, false);
             GameUtil.drawChoice(GameUtil.centerX - 20, (panelY + panelHeight) - 20, 50, dialogChoice);
         }

@@ -593,9 +593,9 @@ final class FlightGame extends GameScreen3 {
 
     private void initFrames() {
         this.frames = new AnimationData();
-        // A negative count is added to each frame length when stacking rows, so consecutive rows
+        // A negative spacing is added to each frame length when stacking rows, so consecutive rows
         // overlap by 32.
-        this.frames.count = -32;
+        this.frames.spacing = -32;
         this.frames.track1 = this.level1Layouts;
         this.frames.track2 = this.level2Layouts;
         this.frames.track3 = this.level3Layouts;
@@ -655,10 +655,10 @@ final class FlightGame extends GameScreen3 {
                         break;
                 }
             }
-            this.combo = this.combo + this.frames.frameLengths[r] + this.frames.count;
+            this.combo = this.combo + this.frames.frameLengths[r] + this.frames.spacing;
             // baseY advances by each row's height so rows are stacked upward; it is not reset
             // between levels within a run.
-            this.baseY += this.frames.frameLengths[r] + this.frames.count;
+            this.baseY += this.frames.frameLengths[r] + this.frames.spacing;
         }
     }
 
@@ -1349,7 +1349,7 @@ final class FlightGame extends GameScreen3 {
                         this.sheet.initAnims(0, 16, true);
                         break;
                     case 1:
-                        this.joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        this.joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         this.joystick.loadSprites();
                         this.joystick.applyState(64);
                         break;

@@ -394,7 +394,7 @@ public final class GameController extends GameScreen3
             switch (screenId)
                 {
                 case 1001:
-                    layerSet.layer.priority = 0;
+                    layerSet.layer.paintPass = 0;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     if(!crashed)
                         {
@@ -402,7 +402,7 @@ public final class GameController extends GameScreen3
                         }
                     drawBoard();
                     drawPlayer();
-                    layerSet.layer.priority = 2;
+                    layerSet.layer.paintPass = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawPickups();
@@ -414,10 +414,10 @@ public final class GameController extends GameScreen3
                     drawLoading(reserved1,7,SaveData.currentScreen);
                     break;
                 case 1008:
-                    layerSet.layer.priority = 0;
+                    layerSet.layer.paintPass = 0;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawPlayer();
-                    layerSet.layer.priority = 2;
+                    layerSet.layer.paintPass = 2;
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawPickups();

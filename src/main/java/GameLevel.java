@@ -1059,7 +1059,7 @@ final class GameLevel extends GameScreen3
         moveDir = 2;
         joystick.resetAndUpdate(screenX, screenY);
         joystick.setShowTrail(false);
-        joystick.setShowOverlay(true);
+        joystick.setShowParticles(true);
     }
 
     private void setPhase(int newPhase)
@@ -1363,7 +1363,7 @@ final class GameLevel extends GameScreen3
                     // The turret needs the graphics object and the selected level; it is created
                     // before the tile sheet and scene.
                     case 3:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         joystick.loadSprites();
                         break;
                     case 4:

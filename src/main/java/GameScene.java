@@ -566,7 +566,7 @@ final class GameScene extends GameScreen3 {
                         this.sprites.advanceAnim(39);
                         break;
                     case 1:
-                        this.turret = new Turret(GameUtil.graphics, SaveData.selectedLevel, 6);
+                        this.turret = new Turret(GameUtil.graphics, SaveData.selectedCostume, 6);
                         this.turret.loadSprites();
                         break;
                     case 2:
@@ -658,11 +658,11 @@ final class GameScene extends GameScreen3 {
         if(this.screenId == 1008) {
             // The crash animation is advanced only while in state 1008. After it finishes the last
             // frame stays drawn at the turret.
-            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.targetX + this.camX, this.turret.targetY + this.camY);
+            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.posX + this.camX, this.turret.posY + this.camY);
             this.effects.advanceAnim(4);
             this.turret.paintLabel(GameUtil.graphics, -this.camX, -this.camY);
         } else if(this.effects.isAnimAtEnd(4)) {
-            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.targetX + this.camX, this.turret.targetY + this.camY);
+            this.effects.drawAnim(GameUtil.graphics, 4, this.turret.posX + this.camX, this.turret.posY + this.camY);
         } else if(this.flying) {
             if(this.phase == 1) {
                 // The 22-pixel offset during launch matches the one used when drawing the turret
@@ -696,8 +696,8 @@ final class GameScene extends GameScreen3 {
 
     private void initLevelData() {
         this.levelData = new AnimationData();
-        // count is added after each row as the spacing between rows in loadLevelData.
-        this.levelData.count = 70;
+        // spacing is added after each row as the gap between rows in loadLevelData.
+        this.levelData.spacing = 70;
         this.levelData.track1 = this.track1;
         this.levelData.track2 = this.track2;
         this.levelData.track3 = this.track3;
@@ -748,9 +748,9 @@ final class GameScene extends GameScreen3 {
                 }
             }
 
-            // combo and levelLength both grow by each row's length plus the spacing count.
-            this.combo += this.levelData.frameLengths[row] + this.levelData.count;
-            this.levelLength += this.levelData.frameLengths[row] + this.levelData.count;
+            // combo and levelLength both grow by each row's length plus the spacing.
+            this.combo += this.levelData.frameLengths[row] + this.levelData.spacing;
+            this.levelLength += this.levelData.frameLengths[row] + this.levelData.spacing;
         }
 
         if(level == 1) {

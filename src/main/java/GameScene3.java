@@ -691,8 +691,8 @@ final class GameScene3 extends GameScreen3 {
                 // on-screen death (1008). Otherwise the game goes straight to game over (1002).
                 if (frameCount > 5) {
                     joystick.resetAndUpdate(shipX, shipY);
-                    int wreckX = joystick.targetX + offsetX;
-                    int wreckY = joystick.targetY + offsetY - 5;
+                    int wreckX = joystick.posX + offsetX;
+                    int wreckY = joystick.posY + offsetY - 5;
                     if (wreckX <= GameUtil.screenWidth && wreckX >= 0 && wreckY <= GameUtil.screenHeight && wreckY >= 0) {
                         setState(1008);
                     } else {
@@ -803,13 +803,13 @@ final class GameScene3 extends GameScreen3 {
 
     private void drawForeground() {
         if (screenId == 1008) {
-            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
+            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.posX + offsetX, joystick.posY + offsetY - 5);
             effectSprite.advanceAnim(4);
             joystick.paintLabel(GameUtil.graphics, -offsetX, -offsetY);
             return;
         }
         if (effectSprite.isAnimAtEnd(4)) {
-            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
+            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.posX + offsetX, joystick.posY + offsetY - 5);
         } else {
             joystick.paint(GameUtil.graphics, -offsetX, -offsetY);
         }
@@ -1209,7 +1209,7 @@ final class GameScene3 extends GameScreen3 {
                         super.backdrop.initAnims(0, 3, true);
                         break;
                     case 2:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         break;
                     case 3:
                         initLevelData();
@@ -1241,7 +1241,7 @@ final class GameScene3 extends GameScreen3 {
                 updateEnemies();
                 updateSparks();
                 updateShots();
-                joystick.fire();
+                joystick.animate();
                 if (effectSprite.isAnimAtEnd(4)) {
                     setState(1002);
                     return;
@@ -1309,7 +1309,7 @@ final class GameScene3 extends GameScreen3 {
 
     private void initLevelData() {
         levelData = new AnimationData();
-        levelData.count = -100;
+        levelData.spacing = -100;
         levelData.track1 = track1;
         levelData.track2 = track2;
         levelData.track3 = track3;
@@ -1394,10 +1394,10 @@ final class GameScene3 extends GameScreen3 {
                             levelData.frames[i][j].dy);
                 }
             }
-            // Each segment's length, adjusted by count (-100), moves the base for the next
+            // Each segment's length, adjusted by spacing (-100), moves the base for the next
             // segment. Combo accumulates the same amount with the sign flipped.
-            super.combo += -levelData.frameLengths[i] + levelData.count;
-            playfieldBase += levelData.frameLengths[i] + levelData.count;
+            super.combo += -levelData.frameLengths[i] + levelData.spacing;
+            playfieldBase += levelData.frameLengths[i] + levelData.spacing;
         }
     }
 }

@@ -268,11 +268,11 @@ public final class GameScreen extends GameScreen3 {
 				drawFlash(GameUtil.graphics);
 			if (screenId == 1008) {
 				Turret cannon = player.tether.cannon;
-				cannon.targetY += 3;
+				cannon.posY += 3;
 				GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth,
 						player.tether.anchorY + 0x33);
-				enterSheet.drawFrameModules(GameUtil.graphics, 4, cannon.targetX,
-						cannon.targetY - (scrollY + 5));
+				enterSheet.drawFrameModules(GameUtil.graphics, 4, cannon.posX,
+						cannon.posY - (scrollY + 5));
 			}
 			break;
 		default:

@@ -211,7 +211,7 @@ public final class GameScreen2 extends GameScreen3 {
                         enterGame();
                         break;
                     case 4:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         joystick.loadSprites();
                         System.gc();
                         break;
@@ -257,7 +257,7 @@ public final class GameScreen2 extends GameScreen3 {
     final void render() {
         switch (screenId) {
             case 1001:
-                scene.layer.priority = 0;
+                scene.layer.paintPass = 0;
                 scene.render(GameUtil.graphics, panX, shakeOffset);
                 drawPlayer();
                 drawEntities();
@@ -281,7 +281,7 @@ public final class GameScreen2 extends GameScreen3 {
             fadingOut = true;
             fadeStep++;
             // Redraw the scene beneath the fade
-            scene.layer.priority = 0;
+            scene.layer.paintPass = 0;
             scene.render(GameUtil.graphics, panX, shakeOffset);
             drawPlayer();
             drawEntities();

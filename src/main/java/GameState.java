@@ -161,7 +161,7 @@ final class GameState extends Screen
 		playsMusic = hasMusic;
 
 		// Resetting to 0 puts the menu cursor on the first item.
-		SaveData.lives = 0;
+		SaveData.menuCursor = 0;
 		GameUtil.resetInput();
 		// menuItems and moreGamesItemId are static, so only the first GameState builds the menu and
 		// later instances reuse it.
@@ -230,7 +230,7 @@ final class GameState extends Screen
 			// every build. setState(5) has just set layout 2, so the press is not ignored.
 			case 2:
 				setState(5);
-				SaveData.lives = 0;
+				SaveData.menuCursor = 0;
 				GameUtil.keyCode = -5;
 				handleKeys();
 				SaveData.soundOn = 0;
@@ -248,7 +248,7 @@ final class GameState extends Screen
 			// Two select presses. The second is handled by whichever state the first one entered.
 			case 6:
 				setState(5);
-				SaveData.lives = 0;
+				SaveData.menuCursor = 0;
 				GameUtil.keyCode = -5;
 				handleKeys();
 				SaveData.soundOn = 0;
@@ -388,7 +388,7 @@ final class GameState extends Screen
 				questionX = GameUtil.centerX;
 				questionY = GameUtil.centerY - 40;
 				SaveData.soundOn = 1;
-				GameUtil.textFont.resetFontFlag();
+				GameUtil.textFont.clearLayoutCache();
 				GameUtil.setSoftKeys(2, 3);
 				transitioning = true;
 				return;
@@ -396,8 +396,8 @@ final class GameState extends Screen
 			case 20:
 				panelTop = 40;
 				panelHeight = 125;
-				if (SaveData.lastString != null)
-					enteredText = SaveData.lastString.trim();
+				if (SaveData.playerName != null)
+					enteredText = SaveData.playerName.trim();
 				else
 					enteredText = "";
 				resetTextInput();
@@ -416,7 +416,7 @@ final class GameState extends Screen
 					return;
 				}
 				GameUtil.setSoftKeys(4, 3);
-				GameUtil.textFont.resetFontFlag();
+				GameUtil.textFont.clearLayoutCache();
 				return;
 
 			default:
@@ -767,7 +767,7 @@ final class GameState extends Screen
 						SaveData.setSlot(1, 1);
 						// The 150 added here is the same number formatted into the state 21 text,
 						// so the two must change together.
-						SaveData.addCounter(150);
+						SaveData.addCarrots(150);
 						GameView.changeScreen(14, true);
 						break;
 
@@ -804,8 +804,8 @@ final class GameState extends Screen
 			case -5:
 			case 53: // forward/select
 				GameUtil.playSound(689, false);
-				// SaveData.lives is used as the cursor index into menuItems.
-				switch (menuItems[SaveData.lives])
+				// SaveData.menuCursor is used as the cursor index into menuItems.
+				switch (menuItems[SaveData.menuCursor])
 				{
 					case 4:
 						if (SaveData.getSlot(2) == 0)
@@ -851,7 +851,7 @@ final class GameState extends Screen
 				}
 				// Checked after the switch because moreGamesItemId (9, 10 or 11) has no case above;
 				// its only action is state 7.
-				if (menuItems[SaveData.lives] == moreGamesItemId)
+				if (menuItems[SaveData.menuCursor] == moreGamesItemId)
 				{
 					setState(7);
 				}
@@ -859,7 +859,7 @@ final class GameState extends Screen
 
 			case -1:
 			case 50:
-				SaveData.lives = GameUtil.wrapPrev(SaveData.lives, menuItems.length);
+				SaveData.menuCursor = GameUtil.wrapPrev(SaveData.menuCursor, menuItems.length);
 				// Reloading the four arrow animations restarts them, so the arrows react to each
 				// move.
 				panelAnim.setAnimSequence(1, 1, false); // arrows (not highlighted)
@@ -871,7 +871,7 @@ final class GameState extends Screen
 
 			case -2:
 			case 56:
-				SaveData.lives = GameUtil.wrapNext(SaveData.lives, menuItems.length);
+				SaveData.menuCursor = GameUtil.wrapNext(SaveData.menuCursor, menuItems.length);
 				panelAnim.setAnimSequence(1, 1, false); // arrows (not highlighted)
 				panelAnim.setAnimSequence(2, 2, false);
 				panelAnim.setAnimSequence(3, 3, true); // arrows (highlighted)
@@ -1127,12 +1127,12 @@ final class GameState extends Screen
 				{
 					GameUtil.graphics.setColor(0x000000);
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-					GameUtil.textFont.resetFontFlag();
+					GameUtil.textFont.clearLayoutCache();
 					GameUtil.textFont.setFontStyle(0);
 					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(49), GameUtil.centerX, GameUtil.centerY - storyScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
 					storyScrollY += 2;
 
-					if (storyScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureDefaultText() + GameUtil.textFont.font.lineGap)))
+					if (storyScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureLineHeight() + GameUtil.textFont.font.lineGap)))
 					{
 						// setState(1) reset stateFrame to 0, so after the text has scrolled past,
 						// the screen holds for about 20 more frames.
@@ -1150,7 +1150,7 @@ final class GameState extends Screen
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 					GameUtil.graphics.drawImage(logoImage, 88 - (logoImage.getWidth() / 2), 0, Graphics.TOP | Graphics.LEFT);
 
-					GameUtil.textFont.resetFontFlag();
+					GameUtil.textFont.clearLayoutCache();
 					GameUtil.textFont.setFontStyle(0);
 					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
 					break;
@@ -1231,7 +1231,7 @@ final class GameState extends Screen
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
 					GameUtil.drawBox(20, panelTop, 136, panelHeight, 2);
-					GameUtil.textFont.resetFontFlag();
+					GameUtil.textFont.clearLayoutCache();
 
 					GameUtil.textFont.setFontStyle(0);
 					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(167), GameUtil.centerX, panelTop + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
@@ -1241,7 +1241,7 @@ final class GameState extends Screen
 
 					int w = GameUtil.menuFont.measureText("_") * 10;
 					int x = GameUtil.centerX - (w >> 1);
-					int h = GameUtil.menuFont.measureDefaultText() + 2 * 3;
+					int h = GameUtil.menuFont.measureLineHeight() + 2 * 3;
 					if (SaveData.soundOn == 0)
 					{
 						// Multi-tap mode
@@ -1430,16 +1430,16 @@ final class GameState extends Screen
 
 	private void drawMenuList(int x, int y, int rowHeight)
 	{
-		int selectedIndex = SaveData.lives;
+		int selectedIndex = SaveData.menuCursor;
 		// keep the selection inside the four visible rows
-		while ((SaveData.lives <= scrollIndex) && (scrollIndex > 0))
+		while ((SaveData.menuCursor <= scrollIndex) && (scrollIndex > 0))
 		{
 			scrollIndex--;
 		}
 		// The window keeps the cursor in rows 1 to 2, except at either end of the list; with 6
 		// items scrollIndex stays within 0..2. Four rows are always drawn, so menuItems needs at
 		// least 4 entries.
-		while ((SaveData.lives - scrollIndex) >= 3 && (scrollIndex < (menuItems.length - 4)))
+		while ((SaveData.menuCursor - scrollIndex) >= 3 && (scrollIndex < (menuItems.length - 4)))
 		{
 			scrollIndex++;
 		}

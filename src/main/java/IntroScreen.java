@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
  */
 final class IntroScreen extends DrawableLayer {
     public IntroScreen() {
-        palette = new SpriteSheet(GameUtil.loadResource(57, true));
-        scrollX = GameUtil.screenWidth;
-        scrollY = GameUtil.screenHeight;
+        sheet = new SpriteSheet(GameUtil.loadResource(57, true));
+        viewWidth = GameUtil.screenWidth;
+        viewHeight = GameUtil.screenHeight;
     }
 
     void step() {
@@ -16,12 +16,13 @@ final class IntroScreen extends DrawableLayer {
 
     void paint(Graphics g, int xOff, int yOff) {
         graphics = g;
-        // The scene is redrawn at the origin every paint; reset must run first, or effect is null.
-        effect.setOffset(0, 0);
+        // The scene is redrawn at the origin every paint; reset must run first, or tileLayer is
+        // null.
+        tileLayer.setOffset(0, 0);
         g.setColor(0x00FAFF);
-        g.fillRect(0, 0, scrollX, scrollY);
-        effect.paint(g);
-        palette.drawFrameModules(g, 5, 88, 185);
+        g.fillRect(0, 0, viewWidth, viewHeight);
+        tileLayer.paint(g);
+        sheet.drawFrameModules(g, 5, 88, 185);
     }
 
     final void reset() {
@@ -39,11 +40,11 @@ final class IntroScreen extends DrawableLayer {
         int periods[] = { 1, 1, 1 };
         // Four objects over three kinds, at random x; speed 0 keeps them in place, and each
         // paint swaps kinds 1 and 2 between their first and second frames.
-        effect = new TileLayer(4, 0, true, periods, 1);
-        effect.setFrames(palette, firstFrames, secondFrames, fixedX, parallax, steps);
-        effect.setStartArea(0, 20, scrollX, 170);
-        effect.setEndArea(0, 20, scrollX, 170);
-        effect.setBounds(0, 0, scrollX, scrollY);
-        effect.init();
+        tileLayer = new TileLayer(4, 0, true, periods, 1);
+        tileLayer.setFrames(sheet, firstFrames, secondFrames, fixedX, parallax, steps);
+        tileLayer.setStartArea(0, 20, viewWidth, 170);
+        tileLayer.setEndArea(0, 20, viewWidth, 170);
+        tileLayer.setBounds(0, 0, viewWidth, viewHeight);
+        tileLayer.init();
     }
 }

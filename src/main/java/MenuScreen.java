@@ -93,7 +93,7 @@ final class MenuScreen extends Screen {
             }
         }
 
-        if (SaveData.getCounter() >= 50 && hasLocked) {
+        if (SaveData.getCarrots() >= 50 && hasLocked) {
             setState(5);
         } else {
             setState(0);
@@ -264,7 +264,7 @@ final class MenuScreen extends Screen {
 
                 SaveData.scoreLevel = levelOrder[selected];
 
-                // States 1, 2 and 3 return before the shared resetFontFlag at the end of setState,
+                // States 1, 2 and 3 return before the shared clearLayoutCache at the end of setState,
                 // so they call it themselves above.
                 if (nextState == 1) {
                     GameUtil.setSoftKeys(2, 3);
@@ -272,7 +272,7 @@ final class MenuScreen extends Screen {
                     GameUtil.setSoftKeys(4, 3);
                 }
 
-                GameUtil.text.resetFontFlag();
+                GameUtil.text.clearLayoutCache();
 
                 if (nextState == 3) {
                     animStep = 0;
@@ -313,7 +313,7 @@ final class MenuScreen extends Screen {
             case 17:
                 toggle = 0;
 
-                SaveData.selectedLevel = itemOrder[cellIndex];
+                SaveData.selectedCostume = itemOrder[cellIndex];
 
                 if (nextState == 15) {
                     GameUtil.setSoftKeys(2, 3);
@@ -330,7 +330,7 @@ final class MenuScreen extends Screen {
                 return;
         }
 
-        GameUtil.text.resetFontFlag();
+        GameUtil.text.clearLayoutCache();
     }
 
 
@@ -356,11 +356,11 @@ final class MenuScreen extends Screen {
                         if (GameUtil.isUnlocked(levelOrder[selected] + 6)) {
                             SaveData.scoreLevel = levelOrder[selected];
                             SaveData.pendingFlags = 0;
-                            SaveData.selectedLevel = 0;
+                            SaveData.selectedCostume = 0;
                             setState(6);
 
                             boardScrollX = 0;
-                        } else if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                        } else if (GameUtil.canAfford(50, SaveData.getCarrots())) {
                             setState(1);
                         } else {
                             setState(2);
@@ -425,13 +425,13 @@ final class MenuScreen extends Screen {
                         } else {
                             GameUtil.playSound(689, false);
 
-                            if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                            if (GameUtil.canAfford(50, SaveData.getCarrots())) {
                                 // This is the same slot that isUnlocked checks through
                                 // levelOrder[selected] + 6, so the two offsets must change
                                 // together. The cursor position is saved before the state changes
                                 // because the unlock animation draws at savedX/savedY.
                                 SaveData.setSlot(levelOrder[selected] + 6, 1);
-                                SaveData.trySpendCounter(50);
+                                SaveData.trySpendCarrots(50);
 
                                 savedX = cursorX;
                                 savedY = cursorY;
@@ -538,7 +538,7 @@ final class MenuScreen extends Screen {
                         if (GameUtil.isUnlocked(itemOrder[cellIndex] + 392)) {
                             GameUtil.clearCache();
 
-                            SaveData.selectedLevel = itemOrder[cellIndex];
+                            SaveData.selectedCostume = itemOrder[cellIndex];
 
                             // The menu's own assets and the item sheet are released, and the
                             // cache cleared, before the screen change.
@@ -556,7 +556,7 @@ final class MenuScreen extends Screen {
                             GameUtil.storyVisible =
                                     SaveData.getSlot(SaveData.scoreLevel + 408) != 1;
 
-                            if (SaveData.isFlagSet(SaveData.scoreLevel)) {
+                            if (SaveData.isCutsceneSeen(SaveData.scoreLevel)) {
                                 // Games 0 to 11 go through LoadingScreen, which calls onPause,
                                 // startMusic and resetCheats for them.
                                 if (
@@ -583,7 +583,7 @@ final class MenuScreen extends Screen {
                                 GameView.changeScreen(15, false);
                                 GameUtil.pendingFlag = 0;
                             }
-                        } else if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                        } else if (GameUtil.canAfford(50, SaveData.getCarrots())) {
                             setState(15);
                         } else {
                             setState(16);
@@ -634,12 +634,12 @@ final class MenuScreen extends Screen {
                             break;
                         }
 
-                        if (GameUtil.canAfford(50, SaveData.getCounter())) {
+                        if (GameUtil.canAfford(50, SaveData.getCarrots())) {
                             // The item purchase uses the slot checked by
                             // isUnlocked(itemOrder[cellIndex] + 392). Setting animStep to 0 makes
                             // paintItems draw the orbit effect for the next 5 frames.
                             SaveData.setSlot(itemOrder[cellIndex] + 392, 1);
-                            SaveData.trySpendCounter(50);
+                            SaveData.trySpendCarrots(50);
 
                             savedX = cursorX;
                             savedY = cursorY;
@@ -707,7 +707,7 @@ final class MenuScreen extends Screen {
                 targetY = cellY(selected);
 
                 if (!GameUtil.isUnlocked(levelOrder[selected] + 6)) {
-                    GameUtil.text.resetFontFlag();
+                    GameUtil.text.clearLayoutCache();
                 }
                 break;
 
@@ -1069,14 +1069,14 @@ final class MenuScreen extends Screen {
         GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 103 + itemOrder[cellIndex], 88, 128, 3);
 
         GameUtil.drawBox(0, 141, GameUtil.screenWidth, 48, 0);
-        GameUtil.text.resetFontFlag();
+        GameUtil.text.clearLayoutCache();
         GameUtil.text.setFontStyle(2);
 
         GameUtil.text.font.layoutText(TextRenderer.getString(119 + itemOrder[cellIndex]), 174);
 
         // The height is line count × (line gap + line height). Anything over 38 pixels does not
         // fit the description box.
-        int textHeight = Font.lineCount * (GameUtil.text.font.lineGap + GameUtil.text.measureDefaultText());
+        int textHeight = Font.lineCount * (GameUtil.text.font.lineGap + GameUtil.text.measureLineHeight());
 
         // Descriptions taller than the box scroll upwards inside a clip.
         if (textHeight > 38) {
@@ -1086,7 +1086,7 @@ final class MenuScreen extends Screen {
 
             textScroll++;
 
-            if (textScroll > Font.lineCount * (GameUtil.text.measureDefaultText() + GameUtil.text.font.lineGap)) {
+            if (textScroll > Font.lineCount * (GameUtil.text.measureLineHeight() + GameUtil.text.font.lineGap)) {
                 // Restarting at -36 (the clip height) brings the text back in from below the box
                 // rather than from its top.
                 textScroll = -36;
@@ -1138,7 +1138,7 @@ final class MenuScreen extends Screen {
      * the panel is 25 + coin width + 5 wide.
      */
     private void drawCounter(int x, int y) {
-        int counter = SaveData.getCounter();
+        int counter = SaveData.getCarrots();
         int temp = counter;
         int digits = 0;
 
@@ -1175,7 +1175,7 @@ final class MenuScreen extends Screen {
         int h = GameUtil.screenHeight - 98;
         int barY = 0;
 
-        boolean canAfford = GameUtil.canAfford(cost, SaveData.getCounter());
+        boolean canAfford = GameUtil.canAfford(cost, SaveData.getCarrots());
 
         GameUtil.drawBox(15, 49, w, h, 2);
 
@@ -1187,7 +1187,7 @@ final class MenuScreen extends Screen {
                             || screenId == 17
                             || screenId == 5
             ) {
-                GameUtil.text.resetFontFlag();
+                GameUtil.text.clearLayoutCache();
                 GameUtil.text.setFontStyle(2);
 
                 if (screenId == 2) {
@@ -1195,16 +1195,16 @@ final class MenuScreen extends Screen {
                 } else if (screenId == 16) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(146), cost);
                 } else if (screenId == 5) {
-                    msg = TextRenderer.formatInt(TextRenderer.getString(136), SaveData.getCounter());
+                    msg = TextRenderer.formatInt(TextRenderer.getString(136), SaveData.getCarrots());
                 } else if (screenId == 3) {
-                    msg = TextRenderer.formatInt(TextRenderer.getString(142), SaveData.getCounter());
+                    msg = TextRenderer.formatInt(TextRenderer.getString(142), SaveData.getCarrots());
                 } else if (screenId == 17) {
-                    msg = TextRenderer.formatInt(TextRenderer.getString(145), SaveData.getCounter());
+                    msg = TextRenderer.formatInt(TextRenderer.getString(145), SaveData.getCarrots());
                 }
 
                 GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
             } else {
-                GameUtil.text.resetFontFlag();
+                GameUtil.text.clearLayoutCache();
                 GameUtil.text.setFontStyle(2);
 
                 GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, GameUtil.textWidthLimit, w - 10, h - 10, 3, false);
@@ -1225,7 +1225,7 @@ final class MenuScreen extends Screen {
             return;
         }
 
-        GameUtil.text.resetFontFlag();
+        GameUtil.text.clearLayoutCache();
         GameUtil.text.setFontStyle(2);
 
         if (screenId == 1) {
@@ -1235,7 +1235,7 @@ final class MenuScreen extends Screen {
         }
 
         // The prompt text receives the cost first and the current counter second.
-        msg = TextRenderer.formatInt(msg, SaveData.getCounter());
+        msg = TextRenderer.formatInt(msg, SaveData.getCarrots());
 
         GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
 

@@ -513,7 +513,7 @@ final class RoadStage extends GameScreen3 {
             joystick.setMode(2);
             joystick.setMode(16);
             joystick.setShowTrail(false);
-            joystick.setShowOverlay(true);
+            joystick.setShowParticles(true);
             joystick.resetAndUpdate(turretX, turretY);
             return;
         }
@@ -758,7 +758,7 @@ final class RoadStage extends GameScreen3 {
                         // The current screen is captured before the turret and sheets are built,
                         // and its initLevel runs in step 6.
                         parent = (GameScreen3) GameView.currentScreen;
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         joystick.loadSprites();
                         break;
 
@@ -808,7 +808,7 @@ final class RoadStage extends GameScreen3 {
                 updateObjects();
                 updateEnemies();
                 ammoPanel.advanceAnim(0);
-                joystick.fire();
+                joystick.animate();
                 // The game-over state waits for the effect sheet's animation 0 to finish, which
                 // render advances each frame during state 1008.
                 if (effectSheet.isAnimAtEnd(0)) {
@@ -837,7 +837,7 @@ final class RoadStage extends GameScreen3 {
             if (bonus == 1) {
                 drawFlash(GameUtil.graphics);
             }
-            effectSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            effectSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
             effectSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
             effectSheet.advanceAnim(0);
             joystick.paintLabel(GameUtil.graphics, 0, 0);
@@ -850,7 +850,7 @@ final class RoadStage extends GameScreen3 {
         } else {
             drawObjects(GameUtil.graphics);
             drawFade(GameUtil.graphics, this.bonus++);
-            effectSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            effectSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
             effectSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
         }
 

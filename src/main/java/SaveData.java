@@ -8,15 +8,16 @@ final class SaveData implements GameData {
     static int previousScreen;
     static int pendingFlags;
     static int scoreLevel;
-    static int selectedLevel;
-    static int lives;
+    static int selectedCostume;
+    static int menuCursor;
     static int soundOn;
     static int musicOn;
-    static String lastString;
+    static String playerName;
     static int[] scores;
     static String[] names;
     static String saveFileName = "SaveData.dat";
-    // 421 int slots: 0x1E score tables, 0x96 packed name codes, 0x186 player name, 0x198 option flags
+    // 421 int slots: 0x1E score tables, 0x96 packed name codes, 0x186 player name, 0x198
+    // instructions-seen flags
     static final int[] saveData = new int[421];
 
     /**
@@ -45,11 +46,11 @@ final class SaveData implements GameData {
         return values;
     }
 
-    static void setOptionFlag(int index, boolean value) {
+    static void setInstructionsSeen(int index, boolean value) {
         setSlot(0x198 + index, value ? 1 : 0);
     }
 
-    static void setHintFlag(int index, boolean value) {
+    static void setCutsceneSeen(int index, boolean value) {
         setSlot(0x12 + index, value ? 1 : 0);
     }
 
@@ -57,7 +58,7 @@ final class SaveData implements GameData {
      * Only slots 0x12 and up are read per index, so index 0 is slot 0x12; any value other than 1
      * there counts as off.
      */
-    static boolean isFlagSet(int index) {
+    static boolean isCutsceneSeen(int index) {
         // slot 0 overrides the per-index flags: 1 forces off, 2 forces on
         if (saveData[0] == 1) {
             return false;
@@ -84,28 +85,27 @@ final class SaveData implements GameData {
         for (int i = 0; i < 421; i++) {
             saveData[i] = 0;
         }
-        lastString = null;
+        playerName = null;
         writeData(true);
         readData();
     }
 
-    static int getCounter() {
+    static int getCarrots() {
         return getSlot(3);
     }
 
-    static void addCounter(int amount) {
+    static void addCarrots(int amount) {
         setSlot(3, getSlot(3) + amount);
         writeData(false);
     }
 
     /**
-     * A balance may reach exactly zero: counter 5 with cost 5 leaves 0 and returns true, but cost
+     * A balance may reach exactly zero: cost 5 with 5 carrots leaves 0 and returns true, but cost
      * 6 returns false and leaves the slot and store untouched.
      */
-    static boolean trySpendCounter(int cost) {
-        int counter;
+    static boolean trySpendCarrots(int cost) {
         int remaining;
-        if ((remaining = (counter = getSlot(3)) - cost) > -1) {
+        if ((remaining = getSlot(3) - cost) > -1) {
             setSlot(3, remaining);
             writeData(false);
             return true;
@@ -113,7 +113,7 @@ final class SaveData implements GameData {
         return false;
     }
 
-    static void setCounter(int value) {
+    static void setCarrots(int value) {
         setSlot(3, value);
         writeData(false);
     }
@@ -155,9 +155,7 @@ final class SaveData implements GameData {
         for (int rank = 0; rank < 10; rank++) {
             SaveData.names[rank] = "";
             for (int part = 0; part < 2; part++) {
-                StringBuffer buffer = new StringBuffer();
-                String[] nameList = SaveData.names;
-                nameList[rank] = buffer.append(nameList[rank]).append(new String(GameUtil.unpackName(codes[rank * 2 + part]))).toString();
+                SaveData.names[rank] = new StringBuffer().append(SaveData.names[rank]).append(new String(GameUtil.unpackName(codes[rank * 2 + part]))).toString();
             }
         }
     }
@@ -199,13 +197,13 @@ final class SaveData implements GameData {
     static void saveName(String name) {
         String encoded = GameUtil.encodeName(name);
         setSlots(0x186, GameUtil.packBytes(encoded.getBytes()));
-        lastString = encoded;
+        playerName = encoded;
         writeData(false);
     }
 
     static void restoreName() {
         if (saveData[2] == 1) {
-            lastString = new String(GameUtil.decodeName(readSlots(0x186, 2)));
+            playerName = new String(GameUtil.decodeName(readSlots(0x186, 2)));
         }
     }
 

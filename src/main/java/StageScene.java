@@ -273,7 +273,7 @@ final class StageScene extends Screen {
                     GameView.changeScreen(SaveData.scoreLevel, true);
                 }
                 // The hint flag is set and saved before the scene's resources are released.
-                SaveData.setHintFlag(SaveData.scoreLevel, true);
+                SaveData.setCutsceneSeen(SaveData.scoreLevel, true);
                 SaveData.writeData(false);
             }
             release(0);
@@ -282,7 +282,7 @@ final class StageScene extends Screen {
     }
 
     private void renderBackdrop(int x, int y) {
-        renderer.layer.priority = 0;
+        renderer.layer.paintPass = 0;
         renderer.render(GameUtil.graphics, x, y);
     }
 
@@ -1918,7 +1918,7 @@ final class StageScene extends Screen {
         id = (id - 1) * 2;
         parseTextHeader(TextRenderer.getString(id));
         textString = TextRenderer.getString(id + 1);
-        GameUtil.dialogFont.resetFontFlag();
+        GameUtil.dialogFont.clearLayoutCache();
         textPos = 0;
         // A nonzero timer is what makes drawText show the box.
         textTimer = 3;

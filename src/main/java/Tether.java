@@ -12,7 +12,7 @@ public final class Tether extends Sprite {
         posX = x + ((GameUtil.cosTable[270] * length) / 1000);
         posY = y + ((GameUtil.sinTable[270] * length) / 1000);
         moveTo(x, y);
-        cannon = new Turret(g, SaveData.selectedLevel);
+        cannon = new Turret(g, SaveData.selectedCostume);
         cannon.loadSprites();
         initAnimation();
     }
@@ -43,7 +43,7 @@ public final class Tether extends Sprite {
             }
         }
         if (((GameScreen) GameView.currentScreen).screenId == 1008 || ((GameScreen) GameView.currentScreen).enterSheet.isAnimAtEnd(4)) {
-            cannon.fire();
+            cannon.animate();
             cannon.paintLabel(g, 0, yOff + 5);
         } else {
             cannon.resetAndUpdate(toScreen(drawX - xOff, drawY + 4), drawY + 4 + yOff);

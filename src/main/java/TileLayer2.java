@@ -153,7 +153,7 @@ public final class TileLayer2 extends DrawableLayer {
                 BobbingObstacle cloud = new BobbingObstacle(posX, posY, velX, id);
                 clouds.append(cloud);
                 break;
-            // Ids other than 2, 4, 6, 7 and 100 are dropped. paint checks power against these same
+            // Ids other than 2, 4, 6, 7 and 100 are dropped. paint checks kind against these same
             // ids.
             default:
                 break;
@@ -167,7 +167,7 @@ public final class TileLayer2 extends DrawableLayer {
         stars.removeAll();
         bubbles.removeAll();
         clouds.removeAll();
-        super.priority = 0;
+        super.paintPass = 0;
         spawnScrollX = 0;
         paintedScrollX = 0;
         spawnOffsetX = 0;
@@ -263,8 +263,8 @@ public final class TileLayer2 extends DrawableLayer {
     }
 
     /**
-     * Draws the background and all obstacles for priority 0, or the
-     * scrolling ground strip for priority 2.
+     * Draws the background and all obstacles for paint pass 0, or the
+     * scrolling ground strip for paint pass 2.
      *
      * @param graphics Canvas graphics context
      * @param cameraX  current scroll X
@@ -273,7 +273,7 @@ public final class TileLayer2 extends DrawableLayer {
 	public final void paint(Graphics graphics, int cameraX, int cameraY) {
         // step reads this to decide when to spawn, so spawning follows the last painted scroll.
         paintedScrollX = cameraX;
-        if (0 == super.priority) {
+        if (0 == super.paintPass) {
             drawBackground(graphics);
 
             // Clouds are plain 152x23 ellipses at drawX/drawY, while stars and spikes further down
@@ -281,7 +281,7 @@ public final class TileLayer2 extends DrawableLayer {
             for (clouds.toFirst(); null != clouds.cursor;)
             {
                 BobbingObstacle cloud = (BobbingObstacle)clouds.cursor;
-                if (100 == cloud.power)
+                if (100 == cloud.kind)
                 {
                     graphics.setColor(0xade2ff);
                     graphics.fillArc(cloud.drawX, cloud.drawY - cameraY, 152, 23, 0, 360);
@@ -294,12 +294,12 @@ public final class TileLayer2 extends DrawableLayer {
             for (bubbles.toFirst(); null != bubbles.cursor;)
             {
                 BobbingObstacle bubble = (BobbingObstacle)bubbles.cursor;
-                if (4 == bubble.power || 6 == bubble.power)
+                if (4 == bubble.kind || 6 == bubble.kind)
                 {
-                    // Anchor 20 is TOP | LEFT. Each bubble is its frame plus frame power - 1,
+                    // Anchor 20 is TOP | LEFT. Each bubble is its frame plus frame kind - 1,
                     // drawn 3 pixels up and left.
-                    sprites.drawFrameModules(graphics, bubble.power, bubble.drawX, bubble.drawY - cameraY, 20);
-                    sprites.drawFrameModules(graphics, bubble.power - 1, bubble.drawX - 3, (bubble.drawY - cameraY) - 3, 20);
+                    sprites.drawFrameModules(graphics, bubble.kind, bubble.drawX, bubble.drawY - cameraY, 20);
+                    sprites.drawFrameModules(graphics, bubble.kind - 1, bubble.drawX - 3, (bubble.drawY - cameraY) - 3, 20);
                 }
                 if (bubble == bubbles.tail)
                     break;
@@ -309,7 +309,7 @@ public final class TileLayer2 extends DrawableLayer {
             for (stars.toFirst(); null != stars.cursor;)
             {
                 BobbingObstacle star = (BobbingObstacle)stars.cursor;
-                sprites.drawFrameModules(graphics, star.power, star.posX, star.posY - cameraY, 20);
+                sprites.drawFrameModules(graphics, star.kind, star.posX, star.posY - cameraY, 20);
                 if (star == stars.tail)
                     break;
                 stars.next();
@@ -318,7 +318,7 @@ public final class TileLayer2 extends DrawableLayer {
             for (spikes.toFirst(); null != spikes.cursor;)
             {
                 BobbingObstacle spike = (BobbingObstacle)spikes.cursor;
-                sprites.drawFrameModules(graphics, spike.power, spike.posX, spike.posY - cameraY, 20);
+                sprites.drawFrameModules(graphics, spike.kind, spike.posX, spike.posY - cameraY, 20);
                 if (spike == spikes.tail)
                     break;
                 spikes.next();
@@ -327,7 +327,7 @@ public final class TileLayer2 extends DrawableLayer {
             return;
         }
 
-        if (2 == super.priority) {
+        if (2 == super.paintPass) {
             for (int i = 0; i < 6; i++)
             {
                 // The ground moves at 70% of paintedScrollX and wraps every 47 pixels. With

@@ -901,7 +901,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 scrollBackground();
                 updatePhase();
                 updateSlots();
-                Turret.resetPlayed();
+                Turret.resetAdvanced();
                 updateEnemies();
                 updateShots();
                 updateFallingFlags();
@@ -924,7 +924,7 @@ final class TowerGameCanvas extends GameScreen3 {
                     case 2:
                         enemySprites = new Turret[12];
                         for (int i = 0; i < 12; i++) {
-                            enemySprites[i] = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                            enemySprites[i] = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                             enemySprites[i].setShowTrail(false);
                         }
                         // The sprites are loaded once into slot 0, and the other enemies and all
@@ -936,7 +936,7 @@ final class TowerGameCanvas extends GameScreen3 {
                     case 3:
                         towerSprites = new Turret[15];
                         for (int i = 0; i < 15; i++) {
-                            towerSprites[i] = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                            towerSprites[i] = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                             towerSprites[i].copyFrom(enemySprites[0]);
                             towerSprites[i].setShowTrail(false);
                         }
@@ -1110,7 +1110,7 @@ final class TowerGameCanvas extends GameScreen3 {
 
     private void initTileMap() {
         tileMap = new AnimationData();
-        tileMap.count = 0;
+        tileMap.spacing = 0;
         tileMap.track1 = tileIds;
     }
 
@@ -1122,9 +1122,9 @@ final class TowerGameCanvas extends GameScreen3 {
                     addSlot(tileMap.frames[i][j].index, tileMap.frames[i][j].x + scrollX, 0);
                 }
             }
-            // scrollX advances by each frame length plus the gap count, so the next track starts
+            // scrollX advances by each frame length plus the spacing, so the next track starts
             // after this one.
-            scrollX += tileMap.frameLengths[i] + tileMap.count;
+            scrollX += tileMap.frameLengths[i] + tileMap.spacing;
         }
     }
 

@@ -36,10 +36,10 @@ public class FrameworkTest {
         SaveData.setSlot(2, 1);
         SaveData.setSlot(1, 1);
         SaveData.setSlot(6, 1);
-        SaveData.setHintFlag(0, true);
-        SaveData.setOptionFlag(0, false);
+        SaveData.setCutsceneSeen(0, true);
+        SaveData.setInstructionsSeen(0, false);
         CheatScreen.cheatInvincible = true;
-        SaveData.lives = 0;
+        SaveData.menuCursor = 0;
         Phone.press(-5);
         MenuScreen select = (MenuScreen) Phone.settle();
         if (select.screenId == 5) {
@@ -146,7 +146,7 @@ public class FrameworkTest {
         game.score = 7;
         game.level = 2;
         ExponentScreen.attempts = 2;
-        int carrots = SaveData.getCounter();
+        int carrots = SaveData.getCarrots();
 
         // Without the fire key a bomb ends the game: the banner, then the results.
         assertTrue(Phone.until(1002, 400));
@@ -161,7 +161,7 @@ public class FrameworkTest {
         assertEquals(rank, results.rank);
         assertEquals(1000 + score * 2, SaveData.scores[rank]);
         assertEquals("RABBIT", SaveData.names[rank]);
-        assertEquals(carrots + score, SaveData.getCounter());
+        assertEquals(carrots + score, SaveData.getCarrots());
         assertTrue(results.hasBonus);
 
         // Restart asks first; back leaves its dialog, then continue replays level 2.
@@ -210,10 +210,10 @@ public class FrameworkTest {
         GameState menu = (GameState) GameView.currentScreen;
         enterCheat();
         assertTrue(menu.subScreen instanceof CheatScreen);
-        int carrots = SaveData.getCounter();
+        int carrots = SaveData.getCarrots();
         Phone.press(51);
         Phone.press(-5);
-        assertEquals(carrots + 1000, SaveData.getCounter());
+        assertEquals(carrots + 1000, SaveData.getCarrots());
         assertEquals(0, menu.state);
 
         GameLevel game = play();

@@ -7,13 +7,13 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** The main menu's jobs, driven with keys from GameState state 5 (SaveData.lives is its cursor). */
+/** The main menu's jobs, driven with keys from GameState state 5 (cursor: SaveData.menuCursor). */
 public class MainMenuTest {
     /** Moves the main-menu cursor to the item with string id item and selects it. */
     static void open(int item) {
         for (int i = 0; i < GameState.menuItems.length; i++) {
             if (GameState.menuItems[i] == item) {
-                SaveData.lives = i;
+                SaveData.menuCursor = i;
             }
         }
         Phone.press(53);
@@ -91,21 +91,21 @@ public class MainMenuTest {
         menu();
         SaveData.saveName("ROBIN");
         SaveData.setSlot(2, 1);
-        SaveData.setCounter(500);
+        SaveData.setCarrots(500);
         open(5);
         Phone.press(50); // up wraps to the last row, "Reset game"
         Phone.press(53);
         assertEquals(12, state().subMenu.screenId);
         Phone.press(53); // "no" is the default
         assertEquals(8, state().subMenu.screenId);
-        assertEquals(500, SaveData.getCounter());
+        assertEquals(500, SaveData.getCarrots());
         Phone.press(50);
         Phone.press(53);
         Phone.press(-3);
         Phone.press(53);
         assertEquals(13, state().subMenu.screenId);
         reload();
-        assertEquals(0, SaveData.getCounter());
+        assertEquals(0, SaveData.getCarrots());
         assertEquals(0, SaveData.getSlot(2));
         Phone.press(53);
         assertEquals(5, GameView.currentScreen.screenId);
@@ -115,7 +115,7 @@ public class MainMenuTest {
     public void aNameIsTypedOnTheKeypadAndSaved() {
         menu();
         SaveData.setSlot(2, 0);
-        SaveData.lastString = null;
+        SaveData.playerName = null;
         open(4);
         assertEquals(20, GameView.currentScreen.screenId);
         int[] keys = {50, 50, 51, 52, 53, 54, 55, 56, 57, 50}; // B by two taps, then D G J M P T W; a ninth is refused
@@ -130,7 +130,7 @@ public class MainMenuTest {
         reload();
         SaveData.restoreName();
         assertEquals(1, SaveData.getSlot(2));
-        assertEquals("BDGJMPT", SaveData.lastString);
+        assertEquals("BDGJMPT", SaveData.playerName);
     }
 
     @Test
@@ -140,17 +140,17 @@ public class MainMenuTest {
         GameView.changeScreen(12, false);
         SaveData.setSlot(1, 0);
         SaveData.setSlot(2, 1);
-        int carrots = SaveData.getCounter();
+        int carrots = SaveData.getCarrots();
         assertEquals(21, GameView.currentScreen.screenId);
         Phone.press(53);
-        assertEquals(carrots + 150, SaveData.getCounter());
+        assertEquals(carrots + 150, SaveData.getCarrots());
         for (int i = 0; i < 500 && !(GameView.currentScreen instanceof MenuScreen); i++) {
             Phone.frames(1); // the loading thread builds the game select
         }
         assertTrue(GameView.currentScreen instanceof MenuScreen);
         menu();
         open(4);
-        assertEquals(carrots + 150, SaveData.getCounter());
+        assertEquals(carrots + 150, SaveData.getCarrots());
         assertFalse(GameView.currentScreen instanceof GameState);
     }
 

@@ -19,18 +19,18 @@ public class SaveDataTest {
         SaveData.deleteSave();
         SaveData.saveName("ROBIN");
         SaveData.setSlot(2, 1);
-        SaveData.insertScore(3, 99999, SaveData.lastString);
-        SaveData.addCounter(150);
+        SaveData.insertScore(3, 99999, SaveData.playerName);
+        SaveData.addCarrots(150);
         Arrays.fill(SaveData.saveData, 0);
-        SaveData.lastString = null;
+        SaveData.playerName = null;
 
         SaveData.readData();
         SaveData.loadScores(3);
         SaveData.restoreName();
         assertEquals(99999, SaveData.scores[0]);
         assertEquals("ROBIN", SaveData.names[0]);
-        assertEquals("ROBIN", SaveData.lastString);
-        assertEquals(150, SaveData.getCounter());
+        assertEquals("ROBIN", SaveData.playerName);
+        assertEquals(150, SaveData.getCarrots());
     }
 
     @Test
@@ -48,7 +48,7 @@ public class SaveDataTest {
 
         SaveData.readData();
         assertEquals(1, SaveData.getSlot(6 + MenuScreen.levelOrder[0]));
-        assertEquals(0, SaveData.getCounter());
+        assertEquals(0, SaveData.getCarrots());
         for (int level = 0; level < 12; level++) {
             SaveData.loadScores(level);
             int[] weights = (int[]) GameData.levelWeights[level].clone();

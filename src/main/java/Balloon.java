@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 public final class Balloon extends Sprite
 {
     SpriteSheet sheet;
-    int kind;
     int animFrame;
     int riseSpeed = 0;
     int drawTicks;

@@ -85,5 +85,4 @@ public final class Bubble extends Sprite
 
     SpriteSheet sprite;
     int frame;
-    int kind;
 }

@@ -7,10 +7,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Projectile extends Sprite
 {
-    /**
-     * Movement pattern.
-     */
-    int kind;
     int targetX;
     int targetY;
     /** Velocity in world units per tick in the current direction. */

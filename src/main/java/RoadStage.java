@@ -51,7 +51,7 @@ final class RoadStage extends GameScreen3 {
     SpriteSheet itemSheet;
 
     SpriteSheet carSheet;
-    SpriteSheet effectSheet;
+    SpriteSheet effectAnimSheet;
     int levelIndex;    // row in levelTable
     int levelTicks;    // tick counter for current level
 
@@ -158,7 +158,7 @@ final class RoadStage extends GameScreen3 {
                 centerPlayer();
                 energy.initialize();
                 allocEnemySlots();
-                effectSheet.setAnimSequence(0, 0, false);
+                effectAnimSheet.setAnimSequence(0, 0, false);
                 bonus = 0;
                 break;
 
@@ -773,8 +773,8 @@ final class RoadStage extends GameScreen3 {
                         break;
 
                     case 4:
-                        effectSheet = new SpriteSheet(GameUtil.loadResource(36, true));
-                        effectSheet.setAnimSequence(0, 0, false);
+                        effectAnimSheet = new SpriteSheet(GameUtil.loadResource(36, true));
+                        effectAnimSheet.setAnimSequence(0, 0, false);
                         enterGame();
                         break;
 
@@ -811,7 +811,7 @@ final class RoadStage extends GameScreen3 {
                 joystick.animate();
                 // The game-over state waits for the effect sheet's animation 0 to finish, which
                 // render advances each frame during state 1008.
-                if (effectSheet.isAnimAtEnd(0)) {
+                if (effectAnimSheet.isAnimAtEnd(0)) {
                     setState(1002);
                 }
                 break;
@@ -837,12 +837,12 @@ final class RoadStage extends GameScreen3 {
             if (bonus == 1) {
                 drawFlash(GameUtil.graphics);
             }
-            effectSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
-            effectSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
-            effectSheet.advanceAnim(0);
+            effectAnimSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
+            effectAnimSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
+            effectAnimSheet.advanceAnim(0);
             joystick.paintLabel(GameUtil.graphics, 0, 0);
 
-        } else if (!effectSheet.isAnimAtEnd(0))  {
+        } else if (!effectAnimSheet.isAnimAtEnd(0))  {
             drawCar(GameUtil.graphics);
             joystick.paint(GameUtil.graphics, 0, 0);
             drawObjects(GameUtil.graphics);
@@ -850,8 +850,8 @@ final class RoadStage extends GameScreen3 {
         } else {
             drawObjects(GameUtil.graphics);
             drawFade(GameUtil.graphics, this.bonus++);
-            effectSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
-            effectSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
+            effectAnimSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
+            effectAnimSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
         }
 
         drawHud(level, lives);

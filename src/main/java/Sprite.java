@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Sprite
 {
-    /** Kind id given by the creator: a frame or obstacle id, a popup kind or a level row kind. */
+    /** Kind id given by the creator: a frame or obstacle id, a popup kind, a level row kind or a
+     * projectile's movement pattern. */
     int kind;
     /** Current X position (world coordinates). */
     int posX;

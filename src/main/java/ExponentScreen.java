@@ -105,7 +105,7 @@ final class ExponentScreen extends Screen
         infoLines[5] = (new StringBuffer()).append("^2").append(GameUtil.formatDigits((new StringBuffer()).append("").append(exponent).toString())).append(TextRenderer.getString(158)).toString();
     }
     /**
-     * reserved2 is zeroed last so that input stays locked for the first updates of this screen.
+     * ticksInState is zeroed last so that input stays locked for the first updates of this screen.
      */
     public ExponentScreen(boolean flag)
     {
@@ -131,7 +131,7 @@ final class ExponentScreen extends Screen
             avatar.setMode(16);
             avatar.applyState(8);
         }
-        reserved2 = 0;
+        ticksInState = 0;
     }
     private static void initAssets()
     {
@@ -160,9 +160,9 @@ final class ExponentScreen extends Screen
         {
             GameUtil.keyCode = 126;
         }
-        // reserved2 grows once per update, so keys are ignored for the first 10 updates after the
+        // ticksInState grows once per update, so keys are ignored for the first 10 updates after the
         // screen opens.
-        if(reserved2 < 10)
+        if(ticksInState < 10)
         {
             return;
         }
@@ -386,13 +386,13 @@ final class ExponentScreen extends Screen
         }
     }
     /**
-     * reserved2 also drives the blink: a test like reserved2 % 8 >= 3 is true on 5 of every 8
+     * ticksInState also drives the blink: a test like ticksInState % 8 >= 3 is true on 5 of every 8
      * updates.
      */
     final void update()
     {
         buttons.tick();
-        reserved2++;
+        ticksInState++;
     }
     final void render()
     {
@@ -429,7 +429,7 @@ final class ExponentScreen extends Screen
         for(int row = first = Math.min(Math.max(0, result - 1), 8); row < first + 2; row++)
         {
             // The new rank blinks in style 2 on 5 of every 8 updates.
-            if(row == result && reserved2 % 8 >= 3)
+            if(row == result && ticksInState % 8 >= 3)
             {
                 GameUtil.textRenderer.setFontStyle(2);
             } else
@@ -466,7 +466,7 @@ final class ExponentScreen extends Screen
         // The measured string is one space shorter than the drawn one, so the icon ends inside the
         // leading blanks of the drawn value, clear of its digits.
         GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, 170 - GameUtil.textRenderer.measureText((new StringBuffer()).append(" ").append(counterText).toString()), 134, 24);
-        if(isCorrect && reserved2 % 8 >= 3)
+        if(isCorrect && ticksInState % 8 >= 3)
         {
             GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(154), 88, 69, 17, 4);
         }

@@ -719,9 +719,9 @@ final class FlightGame extends GameScreen3 {
 
     final void setState(int state) {
         this.screenId = state;
-        // reserved2 counts ticks since the last state change; paint uses it for the blink of the
+        // ticksInState counts ticks since the last state change; paint uses it for the blink of the
         // bonus frames.
-        this.reserved2 = 0;
+        this.ticksInState = 0;
         switch (state) {
             case 1000:
                 this.score = 0;
@@ -1269,7 +1269,7 @@ final class FlightGame extends GameScreen3 {
             int f1 = 31;
             int f2 = 32;
             // The two bonus frames swap every two ticks.
-            if (this.reserved2 % 4 < 2) {
+            if (this.ticksInState % 4 < 2) {
                 f1 = 32;
                 f2 = 31;
             }
@@ -1293,7 +1293,7 @@ final class FlightGame extends GameScreen3 {
                 case 1001:
                     break;
                 case 1007:
-                    onAnimDone(this.reserved1, 7);
+                    onAnimDone(this.loadStep, 7);
                     return;
                 default:
                     return;
@@ -1316,7 +1316,7 @@ final class FlightGame extends GameScreen3 {
     }
 
     final void update() {
-        this.reserved2++;
+        this.ticksInState++;
         switch (this.screenId) {
             case 1001:
                 checkLevelEnd();
@@ -1345,7 +1345,7 @@ final class FlightGame extends GameScreen3 {
                 return;
             case 1007:
                 // Loading proceeds one step per tick
-                switch (this.reserved1) {
+                switch (this.loadStep) {
                     case 0:
                         this.platform = (GameScreen3) GameView.currentScreen;
                         this.background = new SpriteSheet(GameUtil.loadResource(47, true));
@@ -1376,9 +1376,9 @@ final class FlightGame extends GameScreen3 {
                         onLayout();
                         break;
                 }
-                // reserved1 stops at 7, so the case 100 step never runs from this counter.
-                if (this.reserved1 < 7) {
-                    this.reserved1++;
+                // loadStep stops at 7, so the case 100 step never runs from this counter.
+                if (this.loadStep < 7) {
+                    this.loadStep++;
                     return;
                 }
                 return;
@@ -1421,7 +1421,7 @@ final class FlightGame extends GameScreen3 {
             default:
                 return;
             case 1007:
-                drawLoading(this.reserved1, 7, SaveData.currentScreen);
+                drawLoading(this.loadStep, 7, SaveData.currentScreen);
                 return;
             case 1008:
                 this.energy.render(GameUtil.graphics, this.offsetX, this.offsetY);

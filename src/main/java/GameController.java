@@ -263,7 +263,7 @@ public final class GameController extends GameScreen3
                     return;
                 case 1007:
                     // Resources are loaded one step per frame
-                    switch (reserved1)
+                    switch (loadStep)
                         {
                         case 0:
                             // The previous screen is kept so its resources can be freed in step 5,
@@ -299,9 +299,9 @@ public final class GameController extends GameScreen3
                             onLayout();
                             break;
                         }
-                    if(reserved1 < 7)
+                    if(loadStep < 7)
                         {
-                            reserved1++;
+                            loadStep++;
                         }
                     return;
                 case 1005:
@@ -384,7 +384,7 @@ public final class GameController extends GameScreen3
                     GameUtil.playSound(685,false);
                     break;
                 case 1007:
-                    onAnimDone(reserved1,7);
+                    onAnimDone(loadStep,7);
                     break;
                 }
         }
@@ -411,7 +411,7 @@ public final class GameController extends GameScreen3
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 case 1007:
-                    drawLoading(reserved1,7,SaveData.currentScreen);
+                    drawLoading(loadStep,7,SaveData.currentScreen);
                     break;
                 case 1008:
                     ((DrawableLayer)layerSet.layer).priority = 0;

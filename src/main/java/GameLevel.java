@@ -479,7 +479,7 @@ final class GameLevel extends GameScreen3
                                 }
                                 // The warning marker alternates between two frames on even and odd
                                 // frame counts, so it blinks at the edge the flyer will come from.
-                                if(reserved2 % 2 == 0)
+                                if(ticksInState % 2 == 0)
                                 {
                                     actorSprites.drawFrameModules(GameUtil.graphics, 5, x, 155);
                                     break;
@@ -1320,7 +1320,7 @@ final class GameLevel extends GameScreen3
                 }
                 break;
             case 1007:
-                onAnimDone(reserved1, 8);
+                onAnimDone(loadStep, 8);
                 break;
             default:
                 break;
@@ -1330,7 +1330,7 @@ final class GameLevel extends GameScreen3
     final void update()
     {
         GameUtil.beginFrame();
-        reserved2++;
+        ticksInState++;
         switch(screenId)
         {
             case 1001:
@@ -1347,7 +1347,7 @@ final class GameLevel extends GameScreen3
             // Loading spreads resource creation over several frames, one step per frame, and stops
             // counting at 8.
             case 1007:
-                switch(reserved1)
+                switch(loadStep)
                 {
                     case 0:
                         mainMenu = (GameScreen3) GameView.currentScreen;
@@ -1387,9 +1387,9 @@ final class GameLevel extends GameScreen3
                     default:
                         break;
                 }
-                if(reserved1 < 8)
+                if(loadStep < 8)
                 {
-                    reserved1++;
+                    loadStep++;
                 }
                 break;
             // While dying the world keeps moving but bonus pickups stop; after 30 more frames the
@@ -1469,7 +1469,7 @@ final class GameLevel extends GameScreen3
                 sceneManager.render(GameUtil.graphics, 0, 0);
                 break;
             case 1007:
-                drawLoading(reserved1, 8, SaveData.currentScreen);
+                drawLoading(loadStep, 8, SaveData.currentScreen);
                 break;
             case 1008:
                 super.energy.render(GameUtil.graphics, 0, 0);

@@ -493,7 +493,7 @@ final class GameScene extends GameScreen3 {
                 break;
             case 1007:
                 // Any key pressed while loading is forwarded to the loading animation handler.
-                this.onAnimDone(this.reserved1, 7);
+                this.onAnimDone(this.loadStep, 7);
         }
 
     }
@@ -553,7 +553,7 @@ final class GameScene extends GameScreen3 {
                 break;
             case 1007:
                 // resources are created one step per frame while loading
-                switch(this.reserved1) {
+                switch(this.loadStep) {
                     case 0:
                         // The screen that was current before this one is saved so that it can be
                         // initialised at step 5.
@@ -584,15 +584,15 @@ final class GameScene extends GameScreen3 {
                         GameUtil.resetInput();
                         this.previousScreen.initLevel();
                         break;
-                    // Step 100 is never reached by counting, because reserved1 stops at 7; only
+                    // Step 100 is never reached by counting, because loadStep stops at 7; only
                     // code elsewhere that sets it can trigger the layout.
                     case 100:
                         this.onLayout();
                 }
 
-                // reserved1 stops at 7, which is also the total the loading bar is drawn against.
-                if(this.reserved1 < 7) {
-                    ++this.reserved1;
+                // loadStep stops at 7, which is also the total the loading bar is drawn against.
+                if(this.loadStep < 7) {
+                    ++this.loadStep;
                 }
                 break;
             case 1008:
@@ -632,7 +632,7 @@ final class GameScene extends GameScreen3 {
             case 1002:
                 break;
             case 1007:
-                this.drawLoading(this.reserved1, 7, SaveData.currentScreen);
+                this.drawLoading(this.loadStep, 7, SaveData.currentScreen);
                 break;
             case 1008:
                 super.energy.render(GameUtil.graphics, this.camX, this.camY);

@@ -161,9 +161,9 @@ public final class GameScene2
             break;
 
         case 1007: // 'ϯ'
-            // reserved1 counts loading steps. Steps without a case (such as 2 and 7) are plain
+            // loadStep counts loading steps. Steps without a case (such as 2 and 7) are plain
             // frames, and the counter stops at 8.
-            switch (super.reserved1)
+            switch (super.loadStep)
             {
             case 0: // '\0'
                 this.parentCanvas = (GameScreen3)GameView.currentScreen;
@@ -202,8 +202,8 @@ public final class GameScene2
                 this.onLayout();
                 break;
             }
-            if (super.reserved1 < 8)
-                super.reserved1++;
+            if (super.loadStep < 8)
+                super.loadStep++;
             break;
 
         case 1008: // '\u03F0'
@@ -263,7 +263,7 @@ public final class GameScene2
         switch (super.screenId)
         {
         case 1007: // 'ϯ'
-            super.onAnimDone(super.reserved1, 8);
+            super.onAnimDone(super.loadStep, 8);
             return;
 
         default:
@@ -319,7 +319,7 @@ public final class GameScene2
             break;
 
         case 1007: // 'ϯ'
-            super.drawLoading(super.reserved1, 8, SaveData.currentScreen);
+            super.drawLoading(super.loadStep, 8, SaveData.currentScreen);
             break;
 
         // In play the player is drawn before hazards and pickups, so those appear in front of it.

@@ -231,7 +231,7 @@ final class GameScene3 extends GameScreen3 {
                     frame = 12;
                 }
                 // Growing sparks blink on every other frame.
-                if (sparkPhase[i] == index && (sparkPhase[i] != 0 || reserved2 % 2 == 0)) {
+                if (sparkPhase[i] == index && (sparkPhase[i] != 0 || ticksInState % 2 == 0)) {
                     markerSprite.drawFrameModules(GameUtil.graphics, frame,
                                           sparkScreenX[i] + offsetX,
                                           sparkScreenY[i] + offsetY);
@@ -1117,7 +1117,7 @@ final class GameScene3 extends GameScreen3 {
 
     final void setState(int state) {
         screenId = state;
-        reserved2 = 0;
+        ticksInState = 0;
         switch (screenId) {
             case 1000:
                 scrollY = 0;
@@ -1180,7 +1180,7 @@ final class GameScene3 extends GameScreen3 {
                 handleIdleInput();
                 break;
             case 1007:
-                onAnimDone(reserved1, 7);
+                onAnimDone(loadStep, 7);
                 return;
             default:
                 return;
@@ -1188,7 +1188,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void update() {
-        reserved2++;
+        ticksInState++;
         switch (screenId) {
             case 1001:
                 break;
@@ -1203,7 +1203,7 @@ final class GameScene3 extends GameScreen3 {
                 setState(1001);
                 break;
             case 1007:
-                switch (reserved1) {
+                switch (loadStep) {
                     case 0:
                         host = (GameScreen3) GameView.currentScreen;
                         markerSprite = new SpriteSheet(GameUtil.loadResource(50, true));
@@ -1236,8 +1236,8 @@ final class GameScene3 extends GameScreen3 {
                 }
                 // Loading advances one step per frame until step 7. Step 100 is never reached from
                 // this counter.
-                if (reserved1 < 7) {
-                    reserved1++;
+                if (loadStep < 7) {
+                    loadStep++;
                     return;
                 }
                 return;
@@ -1285,7 +1285,7 @@ final class GameScene3 extends GameScreen3 {
                 super.sceneManager.render(GameUtil.graphics, -offsetX, -offsetY + 40);
                 return;
             case 1007:
-                drawLoading(reserved1, 7, SaveData.currentScreen);
+                drawLoading(loadStep, 7, SaveData.currentScreen);
                 return;
             case 1008:
                 super.energy.render(GameUtil.graphics, offsetX, offsetY);

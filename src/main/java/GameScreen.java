@@ -187,9 +187,9 @@ public final class GameScreen extends GameScreen3 {
 				setState(1002);
 			break;
 		case 1007:
-			// Loading is spread across frames, one step per update. reserved1 counts up to 7 and
+			// Loading is spread across frames, one step per update. loadStep counts up to 7 and
 			// then stays there.
-			switch (reserved1) {
+			switch (loadStep) {
 			case 0:
 				parentScreen = (GameScreen3)GameView.currentScreen;
 				missileSheet = new SpriteSheet(GameUtil.loadResource(49, true));
@@ -222,8 +222,8 @@ public final class GameScreen extends GameScreen3 {
 				onLayout();
 				break;
 			}
-			if (reserved1 < 7) {
-				reserved1++;
+			if (loadStep < 7) {
+				loadStep++;
 				break;
 			}
 			break;
@@ -237,7 +237,7 @@ public final class GameScreen extends GameScreen3 {
 				return;
 			player.toggleDirection();
 		} else if (this.screenId == 1007) {
-			onAnimDone(reserved1, 7);
+			onAnimDone(loadStep, 7);
 		}
 	}
 
@@ -245,7 +245,7 @@ public final class GameScreen extends GameScreen3 {
 	final void render() {
 		switch (screenId) {
 		case 1007:
-			drawLoading(reserved1, 7, SaveData.currentScreen);
+			drawLoading(loadStep, 7, SaveData.currentScreen);
 			return;
 		case 1001:
 			layerHolder.render(GameUtil.graphics, scrollX, scrollY);

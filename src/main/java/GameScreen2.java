@@ -191,7 +191,7 @@ public final class GameScreen2 extends GameScreen3 {
                 break;
             case 1007:
                 // Load one resource per frame
-                switch (reserved1) {
+                switch (loadStep) {
                     case 0:
                         canvas = (GameScreen3) GameView.currentScreen;
                         introAnim2 = new ComponentHolder(GameUtil.graphics, 8);
@@ -228,8 +228,8 @@ public final class GameScreen2 extends GameScreen3 {
 
                 // Loading advances one step per frame up to 7; step 100 is never reached by this
                 // counter.
-                if (reserved1 < 7 ) {
-                    reserved1++;
+                if (loadStep < 7 ) {
+                    loadStep++;
                 }
                 return;
             case 1008:
@@ -249,7 +249,7 @@ public final class GameScreen2 extends GameScreen3 {
                 }
                 break;
             case 1007:
-                onAnimDone(reserved1, 7);
+                onAnimDone(loadStep, 7);
                 return;
         }
     }
@@ -269,7 +269,7 @@ public final class GameScreen2 extends GameScreen3 {
                 GameScreen3.drawProgressBar(speedLevel, levelTarget);
                 break;
             case 1007:
-                drawLoading(reserved1, 7, SaveData.currentScreen);
+                drawLoading(loadStep, 7, SaveData.currentScreen);
                 break;
         }
 

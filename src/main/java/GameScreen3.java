@@ -50,7 +50,7 @@ public abstract class GameScreen3 extends Screen {
       // The key is used up here, so a held one does not also act on the instructions.
       if (current == target && (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)) {
          GameUtil.resetInput();
-         this.reserved1 = 100;
+         this.loadStep = 100;
          GameUtil.cachedImage = null;
          ExponentScreen.avatar = null;
       }

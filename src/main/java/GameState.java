@@ -264,7 +264,7 @@ final class GameState extends Screen
 	final void setState(int nextState)
 	{
 		screenId = nextState;
-		reserved2 = 0;
+		ticksInState = 0;
 		switch (screenId)
 		{
 			case 0:
@@ -890,7 +890,7 @@ final class GameState extends Screen
 
 	final void update()
 	{
-		reserved2++;
+		ticksInState++;
 		switch (screenId)
 		{
 			case 0:          // loading screen
@@ -1174,7 +1174,7 @@ final class GameState extends Screen
 					hoveredItem = menuLayout.getValue(0);
 					drawMenuItems(hoveredItem, true);
 					// "press any key" flash
-					if ((reserved2 % 6) < 3)
+					if ((ticksInState % 6) < 3)
 						GameUtil.textFont.drawIndexedTextColored(GameUtil.graphics, 1, GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.VCENTER | Graphics.HCENTER, 0);
 					break;
 				}
@@ -1259,7 +1259,7 @@ final class GameState extends Screen
 						GameUtil.menuFont.drawTextColored(GameUtil.graphics, showString, GameUtil.centerX, md, Graphics.TOP | Graphics.HCENTER, 1);
 
 						// blinking cursor
-						if (committedText.length() < 8 && commitCooldown == 0 && reserved2 % 10 > 2)
+						if (committedText.length() < 8 && commitCooldown == 0 && ticksInState % 10 > 2)
 						{
 							GameUtil.menuFont.drawTextColored(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.menuFont.measureText(showString) >> 1), md, Graphics.TOP | Graphics.LEFT, 1);
 						}
@@ -1289,7 +1289,7 @@ final class GameState extends Screen
 				{
 					drawMenuItems(hoveredItem, true);
 
-					int p = GameUtil.interpolate(reserved2, 15, GameUtil.screenHeight / 15, GameUtil.screenHeight);
+					int p = GameUtil.interpolate(ticksInState, 15, GameUtil.screenHeight / 15, GameUtil.screenHeight);
 					fillBackground(0, 0, GameUtil.screenWidth, p, false, true);
 
 					// fading band above the curtain edge
@@ -1312,12 +1312,12 @@ final class GameState extends Screen
 
 					GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
-					int Y = GameUtil.interpolate(reserved2, 15, -75, 41);
+					int Y = GameUtil.interpolate(ticksInState, 15, -75, 41);
 					headerAnim.drawFrameModules(GameUtil.graphics, 0, GameUtil.centerX, Y);
 
-					// reserved2 counts from 0 after setState(22), so the menu starts once the
+					// ticksInState counts from 0 after setState(22), so the menu starts once the
 					// 15-frame curtain and header slide are done.
-					if (reserved2 > 15)
+					if (ticksInState > 15)
 						setState(5);
 
 					break;

@@ -206,7 +206,7 @@ final class HelpScreen extends GameScreen3
                 }
                 break;
             case 1007:
-                onAnimDone(reserved1, 6);
+                onAnimDone(loadStep, 6);
                 break;
             default:
                 break;
@@ -222,7 +222,7 @@ final class HelpScreen extends GameScreen3
                 updateRing();
                 break;
             case 1007:
-                switch(reserved1)
+                switch(loadStep)
                 {
                     case 0:
                         joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
@@ -245,9 +245,9 @@ final class HelpScreen extends GameScreen3
                     default:
                         break;
                 }
-                if(reserved1 < 6)
+                if(loadStep < 6)
                 {
-                    reserved1++;
+                    loadStep++;
                 }
                 break;
             // The missed ring stays where it fell; after 30 frames the game over screen follows.
@@ -292,7 +292,7 @@ final class HelpScreen extends GameScreen3
                 sceneManager.render(GameUtil.graphics, 0, 0);
                 break;
             case 1007:
-                drawLoading(reserved1, 6, SaveData.currentScreen);
+                drawLoading(loadStep, 6, SaveData.currentScreen);
                 break;
             case 1008:
                 super.energy.render(GameUtil.graphics, 0, 0);

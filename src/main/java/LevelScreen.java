@@ -186,9 +186,9 @@ public final class LevelScreen extends GameScreen3
 
 		case ANIM_LOAD_LEVEL:
 
-			// reserved1 counts load steps 0 to 8, one case per frame, so loading is spread over
+			// loadStep counts load steps 0 to 8, one case per frame, so loading is spread over
 			// several frames and a progress frame can be drawn between them.
-			switch ( reserved1 )
+			switch ( loadStep )
 			{
 			case 0:
 				screenBase = (GameScreen3) GameView.currentScreen;
@@ -232,11 +232,11 @@ public final class LevelScreen extends GameScreen3
 
 			}
 
-			// It stops at 8, so cases 0 to 6 run once each, and case 100 runs only if reserved1 is
+			// It stops at 8, so cases 0 to 6 run once each, and case 100 runs only if loadStep is
 			// set to 100 elsewhere.
-			if ( reserved1 < 8 )
+			if ( loadStep < 8 )
 			{
-				++reserved1;
+				++loadStep;
 				return;
 			}						
 
@@ -276,7 +276,7 @@ public final class LevelScreen extends GameScreen3
 	
 
 		case ANIM_LOAD_LEVEL:
-			onAnimDone( reserved1, 8 );
+			onAnimDone( loadStep, 8 );
 			return;
 		}		
 	}
@@ -303,7 +303,7 @@ public final class LevelScreen extends GameScreen3
 
 		case ANIM_LOAD_LEVEL:
 
-			drawLoading( reserved1, 8, SaveData.currentScreen );				
+			drawLoading( loadStep, 8, SaveData.currentScreen );				
 			break;
 	
 		case ANIM_HIT_DELAY:

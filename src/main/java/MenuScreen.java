@@ -210,7 +210,7 @@ final class MenuScreen extends Screen {
 
 
     final void setState(int nextState) {
-        reserved2 = 0;
+        ticksInState = 0;
         // screenId must be set before the switch, because moveSelection reads it to choose which
         // grid to move in.
         screenId = nextState;
@@ -747,7 +747,7 @@ final class MenuScreen extends Screen {
 
 
     final void update() {
-        reserved2++;
+        ticksInState++;
         hud.tick();
 
         switch (screenId) {
@@ -800,11 +800,11 @@ final class MenuScreen extends Screen {
     private void drawTiles(int x, int y, int w, int h) {
         int mode = 0;
 
-        // The stripes start at reserved2 % 5 and repeat every 4 pixels, alternating 2 and 1 pixel
+        // The stripes start at ticksInState % 5 and repeat every 4 pixels, alternating 2 and 1 pixel
         // high, so the pattern moves as the frame counter advances.
         GameUtil.fillAlphaRect(GameUtil.graphics, 1610612736, x, y, w, h);
 
-        for (int i = reserved2 % 5; i < h; i += 4) {
+        for (int i = ticksInState % 5; i < h; i += 4) {
             mode = (mode == 0) ? 1 : 0;
             GameUtil.fillAlphaRect(GameUtil.graphics, 805306368, x, y + i, w, (mode != 0) ? 1 : 2);
         }
@@ -873,16 +873,16 @@ final class MenuScreen extends Screen {
         } else {
             drawLevelIcon(88, 56, levelIndex);
 
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, 33 + reserved2 % 2, 56);
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, 143 - reserved2 % 2, 56);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, 33 + ticksInState % 2, 56);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, 143 - ticksInState % 2, 56);
 
             if (scroll > 0) {
-                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 132 + reserved2 % 2);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 132 + ticksInState % 2);
             }
 
             // The down arrow shows only while scroll + 3 < 10, that is, while scroll is at most 6.
             if (scroll + 3 < 10) {
-                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 192 - reserved2 % 2 + 2);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 192 - ticksInState % 2 + 2);
             }
         }
 
@@ -936,8 +936,8 @@ final class MenuScreen extends Screen {
         drawLevelIcon(44, 130, selected);
 
         if (!GameUtil.isUnlocked(levelOrder[selected] + 6)) {
-            // reserved2 counts frames, so the price text shows for 5 of every 8 frames and blinks.
-            if (reserved2 % 8 >= 3) {
+            // ticksInState counts frames, so the price text shows for 5 of every 8 frames and blinks.
+            if (ticksInState % 8 >= 3) {
                 GameUtil.text.setFontStyle(2);
 
                 String buy = TextRenderer.getString(139);
@@ -1076,8 +1076,8 @@ final class MenuScreen extends Screen {
 
         // The up and down arrows appear only when the item list spans more than one page.
         if (visibleCount < totalCount) {
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 29 - reserved2 % 2);
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 29 + rows * cellHeight + reserved2 % 2);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 29 - ticksInState % 2);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 29 + rows * cellHeight + ticksInState % 2);
         }
 
         GameUtil.drawBox(0, 113, GameUtil.screenWidth, 30, 0);
@@ -1116,7 +1116,7 @@ final class MenuScreen extends Screen {
         }
 
         if (!GameUtil.isUnlocked(itemOrder[cellIndex] + 392)) {
-            if (reserved2 % 8 >= 3) {
+            if (ticksInState % 8 >= 3) {
                 GameUtil.text.setFontStyle(2);
                 GameUtil.text.drawText(GameUtil.graphics,
                         TextRenderer.getString(138), GameUtil.centerX, 193, 17);

@@ -708,7 +708,7 @@ final class RoadStage extends GameScreen3 {
 
     private void togglePhase() {
         if (screenId == 1007) {
-            onAnimDone(reserved1, 8);
+            onAnimDone(loadStep, 8);
             return;
         }
 
@@ -754,7 +754,7 @@ final class RoadStage extends GameScreen3 {
                 break;
 
             case 1007: // loading
-                switch (reserved1) {
+                switch (loadStep) {
                     case 0:
                         // The current screen is captured before the turret and sheets are built,
                         // and its initLevel runs in step 6.
@@ -793,10 +793,10 @@ final class RoadStage extends GameScreen3 {
                         break;
                 }
 
-                // reserved1 stops at 8, the same total passed to drawLoading and onAnimDone, so each
+                // loadStep stops at 8, the same total passed to drawLoading and onAnimDone, so each
                 // loading step runs once.
-                if (reserved1 < 8)  {
-                    reserved1++;
+                if (loadStep < 8)  {
+                    loadStep++;
                 }
                 break;
 
@@ -821,7 +821,7 @@ final class RoadStage extends GameScreen3 {
 
     final void render() {
         if (screenId == 1007) {
-            drawLoading(reserved1, 8, SaveData.currentScreen);
+            drawLoading(loadStep, 8, SaveData.currentScreen);
             return;
         }
 

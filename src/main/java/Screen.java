@@ -247,9 +247,9 @@ public abstract class Screen extends GameUtil {
     }
 
     int state;
-    int reserved1;
+    int loadStep;
     int screenId;
-    int reserved2;
+    int ticksInState;
     static String message = "";
     boolean playsMusic;
     /**

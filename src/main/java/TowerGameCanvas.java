@@ -584,7 +584,7 @@ final class TowerGameCanvas extends GameScreen3 {
 
     final void setState(int newState) {
         screenId = newState;
-        reserved2 = 0;
+        ticksInState = 0;
         switch (screenId) {
             case 1000: // INIT
                 score = 0;
@@ -862,7 +862,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 }
                 break;
             case 1007:
-                onAnimDone(reserved1, 8);
+                onAnimDone(loadStep, 8);
                 break;
         }
     }
@@ -890,7 +890,7 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     final void update() {
-        reserved2++;
+        ticksInState++;
         switch (screenId) {
             case 1001:
                 levelTicks++;
@@ -908,9 +908,9 @@ final class TowerGameCanvas extends GameScreen3 {
 
                 break;
             case 1007:
-                // Loading is spread over ticks. reserved1 advances one stage per update until it
+                // Loading is spread over ticks. loadStep advances one stage per update until it
                 // reaches 8.
-                switch (reserved1) {
+                switch (loadStep) {
                     case 0:
                         screen = (GameScreen3) GameView.currentScreen;
                         hudSprites = new SpriteSheet(GameUtil.loadResource(54, true));
@@ -958,8 +958,8 @@ final class TowerGameCanvas extends GameScreen3 {
                         break;
                 }
                 // The loading stage is capped at 8.
-                if (reserved1 < 8)
-                    reserved1++;
+                if (loadStep < 8)
+                    loadStep++;
                 break;
         }
     }
@@ -990,7 +990,7 @@ final class TowerGameCanvas extends GameScreen3 {
 
     final void render() {
         if (screenId == 1007) {
-            drawLoading(reserved1, 8, SaveData.currentScreen);
+            drawLoading(loadStep, 8, SaveData.currentScreen);
         } else {
             energy.render(GameUtil.graphics, 0, viewOffset);
             drawTowers(GameUtil.graphics);

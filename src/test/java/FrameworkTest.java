@@ -14,7 +14,7 @@ public class FrameworkTest {
         GameUtil.storyVisible = false;
         GameView.changeScreen(0, true);
         GameLevel game = (GameLevel) Phone.settle();
-        for (int i = 0; i < 20 && game.reserved1 < 8; i++) {
+        for (int i = 0; i < 20 && game.loadStep < 8; i++) {
             Phone.frames(1);
         }
         Phone.press(53);
@@ -55,7 +55,7 @@ public class FrameworkTest {
         assertNotNull(game.sceneManager);
         assertFalse(CheatScreen.cheatInvincible);
 
-        for (int i = 0; i < 20 && game.reserved1 < 8; i++) {
+        for (int i = 0; i < 20 && game.loadStep < 8; i++) {
             Phone.frames(1);
         }
         Phone.press(53);
@@ -87,7 +87,7 @@ public class FrameworkTest {
         GameUtil.storyVisible = true;
         GameView.changeScreen(7, true);
         FlightGame game = (FlightGame) Phone.settle();
-        for (int i = 0; i < 20 && game.reserved1 < 7; i++) {
+        for (int i = 0; i < 20 && game.loadStep < 7; i++) {
             Phone.frames(1);
         }
         Phone.view.keyPressed(53);
@@ -104,13 +104,13 @@ public class FrameworkTest {
         GameLevel game = play();
         Phone.press(-6);
         assertTrue(game.subScreen instanceof GameMenuScreen);
-        int ticks = game.reserved2;
+        int ticks = game.ticksInState;
         Phone.frames(5);
-        assertEquals(ticks, game.reserved2);
+        assertEquals(ticks, game.ticksInState);
         Phone.press(-5);
         assertEquals(0, game.state);
         Phone.frames(5);
-        assertTrue(game.reserved2 > ticks);
+        assertTrue(game.ticksInState > ticks);
 
         // An interruption opens the same menu, and showing the game again after four seconds
         // hidden does not count as a second one.

@@ -121,21 +121,21 @@ public final class Bomb extends Sprite {
             } else {
                 ((GameScreen2) GameView.currentScreen).playerSprite.advanceAnim(spriteIndex);
                 ((GameScreen2) GameView.currentScreen).playerSprite.drawAnim(f, spriteIndex, centerX, centerY);
-                GameUtil.fontSheet.setFontStyle(1);
-                GameUtil.fontSheet.drawIndexedText(f, 200, centerX, centerY, 3);
-                GameUtil.fontSheet.setFontStyle(0);
+                GameUtil.textRenderer.setFontStyle(1);
+                GameUtil.textRenderer.drawIndexedText(f, 200, centerX, centerY, 3);
+                GameUtil.textRenderer.setFontStyle(0);
             }
             return;
         }
         if (phase == 1) {
             if (exploded) {
-                GameUtil.fontSheet.setFontStyle(1);
-                GameUtil.fontSheet.drawIndexedText(f, 209, centerX, centerY - stateTimer * 3, 3);
+                GameUtil.textRenderer.setFontStyle(1);
+                GameUtil.textRenderer.drawIndexedText(f, 209, centerX, centerY - stateTimer * 3, 3);
             } else {
-                GameUtil.fontSheet.setFontStyle(1);
-                GameUtil.fontSheet.drawIndexedText(f, 97, centerX, centerY - stateTimer * 3, 3);
+                GameUtil.textRenderer.setFontStyle(1);
+                GameUtil.textRenderer.drawIndexedText(f, 97, centerX, centerY - stateTimer * 3, 3);
             }
-            GameUtil.fontSheet.setFontStyle(0);
+            GameUtil.textRenderer.setFontStyle(0);
             return;
         }
         // Default look: a filled disc of the given radius with the fuse ring drawn over it.

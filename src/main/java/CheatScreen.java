@@ -183,7 +183,7 @@ final class CheatScreen extends Screen {
 
     final void render() {
         drawBox(buttons.getValue(0), buttons.getValue(2), buttons.getValue(1) - buttons.getValue(0), buttons.getValue(3) - buttons.getValue(2), 2);
-        fontSheet.drawText(graphics, "CHEAT VIEW", centerX, 13, 17);
+        textRenderer.drawText(graphics, "CHEAT VIEW", centerX, 13, 17);
         textRenderer.setFontStyle(0);
         switch (screenId) {
             case 0: {

@@ -218,11 +218,11 @@ final class GameMenuScreen extends Screen {
          return;
       case 1:
          GameUtil.drawBox(0, 62, 176, 80, 2);
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 173, GameUtil.centerX, 53, 17);
+         GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 173, GameUtil.centerX, 53, 17);
          return;
       case 2:
          GameUtil.drawBox(0, 7, 176, 185, 0);
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
+         GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
          return;
       case 3:
          this.drawMenu();
@@ -243,19 +243,19 @@ final class GameMenuScreen extends Screen {
       // Buttons 0 and 1 give the left and right edges and 2 and 3 give the top and bottom, so the
       // width is value 1 minus value 0.
       GameUtil.drawBox(this.menu.getValue(0), this.menu.getValue(2), this.menu.getValue(1) - this.menu.getValue(0), this.menu.getValue(3) - this.menu.getValue(2), 2);
-      GameUtil.labelText.drawIndexedText(GameUtil.graphics, 20, GameUtil.centerX, this.menu.getValue(2) - 7, 17);
+      GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 20, GameUtil.centerX, this.menu.getValue(2) - 7, 17);
 
       for(int index = 0; index < 6; ++index) {
          if (index == this.selected) {
             // Rows are 15 pixels apart starting at y 70, so the sixth row sits at 145.
-            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX + this.menu.getValue(4), 70 + index * 15, 17, 2);
+            GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX + this.menu.getValue(4), 70 + index * 15, 17, 2);
          } else {
-            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX, 70 + index * 15, 17, 1);
+            GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX, 70 + index * 15, 17, 1);
          }
       }
 
       if (this.screenId == 0) {
-         GameUtil.drawHighlight(GameUtil.centerX, 70 + this.selected * 15 + this.menu.getValue(5), TextRenderer.getString(14 + this.selected), GameUtil.text, true);
+         GameUtil.drawHighlight(GameUtil.centerX, 70 + this.selected * 15 + this.menu.getValue(5), TextRenderer.getString(14 + this.selected), GameUtil.textRenderer, true);
       }
 
    }
@@ -282,8 +282,8 @@ final class GameMenuScreen extends Screen {
       frameX = GameUtil.centerX - 25;
       frameY = GameUtil.screenHeight - 49 - 15;
       GameUtil.drawBox(12, 49, boxWidth, boxHeight, 2);
-      GameUtil.text.setFontStyle(2);
-      GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, 64, boxWidth - 5, boxHeight - 10, 17, false);
+      GameUtil.textRenderer.setFontStyle(2);
+      GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, 64, boxWidth - 5, boxHeight - 10, 17, false);
       GameUtil.drawChoice(frameX, frameY, 50, subState);
    }
 }

@@ -359,21 +359,21 @@ public final class GameScreen2 extends GameScreen3 {
             }
             String hintText = TextRenderer.getString(199);
             int vi = textStep % 2;
-            int tw = GameUtil.font.measureText(hintText) >> 1;
+            int tw = GameUtil.textRenderer.measureText(hintText) >> 1;
             int cx = 0;
             int segIdx;
             // '^' splits the text into segments drawn with alternating vertical offset
             while ((segIdx = hintText.indexOf(94, 1)) > -1) {
-                GameUtil.font.drawText(GameUtil.graphics,
+                GameUtil.textRenderer.drawText(GameUtil.graphics,
                         hintText.substring(0, segIdx),
                         GameUtil.centerX - tw + cx,
                         (PLAYER_Y - 74 - vi * 3) - 30,
                         20);
                 vi = (1 + vi) % 2;   // toggle 0/1
-                cx += GameUtil.font.measureText(hintText.substring(0, segIdx));
+                cx += GameUtil.textRenderer.measureText(hintText.substring(0, segIdx));
                 hintText = hintText.substring(segIdx);
             }
-            GameUtil.font.drawText(GameUtil.graphics, hintText,
+            GameUtil.textRenderer.drawText(GameUtil.graphics, hintText,
                     GameUtil.centerX - tw + cx, (PLAYER_Y - 74 - vi * 3) - 30, 20);
             ++textStep;
         }

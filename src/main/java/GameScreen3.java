@@ -147,17 +147,17 @@ public abstract class GameScreen3 extends Screen {
          GameUtil.setSoftKeys(4, 3);
          int centerX = GameUtil.centerX;
          GameUtil.drawBox(0, 7, 176, 185, 0);
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
-         GameUtil.text.setFontStyle(0);
+         GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
+         GameUtil.textRenderer.setFontStyle(0);
          String scrollText = TextRenderer.getString(81 + SaveData.scoreLevel);
-         GameUtil.text.setFontStyle(0);
+         GameUtil.textRenderer.setFontStyle(0);
          GameUtil.graphics.setClip(0, 83, 176, 95);
          // The text starts 95 pixels below its clipped window and scrolls up 2 pixels a frame.
-         GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, scrollText, centerX, 82 - MenuScreen2.creditScrollY + 95, GameUtil.screenWidth - 5, 155, 17, false);
+         GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, scrollText, centerX, 82 - MenuScreen2.creditScrollY + 95, GameUtil.screenWidth - 5, 155, 17, false);
          GameUtil.graphics.setClip(0, 0, 176, 205);
          MenuScreen2.creditScrollY += 2;
          // The scroll restarts once the text has moved past its own height plus the window height.
-         if (MenuScreen2.creditScrollY - 95 > Font.lineCount * (GameUtil.text.measureDefaultText() + GameUtil.text.font.lineGap)) {
+         if (MenuScreen2.creditScrollY - 95 > Font.lineCount * (GameUtil.textRenderer.measureDefaultText() + GameUtil.textRenderer.font.lineGap)) {
             MenuScreen2.creditScrollY = 0;
          }
 
@@ -198,9 +198,9 @@ public abstract class GameScreen3 extends Screen {
       }
 
       if (SaveData.scoreLevel == 8) {
-         GameUtil.labelText.drawIndexedTextColored(GameUtil.graphics, 164, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
+         GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 164, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
       } else {
-         GameUtil.labelText.drawIndexedTextColored(GameUtil.graphics, 165, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
+         GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 165, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
       }
 
    }
@@ -445,7 +445,7 @@ public abstract class GameScreen3 extends Screen {
       g.setColor(0);
       g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
       if (id >= 0) {
-         GameUtil.labelText.drawIndexedText(g, 67 + id, GameUtil.centerX, 70, 17);
+         GameUtil.textRenderer.drawIndexedText(g, 67 + id, GameUtil.centerX, 70, 17);
       }
       g.setColor(0xFFFFFF);
       g.drawRect(GameUtil.centerX - 50, 120, 100, 6);
@@ -474,7 +474,7 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void drawHintText(int id, int y, int age) {
-      GameUtil.labelText.drawIndexedText(GameUtil.graphics, id, GameUtil.centerX, y, 17);
+      GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, id, GameUtil.centerX, y, 17);
    }
 
    /**

@@ -390,7 +390,7 @@ final class GameState extends Screen
 				titleX = GameUtil.centerX;
 				titleY = GameUtil.centerY - 40;
 				SaveData.soundOn = 1;
-				GameUtil.textFont.resetFontFlag();
+				GameUtil.textRenderer.resetFontFlag();
 				GameUtil.setSoftKeys(2, 3);
 				transitioning = true;
 				return;
@@ -418,7 +418,7 @@ final class GameState extends Screen
 					return;
 				}
 				GameUtil.setSoftKeys(4, 3);
-				GameUtil.textFont.resetFontFlag();
+				GameUtil.textRenderer.resetFontFlag();
 				return;
 
 			default:
@@ -1131,12 +1131,12 @@ final class GameState extends Screen
 				{
 					GameUtil.graphics.setColor(0x000000);
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-					GameUtil.textFont.resetFontFlag();
-					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(49), GameUtil.centerX, GameUtil.centerY - splashScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textRenderer.resetFontFlag();
+					GameUtil.textRenderer.setFontStyle(0);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(49), GameUtil.centerX, GameUtil.centerY - splashScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
 					splashScrollY += 2;
 
-					if (splashScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureDefaultText() + GameUtil.textFont.font.lineGap)))
+					if (splashScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textRenderer.measureDefaultText() + GameUtil.textRenderer.font.lineGap)))
 					{
 						// setState(1) reset stateFrame to 0, so after the text has scrolled past,
 						// the screen holds for about 20 more frames.
@@ -1154,16 +1154,16 @@ final class GameState extends Screen
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 					GameUtil.graphics.drawImage(logoImage, 88 - (logoImage.getWidth() / 2), 0, Graphics.TOP | Graphics.LEFT);
 
-					GameUtil.textFont.resetFontFlag();
-					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
+					GameUtil.textRenderer.resetFontFlag();
+					GameUtil.textRenderer.setFontStyle(0);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
 					break;
 				}
 			case 3:
 				fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 				GameUtil.drawBox(20, 50, GameUtil.screenWidth - 40, GameUtil.screenHeight - 100, 2);
-				GameUtil.textFont.setFontStyle(2);
-				GameUtil.textFont.drawIndexedText(GameUtil.graphics, 43, GameUtil.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
+				GameUtil.textRenderer.setFontStyle(2);
+				GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 43, GameUtil.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
 				GameUtil.drawChoice(GameUtil.centerX - (boxWidth >> 1), titleY + 50, boxWidth, menuSelection);
 				drawTextAt(42, GameUtil.centerX, 45);
 				break;
@@ -1175,7 +1175,7 @@ final class GameState extends Screen
 					drawMenuItems(hoveredItem, true);
 					// "press any key" flash
 					if ((ticksInState % 6) < 3)
-						GameUtil.textFont.drawIndexedTextColored(GameUtil.graphics, 1, GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.VCENTER | Graphics.HCENTER, 0);
+						GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 1, GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.VCENTER | Graphics.HCENTER, 0);
 					break;
 				}
 			case 5:          // main menu
@@ -1206,8 +1206,8 @@ final class GameState extends Screen
 			case 11:          // sound toggle
 				{
 					String noString = TextRenderer.getString(39);
-					GameUtil.textFont.setFontStyle(2);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, noString, titleX, titleY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
+					GameUtil.textRenderer.setFontStyle(2);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, noString, titleX, titleY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
 					GameUtil.drawChoice(titleX - (boxWidth >> 1), titleY + boxHeight, boxWidth, SaveData.soundOn);
 
 					if (screenId == 11)
@@ -1239,38 +1239,38 @@ final class GameState extends Screen
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
 					GameUtil.drawBox(20, panelX, 136, panelY, 2);
-					GameUtil.textFont.resetFontFlag();
+					GameUtil.textRenderer.resetFontFlag();
 
-					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(167), GameUtil.centerX, panelX + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(168), GameUtil.centerX, panelX + panelY - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textRenderer.setFontStyle(0);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(167), GameUtil.centerX, panelX + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(168), GameUtil.centerX, panelX + panelY - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
 
 					int md = GameUtil.centerY;
 
-					int w = GameUtil.menuFont.measureText("_") * 10;
+					int w = GameUtil.textRenderer.measureText("_") * 10;
 					int x = GameUtil.centerX - (w >> 1);
-					int h = GameUtil.menuFont.measureDefaultText() + 2 * 3;
+					int h = GameUtil.textRenderer.measureDefaultText() + 2 * 3;
 					if (SaveData.soundOn == 0)
 					{
 						// Multi-tap mode
 						GameUtil.fillAlphaRect(GameUtil.graphics, 0x60FFFFFF, x, md - 3, w, h);
 
 						String showString = committedText;
-						GameUtil.menuFont.drawTextColored(GameUtil.graphics, showString, GameUtil.centerX, md, Graphics.TOP | Graphics.HCENTER, 1);
+						GameUtil.textRenderer.drawTextColored(GameUtil.graphics, showString, GameUtil.centerX, md, Graphics.TOP | Graphics.HCENTER, 1);
 
 						// blinking cursor
 						if (committedText.length() < 8 && commitCooldown == 0 && ticksInState % 10 > 2)
 						{
-							GameUtil.menuFont.drawTextColored(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.menuFont.measureText(showString) >> 1), md, Graphics.TOP | Graphics.LEFT, 1);
+							GameUtil.textRenderer.drawTextColored(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.textRenderer.measureText(showString) >> 1), md, Graphics.TOP | Graphics.LEFT, 1);
 						}
-						GameUtil.drawUnderline(x, md + 2, w, GameUtil.menuFont, false); // below
+						GameUtil.drawUnderline(x, md + 2, w, GameUtil.textRenderer, false); // below
 						if (committedText.length() > 0)
-							GameUtil.textFont.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
+							GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
 						break;
 					}
-					GameUtil.menuFont.drawText(GameUtil.graphics, committedText, GameUtil.centerX, md, Graphics.HCENTER | Graphics.TOP);
-					GameUtil.drawHighlight(GameUtil.centerX, 120, TextRenderer.getString(48), GameUtil.textFont, true);
-					GameUtil.textFont.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
+					GameUtil.textRenderer.drawText(GameUtil.graphics, committedText, GameUtil.centerX, md, Graphics.HCENTER | Graphics.TOP);
+					GameUtil.drawHighlight(GameUtil.centerX, 120, TextRenderer.getString(48), GameUtil.textRenderer, true);
+					GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
 					break;
 				}
 			case 21:          // full panel of text
@@ -1280,8 +1280,8 @@ final class GameState extends Screen
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 					GameUtil.drawBox(15, 50, panelW, panelH, 2);
 					String nameString = TextRenderer.formatInt(TextRenderer.getString(33), 150);
-					GameUtil.textFont.setFontStyle(2);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, nameString, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textRenderer.setFontStyle(2);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, nameString, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
 					GameUtil.drawContinueIcon(15 + panelW - 15, 50 + panelH - 15);
 					break;
 				}
@@ -1349,7 +1349,7 @@ final class GameState extends Screen
 
 	private static void drawNameScroll(int x)
 	{
-		GameUtil.menuFont.drawIndexedText(GameUtil.graphics, x, GameUtil.centerX - nameScrollX, 4, Graphics.TOP | Graphics.HCENTER);
+		GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, x, GameUtil.centerX - nameScrollX, 4, Graphics.TOP | Graphics.HCENTER);
 		// scroll only when the text is wider than the screen
 		if (176 < Font.textWidth)
 		{
@@ -1395,7 +1395,7 @@ final class GameState extends Screen
 
 	private static void drawTextAt(int index, int x, int y)
 	{
-		GameUtil.menuFont.drawIndexedText(GameUtil.graphics, index, x, y, Graphics.TOP | Graphics.HCENTER);
+		GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, index, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawMenuScreen()
@@ -1454,14 +1454,14 @@ final class GameState extends Screen
 		{
 			scrollIndex++;
 		}
-		GameUtil.menuFont.setFontStyle(0);
+		GameUtil.textRenderer.setFontStyle(0);
 
 		for (int loop = 0; loop < 4; loop++)
 		{
 
 			if ((loop + scrollIndex) == selectedIndex)
 			{
-				int width2 = GameUtil.menuFont.getIndexedWidth(menuItems[(loop + scrollIndex)]) - 20;
+				int width2 = GameUtil.textRenderer.getIndexedWidth(menuItems[(loop + scrollIndex)]) - 20;
 				if (menuItems[(loop + scrollIndex)] == selectedItemId)
 				{
 					width2 = 110;
@@ -1493,7 +1493,7 @@ final class GameState extends Screen
 					// 2 px per frame and wraps after its text width plus 55; itemScrollX is static
 					// and shared with the branch below.
 					GameUtil.graphics.setClip(33, (cY + (loop * menuHeigh) - 8), 110, menuHeigh + 16);
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
+					GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
 
 					GameUtil.graphics.setClip(0, 0, 176, 205);
 
@@ -1505,7 +1505,7 @@ final class GameState extends Screen
 				}
 				else
 				{
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
+					GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
 				}
 
 			}
@@ -1514,17 +1514,17 @@ final class GameState extends Screen
 				if (menuItems[(loop + scrollIndex)] == selectedItemId)
 				{
 					GameUtil.graphics.setClip(33, (cY + (loop * menuHeigh) - 8), 110, menuHeigh + 16);
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
+					GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], GameUtil.centerX - itemScrollX, (cY + (loop * menuHeigh) - 4), Graphics.TOP | Graphics.LEFT);
 					GameUtil.graphics.setClip(0, 0, 176, 205);
 					itemScrollX = itemScrollX + 2;
-					if (itemScrollX > GameUtil.menuFont.getIndexedWidth(selectedItemId) + 55)
+					if (itemScrollX > GameUtil.textRenderer.getIndexedWidth(selectedItemId) + 55)
 					{
 						itemScrollX = 0;
 					}
 				}
 				else
 				{
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
+					GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, menuItems[(loop + scrollIndex)], cX, (cY + (loop * menuHeigh)) - 4, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Static base of the screens: screen size, input state, random numbers, fixed-point maths,
- * resource loading, the shared byte cursor, save packing, sound hooks and the shared text statics.
+ * resource loading, the shared byte cursor, save packing, sound hooks and the shared text renderer.
  */
 abstract class GameUtil {
     static Graphics graphics;
@@ -42,13 +42,6 @@ abstract class GameUtil {
     // shared cursor of readByte/readShort/readInt/readUnsigned
     static int readPos;
 
-    static TextRenderer text;
-    static TextRenderer textFont;
-    static TextRenderer labelText;
-    static TextRenderer menuFont;
-    static TextRenderer dialogFont;
-    static TextRenderer font;
-    static TextRenderer fontSheet;
     static TextRenderer textRenderer;
 
     // shared sheets, loaded when left null (menuSheet, itemSheet and labelSheet by the menu screens)
@@ -379,12 +372,12 @@ abstract class GameUtil {
     }
 
     /**
-     * Loads the string table and the bitmap font (sprite 82, char map 83) that every text static
+     * Loads the string table and the bitmap font (sprite 82, char map 83) that textRenderer
      * draws with.
      */
     static void initText() {
         TextRenderer.loadStrings();
-        text = textFont = labelText = menuFont = dialogFont = font = fontSheet = textRenderer = new TextRenderer(82, 83);
+        textRenderer = new TextRenderer(82, 83);
     }
 
     /**

@@ -71,10 +71,10 @@ final class LoadingScreen extends Screen implements Runnable {
         textRenderer.resetFontFlag();
         fillBackground(0, 0, screenWidth, screenHeight, false, true);
         if (stage == 1) {
-            fontSheet.drawIndexedText(graphics, 41, centerX, labelY, 17);
+            textRenderer.drawIndexedText(graphics, 41, centerX, labelY, 17);
             drawSpinner(panelX + (panelWidth >> 1) , labelY - 15);
         } else {
-            fontSheet.drawIndexedText(graphics, 40, centerX, labelY, 17);
+            textRenderer.drawIndexedText(graphics, 40, centerX, labelY, 17);
         }
     }
 

@@ -282,7 +282,7 @@ final class MenuScreen extends Screen {
                     GameUtil.setSoftKeys(4, 3);
                 }
 
-                GameUtil.text.resetFontFlag();
+                GameUtil.textRenderer.resetFontFlag();
 
                 if (nextState == 3) {
                     animStep = 0;
@@ -340,7 +340,7 @@ final class MenuScreen extends Screen {
                 return;
         }
 
-        GameUtil.text.resetFontFlag();
+        GameUtil.textRenderer.resetFontFlag();
     }
 
 
@@ -717,7 +717,7 @@ final class MenuScreen extends Screen {
                 targetY = cellY(selected);
 
                 if (!GameUtil.isUnlocked(levelOrder[selected] + 6)) {
-                    GameUtil.text.resetFontFlag();
+                    GameUtil.textRenderer.resetFontFlag();
                 }
                 break;
 
@@ -829,7 +829,7 @@ final class MenuScreen extends Screen {
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 12, GameUtil.centerX, 4, 17);
+        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 12, GameUtil.centerX, 4, 17);
 
         int[] scores = SaveData.scores;
         String[] names = SaveData.names;
@@ -840,27 +840,27 @@ final class MenuScreen extends Screen {
         // with scroll 2, rank index 4 is drawn at 177. The first three ranks use font style 2.
         for (int i = scroll; i - scroll < 3; i++) {
             if (i < 3) {
-                GameUtil.text.setFontStyle(2);
+                GameUtil.textRenderer.setFontStyle(2);
             } else {
-                GameUtil.text.setFontStyle(1);
+                GameUtil.textRenderer.setFontStyle(1);
             }
 
-            GameUtil.text.drawText(GameUtil.graphics, (i + 1) + ". " + names[i], 22, 147 + (i - scroll) * 15, 20);
-            GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(scores[i] + ""), 154, 147 + (i - scroll) * 15, 24);
+            GameUtil.textRenderer.drawText(GameUtil.graphics, (i + 1) + ". " + names[i], 22, 147 + (i - scroll) * 15, 20);
+            GameUtil.textRenderer.drawText(GameUtil.graphics, GameUtil.formatDigits(scores[i] + ""), 154, 147 + (i - scroll) * 15, 24);
         }
 
         GameUtil.drawBox(0, leftPanelY, GameUtil.screenWidth, leftPanelH, 0);
 
-        int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
+        int wid = GameUtil.textRenderer.getIndexedWidth(67 + levelOrder[selected]);
 
         // Names wider than the panel scroll as a ticker.
         if (wid > 174) {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollX, 109, 6);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollX, 109, 6);
             scrollX += 2;
             if (scrollX > Font.textWidth + 176)
                 scrollX = 0;
         } else {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
         }
 
         int levelIndex = selected;
@@ -897,7 +897,7 @@ final class MenuScreen extends Screen {
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 93, GameUtil.centerX, 6, 17);
+        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 93, GameUtil.centerX, 6, 17);
 
         // The panel starts one cell height above the first row and is rows × cellHeight + 12 tall:
         // y = 20 and height 72 for the level grid.
@@ -938,27 +938,27 @@ final class MenuScreen extends Screen {
         if (!GameUtil.isUnlocked(levelOrder[selected] + 6)) {
             // ticksInState counts frames, so the price text shows for 5 of every 8 frames and blinks.
             if (ticksInState % 8 >= 3) {
-                GameUtil.text.setFontStyle(2);
+                GameUtil.textRenderer.setFontStyle(2);
 
                 String buy = TextRenderer.getString(139);
 
                 buy = TextRenderer.formatInt(buy, 50);
 
-                GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, buy, GameUtil.centerX, 135, GameUtil.screenWidth - 10, 40, 17, false);
+                GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, buy, GameUtil.centerX, 135, GameUtil.screenWidth - 10, 40, 17, false);
             }
         }
 
-        int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
+        int wid = GameUtil.textRenderer.getIndexedWidth(67 + levelOrder[selected]);
 
         if (wid > 174) {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollY, 173, 20);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - scrollY, 173, 20);
 
             scrollY += 2;
 
             if (scrollY > Font.textWidth + 176)
                 scrollY = 0;
         } else {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 88, 173, 17);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 88, 173, 17);
         }
 
         // Unlock animation: an effect slides in, the level opens, the effect slides out.
@@ -1033,7 +1033,7 @@ final class MenuScreen extends Screen {
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 95, GameUtil.centerX, 5, 17);
+        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 95, GameUtil.centerX, 5, 17);
 
         int start = pageOffset;
 
@@ -1082,28 +1082,28 @@ final class MenuScreen extends Screen {
 
         GameUtil.drawBox(0, 113, GameUtil.screenWidth, 30, 0);
 
-        GameUtil.menuFont.setFontStyle(0);
-        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 103 + itemOrder[cellIndex], 88, 128, 3);
+        GameUtil.textRenderer.setFontStyle(0);
+        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 103 + itemOrder[cellIndex], 88, 128, 3);
 
         GameUtil.drawBox(0, 141, GameUtil.screenWidth, 48, 0);
-        GameUtil.text.resetFontFlag();
-        GameUtil.text.setFontStyle(2);
+        GameUtil.textRenderer.resetFontFlag();
+        GameUtil.textRenderer.setFontStyle(2);
 
-        GameUtil.text.font.layoutText(TextRenderer.getString(119 + itemOrder[cellIndex]), 174);
+        GameUtil.textRenderer.font.layoutText(TextRenderer.getString(119 + itemOrder[cellIndex]), 174);
 
         // The height is line count × (line gap + line height). Anything over 38 pixels does not
         // fit the description box.
-        int textHeight = Font.lineCount * (GameUtil.text.font.lineGap + GameUtil.text.measureDefaultText());
+        int textHeight = Font.lineCount * (GameUtil.textRenderer.font.lineGap + GameUtil.textRenderer.measureDefaultText());
 
         // Descriptions taller than the box scroll upwards inside a clip.
         if (textHeight > 38) {
             GameUtil.graphics.setClip(0, 147, 176, 36);
 
-            GameUtil.text.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149 - textScroll, GameUtil.screenWidth - 4, 40, 20, false);
+            GameUtil.textRenderer.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149 - textScroll, GameUtil.screenWidth - 4, 40, 20, false);
 
             textScroll++;
 
-            if (textScroll > Font.lineCount * (GameUtil.text.measureDefaultText() + GameUtil.text.font.lineGap)) {
+            if (textScroll > Font.lineCount * (GameUtil.textRenderer.measureDefaultText() + GameUtil.textRenderer.font.lineGap)) {
                 // Restarting at -36 (the clip height) brings the text back in from below the box
                 // rather than from its top.
                 textScroll = -36;
@@ -1112,13 +1112,13 @@ final class MenuScreen extends Screen {
             // The clip is restored for everything painted after this.
             GameUtil.graphics.setClip(0, 0, 176, 205);
         } else {
-            GameUtil.text.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149, GameUtil.screenWidth - 4, 40, 20, false);
+            GameUtil.textRenderer.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149, GameUtil.screenWidth - 4, 40, 20, false);
         }
 
         if (!GameUtil.isUnlocked(itemOrder[cellIndex] + 392)) {
             if (ticksInState % 8 >= 3) {
-                GameUtil.text.setFontStyle(2);
-                GameUtil.text.drawText(GameUtil.graphics,
+                GameUtil.textRenderer.setFontStyle(2);
+                GameUtil.textRenderer.drawText(GameUtil.graphics,
                         TextRenderer.getString(138), GameUtil.centerX, 193, 17);
             }
         }
@@ -1174,9 +1174,9 @@ final class MenuScreen extends Screen {
 
         GameUtil.drawBox(x, y, totalWidth, 30, 2);
 
-        GameUtil.text.setFontStyle(2);
+        GameUtil.textRenderer.setFontStyle(2);
 
-        GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(counter + ""), x + totalWidth - 5, y + 11, 24);
+        GameUtil.textRenderer.drawText(GameUtil.graphics, GameUtil.formatDigits(counter + ""), x + totalWidth - 5, y + 11, 24);
 
         GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, x + totalWidth - counterWidth, y + 8, 24);
     }
@@ -1204,8 +1204,8 @@ final class MenuScreen extends Screen {
                             || screenId == 17
                             || screenId == 5
             ) {
-                GameUtil.text.resetFontFlag();
-                GameUtil.text.setFontStyle(2);
+                GameUtil.textRenderer.resetFontFlag();
+                GameUtil.textRenderer.setFontStyle(2);
 
                 if (screenId == 2) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(143), cost);
@@ -1219,12 +1219,12 @@ final class MenuScreen extends Screen {
                     msg = TextRenderer.formatInt(TextRenderer.getString(145), SaveData.getCounter());
                 }
 
-                GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
+                GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
             } else {
-                GameUtil.text.resetFontFlag();
-                GameUtil.text.setFontStyle(2);
+                GameUtil.textRenderer.resetFontFlag();
+                GameUtil.textRenderer.setFontStyle(2);
 
-                GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, GameUtil.textWidthLimit, w - 10, h - 10, 3, false);
+                GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, GameUtil.textWidthLimit, w - 10, h - 10, 3, false);
 
                 if (canAfford) {
                     barY = 49 + h - 20;
@@ -1242,8 +1242,8 @@ final class MenuScreen extends Screen {
             return;
         }
 
-        GameUtil.text.resetFontFlag();
-        GameUtil.text.setFontStyle(2);
+        GameUtil.textRenderer.resetFontFlag();
+        GameUtil.textRenderer.setFontStyle(2);
 
         if (screenId == 1) {
             msg = TextRenderer.formatInt(TextRenderer.getString(141), cost);
@@ -1254,7 +1254,7 @@ final class MenuScreen extends Screen {
         // The prompt text receives the cost first and the current counter second.
         msg = TextRenderer.formatInt(msg, SaveData.getCounter());
 
-        GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
+        GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
 
         barY = 49 + h - 20;
 

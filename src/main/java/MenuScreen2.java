@@ -308,7 +308,7 @@ public final class MenuScreen2 extends Screen {
                     return;
                 }
                 SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, gradeCount);
-                GameUtil.font.resetFontFlag();
+                GameUtil.textRenderer.resetFontFlag();
                 // Restarts the credit scroll and the title ticker for the new page.
                 creditScrollY = 0;
                 tickerX = 0;
@@ -336,7 +336,7 @@ public final class MenuScreen2 extends Screen {
                     return;
                 }
                 SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, gradeCount);
-                GameUtil.font.resetFontFlag();
+                GameUtil.textRenderer.resetFontFlag();
                 creditScrollY = 0;
                 tickerX = 0;
                 break;
@@ -366,14 +366,14 @@ public final class MenuScreen2 extends Screen {
             	GameUtil.playSound(690, false);
                 // Screen 18 just wraps within its 10 pages and has no neighboring screen.
                 SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, gradeCount);
-                GameUtil.font.resetFontFlag();
+                GameUtil.textRenderer.resetFontFlag();
                 break;
     
             case -3:
             case 52:
             	GameUtil.playSound(690, false);
                 SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, gradeCount);
-                GameUtil.font.resetFontFlag();
+                GameUtil.textRenderer.resetFontFlag();
                 break;
     
             case 126:
@@ -468,7 +468,7 @@ public final class MenuScreen2 extends Screen {
                     if (gradeImage == null)
                         gradeImage = GameUtil.loadImage("gamegrade.png");
                 }
-                GameUtil.font.resetFontFlag();
+                GameUtil.textRenderer.resetFontFlag();
                 GameUtil.setSoftKeys(2, SUB_PAGE);
                 return;
             case 8:
@@ -481,7 +481,7 @@ public final class MenuScreen2 extends Screen {
                 SaveData.soundOn = 0;
                 SaveData.musicOn = 1;
                 cursor.setButton(3, 34, 4, 80, 80, 30);
-                GameUtil.font.resetFontFlag();
+                GameUtil.textRenderer.resetFontFlag();
                 // Entering 13 is what commits the reset. The save is deleted and vibration and the
                 // loading flag are cleared before anything is drawn. The early return keeps soft
                 // keys (4, PAGE) instead of (2, PAGE).
@@ -525,14 +525,14 @@ public final class MenuScreen2 extends Screen {
                 {
                     // The title frame moves left 2 pixels per frame from x 176. It restarts once
                     // it has moved past Font.textWidth plus 176.
-                    GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + SaveData.musicOn, 176 - tickerX, titleY + 14, 6);
+                    GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + SaveData.musicOn, 176 - tickerX, titleY + 14, 6);
                     tickerX += 2;
                     if (tickerX > Font.textWidth + 176)
                         tickerX = 0;
                 }
                 String s = null;
-                GameUtil.font.setFontStyle(1);
-                GameUtil.font.setFontStyle(0);
+                GameUtil.textRenderer.setFontStyle(1);
+                GameUtil.textRenderer.setFontStyle(0);
                 if (screenId == 18 && SaveData.musicOn == 0)
                     s = TextRenderer.replacePlaceholder(TextRenderer.getString(textBase + SaveData.musicOn), GameView.midlet.getAppProperty("MIDlet-Version"));
                 else
@@ -541,7 +541,7 @@ public final class MenuScreen2 extends Screen {
                 else
                     s = TextRenderer.getString(textBase + SaveData.musicOn);
                 if (screenId == 18)
-                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 7, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 7, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 else
                 if (screenId == 17)
                 {
@@ -549,17 +549,17 @@ public final class MenuScreen2 extends Screen {
                     // starts at titleY + 173, the band's bottom edge, and rises 2 pixels per
                     // frame. With titleY 15 the band spans y 93..188.
                     GameUtil.graphics.setClip(0, titleY + 78, 176, 95);
-                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 173 - creditScrollY, 172, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 173 - creditScrollY, 172, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                     GameUtil.graphics.setClip(0, 0, 176, 205);
                     creditScrollY += 2;
                     // Restarts once the text has moved one band height past all its wrapped lines.
-                    if (creditScrollY - 95 > Font.lineCount * (GameUtil.font.measureDefaultText() + GameUtil.font.font.lineGap))
+                    if (creditScrollY - 95 > Font.lineCount * (GameUtil.textRenderer.measureDefaultText() + GameUtil.textRenderer.font.lineGap))
                         creditScrollY = 0;
                     GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 21 + SaveData.musicOn, GameUtil.screenWidth / 2, titleY + 34, 0);
                     GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, GameUtil.screenWidth / 2, titleY + 61, 0);
                 } else
                 {
-                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 14, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 14, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 }
                 if (screenId != 19)
                 {
@@ -608,8 +608,8 @@ public final class MenuScreen2 extends Screen {
                     int choiceX = GameUtil.centerX - 30;
                     int choiceY = (boxY + boxHeight) - boxHeight / 5;
                     GameUtil.drawBox(boxX, boxY, boxWidth, boxHeight, 2);
-                    GameUtil.font.setFontStyle(2);
-                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, boxY + boxHeight / 5, boxWidth - 10, boxHeight - 10, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.textRenderer.setFontStyle(2);
+                    GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, boxY + boxHeight / 5, boxWidth - 10, boxHeight - 10, Graphics.TOP | Graphics.HCENTER, false);
                     if (screenId == 12)
                     {
                     	GameUtil.drawChoice(choiceX, choiceY, 60, SaveData.musicOn);
@@ -625,14 +625,14 @@ public final class MenuScreen2 extends Screen {
                 for(int j = 0; j < 2; j++)
                     if (j == SaveData.soundOn)
                     {
-                        GameUtil.font.setFontStyle(1);
+                        GameUtil.textRenderer.setFontStyle(1);
                         // Only the highlighted row uses the cursor's animated x; the other rows
                         // stay at centerX.
-                        GameUtil.font.drawIndexedText(GameUtil.graphics, 36 + j, cursor.getValue(3), panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
+                        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 36 + j, cursor.getValue(3), panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     {
-                        GameUtil.font.setFontStyle(1);
-                        GameUtil.font.drawIndexedText(GameUtil.graphics, 36 + j, centerX, panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
+                        GameUtil.textRenderer.setFontStyle(1);
+                        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 36 + j, centerX, panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 GameUtil.drawCursor(centerX, panelY + SaveData.soundOn * itemSpacing);
                 break;
@@ -691,10 +691,10 @@ public final class MenuScreen2 extends Screen {
         {
             int valueText;
             if (index == SaveData.soundOn)
-                GameUtil.font.setFontStyle(2);
+                GameUtil.textRenderer.setFontStyle(2);
             else
-                GameUtil.font.setFontStyle(1);
-            GameUtil.font.drawIndexedText(GameUtil.graphics, items[index], labelX, top + 20 * index, Graphics.TOP | Graphics.LEFT);
+                GameUtil.textRenderer.setFontStyle(1);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, items[index], labelX, top + 20 * index, Graphics.TOP | Graphics.LEFT);
             
             // 44 is the default value text, and 45 is used when the row's toggle is on. Row 24
             // shows 30, 28 or 29 for saveData[0] values 0, 1 or 2, and keeps 44 otherwise.
@@ -713,10 +713,10 @@ public final class MenuScreen2 extends Screen {
                 	}else if (SaveData.saveData[0] == 2) {
                 		valueText = 29;
                 	}            
-            GameUtil.font.drawIndexedText(GameUtil.graphics, valueText, valueX, top + 20 * index, Graphics.TOP | Graphics.HCENTER);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, valueText, valueX, top + 20 * index, Graphics.TOP | Graphics.HCENTER);
             if (index == SaveData.soundOn)
             {
-                valueWidth = GameUtil.font.getIndexedWidth(valueText);
+                valueWidth = GameUtil.textRenderer.getIndexedWidth(valueText);
                 // If valueX plus the full width would pass the screen width, the arrow spacing
                 // uses 80% of that width.
                 if (valueX + valueWidth - 5 > GameUtil.screenWidth - 5)

@@ -360,8 +360,8 @@ final class StageScene extends Screen {
         drawText();
 
         drawScanlines();
-        GameUtil.dialogFont.setFontStyle(0);
-        GameUtil.dialogFont.font.drawFrameModules(GameUtil.graphics, 3, GameUtil.screenWidth - 2, GameUtil.screenHeight - 2, 40);
+        GameUtil.textRenderer.setFontStyle(0);
+        GameUtil.textRenderer.font.drawFrameModules(GameUtil.graphics, 3, GameUtil.screenWidth - 2, GameUtil.screenHeight - 2, 40);
     }
 
     private void drawScanlines() {
@@ -1925,7 +1925,7 @@ final class StageScene extends Screen {
         id = (id - 1) * 2;
         parseTextHeader(TextRenderer.getString(id));
         textString = TextRenderer.getString(id + 1);
-        GameUtil.dialogFont.resetFontFlag();
+        GameUtil.textRenderer.resetFontFlag();
         textPos = 0;
         // A nonzero timer is what makes drawText show the box.
         textTimer = 3;
@@ -1997,10 +1997,10 @@ final class StageScene extends Screen {
             // loaded.
             sprites[textSprite].drawFrameModules(GameUtil.graphics, textX, bx, by, 0, 0, 0);
 
-            GameUtil.dialogFont.setFontStyle(0);
+            GameUtil.textRenderer.setFontStyle(0);
             // The text box is 150 by 60, centred 30 pixels above the portrait's baseline. textPos
             // controls how much of the text is drawn.
-            GameUtil.dialogFont.drawWrappedText(GameUtil.graphics, textString, GameUtil.centerX,
+            GameUtil.textRenderer.drawWrappedText(GameUtil.graphics, textString, GameUtil.centerX,
                     by - 30, 150, 60, textPos, Graphics.HCENTER | Graphics.VCENTER, false);
         }
     }

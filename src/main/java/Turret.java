@@ -510,15 +510,15 @@ public final class Turret extends GameUtil {
 
       // Alternates the label between two heights, 3 pixels apart, on odd and even timer values.
       int bob = effectTimer % 2;
-      int fx = GameUtil.font.measureText(effect) >> 1;
+      int fx = GameUtil.textRenderer.measureText(effect) >> 1;
       int o = 0;
 
       // Shifts the label so it stays inside a 176 pixel wide area. For example, a centre of 10
       // with a half width of 30 starts at -20, so o = 20 and the label starts at 0.
       if ((targetX - x) - fx + 0 < 0)
         o = ((targetX - x) - fx + 0) * -1;
-      else if (((targetX - x) - fx + 0 + GameUtil.font.measureText(effect)) > 176)
-        o = (((targetX - x) - fx + 0 + GameUtil.font.measureText(effect)) - 176) * -1;
+      else if (((targetX - x) - fx + 0 + GameUtil.textRenderer.measureText(effect)) > 176)
+        o = (((targetX - x) - fx + 0 + GameUtil.textRenderer.measureText(effect)) - 176) * -1;
 
       int sy = ((targetY - y) - 40 - bob * 3);
 
@@ -536,12 +536,12 @@ public final class Turret extends GameUtil {
       // The search starts at index 1 because each remaining piece begins with the '^' it was split
       // on. Starting at 0 would find that same '^' again and never end.
       while ((temp = effect.indexOf('^', 1)) > -1) {
-        GameUtil.font.drawText(graphics, effect.substring(0, temp), (targetX - x) - fx + o, sy, 20);
-        o += GameUtil.font.measureText(effect.substring(0, temp));
+        GameUtil.textRenderer.drawText(graphics, effect.substring(0, temp), (targetX - x) - fx + o, sy, 20);
+        o += GameUtil.textRenderer.measureText(effect.substring(0, temp));
         effect = effect.substring(temp);
       }
 
-      GameUtil.font.drawText(graphics, effect, (targetX - x) - fx + o, sy, 20);
+      GameUtil.textRenderer.drawText(graphics, effect, (targetX - x) - fx + o, sy, 20);
     }
   }
 

@@ -453,8 +453,8 @@ final class GameState extends Screen
 							GameUtil.setSoundEnabled(true);
 						}
 						// the options kept in save slots 4 and 5 (MenuScreen2.keepOption) apply over the answer
-						GameUtil.setFirstToggleOn(GameUtil.isFirstToggleOn() && (SaveData.getSlot(4) & 1) == 0);
-						GameUtil.setSecondToggleOn(GameUtil.isSecondToggleOn() && (SaveData.getSlot(4) & 2) == 0);
+						GameUtil.setSfxOn(GameUtil.isSfxOn() && (SaveData.getSlot(4) & 1) == 0);
+						GameUtil.setMusicOn(GameUtil.isMusicOn() && (SaveData.getSlot(4) & 2) == 0);
 						SoundManager.vibrateEnabled = SaveData.getSlot(5) == 1;
 						setState(4);
 						break;

@@ -514,18 +514,18 @@ abstract class GameUtil {
         SoundManager.play(id);
     }
 
-    static void pauseAudio() {
+    static void stopMusic() {
         SoundManager.stopMusic();
     }
 
     /**
-     * Holds the current sfx player and marks it paused, for resumeMusic to restart.
+     * Holds the current sfx player and marks it paused, for resumeSfx to restart.
      */
-    static void resumeAudio() {
+    static void pauseSfx() {
         SoundManager.pauseMusic();
     }
 
-    static void resumeMusic() {
+    static void resumeSfx() {
         SoundManager.resumeMusic();
     }
 
@@ -560,33 +560,33 @@ abstract class GameUtil {
         }
     }
 
-    static boolean isFirstToggleOn() {
+    static boolean isSfxOn() {
         return SoundManager.sfxEnabled;
     }
 
-    static void setFirstToggleOn(boolean on) {
+    static void setSfxOn(boolean on) {
         if (!on) {
             SoundManager.stopSfx();
         }
         SoundManager.sfxEnabled = on;
     }
 
-    static boolean isSecondToggleOn() {
+    static boolean isMusicOn() {
         return SoundManager.musicEnabled;
     }
 
-    static void setSecondToggleOn(boolean on) {
+    static void setMusicOn(boolean on) {
         if (!on) {
             SoundManager.stopMusic();
         }
         SoundManager.musicEnabled = on;
     }
 
-    static boolean isThirdToggleOn() {
+    static boolean isVibrateOn() {
         return SoundManager.vibrateEnabled;
     }
 
-    static void setThirdToggleOn(boolean on) {
+    static void setVibrateOn(boolean on) {
         SoundManager.setVibrate(on);
     }
 

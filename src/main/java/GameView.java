@@ -12,7 +12,7 @@ final class GameView extends Canvas implements Runnable, GameData {
     public static long fpsStartTime = 0L;
     public static long fpsLastReport = 0L;
     static long lastPaintTime = -1L;
-    static boolean resumeMusicPending;
+    static boolean resumeSfxPending;
     static boolean painting;
     static int pauseFrames;
     boolean needsClear;
@@ -39,10 +39,10 @@ final class GameView extends Canvas implements Runnable, GameData {
             if (currentScreen != null && currentScreen.screenId != 1007
                     && System.currentTimeMillis() - lastPaintTime > 3000L) {
                 if (SoundManager.musicEnabled) {
-                    GameUtil.pauseAudio();
+                    GameUtil.stopMusic();
                 }
                 if (SoundManager.sfxEnabled) {
-                    GameUtil.resumeAudio();
+                    GameUtil.pauseSfx();
                 }
             }
             long elapsed = 0L;
@@ -76,7 +76,7 @@ final class GameView extends Canvas implements Runnable, GameData {
 
     public final void paint(Graphics g) {
 
-        // Every pending pause frame costs 50 ms, and music comes back on the last one only for
+        // Every pending pause frame costs 50 ms, and the sfx comes back on the last one only for
         // screen ids 12 and above other than 14 and 15.
         if (GameView.pauseFrames == 1) {
             try {
@@ -84,9 +84,9 @@ final class GameView extends Canvas implements Runnable, GameData {
             } catch (InterruptedException e) {
             }
             if (SaveData.currentScreen >= 12 && SaveData.currentScreen != 15 && SaveData.currentScreen != 14) {
-                if (resumeMusicPending) {
-                    resumeMusicPending = false;
-                    GameUtil.resumeMusic();
+                if (resumeSfxPending) {
+                    resumeSfxPending = false;
+                    GameUtil.resumeSfx();
                 }
             }
             GameView.pauseFrames--;
@@ -254,11 +254,11 @@ final class GameView extends Canvas implements Runnable, GameData {
         GameUtil.keyCode = -1;
         GameUtil.keyDown = false;
         GameUtil.keyUp = true;
-        resumeMusicPending = false;
-        GameUtil.pauseAudio();
+        resumeSfxPending = false;
+        GameUtil.stopMusic();
         if (SoundManager.isSfxPlaying()) {
-            resumeMusicPending = true;
-            GameUtil.resumeAudio();
+            resumeSfxPending = true;
+            GameUtil.pauseSfx();
         }
         Thread.yield();
         // For screen ids below 12, a hide either goes back one step or, when a subScreen is open,

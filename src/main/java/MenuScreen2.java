@@ -119,12 +119,12 @@ public final class MenuScreen2 extends Screen {
                     {
                     	default: break;
                     	case 21:
-                    		GameUtil.setFirstToggleOn(!GameUtil.isFirstToggleOn());
-                    		keepOption(4, 1, !GameUtil.isFirstToggleOn());
+                    		GameUtil.setSfxOn(!GameUtil.isSfxOn());
+                    		keepOption(4, 1, !GameUtil.isSfxOn());
                             break;
                     	case 22:
-                    		GameUtil.setSecondToggleOn(!GameUtil.isSecondToggleOn());
-                    		keepOption(4, 2, !GameUtil.isSecondToggleOn());
+                    		GameUtil.setMusicOn(!GameUtil.isMusicOn());
+                    		keepOption(4, 2, !GameUtil.isMusicOn());
                             break;
                     	case 24:
                     		GameUtil.playSound(690, false);
@@ -132,8 +132,8 @@ public final class MenuScreen2 extends Screen {
                     		break;
                     	case 25:
                     		GameUtil.playSound(690, false);
-                            GameUtil.setThirdToggleOn(!GameUtil.isThirdToggleOn());
-                            keepOption(5, 1, GameUtil.isThirdToggleOn());
+                            GameUtil.setVibrateOn(!GameUtil.isVibrateOn());
+                            keepOption(5, 1, GameUtil.isVibrateOn());
                             break;
                     }
                 	// Saves after every value-key press, even on rows whose value did not change.
@@ -702,7 +702,7 @@ public final class MenuScreen2 extends Screen {
             // Action rows 26 and 27 get no value text, and the arrows below skip them too.
             if (26 == items[index] || 27 == items[index])
                 continue;
-            if (21 == items[index] && GameUtil.isFirstToggleOn() || 25 == items[index] && GameUtil.isThirdToggleOn() || 22 == items[index] && GameUtil.isSecondToggleOn())
+            if (21 == items[index] && GameUtil.isSfxOn() || 25 == items[index] && GameUtil.isVibrateOn() || 22 == items[index] && GameUtil.isMusicOn())
                 valueText = 45;
             else
                 if (24 == items[index])

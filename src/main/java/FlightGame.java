@@ -726,7 +726,7 @@ final class FlightGame extends GameScreen3 {
             case 1000:
                 this.score = 0;
                 // Order matters: arrays and bounds must exist before loadLevel spawns into them,
-                // and resetFlight uses the joystick before rope tables are filled.
+                // and resetFlight uses the avatar before rope tables are filled.
                 initSlots(20, 10);
                 allocRope();
                 initBounds();
@@ -736,7 +736,7 @@ final class FlightGame extends GameScreen3 {
                 this.baseY = 128;
                 loadLevel(this.startLevel);
                 resetFlight();
-                this.joystick.reset();
+                this.avatar.reset();
                 initRopeTables();
                 this.ended = false;
                 this.bonus = 0;
@@ -745,7 +745,7 @@ final class FlightGame extends GameScreen3 {
                 GameUtil.startMusic(SaveData.scoreLevel);
                 return;
             case 1002:
-                setTarget(this.joystick, this.lives, this.score);
+                setTarget(this.avatar, this.lives, this.score);
                 return;
             case 1003:
             case 1004:
@@ -763,14 +763,14 @@ final class FlightGame extends GameScreen3 {
                 // After loading the next level the screen goes straight back to the playing state
                 // 1001.
                 this.screenId = 1001;
-                this.joystick.setEffect(16, 40);
+                this.avatar.setEffect(16, 40);
                 return;
             case 1008:
                 this.fallTicks = 0;
-                this.joystick.setEffect(32, 20);
+                this.avatar.setEffect(32, 20);
                 // The extra effect is only triggered while the player is still on screen.
                 if (this.posY + this.offsetY <= GameUtil.screenHeight) {
-                    this.joystick.setEffect(2048, 10);
+                    this.avatar.setEffect(2048, 10);
                 }
                 GameUtil.playSound(693, false);
                 return;
@@ -841,14 +841,14 @@ final class FlightGame extends GameScreen3 {
         this.tipFixedY = this.fixedY + this.tipLen;
         this.tipX = this.tipFixedX / 100;
         this.tipY = this.tipFixedY / 100;
-        this.joystick.setMode(16);
-        this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
+        this.avatar.setMode(16);
+        this.avatar.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
         this.ropeLen = 1125;
         this.screenX = this.fixedX / 100;
         this.screenY = (this.fixedY - this.ropeLen) / 100;
         this.impulse = 0;
         this.showBonus = false;
-        this.joystick.applyState(64);
+        this.avatar.applyState(64);
     }
 
     private void handleKey(int key) {
@@ -914,9 +914,9 @@ final class FlightGame extends GameScreen3 {
                 return;
             case 2:
                 this.fallTicks = 0;
-                this.joystick.setEffect(32, 20);
+                this.avatar.setEffect(32, 20);
                 if (this.posY + this.offsetY <= GameUtil.screenHeight) {
-                    this.joystick.setEffect(2048, 10);
+                    this.avatar.setEffect(2048, 10);
                     return;
                 }
                 return;
@@ -958,7 +958,7 @@ final class FlightGame extends GameScreen3 {
         this.tipFixedY += 800;
         this.tipX = this.tipFixedX / 100;
         this.tipY = this.tipFixedY / 100;
-        this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
+        this.avatar.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
         // The first tick below the screen places the banner; afterwards it rises 5 pixels per tick
         // and after 21 further ticks the state changes to 1002.
         if (this.tipY + this.offsetY > GameUtil.screenHeight + 25) {
@@ -1123,12 +1123,12 @@ final class FlightGame extends GameScreen3 {
         this.tipFixedY = ((GameUtil.sinTable[this.angle] * this.tipLen) / 1000) + this.fixedY;
         this.tipX = this.tipFixedX / 100;
         this.tipY = this.tipFixedY / 100;
-        this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
+        this.avatar.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
     }
 
     /**
      * Swings the angle between minAngle and maxAngle; turnState 0 turns down, 1 turns up, and each
-     * end flips the state and the joystick mode.
+     * end flips the state and the avatar mode.
      */
     private void updateTurn() {
         switch (this.turnState) {
@@ -1137,7 +1137,7 @@ final class FlightGame extends GameScreen3 {
                 if (this.angle < this.minAngle) {
                     this.angle = this.minAngle;
                     this.turnState = 1;
-                    this.joystick.setMode(16);
+                    this.avatar.setMode(16);
                     return;
                 }
                 return;
@@ -1146,7 +1146,7 @@ final class FlightGame extends GameScreen3 {
                 if (this.angle > this.maxAngle) {
                     this.angle = this.maxAngle;
                     this.turnState = 0;
-                    this.joystick.setMode(1);
+                    this.avatar.setMode(1);
                     return;
                 }
                 return;
@@ -1258,7 +1258,7 @@ final class FlightGame extends GameScreen3 {
                 drawTrail();
                 break;
         }
-        this.joystick.paintSprites(GameUtil.graphics, -this.offsetX, -this.offsetY);
+        this.avatar.paintSprites(GameUtil.graphics, -this.offsetX, -this.offsetY);
         if (this.showBonus) {
             int ox1 = GameUtil.random(3);
             int ox2 = GameUtil.random(4);
@@ -1280,7 +1280,7 @@ final class FlightGame extends GameScreen3 {
         if (this.phase == 1) {
             drawRope();
         }
-        this.joystick.paintLabel(GameUtil.graphics, -this.offsetX, -this.offsetY);
+        this.avatar.paintLabel(GameUtil.graphics, -this.offsetX, -this.offsetY);
     }
 
     final void handleKeys() {
@@ -1332,9 +1332,9 @@ final class FlightGame extends GameScreen3 {
                 updateSlots();
                 if (tryClaimSlot(this.tipX, this.tipY, 15)) {
                     GameUtil.playSound(695, false);
-                    this.joystick.setEffect(4, 8);
+                    this.avatar.setEffect(4, 8);
                 }
-                this.ammoPanel.advanceAnim(0);
+                this.targetSheet.advanceAnim(0);
                 return;
             case 1002:
             case 1003:
@@ -1352,9 +1352,9 @@ final class FlightGame extends GameScreen3 {
                         this.background.initAnims(0, 16, true);
                         break;
                     case 1:
-                        this.joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
-                        this.joystick.loadSprites();
-                        this.joystick.applyState(64);
+                        this.avatar = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        this.avatar.loadSprites();
+                        this.avatar.applyState(64);
                         break;
                     case 2:
                         this.energy = new ComponentHolder(GameUtil.graphics, 7);
@@ -1386,7 +1386,7 @@ final class FlightGame extends GameScreen3 {
                 checkLevelEnd();
                 updateFall();
                 updateSlots();
-                this.ammoPanel.advanceAnim(0);
+                this.targetSheet.advanceAnim(0);
                 return;
         }
     }

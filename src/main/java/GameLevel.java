@@ -909,8 +909,8 @@ final class GameLevel extends GameScreen3
                         int points = baseScore();
                         score += points;
                         sceneManager.enqueue(-1, bombX[i], bombY[i] + 5);
-                        joystick.setEffect(256, 8);
-                        joystick.setEffect(4, 5);
+                        avatar.setEffect(256, 8);
+                        avatar.setEffect(4, 5);
                     }
                 }
             }
@@ -989,8 +989,8 @@ final class GameLevel extends GameScreen3
                                                 {
                                                     sceneManager.enqueue(points - 2, bombX[bomb], bombY[bomb]);
                                                 }
-                                                joystick.setEffect(256, 8);
-                                                joystick.setEffect(4, 5);
+                                                avatar.setEffect(256, 8);
+                                                avatar.setEffect(4, 5);
                                             }
                                             else
                                             {
@@ -1055,12 +1055,12 @@ final class GameLevel extends GameScreen3
         screenY = heightPos / 75;
         worldWidth = GameUtil.screenWidth * 75;
         scrollMin = 0;
-        joystick.reset();
+        avatar.reset();
         setPhase(0);
         scrollDir = 2;
-        joystick.resetAndUpdate(screenX, screenY);
-        joystick.setShowTrail(false);
-        joystick.setShowOverlay(true);
+        avatar.resetAndUpdate(screenX, screenY);
+        avatar.setShowTrail(false);
+        avatar.setShowOverlay(true);
     }
 
     private void setPhase(int newPhase)
@@ -1070,8 +1070,8 @@ final class GameLevel extends GameScreen3
         switch(newPhase)
         {
             case 0:
-                joystick.setPeriod(8);
-                joystick.setMode(1);
+                avatar.setPeriod(8);
+                avatar.setMode(1);
                 break;
             default:
                 break;
@@ -1133,7 +1133,7 @@ final class GameLevel extends GameScreen3
                         {
                             scrollX = -maxSpeed;
                         }
-                        joystick.setMode(1);
+                        avatar.setMode(1);
                         break;
                     case 3:
                         scrollX += accel;
@@ -1141,7 +1141,7 @@ final class GameLevel extends GameScreen3
                         {
                             scrollX = maxSpeed;
                         }
-                        joystick.setMode(16);
+                        avatar.setMode(16);
                         break;
                     default:
                         break;
@@ -1168,7 +1168,7 @@ final class GameLevel extends GameScreen3
             default:
                 break;
         }
-        joystick.resetAndUpdate(screenX, screenY);
+        avatar.resetAndUpdate(screenX, screenY);
     }
 
     private void drawPlayer()
@@ -1190,7 +1190,7 @@ final class GameLevel extends GameScreen3
                 GameUtil.graphics.drawLine(left + 20, top + 4, left + 20, top - 9 - exhaustJitter);
                 drawExhaust = false;
             }
-            joystick.paint(GameUtil.graphics, 0, 0);
+            avatar.paint(GameUtil.graphics, 0, 0);
         }
     }
 
@@ -1212,8 +1212,8 @@ final class GameLevel extends GameScreen3
         actorSprites = null;
         super.backdrop.releaseData();
         super.backdrop = null;
-        joystick.release();
-        joystick = null;
+        avatar.release();
+        avatar = null;
         tileSheet.releaseData();
         tileSheet = null;
         killSprites.releaseData();
@@ -1241,7 +1241,7 @@ final class GameLevel extends GameScreen3
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
-                setTarget(joystick, lives, score);
+                setTarget(avatar, lives, score);
                 break;
             case 1003:
                 break;
@@ -1256,12 +1256,12 @@ final class GameLevel extends GameScreen3
                 loadLevel(level);
                 beginShow();
                 screenId = 1001;
-                joystick.setEffect(16, 40);
+                avatar.setEffect(16, 40);
                 break;
             case 1008:
-                joystick.setEffect(32, 100);
-                joystick.setEffect(64, 100);
-                joystick.setEffect(8192, 10);
+                avatar.setEffect(32, 100);
+                avatar.setEffect(64, 100);
+                avatar.setEffect(8192, 10);
                 GameUtil.playSound(693, false);
                 break;
             default:
@@ -1364,8 +1364,8 @@ final class GameLevel extends GameScreen3
                     // The turret needs the graphics object and the selected level; it is created
                     // before the tile sheet and scene.
                     case 3:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
-                        joystick.loadSprites();
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        avatar.loadSprites();
                         break;
                     case 4:
                         tileSheet = new SpriteSheet(GameUtil.loadResource(58, true));

@@ -417,7 +417,7 @@ final class GameScene3 extends GameScreen3 {
                                 // State 1 pauses hit checks and movement for 5 frames, so a single
                                 // shot cannot register again on the very next frame.
                                 setShotState(i, 1);
-                                joystick.setEffect(2048, 10);
+                                avatar.setEffect(2048, 10);
                             }
                         }
                         break;
@@ -515,11 +515,11 @@ final class GameScene3 extends GameScreen3 {
         targetX = rx;
         targetY = ry;
         travelled = 0;
-        joystick.applyState(128);
-        joystick.setMode(16);
-        joystick.setShowTrail(false);
-        joystick.reset();
-        joystick.loadSprites();
+        avatar.applyState(128);
+        avatar.setMode(16);
+        avatar.setShowTrail(false);
+        avatar.reset();
+        avatar.loadSprites();
     }
 
     private void handleIdleInput() {
@@ -575,7 +575,7 @@ final class GameScene3 extends GameScreen3 {
                         }
                     }
                 }
-                joystick.applyAngle(swingAngle);
+                avatar.applyAngle(swingAngle);
                 if (!inFlight) {
                     direction = 0;
                     if (power > 0) {
@@ -596,7 +596,7 @@ final class GameScene3 extends GameScreen3 {
                         shipY = GameUtil.projectY(targetY, heading, 12 + travelled);
                     } else {
                         setPhase(3);
-                        joystick.setEffect(4096, 10);
+                        avatar.setEffect(4096, 10);
                     }
                     int k = 0;
                     // Catch the first living enemy close enough to the ship.
@@ -679,7 +679,7 @@ final class GameScene3 extends GameScreen3 {
                 // ship.
                 if (shipX < -25 || shipX > 213 || shipY + offsetY > GameUtil.screenHeight + 10) {
                     setPhase(3);
-                    joystick.setEffect(4096, 10);
+                    avatar.setEffect(4096, 10);
                 }
                 if (!bonusAwarded && power < 33) {
                     bonusAwarded = true;
@@ -690,9 +690,9 @@ final class GameScene3 extends GameScreen3 {
                 // After a 5-frame delay, a crash whose wreck position is still on screen plays the
                 // on-screen death (1008). Otherwise the game goes straight to game over (1002).
                 if (frameCount > 5) {
-                    joystick.resetAndUpdate(shipX, shipY);
-                    int x1 = joystick.targetX + offsetX;
-                    int y1 = joystick.targetY + offsetY - 5;
+                    avatar.resetAndUpdate(shipX, shipY);
+                    int x1 = avatar.targetX + offsetX;
+                    int y1 = avatar.targetY + offsetY - 5;
                     if (x1 <= GameUtil.screenWidth && x1 >= 0 && y1 <= GameUtil.screenHeight && y1 >= 0) {
                         setState(1008);
                     } else {
@@ -733,16 +733,16 @@ final class GameScene3 extends GameScreen3 {
                 // For example, 90 gives 9.
                 launchHeading = Math.abs(spinAngle / Math.abs(360 / spinRate + 1)) + 1;
                 if (enemySpeed[targetIndex] * direction < 0) {
-                    joystick.setMode(16);
+                    avatar.setMode(16);
                 } else {
-                    joystick.setMode(1);
+                    avatar.setMode(1);
                 }
-                joystick.setAngleAndUpdate(launchHeading, shipX, shipY);
+                avatar.setAngleAndUpdate(launchHeading, shipX, shipY);
                 break;
             default:
                 break;
         }
-        joystick.resetAndUpdate(shipX, shipY);
+        avatar.resetAndUpdate(shipX, shipY);
         scrollView(shipY / 3);
     }
 
@@ -770,24 +770,24 @@ final class GameScene3 extends GameScreen3 {
                 // net mode is the opposite of the one this switch picks.
                 switch (heading / 90) {
                     case 0:
-                        joystick.setMode(16);
+                        avatar.setMode(16);
                         break;
                     case 1:
-                        joystick.setMode(1);
+                        avatar.setMode(1);
                         break;
                     case 2:
-                        joystick.setMode(16);
+                        avatar.setMode(16);
                         break;
                     case 3:
-                        joystick.setMode(1);
+                        avatar.setMode(1);
                         break;
                     default:
                         break;
                 }
-                if (joystick.getMode() == 1) {
-                    joystick.setMode(16);
+                if (avatar.getMode() == 1) {
+                    avatar.setMode(16);
                 } else {
-                    joystick.setMode(1);
+                    avatar.setMode(1);
                 }
                 return;
             case 2:
@@ -803,15 +803,15 @@ final class GameScene3 extends GameScreen3 {
 
     private void drawForeground() {
         if (screenId == 1008) {
-            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
+            effectSprite.drawAnim(GameUtil.graphics, 4, avatar.targetX + offsetX, avatar.targetY + offsetY - 5);
             effectSprite.advanceAnim(4);
-            joystick.paintLabel(GameUtil.graphics, -offsetX, -offsetY);
+            avatar.paintLabel(GameUtil.graphics, -offsetX, -offsetY);
             return;
         }
         if (effectSprite.isAnimAtEnd(4)) {
-            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.targetX + offsetX, joystick.targetY + offsetY - 5);
+            effectSprite.drawAnim(GameUtil.graphics, 4, avatar.targetX + offsetX, avatar.targetY + offsetY - 5);
         } else {
-            joystick.paint(GameUtil.graphics, -offsetX, -offsetY);
+            avatar.paint(GameUtil.graphics, -offsetX, -offsetY);
         }
     }
 
@@ -994,7 +994,7 @@ final class GameScene3 extends GameScreen3 {
                         if (enemyAge[i] > 6) {
                             if (i == targetIndex) {
                                 setPhase(2);
-                                joystick.setEffect(2048, 10);
+                                avatar.setEffect(2048, 10);
                             }
                             enemyAlive[i] = false;
                         }
@@ -1149,14 +1149,14 @@ final class GameScene3 extends GameScreen3 {
                     restoreTarget();
                     screenId = 1001;
                 }
-                setTarget(joystick, super.lives, super.score);
+                setTarget(avatar, super.lives, super.score);
                 break;
             case 1005:
                 super.level++;
                 initLevel4_setup_level(super.level);
                 beginShow();
                 screenId = 1001;
-                joystick.setEffect(16, 40);
+                avatar.setEffect(16, 40);
                 return;
             default:
                 return;
@@ -1213,7 +1213,7 @@ final class GameScene3 extends GameScreen3 {
                         super.backdrop.initAnims(0, 3, true);
                         break;
                     case 2:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedLevel);
                         break;
                     case 3:
                         initLevel4();
@@ -1245,7 +1245,7 @@ final class GameScene3 extends GameScreen3 {
                 updateEnemies();
                 updateSparks();
                 updateShots();
-                joystick.fire();
+                avatar.fire();
                 if (effectSprite.isAnimAtEnd(4)) {
                     setState(1002);
                     return;
@@ -1259,7 +1259,7 @@ final class GameScene3 extends GameScreen3 {
         GameUtil.beginFrame();
         updateSlots();
         if (tryClaimSlot(shipX, shipY, 12)) {
-            joystick.setEffect(256, 3);
+            avatar.setEffect(256, 3);
             GameUtil.playSound(695, false);
         }
         updateFlashes();

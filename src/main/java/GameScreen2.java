@@ -150,14 +150,14 @@ public final class GameScreen2 extends GameScreen3 {
                 fadingOut  = false;
                 score         = 0;
                 spawnIndex    = 0;
-                joystick.reset();
+                avatar.reset();
                 break;
             case 1001:
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
                 ++level; // advance to next level
-                setTarget(joystick, lives, score);
+                setTarget(avatar, lives, score);
                 break;
             case 1005:
                 ++level;
@@ -211,8 +211,8 @@ public final class GameScreen2 extends GameScreen3 {
                         enterGame();
                         break;
                     case 4:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
-                        joystick.loadSprites();
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        avatar.loadSprites();
                         System.gc();
                         break;
                     case 5:

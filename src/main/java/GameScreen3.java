@@ -5,12 +5,12 @@ public abstract class GameScreen3 extends Screen {
    int age = 0;
    int sequenceIndex;
    ComponentHolder energy;
-   int tickCount2 = 0;
+   int storyTicks = 0;
    SpriteSheet backdrop;
    SpriteSheet introAnim;
    SpriteSheet introFrames;
-   SpriteSheet ammoPanel;
-   SpriteSheet hudMeter;
+   SpriteSheet targetSheet;
+   SpriteSheet slotDelaySheet;
    int level;
    int score;
    int lives;
@@ -18,7 +18,7 @@ public abstract class GameScreen3 extends Screen {
    int combo;
    int speedLevel;
    int difficulty;
-   Turret joystick;
+   Turret avatar;
    ScreenManager sceneManager;
    ButtonBar bannerMenu;
    int[] speedTable = new int[]{100, 20, 40, 80, 50, 100, 5, 100, 300, 30, 6, 50};
@@ -46,12 +46,12 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void onAnimDone(int current, int target) {
-      // Only a confirm key pressed on the final frame releases the cached image and the turret.
+      // Only a confirm key pressed on the final frame releases the background image and the avatar.
       // The key is used up here, so a held one does not also act on the instructions.
       if (current == target && (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)) {
          GameUtil.resetInput();
          this.loadStep = 100;
-         GameUtil.cachedImage = null;
+         GameUtil.backgroundImage = null;
          ExponentScreen.avatar = null;
       }
    }
@@ -143,7 +143,7 @@ public abstract class GameScreen3 extends Screen {
 
    final void onExitGame() {
       if (GameUtil.storyVisible) {
-         ++this.tickCount2;
+         ++this.storyTicks;
          GameUtil.setSoftKeys(4, 3);
          int centerX = GameUtil.centerX;
          GameUtil.drawBox(0, 7, 176, 185, 0);
@@ -251,8 +251,8 @@ public abstract class GameScreen3 extends Screen {
       this.setSoftKeysEnabled(false);
       this.setKeysVisible(false);
       GameUtil.setKeysVisible(false);
-      this.ammoPanel = new SpriteSheet(GameUtil.loadResource(75, false));
-      this.ammoPanel.setAnimSequence(0, 0, true);
+      this.targetSheet = new SpriteSheet(GameUtil.loadResource(75, false));
+      this.targetSheet.setAnimSequence(0, 0, true);
       GameUtil.setSoftKeysEnabled(true);
    }
 
@@ -263,11 +263,11 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void drawTarget(int x, int y) {
-      this.ammoPanel.drawAnim(GameUtil.graphics, 0, x, y);
+      this.targetSheet.drawAnim(GameUtil.graphics, 0, x, y);
    }
 
    final void startTargetAnim() {
-      this.ammoPanel.advanceAnim(0);
+      this.targetSheet.advanceAnim(0);
    }
 
    static void drawLabelPanel(int value, int x, int y) {
@@ -333,9 +333,9 @@ public abstract class GameScreen3 extends Screen {
                this.slotMode[slot] = 0;
             } else {
                // The meter sheet is loaded only when a delayed slot first appears.
-               if (this.hudMeter == null) {
-                  this.hudMeter = new SpriteSheet(GameUtil.loadResource(49, true));
-                  this.hudMeter.initAnims(0, 4, true);
+               if (this.slotDelaySheet == null) {
+                  this.slotDelaySheet = new SpriteSheet(GameUtil.loadResource(49, true));
+                  this.slotDelaySheet.initAnims(0, 4, true);
                }
 
                this.slotMode[slot] = delay;
@@ -368,7 +368,7 @@ public abstract class GameScreen3 extends Screen {
                case 0:
                   if (targetPending) {
                      targetPending = false;
-                     this.ammoPanel.advanceAnim(0);
+                     this.targetSheet.advanceAnim(0);
                   }
                   break;
                case 1:
@@ -379,11 +379,11 @@ public abstract class GameScreen3 extends Screen {
                }
             } else if (meterPending) {
                meterPending = false;
-               this.hudMeter.advanceAnim(0);
-               this.hudMeter.advanceAnim(1);
-               this.hudMeter.advanceAnim(2);
-               this.hudMeter.advanceAnim(3);
-               this.hudMeter.advanceAnim(4);
+               this.slotDelaySheet.advanceAnim(0);
+               this.slotDelaySheet.advanceAnim(1);
+               this.slotDelaySheet.advanceAnim(2);
+               this.slotDelaySheet.advanceAnim(3);
+               this.slotDelaySheet.advanceAnim(4);
             }
          }
       }
@@ -487,7 +487,7 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void drawSlotEffect(int x, int y, int frame) {
-      this.hudMeter.drawAnim(GameUtil.graphics, frame, x, y);
+      this.slotDelaySheet.drawAnim(GameUtil.graphics, frame, x, y);
    }
 
    /**

@@ -52,7 +52,7 @@ abstract class GameUtil {
     static SpriteSheet hudBar;
     static SpriteSheet effectSheet;
     // background of fillBackground
-    static Image cachedImage;
+    static Image backgroundImage;
 
     static boolean returningFromScreen;
     static boolean menuReady;
@@ -394,7 +394,7 @@ abstract class GameUtil {
         iconSheet = null;
         hudBar = null;
         effectSheet = null;
-        cachedImage = null;
+        backgroundImage = null;
         System.gc();
     }
 
@@ -617,11 +617,11 @@ abstract class GameUtil {
      * Builds the menu background: a vertical gradient the size of the screen.
      */
     static void initBackground() {
-        if (cachedImage != null) {
+        if (backgroundImage != null) {
             return;
         }
-        cachedImage = Image.createImage(screenWidth, screenHeight);
-        Graphics g = cachedImage.getGraphics();
+        backgroundImage = Image.createImage(screenWidth, screenHeight);
+        Graphics g = backgroundImage.getGraphics();
         for (int y = 0; y < screenHeight; y++) {
             int r = 0x2B - 0x1B * y / screenHeight;
             int gr = 0xDC - 0x7C * y / screenHeight;
@@ -641,7 +641,7 @@ abstract class GameUtil {
     static void fillBackground(int x, int y, int w, int h, boolean tiled, boolean gradient) {
         initBackground();
         graphics.setClip(x, y, w, h);
-        graphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 

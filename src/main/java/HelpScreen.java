@@ -97,15 +97,15 @@ final class HelpScreen extends GameScreen3
                 pegDir = 1;
                 endTicks = 0;
                 holdRing();
-                joystick.applyState(8);
-                joystick.resetAndUpdate(GameUtil.centerX, 195);
+                avatar.applyState(8);
+                avatar.resetAndUpdate(GameUtil.centerX, 195);
                 super.energy.initialize();
                 break;
             case 1001:
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
-                setTarget(joystick, lives, score);
+                setTarget(avatar, lives, score);
                 break;
             case 1005:
                 level++;
@@ -116,7 +116,7 @@ final class HelpScreen extends GameScreen3
                 speedLevel = 0;
                 beginShow();
                 screenId = 1001;
-                joystick.setEffect(16, 40);
+                avatar.setEffect(16, 40);
                 break;
             case 1008:
                 GameUtil.playSound(693, false);
@@ -157,7 +157,7 @@ final class HelpScreen extends GameScreen3
                     lives = scaledOffset(lives, 100);
                     score += baseScore();
                     speedLevel++;
-                    joystick.setEffect(256, 8);
+                    avatar.setEffect(256, 8);
                     holdRing();
                     if(speedLevel >= combo)
                     {
@@ -174,7 +174,7 @@ final class HelpScreen extends GameScreen3
                 }
             }
         }
-        joystick.resetAndUpdate(GameUtil.centerX + ringX, 195);
+        avatar.resetAndUpdate(GameUtil.centerX + ringX, 195);
     }
 
     final void handleKeys()
@@ -225,8 +225,8 @@ final class HelpScreen extends GameScreen3
                 switch(loadStep)
                 {
                     case 0:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
-                        joystick.loadSprites();
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        avatar.loadSprites();
                         break;
                     case 1:
                         super.energy = new ComponentHolder(GameUtil.graphics, 1);
@@ -277,7 +277,7 @@ final class HelpScreen extends GameScreen3
         ring.transformPoints();
         g.setColor(16777215);
         ring.drawRing(g);
-        joystick.paint(g, 0, 0);
+        avatar.paint(g, 0, 0);
     }
 
     final void render()

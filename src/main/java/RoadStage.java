@@ -167,7 +167,7 @@ final class RoadStage extends GameScreen3 {
                 break;
 
             case 1002: // gameover
-                setTarget(joystick, lives, score);
+                setTarget(avatar, lives, score);
                 break;
 
             case 1005: // next level
@@ -181,7 +181,7 @@ final class RoadStage extends GameScreen3 {
                 beginShow();
                 // setState stored 1005 at entry, so play must be put back to ACTIVE explicitly.
                 screenId = 1001;
-                joystick.setEffect(16, 40);
+                avatar.setEffect(16, 40);
                 break;
 
         }
@@ -226,7 +226,7 @@ final class RoadStage extends GameScreen3 {
             return; // invincibility cheat active
         }
 
-        joystick.setEffect(2048, 10);
+        avatar.setEffect(2048, 10);
         setState(1008);
     }
 
@@ -480,12 +480,12 @@ final class RoadStage extends GameScreen3 {
                 // a collectible item that burst on the floor counts as a hit
                 if (types[slot] == 25 || types[slot] == 34 || types[slot] == 43) {
                     onHit();
-                    joystick.setEffect(16384, 10);
+                    avatar.setEffect(16384, 10);
                 }
                 continue;
             }
 
-            joystick.triggerEffect(64);
+            avatar.triggerEffect(64);
 
         }
     }
@@ -508,18 +508,18 @@ final class RoadStage extends GameScreen3 {
             phaseDist = scrollPos * 75;       // initial position
             phaseSpeed = 0;               // start stationary
 
-            // Entering phase 1 here sets the joystick mode and returns. The joystick setup below
+            // Entering phase 1 here sets the avatar mode and returns. The avatar setup below
             // still runs afterwards, so it must stay after this call.
             setPhase(1);
-            joystick.setMode(2);
-            joystick.setMode(16);
-            joystick.setShowTrail(false);
-            joystick.setShowOverlay(true);
-            joystick.resetAndUpdate(scrollPos, playerY);
+            avatar.setMode(2);
+            avatar.setMode(16);
+            avatar.setShowTrail(false);
+            avatar.setShowOverlay(true);
+            avatar.resetAndUpdate(scrollPos, playerY);
             return;
         }
 
-        joystick.setMode(2);
+        avatar.setMode(2);
     }
 
     // centers the player
@@ -575,7 +575,7 @@ final class RoadStage extends GameScreen3 {
                 // catches, up to the ticks elapsed.
                 speedLevel = difficulty;
                 GameUtil.playSound(683, false);
-                joystick.setEffect(32768, 15);
+                avatar.setEffect(32768, 15);
 
                 flashing = true;
                 flashPos[0] = xs[slot];
@@ -611,7 +611,7 @@ final class RoadStage extends GameScreen3 {
         }
 
         GameUtil.playSound(695, false);
-        joystick.setEffect(256, 15);
+        avatar.setEffect(256, 15);
         states[slot] = 1; // explode
         frames[slot] = 0;
     }
@@ -676,7 +676,7 @@ final class RoadStage extends GameScreen3 {
                     scrollPos = scrollPix % GameUtil.screenWidth;
                 }
 
-                joystick.setMode(16);
+                avatar.setMode(16);
                 break;
 
             case 2: // moving left
@@ -699,11 +699,11 @@ final class RoadStage extends GameScreen3 {
                     scrollPos = scrollPix % GameUtil.screenWidth;
                 }
 
-                joystick.setMode(1);
+                avatar.setMode(1);
                 break;
         }
 
-        joystick.resetAndUpdate(scrollPos, playerY);
+        avatar.resetAndUpdate(scrollPos, playerY);
     }
 
     private void togglePhase() {
@@ -750,7 +750,7 @@ final class RoadStage extends GameScreen3 {
 
                 updateObjects();
                 updateEnemies();
-                ammoPanel.advanceAnim(0);
+                targetSheet.advanceAnim(0);
                 break;
 
             case 1007: // loading
@@ -759,8 +759,8 @@ final class RoadStage extends GameScreen3 {
                         // The current screen is captured before the turret and sheets are built,
                         // and its initLevel runs in step 6.
                         parent = (GameScreen3) GameView.currentScreen;
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedLevel);
-                        joystick.loadSprites();
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedLevel);
+                        avatar.loadSprites();
                         break;
 
                     case 2:
@@ -808,8 +808,8 @@ final class RoadStage extends GameScreen3 {
                 }
                 updateObjects();
                 updateEnemies();
-                ammoPanel.advanceAnim(0);
-                joystick.fire();
+                targetSheet.advanceAnim(0);
+                avatar.fire();
                 // The game-over state waits for the road sheet's animation 0 to finish, which
                 // render advances each frame during state 1008.
                 if (roadSheet.isAnimAtEnd(0)) {
@@ -838,20 +838,20 @@ final class RoadStage extends GameScreen3 {
             if (bonus == 1) {
                 drawFlash(GameUtil.graphics);
             }
-            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            roadSheet.drawAnim(GameUtil.graphics, 0, avatar.targetX, avatar.targetY);
             roadSheet.drawAnim(GameUtil.graphics, 0, cameraX, 177);
             roadSheet.advanceAnim(0);
-            joystick.paintLabel(GameUtil.graphics, 0, 0);
+            avatar.paintLabel(GameUtil.graphics, 0, 0);
 
         } else if (!roadSheet.isAnimAtEnd(0))  {
             drawCar(GameUtil.graphics);
-            joystick.paint(GameUtil.graphics, 0, 0);
+            avatar.paint(GameUtil.graphics, 0, 0);
             drawObjects(GameUtil.graphics);
 
         } else {
             drawObjects(GameUtil.graphics);
             drawFade(GameUtil.graphics, this.bonus++);
-            roadSheet.drawAnim(GameUtil.graphics, 0, joystick.targetX, joystick.targetY);
+            roadSheet.drawAnim(GameUtil.graphics, 0, avatar.targetX, avatar.targetY);
             roadSheet.drawAnim(GameUtil.graphics, 0, cameraX, 177);
         }
 
@@ -1206,7 +1206,7 @@ final class RoadStage extends GameScreen3 {
                         break;
 
                     case 1000: // bonus
-                        ammoPanel.drawFrameModules(GameUtil.graphics, 0, enemyX[slot], enemyY[slot] - 5);
+                        targetSheet.drawFrameModules(GameUtil.graphics, 0, enemyX[slot], enemyY[slot] - 5);
                         break;
 
                     case 6: // hazard

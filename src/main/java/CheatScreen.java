@@ -1,6 +1,6 @@
 final class CheatScreen extends Screen {
-    public CheatScreen(boolean repaintTimer) {
-        playsMusic = repaintTimer;
+    public CheatScreen(boolean keyRepeat) {
+        this.keyRepeat = keyRepeat;
         resetInput();
         levelInput = "";
         buttons = new ButtonBar(5);

@@ -109,7 +109,7 @@ final class ExponentScreen extends Screen
      */
     public ExponentScreen(boolean flag)
     {
-        super.playsMusic = flag;
+        super.keyRepeat = flag;
         choice = 0;
         initAssets();
         buttons = new ButtonBar(6);

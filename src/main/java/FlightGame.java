@@ -588,7 +588,7 @@ final class FlightGame extends GameScreen3 {
     }
 
     public FlightGame(boolean fromBlink) {
-        super.playsMusic = fromBlink;
+        super.keyRepeat = fromBlink;
         setState(1007);
     }
 

@@ -55,7 +55,7 @@ public final class GameController extends GameScreen3
     
     public GameController(boolean playsMusic)
         {
-            super.playsMusic = playsMusic;
+            super.keyRepeat = playsMusic;
             // The object starts in the loading state, so update() builds the lists and sprite
             // sheet before any play code touches them.
             setState(1007);

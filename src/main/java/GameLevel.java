@@ -1196,7 +1196,7 @@ final class GameLevel extends GameScreen3
 
     public GameLevel(boolean isMuted)
     {
-        super.playsMusic = isMuted;
+        super.keyRepeat = isMuted;
         setState(1007);
     }
 

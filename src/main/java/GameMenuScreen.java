@@ -9,7 +9,7 @@ final class GameMenuScreen extends Screen {
    GameScreen3 owner;
 
    public GameMenuScreen(boolean playsMusic) {
-      this.playsMusic = playsMusic;
+      this.keyRepeat = playsMusic;
       prepare();
       this.selected = 0;
       GameUtil.transitionLock = false;

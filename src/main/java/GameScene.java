@@ -256,7 +256,7 @@ final class GameScene extends GameScreen3 {
     }
 
     public GameScene(boolean playsMusic) {
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         // A new scene begins in the loading state, which builds resources over several frames.
         this.setState(1007);
     }

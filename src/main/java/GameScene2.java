@@ -5,7 +5,7 @@ public final class GameScene2
     {
         // Stored in the base class; whether this scene plays music is taken from the caller's
         // flag.
-        super.playsMusic = presentation;
+        super.keyRepeat = presentation;
         // 1007 is the loading state: update() loads one resource per frame until the step counter
         // reaches 8.
         this.setState(1007);

@@ -1083,7 +1083,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     public GameScene3(boolean playsMusic) {
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         setState(1007);
     }
 

@@ -55,7 +55,7 @@ public final class GameScreen extends GameScreen3 {
 	ComponentHolder layerHolder;
 
 	public GameScreen(boolean ui) {
-		super.playsMusic = ui;
+		super.keyRepeat = ui;
 		setState(1007);
 	}
 

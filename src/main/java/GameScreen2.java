@@ -75,7 +75,7 @@ public final class GameScreen2 extends GameScreen3 {
         fadeStep    = 9;
         panX        = 0;
         shakeOffset = 0;
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         setState(1007);
     }
 

@@ -158,7 +158,7 @@ final class GameState extends Screen
 
 	public GameState(boolean hasMusic)
 	{
-		playsMusic = hasMusic;
+		keyRepeat = hasMusic;
 
 		// Resetting to 0 puts the menu cursor on the first item.
 		SaveData.lives = 0;

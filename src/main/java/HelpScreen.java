@@ -28,7 +28,7 @@ final class HelpScreen extends GameScreen3
 
     public HelpScreen(boolean playsMusic)
     {
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         setState(1007);
     }
 

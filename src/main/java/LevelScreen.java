@@ -3,7 +3,7 @@ public final class LevelScreen extends GameScreen3
 {
 	public LevelScreen( boolean bSound )
 	{
-		this.playsMusic = bSound;
+		this.keyRepeat = bSound;
 		setState( ANIM_LOAD_LEVEL );
 	}
 

@@ -2,10 +2,10 @@
  * Builds the next screen on a worker thread while this screen draws a loading label.
  */
 final class LoadingScreen extends Screen implements Runnable {
-    public LoadingScreen(boolean repaintTimer, int level) {
+    public LoadingScreen(boolean keyRepeat, int level) {
         setSoftKeys(4, 4);
         loading = true;
-        playsMusic = repaintTimer;
+        this.keyRepeat = keyRepeat;
         levelIndex = level;
         setState(0);
         resetInput();

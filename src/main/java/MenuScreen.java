@@ -79,7 +79,7 @@ final class MenuScreen extends Screen {
                 0, 17, 30, 10, 0
         };
 
-        playsMusic = flag;
+        keyRepeat = flag;
 
         loadAssets(100);
 

@@ -54,7 +54,7 @@ public final class MenuScreen2 extends Screen {
         textBase = 0;
         gradeCount = 0;
         helpOffset = 0;
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         initMenu();
         this.mode = mode;
         // Runs before mode and parent are assigned, which is fine because state 9 uses neither.

@@ -284,7 +284,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     public RoadStage(boolean isMusicOn) {
-        playsMusic = isMusicOn;
+        keyRepeat = isMusicOn;
         setState(1007);
     }
 

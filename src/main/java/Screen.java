@@ -72,7 +72,7 @@ public abstract class Screen extends GameUtil {
     final void processInput() {
         switch (state) {
             case 0: {
-                if (!playsMusic) {
+                if (!keyRepeat) {
                     keyDown = false;
                 }
                 // The cheat sequence is watched on every screen except id 16, and a full match
@@ -251,7 +251,7 @@ public abstract class Screen extends GameUtil {
     int screenId;
     int ticksInState;
     static String message = "";
-    boolean playsMusic;
+    boolean keyRepeat;
     /**
      * A level-up hint is showing: onRequestExit runs on each tick and drawHint on each paint.
      */

@@ -82,7 +82,7 @@ final class StageScene extends Screen {
     boolean finished = false;
 
     public StageScene(boolean playMusic) {
-        super.playsMusic = playMusic;
+        super.keyRepeat = playMusic;
         int stage = 0;
         frameCounter = 0;
         phase = 0;

@@ -578,7 +578,7 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     public TowerGameCanvas(boolean musicEnabled) {
-        super.playsMusic = musicEnabled;
+        super.keyRepeat = musicEnabled;
         setState(1007);
     }
 

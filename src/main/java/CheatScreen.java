@@ -148,14 +148,14 @@ final class CheatScreen extends Screen {
     }
 
     // Records a key and reports whether the whole cheat sequence has just been entered.
-    static boolean matchCheatKey(int x) {
+    static boolean matchCheatKey(int key) {
         // A fully matched buffer wraps back to the start before storing the next key.
         if (cheatPos >= cheatLength) {
             cheatPos = 0;
         }
-        cheatBuffer[cheatPos] = x;
+        cheatBuffer[cheatPos] = key;
         ++cheatPos;
-        boolean bool = true;
+        boolean matched = true;
         // Any mismatch with the prefix entered so far restarts the sequence, and the wrong key
         // itself is dropped rather than taken as a new first key.
         for (int i = 0; i < cheatPos; ++i) {
@@ -171,9 +171,9 @@ final class CheatScreen extends Screen {
             }
             cheatPos = 0;
         } else {
-            bool = false;
+            matched = false;
         }
-        return bool;
+        return matched;
     }
 
     static void resetCheats() {

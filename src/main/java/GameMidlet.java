@@ -3,21 +3,21 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet: builds the GameView once and shows it; pause and destroy hand on to the view.
- * display is the shown view, which GameView asks isShown().
+ * view is the shown GameView, which paint asks isShown().
  */
 public final class GameMidlet extends MIDlet {
-    static GameView display;
+    static GameView view;
 
     protected void startApp() {
-        if (display == null) {
-            display = new GameView(this);
+        if (view == null) {
+            view = new GameView(this);
         }
-        Display.getDisplay(this).setCurrent(display);
+        Display.getDisplay(this).setCurrent(view);
     }
 
     protected void pauseApp() {
-        if (display != null) {
-            display.hideNotify();
+        if (view != null) {
+            view.hideNotify();
         }
     }
 

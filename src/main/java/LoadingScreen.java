@@ -2,11 +2,11 @@
  * Builds the next screen on a worker thread while this screen draws a loading label.
  */
 final class LoadingScreen extends Screen implements Runnable {
-    public LoadingScreen(boolean keyRepeat, int level) {
+    public LoadingScreen(boolean keyRepeat, int screen) {
         setSoftKeys(4, 4);
         loading = true;
         this.keyRepeat = keyRepeat;
-        levelIndex = level;
+        nextScreen = screen;
         setState(0);
         resetInput();
         loaded = 0;
@@ -24,13 +24,13 @@ final class LoadingScreen extends Screen implements Runnable {
     public void run() {
         if (loaded == 0) {
             subScreen = null;
-            subScreen = GameView.createScreen(levelIndex);
+            subScreen = GameView.createScreen(nextScreen);
             loaded = 1;
         }
     }
 
-    final void release(int x) {
-        if (x == 1) {
+    final void release(int mode) {
+        if (mode == 1) {
             loadThread = null;
             System.gc();
         }
@@ -47,7 +47,7 @@ final class LoadingScreen extends Screen implements Runnable {
         }
         else if (s == 1) {
             SaveData.previousScreen = SaveData.currentScreen;
-            SaveData.currentScreen = levelIndex;
+            SaveData.currentScreen = nextScreen;
             GameView.currentScreen = subScreen;
             if (SaveData.currentScreen < 12) {
                 GameView.currentScreen.onPause();
@@ -89,7 +89,7 @@ final class LoadingScreen extends Screen implements Runnable {
     }
 
     Thread loadThread;
-    int levelIndex;
+    int nextScreen;
     /**
      * Uses the screen height as it is when this object is created.
      */

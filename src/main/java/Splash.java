@@ -30,14 +30,14 @@ final class Splash {
         }
     }
 
-    void paint(Graphics f, int xOff, int yOff) {
+    void paint(Graphics g, int xOff, int yOff) {
         if (0 == active) {
             return;
         }
         if (1 == kind) {
-            sprites.drawFrameModules(f, 16 + frame, x - xOff, y - yOff, 20);
+            sprites.drawFrameModules(g, 16 + frame, x - xOff, y - yOff, 20);
         } else {
-            sprites.drawFrameModules(f, 10 + frame, x - xOff, y - yOff, 20);
+            sprites.drawFrameModules(g, 10 + frame, x - xOff, y - yOff, 20);
         }
     }
 

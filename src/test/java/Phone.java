@@ -17,7 +17,7 @@ final class Phone {
         // The view's own loop only paints once; the tests paint each frame themselves.
         GameView.frameDelay = Integer.MAX_VALUE;
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game.jad", "GameMidlet"});
-        view = (GameView) GameMidlet.display;
+        view = GameMidlet.view;
         screen = Image.createImage(176, 205);
         graphics = screen.getGraphics();
         // lets the emulator's own first paints end before the tests paint

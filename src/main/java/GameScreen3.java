@@ -107,12 +107,12 @@ public abstract class GameScreen3 extends Screen {
          ++this.stateTimer;
          // When a frame finishes, the sequence moves to the next one; the last step plays sound
          // 691 in place of 682.
-         if (this.introFrames.isAnimAtEnd(0 + this.sequenceIndex)) {
+         if (this.introFrames.isAnimAtEnd(this.sequenceIndex)) {
             if (this.sequenceIndex < 3) {
                this.introAnim.advanceAnim(this.sequenceIndex);
             }
 
-            if (0 + this.sequenceIndex == 2) {
+            if (this.sequenceIndex == 2) {
                GameUtil.playSound(691, false);
             } else {
                GameUtil.playSound(682, false);
@@ -120,8 +120,8 @@ public abstract class GameScreen3 extends Screen {
 
             ++this.sequenceIndex;
          } else {
-            this.introFrames.advanceAnim(0 + this.sequenceIndex);
-            if (0 + this.sequenceIndex == 3) {
+            this.introFrames.advanceAnim(this.sequenceIndex);
+            if (this.sequenceIndex == 3) {
                // The pause of 300 ms blocks the calling thread at the last frame.
                try {
                   Thread.sleep(300L);
@@ -145,7 +145,6 @@ public abstract class GameScreen3 extends Screen {
       if (GameUtil.storyVisible) {
          ++this.storyTicks;
          GameUtil.setSoftKeys(4, 3);
-         int centerX = GameUtil.centerX;
          GameUtil.drawBox(0, 7, 176, 185, 0);
          GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
          GameUtil.textRenderer.setFontStyle(0);
@@ -153,7 +152,7 @@ public abstract class GameScreen3 extends Screen {
          GameUtil.textRenderer.setFontStyle(0);
          GameUtil.graphics.setClip(0, 83, 176, 95);
          // The text starts 95 pixels below its clipped window and scrolls up 2 pixels a frame.
-         GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, scrollText, centerX, 82 - MenuScreen2.creditScrollY + 95, GameUtil.screenWidth - 5, 155, 17, false);
+         GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, scrollText, GameUtil.centerX, 82 - MenuScreen2.creditScrollY + 95, GameUtil.screenWidth - 5, 155, 17, false);
          GameUtil.graphics.setClip(0, 0, 176, 205);
          MenuScreen2.creditScrollY += 2;
          // The scroll restarts once the text has moved past its own height plus the window height.
@@ -171,7 +170,7 @@ public abstract class GameScreen3 extends Screen {
          }
 
          this.introAnim.drawAnim(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, 20);
-         this.introFrames.drawAnim(GameUtil.graphics, 0 + this.sequenceIndex, GameUtil.centerX, GameUtil.centerY, 20);
+         this.introFrames.drawAnim(GameUtil.graphics, this.sequenceIndex, GameUtil.centerX, GameUtil.centerY, 20);
       }
    }
 
@@ -395,7 +394,6 @@ public abstract class GameScreen3 extends Screen {
          // A slot counts only if it is live, undelayed and still a target; the radii of shot and
          // target are summed.
          if (this.slotActive[slot] && this.slotDelay[slot] == 0 && this.slotMode[slot] == 0 && GameUtil.withinDistance(x, y, this.slotX[slot], this.slotY[slot], radius + this.hitRadius)) {
-            int unusedFlag = 0;
             this.resetSlot(slot, 1);
             int points = this.baseScore();
             this.score += points;

@@ -45,7 +45,6 @@ final class GameView extends Canvas implements Runnable, GameData {
                     GameUtil.pauseSfx();
                 }
             }
-            long elapsed = 0L;
             long startTime = System.currentTimeMillis();
             repaint();
             long sleepTime;
@@ -54,7 +53,7 @@ final class GameView extends Canvas implements Runnable, GameData {
             // painting.
             if (GameView.frameDelay > 0
                     && (sleepTime = Math.max(0L,
-                    (long) GameView.frameDelay - (System.currentTimeMillis() - startTime))) >= 0L) {
+                    GameView.frameDelay - (System.currentTimeMillis() - startTime))) >= 0L) {
                 try {
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
@@ -101,7 +100,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         // frames. It returns before input or tick so no game step runs on that frame. The time
         // spent hidden is not a gap in painting: hideNotify has already run for it.
         if (needsClear) {
-            if (GameMidlet.display.isShown()) {
+            if (GameMidlet.view.isShown()) {
                 painting = true;
                 pauseFrames = 5;
                 g.setColor(0);
@@ -267,7 +266,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         if (SaveData.currentScreen < 12 && GameView.currentScreen != null
                 && currentScreen.screenId != 1007
                 && (GameView.currentScreen.screenId != 1000 || !GameUtil.pausedInGame)) {
-            if (((Screen) GameView.currentScreen).subScreen == null) {
+            if (GameView.currentScreen.subScreen == null) {
                 GameView.currentScreen.onBack();
                 return;
             }

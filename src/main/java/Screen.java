@@ -237,8 +237,7 @@ public abstract class Screen extends GameUtil {
             int line = 0;
             int lineBreak;
             while ((lineBreak = remaining.indexOf('|')) > -1) {
-                String t1 = remaining.substring(0, lineBreak);
-                graphics.drawString(t1, 0, line * lineHeight, 0);
+                graphics.drawString(remaining.substring(0, lineBreak), 0, line * lineHeight, 0);
                 remaining = remaining.substring(lineBreak + 1);
                 ++line;
             }

@@ -28,7 +28,7 @@ public final class ScreenManager {
     */
    public final void enqueue(int kind, int x, int y) {
       for(this.eventChain.toFirst(); null != this.eventChain.cursor; this.eventChain.next()) {
-         if (0 == ((Sprite)this.eventChain.cursor).state) {
+         if (0 == this.eventChain.cursor.state) {
             this.eventChain.cursor.handleEvent(100, kind, x, y);
             return;
          }
@@ -53,7 +53,7 @@ public final class ScreenManager {
       while(null != this.eventChain.cursor) {
          this.eventChain.cursor.update();
          // A state of -1 marks a finished event, which is dropped from the list.
-         if (-1 == ((Sprite)this.eventChain.cursor).state) {
+         if (-1 == this.eventChain.cursor.state) {
             this.eventChain.removeCurrent();
          } else {
             if (this.eventChain.cursor == this.eventChain.tail) {

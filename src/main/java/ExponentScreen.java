@@ -135,7 +135,7 @@ final class ExponentScreen extends Screen
     }
     private static void initAssets()
     {
-        GameUtil.initIndicators();
+        GameUtil.loadSharedSheets();
         // the array is discarded right away
         (new int[1])[0] = 690;
     }

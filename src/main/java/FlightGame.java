@@ -162,7 +162,7 @@ final class FlightGame extends GameScreen3 {
     private void updateRope(int cx, int cy) {
         // Rope points are laid out relative to the reverse of the heading; ropeSegLen is passed as
         // an angle offset and ropeSegWidth as the radius.
-        int baseAngle = GameUtil.approachAngle(this.angle, -202);
+        int baseAngle = GameUtil.addAngle(this.angle, -202);
         int i = 0;
         int iEnd = 8;
         // Alternate between the two halves of the table every other tick
@@ -171,8 +171,8 @@ final class FlightGame extends GameScreen3 {
             iEnd = 16;
         }
         for (int s = i; s < iEnd; s++) {
-            this.ropeX[s] = GameUtil.projectX(cx, GameUtil.approachAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
-            this.ropeY[s] = GameUtil.projectY(cy, GameUtil.approachAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
+            this.ropeX[s] = GameUtil.projectX(cx, GameUtil.addAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
+            this.ropeY[s] = GameUtil.projectY(cy, GameUtil.addAngle(this.ropeSegLen[s], baseAngle), this.ropeSegWidth[s]);
         }
     }
 
@@ -937,8 +937,8 @@ final class FlightGame extends GameScreen3 {
         if (this.power < 0) {
             this.power = 0;
         } else {
-            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
-            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedX += ((GameUtil.cosTable[GameUtil.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedY += ((GameUtil.sinTable[GameUtil.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
         }
         this.vel += this.gravity;
         if (this.vel > this.maxVel) {
@@ -949,8 +949,8 @@ final class FlightGame extends GameScreen3 {
         this.prevY = this.posY;
         this.posX = this.fixedX / 100;
         this.posY = this.fixedY / 100;
-        this.screenX = ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
-        this.screenY = ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
+        this.screenX = ((GameUtil.cosTable[GameUtil.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
+        this.screenY = ((GameUtil.sinTable[GameUtil.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
         this.screenX /= 100;
         this.screenY /= 100;
         updateRope(this.posX + this.offsetX, this.posY + this.offsetY);
@@ -982,8 +982,8 @@ final class FlightGame extends GameScreen3 {
         if (this.power < 0) {
             this.power = 0;
         } else {
-            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
-            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedX += ((GameUtil.cosTable[GameUtil.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
+            this.fixedY += ((GameUtil.sinTable[GameUtil.addAngle(this.angle, 180)] * this.power) / 1000) + 0;
         }
         if (this.impulse != 0) {
             this.fixedX += ((GameUtil.cosTable[this.impulseAngle] * this.impulse) / 1000) + 0;
@@ -1079,8 +1079,8 @@ final class FlightGame extends GameScreen3 {
         if (this.posY + this.offsetY > GameUtil.screenHeight) {
             setState(1008);
         }
-        this.screenX = ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
-        this.screenY = ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
+        this.screenX = ((GameUtil.cosTable[GameUtil.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
+        this.screenY = ((GameUtil.sinTable[GameUtil.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
         this.screenX /= 100;
         this.screenY /= 100;
         switch (this.phase) {

@@ -403,7 +403,7 @@ final class GameScene3 extends GameScreen3 {
                     case 0:
                         // State 0 keeps the shot circling its source enemy at a fixed distance,
                         // stepping its angle each frame.
-                        shotHeading[i] = GameUtil.approachAngle(shotHeading[i], shotRadius[i]);
+                        shotHeading[i] = GameUtil.addAngle(shotHeading[i], shotRadius[i]);
                         shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotSpeed[i]);
                         shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotSpeed[i]);
                         // A shot can hit the ship only while it is flying (phase 1). An orbiting
@@ -716,7 +716,7 @@ final class GameScene3 extends GameScreen3 {
                 } else {
                     direction = 1;
                 }
-                heading = GameUtil.approachAngle(heading, enemySpeed[targetIndex] * direction);
+                heading = GameUtil.addAngle(heading, enemySpeed[targetIndex] * direction);
                 shipX = GameUtil.projectX(enemyX[targetIndex], heading, enemyRadius[targetIndex] + 12);
                 shipY = GameUtil.projectY(enemyY[targetIndex], heading, enemyRadius[targetIndex] + 12);
                 trackShip();
@@ -1009,7 +1009,7 @@ final class GameScene3 extends GameScreen3 {
     private void updateEnemyAngle(int index) {
         int previous = 0;
         int old = enemyHeading[index];
-        enemyHeading[index] = GameUtil.approachAngle(enemyHeading[index], enemySpeed[index]);
+        enemyHeading[index] = GameUtil.addAngle(enemyHeading[index], enemySpeed[index]);
         if (enemyHit[index]) {
             if (enemySpeed[index] > 0) {
                 // Forward sweep.

@@ -146,7 +146,7 @@ final class GameState extends Screen
 					GameUtil.labelSheet = new SpriteSheet(GameUtil.loadResource(70, true));
 				}
 
-				GameUtil.initIndicators();
+				GameUtil.loadSharedSheets();
 				break;
 
 			default:
@@ -915,7 +915,7 @@ final class GameState extends Screen
 							break;
 						case 4:
 
-							GameUtil.initIndicators();
+							GameUtil.loadSharedSheets();
 							break;
 						case 5:
 
@@ -949,7 +949,7 @@ final class GameState extends Screen
 							{
 								GameUtil.labelSheet = new SpriteSheet(GameUtil.loadResource(70, true));
 							}
-							GameUtil.initIndicators();
+							GameUtil.loadSharedSheets();
 							break;
 
 						case 8:

@@ -179,7 +179,7 @@ abstract class GameUtil {
         return ((angle % 360) + 360) % 360;
     }
 
-    static int approachAngle(int angle, int delta) {
+    static int addAngle(int angle, int delta) {
         return wrapAngle(angle + delta);
     }
 
@@ -359,7 +359,7 @@ abstract class GameUtil {
     /**
      * Loads the shared sheets that no earlier screen has left loaded.
      */
-    static void initIndicators() {
+    static void loadSharedSheets() {
         if (iconSheet == null) {
             iconSheet = new SpriteSheet(loadResource(69, true));
         }

@@ -158,7 +158,7 @@ final class MenuScreen extends Screen {
                             new SpriteSheet(GameUtil.loadResource(70, true));
                 }
 
-                GameUtil.initIndicators();
+                GameUtil.loadSharedSheets();
 
                 if (SaveData.previousScreen != 12) {
                     int[] unused = {

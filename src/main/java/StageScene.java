@@ -89,7 +89,7 @@ final class StageScene extends Screen {
 
         levelIndex = SaveData.scoreLevel;
 
-        GameUtil.initIndicators();
+        GameUtil.loadSharedSheets();
 
         // Levels 0..12 start unfinished (12 is the game's opening). Any other index is marked
         // finished here.
@@ -388,7 +388,7 @@ final class StageScene extends Screen {
 
     /**
      * Disposes all ten sprite slots, drops the background and frees the shared effect sheet. The
-     * sheet is set to null, so the next screen's initIndicators loads it again.
+     * sheet is set to null, so the next screen's loadSharedSheets loads it again.
      */
     public final void release(int pitch) {
         TextRenderer.clearCache(1);

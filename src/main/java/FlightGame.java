@@ -759,7 +759,7 @@ final class FlightGame extends GameScreen3 {
                     this.level = 99;
                 }
                 loadLevel(this.level);
-                beginShow();
+                showHint();
                 // After loading the next level the screen goes straight back to the playing state
                 // 1001.
                 this.screenId = 1001;

@@ -208,7 +208,7 @@ public final class GameController extends GameScreen3
                     // into the next level.
                     loadStage();
                     board.setLookLeft();
-                    beginShow();
+                    showHint();
                     screenId = 1001;
                     return;
                 case 1000:

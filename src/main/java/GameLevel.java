@@ -1254,7 +1254,7 @@ final class GameLevel extends GameScreen3
                     level = 99;
                 }
                 loadLevel(level);
-                beginShow();
+                showHint();
                 screenId = 1001;
                 avatar.setEffect(16, 40);
                 break;

@@ -306,7 +306,7 @@ final class GameScene extends GameScreen3 {
                 // The next level is appended to the current one: levelLength and the slots carry
                 // over, so the player keeps climbing without a reset.
                 this.loadLevelData(this.level);
-                this.beginShow();
+                this.showHint();
                 // Return straight to play, overriding the 1005 id set at the top of this method.
                 this.screenId = 1001;
                 this.turret.setEffect(16, 40);

@@ -141,7 +141,7 @@ public final class GameScene2
                 super.level = 99;
             this.buildLevel(super.level);
             this.placeObjects();
-            this.beginShow();
+            this.showHint();
             if (super.level == 10 || super.level == 15)
                 this.player.startFlyAnim();
             else

@@ -1154,7 +1154,7 @@ final class GameScene3 extends GameScreen3 {
             case 1005:
                 super.level++;
                 initLevel4_setup_level(super.level);
-                beginShow();
+                showHint();
                 screenId = 1001;
                 avatar.setEffect(16, 40);
                 return;

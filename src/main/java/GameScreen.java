@@ -147,7 +147,7 @@ public final class GameScreen extends GameScreen3 {
 			loadLevel(level);
 			layoutObjects(false);
 			player.startFalling();
-			beginShow();
+			showHint();
 			// screenId is overwritten after setState work, so play resumes without re-running
 			// startGame.
 			this.screenId = 1001;

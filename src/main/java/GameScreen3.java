@@ -80,7 +80,7 @@ public abstract class GameScreen3 extends Screen {
       ExponentScreen.multiplier = kind;
    }
 
-   final void onEnterGame() {
+   final void handleIntroKeys() {
       if (GameUtil.storyVisible) {
          switch(GameUtil.keyCode) {
          case -5:
@@ -94,7 +94,7 @@ public abstract class GameScreen3 extends Screen {
       }
    }
 
-   final void updateGame() {
+   final void updateIntro() {
       if (!GameUtil.storyVisible) {
          if (this.introAnim == null || this.introFrames == null) {
             return;
@@ -141,7 +141,7 @@ public abstract class GameScreen3 extends Screen {
       }
    }
 
-   final void onExitGame() {
+   final void drawIntro() {
       if (GameUtil.storyVisible) {
          ++this.storyTicks;
          GameUtil.setSoftKeys(4, 3);
@@ -204,20 +204,20 @@ public abstract class GameScreen3 extends Screen {
 
    }
 
-   final void beginShow() {
+   final void showHint() {
       SaveData.writeData(false);
-      super.exitRequested = true;
+      super.hintShowing = true;
       this.age = 0;
    }
 
-   final void onRequestExit() {
+   final void updateHint() {
       // The score is raised only during the first 5 ages; after age 7 the screen goes inactive.
       if (this.age < 5) {
          ++this.score;
       }
 
       if (this.age > 7) {
-         super.exitRequested = false;
+         super.hintShowing = false;
       }
 
    }
@@ -227,8 +227,8 @@ public abstract class GameScreen3 extends Screen {
       ++this.age;
    }
 
-   final void onPause() {
-      // The manager is created on pause and released on resume, so update calls in between would
+   final void onStart() {
+      // The manager is created here and released by onLeave, so update calls before or after would
       // meet null.
       this.sceneManager = new ScreenManager(GameUtil.graphics);
    }
@@ -237,11 +237,11 @@ public abstract class GameScreen3 extends Screen {
       this.sceneManager.reset();
    }
 
-   final void updateTimer() {
+   final void updateEvents() {
       this.sceneManager.update();
    }
 
-   final void onResume() {
+   final void onLeave() {
       this.sceneManager.release();
       this.sceneManager = null;
    }

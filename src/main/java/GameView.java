@@ -190,7 +190,7 @@ final class GameView extends Canvas implements Runnable, GameData {
     static void changeScreen(int screen, boolean loading) {
         if (currentScreen != null) {
             if (SaveData.currentScreen < 12) {
-                currentScreen.onResume();
+                currentScreen.onLeave();
             }
             currentScreen.release(-1);
         }

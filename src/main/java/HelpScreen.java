@@ -114,7 +114,7 @@ final class HelpScreen extends GameScreen3
                     level = 99;
                 }
                 speedLevel = 0;
-                beginShow();
+                showHint();
                 screenId = 1001;
                 avatar.setEffect(16, 40);
                 break;

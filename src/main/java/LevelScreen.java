@@ -939,7 +939,7 @@ public final class LevelScreen extends GameScreen3
 			spawnWaves();
 			
 			player.startRising();
-			beginShow();
+			showHint();
 			update();
 
 			// Set directly instead of through setState, so GameUtil.startMusic is not called again

@@ -50,7 +50,7 @@ final class LoadingScreen extends Screen implements Runnable {
             SaveData.currentScreen = nextScreen;
             GameView.currentScreen = subScreen;
             if (SaveData.currentScreen < 12) {
-                GameView.currentScreen.onPause();
+                GameView.currentScreen.onStart();
                 startMusic(SaveData.currentScreen);
                 CheatScreen.resetCheats();
             }

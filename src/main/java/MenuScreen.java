@@ -567,7 +567,7 @@ final class MenuScreen extends Screen {
                                     SaveData.getSlot(SaveData.scoreLevel + 408) != 1;
 
                             if (SaveData.isFlagSet(SaveData.scoreLevel)) {
-                                // Games 0 to 11 go through LoadingScreen, which calls onPause,
+                                // Games 0 to 11 go through LoadingScreen, which calls onStart,
                                 // startMusic and resetCheats for them.
                                 if (
                                         SaveData.scoreLevel == 2

@@ -178,7 +178,7 @@ final class RoadStage extends GameScreen3 {
                     level = 99;
                 }
                 loadLevel(level);
-                beginShow();
+                showHint();
                 // setState stored 1005 at entry, so play must be put back to ACTIVE explicitly.
                 screenId = 1001;
                 avatar.setEffect(16, 40);

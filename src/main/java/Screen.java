@@ -13,7 +13,7 @@ public abstract class Screen extends GameUtil {
 
     abstract void release(int mode);
 
-    void updateTimer() {
+    void updateEvents() {
 
     }
 
@@ -25,15 +25,15 @@ public abstract class Screen extends GameUtil {
 
     }
 
-    void onEnterGame() {
+    void handleIntroKeys() {
 
     }
 
-    void updateGame() {
+    void updateIntro() {
 
     }
 
-    void onExitGame() {
+    void drawIntro() {
 
     }
 
@@ -49,7 +49,7 @@ public abstract class Screen extends GameUtil {
 
     }
 
-    void onRequestExit() {
+    void updateHint() {
 
     }
 
@@ -61,11 +61,11 @@ public abstract class Screen extends GameUtil {
 
     }
 
-    void onPause() {
+    void onStart() {
 
     }
 
-    void onResume() {
+    void onLeave() {
 
     }
 
@@ -98,7 +98,7 @@ public abstract class Screen extends GameUtil {
                 switch (screenId) {
                     case 1000: {
                         keyDown = false;
-                        onEnterGame();
+                        handleIntroKeys();
                         break;
                     }
                     case 1002: {
@@ -154,8 +154,8 @@ public abstract class Screen extends GameUtil {
                 }
                 switch (screenId) {
                     case 1000: {
-                        exitRequested = false;
-                        updateGame();
+                        hintShowing = false;
+                        updateIntro();
                         break;
                     }
                     case 1002: {
@@ -164,14 +164,14 @@ public abstract class Screen extends GameUtil {
                     }
                     default: {
                         if (SaveData.currentScreen < 12 && screenId != 1007) {
-                            updateTimer();
+                            updateEvents();
                         }
                         update();
                         break;
                     }
                 }
-                if (exitRequested) {
-                    onRequestExit();
+                if (hintShowing) {
+                    updateHint();
                 }
                 break;
             }
@@ -197,7 +197,7 @@ public abstract class Screen extends GameUtil {
                 screenId = 1001;
                 render();
                 screenId = 1000;
-                onExitGame();
+                drawIntro();
                 break;
             }
             case 1002: {
@@ -217,7 +217,7 @@ public abstract class Screen extends GameUtil {
                 break;
             }
         }
-        if (exitRequested) {
+        if (hintShowing) {
             drawHint();
         }
         switch (state) {
@@ -252,9 +252,9 @@ public abstract class Screen extends GameUtil {
     static String message = "";
     boolean keyRepeat;
     /**
-     * A level-up hint is showing: onRequestExit runs on each tick and drawHint on each paint.
+     * A level-up hint is showing: updateHint runs on each tick and drawHint on each paint.
      */
-    boolean exitRequested;
+    boolean hintShowing;
     static int blinkFrame;
     static int animFrame;
     static int tickCount;

@@ -269,7 +269,7 @@ final class StageScene extends Screen {
                         || SaveData.scoreLevel == 8
                         || SaveData.scoreLevel == 6
                         || SaveData.scoreLevel == 3) {
-                    // Levels 0..11 go through LoadingScreen, which calls onPause, startMusic and
+                    // Levels 0..11 go through LoadingScreen, which calls onStart, startMusic and
                     // resetCheats for them.
                     GameView.changeScreen(SaveData.scoreLevel, true);
                 } else {

@@ -623,7 +623,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 if (99 < level)
                     level = 99;
                 loadLevel(level);
-                beginShow();
+                showHint();
                 // Level complete goes straight back to gameplay, so the state id is overwritten
                 // after setup.
                 screenId = 1001;

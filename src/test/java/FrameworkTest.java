@@ -48,7 +48,7 @@ public class FrameworkTest {
         Phone.press(-5);
         assertEquals(6, select.screenId);
         Phone.press(-5);
-        // LoadingScreen hands over: the screen ids, the scene manager (onPause) and the cheats.
+        // LoadingScreen hands over: the screen ids, the scene manager (onStart) and the cheats.
         GameLevel game = (GameLevel) Phone.settle();
         assertEquals(14, SaveData.previousScreen);
         assertEquals(0, SaveData.currentScreen);

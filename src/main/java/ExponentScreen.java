@@ -340,7 +340,7 @@ final class ExponentScreen extends Screen
         attempts++;
         GameUtil.setSoftKeys(1, 4);
         scene.lives = 0;
-        scene.onReset();
+        scene.continueGame();
         scene.initLevel();
         GameUtil.startMusic(SaveData.currentScreen);
     }
@@ -348,7 +348,7 @@ final class ExponentScreen extends Screen
     {
         attempts = 0;
         state = 2;
-        scene.onLayout();
+        scene.startNewGame();
         scene.initLevel();
         GameUtil.startMusic(SaveData.currentScreen);
     }

@@ -777,7 +777,7 @@ final class FlightGame extends GameScreen3 {
         }
     }
 
-    final void onLayout() {
+    final void startNewGame() {
         this.lives = 0;
         // A run starts from level 1, or from level 6 when any pending flag is set.
         if (0 == SaveData.pendingFlags) {
@@ -789,7 +789,7 @@ final class FlightGame extends GameScreen3 {
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset() {
+    final void continueGame() {
         this.startLevel = this.level;
         setState(1000);
         GameUtil.setSoftKeys(1, 4);
@@ -1373,7 +1373,7 @@ final class FlightGame extends GameScreen3 {
                         this.platform.initLevel();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                 }
                 // loadStep stops at 7, so the case 100 step never runs from this counter.

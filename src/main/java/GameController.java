@@ -117,7 +117,7 @@ public final class GameController extends GameScreen3
             setState(1000);
         }
     
-    final void onReset()
+    final void continueGame()
         {
             // Banks the distance run in this attempt into bonus2 before the level restarts and
             // lives goes back to zero.
@@ -147,11 +147,11 @@ public final class GameController extends GameScreen3
                 }
             levelDone = false;
             column = 0;
-            // Shares its setup with onLayout, which also enters state 1000.
+            // Shares its setup with startNewGame, which also enters state 1000.
             GameUtil.setSoftKeys(1,4);
         }
     
-    final void onLayout()
+    final void startNewGame()
         {
             if(0 == SaveData.pendingFlags)
                 {
@@ -296,7 +296,7 @@ public final class GameController extends GameScreen3
                             parentScreen.initLevel();
                             break;
                         case 100:
-                            onLayout();
+                            startNewGame();
                             break;
                         }
                     if(loadStep < 7)

@@ -1272,7 +1272,7 @@ final class GameLevel extends GameScreen3
     /**
      * Starts a new run from level 1, or from level 6 when SaveData.pendingFlags is set.
      */
-    final void onLayout()
+    final void startNewGame()
     {
         lives = 0;
         if(0 == SaveData.pendingFlags)
@@ -1287,7 +1287,7 @@ final class GameLevel extends GameScreen3
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset()
+    final void continueGame()
     {
         startLevel = level;
         setState(1000);
@@ -1382,7 +1382,7 @@ final class GameLevel extends GameScreen3
                         mainMenu.initLevel();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                     default:
                         break;

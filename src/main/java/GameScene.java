@@ -318,7 +318,7 @@ final class GameScene extends GameScreen3 {
 
     }
 
-    final void onLayout() {
+    final void startNewGame() {
         this.lives = 0;
         // Start at level 6 when any pending flag is set, and at level 1 otherwise.
         if(0 == SaveData.pendingFlags) {
@@ -331,7 +331,7 @@ final class GameScene extends GameScreen3 {
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset() {
+    final void continueGame() {
         this.startLevel = this.level;
         this.setState(1000);
     }
@@ -587,7 +587,7 @@ final class GameScene extends GameScreen3 {
                     // Step 100 is never reached by counting, because loadStep stops at 7; only
                     // code elsewhere that sets it can trigger the layout.
                     case 100:
-                        this.onLayout();
+                        this.startNewGame();
                 }
 
                 // loadStep stops at 7, which is also the total the loading bar is drawn against.

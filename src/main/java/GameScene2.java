@@ -26,7 +26,7 @@ public final class GameScene2
         this.setState(1000);
     }
 
-    final void onReset()
+    final void continueGame()
     {
         // Adds the distance from the run that just ended to the carried total, so the HUD figure
         // (lives + scrollDistance) keeps growing across restarts.
@@ -38,7 +38,7 @@ public final class GameScene2
      * Starts a fresh run at level 1, or at level 6 when SaveData.pendingFlags is set. The carried
      * distance and the screen fade are also reset.
      */
-    final void onLayout()
+    final void startNewGame()
     {
         if (0 == SaveData.pendingFlags)
             super.level = 1;
@@ -199,7 +199,7 @@ public final class GameScene2
                 break;
 
             case 100: // 'd'
-                this.onLayout();
+                this.startNewGame();
                 break;
             }
             if (super.loadStep < 8)

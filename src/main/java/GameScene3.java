@@ -1093,7 +1093,7 @@ final class GameScene3 extends GameScreen3 {
     final void onRequestExit_stub(int value) {
     }
 
-    final void onLayout() {
+    final void startNewGame() {
         super.lives = 0;
         if (0 == SaveData.pendingFlags) {
             levelIndex = 1;
@@ -1104,7 +1104,7 @@ final class GameScene3 extends GameScreen3 {
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset() {
+    final void continueGame() {
         levelIndex = super.level;
         setState(1000);
         GameUtil.setSoftKeys(1, 4);
@@ -1229,7 +1229,7 @@ final class GameScene3 extends GameScreen3 {
                         host.initLevel();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                     default:
                         break;

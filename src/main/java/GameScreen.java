@@ -69,14 +69,14 @@ public final class GameScreen extends GameScreen3 {
 	}
 
 	// 重置场景
-	final void onReset() {
+	final void continueGame() {
 		// lives is zeroed by startGame, so it is banked here first to keep the lives +
 		// pendingBonus total shown by the HUD.
 		pendingBonus += lives;
 		setState(1000);
 	}
 
-	final void onLayout() {
+	final void startNewGame() {
 		if (0 == SaveData.pendingFlags) {
 			level = 1;
 		} else {
@@ -219,7 +219,7 @@ public final class GameScreen extends GameScreen3 {
 				parentScreen.initLevel();
 				break;
 			case 0x64:
-				onLayout();
+				startNewGame();
 				break;
 			}
 			if (loadStep < 7) {

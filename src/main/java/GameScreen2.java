@@ -98,7 +98,7 @@ public final class GameScreen2 extends GameScreen3 {
         setState(1000);
     }
 
-    final void onReset() {
+    final void continueGame() {
         // Stepping level back here offsets the increment state 1002 applies when the next level
         // starts.
         level--;
@@ -120,7 +120,7 @@ public final class GameScreen2 extends GameScreen3 {
         setState(1000);
     }
 
-    final void onLayout() {
+    final void startNewGame() {
         entities   = new SpriteList();
         lives      = 0;
         level      = 0;
@@ -220,7 +220,7 @@ public final class GameScreen2 extends GameScreen3 {
                         canvas.initLevel();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                     default:
                         break;

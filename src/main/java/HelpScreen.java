@@ -54,7 +54,7 @@ final class HelpScreen extends GameScreen3
     /**
      * Starts a run from level 1, or from level 6 when SaveData.pendingFlags is set.
      */
-    final void onLayout()
+    final void startNewGame()
     {
         lives = 0;
         if(0 == SaveData.pendingFlags)
@@ -69,7 +69,7 @@ final class HelpScreen extends GameScreen3
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset()
+    final void continueGame()
     {
         startLevel = level;
         setState(1000);
@@ -240,7 +240,7 @@ final class HelpScreen extends GameScreen3
                         initLevel();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                     default:
                         break;

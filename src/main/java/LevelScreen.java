@@ -227,7 +227,7 @@ public final class LevelScreen extends GameScreen3
 				break;
 
 			case 100:
-				onLayout();
+				startNewGame();
 				break;
 
 			}
@@ -850,14 +850,14 @@ public final class LevelScreen extends GameScreen3
 		setState( ANIM_PREPARE );
 	}
 	
-	final void onReset()
+	final void continueGame()
 	{
 		// Banks this level's distance before initLevel3 sets lives back to 0.
 		carriedDistance += lives;
 		setState( ANIM_PREPARE );
 	}
 	
-	final void onLayout()
+	final void startNewGame()
 	{
 		if ( 0 == SaveData.pendingFlags )
 		{

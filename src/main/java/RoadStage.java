@@ -187,7 +187,7 @@ final class RoadStage extends GameScreen3 {
         }
     }
 
-    final void onLayout() {
+    final void startNewGame() {
         lives = 0;
 
         if (0 == SaveData.pendingFlags) {
@@ -201,7 +201,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     // restarts from the current level
-    final void onReset() {
+    final void continueGame() {
         startLevel = level;
         setState(1000);
     }
@@ -789,7 +789,7 @@ final class RoadStage extends GameScreen3 {
                         break;
 
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                 }
 

@@ -37,11 +37,11 @@ public abstract class Screen extends GameUtil {
 
     }
 
-    void onReset() {
+    void continueGame() {
 
     }
 
-    void onLayout() {
+    void startNewGame() {
 
     }
 

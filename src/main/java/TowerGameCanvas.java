@@ -641,7 +641,7 @@ final class TowerGameCanvas extends GameScreen3 {
         }
     }
 
-    final void onLayout() {
+    final void startNewGame() {
         lives = 0;
         if (0 == SaveData.pendingFlags) {
             levelIndex = 1;
@@ -652,7 +652,7 @@ final class TowerGameCanvas extends GameScreen3 {
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset() {
+    final void continueGame() {
         levelIndex = level;
         setState(1000);
     }
@@ -954,7 +954,7 @@ final class TowerGameCanvas extends GameScreen3 {
                         screen.initLevel();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                 }
                 // The loading stage is capped at 8.

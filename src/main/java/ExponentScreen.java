@@ -333,13 +333,13 @@ final class ExponentScreen extends Screen
         }
     }
     /**
-     * Unlike startPlay, attempts counts this continue (offered while below 3) and lives is set to 0.
+     * Unlike startPlay, attempts counts this continue (offered while below 3) and points is set to 0.
      */
     private void startBonusRound()
     {
         attempts++;
         GameUtil.setSoftKeys(1, 4);
-        scene.lives = 0;
+        scene.points = 0;
         scene.continueGame();
         scene.initLevel();
         GameUtil.startMusic(SaveData.currentScreen);

@@ -724,7 +724,7 @@ final class FlightGame extends GameScreen3 {
         this.ticksInState = 0;
         switch (state) {
             case 1000:
-                this.score = 0;
+                this.carrots = 0;
                 // Order matters: arrays and bounds must exist before loadLevel spawns into them,
                 // and resetFlight uses the avatar before rope tables are filled.
                 initSlots(20, 10);
@@ -745,7 +745,7 @@ final class FlightGame extends GameScreen3 {
                 GameUtil.startMusic(SaveData.scoreLevel);
                 return;
             case 1002:
-                setTarget(this.avatar, this.lives, this.score);
+                setTarget(this.avatar, this.points, this.carrots);
                 return;
             case 1003:
             case 1004:
@@ -778,7 +778,7 @@ final class FlightGame extends GameScreen3 {
     }
 
     final void startNewGame() {
-        this.lives = 0;
+        this.points = 0;
         // A run starts from level 1, or from level 6 when any pending flag is set.
         if (0 == SaveData.pendingFlags) {
             this.startLevel = 1;
@@ -1206,11 +1206,11 @@ final class FlightGame extends GameScreen3 {
     }
 
     private void updateTimer(int score) {
-        // Each full 1000 hundredths of climb updates lives via scaledOffset, e.g. a climb of 2500
+        // Each full 1000 hundredths of climb updates points via scaledOffset, e.g. a climb of 2500
         // passes 2; the remainder is dropped as lastScore jumps to the current value.
         int diff = this.lastScore - score;
         if (diff > 1000) {
-            this.lives = scaledOffset(this.lives, diff / 1000);
+            this.points = scaledOffset(this.points, diff / 1000);
             this.lastScore = score;
         }
     }
@@ -1224,7 +1224,7 @@ final class FlightGame extends GameScreen3 {
     }
 
     private void drawStatus() {
-        drawHud(this.level, this.lives);
+        drawHud(this.level, this.points);
         drawProgressBar(this.speedLevel, -this.combo);
     }
 

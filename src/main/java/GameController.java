@@ -85,10 +85,10 @@ public final class GameController extends GameScreen3
             column = 0;
             // A crash leaves its row half run: the first play frame loads row 0 afresh.
             rowCountdown = 0;
-            // lives and score restart at zero for each started level; carried totals live in
+            // points and carrots restart at zero for each started level; carried totals live in
             // bonus2.
-            lives = 0;
-            score = 0;
+            points = 0;
+            carrots = 0;
             scrollX = 0;
             cameraY = 0;
             state2 = 1;
@@ -120,8 +120,8 @@ public final class GameController extends GameScreen3
     final void continueGame()
         {
             // Banks the distance run in this attempt into bonus2 before the level restarts and
-            // lives goes back to zero.
-            bonus2 += lives;
+            // points goes back to zero.
+            bonus2 += points;
             setState(1000);
         }
     
@@ -204,7 +204,7 @@ public final class GameController extends GameScreen3
                             stage = 18 + GameUtil.random(3);
                         }
                     column = 0;
-                    // Stage data is reloaded, but sprites and the counters lives and score carry
+                    // Stage data is reloaded, but sprites and the counters points and carrots carry
                     // into the next level.
                     loadStage();
                     board.setLookLeft();
@@ -226,7 +226,7 @@ public final class GameController extends GameScreen3
                 case 1002:
                     // The reported total is this attempt's distance plus the banked bonus2, along
                     // with the pickups collected.
-                    setTarget(board.sprite, lives + bonus2, score);
+                    setTarget(board.sprite, points + bonus2, carrots);
                     return;
                 default:
                     return;
@@ -238,9 +238,9 @@ public final class GameController extends GameScreen3
             switch (screenId)
                 {
                 case 1001:
-                    // lives grows by speed every play frame, so it counts distance rather than
+                    // points grows by speed every play frame, so it counts distance rather than
                     // remaining tries.
-                    lives += speed;
+                    points += speed;
                     // cameraY goes negative only while the board is above y 51, e.g. screenY 40
                     // gives cameraY -11; otherwise the camera stays at 0.
                     if(51 > board.drawY)
@@ -406,7 +406,7 @@ public final class GameController extends GameScreen3
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawBulletList();
-                    drawHud(level,lives + bonus2);
+                    drawHud(level,points + bonus2);
                     drawProgressBar(drawX,drawY);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
@@ -434,7 +434,7 @@ public final class GameController extends GameScreen3
                             bonus++;
                         }
                     drawBoard();
-                    drawHud(level,lives + bonus2);
+                    drawHud(level,points + bonus2);
                     drawProgressBar(drawX,drawY);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
@@ -888,7 +888,7 @@ public final class GameController extends GameScreen3
                         {
                             // Each pickup overlap counts one point and feeds the board's score
                             // display.
-                            score++;
+                            carrots++;
                             GameUtil.playSound(695,false);
                             board.setLookRight();
                         }

@@ -907,7 +907,7 @@ final class GameLevel extends GameScreen3
                         GameUtil.playSound(695, false);
                         bombActive[i] = false;
                         int points = baseScore();
-                        score += points;
+                        carrots += points;
                         sceneManager.enqueue(-1, bombX[i], bombY[i] + 5);
                         avatar.setEffect(256, 8);
                         avatar.setEffect(4, 5);
@@ -982,7 +982,7 @@ final class GameLevel extends GameScreen3
                                             {
                                                 GameUtil.playSound(695, false);
                                                 int points = baseScore();
-                                                score += points;
+                                                carrots += points;
                                                 // The floating score label is only queued when the
                                                 // points exceed 1, with index points - 2.
                                                 if(points > 1)
@@ -994,7 +994,7 @@ final class GameLevel extends GameScreen3
                                             }
                                             else
                                             {
-                                                lives = scaledOffset(lives, 10);
+                                                points = scaledOffset(points, 10);
                                             }
                                         }
                                         break;
@@ -1230,7 +1230,7 @@ final class GameLevel extends GameScreen3
             // script whose spawns need the slot arrays.
             case 1000:
                 initSlots();
-                score = 0;
+                carrots = 0;
                 loadLevel(startLevel);
                 initGame();
                 initShots();
@@ -1241,7 +1241,7 @@ final class GameLevel extends GameScreen3
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
-                setTarget(avatar, lives, score);
+                setTarget(avatar, points, carrots);
                 break;
             case 1003:
                 break;
@@ -1274,7 +1274,7 @@ final class GameLevel extends GameScreen3
      */
     final void startNewGame()
     {
-        lives = 0;
+        points = 0;
         if(0 == SaveData.pendingFlags)
         {
             startLevel = 1;
@@ -1464,7 +1464,7 @@ final class GameLevel extends GameScreen3
                 drawPlayer();
                 drawShots();
                 super.energy.render(GameUtil.graphics, 0, 0);
-                drawHud(level, lives);
+                drawHud(level, points);
                 drawProgressBar(speedLevel, combo);
                 sceneManager.render(GameUtil.graphics, 0, 0);
                 break;
@@ -1484,7 +1484,7 @@ final class GameLevel extends GameScreen3
                 {
                     drawFlash(GameUtil.graphics);
                 }
-                drawHud(level, lives);
+                drawHud(level, points);
                 drawProgressBar(speedLevel, combo);
                 drawKilled();
                 break;

@@ -269,7 +269,7 @@ final class GameScene extends GameScreen3 {
         this.screenId = state;
         switch(state) {
             case 1000:
-                this.score = 0;
+                this.carrots = 0;
                 // Slot arrays are rebuilt on every restart, which clears every enemy and obstacle
                 // left from the last run.
                 this.initSlots(30, 10);
@@ -299,7 +299,7 @@ final class GameScene extends GameScreen3 {
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
-                this.setTarget(this.turret, this.lives, this.score);
+                this.setTarget(this.turret, this.points, this.carrots);
                 break;
             case 1005:
                 ++this.level;
@@ -319,7 +319,7 @@ final class GameScene extends GameScreen3 {
     }
 
     final void startNewGame() {
-        this.lives = 0;
+        this.points = 0;
         // Start at level 6 when any pending flag is set, and at level 1 otherwise.
         if(0 == SaveData.pendingFlags) {
             this.startLevel = 1;
@@ -378,7 +378,7 @@ final class GameScene extends GameScreen3 {
         if((gain = height - this.lastHeight) > 0) {
             this.speedLevel += gain;
             // Half of each height gain is passed to scaledOffset, so a gain of 9 contributes 4.
-            this.lives = GameScreen3.scaledOffset(this.lives, gain / 2);
+            this.points = GameScreen3.scaledOffset(this.points, gain / 2);
             this.lastHeight = height;
         }
 
@@ -625,7 +625,7 @@ final class GameScene extends GameScreen3 {
                 this.drawTarget();
                 this.drawLaunchArrow();
                 this.drawEnemies();
-                this.drawHud(this.level, this.lives);
+                this.drawHud(this.level, this.points);
                 GameScreen3.drawProgressBar(this.speedLevel, this.combo);
                 this.sceneManager.render(GameUtil.graphics, -this.camX, -this.camY + 55);
                 break;
@@ -644,7 +644,7 @@ final class GameScene extends GameScreen3 {
                 // first crash frame.
                 drawFade(GameUtil.graphics, this.crashFrame++);
                 this.drawLaunchArrow();
-                this.drawHud(this.level, this.lives);
+                this.drawHud(this.level, this.points);
                 GameScreen3.drawProgressBar(this.speedLevel, this.combo);
                 this.sceneManager.render(GameUtil.graphics, -this.camX, -this.camY + 55);
                 if(this.crashFrame == 1) {
@@ -1009,7 +1009,7 @@ final class GameScene extends GameScreen3 {
                                 // A bonus scores points, and only values above 1 queue a popup, at
                                 // index points minus 2.
                                 int points = GameScreen3.baseScore();
-                                this.score += points;
+                                this.carrots += points;
                                 if(points > 1) {
                                     this.sceneManager.enqueue(points - 2, this.shotX, this.shotY);
                                 }

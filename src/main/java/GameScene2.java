@@ -29,8 +29,8 @@ public final class GameScene2
     final void continueGame()
     {
         // Adds the distance from the run that just ended to the carried total, so the HUD figure
-        // (lives + scrollDistance) keeps growing across restarts.
-        this.scrollDistance += super.lives;
+        // (points + scrollDistance) keeps growing across restarts.
+        this.scrollDistance += super.points;
         this.setState(1000);
     }
 
@@ -58,8 +58,8 @@ public final class GameScene2
         this.cameraX = 0;
         this.cameraY = 0;
         super.level = level;
-        super.lives = 0;
-        super.score = 0;
+        super.points = 0;
+        super.carrots = 0;
         this.spawnHeight = 0;
         this.viewOffset = 0;
         this.canBounce = false;
@@ -130,7 +130,7 @@ public final class GameScene2
         case 1002:
             // Passes the run total (distance plus carried distance) and the pickup count to the
             // results display.
-            this.setTarget(this.player.animator, super.lives + this.scrollDistance, super.score);
+            this.setTarget(this.player.animator, super.points + this.scrollDistance, super.carrots);
             break;
 
         // Appends the next level chunk while play continues; the level is capped at 99. At levels
@@ -235,7 +235,7 @@ public final class GameScene2
         case 1001:
             // Distance score is pixels travelled past the start x of 60, times speedScale.
             // Example: posX 160 with speedScale 2 gives 200.
-            super.lives = (this.player.posX - 60) * this.speedScale;
+            super.points = (this.player.posX - 60) * this.speedScale;
             super.startTargetAnim();
             this.parallaxLayer.update();
             this.player.update();
@@ -308,7 +308,7 @@ public final class GameScene2
                 super.bonus++;
             }
             this.player.paint(GameUtil.graphics, this.cameraX, this.cameraY);
-            super.drawHud(super.level, super.lives + this.scrollDistance);
+            super.drawHud(super.level, super.points + this.scrollDistance);
             // The progress bar is measured from the current chunk's start, against the chunk's
             // length.
             GameScreen3.drawProgressBar(this.player.posX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
@@ -332,7 +332,7 @@ public final class GameScene2
             this.player.paint(GameUtil.graphics, this.cameraX, this.cameraY);
             this.drawHazards();
             this.drawPickups();
-            super.drawHud(super.level, super.lives + this.scrollDistance);
+            super.drawHud(super.level, super.points + this.scrollDistance);
             GameScreen3.drawProgressBar(this.player.posX - this.viewOffset, this.spawnHeight - this.viewOffset - 176);
             super.sceneManager.render(GameUtil.graphics, this.cameraX, this.cameraY);
             break;
@@ -530,7 +530,7 @@ public final class GameScene2
             // Player2 copies it.
             if (true == this.pickupList.cursor.isHit(this.player.drawX, this.player.drawY - 10))
             {
-                super.score++;
+                super.carrots++;
                 GameUtil.playSound(695, false);
                 this.player.startSpringAnim();
             }

@@ -544,7 +544,7 @@ final class GameScene3 extends GameScreen3 {
             // Only upward movement (a smaller y) scores, at half the pixel delta. During state
             // 1000 the baseline is reset without scoring.
             if ((delta = scrollY - newY) > 0) {
-                super.lives = scaledOffset(super.lives, delta / 2);
+                super.points = scaledOffset(super.points, delta / 2);
                 scrollY = newY;
             }
         }
@@ -1094,7 +1094,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void startNewGame() {
-        super.lives = 0;
+        super.points = 0;
         if (0 == SaveData.pendingFlags) {
             levelIndex = 1;
         } else {
@@ -1121,7 +1121,7 @@ final class GameScene3 extends GameScreen3 {
         switch (screenId) {
             case 1000:
                 scrollY = 0;
-                super.score = 0;
+                super.carrots = 0;
                 allocateEnemies();
                 allocateShots();
                 // initSlots must run after the enemy and shot pools are allocated. Enemy 0
@@ -1149,7 +1149,7 @@ final class GameScene3 extends GameScreen3 {
                     restoreTarget();
                     screenId = 1001;
                 }
-                setTarget(avatar, super.lives, super.score);
+                setTarget(avatar, super.points, super.carrots);
                 break;
             case 1005:
                 super.level++;
@@ -1280,7 +1280,7 @@ final class GameScene3 extends GameScreen3 {
                 drawForeground();
                 paintSlots(offsetX, offsetY);
                 drawSparks(1);
-                drawHud(super.level, super.lives);
+                drawHud(super.level, super.points);
                 drawProgressBar(super.speedLevel, super.combo);
                 super.sceneManager.render(GameUtil.graphics, -offsetX, -offsetY + 40);
                 return;
@@ -1302,7 +1302,7 @@ final class GameScene3 extends GameScreen3 {
                     drawFlash(GameUtil.graphics);
                 }
                 drawForeground();
-                drawHud(super.level, super.lives);
+                drawHud(super.level, super.points);
                 drawProgressBar(super.speedLevel, super.combo);
                 super.sceneManager.render(GameUtil.graphics, -offsetX, -offsetY + 40);
                 return;

@@ -70,9 +70,9 @@ public final class GameScreen extends GameScreen3 {
 
 	// 重置场景
 	final void continueGame() {
-		// lives is zeroed by startGame, so it is banked here first to keep the lives +
+		// points is zeroed by startGame, so it is banked here first to keep the points +
 		// pendingBonus total shown by the HUD.
-		pendingBonus += lives;
+		pendingBonus += points;
 		setState(1000);
 	}
 
@@ -90,8 +90,8 @@ public final class GameScreen extends GameScreen3 {
 
 	private void startGame(int lvl) {
 		level = lvl;
-		lives = 0;
-		score = 0;
+		points = 0;
+		carrots = 0;
 		scrollX = scrollY = 0;
 		checkMode = 1;
 		hit = false;
@@ -137,7 +137,7 @@ public final class GameScreen extends GameScreen3 {
 			GameUtil.startMusic(SaveData.scoreLevel);
 			break;
 		case 1002:
-			setTarget(player.sprite.cannon, lives + pendingBonus, score);
+			setTarget(player.sprite.cannon, points + pendingBonus, carrots);
 			break;
 		case 1005:
 			level++;
@@ -163,9 +163,9 @@ public final class GameScreen extends GameScreen3 {
 	public final void update() {
 		switch (screenId) {
 		case 1001:
-			// In play, lives is incremented every frame by speed, which is doubled when
+			// In play, points is incremented every frame by speed, which is doubled when
 			// SaveData.pendingFlags is set.
-			lives += speed;
+			points += speed;
 			// The view climbs 8 px every frame regardless of input.
 			scrollY -= 8;
 			// Horizontal scrolling keeps the player at least 75 px from either screen edge.
@@ -279,7 +279,7 @@ public final class GameScreen extends GameScreen3 {
 		default:
 			return;
 		}
-		drawHud(level, lives + pendingBonus);
+		drawHud(level, points + pendingBonus);
 		// 绘制进度条，静态调用GameScreen3的方法
 		GameScreen3.drawProgressBar(
 			(scrollY + player.posY) - speedLimit,
@@ -612,7 +612,7 @@ public final class GameScreen extends GameScreen3 {
 			boolean trySet_ = targetList.cursor.isHit(
 				player.sprite.posX, (player.sprite.posY + 10) + scrollY);
 			if (true == trySet_) {
-				score++;
+				carrots++;
 				GameUtil.playSound(695, false);
 				player.boostUp();
 			}

@@ -122,7 +122,7 @@ public final class GameScreen2 extends GameScreen3 {
 
     final void startNewGame() {
         entities   = new SpriteList();
-        lives      = 0;
+        points      = 0;
         level      = 0;
         levelIndex = level;
         if (levelIndex >= 20) levelIndex = 17 + GameUtil.random(2);
@@ -148,7 +148,7 @@ public final class GameScreen2 extends GameScreen3 {
                 GameUtil.setSoftKeys(1, 4);
                 fadeStep = 9;
                 fadingOut  = false;
-                score         = 0;
+                carrots         = 0;
                 spawnIndex    = 0;
                 avatar.reset();
                 break;
@@ -157,7 +157,7 @@ public final class GameScreen2 extends GameScreen3 {
                 break;
             case 1002:
                 ++level; // advance to next level
-                setTarget(avatar, lives, score);
+                setTarget(avatar, points, carrots);
                 break;
             case 1005:
                 ++level;
@@ -263,8 +263,8 @@ public final class GameScreen2 extends GameScreen3 {
                 drawEntities();
                 drawHint();
                 drawHealthBar();
-                // HUD: level number and lives
-                drawHud(level + 1, lives);
+                // HUD: level number and points
+                drawHud(level + 1, points);
                 // Progress towards the level's hit target
                 GameScreen3.drawProgressBar(speedLevel, levelTarget);
                 break;
@@ -287,8 +287,8 @@ public final class GameScreen2 extends GameScreen3 {
             drawEntities();
             drawHint();
             drawHealthBar();
-            // HUD: level number and lives
-            drawHud(level + 1, lives);
+            // HUD: level number and points
+            drawHud(level + 1, points);
             // Progress towards the level's hit target
             GameScreen3.drawProgressBar(speedLevel, levelTarget);
 
@@ -353,9 +353,9 @@ public final class GameScreen2 extends GameScreen3 {
 
     final void drawHint() {
         if (textStep < 16) {
-            // The first five hint frames each add one to score.
+            // The first five hint frames each add one to carrots.
             if (textStep < 5) {
-                ++score;
+                ++carrots;
             }
             String hintText = TextRenderer.getString(199);
             int vi = textStep % 2;
@@ -542,7 +542,7 @@ public final class GameScreen2 extends GameScreen3 {
             // Apply combat result
             prevHealth = health;
             health += LEVEL_TABLE[levelIndex][1];
-            lives = GameScreen3.scaledOffset(lives, 2);
+            points = GameScreen3.scaledOffset(points, 2);
             ++speedLevel;
             ++burstCount;
             // missStreak counts hits as positive and misses as negative; a hit clears any run of
@@ -550,7 +550,7 @@ public final class GameScreen2 extends GameScreen3 {
             if (missStreak < 0) missStreak = 0;
             GameUtil.playSound(686, false);
             if (((Bomb) entities.cursor).special) {
-                ++score;
+                ++carrots;
                 GameUtil.playSound(695, false);
             } else {
                 // Every third normal hit plays the streak sound and restarts the count.

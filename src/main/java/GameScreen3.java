@@ -12,8 +12,8 @@ public abstract class GameScreen3 extends Screen {
    SpriteSheet targetSheet;
    SpriteSheet slotDelaySheet;
    int level;
-   int score;
-   int lives;
+   int carrots;
+   int points;
    int bonus;
    int combo;
    int speedLevel;
@@ -211,9 +211,9 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void updateHint() {
-      // The score is raised only during the first 5 ages; after age 7 the screen goes inactive.
+      // The carrots are raised only during the first 5 ages; after age 7 the screen goes inactive.
       if (this.age < 5) {
-         ++this.score;
+         ++this.carrots;
       }
 
       if (this.age > 7) {
@@ -396,7 +396,7 @@ public abstract class GameScreen3 extends Screen {
          if (this.slotActive[slot] && this.slotDelay[slot] == 0 && this.slotMode[slot] == 0 && GameUtil.withinDistance(x, y, this.slotX[slot], this.slotY[slot], radius + this.hitRadius)) {
             this.resetSlot(slot, 1);
             int points = this.baseScore();
-            this.score += points;
+            this.carrots += points;
             // baseScore always returns 1, so no event is queued here.
             if (points > 1) {
                this.sceneManager.enqueue(points - 2, x, y);
@@ -429,7 +429,7 @@ public abstract class GameScreen3 extends Screen {
 
    final void drawHud(int labelValue, int speedValue) {
       drawLabelPanel(labelValue, 3, 4);
-      drawScoreNumber(this.score, 80, 4);
+      drawScoreNumber(this.carrots, 80, 4);
       this.drawSpeedBar(speedValue, 168, 4);
    }
 

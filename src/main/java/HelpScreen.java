@@ -56,7 +56,7 @@ final class HelpScreen extends GameScreen3
      */
     final void startNewGame()
     {
-        lives = 0;
+        points = 0;
         if(0 == SaveData.pendingFlags)
         {
             startLevel = 1;
@@ -88,7 +88,7 @@ final class HelpScreen extends GameScreen3
         {
             case 1000:
                 level = startLevel;
-                score = 0;
+                carrots = 0;
                 // five rings land per level; speedLevel counts them for the progress bar
                 combo = 5;
                 speedLevel = 0;
@@ -105,7 +105,7 @@ final class HelpScreen extends GameScreen3
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
-                setTarget(avatar, lives, score);
+                setTarget(avatar, points, carrots);
                 break;
             case 1005:
                 level++;
@@ -154,8 +154,8 @@ final class HelpScreen extends GameScreen3
                 if(Math.abs(ringX - pegX) < 12)
                 {
                     GameUtil.playSound(695, false);
-                    lives = scaledOffset(lives, 100);
-                    score += baseScore();
+                    points = scaledOffset(points, 100);
+                    carrots += baseScore();
                     speedLevel++;
                     avatar.setEffect(256, 8);
                     holdRing();
@@ -287,7 +287,7 @@ final class HelpScreen extends GameScreen3
             case 1001:
                 super.energy.render(GameUtil.graphics, 0, 0);
                 drawRing(GameUtil.graphics);
-                drawHud(level, lives);
+                drawHud(level, points);
                 drawProgressBar(speedLevel, combo);
                 sceneManager.render(GameUtil.graphics, 0, 0);
                 break;
@@ -302,7 +302,7 @@ final class HelpScreen extends GameScreen3
                 {
                     drawFlash(GameUtil.graphics);
                 }
-                drawHud(level, lives);
+                drawHud(level, points);
                 drawProgressBar(speedLevel, combo);
                 break;
             default:

@@ -13,8 +13,8 @@ public final class LevelScreen extends GameScreen3
 	 */
 	private void initLevel3()
 	{
-		lives = 0;
-		score = 0;
+		points = 0;
+		carrots = 0;
 
 		levelEnd = levelStart = 0;
 		loadWaves( level );
@@ -65,9 +65,9 @@ public final class LevelScreen extends GameScreen3
 		case ANIM_READY:
 			// The distance score only ever grows: it keeps the furthest player.posX reached, in whole
 			// units times speedFactor, so moving backwards never lowers it.
-			if ( this.lives < this.player.posX / 1000 * this.speedFactor )
+			if ( this.points < this.player.posX / 1000 * this.speedFactor )
 			{
-				this.lives = this.player.posX / 1000 * this.speedFactor;
+				this.points = this.player.posX / 1000 * this.speedFactor;
 			}
 
 			player.update();
@@ -121,7 +121,7 @@ public final class LevelScreen extends GameScreen3
 							{
 								if ( 2 == (( Sprite )this.sprites.cursor).state )
 								{
-									++this.score;
+									++this.carrots;
 									GameUtil.playSound( 695, false );
 				 					(( Sprite )this.sprites.cursor).state = 15;
 
@@ -471,7 +471,7 @@ public final class LevelScreen extends GameScreen3
 	
 	private void scrollView()
 	{
-		drawHud( level, lives + carriedDistance );
+		drawHud( level, points + carriedDistance );
 
 		drawProgressBar( player.posX - levelStart,   levelEnd - levelStart - 176000 );
 		
@@ -852,8 +852,8 @@ public final class LevelScreen extends GameScreen3
 	
 	final void continueGame()
 	{
-		// Banks this level's distance before initLevel3 sets lives back to 0.
-		carriedDistance += lives;
+		// Banks this level's distance before initLevel3 sets points back to 0.
+		carriedDistance += points;
 		setState( ANIM_PREPARE );
 	}
 	
@@ -894,7 +894,7 @@ public final class LevelScreen extends GameScreen3
 			
 		case ANIM_WAIT_FADE:
 
-			setTarget( player.animation, lives + carriedDistance, score );
+			setTarget( player.animation, points + carriedDistance, carrots );
 			break;
 				
 		case ANIM_READY:
@@ -914,10 +914,10 @@ public final class LevelScreen extends GameScreen3
 
 			loadWaves( level );
 
-			// The shift's 1500 units of distance move from lives to carriedDistance, so the total
+			// The shift's 1500 units of distance move from points to carriedDistance, so the total
 			// stays put and grows again as soon as the player moves on.
 			carriedDistance += 1500 * speedFactor;
-			lives -= 1500 * speedFactor;
+			points -= 1500 * speedFactor;
 			player.posX -= 1500000;
 			resetCamera();
 

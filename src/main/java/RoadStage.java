@@ -145,7 +145,7 @@ final class RoadStage extends GameScreen3 {
             case 1000: // INIT / reset
                 GameUtil.setSoftKeys(1, 4);
                 enemyRush = false;
-                score = 0;
+                carrots = 0;
                 resetCamera();
                 setPhase(0);
                 initialHits = 3;
@@ -167,7 +167,7 @@ final class RoadStage extends GameScreen3 {
                 break;
 
             case 1002: // gameover
-                setTarget(avatar, lives, score);
+                setTarget(avatar, points, carrots);
                 break;
 
             case 1005: // next level
@@ -188,7 +188,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     final void startNewGame() {
-        lives = 0;
+        points = 0;
 
         if (0 == SaveData.pendingFlags) {
             startLevel = 1;
@@ -570,7 +570,7 @@ final class RoadStage extends GameScreen3 {
                 setMoveMode(1, hits[slot], types[slot]);
                 // The per-catch amount steps up every five levels: 10 for levels 1-5, 20 for
                 // levels 6-10, and so on.
-                lives = GameScreen3.scaledOffset(lives, 10 * ((level - 1) / 5 + 1));
+                points = GameScreen3.scaledOffset(points, 10 * ((level - 1) / 5 + 1));
                 // The progress bar is drawn from speedLevel against combo, so it advances only on
                 // catches, up to the ticks elapsed.
                 speedLevel = difficulty;
@@ -602,7 +602,7 @@ final class RoadStage extends GameScreen3 {
         }
 
         int points = GameScreen3.baseScore();
-        score += points;
+        carrots += points;
 
         // A floating score label is queued only when points is greater than 1. Its index is points
         // - 2.
@@ -855,7 +855,7 @@ final class RoadStage extends GameScreen3 {
             roadSheet.drawAnim(GameUtil.graphics, 0, cameraX, 177);
         }
 
-        drawHud(level, lives);
+        drawHud(level, points);
         GameScreen3.drawProgressBar(speedLevel, combo);
 
         sceneManager.render(GameUtil.graphics, 0, 35);

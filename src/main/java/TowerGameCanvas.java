@@ -413,7 +413,7 @@ final class TowerGameCanvas extends GameScreen3 {
         // larger scaledOffset step.
         if (Math.abs(diff = towerX[activeTower] - enemyScreenX[index]) < 7) {
             enemyMode[index] = 1;
-            lives = GameScreen3.scaledOffset(lives, 10);
+            points = GameScreen3.scaledOffset(points, 10);
             aimDelta = 0;
         } else {
             // An off-centre landing pushes the aim bar by twice the miss in the opposite
@@ -424,7 +424,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 enemyMode[index] = 2;
             else
                 enemyMode[index] = 0;
-            lives = GameScreen3.scaledOffset(lives, 5);
+            points = GameScreen3.scaledOffset(points, 5);
         }
     }
 
@@ -587,7 +587,7 @@ final class TowerGameCanvas extends GameScreen3 {
         ticksInState = 0;
         switch (screenId) {
             case 1000: // INIT
-                score = 0;
+                carrots = 0;
                 levelTicks = 0;
                 initSlots(15, 12);
                 initTileMap();
@@ -615,7 +615,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002: // GAME OVER
-                setTarget(enemySprites[0], lives, score);
+                setTarget(enemySprites[0], points, carrots);
                 break;
             case 1005: // LEVEL COMPLETE
                 level++;
@@ -642,7 +642,7 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     final void startNewGame() {
-        lives = 0;
+        points = 0;
         if (0 == SaveData.pendingFlags) {
             levelIndex = 1;
         } else {
@@ -999,7 +999,7 @@ final class TowerGameCanvas extends GameScreen3 {
             drawShots();
             drawAimBar();
             drawFallingFlags();
-            drawHud(level, lives);
+            drawHud(level, points);
             drawProgressBar(speedLevel, combo); // HUD progress
             sceneManager.render(GameUtil.graphics, 0, -viewOffset + 50);
         }

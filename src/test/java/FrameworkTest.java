@@ -142,15 +142,15 @@ public class FrameworkTest {
         Phone.boot();
         SaveData.saveName("RABBIT");
         GameLevel game = play();
-        game.lives = 1000;
-        game.score = 7;
+        game.points = 1000;
+        game.carrots = 7;
         game.level = 2;
         ExponentScreen.attempts = 2;
         int carrots = SaveData.getCounter();
 
         // Without the fire key a bomb ends the game: the banner, then the results.
         assertTrue(Phone.until(1002, 400));
-        int score = game.score;
+        int score = game.carrots;
         int rank = SaveData.findRank(0, 1000 + score * 2);
         assertNotNull(game.bannerMenu);
         for (int i = 0; i < 30 && game.state == 0; i++) {

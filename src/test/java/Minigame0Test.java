@@ -24,7 +24,7 @@ public class Minigame0Test {
         game.bombRadius[0] = 12;
         Phone.press(53);
         Phone.frames(2);
-        assertEquals(10, game.lives);
+        assertEquals(10, game.points);
         assertEquals(1, game.bombState[0]);
 
         // A bomb left to fall lands on the ground line and ends the game, then the results show.

@@ -38,7 +38,7 @@ public class Minigame10Test {
             }
         }
         assertEquals("the run went over the hill top on the ground", 150 - 24 - 7, highest);
-        assertEquals("the star scored", 1, game.score);
+        assertEquals("the star scored", 1, game.carrots);
         assertEquals("one gap jumped", 1, gaps);
         assertTrue("the wall after it ends the run", game.gameOver);
         assertEquals(1008, game.screenId);

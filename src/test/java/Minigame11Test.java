@@ -29,8 +29,8 @@ public class Minigame11Test {
             Phone.frames(1);
         }
         assertEquals("it landed on the tower", 2, game.towerCount);
-        assertEquals("a centred landing scores 10", 10, game.lives);
-        assertTrue("the target above the tower was taken", game.score >= 1);
+        assertEquals("a centred landing scores 10", 10, game.points);
+        assertTrue("the target above the tower was taken", game.carrots >= 1);
 
         // No more presses: the next walker reaches the edge, drops, and the tower collapses.
         for (int i = 0; i < 300 && game.phase != 2; i++) {

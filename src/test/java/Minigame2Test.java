@@ -36,7 +36,7 @@ public class Minigame2Test {
         // With no balloon launched the board settles back on its balloon, and the next enemy runs
         // into it: crash, then game over.
         Phone.frames(40);
-        int distance = game.lives;
+        int distance = game.points;
         send(game);
         assertTrue(Phone.until(1008, 60));
         assertTrue("results", Phone.results(game));

@@ -25,7 +25,7 @@ public class Minigame3Test {
         }
         assertEquals(0, game.phase);
         assertEquals(1, game.targetIndex);
-        assertTrue(game.lives > 0);
+        assertTrue(game.points > 0);
 
         // Launched straight down, away from every body, the ship falls off the screen and is
         // lost: the game ends and the results follow.

@@ -16,7 +16,7 @@ public class Minigame4Test {
 
         // The act key turns the drift; steering it between x 72 and 92 keeps the body and the
         // tether off the rails until the first target is taken.
-        for (int i = 0; i < 100 && game.score == 0; i++) {
+        for (int i = 0; i < 100 && game.carrots == 0; i++) {
             int direction = game.player.direction;
             if (game.player.posX > 92 && direction == 1 || game.player.posX < 72 && direction == 0) {
                 Phone.press(53);
@@ -26,7 +26,7 @@ public class Minigame4Test {
             }
             assertEquals(1001, game.screenId);
         }
-        assertEquals(1, game.score);
+        assertEquals(1, game.carrots);
         assertEquals(1, game.level);
         assertTrue("the passed missile moved", missile.posY > y);
 

@@ -23,13 +23,13 @@ public class Minigame5Test {
         Phone.press(53);
         assertEquals(2, game.phase);
         CheatScreen.cheatInvincible = true;
-        for (int i = 0; i < 1000 && game.lives == 0; i++) {
+        for (int i = 0; i < 1000 && game.points == 0; i++) {
             steerTowards(game, false);
         }
         CheatScreen.cheatInvincible = false;
         // A hazard that met the turret under the cheat still holds the next hazard carrier back.
         game.enemyRush = false;
-        assertTrue(game.lives > 0);
+        assertTrue(game.points > 0);
         assertEquals(1001, game.screenId);
 
         // Run into a hazard: the run ends, then the results follow.

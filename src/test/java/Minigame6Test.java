@@ -45,10 +45,10 @@ public class Minigame6Test {
 
         // Letting go so each time lands the jumps on the next arms, past a collectable at the top
         // of a jump.
-        for (int i = 0; i < 300 && game.score == 0; i++) {
+        for (int i = 0; i < 300 && game.carrots == 0; i++) {
             jumpOn(game, first);
         }
-        assertEquals(1, game.score);
+        assertEquals(1, game.carrots);
         assertEquals(1, game.level);
         assertTrue("the free hook rose", riser.posY < riserY);
         assertEquals(1001, game.screenId);
@@ -99,10 +99,10 @@ public class Minigame6Test {
         assertEquals(2, game.level);
 
         int x = game.player.posX;
-        int distance = game.lives + game.carriedDistance;
+        int distance = game.points + game.carriedDistance;
         for (int i = 0; i < 100 && game.player.posX < x + 50000; i++) {
             Phone.frames(1);
         }
-        assertTrue("the distance grows", game.lives + game.carriedDistance >= distance + 50);
+        assertTrue("the distance grows", game.points + game.carriedDistance >= distance + 50);
     }
 }

@@ -19,7 +19,7 @@ public class Minigame7Test {
         }
         assertTrue(game.posY < y - 50);
         assertTrue(game.offsetY > 0);
-        assertTrue(game.lives > 0);
+        assertTrue(game.points > 0);
 
         // Climbing past the level's stacked rows levels up without leaving play, passing a bonus
         // dropper (kind 2) that patrols up and down beside the start column.

@@ -47,7 +47,7 @@ public class Minigame8Test {
         assertNotNull("a ring closes in on its disc", bomb);
         Phone.press(53);
         assertEquals("defused", 2, bomb.phase);
-        assertEquals(2, game.lives);
+        assertEquals(2, game.points);
         assertEquals(1, game.speedLevel);
 
         // No more presses: each ring that reaches its disc explodes and costs health.

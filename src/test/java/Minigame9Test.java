@@ -48,7 +48,7 @@ public class Minigame9Test {
         assertTrue(flips > 2);
         assertTrue("flipping descends", game.shotY > startY + 100);
         assertEquals("the obstacle crashes", 1008, game.screenId);
-        assertEquals("the bonus above it scored", 1, game.score);
+        assertEquals("the bonus above it scored", 1, game.carrots);
         assertTrue("results", Phone.results(game));
     }
 }

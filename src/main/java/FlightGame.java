@@ -745,7 +745,7 @@ final class FlightGame extends GameScreen3 {
                 GameUtil.startMusic(SaveData.scoreLevel);
                 return;
             case 1002:
-                setTarget(this.avatar, this.points, this.carrots);
+                setResults(this.avatar, this.points, this.carrots);
                 return;
             case 1003:
             case 1004:

@@ -226,7 +226,7 @@ public final class GameController extends GameScreen3
                 case 1002:
                     // The reported total is this attempt's distance plus the banked bonus2, along
                     // with the pickups collected.
-                    setTarget(board.sprite, points + bonus2, carrots);
+                    setResults(board.sprite, points + bonus2, carrots);
                     return;
                 default:
                     return;

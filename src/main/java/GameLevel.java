@@ -1241,7 +1241,7 @@ final class GameLevel extends GameScreen3
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
-                setTarget(avatar, points, carrots);
+                setResults(avatar, points, carrots);
                 break;
             case 1003:
                 break;

@@ -299,7 +299,7 @@ final class GameScene extends GameScreen3 {
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
-                this.setTarget(this.turret, this.points, this.carrots);
+                this.setResults(this.turret, this.points, this.carrots);
                 break;
             case 1005:
                 ++this.level;

@@ -130,7 +130,7 @@ public final class GameScene2
         case 1002:
             // Passes the run total (distance plus carried distance) and the pickup count to the
             // results display.
-            this.setTarget(this.player.animator, super.points + this.scrollDistance, super.carrots);
+            this.setResults(this.player.animator, super.points + this.scrollDistance, super.carrots);
             break;
 
         // Appends the next level chunk while play continues; the level is capped at 99. At levels

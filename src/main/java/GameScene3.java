@@ -1149,7 +1149,7 @@ final class GameScene3 extends GameScreen3 {
                     restoreTarget();
                     screenId = 1001;
                 }
-                setTarget(avatar, super.points, super.carrots);
+                setResults(avatar, super.points, super.carrots);
                 break;
             case 1005:
                 super.level++;

@@ -137,7 +137,7 @@ public final class GameScreen extends GameScreen3 {
 			GameUtil.startMusic(SaveData.scoreLevel);
 			break;
 		case 1002:
-			setTarget(player.sprite.cannon, points + pendingBonus, carrots);
+			setResults(player.sprite.cannon, points + pendingBonus, carrots);
 			break;
 		case 1005:
 			level++;

@@ -157,7 +157,7 @@ public final class GameScreen2 extends GameScreen3 {
                 break;
             case 1002:
                 ++level; // advance to next level
-                setTarget(avatar, points, carrots);
+                setResults(avatar, points, carrots);
                 break;
             case 1005:
                 ++level;

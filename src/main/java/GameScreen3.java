@@ -74,10 +74,10 @@ public abstract class GameScreen3 extends Screen {
       MenuScreen2.creditScrollY = 0;
    }
 
-   final void setTarget(Turret turret, int speed, int kind) {
+   final void setResults(Turret turret, int points, int carrots) {
       ExponentScreen.avatar = turret;
-      ExponentScreen.baseValue = this.scaleByLevel(speed);
-      ExponentScreen.multiplier = kind;
+      ExponentScreen.baseValue = this.scaleByLevel(points);
+      ExponentScreen.multiplier = carrots;
    }
 
    final void handleIntroKeys() {

@@ -105,7 +105,7 @@ final class HelpScreen extends GameScreen3
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002:
-                setTarget(avatar, points, carrots);
+                setResults(avatar, points, carrots);
                 break;
             case 1005:
                 level++;

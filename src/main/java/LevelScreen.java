@@ -894,7 +894,7 @@ public final class LevelScreen extends GameScreen3
 			
 		case ANIM_WAIT_FADE:
 
-			setTarget( player.animation, points + carriedDistance, carrots );
+			setResults( player.animation, points + carriedDistance, carrots );
 			break;
 				
 		case ANIM_READY:

@@ -167,7 +167,7 @@ final class RoadStage extends GameScreen3 {
                 break;
 
             case 1002: // gameover
-                setTarget(avatar, points, carrots);
+                setResults(avatar, points, carrots);
                 break;
 
             case 1005: // next level

@@ -615,7 +615,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 GameUtil.startMusic(SaveData.scoreLevel);
                 break;
             case 1002: // GAME OVER
-                setTarget(enemySprites[0], points, carrots);
+                setResults(enemySprites[0], points, carrots);
                 break;
             case 1005: // LEVEL COMPLETE
                 level++;

@@ -21,7 +21,7 @@ public abstract class GameScreen3 extends Screen {
    Turret avatar;
    ScreenManager sceneManager;
    ButtonBar bannerMenu;
-   int[] speedTable = new int[]{100, 20, 40, 80, 50, 100, 5, 100, 300, 30, 6, 50};
+   int[] pointsPercent = new int[]{100, 20, 40, 80, 50, 100, 5, 100, 300, 30, 6, 50};
    int slotCount;
    int hitRadius;
    boolean[] slotActive;
@@ -76,7 +76,7 @@ public abstract class GameScreen3 extends Screen {
 
    final void setResults(Turret turret, int points, int carrots) {
       ExponentScreen.avatar = turret;
-      ExponentScreen.baseValue = this.scaleByLevel(points);
+      ExponentScreen.baseValue = this.scalePoints(points);
       ExponentScreen.multiplier = carrots;
    }
 
@@ -255,10 +255,10 @@ public abstract class GameScreen3 extends Screen {
       GameUtil.setSoftKeysEnabled(true);
    }
 
-   final int scaleByLevel(int value) {
-      // speedTable holds percentages indexed by the current screen; a value of 50 at entry 80
+   final int scalePoints(int value) {
+      // pointsPercent holds percentages indexed by the current screen; a value of 50 at entry 80
       // gives 40.
-      return value * this.speedTable[SaveData.currentScreen] / 100;
+      return value * this.pointsPercent[SaveData.currentScreen] / 100;
    }
 
    final void drawTarget(int x, int y) {
@@ -269,16 +269,16 @@ public abstract class GameScreen3 extends Screen {
       this.targetSheet.advanceAnim(0);
    }
 
-   static void drawLabelPanel(int value, int x, int y) {
+   static void drawLevelPanel(int value, int x, int y) {
       GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 0, x, y + 2, 20);
       GameUtil.drawNumber(GameUtil.hudBar, value, 1, x + 21, y, 20);
    }
 
-   final void drawSpeedBar(int value, int x, int y) {
-      GameUtil.drawNumber(GameUtil.hudBar, this.scaleByLevel(value), 22, x, y, 24);
+   final void drawPoints(int value, int x, int y) {
+      GameUtil.drawNumber(GameUtil.hudBar, this.scalePoints(value), 22, x, y, 24);
    }
 
-   static void drawScoreNumber(int value, int centerX, int y) {
+   static void drawCarrots(int value, int centerX, int y) {
       int digits = 0;
       int remaining = value;
 
@@ -427,10 +427,10 @@ public abstract class GameScreen3 extends Screen {
 
    }
 
-   final void drawHud(int labelValue, int speedValue) {
-      drawLabelPanel(labelValue, 3, 4);
-      drawScoreNumber(this.carrots, 80, 4);
-      this.drawSpeedBar(speedValue, 168, 4);
+   final void drawHud(int level, int points) {
+      drawLevelPanel(level, 3, 4);
+      drawCarrots(this.carrots, 80, 4);
+      this.drawPoints(points, 168, 4);
    }
 
    /**

@@ -38,7 +38,7 @@ public class Minigame0Test {
         assertTrue(Phone.until(1008, 10));
         assertTrue(game.killed[0]);
         assertTrue("results", Phone.results(game));
-        assertEquals(game.scaleByLevel(10), ExponentScreen.baseValue);
+        assertEquals(game.scalePoints(10), ExponentScreen.baseValue);
     }
 
     private static void clearBombs(GameLevel game) {

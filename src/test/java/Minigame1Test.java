@@ -16,7 +16,7 @@ public class Minigame1Test {
         // the total of the results screen makes the lowest rank of the table.
         SaveData.loadScores(1);
         int lowest = SaveData.scores[9];
-        for (int i = 0; i < 5000 && game.scaleByLevel(game.points) + game.carrots * 2 < lowest; i++) {
+        for (int i = 0; i < 5000 && game.scalePoints(game.points) + game.carrots * 2 < lowest; i++) {
             assertEquals(1001, game.screenId);
             throwAt(game, landing(game));
         }

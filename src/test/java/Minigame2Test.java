@@ -40,7 +40,7 @@ public class Minigame2Test {
         send(game);
         assertTrue(Phone.until(1008, 60));
         assertTrue("results", Phone.results(game));
-        assertTrue(ExponentScreen.baseValue >= game.scaleByLevel(distance));
+        assertTrue(ExponentScreen.baseValue >= game.scalePoints(distance));
     }
 
     @Test

@@ -341,7 +341,7 @@ final class ExponentScreen extends Screen
         GameUtil.setSoftKeys(1, 4);
         scene.points = 0;
         scene.continueGame();
-        scene.initLevel();
+        scene.initIntro();
         GameUtil.startMusic(SaveData.currentScreen);
     }
     private void startPlay()
@@ -349,7 +349,7 @@ final class ExponentScreen extends Screen
         attempts = 0;
         state = 2;
         scene.startNewGame();
-        scene.initLevel();
+        scene.initIntro();
         GameUtil.startMusic(SaveData.currentScreen);
     }
     /**

@@ -1293,7 +1293,7 @@ final class FlightGame extends GameScreen3 {
                 case 1001:
                     break;
                 case 1007:
-                    onAnimDone(this.loadStep, 7);
+                    confirmLoaded(this.loadStep, 7);
                     return;
                 default:
                     return;
@@ -1368,9 +1368,9 @@ final class FlightGame extends GameScreen3 {
                         System.gc();
                         break;
                     case 5:
-                        enterGame();
+                        loadTargetSheet();
                         GameUtil.resetInput();
-                        this.platform.initLevel();
+                        this.platform.initIntro();
                         break;
                     case 100:
                         startNewGame();

@@ -284,16 +284,16 @@ public final class GameController extends GameScreen3
                         case 3:
                             enemyList = new SpriteList();
                             shotList = new SpriteList();
-                            // enterGame needs the sprite lists, so it must stay after they are
+                            // loadTargetSheet needs the sprite lists, so it must stay after they are
                             // created.
-                            enterGame();
+                            loadTargetSheet();
                             break;
                         case 4:
                             System.gc();
                             break;
                         case 5:
                             GameUtil.resetInput();
-                            parentScreen.initLevel();
+                            parentScreen.initIntro();
                             break;
                         case 100:
                             startNewGame();
@@ -384,7 +384,7 @@ public final class GameController extends GameScreen3
                     GameUtil.playSound(685,false);
                     break;
                 case 1007:
-                    onAnimDone(loadStep,7);
+                    confirmLoaded(loadStep,7);
                     break;
                 }
         }

@@ -906,7 +906,7 @@ final class GameLevel extends GameScreen3
                     {
                         GameUtil.playSound(695, false);
                         bombActive[i] = false;
-                        int points = baseScore();
+                        int points = carrotsPerHit();
                         carrots += points;
                         sceneManager.enqueue(-1, bombX[i], bombY[i] + 5);
                         avatar.setEffect(256, 8);
@@ -981,7 +981,7 @@ final class GameLevel extends GameScreen3
                                             if(bombType[bomb] == 6)
                                             {
                                                 GameUtil.playSound(695, false);
-                                                int points = baseScore();
+                                                int points = carrotsPerHit();
                                                 carrots += points;
                                                 // The floating score label is only queued when the
                                                 // points exceed 1, with index points - 2.
@@ -1320,7 +1320,7 @@ final class GameLevel extends GameScreen3
                 }
                 break;
             case 1007:
-                onAnimDone(loadStep, 8);
+                confirmLoaded(loadStep, 8);
                 break;
             default:
                 break;
@@ -1374,12 +1374,12 @@ final class GameLevel extends GameScreen3
                         killSprites.setAnimSequence(1, 1, true);
                         break;
                     case 5:
-                        enterGame();
+                        loadTargetSheet();
                         super.energy = new ComponentHolder(GameUtil.graphics, 0);
                         break;
                     case 6:
                         GameUtil.resetInput();
-                        mainMenu.initLevel();
+                        mainMenu.initIntro();
                         break;
                     case 100:
                         startNewGame();

@@ -493,7 +493,7 @@ final class GameScene extends GameScreen3 {
                 break;
             case 1007:
                 // Any key pressed while loading is forwarded to the loading animation handler.
-                this.onAnimDone(this.loadStep, 7);
+                this.confirmLoaded(this.loadStep, 7);
         }
 
     }
@@ -575,14 +575,14 @@ final class GameScene extends GameScreen3 {
                     case 3:
                         this.effects = new SpriteSheet(GameUtil.loadResource(36, true));
                         this.effects.setAnimSequence(3, 3, false);
-                        this.enterGame();
+                        this.loadTargetSheet();
                         break;
                     case 4:
                         super.energy = new ComponentHolder(GameUtil.graphics, 9);
                         break;
                     case 5:
                         GameUtil.resetInput();
-                        this.previousScreen.initLevel();
+                        this.previousScreen.initIntro();
                         break;
                     // Step 100 is never reached by counting, because loadStep stops at 7; only
                     // code elsewhere that sets it can trigger the layout.
@@ -1008,7 +1008,7 @@ final class GameScene extends GameScreen3 {
                                 this.setSlotState(1, slot);
                                 // A bonus scores points, and only values above 1 queue a popup, at
                                 // index points minus 2.
-                                int points = GameScreen3.baseScore();
+                                int points = GameScreen3.carrotsPerHit();
                                 this.carrots += points;
                                 if(points > 1) {
                                     this.sceneManager.enqueue(points - 2, this.shotX, this.shotY);

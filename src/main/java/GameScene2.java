@@ -189,13 +189,13 @@ public final class GameScene2
 
             case 5: // '\005'
                 this.player = new Player2(GameUtil.graphics);
-                this.enterGame();
+                this.loadTargetSheet();
                 this.initEffects();
                 break;
 
             case 6: // '\006'
                 GameUtil.resetInput();
-                this.parentCanvas.initLevel();
+                this.parentCanvas.initIntro();
                 break;
 
             case 100: // 'd'
@@ -263,7 +263,7 @@ public final class GameScene2
         switch (super.screenId)
         {
         case 1007: // 'ϯ'
-            super.onAnimDone(super.loadStep, 8);
+            super.confirmLoaded(super.loadStep, 8);
             return;
 
         default:

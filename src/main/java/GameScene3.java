@@ -1180,7 +1180,7 @@ final class GameScene3 extends GameScreen3 {
                 handleIdleInput();
                 break;
             case 1007:
-                onAnimDone(loadStep, 7);
+                confirmLoaded(loadStep, 7);
                 return;
             default:
                 return;
@@ -1220,13 +1220,13 @@ final class GameScene3 extends GameScreen3 {
                         break;
                     case 4:
                         super.energy = new ComponentHolder(GameUtil.graphics, 3);
-                        enterGame();
+                        loadTargetSheet();
                         break;
                     case 5:
                         effectSprite = new SpriteSheet(GameUtil.loadResource(36, true));
                         effectSprite.setAnimSequence(3, 3, false);
                         GameUtil.resetInput();
-                        host.initLevel();
+                        host.initIntro();
                         break;
                     case 100:
                         startNewGame();

@@ -207,16 +207,16 @@ public final class GameScreen extends GameScreen3 {
 			case 3:
 				enterSheet = new SpriteSheet(GameUtil.loadResource(36, true));
 				enterSheet.setAnimSequence(3, 3, false);
-				// The enter sheet must exist before enterGame, and bubbleSheet from step 1 must
+				// The enter sheet must exist before loadTargetSheet, and bubbleSheet from step 1 must
 				// exist before the player is given it in startGame.
-				enterGame();
+				loadTargetSheet();
 				break;
 			case 4:
 				System.gc();
 				break;
 			case 5:
 				GameUtil.resetInput();
-				parentScreen.initLevel();
+				parentScreen.initIntro();
 				break;
 			case 0x64:
 				startNewGame();
@@ -237,7 +237,7 @@ public final class GameScreen extends GameScreen3 {
 				return;
 			player.toggleDirection();
 		} else if (this.screenId == 1007) {
-			onAnimDone(loadStep, 7);
+			confirmLoaded(loadStep, 7);
 		}
 	}
 

@@ -208,7 +208,7 @@ public final class GameScreen2 extends GameScreen3 {
                     case 3:
                         hudSprite  = new SpriteSheet(GameUtil.loadResource(1, true));
                         hudSprite.initAnims(0, 8, true);
-                        enterGame();
+                        loadTargetSheet();
                         break;
                     case 4:
                         avatar = new Turret(GameUtil.graphics, SaveData.selectedLevel);
@@ -217,7 +217,7 @@ public final class GameScreen2 extends GameScreen3 {
                         break;
                     case 5:
                         GameUtil.resetInput();
-                        canvas.initLevel();
+                        canvas.initIntro();
                         break;
                     case 100:
                         startNewGame();
@@ -249,7 +249,7 @@ public final class GameScreen2 extends GameScreen3 {
                 }
                 break;
             case 1007:
-                onAnimDone(loadStep, 7);
+                confirmLoaded(loadStep, 7);
                 return;
         }
     }

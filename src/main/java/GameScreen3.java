@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen3 extends Screen {
    int stateTimer;
-   int age = 0;
+   int hintAge = 0;
    int sequenceIndex;
    ComponentHolder energy;
    int storyTicks = 0;
@@ -40,15 +40,15 @@ public abstract class GameScreen3 extends Screen {
       GameUtil.setSoftKeys(2, 3);
    }
 
-   final void openSubmenu() {
+   final void openResults() {
       this.state = 1;
       super.subScreen = new ExponentScreen(false);
    }
 
-   final void onAnimDone(int current, int target) {
-      // Only a confirm key pressed on the final frame releases the background image and the avatar.
+   final void confirmLoaded(int step, int total) {
+      // Only a confirm key pressed on the final step releases the background image and the avatar.
       // The key is used up here, so a held one does not also act on the instructions.
-      if (current == target && (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)) {
+      if (step == total && (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)) {
          GameUtil.resetInput();
          this.loadStep = 100;
          GameUtil.backgroundImage = null;
@@ -56,7 +56,7 @@ public abstract class GameScreen3 extends Screen {
       }
    }
 
-   final void initLevel() {
+   final void initIntro() {
       GameUtil.clearCache();
       this.stateTimer = 0;
       if (this.introAnim == null) {
@@ -166,7 +166,7 @@ public abstract class GameScreen3 extends Screen {
       } else {
          // The sheets can be null after the intro ends, so painting reloads them.
          if (this.introFrames == null || this.introAnim == null) {
-            this.initLevel();
+            this.initIntro();
          }
 
          this.introAnim.drawAnim(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, 20);
@@ -184,7 +184,7 @@ public abstract class GameScreen3 extends Screen {
       this.bannerMenu.tick();
       ++this.stateTimer;
       if (this.stateTimer == 17) {
-         this.openSubmenu();
+         this.openResults();
          this.stateTimer = 0;
       }
 
@@ -207,24 +207,24 @@ public abstract class GameScreen3 extends Screen {
    final void showHint() {
       SaveData.writeData(false);
       super.hintShowing = true;
-      this.age = 0;
+      this.hintAge = 0;
    }
 
    final void updateHint() {
-      // The carrots are raised only during the first 5 ages; after age 7 the screen goes inactive.
-      if (this.age < 5) {
+      // The carrots are raised only during the first 5 ages; after age 7 the hint ends.
+      if (this.hintAge < 5) {
          ++this.carrots;
       }
 
-      if (this.age > 7) {
+      if (this.hintAge > 7) {
          super.hintShowing = false;
       }
 
    }
 
    void drawHint() {
-      this.drawHintText(40, 22, this.age);
-      ++this.age;
+      this.drawHintText(40, 22, this.hintAge);
+      ++this.hintAge;
    }
 
    final void onStart() {
@@ -246,7 +246,7 @@ public abstract class GameScreen3 extends Screen {
       this.sceneManager = null;
    }
 
-   final void enterGame() {
+   final void loadTargetSheet() {
       this.setSoftKeysEnabled(false);
       this.setKeysVisible(false);
       GameUtil.setKeysVisible(false);
@@ -395,9 +395,9 @@ public abstract class GameScreen3 extends Screen {
          // target are summed.
          if (this.slotActive[slot] && this.slotDelay[slot] == 0 && this.slotMode[slot] == 0 && GameUtil.withinDistance(x, y, this.slotX[slot], this.slotY[slot], radius + this.hitRadius)) {
             this.resetSlot(slot, 1);
-            int points = this.baseScore();
+            int points = this.carrotsPerHit();
             this.carrots += points;
-            // baseScore always returns 1, so no event is queued here.
+            // carrotsPerHit always returns 1, so no event is queued here.
             if (points > 1) {
                this.sceneManager.enqueue(points - 2, x, y);
             }
@@ -435,7 +435,7 @@ public abstract class GameScreen3 extends Screen {
 
    /**
     * Loading screen of state 1007: the game's name (text 67 + id) and a bar filled step/total; on
-    * the last step a blinking arrow asks for the confirm key that onAnimDone waits for. Id -1
+    * the last step a blinking arrow asks for the confirm key that confirmLoaded waits for. Id -1
     * (StageScene, not a minigame) draws no name.
     */
    static void drawLoading(int step, int total, int id) {
@@ -499,7 +499,7 @@ public abstract class GameScreen3 extends Screen {
       }
    }
 
-   static int baseScore() {
+   static int carrotsPerHit() {
       return 1;
    }
 

@@ -155,7 +155,7 @@ final class HelpScreen extends GameScreen3
                 {
                     GameUtil.playSound(695, false);
                     points = scaledOffset(points, 100);
-                    carrots += baseScore();
+                    carrots += carrotsPerHit();
                     speedLevel++;
                     avatar.setEffect(256, 8);
                     holdRing();
@@ -206,7 +206,7 @@ final class HelpScreen extends GameScreen3
                 }
                 break;
             case 1007:
-                onAnimDone(loadStep, 6);
+                confirmLoaded(loadStep, 6);
                 break;
             default:
                 break;
@@ -233,11 +233,11 @@ final class HelpScreen extends GameScreen3
                         ring = new PointRing(20, 20, 0, 0);
                         break;
                     case 2:
-                        enterGame();
+                        loadTargetSheet();
                         break;
                     case 3:
                         GameUtil.resetInput();
-                        initLevel();
+                        initIntro();
                         break;
                     case 100:
                         startNewGame();

@@ -217,13 +217,13 @@ public final class LevelScreen extends GameScreen3
 				break;
 
 			case 5:
-				enterGame();
+				loadTargetSheet();
 				break;
 
 
 			case 6:
 				GameUtil.resetInput();
-				screenBase.initLevel();
+				screenBase.initIntro();
 				break;
 
 			case 100:
@@ -276,7 +276,7 @@ public final class LevelScreen extends GameScreen3
 	
 
 		case ANIM_LOAD_LEVEL:
-			onAnimDone( loadStep, 8 );
+			confirmLoaded( loadStep, 8 );
 			return;
 		}		
 	}

@@ -601,7 +601,7 @@ final class RoadStage extends GameScreen3 {
             return;
         }
 
-        int points = GameScreen3.baseScore();
+        int points = GameScreen3.carrotsPerHit();
         carrots += points;
 
         // A floating score label is queued only when points is greater than 1. Its index is points
@@ -708,7 +708,7 @@ final class RoadStage extends GameScreen3 {
 
     private void togglePhase() {
         if (screenId == 1007) {
-            onAnimDone(loadStep, 8);
+            confirmLoaded(loadStep, 8);
             return;
         }
 
@@ -757,7 +757,7 @@ final class RoadStage extends GameScreen3 {
                 switch (loadStep) {
                     case 0:
                         // The current screen is captured before the turret and sheets are built,
-                        // and its initLevel runs in step 6.
+                        // and its initIntro runs in step 6.
                         parent = (GameScreen3) GameView.currentScreen;
                         avatar = new Turret(GameUtil.graphics, SaveData.selectedLevel);
                         avatar.loadSprites();
@@ -776,7 +776,7 @@ final class RoadStage extends GameScreen3 {
                     case 4:
                         roadSheet = new SpriteSheet(GameUtil.loadResource(36, true));
                         roadSheet.setAnimSequence(0, 0, false);
-                        enterGame();
+                        loadTargetSheet();
                         break;
 
                     case 5:
@@ -785,7 +785,7 @@ final class RoadStage extends GameScreen3 {
 
                     case 6:
                         GameUtil.resetInput();
-                        parent.initLevel();
+                        parent.initIntro();
                         break;
 
                     case 100:
@@ -793,7 +793,7 @@ final class RoadStage extends GameScreen3 {
                         break;
                 }
 
-                // loadStep stops at 8, the same total passed to drawLoading and onAnimDone, so each
+                // loadStep stops at 8, the same total passed to drawLoading and confirmLoaded, so each
                 // loading step runs once.
                 if (loadStep < 8)  {
                     loadStep++;

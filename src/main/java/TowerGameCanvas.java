@@ -862,7 +862,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 }
                 break;
             case 1007:
-                onAnimDone(loadStep, 8);
+                confirmLoaded(loadStep, 8);
                 break;
         }
     }
@@ -944,14 +944,14 @@ final class TowerGameCanvas extends GameScreen3 {
                     case 4:
                         bannerSprites = new SpriteSheet(GameUtil.loadResource(36, true));
                         bannerSprites.setAnimSequence(1, 1, true);
-                        enterGame();
+                        loadTargetSheet();
                         break;
                     case 5:
                         energy = new ComponentHolder(GameUtil.graphics, 11);
                         break;
                     case 6:
                         GameUtil.resetInput();
-                        screen.initLevel();
+                        screen.initIntro();
                         break;
                     case 100:
                         startNewGame();

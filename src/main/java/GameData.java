@@ -1,8 +1,8 @@
 interface GameData {
     /**
-     * Twelve rows of ten values, each row in descending order.
+     * The default high scores: twelve rows (one per game) of ten values, each row in descending order.
      */
-    int[][] levelWeights = {
+    int[][] defaultScores = {
             {4000, 3993, 3651, 2647, 2368, 1480, 1398, 1334, 1236, 771},
             {2000, 1880, 986, 864, 835, 738, 530, 476, 458, 400},
             {1454, 1137, 792, 564, 553, 367, 336, 330, 325, 300},
@@ -17,7 +17,7 @@ interface GameData {
             {1300, 1186, 940, 751, 685, 625, 600, 540, 320, 244}
     };
 
-    String[] characterNames = {
+    String[] defaultNames = {
             "Ace", "Bolt", "Comet", "Dash", "Echo",
             "Fizz", "Gale", "Hex", "Ivy", "Jet"
     };

@@ -124,9 +124,9 @@ final class SaveData implements GameData {
      */
     private static void initDefaults() {
         for (int i = 0; i < 12; i++) {
-            GameUtil.shuffleFirst(GameData.characterNames, 2);
+            GameUtil.shuffleFirst(GameData.defaultNames, 2);
             for (int rank = 0; rank < 10; rank++) {
-                insertScore(i, GameData.levelWeights[i][rank], GameUtil.encodeName(GameData.characterNames[rank]));
+                insertScore(i, GameData.defaultScores[i][rank], GameUtil.encodeName(GameData.defaultNames[rank]));
             }
         }
     }

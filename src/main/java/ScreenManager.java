@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class ScreenManager {
-   SpriteSheet resourceBundle;
+   SpriteSheet popupSheet;
    SpriteList eventChain;
 
    /**
     * The Graphics argument is not used.
     */
    ScreenManager(Graphics g) {
-      this.resourceBundle = new SpriteSheet(GameUtil.loadResource(73, true));
+      this.popupSheet = new SpriteSheet(GameUtil.loadResource(73, true));
       this.eventChain = new SpriteList();
    }
 
    public final void release() {
       this.eventChain.removeAll();
       this.eventChain = null;
-      this.resourceBundle = null;
+      this.popupSheet = null;
    }
 
    public final void reset() {
@@ -40,7 +40,7 @@ public final class ScreenManager {
          }
       }
 
-      SpriteEvent event = new SpriteEvent(this.resourceBundle);
+      SpriteEvent event = new SpriteEvent(this.popupSheet);
       event.handleEvent(100, kind, x, y);
       this.eventChain.append(event);
    }

@@ -51,7 +51,7 @@ public class SaveDataTest {
         assertEquals(0, SaveData.getCounter());
         for (int level = 0; level < 12; level++) {
             SaveData.loadScores(level);
-            int[] weights = (int[]) GameData.levelWeights[level].clone();
+            int[] weights = (int[]) GameData.defaultScores[level].clone();
             Arrays.sort(weights);
             assertEquals(weights[9], SaveData.scores[0]);
             assertEquals(weights[0], SaveData.scores[9]);

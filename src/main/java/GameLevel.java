@@ -318,7 +318,7 @@ final class GameLevel extends GameScreen3
      */
     private void updateFlyer(int i)
     {
-        if(screenId != 1008 && 2 != slotState[i])
+        if(stateId != 1008 && 2 != slotState[i])
         {
             if(GameUtil.withinDistance(slotX3[i], slotY3[i], screenX, screenY, 19))
             {
@@ -660,7 +660,7 @@ final class GameLevel extends GameScreen3
                 startScript(waves[currentWave][1]);
             }
             // After the last wave the next level is loaded, but not while the player is dying.
-            if(levelIndex == levelCount && screenId != 1008)
+            if(levelIndex == levelCount && stateId != 1008)
             {
                 setState(1005);
             }
@@ -976,7 +976,7 @@ final class GameLevel extends GameScreen3
                                         // latest hit and is shown against combo in the progress
                                         // bar.
                                         speedLevel = difficulty;
-                                        if(screenId != 1008)
+                                        if(stateId != 1008)
                                         {
                                             if(bombType[bomb] == 6)
                                             {
@@ -1113,7 +1113,7 @@ final class GameLevel extends GameScreen3
         switch(phase)
         {
             case 0:
-                if(screenId == 1008)
+                if(stateId == 1008)
                 {
                     heightPos += 450;
                     screenY = heightPos / 75;
@@ -1223,8 +1223,8 @@ final class GameLevel extends GameScreen3
 
     final void setState(int state)
     {
-        screenId = state;
-        switch(screenId)
+        stateId = state;
+        switch(stateId)
         {
             // Order matters: initSlots must run before loadLevel, because loadLevel starts a
             // script whose spawns need the slot arrays.
@@ -1255,7 +1255,7 @@ final class GameLevel extends GameScreen3
                 }
                 loadLevel(level);
                 showHint();
-                screenId = 1001;
+                stateId = 1001;
                 avatar.setEffect(16, 40);
                 break;
             case 1008:
@@ -1308,7 +1308,7 @@ final class GameLevel extends GameScreen3
 
     final void handleKeys()
     {
-        switch(screenId)
+        switch(stateId)
         {
             case 1001:
                 if(GameUtil.keyCode == 53 || GameUtil.keyCode == -5)
@@ -1331,7 +1331,7 @@ final class GameLevel extends GameScreen3
     {
         GameUtil.beginFrame();
         ticksInState++;
-        switch(screenId)
+        switch(stateId)
         {
             case 1001:
                 super.energy.update();
@@ -1455,7 +1455,7 @@ final class GameLevel extends GameScreen3
      */
     final void render()
     {
-        switch(screenId)
+        switch(stateId)
         {
             case 1001:
                 super.energy.render(GameUtil.graphics, 0, 0);

@@ -1,5 +1,5 @@
 /**
- * Menu overlay: screenId 0 is the main list, 1 and 2 open panels, and 3 to 5 are yes/no dialogs
+ * Menu overlay: stateId 0 is the main list, 1 and 2 open panels, and 3 to 5 are yes/no dialogs
  * whose choice is held in subState.
  */
 final class GameMenuScreen extends Screen {
@@ -35,11 +35,11 @@ final class GameMenuScreen extends Screen {
    final void release(int value) {
    }
 
-   final void setState(int screenId) {
-      this.screenId = screenId;
+   final void setState(int stateId) {
+      this.stateId = stateId;
       // Every state change resets the dialog choice to 1, so the "no" side is the default.
       subState = 1;
-      switch(screenId) {
+      switch(stateId) {
       case 1:
          this.openPanelOne();
          return;
@@ -53,7 +53,7 @@ final class GameMenuScreen extends Screen {
       GameUtil.startMusic(SaveData.currentScreen);
       this.state = 2;
       GameUtil.setSoftKeys(1, 4);
-      if (GameView.currentScreen.screenId != 1000 && SoundManager.sfxEnabled && SoundManager.musicPaused) {
+      if (GameView.currentScreen.stateId != 1000 && SoundManager.sfxEnabled && SoundManager.musicPaused) {
          GameUtil.startMusic(SaveData.scoreLevel);
          SoundManager.musicPaused = false;
       }
@@ -73,7 +73,7 @@ final class GameMenuScreen extends Screen {
    }
 
    final void handleKeys() {
-      switch(this.screenId) {
+      switch(this.stateId) {
       case 0:
          this.processMenuKeys();
          return;
@@ -146,7 +146,7 @@ final class GameMenuScreen extends Screen {
    }
 
    final void update() {
-      switch(this.screenId) {
+      switch(this.stateId) {
       case 0:
          this.menu.tick();
       default:
@@ -164,7 +164,7 @@ final class GameMenuScreen extends Screen {
       case -6:
       case -5:
       case 53:
-         switch(this.screenId) {
+         switch(this.stateId) {
          case 3:
             // subState 0 confirms, and any other value goes back to the main menu.
             if (subState == 0) {
@@ -212,7 +212,7 @@ final class GameMenuScreen extends Screen {
    }
 
    final void render() {
-      switch(this.screenId) {
+      switch(this.stateId) {
       case 0:
          this.drawMenu();
          return;
@@ -254,7 +254,7 @@ final class GameMenuScreen extends Screen {
          }
       }
 
-      if (this.screenId == 0) {
+      if (this.stateId == 0) {
          GameUtil.drawHighlight(GameUtil.centerX, 70 + this.selected * 15 + this.menu.getValue(5), TextRenderer.getString(14 + this.selected), GameUtil.textRenderer, true);
       }
 

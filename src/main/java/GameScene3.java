@@ -537,7 +537,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     private void scrollView(int newY) {
-        if (screenId == 1000) {
+        if (stateId == 1000) {
             scrollY = newY;
         } else {
             int delta;
@@ -802,7 +802,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     private void drawForeground() {
-        if (screenId == 1008) {
+        if (stateId == 1008) {
             effectSprite.drawAnim(GameUtil.graphics, 4, avatar.targetX + offsetX, avatar.targetY + offsetY - 5);
             effectSprite.advanceAnim(4);
             avatar.paintLabel(GameUtil.graphics, -offsetX, -offsetY);
@@ -1116,9 +1116,9 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void setState(int state) {
-        screenId = state;
+        stateId = state;
         ticksInState = 0;
-        switch (screenId) {
+        switch (stateId) {
             case 1000:
                 scrollY = 0;
                 super.carrots = 0;
@@ -1147,7 +1147,7 @@ final class GameScene3 extends GameScreen3 {
                 // carries on in 1001. The game-over call is still reached.
                 if (CheatScreen.cheatInvincible) {
                     restoreTarget();
-                    screenId = 1001;
+                    stateId = 1001;
                 }
                 setResults(avatar, super.points, super.carrots);
                 break;
@@ -1155,7 +1155,7 @@ final class GameScene3 extends GameScreen3 {
                 super.level++;
                 initLevel4_setup_level(super.level);
                 showHint();
-                screenId = 1001;
+                stateId = 1001;
                 avatar.setEffect(16, 40);
                 return;
             default:
@@ -1175,7 +1175,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void handleKeys() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001:
                 handleIdleInput();
                 break;
@@ -1189,7 +1189,7 @@ final class GameScene3 extends GameScreen3 {
 
     final void update() {
         ticksInState++;
-        switch (screenId) {
+        switch (stateId) {
             case 1001:
                 break;
             case 1003:
@@ -1270,7 +1270,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void render() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001:
                 super.energy.render(GameUtil.graphics, offsetX, offsetY);
                 drawSparks(0);

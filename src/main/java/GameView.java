@@ -36,7 +36,7 @@ final class GameView extends Canvas implements Runnable, GameData {
 
             // A gap of more than 3 s since the last paint is taken as a lost suspend notification,
             // and the audio is cycled outside the 1007 screen.
-            if (currentScreen != null && currentScreen.screenId != 1007
+            if (currentScreen != null && currentScreen.stateId != 1007
                     && System.currentTimeMillis() - lastPaintTime > 3000L) {
                 if (SoundManager.musicEnabled) {
                     GameUtil.stopMusic();
@@ -117,7 +117,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         }
         // Screen 1007 is excluded from the stall check, and lastPaintTime is reset so that leaving
         // it does not look like a long gap.
-        if (GameView.currentScreen.screenId != 1007) {
+        if (GameView.currentScreen.stateId != 1007) {
             if (GameView.lastPaintTime == -1L) {
                 GameView.lastPaintTime = System.currentTimeMillis();
             }
@@ -264,8 +264,8 @@ final class GameView extends Canvas implements Runnable, GameData {
         // sets GameMenuScreen.subState to 1. This is skipped on screen 1007, or on screen 1000
         // when the game is already paused.
         if (SaveData.currentScreen < 12 && GameView.currentScreen != null
-                && currentScreen.screenId != 1007
-                && (GameView.currentScreen.screenId != 1000 || !GameUtil.pausedInGame)) {
+                && currentScreen.stateId != 1007
+                && (GameView.currentScreen.stateId != 1000 || !GameUtil.pausedInGame)) {
             if (GameView.currentScreen.subScreen == null) {
                 GameView.currentScreen.onBack();
                 return;
@@ -276,13 +276,13 @@ final class GameView extends Canvas implements Runnable, GameData {
         // On screen 12 the hide is only recorded in flags, which depend on the current screen's
         // id.
         if (SaveData.currentScreen == 12 && GameView.currentScreen != null) {
-            if (GameView.currentScreen.screenId == 11) {
+            if (GameView.currentScreen.stateId == 11) {
                 SaveData.soundOn = 1;
                 return;
-            } else if (GameView.currentScreen.screenId == 8) {
+            } else if (GameView.currentScreen.stateId == 8) {
                 SaveData.musicOn = 1;
                 return;
-            } else if (GameView.currentScreen.screenId == 3) {
+            } else if (GameView.currentScreen.stateId == 3) {
                 GameState.menuSelection = 1;
                 return;
             }

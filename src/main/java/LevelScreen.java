@@ -50,14 +50,14 @@ public final class LevelScreen extends GameScreen3
 			
 		// ANIM_READY is set only for this one update() so the first frame's positions and target
 		// lock are worked out; the screen then sits in ANIM_PREPARE, where update() does nothing.
-		screenId = ANIM_READY;
+		stateId = ANIM_READY;
 		update();
-		screenId = ANIM_PREPARE;
+		stateId = ANIM_PREPARE;
 	}
 	
 	public final void update()
 	{
-		switch ( screenId )
+		switch ( stateId )
 		{
 		case ANIM_PREPARE:
 			return;
@@ -261,7 +261,7 @@ public final class LevelScreen extends GameScreen3
 
 	public final void handleKeys()
 	{
-		switch ( this.screenId )
+		switch ( this.stateId )
 		{
 		case ANIM_READY:
 
@@ -283,7 +283,7 @@ public final class LevelScreen extends GameScreen3
 
 	final void render()
 	{
-		switch ( screenId )
+		switch ( stateId )
 		{
 		case ANIM_READY:
 		
@@ -488,7 +488,7 @@ public final class LevelScreen extends GameScreen3
 		int	row = 0;
 		int	tmp = 0;
 
-		if ( screenId == ANIM_PREPARE )
+		if ( stateId == ANIM_PREPARE )
 		{
 			levelStart = levelEnd;
 		} else
@@ -875,9 +875,9 @@ public final class LevelScreen extends GameScreen3
 
 	final void setState( int newState )
 	{
-		this.screenId = newState;
+		this.stateId = newState;
 		
-		switch ( this.screenId )
+		switch ( this.stateId )
 		{
 		case ANIM_PREPARE:
 
@@ -944,7 +944,7 @@ public final class LevelScreen extends GameScreen3
 
 			// Set directly instead of through setState, so GameUtil.startMusic is not called again
 			// on the handoff.
-			this.screenId = ANIM_READY;
+			this.stateId = ANIM_READY;
 			break;
 			
 		case ANIM_HIT_DELAY:

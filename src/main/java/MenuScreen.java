@@ -211,9 +211,9 @@ final class MenuScreen extends Screen {
 
     final void setState(int nextState) {
         ticksInState = 0;
-        // screenId must be set before the switch, because moveSelection reads it to choose which
+        // stateId must be set before the switch, because moveSelection reads it to choose which
         // grid to move in.
-        screenId = nextState;
+        stateId = nextState;
 
         switch (nextState) {
             case 0:
@@ -353,12 +353,12 @@ final class MenuScreen extends Screen {
             GameUtil.keyCode = 126;
         }
 
-        switch (screenId) {
+        switch (stateId) {
             case 0:
                 switch (GameUtil.keyCode) {
                     case -5:
                     case 53:
-                        if (screenId != 0)
+                        if (stateId != 0)
                             break;
 
                         GameUtil.playSound(689, false);
@@ -707,7 +707,7 @@ final class MenuScreen extends Screen {
         int targetX = 0;
         int targetY = 0;
 
-        switch (screenId) {
+        switch (stateId) {
             case 0:
             case 4:
                 selected = wrapIndex(
@@ -750,7 +750,7 @@ final class MenuScreen extends Screen {
         ticksInState++;
         hud.tick();
 
-        switch (screenId) {
+        switch (stateId) {
             case 0:
                 advanceTicks();
                 break;
@@ -770,7 +770,7 @@ final class MenuScreen extends Screen {
 
 
     final void render() {
-        switch (screenId) {
+        switch (stateId) {
             case 0:
             case 1:
             case 2:
@@ -907,7 +907,7 @@ final class MenuScreen extends Screen {
             if (i == selected) {
                 // During the unlock animation, the selected icon is left out of the loop because
                 // the animation draws it itself.
-                if (screenId != 7) {
+                if (stateId != 7) {
                     selX = cellX(i) + hud.getValue(2);
                 } else {
                     continue;
@@ -962,7 +962,7 @@ final class MenuScreen extends Screen {
         }
 
         // Unlock animation: an effect slides in, the level opens, the effect slides out.
-        if (screenId == 7) {
+        if (stateId == 7) {
             int animY = savedY - 7;
 
             if (animStep < 6) {
@@ -1012,7 +1012,7 @@ final class MenuScreen extends Screen {
             return;
         }
 
-        if (screenId != 0) {
+        if (stateId != 0) {
             drawDialog(50);
         } else {
             // Outside the dialogs, the cursor follows the values the HUD is animating, so the next
@@ -1123,7 +1123,7 @@ final class MenuScreen extends Screen {
             }
         }
 
-        if (screenId != 6) {
+        if (stateId != 6) {
             drawDialog(50);
         } else {
             screenX = hud.getValue(0);
@@ -1196,26 +1196,26 @@ final class MenuScreen extends Screen {
 
         GameUtil.drawBox(15, 49, w, h, 2);
 
-        if (screenId != 1 && screenId != 15) {
+        if (stateId != 1 && stateId != 15) {
             if (
-                    screenId == 2
-                            || screenId == 3
-                            || screenId == 16
-                            || screenId == 17
-                            || screenId == 5
+                    stateId == 2
+                            || stateId == 3
+                            || stateId == 16
+                            || stateId == 17
+                            || stateId == 5
             ) {
                 GameUtil.textRenderer.resetFontFlag();
                 GameUtil.textRenderer.setFontStyle(2);
 
-                if (screenId == 2) {
+                if (stateId == 2) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(143), cost);
-                } else if (screenId == 16) {
+                } else if (stateId == 16) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(146), cost);
-                } else if (screenId == 5) {
+                } else if (stateId == 5) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(136), SaveData.getCounter());
-                } else if (screenId == 3) {
+                } else if (stateId == 3) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(142), SaveData.getCounter());
-                } else if (screenId == 17) {
+                } else if (stateId == 17) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(145), SaveData.getCounter());
                 }
 
@@ -1245,7 +1245,7 @@ final class MenuScreen extends Screen {
         GameUtil.textRenderer.resetFontFlag();
         GameUtil.textRenderer.setFontStyle(2);
 
-        if (screenId == 1) {
+        if (stateId == 1) {
             msg = TextRenderer.formatInt(TextRenderer.getString(141), cost);
         } else {
             msg = TextRenderer.formatInt(TextRenderer.getString(144), cost);

@@ -140,8 +140,8 @@ final class RoadStage extends GameScreen3 {
     }
 
     final void setState(int newState) {
-        screenId = newState;
-        switch (screenId)  {
+        stateId = newState;
+        switch (stateId)  {
             case 1000: // INIT / reset
                 GameUtil.setSoftKeys(1, 4);
                 enemyRush = false;
@@ -180,7 +180,7 @@ final class RoadStage extends GameScreen3 {
                 loadLevel(level);
                 showHint();
                 // setState stored 1005 at entry, so play must be put back to ACTIVE explicitly.
-                screenId = 1001;
+                stateId = 1001;
                 avatar.setEffect(16, 40);
                 break;
 
@@ -219,7 +219,7 @@ final class RoadStage extends GameScreen3 {
     private void onHit() {
         // This guard makes repeated hits in the same or later ticks harmless. Only the first one
         // triggers the effect and the state change.
-        if (screenId == 1008) {
+        if (stateId == 1008) {
             return; // already in hit state
         }
         if (CheatScreen.cheatInvincible) {
@@ -374,7 +374,7 @@ final class RoadStage extends GameScreen3 {
 
                                 if (hits[slot] == 0) {
                                     // out of bounces: explode
-                                    if (screenId != 1008) {
+                                    if (stateId != 1008) {
                                         GameUtil.playSound(693, false);
                                     }
                                     states[slot] = 1;
@@ -387,7 +387,7 @@ final class RoadStage extends GameScreen3 {
 
                         // ---- hazard: check collision with the turret ----
                         case 6:
-                            if (screenId != 1008) {
+                            if (stateId != 1008) {
                                 if (GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 20)) {
                                     GameUtil.playSound(684, false);
                                     onHit();
@@ -441,7 +441,7 @@ final class RoadStage extends GameScreen3 {
 
                 // hazard checks, rising or falling
                 if (types[slot] == 6) {
-                    if (screenId != 1008 && GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 20)) {
+                    if (stateId != 1008 && GameUtil.withinDistance(xs[slot], ys[slot], scrollPos, playerY, 20)) {
                         GameUtil.playSound(684, false);
                         onHit();
                         states[slot] = 1; // explode
@@ -597,7 +597,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     private void collectBonus(int slot) {
-        if (screenId == 1008) {
+        if (stateId == 1008) {
             return;
         }
 
@@ -707,7 +707,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     private void togglePhase() {
-        if (screenId == 1007) {
+        if (stateId == 1007) {
             confirmLoaded(loadStep, 8);
             return;
         }
@@ -736,7 +736,7 @@ final class RoadStage extends GameScreen3 {
      * can be scored while the hit animation plays.
      */
     final void update() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001: // main gameplay
                 updateLevelTimer();
                 updateScroll();
@@ -820,7 +820,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     final void render() {
-        if (screenId == 1007) {
+        if (stateId == 1007) {
             drawLoading(loadStep, 8, SaveData.currentScreen);
             return;
         }
@@ -829,7 +829,7 @@ final class RoadStage extends GameScreen3 {
 
         drawEnemies();
 
-        if (screenId == 1008) {
+        if (stateId == 1008) {
             // hit state: play the hit animation on the turret and the player
             drawObjects(GameUtil.graphics);
             // bonus counts the frames of the hit effect after death and is reset to 0 in state

@@ -81,7 +81,7 @@ public abstract class Screen extends GameUtil {
                     openCheatScreen();
                 }
                 // On game levels the soft keys map to -5 and 126, and 126 means back.
-                if (SaveData.currentScreen < 12 && screenId != 1007) {
+                if (SaveData.currentScreen < 12 && stateId != 1007) {
                     if (getSoftKey() == 2) {
                         keyCode = -5;
                     } else if (getSoftKey() == 1) {
@@ -95,7 +95,7 @@ public abstract class Screen extends GameUtil {
                         }
                     }
                 }
-                switch (screenId) {
+                switch (stateId) {
                     case 1000: {
                         keyDown = false;
                         handleIntroKeys();
@@ -152,7 +152,7 @@ public abstract class Screen extends GameUtil {
                 if (tickCount == 10) {
                     tickCount = 0;
                 }
-                switch (screenId) {
+                switch (stateId) {
                     case 1000: {
                         hintShowing = false;
                         updateIntro();
@@ -163,7 +163,7 @@ public abstract class Screen extends GameUtil {
                         break;
                     }
                     default: {
-                        if (SaveData.currentScreen < 12 && screenId != 1007) {
+                        if (SaveData.currentScreen < 12 && stateId != 1007) {
                             updateEvents();
                         }
                         update();
@@ -190,13 +190,13 @@ public abstract class Screen extends GameUtil {
     }
 
     final void paintScreen() {
-        switch (screenId) {
-            // screenId is briefly changed so render sees 1001 or 1008, then restored; render must
+        switch (stateId) {
+            // stateId is briefly changed so render sees 1001 or 1008, then restored; render must
             // not change it.
             case 1000: {
-                screenId = 1001;
+                stateId = 1001;
                 render();
-                screenId = 1000;
+                stateId = 1000;
                 drawIntro();
                 break;
             }
@@ -206,9 +206,9 @@ public abstract class Screen extends GameUtil {
                 if (null != subScreen && ((GameScreen3) GameView.currentScreen).stateTimer == 0) {
                     break;
                 }
-                screenId = 1008;
+                stateId = 1008;
                 render();
-                screenId = 1002;
+                stateId = 1002;
                 drawOverlay();
                 break;
             }
@@ -226,7 +226,7 @@ public abstract class Screen extends GameUtil {
                 break;
             }
         }
-        if (SaveData.currentScreen < 12 && screenId != 1007 && !LoadingScreen.loading) {
+        if (SaveData.currentScreen < 12 && stateId != 1007 && !LoadingScreen.loading) {
             drawSoftKeys();
         }
         // Message text is drawn line by line; '|' separates the lines.
@@ -247,7 +247,7 @@ public abstract class Screen extends GameUtil {
 
     int state;
     int loadStep;
-    int screenId;
+    int stateId;
     int ticksInState;
     static String message = "";
     boolean keyRepeat;

@@ -63,7 +63,7 @@ final class Phone {
     /** Steps frames until the current screen's state is the given one, at most limit frames. */
     static boolean until(int state, int limit) {
         for (int i = 0; i < limit; i++) {
-            if (GameView.currentScreen != null && GameView.currentScreen.screenId == state) {
+            if (GameView.currentScreen != null && GameView.currentScreen.stateId == state) {
                 return true;
             }
             frames(1);
@@ -75,8 +75,8 @@ final class Phone {
     static void boot() {
         start();
         GameView.changeScreen(12, false);
-        for (int i = 0; i < 2000 && GameView.currentScreen.screenId != 5; i++) {
-            int state = GameView.currentScreen.screenId;
+        for (int i = 0; i < 2000 && GameView.currentScreen.stateId != 5; i++) {
+            int state = GameView.currentScreen.stateId;
             frames(1);
             if (i % 10 == 9 && (state == 1 || state == 3 || state == 4)) {
                 press(53);

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 final class CheatScreen extends Screen {
     public CheatScreen(boolean keyRepeat) {
         this.keyRepeat = keyRepeat;
@@ -25,20 +27,20 @@ final class CheatScreen extends Screen {
                     }
                     // Invincibility and level choice are offered only while a game level (id below
                     // 12) is current.
-                    case 49: {
+                    case Canvas.KEY_NUM1: {
                         if (SaveData.currentScreen < 12) {
                             setState(1);
                         }
                         return;
                     }
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         if (SaveData.currentScreen < 12) {
                             levelInput = "";
                             setState(2);
                         }
                         return;
                     }
-                    case 51: {
+                    case Canvas.KEY_NUM3: {
                         setState(3);
                         return;
                     }
@@ -56,7 +58,7 @@ final class CheatScreen extends Screen {
                         break;
                     }
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         cheatInvincible = !cheatInvincible;
                         state = 2;
                         return;
@@ -86,7 +88,7 @@ final class CheatScreen extends Screen {
                         break;
                     }
                     case 126:
-                    case 42: {
+                    case Canvas.KEY_STAR: {
                         if (levelInput.length() != 0) {
                             levelInput = levelInput.substring(0, levelInput.length() - 1);
                         }
@@ -113,7 +115,7 @@ final class CheatScreen extends Screen {
                         break;
                     }
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         // Each confirmation adds 1000 to the saved counter, so repeated entries
                         // add it again.
                         SaveData.setCounter(SaveData.getCounter() + 1000);
@@ -141,8 +143,8 @@ final class CheatScreen extends Screen {
      * Key codes 48..57 are the digit keys 0..9; all others give null.
      */
     private static String digitFromKey(int key) {
-        if (key >= 48 && key <= 57) {
-            return Integer.toString(key - 48);
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            return Integer.toString(key - Canvas.KEY_NUM0);
         }
         return null;
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen3 extends Screen {
@@ -48,7 +49,7 @@ public abstract class GameScreen3 extends Screen {
    final void confirmLoaded(int step, int total) {
       // Only a confirm key pressed on the final step releases the background image and the avatar.
       // The key is used up here, so a held one does not also act on the instructions.
-      if (step == total && (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)) {
+      if (step == total && (GameUtil.keyCode == -5 || GameUtil.keyCode == Canvas.KEY_NUM5)) {
          GameUtil.resetInput();
          this.loadStep = 100;
          GameUtil.backgroundImage = null;
@@ -84,7 +85,7 @@ public abstract class GameScreen3 extends Screen {
       if (GameUtil.storyVisible) {
          switch(GameUtil.keyCode) {
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             GameUtil.setSoftKeys(1, 4);
             GameUtil.storyVisible = false;
             SaveData.setOptionFlag(SaveData.scoreLevel, true);

@@ -3,6 +3,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -594,7 +595,7 @@ abstract class GameUtil {
      * Steps the hint setting in save slot 0 through 0, 1 and 2; left keys step back.
      */
     static void cycleOption(int key) {
-        int step = (key == -3 || key == 52) ? 2 : 1;
+        int step = (key == -3 || key == Canvas.KEY_NUM4) ? 2 : 1;
         SaveData.saveData[0] = (SaveData.saveData[0] + step) % 3;
     }
 

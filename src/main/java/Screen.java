@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Base for all screens; state 0 drives this screen, state 1 forwards input, ticks and painting to
  * subScreen.
@@ -117,8 +119,8 @@ public abstract class Screen extends GameUtil {
                 break;
             }
         }
-        // Key 42 also clears the message overlay.
-        if (keyCode == 42) {
+        // The star key also clears the message overlay.
+        if (keyCode == Canvas.KEY_STAR) {
             Screen.message = "";
         }
     }

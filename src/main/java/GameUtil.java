@@ -62,7 +62,7 @@ abstract class GameUtil {
     static int transitionTarget;
     static boolean storyVisible;
     static int pendingFlag;
-    static int textWidthLimit;
+    static int noticeY;
     static int mirrorX;
     // screen x that GameScene3 keeps its flying ship at between world x 53 and 135 (it meets the
     // fixed offsets 37 and -45 at both ends of that band)

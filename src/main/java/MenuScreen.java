@@ -1224,7 +1224,7 @@ final class MenuScreen extends Screen {
                 GameUtil.textRenderer.resetFontFlag();
                 GameUtil.textRenderer.setFontStyle(2);
 
-                GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, GameUtil.textWidthLimit, w - 10, h - 10, 3, false);
+                GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, GameUtil.noticeY, w - 10, h - 10, 3, false);
 
                 if (canAfford) {
                     barY = 49 + h - 20;

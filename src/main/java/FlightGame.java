@@ -732,7 +732,7 @@ final class FlightGame extends GameScreen3 {
                 initBounds();
                 allocObjects();
                 allocEnemies();
-                this.energy.initialize();
+                this.sceneLayer.initialize();
                 this.baseY = 128;
                 loadLevel(this.startLevel);
                 resetFlight();
@@ -1357,7 +1357,7 @@ final class FlightGame extends GameScreen3 {
                         this.avatar.applyState(64);
                         break;
                     case 2:
-                        this.energy = new ComponentHolder(GameUtil.graphics, 7);
+                        this.sceneLayer = new ComponentHolder(GameUtil.graphics, 7);
                         break;
                     case 3:
                         initFrames();
@@ -1403,7 +1403,7 @@ final class FlightGame extends GameScreen3 {
                     this.vel = 0;
                     setPhase(0);
                 }
-                this.energy.render(GameUtil.graphics, this.offsetX, this.offsetY);
+                this.sceneLayer.render(GameUtil.graphics, this.offsetX, this.offsetY);
                 drawEnemies();
                 paintSlots(this.offsetX, this.offsetY);
                 paint();
@@ -1424,7 +1424,7 @@ final class FlightGame extends GameScreen3 {
                 drawLoading(this.loadStep, 7, SaveData.currentScreen);
                 return;
             case 1008:
-                this.energy.render(GameUtil.graphics, this.offsetX, this.offsetY);
+                this.sceneLayer.render(GameUtil.graphics, this.offsetX, this.offsetY);
                 drawEnemies();
                 paintSlots(this.offsetX, this.offsetY);
                 paint();

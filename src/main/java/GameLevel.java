@@ -1218,7 +1218,7 @@ final class GameLevel extends GameScreen3
         tileSheet = null;
         killSprites.releaseData();
         killSprites = null;
-        super.energy = null;
+        super.sceneLayer = null;
     }
 
     final void setState(int state)
@@ -1235,7 +1235,7 @@ final class GameLevel extends GameScreen3
                 initGame();
                 initShots();
                 initBombs();
-                super.energy.initialize();
+                super.sceneLayer.initialize();
                 break;
             case 1001:
                 GameUtil.startMusic(SaveData.scoreLevel);
@@ -1334,7 +1334,7 @@ final class GameLevel extends GameScreen3
         switch(stateId)
         {
             case 1001:
-                super.energy.update();
+                super.sceneLayer.update();
                 advanceLevel();
                 updateFrame();
                 updateScript();
@@ -1375,7 +1375,7 @@ final class GameLevel extends GameScreen3
                         break;
                     case 5:
                         loadTargetSheet();
-                        super.energy = new ComponentHolder(GameUtil.graphics, 0);
+                        super.sceneLayer = new ComponentHolder(GameUtil.graphics, 0);
                         break;
                     case 6:
                         GameUtil.resetInput();
@@ -1395,7 +1395,7 @@ final class GameLevel extends GameScreen3
             // While dying the world keeps moving but bonus pickups stop; after 30 more frames the
             // game over screen follows.
             case 1008:
-                super.energy.update();
+                super.sceneLayer.update();
                 advanceLevel();
                 updateFrame();
                 updateScript();
@@ -1458,12 +1458,12 @@ final class GameLevel extends GameScreen3
         switch(stateId)
         {
             case 1001:
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawBombs();
                 drawSlots();
                 drawPlayer();
                 drawShots();
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawHud(level, points);
                 drawProgressBar(speedLevel, combo);
                 sceneManager.render(GameUtil.graphics, 0, 0);
@@ -1472,12 +1472,12 @@ final class GameLevel extends GameScreen3
                 drawLoading(loadStep, 8, SaveData.currentScreen);
                 break;
             case 1008:
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawBombs();
                 drawSlots();
                 drawPlayer();
                 drawShots();
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 sceneManager.render(GameUtil.graphics, 0, 30);
                 drawFade(GameUtil.graphics, endTicks);
                 if(endTicks == 1)

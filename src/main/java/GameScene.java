@@ -285,7 +285,7 @@ final class GameScene extends GameScreen3 {
                 this.resetTarget();
                 // setPhase reads swingX, so it must come after resetSwing.
                 this.setPhase(0);
-                super.energy.initialize();
+                super.sceneLayer.initialize();
                 // Bounds the camera body between x -14..190 and y 68..7500000, which are the same
                 // limits spawnSlot applies to obstacle ranges.
                 this.body = new BoundedMover(88, 68, -14, 190, 68, 7500000, 88, 88, 0, 133, 36, 36, 0, 63);
@@ -578,7 +578,7 @@ final class GameScene extends GameScreen3 {
                         this.loadTargetSheet();
                         break;
                     case 4:
-                        super.energy = new ComponentHolder(GameUtil.graphics, 9);
+                        super.sceneLayer = new ComponentHolder(GameUtil.graphics, 9);
                         break;
                     case 5:
                         GameUtil.resetInput();
@@ -619,7 +619,7 @@ final class GameScene extends GameScreen3 {
             case 1000:
                 break;
             case 1001:
-                super.energy.render(GameUtil.graphics, this.camX, this.camY);
+                super.sceneLayer.render(GameUtil.graphics, this.camX, this.camY);
                 this.drawPlayer();
                 this.drawSlots();
                 this.drawTarget();
@@ -635,7 +635,7 @@ final class GameScene extends GameScreen3 {
                 this.drawLoading(this.loadStep, 7, SaveData.currentScreen);
                 break;
             case 1008:
-                super.energy.render(GameUtil.graphics, this.camX, this.camY);
+                super.sceneLayer.render(GameUtil.graphics, this.camX, this.camY);
                 this.drawPlayer();
                 this.drawSlots();
                 this.drawTarget();

@@ -1129,7 +1129,7 @@ final class GameScene3 extends GameScreen3 {
                 initSlots(15, 12);
                 allocateSparks();
                 allocateFlashes();
-                super.energy.initialize();
+                super.sceneLayer.initialize();
                 playfieldBase = 146;
                 initLevel4_setup_level(levelIndex);
                 setupShip(enemyX[0], enemyY[0] - enemyRadius[0] - 12, 0, enemyX[0] - 37,
@@ -1219,7 +1219,7 @@ final class GameScene3 extends GameScreen3 {
                         initLevel4();
                         break;
                     case 4:
-                        super.energy = new ComponentHolder(GameUtil.graphics, 3);
+                        super.sceneLayer = new ComponentHolder(GameUtil.graphics, 3);
                         loadTargetSheet();
                         break;
                     case 5:
@@ -1272,7 +1272,7 @@ final class GameScene3 extends GameScreen3 {
     final void render() {
         switch (stateId) {
             case 1001:
-                super.energy.render(GameUtil.graphics, offsetX, offsetY);
+                super.sceneLayer.render(GameUtil.graphics, offsetX, offsetY);
                 drawSparks(0);
                 drawEnemies();
                 drawShots();
@@ -1288,7 +1288,7 @@ final class GameScene3 extends GameScreen3 {
                 drawLoading(loadStep, 7, SaveData.currentScreen);
                 return;
             case 1008:
-                super.energy.render(GameUtil.graphics, offsetX, offsetY);
+                super.sceneLayer.render(GameUtil.graphics, offsetX, offsetY);
                 drawSparks(0);
                 drawEnemies();
                 drawShots();

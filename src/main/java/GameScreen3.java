@@ -5,7 +5,7 @@ public abstract class GameScreen3 extends Screen {
    int stateTimer;
    int hintAge = 0;
    int sequenceIndex;
-   ComponentHolder energy;
+   ComponentHolder sceneLayer;
    int storyTicks = 0;
    SpriteSheet backdrop;
    SpriteSheet introAnim;

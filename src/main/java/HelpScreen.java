@@ -99,7 +99,7 @@ final class HelpScreen extends GameScreen3
                 holdRing();
                 avatar.applyState(8);
                 avatar.resetAndUpdate(GameUtil.centerX, 195);
-                super.energy.initialize();
+                super.sceneLayer.initialize();
                 break;
             case 1001:
                 GameUtil.startMusic(SaveData.scoreLevel);
@@ -218,7 +218,7 @@ final class HelpScreen extends GameScreen3
         switch(stateId)
         {
             case 1001:
-                super.energy.update();
+                super.sceneLayer.update();
                 updateRing();
                 break;
             case 1007:
@@ -229,7 +229,7 @@ final class HelpScreen extends GameScreen3
                         avatar.loadSprites();
                         break;
                     case 1:
-                        super.energy = new ComponentHolder(GameUtil.graphics, 1);
+                        super.sceneLayer = new ComponentHolder(GameUtil.graphics, 1);
                         ring = new PointRing(20, 20, 0, 0);
                         break;
                     case 2:
@@ -252,7 +252,7 @@ final class HelpScreen extends GameScreen3
                 break;
             // The missed ring stays where it fell; after 30 frames the game over screen follows.
             case 1008:
-                super.energy.update();
+                super.sceneLayer.update();
                 endTicks++;
                 if(endTicks > 30)
                 {
@@ -285,7 +285,7 @@ final class HelpScreen extends GameScreen3
         switch(stateId)
         {
             case 1001:
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawRing(GameUtil.graphics);
                 drawHud(level, points);
                 drawProgressBar(speedLevel, combo);
@@ -295,7 +295,7 @@ final class HelpScreen extends GameScreen3
                 drawLoading(loadStep, 6, SaveData.currentScreen);
                 break;
             case 1008:
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawRing(GameUtil.graphics);
                 drawFade(GameUtil.graphics, endTicks);
                 if(endTicks == 1)

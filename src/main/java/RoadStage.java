@@ -156,7 +156,7 @@ final class RoadStage extends GameScreen3 {
                 // resetCamera runs again here, after setPhase(0) has set cameraX to the turret
                 // centre, so the player starts 22 px left of centre.
                 resetCamera();
-                energy.initialize();
+                sceneLayer.initialize();
                 allocEnemySlots();
                 roadSheet.setAnimSequence(0, 0, false);
                 bonus = 0;
@@ -780,7 +780,7 @@ final class RoadStage extends GameScreen3 {
                         break;
 
                     case 5:
-                        energy = new ComponentHolder(GameUtil.graphics, 5);
+                        sceneLayer = new ComponentHolder(GameUtil.graphics, 5);
                         break;
 
                     case 6:
@@ -825,7 +825,7 @@ final class RoadStage extends GameScreen3 {
             return;
         }
 
-        energy.render(GameUtil.graphics, 0, 0);
+        sceneLayer.render(GameUtil.graphics, 0, 0);
 
         drawEnemies();
 

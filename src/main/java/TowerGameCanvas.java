@@ -597,7 +597,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 initAimBar(60);
                 initTowerArrays();
                 initShots();
-                energy.initialize();
+                sceneLayer.initialize();
                 initTowers();
                 resetScroll();
                 initEnemies();
@@ -947,7 +947,7 @@ final class TowerGameCanvas extends GameScreen3 {
                         loadTargetSheet();
                         break;
                     case 5:
-                        energy = new ComponentHolder(GameUtil.graphics, 11);
+                        sceneLayer = new ComponentHolder(GameUtil.graphics, 11);
                         break;
                     case 6:
                         GameUtil.resetInput();
@@ -992,7 +992,7 @@ final class TowerGameCanvas extends GameScreen3 {
         if (stateId == 1007) {
             drawLoading(loadStep, 8, SaveData.currentScreen);
         } else {
-            energy.render(GameUtil.graphics, 0, viewOffset);
+            sceneLayer.render(GameUtil.graphics, 0, viewOffset);
             drawTowers(GameUtil.graphics);
             drawEnemies();
             paintSlots(0, viewOffset);

@@ -628,10 +628,10 @@ final class FlightGame extends GameScreen3 {
             index = 18 + GameUtil.random(3);
         }
         this.frames.applyTrack(index);
-        // combo and speedLevel are reset here and combo accumulates the total layout height, which
+        // progressGoal and progress are reset here and progressGoal accumulates the total layout height, which
         // drawStatus uses as the progress-bar range.
-        this.combo = 0;
-        this.speedLevel = 0;
+        this.progressGoal = 0;
+        this.progress = 0;
         for (int r = 0; r < this.frames.frames.length; r++) {
             for (int i = 0; i < this.frames.frames[r].length; i++) {
                 switch (this.frames.frames[r][i].kind) {
@@ -656,7 +656,7 @@ final class FlightGame extends GameScreen3 {
                         break;
                 }
             }
-            this.combo = this.combo + this.frames.frameLengths[r] + this.frames.count;
+            this.progressGoal = this.progressGoal + this.frames.frameLengths[r] + this.frames.count;
             // baseY advances by each row's height so rows are stacked upward; it is not reset
             // between levels within a run.
             this.baseY += this.frames.frameLengths[r] + this.frames.count;
@@ -1185,14 +1185,14 @@ final class FlightGame extends GameScreen3 {
         if (dy > 0) {
             if (this.bounceOffset == 0) {
                 this.offsetY += dy;
-                this.speedLevel += dy;
+                this.progress += dy;
                 this.scrollAccum += dy;
                 return;
             }
             this.bounceOffset += dy;
             if (this.bounceOffset > 0) {
                 this.offsetY += this.bounceOffset;
-                this.speedLevel += this.bounceOffset;
+                this.progress += this.bounceOffset;
                 this.bounceOffset = 0;
                 return;
             }
@@ -1225,7 +1225,7 @@ final class FlightGame extends GameScreen3 {
 
     private void drawStatus() {
         drawHud(this.level, this.points);
-        drawProgressBar(this.speedLevel, -this.combo);
+        drawProgressBar(this.progress, -this.progressGoal);
     }
 
     private void paint() {

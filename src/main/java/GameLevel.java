@@ -607,14 +607,14 @@ final class GameLevel extends GameScreen3
         // its other waves in between; e.g. 5 rows and 5 waves per level keeps all, shuffled
         // inside.
         levelQueue = pickSubset(levelQueue, wavesPerLevel[level], levelQueue[0], levelQueue[count - 1]);
-        combo = 0;
-        speedLevel = 0;
+        progressGoal = 0;
+        progress = 0;
         difficulty = 0;
-        // combo is the summed duration of all chosen waves, which drawProgressBar compares with
-        // speedLevel.
+        // progressGoal is the summed duration of all chosen waves, which drawProgressBar compares with
+        // progress.
         for(int i = 0; i < levelQueue.length; i++)
         {
-            combo += waves[levelQueue[i]][3];
+            progressGoal += waves[levelQueue[i]][3];
         }
         levelIndex = 0;
         levelCount = levelQueue.length;
@@ -972,10 +972,10 @@ final class GameLevel extends GameScreen3
                                         GameUtil.playSound(682, false);
                                         shotActive[i] = false;
                                         setBombState(bomb, 1);
-                                        // speedLevel records the frame count of the level at the
-                                        // latest hit and is shown against combo in the progress
+                                        // progress records the frame count of the level at the
+                                        // latest hit and is shown against progressGoal in the progress
                                         // bar.
-                                        speedLevel = difficulty;
+                                        progress = difficulty;
                                         if(stateId != 1008)
                                         {
                                             if(bombType[bomb] == 6)
@@ -1465,7 +1465,7 @@ final class GameLevel extends GameScreen3
                 drawShots();
                 super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawHud(level, points);
-                drawProgressBar(speedLevel, combo);
+                drawProgressBar(progress, progressGoal);
                 sceneManager.render(GameUtil.graphics, 0, 0);
                 break;
             case 1007:
@@ -1485,7 +1485,7 @@ final class GameLevel extends GameScreen3
                     drawFlash(GameUtil.graphics);
                 }
                 drawHud(level, points);
-                drawProgressBar(speedLevel, combo);
+                drawProgressBar(progress, progressGoal);
                 drawKilled();
                 break;
             default:

@@ -376,7 +376,7 @@ final class GameScene extends GameScreen3 {
         // Only new record heights count; a lower y is ignored, and lastHeight keeps the best value
         // so far.
         if((gain = height - this.lastHeight) > 0) {
-            this.speedLevel += gain;
+            this.progress += gain;
             // Half of each height gain is passed to scaledOffset, so a gain of 9 contributes 4.
             this.points = GameScreen3.scaledOffset(this.points, gain / 2);
             this.lastHeight = height;
@@ -626,7 +626,7 @@ final class GameScene extends GameScreen3 {
                 this.drawLaunchArrow();
                 this.drawEnemies();
                 this.drawHud(this.level, this.points);
-                GameScreen3.drawProgressBar(this.speedLevel, this.combo);
+                GameScreen3.drawProgressBar(this.progress, this.progressGoal);
                 this.sceneManager.render(GameUtil.graphics, -this.camX, -this.camY + 55);
                 break;
             case 1002:
@@ -645,7 +645,7 @@ final class GameScene extends GameScreen3 {
                 drawFade(GameUtil.graphics, this.crashFrame++);
                 this.drawLaunchArrow();
                 this.drawHud(this.level, this.points);
-                GameScreen3.drawProgressBar(this.speedLevel, this.combo);
+                GameScreen3.drawProgressBar(this.progress, this.progressGoal);
                 this.sceneManager.render(GameUtil.graphics, -this.camX, -this.camY + 55);
                 if(this.crashFrame == 1) {
                     drawFlash(GameUtil.graphics);
@@ -730,8 +730,8 @@ final class GameScene extends GameScreen3 {
         }
 
         this.levelData.applyTrack(level);
-        this.combo = 0;
-        this.speedLevel = 0;
+        this.progressGoal = 0;
+        this.progress = 0;
 
         for(int row = 0; row < this.levelData.frames.length; ++row) {
             for(int col = 0; col < this.levelData.frames[row].length; ++col) {
@@ -748,8 +748,8 @@ final class GameScene extends GameScreen3 {
                 }
             }
 
-            // combo and levelLength both grow by each row's length plus the spacing count.
-            this.combo += this.levelData.frameLengths[row] + this.levelData.count;
+            // progressGoal and levelLength both grow by each row's length plus the spacing count.
+            this.progressGoal += this.levelData.frameLengths[row] + this.levelData.count;
             this.levelLength += this.levelData.frameLengths[row] + this.levelData.count;
         }
 

@@ -453,7 +453,7 @@ final class GameScene3 extends GameScreen3 {
         // added to progress.
         if ((dy = toY - fromY) > 0) {
             offsetY = offsetY + dy;
-            super.speedLevel = super.speedLevel + dy;
+            super.progress = super.progress + dy;
         }
         // Between x 53 and 135 the horizontal offset is re-anchored to GameUtil.limitX. Outside
         // that band it snaps to the fixed edge values -45 and 37, which trackShip also clamps to.
@@ -1281,7 +1281,7 @@ final class GameScene3 extends GameScreen3 {
                 paintSlots(offsetX, offsetY);
                 drawSparks(1);
                 drawHud(super.level, super.points);
-                drawProgressBar(super.speedLevel, super.combo);
+                drawProgressBar(super.progress, super.progressGoal);
                 super.sceneManager.render(GameUtil.graphics, -offsetX, -offsetY + 40);
                 return;
             case 1007:
@@ -1303,7 +1303,7 @@ final class GameScene3 extends GameScreen3 {
                 }
                 drawForeground();
                 drawHud(super.level, super.points);
-                drawProgressBar(super.speedLevel, super.combo);
+                drawProgressBar(super.progress, super.progressGoal);
                 super.sceneManager.render(GameUtil.graphics, -offsetX, -offsetY + 40);
                 return;
             default:
@@ -1344,8 +1344,8 @@ final class GameScene3 extends GameScreen3 {
             level = 18 + GameUtil.random(3);
         }
         level4.applyTrack(level);
-        super.combo = 0;
-        super.speedLevel = 0;
+        super.progressGoal = 0;
+        super.progress = 0;
         for (int i = 0; i < level4.frames.length; i++) {
             for (int j = 0; j < level4.frames[i].length; j++) {
                 if (level4.frames[i][j].kind <= 3) {
@@ -1400,7 +1400,7 @@ final class GameScene3 extends GameScreen3 {
             }
             // Each segment's length, adjusted by count (-100), moves the base for the next
             // segment. Combo accumulates the same amount with the sign flipped.
-            super.combo += -level4.frameLengths[i] + level4.count;
+            super.progressGoal += -level4.frameLengths[i] + level4.count;
             playfieldBase += level4.frameLengths[i] + level4.count;
         }
     }

@@ -106,8 +106,8 @@ public final class GameScreen2 extends GameScreen3 {
         playerState = -1;                             // Idle state
         prevHealth  = health;
         health      = 50;
-        speedLevel  = 0;
-        // Column 7 is the number of hits needed; checkLevelEnd compares it with speedLevel.
+        progress  = 0;
+        // Column 7 is the number of hits needed; checkLevelEnd compares it with progress.
         levelTarget = LEVEL_TABLE[levelIndex][7];     // hits needed to clear the level
         spawnCooldown  = LEVEL_TABLE[levelIndex][6];
         // burstCount must exceed this before a special bomb is spawned, so one appears after 5 to
@@ -131,7 +131,7 @@ public final class GameScreen2 extends GameScreen3 {
         playerState = -1;
         missStreak  = 0;
         hurtStep    = 8;
-        speedLevel  = 0;
+        progress  = 0;
         levelTarget = LEVEL_TABLE[levelIndex][7];
         spawnCooldown = LEVEL_TABLE[levelIndex][6];
         burstLimit    = GameUtil.randomInt(4, 9);
@@ -165,7 +165,7 @@ public final class GameScreen2 extends GameScreen3 {
                 if (level > 98) level = 98;
                 levelIndex = level;
                 if (levelIndex >= 20) levelIndex = 17 + GameUtil.random(2);
-                speedLevel = 0;
+                progress = 0;
                 levelTarget = LEVEL_TABLE[levelIndex][7];
                 prevHealth = health;
                 textStep = 0;
@@ -266,7 +266,7 @@ public final class GameScreen2 extends GameScreen3 {
                 // HUD: level number and points
                 drawHud(level + 1, points);
                 // Progress towards the level's hit target
-                GameScreen3.drawProgressBar(speedLevel, levelTarget);
+                GameScreen3.drawProgressBar(progress, levelTarget);
                 break;
             case 1007:
                 drawLoading(loadStep, 7, SaveData.currentScreen);
@@ -290,7 +290,7 @@ public final class GameScreen2 extends GameScreen3 {
             // HUD: level number and points
             drawHud(level + 1, points);
             // Progress towards the level's hit target
-            GameScreen3.drawProgressBar(speedLevel, levelTarget);
+            GameScreen3.drawProgressBar(progress, levelTarget);
 
             int yOff = GameUtil.screenHeight / 5;
             if (fadeBuffer == null) {
@@ -503,7 +503,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     private void checkLevelEnd() {
-        if (speedLevel >= levelTarget) {
+        if (progress >= levelTarget) {
             setState(1005);
         }
     }
@@ -543,7 +543,7 @@ public final class GameScreen2 extends GameScreen3 {
             prevHealth = health;
             health += LEVEL_TABLE[levelIndex][1];
             points = GameScreen3.scaledOffset(points, 2);
-            ++speedLevel;
+            ++progress;
             ++burstCount;
             // missStreak counts hits as positive and misses as negative; a hit clears any run of
             // misses.

@@ -16,8 +16,8 @@ public abstract class GameScreen3 extends Screen {
    int carrots;
    int points;
    int bonus;
-   int combo;
-   int speedLevel;
+   int progressGoal;
+   int progress;
    int difficulty;
    Turret avatar;
    ScreenManager sceneManager;

@@ -89,9 +89,9 @@ final class HelpScreen extends GameScreen3
             case 1000:
                 level = startLevel;
                 carrots = 0;
-                // five rings land per level; speedLevel counts them for the progress bar
-                combo = 5;
-                speedLevel = 0;
+                // five rings land per level; progress counts them for the progress bar
+                progressGoal = 5;
+                progress = 0;
                 ringX = 0;
                 pegX = 0;
                 pegDir = 1;
@@ -113,7 +113,7 @@ final class HelpScreen extends GameScreen3
                 {
                     level = 99;
                 }
-                speedLevel = 0;
+                progress = 0;
                 showHint();
                 stateId = 1001;
                 avatar.setEffect(16, 40);
@@ -156,10 +156,10 @@ final class HelpScreen extends GameScreen3
                     GameUtil.playSound(695, false);
                     points = scaledOffset(points, 100);
                     carrots += carrotsPerHit();
-                    speedLevel++;
+                    progress++;
                     avatar.setEffect(256, 8);
                     holdRing();
-                    if(speedLevel >= combo)
+                    if(progress >= progressGoal)
                     {
                         setState(1005);
                     }
@@ -288,7 +288,7 @@ final class HelpScreen extends GameScreen3
                 super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawRing(GameUtil.graphics);
                 drawHud(level, points);
-                drawProgressBar(speedLevel, combo);
+                drawProgressBar(progress, progressGoal);
                 sceneManager.render(GameUtil.graphics, 0, 0);
                 break;
             case 1007:
@@ -303,7 +303,7 @@ final class HelpScreen extends GameScreen3
                     drawFlash(GameUtil.graphics);
                 }
                 drawHud(level, points);
-                drawProgressBar(speedLevel, combo);
+                drawProgressBar(progress, progressGoal);
                 break;
             default:
                 break;

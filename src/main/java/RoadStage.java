@@ -111,9 +111,9 @@ final class RoadStage extends GameScreen3 {
             levelTableIdx = 17 + GameUtil.random(3); // random 17-19
         }
 
-        combo = levelTable[levelTableIdx][1];  // duration
+        progressGoal = levelTable[levelTableIdx][1];  // duration
 
-        speedLevel = 0;
+        progress = 0;
         difficulty = 0;
         levelTicks = 0;
         levelIndex = levelTableIdx;
@@ -571,9 +571,9 @@ final class RoadStage extends GameScreen3 {
                 // The per-catch amount steps up every five levels: 10 for levels 1-5, 20 for
                 // levels 6-10, and so on.
                 points = GameScreen3.scaledOffset(points, 10 * ((level - 1) / 5 + 1));
-                // The progress bar is drawn from speedLevel against combo, so it advances only on
+                // The progress bar is drawn from progress against progressGoal, so it advances only on
                 // catches, up to the ticks elapsed.
-                speedLevel = difficulty;
+                progress = difficulty;
                 GameUtil.playSound(683, false);
                 avatar.setEffect(32768, 15);
 
@@ -856,7 +856,7 @@ final class RoadStage extends GameScreen3 {
         }
 
         drawHud(level, points);
-        GameScreen3.drawProgressBar(speedLevel, combo);
+        GameScreen3.drawProgressBar(progress, progressGoal);
 
         sceneManager.render(GameUtil.graphics, 0, 35);
     }

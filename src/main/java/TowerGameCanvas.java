@@ -460,7 +460,7 @@ final class TowerGameCanvas extends GameScreen3 {
             addTower(enemyScreenX[index], enemyBaseY[index], enemyMode[index], side, GameUtil.random(3) + 3);
             moveAim(0, aimDelta);
             enemyAlive[index] = false;
-            speedLevel = difficulty;
+            progress = difficulty;
             removeFarFlags();
         }
     }
@@ -1000,7 +1000,7 @@ final class TowerGameCanvas extends GameScreen3 {
             drawAimBar();
             drawFallingFlags();
             drawHud(level, points);
-            drawProgressBar(speedLevel, combo); // HUD progress
+            drawProgressBar(progress, progressGoal); // HUD progress
             sceneManager.render(GameUtil.graphics, 0, -viewOffset + 50);
         }
     }
@@ -1046,11 +1046,11 @@ final class TowerGameCanvas extends GameScreen3 {
             levelTowers[i] = candidates[i];
         // Both the first and the last candidate are always played, and only the middle row varies.
         levelTowers = pickDistinct(levelTowers, 3, levelTowers[0], levelTowers[found - 1]);
-        combo = 0;
-        speedLevel = 0;
+        progressGoal = 0;
+        progress = 0;
         difficulty = 0;
         for (int i = 0; i < levelTowers.length; i++)
-            combo += levelTable[levelTowers[i]][1];
+            progressGoal += levelTable[levelTowers[i]][1];
         levelTowerIndex = 0;
         levelTowerCount = levelTowers.length;
         levelTick = 0;

@@ -48,7 +48,7 @@ public class Minigame8Test {
         Phone.press(53);
         assertEquals("defused", 2, bomb.phase);
         assertEquals(2, game.points);
-        assertEquals(1, game.speedLevel);
+        assertEquals(1, game.progress);
 
         // No more presses: each ring that reaches its disc explodes and costs health.
         int health = game.health;

@@ -21,7 +21,7 @@ public abstract class GameScreen3 extends Screen {
    int difficulty;
    Turret avatar;
    ScreenManager sceneManager;
-   ButtonBar bannerMenu;
+   ButtonBar banner;
    int[] pointsPercent = new int[]{100, 20, 40, 80, 50, 100, 5, 100, 300, 30, 6, 50};
    int slotCount;
    int hitRadius;
@@ -177,12 +177,12 @@ public abstract class GameScreen3 extends Screen {
 
    final void initBanner() {
       this.stateTimer = 0;
-      this.bannerMenu = new ButtonBar(1);
-      this.bannerMenu.setButton(0, 0, GameUtil.centerY, 50, 60, 60);
+      this.banner = new ButtonBar(1);
+      this.banner.setButton(0, 0, GameUtil.centerY, 50, 60, 60);
    }
 
    final void updateOverlay() {
-      this.bannerMenu.tick();
+      this.banner.tick();
       ++this.stateTimer;
       if (this.stateTimer == 17) {
          this.openResults();
@@ -198,9 +198,9 @@ public abstract class GameScreen3 extends Screen {
       }
 
       if (SaveData.scoreLevel == 8) {
-         GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 164, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
+         GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 164, GameUtil.centerX, this.banner.getValue(0), 17, 1);
       } else {
-         GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 165, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
+         GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 165, GameUtil.centerX, this.banner.getValue(0), 17, 1);
       }
 
    }

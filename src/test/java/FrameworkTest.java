@@ -152,7 +152,7 @@ public class FrameworkTest {
         assertTrue(Phone.until(1002, 400));
         int score = game.carrots;
         int rank = SaveData.findRank(0, 1000 + score * 2);
-        assertNotNull(game.bannerMenu);
+        assertNotNull(game.banner);
         for (int i = 0; i < 30 && game.state == 0; i++) {
             Phone.frames(1);
         }

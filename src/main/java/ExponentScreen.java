@@ -342,7 +342,7 @@ final class ExponentScreen extends Screen
         scene.points = 0;
         scene.continueGame();
         scene.initIntro();
-        GameUtil.startMusic(SaveData.currentScreen);
+        GameUtil.stopMenuSounds(SaveData.currentScreen);
     }
     private void startPlay()
     {
@@ -350,7 +350,7 @@ final class ExponentScreen extends Screen
         state = 2;
         scene.startNewGame();
         scene.initIntro();
-        GameUtil.startMusic(SaveData.currentScreen);
+        GameUtil.stopMenuSounds(SaveData.currentScreen);
     }
     /**
      * Drops the static avatar and the scene's intro data before switching, so a later

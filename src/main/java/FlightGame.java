@@ -742,7 +742,7 @@ final class FlightGame extends GameScreen3 {
                 this.bonus = 0;
                 return;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 return;
             case 1002:
                 setResults(this.avatar, this.points, this.carrots);

@@ -183,7 +183,7 @@ public final class GameController extends GameScreen3
             switch (stateId)
                 {
                 case 1001:
-                    GameUtil.startMusic(SaveData.scoreLevel);
+                    GameUtil.stopMenuSounds(SaveData.scoreLevel);
                     return;
                 case 1008:
                     bonus = 0;

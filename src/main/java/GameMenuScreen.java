@@ -50,11 +50,11 @@ final class GameMenuScreen extends Screen {
    }
 
    private void startMode() {
-      GameUtil.startMusic(SaveData.currentScreen);
+      GameUtil.stopMenuSounds(SaveData.currentScreen);
       this.state = 2;
       GameUtil.setSoftKeys(1, 4);
       if (GameView.currentScreen.stateId != 1000 && SoundManager.sfxEnabled && SoundManager.musicPaused) {
-         GameUtil.startMusic(SaveData.scoreLevel);
+         GameUtil.stopMenuSounds(SaveData.scoreLevel);
          SoundManager.musicPaused = false;
       }
 

@@ -296,7 +296,7 @@ final class GameScene extends GameScreen3 {
                 this.crashFrame = 0;
                 break;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
             case 1002:
                 this.setResults(this.turret, this.points, this.carrots);

@@ -124,7 +124,7 @@ public final class GameScene2
             break;
 
         case 1001:
-            GameUtil.startMusic(SaveData.scoreLevel);
+            GameUtil.stopMenuSounds(SaveData.scoreLevel);
             break;
 
         case 1002:

@@ -1140,7 +1140,7 @@ final class GameScene3 extends GameScreen3 {
                 updateShip();
                 return;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 return;
             case 1002:
                 // With invincibility on, the ship is put back on the last orbited enemy and play

@@ -134,7 +134,7 @@ public final class GameScreen extends GameScreen3 {
 			bonus = 0;
 			break;
 		case 1001:
-			GameUtil.startMusic(SaveData.scoreLevel);
+			GameUtil.stopMenuSounds(SaveData.scoreLevel);
 			break;
 		case 1002:
 			setResults(player.sprite.cannon, points + pendingBonus, carrots);

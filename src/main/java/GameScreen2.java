@@ -153,7 +153,7 @@ public final class GameScreen2 extends GameScreen3 {
                 avatar.reset();
                 break;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
             case 1002:
                 ++level; // advance to next level

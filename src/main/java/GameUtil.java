@@ -546,17 +546,17 @@ abstract class GameUtil {
      * Entering play of a game (or of its screen): stops the menu sounds, because no effect plays
      * over a running track.
      */
-    static void startMusic(int game) {
+    static void stopMenuSounds(int game) {
         SoundManager.stopAll();
     }
 
     /**
      * A cut-scene's per-frame sound hook (StageScene, while sfx is on): once an interruption has
-     * paused the sound, it hands over to startMusic, as GameMenuScreen does for a game.
+     * paused the sound, it hands over to stopMenuSounds, as GameMenuScreen does for a game.
      */
     static void updateLevelAudio(int level) {
         if (SoundManager.musicPaused) {
-            startMusic(level);
+            stopMenuSounds(level);
             SoundManager.musicPaused = false;
         }
     }

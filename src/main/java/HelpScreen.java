@@ -102,7 +102,7 @@ final class HelpScreen extends GameScreen3
                 super.sceneLayer.initialize();
                 break;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
             case 1002:
                 setResults(avatar, points, carrots);

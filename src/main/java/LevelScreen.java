@@ -899,7 +899,7 @@ public final class LevelScreen extends GameScreen3
 				
 		case ANIM_READY:
 
-			GameUtil.startMusic( SaveData.scoreLevel );		
+			GameUtil.stopMenuSounds( SaveData.scoreLevel );		
 			break;
 			
 		// Seamless handoff: loads the next level's waves and moves the player, every sprite and
@@ -942,7 +942,7 @@ public final class LevelScreen extends GameScreen3
 			showHint();
 			update();
 
-			// Set directly instead of through setState, so GameUtil.startMusic is not called again
+			// Set directly instead of through setState, so GameUtil.stopMenuSounds is not called again
 			// on the handoff.
 			this.stateId = ANIM_READY;
 			break;

@@ -51,7 +51,7 @@ final class LoadingScreen extends Screen implements Runnable {
             GameView.currentScreen = subScreen;
             if (SaveData.currentScreen < 12) {
                 GameView.currentScreen.onStart();
-                startMusic(SaveData.currentScreen);
+                stopMenuSounds(SaveData.currentScreen);
                 CheatScreen.resetCheats();
             }
             loading = false;

@@ -568,7 +568,7 @@ final class MenuScreen extends Screen {
 
                             if (SaveData.isFlagSet(SaveData.scoreLevel)) {
                                 // Games 0 to 11 go through LoadingScreen, which calls onStart,
-                                // startMusic and resetCheats for them.
+                                // stopMenuSounds and resetCheats for them.
                                 if (
                                         SaveData.scoreLevel == 2
                                                 || SaveData.scoreLevel == 1

@@ -163,7 +163,7 @@ final class RoadStage extends GameScreen3 {
                 break;
 
             case 1001: // ACTIVE
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
 
             case 1002: // gameover

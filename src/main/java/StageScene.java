@@ -202,7 +202,7 @@ final class StageScene extends Screen {
                         // gets no sound triggers.
                         activeTriggers = triggerTables[levelIndex];
                     }
-                    GameUtil.startMusic(levelIndex);
+                    GameUtil.stopMenuSounds(levelIndex);
                     sprites = null;
                     sprites = new Font[10];
                     GameUtil.effectSheet.initAnims(4, 4, true);
@@ -269,7 +269,7 @@ final class StageScene extends Screen {
                         || SaveData.scoreLevel == 8
                         || SaveData.scoreLevel == 6
                         || SaveData.scoreLevel == 3) {
-                    // Levels 0..11 go through LoadingScreen, which calls onStart, startMusic and
+                    // Levels 0..11 go through LoadingScreen, which calls onStart, stopMenuSounds and
                     // resetCheats for them.
                     GameView.changeScreen(SaveData.scoreLevel, true);
                 } else {

@@ -612,7 +612,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 bonus = 0;
                 break;
             case 1001: // GAMEPLAY
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
             case 1002: // GAME OVER
                 setResults(enemySprites[0], points, carrots);

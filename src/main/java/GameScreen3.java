@@ -181,7 +181,7 @@ public abstract class GameScreen3 extends Screen {
       this.banner.setButton(0, 0, GameUtil.centerY, 50, 60, 60);
    }
 
-   final void updateOverlay() {
+   final void updateGameOver() {
       this.banner.tick();
       ++this.stateTimer;
       if (this.stateTimer == 17) {
@@ -191,7 +191,7 @@ public abstract class GameScreen3 extends Screen {
 
    }
 
-   final void drawOverlay() {
+   final void drawGameOver() {
       // Past 17 ticks the bar is rebuilt, which restarts the slide.
       if (this.stateTimer > 17) {
          this.initBanner();

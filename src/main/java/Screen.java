@@ -19,11 +19,11 @@ public abstract class Screen extends GameUtil {
 
     }
 
-    void updateOverlay() {
+    void updateGameOver() {
 
     }
 
-    void drawOverlay() {
+    void drawGameOver() {
 
     }
 
@@ -161,7 +161,7 @@ public abstract class Screen extends GameUtil {
                         break;
                     }
                     case 1002: {
-                        updateOverlay();
+                        updateGameOver();
                         break;
                     }
                     default: {
@@ -203,7 +203,7 @@ public abstract class Screen extends GameUtil {
                 break;
             }
             case 1002: {
-                // This cast assumes the current screen is a GameScreen3 whenever the overlay id
+                // This cast assumes the current screen is a GameScreen3 whenever the game-over id
                 // 1002 is used.
                 if (null != subScreen && ((GameScreen3) GameView.currentScreen).stateTimer == 0) {
                     break;
@@ -211,7 +211,7 @@ public abstract class Screen extends GameUtil {
                 stateId = 1008;
                 render();
                 stateId = 1002;
-                drawOverlay();
+                drawGameOver();
                 break;
             }
             default: {

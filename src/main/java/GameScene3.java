@@ -455,12 +455,12 @@ final class GameScene3 extends GameScreen3 {
             offsetY = offsetY + dy;
             super.progress = super.progress + dy;
         }
-        // Between x 53 and 135 the horizontal offset is re-anchored to GameUtil.limitX. Outside
+        // Between x 53 and 135 the horizontal offset is re-anchored to GameUtil.shipScreenX. Outside
         // that band it snaps to the fixed edge values -45 and 37, which trackShip also clamps to.
         if (fromX >= 53 && fromX <= 135) {
             offsetX = offsetX + dx;
-            if (fromX + offsetX != GameUtil.limitX) {
-                offsetX = GameUtil.limitX - fromX;
+            if (fromX + offsetX != GameUtil.shipScreenX) {
+                offsetX = GameUtil.shipScreenX - fromX;
             }
         } else {
             if (fromX > 135) {

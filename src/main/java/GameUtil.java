@@ -66,7 +66,7 @@ abstract class GameUtil {
     static int mirrorX;
     // screen x that GameScene3 keeps its flying ship at between world x 53 and 135 (it meets the
     // fixed offsets 37 and -45 at both ends of that band)
-    static int limitX = 90;
+    static int shipScreenX = 90;
     static int orbitSpeed;
     static int turnStep;
     static int aimOffset;

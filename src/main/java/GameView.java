@@ -35,7 +35,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         while (true) {
 
             // A gap of more than 3 s since the last paint is taken as a lost suspend notification,
-            // and the audio is cycled outside the 1007 screen.
+            // and the audio is cycled outside the loading state 1007.
             if (currentScreen != null && currentScreen.stateId != 1007
                     && System.currentTimeMillis() - lastPaintTime > 3000L) {
                 if (SoundManager.musicEnabled) {
@@ -115,7 +115,7 @@ final class GameView extends Canvas implements Runnable, GameData {
                 return;
             }
         }
-        // Screen 1007 is excluded from the stall check, and lastPaintTime is reset so that leaving
+        // State 1007 is excluded from the stall check, and lastPaintTime is reset so that leaving
         // it does not look like a long gap.
         if (GameView.currentScreen.stateId != 1007) {
             if (GameView.lastPaintTime == -1L) {
@@ -261,7 +261,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         }
         Thread.yield();
         // For screen ids below 12, a hide either goes back one step or, when a subScreen is open,
-        // sets GameMenuScreen.subState to 1. This is skipped on screen 1007, or on screen 1000
+        // sets GameMenuScreen.subState to 1. This is skipped in state 1007, or in state 1000
         // when the game is already paused.
         if (SaveData.currentScreen < 12 && GameView.currentScreen != null
                 && currentScreen.stateId != 1007

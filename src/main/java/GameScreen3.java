@@ -271,12 +271,12 @@ public abstract class GameScreen3 extends Screen {
    }
 
    static void drawLevelPanel(int value, int x, int y) {
-      GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 0, x, y + 2, 20);
-      GameUtil.drawNumber(GameUtil.hudBar, value, 1, x + 21, y, 20);
+      GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 0, x, y + 2, 20);
+      GameUtil.drawNumber(GameUtil.hudSheet, value, 1, x + 21, y, 20);
    }
 
    final void drawPoints(int value, int x, int y) {
-      GameUtil.drawNumber(GameUtil.hudBar, this.scalePoints(value), 22, x, y, 24);
+      GameUtil.drawNumber(GameUtil.hudSheet, this.scalePoints(value), 22, x, y, 24);
    }
 
    static void drawCarrots(int value, int centerX, int y) {
@@ -291,17 +291,17 @@ public abstract class GameScreen3 extends Screen {
 
       // half of the label width plus the digit width, used to center the whole number
       int halfWidth = (digits * 12 + 21) / 2;
-      GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 33, centerX - halfWidth - 10, y + 7 - 9, 20);
-      GameUtil.drawNumber(GameUtil.hudBar, value, 22, centerX + 12 - halfWidth, y, 20);
+      GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 33, centerX - halfWidth - 10, y + 7 - 9, 20);
+      GameUtil.drawNumber(GameUtil.hudSheet, value, 22, centerX + 12 - halfWidth, y, 20);
    }
 
    static void drawProgressBar(int current, int total) {
       // total must not be 0; the fill is up to 24 pixels wide, so 3 of 6 gives 12.
       int barWidth = 24 * current / total;
-      GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 34, 4, 20, 20);
+      GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 34, 4, 20, 20);
       if (0 <= barWidth) {
          GameUtil.graphics.setClip(5, 21, barWidth, 2);
-         GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 35, 4, 21, 20);
+         GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 35, 4, 21, 20);
          GameUtil.graphics.setClip(0, 0, 176, 205);
       }
 

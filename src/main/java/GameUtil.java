@@ -50,7 +50,7 @@ abstract class GameUtil {
     static SpriteSheet itemSheet;
     static SpriteSheet labelSheet;
     static SpriteSheet iconSheet;
-    static SpriteSheet hudBar;
+    static SpriteSheet hudSheet;
     static SpriteSheet effectSheet;
     // background of fillBackground
     static Image backgroundImage;
@@ -364,8 +364,8 @@ abstract class GameUtil {
         if (iconSheet == null) {
             iconSheet = new SpriteSheet(loadResource(69, true));
         }
-        if (hudBar == null) {
-            hudBar = new SpriteSheet(loadResource(71, true));
+        if (hudSheet == null) {
+            hudSheet = new SpriteSheet(loadResource(71, true));
         }
         if (effectSheet == null) {
             effectSheet = new SpriteSheet(loadResource(36, true));
@@ -393,7 +393,7 @@ abstract class GameUtil {
         itemSheet = null;
         labelSheet = null;
         iconSheet = null;
-        hudBar = null;
+        hudSheet = null;
         effectSheet = null;
         backgroundImage = null;
         System.gc();

@@ -37,7 +37,7 @@ public final class LevelScreen extends GameScreen3
 		obj.setTargetAngle( 10000 );
 		obj.setSpeedUp( 0 );
 		obj.setSpeedDown( 0 );
-		obj.bind( tiles, GameUtil.hudBar, 0 );
+		obj.bind( tiles, GameUtil.hudSheet, 0 );
 		sprites.append( obj );
 
 		lockedTarget = null;
@@ -540,7 +540,7 @@ public final class LevelScreen extends GameScreen3
 				enemy.setTargetAngle( 40 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 75 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 75 );
-				enemy.bind( tiles, GameUtil.hudBar, 0 );
+				enemy.bind( tiles, GameUtil.hudSheet, 0 );
 				
 				return enemy;
 			}
@@ -553,7 +553,7 @@ public final class LevelScreen extends GameScreen3
 				enemy.setTargetAngle( 20 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.bind( tiles, GameUtil.hudBar, 3 );
+				enemy.bind( tiles, GameUtil.hudSheet, 3 );
 				
 				return enemy;
 			}
@@ -566,7 +566,7 @@ public final class LevelScreen extends GameScreen3
 				enemy.setTargetAngle( 10 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.bind( tiles, GameUtil.hudBar, 6 );
+				enemy.bind( tiles, GameUtil.hudSheet, 6 );
 				
 				return enemy;
 			}
@@ -580,7 +580,7 @@ public final class LevelScreen extends GameScreen3
 				enemy.setTargetAngle( 30 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.bind( tiles, GameUtil.hudBar, 9 );
+				enemy.bind( tiles, GameUtil.hudSheet, 9 );
 				
 				return enemy;
 			}

@@ -661,11 +661,11 @@ public final class MenuScreen2 extends Screen {
         // maxValue is drawn left-aligned from centerX + 10 and number right-aligned ending at
         // centerX - 10, with the separator frame between them. The arrows sit outside the wider of
         // the two widths plus 5.
-        int maxValueWidth = GameUtil.drawNumber(GameUtil.hudBar, maxValue, 11, centerX + 10, baselineY, Graphics.TOP | Graphics.LEFT);
-        int numberWidth = GameUtil.drawNumber(GameUtil.hudBar, number, 11, centerX - 10, baselineY, Graphics.TOP | Graphics.RIGHT);
+        int maxValueWidth = GameUtil.drawNumber(GameUtil.hudSheet, maxValue, 11, centerX + 10, baselineY, Graphics.TOP | Graphics.LEFT);
+        int numberWidth = GameUtil.drawNumber(GameUtil.hudSheet, number, 11, centerX - 10, baselineY, Graphics.TOP | Graphics.RIGHT);
         maxPrevWidth = maxValueWidth <= numberWidth ? numberWidth : maxValueWidth;
         maxPrevWidth += 5;
-        GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 32, centerX, baselineY + 1, Graphics.TOP | Graphics.HCENTER);
+        GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 32, centerX, baselineY + 1, Graphics.TOP | Graphics.HCENTER);
         GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, centerX + maxPrevWidth + 10, baselineY, Graphics.TOP | Graphics.LEFT);
         GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, centerX - maxPrevWidth - 10, baselineY, Graphics.TOP | Graphics.RIGHT);
     }

@@ -121,21 +121,21 @@ public final class Bomb extends Sprite {
             } else {
                 ((GameScreen2) GameView.currentScreen).playerSprite.advanceAnim(spriteIndex);
                 ((GameScreen2) GameView.currentScreen).playerSprite.drawAnim(g, spriteIndex, centerX, centerY);
-                GameUtil.fontSheet.setFontStyle(1);
-                GameUtil.fontSheet.drawIndexedText(g, 200, centerX, centerY, 3);
-                GameUtil.fontSheet.setFontStyle(0);
+                GameUtil.textRenderer.setFontStyle(1);
+                GameUtil.textRenderer.drawIndexedText(g, 200, centerX, centerY, 3);
+                GameUtil.textRenderer.setFontStyle(0);
             }
             return;
         }
         if (phase == 1) {
             if (exploded) {
-                GameUtil.fontSheet.setFontStyle(1);
-                GameUtil.fontSheet.drawIndexedText(g, 209, centerX, centerY - stateTimer * 3, 3);
+                GameUtil.textRenderer.setFontStyle(1);
+                GameUtil.textRenderer.drawIndexedText(g, 209, centerX, centerY - stateTimer * 3, 3);
             } else {
-                GameUtil.fontSheet.setFontStyle(1);
-                GameUtil.fontSheet.drawIndexedText(g, 97, centerX, centerY - stateTimer * 3, 3);
+                GameUtil.textRenderer.setFontStyle(1);
+                GameUtil.textRenderer.drawIndexedText(g, 97, centerX, centerY - stateTimer * 3, 3);
             }
-            GameUtil.fontSheet.setFontStyle(0);
+            GameUtil.textRenderer.setFontStyle(0);
             return;
         }
         // Default look: a filled disc of the given radius with the fuse ring drawn over it.

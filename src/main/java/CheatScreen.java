@@ -1,6 +1,8 @@
+import javax.microedition.lcdui.Canvas;
+
 final class CheatScreen extends Screen {
-    public CheatScreen(boolean repaintTimer) {
-        playsMusic = repaintTimer;
+    public CheatScreen(boolean keyRepeat) {
+        this.keyRepeat = keyRepeat;
         resetInput();
         levelInput = "";
         buttons = new ButtonBar(5);
@@ -11,11 +13,11 @@ final class CheatScreen extends Screen {
     }
 
     /**
-     * screenId selects the page: 0 menu, 1 invincibility, 2 level entry, 3 carrots. Setting state
+     * stateId selects the page: 0 menu, 1 invincibility, 2 level entry, 3 carrots. Setting state
      * to 2 asks the owning Screen to close this one.
      */
     final void handleKeys() {
-        switch (screenId) {
+        switch (stateId) {
             case 0: {
                 switch (keyCode) {
                     case -6:
@@ -25,20 +27,20 @@ final class CheatScreen extends Screen {
                     }
                     // Invincibility and level choice are offered only while a game level (id below
                     // 12) is current.
-                    case 49: {
+                    case Canvas.KEY_NUM1: {
                         if (SaveData.currentScreen < 12) {
                             setState(1);
                         }
                         return;
                     }
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         if (SaveData.currentScreen < 12) {
                             levelInput = "";
                             setState(2);
                         }
                         return;
                     }
-                    case 51: {
+                    case Canvas.KEY_NUM3: {
                         setState(3);
                         return;
                     }
@@ -56,7 +58,7 @@ final class CheatScreen extends Screen {
                         break;
                     }
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         cheatInvincible = !cheatInvincible;
                         state = 2;
                         return;
@@ -86,7 +88,7 @@ final class CheatScreen extends Screen {
                         break;
                     }
                     case 126:
-                    case 42: {
+                    case Canvas.KEY_STAR: {
                         if (levelInput.length() != 0) {
                             levelInput = levelInput.substring(0, levelInput.length() - 1);
                         }
@@ -113,7 +115,7 @@ final class CheatScreen extends Screen {
                         break;
                     }
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         // Each confirmation adds 1000 to the saved counter, so repeated entries
                         // add it again.
                         SaveData.setCarrots(SaveData.getCarrots() + 1000);
@@ -127,7 +129,7 @@ final class CheatScreen extends Screen {
     }
 
     final void setState(int s) {
-        screenId = s;
+        stateId = s;
     }
 
     final void release(int mode) {
@@ -141,21 +143,21 @@ final class CheatScreen extends Screen {
      * Key codes 48..57 are the digit keys 0..9; all others give null.
      */
     private static String digitFromKey(int key) {
-        if (key >= 48 && key <= 57) {
-            return Integer.toString(key - 48);
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            return Integer.toString(key - Canvas.KEY_NUM0);
         }
         return null;
     }
 
     // Records a key and reports whether the whole cheat sequence has just been entered.
-    static boolean matchCheatKey(int x) {
+    static boolean matchCheatKey(int key) {
         // A fully matched buffer wraps back to the start before storing the next key.
         if (cheatPos >= cheatLength) {
             cheatPos = 0;
         }
-        cheatBuffer[cheatPos] = x;
+        cheatBuffer[cheatPos] = key;
         ++cheatPos;
-        boolean bool = true;
+        boolean matched = true;
         // Any mismatch with the prefix entered so far restarts the sequence, and the wrong key
         // itself is dropped rather than taken as a new first key.
         for (int i = 0; i < cheatPos; ++i) {
@@ -171,9 +173,9 @@ final class CheatScreen extends Screen {
             }
             cheatPos = 0;
         } else {
-            bool = false;
+            matched = false;
         }
-        return bool;
+        return matched;
     }
 
     static void resetCheats() {
@@ -183,9 +185,9 @@ final class CheatScreen extends Screen {
 
     final void render() {
         drawBox(buttons.getValue(0), buttons.getValue(2), buttons.getValue(1) - buttons.getValue(0), buttons.getValue(3) - buttons.getValue(2), 2);
-        fontSheet.drawText(graphics, "CHEAT VIEW", centerX, 13, 17);
+        textRenderer.drawText(graphics, "CHEAT VIEW", centerX, 13, 17);
         textRenderer.setFontStyle(0);
-        switch (screenId) {
+        switch (stateId) {
             case 0: {
                 int j = 0;
                 // Outside game levels only the third item is listed, matching which keys

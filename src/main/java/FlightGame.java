@@ -162,7 +162,7 @@ final class FlightGame extends GameScreen3 {
     private void updateRope(int cx, int cy) {
         // Rope points are laid out relative to the reverse of the heading; ropeSegAngle is passed as
         // an angle offset and ropeSegRadius as the radius.
-        int baseAngle = GameUtil.approachAngle(this.angle, -202);
+        int baseAngle = GameUtil.addAngle(this.angle, -202);
         int i = 0;
         int iEnd = 8;
         // Alternate between the two halves of the table every other tick
@@ -171,8 +171,8 @@ final class FlightGame extends GameScreen3 {
             iEnd = 16;
         }
         for (int s = i; s < iEnd; s++) {
-            this.ropeX[s] = GameUtil.projectX(cx, GameUtil.approachAngle(this.ropeSegAngle[s], baseAngle), this.ropeSegRadius[s]);
-            this.ropeY[s] = GameUtil.projectY(cy, GameUtil.approachAngle(this.ropeSegAngle[s], baseAngle), this.ropeSegRadius[s]);
+            this.ropeX[s] = GameUtil.projectX(cx, GameUtil.addAngle(this.ropeSegAngle[s], baseAngle), this.ropeSegRadius[s]);
+            this.ropeY[s] = GameUtil.projectY(cy, GameUtil.addAngle(this.ropeSegAngle[s], baseAngle), this.ropeSegRadius[s]);
         }
     }
 
@@ -195,7 +195,7 @@ final class FlightGame extends GameScreen3 {
 
     private void drawTrail() {
         // The trail is hidden once the fall banner starts and in states 1008 and 1002.
-        if (!this.ended && this.screenId != 1008 && this.screenId != 1002) {
+        if (!this.ended && this.stateId != 1008 && this.stateId != 1002) {
             // Trig tables hold values scaled by 1000, so this places a point 12 pixels along the
             // heading from the screen point; the tip end is pulled back 6 pixels.
             int tx = ((GameUtil.cosTable[this.angle] * 12) / 1000) + this.screenX;
@@ -587,7 +587,7 @@ final class FlightGame extends GameScreen3 {
     }
 
     public FlightGame(boolean playsMusic) {
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         setState(1007);
     }
 
@@ -627,10 +627,10 @@ final class FlightGame extends GameScreen3 {
             index = 18 + GameUtil.random(3);
         }
         this.frames.applyTrack(index);
-        // combo and speedLevel are reset here and combo accumulates the total layout height, which
+        // progressGoal and progress are reset here and progressGoal accumulates the total layout height, which
         // drawStatus uses as the progress-bar range.
-        this.combo = 0;
-        this.speedLevel = 0;
+        this.progressGoal = 0;
+        this.progress = 0;
         for (int r = 0; r < this.frames.frames.length; r++) {
             for (int i = 0; i < this.frames.frames[r].length; i++) {
                 switch (this.frames.frames[r][i].kind) {
@@ -655,7 +655,7 @@ final class FlightGame extends GameScreen3 {
                         break;
                 }
             }
-            this.combo = this.combo + this.frames.frameLengths[r] + this.frames.spacing;
+            this.progressGoal = this.progressGoal + this.frames.frameLengths[r] + this.frames.spacing;
             // baseY advances by each row's height so rows are stacked upward; it is not reset
             // between levels within a run.
             this.baseY += this.frames.frameLengths[r] + this.frames.spacing;
@@ -717,34 +717,34 @@ final class FlightGame extends GameScreen3 {
     }
 
     final void setState(int state) {
-        this.screenId = state;
-        // reserved2 counts ticks since the last state change; drawPlayer uses it for the blink of
+        this.stateId = state;
+        // ticksInState counts ticks since the last state change; drawPlayer uses it for the blink of
         // the bonus frames.
-        this.reserved2 = 0;
+        this.ticksInState = 0;
         switch (state) {
             case 1000:
-                this.score = 0;
+                this.carrots = 0;
                 // Order matters: arrays and bounds must exist before loadLevel spawns into them,
-                // and resetFlight uses the joystick before rope tables are filled.
+                // and resetFlight uses the avatar before rope tables are filled.
                 initSlots(20, 10);
                 allocRope();
                 initBounds();
                 allocObjects();
                 allocEnemies();
-                this.energy.initialize();
+                this.sceneLayer.initialize();
                 this.baseY = 128;
                 loadLevel(this.startLevel);
                 resetFlight();
-                this.joystick.reset();
+                this.avatar.reset();
                 initRopeTables();
                 this.ended = false;
                 this.bonus = 0;
                 return;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 return;
             case 1002:
-                setTarget(this.joystick, this.lives, this.score);
+                setResults(this.avatar, this.points, this.carrots);
                 return;
             case 1003:
             case 1004:
@@ -758,26 +758,26 @@ final class FlightGame extends GameScreen3 {
                     this.level = 99;
                 }
                 loadLevel(this.level);
-                beginShow();
+                showHint();
                 // After loading the next level the screen goes straight back to the playing state
                 // 1001.
-                this.screenId = 1001;
-                this.joystick.setEffect(16, 40);
+                this.stateId = 1001;
+                this.avatar.setEffect(16, 40);
                 return;
             case 1008:
                 this.fallTicks = 0;
-                this.joystick.setEffect(32, 20);
+                this.avatar.setEffect(32, 20);
                 // The extra effect is only triggered while the player is still on screen.
                 if (this.posY + this.offsetY <= GameUtil.screenHeight) {
-                    this.joystick.setEffect(2048, 10);
+                    this.avatar.setEffect(2048, 10);
                 }
                 GameUtil.playSound(693, false);
                 return;
         }
     }
 
-    final void onLayout() {
-        this.lives = 0;
+    final void startNewGame() {
+        this.points = 0;
         // A run starts from level 1, or from level 6 when any pending flag is set.
         if (0 == SaveData.pendingFlags) {
             this.startLevel = 1;
@@ -788,7 +788,7 @@ final class FlightGame extends GameScreen3 {
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset() {
+    final void continueGame() {
         this.startLevel = this.level;
         setState(1000);
         GameUtil.setSoftKeys(1, 4);
@@ -840,14 +840,14 @@ final class FlightGame extends GameScreen3 {
         this.tipFixedY = this.fixedY + this.tipLen;
         this.tipX = this.tipFixedX / 100;
         this.tipY = this.tipFixedY / 100;
-        this.joystick.setMode(16);
-        this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
+        this.avatar.setMode(16);
+        this.avatar.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
         this.ropeLen = 1125;
         this.screenX = this.fixedX / 100;
         this.screenY = (this.fixedY - this.ropeLen) / 100;
         this.impulse = 0;
         this.showBonus = false;
-        this.joystick.applyState(64);
+        this.avatar.applyState(64);
     }
 
     private void handleKey(int key) {
@@ -913,9 +913,9 @@ final class FlightGame extends GameScreen3 {
                 return;
             case 2:
                 this.fallTicks = 0;
-                this.joystick.setEffect(32, 20);
+                this.avatar.setEffect(32, 20);
                 if (this.posY + this.offsetY <= GameUtil.screenHeight) {
-                    this.joystick.setEffect(2048, 10);
+                    this.avatar.setEffect(2048, 10);
                     return;
                 }
                 return;
@@ -936,8 +936,8 @@ final class FlightGame extends GameScreen3 {
         if (this.power < 0) {
             this.power = 0;
         } else {
-            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000);
-            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000);
+            this.fixedX += ((GameUtil.cosTable[GameUtil.addAngle(this.angle, 180)] * this.power) / 1000);
+            this.fixedY += ((GameUtil.sinTable[GameUtil.addAngle(this.angle, 180)] * this.power) / 1000);
         }
         this.vel += this.gravity;
         if (this.vel > this.maxVel) {
@@ -948,8 +948,8 @@ final class FlightGame extends GameScreen3 {
         this.prevY = this.posY;
         this.posX = this.fixedX / 100;
         this.posY = this.fixedY / 100;
-        this.screenX = ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
-        this.screenY = ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
+        this.screenX = ((GameUtil.cosTable[GameUtil.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
+        this.screenY = ((GameUtil.sinTable[GameUtil.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
         this.screenX /= 100;
         this.screenY /= 100;
         updateRope(this.posX + this.offsetX, this.posY + this.offsetY);
@@ -957,7 +957,7 @@ final class FlightGame extends GameScreen3 {
         this.tipFixedY += 800;
         this.tipX = this.tipFixedX / 100;
         this.tipY = this.tipFixedY / 100;
-        this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
+        this.avatar.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
         // The first tick below the screen places the banner; afterwards it rises 5 pixels per tick
         // and after 21 further ticks the state changes to 1002.
         if (this.tipY + this.offsetY > GameUtil.screenHeight + 25) {
@@ -981,8 +981,8 @@ final class FlightGame extends GameScreen3 {
         if (this.power < 0) {
             this.power = 0;
         } else {
-            this.fixedX += ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000);
-            this.fixedY += ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.power) / 1000);
+            this.fixedX += ((GameUtil.cosTable[GameUtil.addAngle(this.angle, 180)] * this.power) / 1000);
+            this.fixedY += ((GameUtil.sinTable[GameUtil.addAngle(this.angle, 180)] * this.power) / 1000);
         }
         if (this.impulse != 0) {
             this.fixedX += ((GameUtil.cosTable[this.impulseAngle] * this.impulse) / 1000);
@@ -1076,8 +1076,8 @@ final class FlightGame extends GameScreen3 {
         if (this.posY + this.offsetY > GameUtil.screenHeight) {
             setState(1008);
         }
-        this.screenX = ((GameUtil.cosTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
-        this.screenY = ((GameUtil.sinTable[GameUtil.approachAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
+        this.screenX = ((GameUtil.cosTable[GameUtil.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedX;
+        this.screenY = ((GameUtil.sinTable[GameUtil.addAngle(this.angle, 180)] * this.ropeLen) / 1000) + this.fixedY;
         this.screenX /= 100;
         this.screenY /= 100;
         switch (this.phase) {
@@ -1120,12 +1120,12 @@ final class FlightGame extends GameScreen3 {
         this.tipFixedY = ((GameUtil.sinTable[this.angle] * this.tipLen) / 1000) + this.fixedY;
         this.tipX = this.tipFixedX / 100;
         this.tipY = this.tipFixedY / 100;
-        this.joystick.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
+        this.avatar.resetAngleAndUpdate(this.angle, this.tipX, this.tipY);
     }
 
     /**
      * Swings the angle between minAngle and maxAngle; turnState 0 turns down, 1 turns up, and each
-     * end flips the state and the joystick mode.
+     * end flips the state and the avatar mode.
      */
     private void updateTurn() {
         switch (this.turnState) {
@@ -1134,7 +1134,7 @@ final class FlightGame extends GameScreen3 {
                 if (this.angle < this.minAngle) {
                     this.angle = this.minAngle;
                     this.turnState = 1;
-                    this.joystick.setMode(16);
+                    this.avatar.setMode(16);
                     return;
                 }
                 return;
@@ -1143,7 +1143,7 @@ final class FlightGame extends GameScreen3 {
                 if (this.angle > this.maxAngle) {
                     this.angle = this.maxAngle;
                     this.turnState = 0;
-                    this.joystick.setMode(1);
+                    this.avatar.setMode(1);
                     return;
                 }
                 return;
@@ -1182,14 +1182,14 @@ final class FlightGame extends GameScreen3 {
         if (dy > 0) {
             if (this.bounceOffset == 0) {
                 this.offsetY += dy;
-                this.speedLevel += dy;
+                this.progress += dy;
                 this.scrollAccum += dy;
                 return;
             }
             this.bounceOffset += dy;
             if (this.bounceOffset > 0) {
                 this.offsetY += this.bounceOffset;
-                this.speedLevel += this.bounceOffset;
+                this.progress += this.bounceOffset;
                 this.bounceOffset = 0;
                 return;
             }
@@ -1203,11 +1203,11 @@ final class FlightGame extends GameScreen3 {
     }
 
     private void updateClimbScore(int y) {
-        // Each full 1000 hundredths of climb updates lives via scaledOffset, e.g. a climb of 2500
+        // Each full 1000 hundredths of climb updates points via scaledOffset, e.g. a climb of 2500
         // passes 2; the remainder is dropped as lastClimbY jumps to the current value.
         int diff = this.lastClimbY - y;
         if (diff > 1000) {
-            this.lives = scaledOffset(this.lives, diff / 1000);
+            this.points = scaledOffset(this.points, diff / 1000);
             this.lastClimbY = y;
         }
     }
@@ -1221,8 +1221,8 @@ final class FlightGame extends GameScreen3 {
     }
 
     private void drawStatus() {
-        drawHud(this.level, this.lives);
-        drawProgressBar(this.speedLevel, -this.combo);
+        drawHud(this.level, this.points);
+        drawProgressBar(this.progress, -this.progressGoal);
     }
 
     private void drawPlayer() {
@@ -1255,7 +1255,7 @@ final class FlightGame extends GameScreen3 {
                 drawTrail();
                 break;
         }
-        this.joystick.paintSprites(GameUtil.graphics, -this.offsetX, -this.offsetY);
+        this.avatar.paintSprites(GameUtil.graphics, -this.offsetX, -this.offsetY);
         if (this.showBonus) {
             int ox1 = GameUtil.random(3);
             int ox2 = GameUtil.random(4);
@@ -1266,7 +1266,7 @@ final class FlightGame extends GameScreen3 {
             int f1 = 31;
             int f2 = 32;
             // The two bonus frames swap every two ticks.
-            if (this.reserved2 % 4 < 2) {
+            if (this.ticksInState % 4 < 2) {
                 f1 = 32;
                 f2 = 31;
             }
@@ -1277,20 +1277,20 @@ final class FlightGame extends GameScreen3 {
         if (this.phase == 1) {
             drawRope();
         }
-        this.joystick.paintLabel(GameUtil.graphics, -this.offsetX, -this.offsetY);
+        this.avatar.paintLabel(GameUtil.graphics, -this.offsetX, -this.offsetY);
     }
 
     final void handleKeys() {
         // Fire keys are 53 and -5; in the loading state they advance the loading animation.
         if (GameUtil.keyCode == 53 || GameUtil.keyCode == -5) {
-            if (this.screenId != 1001) {
+            if (this.stateId != 1001) {
                 GameUtil.firePressed = false;
             }
-            switch (this.screenId) {
+            switch (this.stateId) {
                 case 1001:
                     break;
                 case 1007:
-                    onAnimDone(this.reserved1, 7);
+                    confirmLoaded(this.loadStep, 7);
                     return;
                 default:
                     return;
@@ -1299,7 +1299,7 @@ final class FlightGame extends GameScreen3 {
             GameUtil.firePressed = false;
             GameUtil.keyHeld = true;
             setPhase(0);
-            switch (this.screenId) {
+            switch (this.stateId) {
                 case 1001:
                     break;
                 default:
@@ -1313,8 +1313,8 @@ final class FlightGame extends GameScreen3 {
     }
 
     final void update() {
-        this.reserved2++;
-        switch (this.screenId) {
+        this.ticksInState++;
+        switch (this.stateId) {
             case 1001:
                 checkLevelEnd();
                 // Scrolling uses last tick's positions, so it runs before updateFlight overwrites
@@ -1329,9 +1329,9 @@ final class FlightGame extends GameScreen3 {
                 updateSlots();
                 if (tryClaimSlot(this.tipX, this.tipY, 15)) {
                     GameUtil.playSound(695, false);
-                    this.joystick.setEffect(4, 8);
+                    this.avatar.setEffect(4, 8);
                 }
-                this.ammoPanel.advanceAnim(0);
+                this.targetSheet.advanceAnim(0);
                 return;
             case 1002:
             case 1003:
@@ -1342,19 +1342,19 @@ final class FlightGame extends GameScreen3 {
                 return;
             case 1007:
                 // Loading proceeds one step per tick
-                switch (this.reserved1) {
+                switch (this.loadStep) {
                     case 0:
                         this.screenBase = (GameScreen3) GameView.currentScreen;
                         this.sheet = new SpriteSheet(GameUtil.loadResource(47, true));
                         this.sheet.initAnims(0, 16, true);
                         break;
                     case 1:
-                        this.joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
-                        this.joystick.loadSprites();
-                        this.joystick.applyState(64);
+                        this.avatar = new Turret(GameUtil.graphics, SaveData.selectedCostume);
+                        this.avatar.loadSprites();
+                        this.avatar.applyState(64);
                         break;
                     case 2:
-                        this.energy = new ComponentHolder(GameUtil.graphics, 7);
+                        this.sceneLayer = new ComponentHolder(GameUtil.graphics, 7);
                         break;
                     case 3:
                         initFrames();
@@ -1365,17 +1365,17 @@ final class FlightGame extends GameScreen3 {
                         System.gc();
                         break;
                     case 5:
-                        enterGame();
+                        loadTargetSheet();
                         GameUtil.resetInput();
-                        this.screenBase.initLevel();
+                        this.screenBase.initIntro();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                 }
-                // reserved1 stops at 7, so the case 100 step never runs from this counter.
-                if (this.reserved1 < 7) {
-                    this.reserved1++;
+                // loadStep stops at 7, so the case 100 step never runs from this counter.
+                if (this.loadStep < 7) {
+                    this.loadStep++;
                     return;
                 }
                 return;
@@ -1383,13 +1383,13 @@ final class FlightGame extends GameScreen3 {
                 checkLevelEnd();
                 updateFall();
                 updateSlots();
-                this.ammoPanel.advanceAnim(0);
+                this.targetSheet.advanceAnim(0);
                 return;
         }
     }
 
     final void render() {
-        switch (this.screenId) {
+        switch (this.stateId) {
             case 1001:
                 // While GameView is painting, held input is dropped and the player returns to
                 // phase 0.
@@ -1400,7 +1400,7 @@ final class FlightGame extends GameScreen3 {
                     this.vel = 0;
                     setPhase(0);
                 }
-                this.energy.render(GameUtil.graphics, this.offsetX, this.offsetY);
+                this.sceneLayer.render(GameUtil.graphics, this.offsetX, this.offsetY);
                 drawEnemies();
                 paintSlots(this.offsetX, this.offsetY);
                 drawPlayer();
@@ -1418,10 +1418,10 @@ final class FlightGame extends GameScreen3 {
             default:
                 return;
             case 1007:
-                drawLoading(this.reserved1, 7, SaveData.currentScreen);
+                drawLoading(this.loadStep, 7, SaveData.currentScreen);
                 return;
             case 1008:
-                this.energy.render(GameUtil.graphics, this.offsetX, this.offsetY);
+                this.sceneLayer.render(GameUtil.graphics, this.offsetX, this.offsetY);
                 drawEnemies();
                 paintSlots(this.offsetX, this.offsetY);
                 drawPlayer();

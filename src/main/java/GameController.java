@@ -1,5 +1,5 @@
 /**
- * Gameplay screen driven by screenId: 1007 loads resources, 1000 starts a level, 1001 is play,
+ * Gameplay screen driven by stateId: 1007 loads resources, 1000 starts a level, 1001 is play,
  * 1005 advances a level, 1008 runs the crash sequence and 1002 hands off the result.
  */
 public final class GameController extends GameScreen3
@@ -55,7 +55,7 @@ public final class GameController extends GameScreen3
     
     public GameController(boolean playsMusic)
         {
-            super.playsMusic = playsMusic;
+            super.keyRepeat = playsMusic;
             // The object starts in the loading state, so update() builds the lists and sprite
             // sheet before any play code touches them.
             setState(1007);
@@ -85,10 +85,10 @@ public final class GameController extends GameScreen3
             column = 0;
             // A crash leaves its row half run: the first play frame loads row 0 afresh.
             rowCountdown = 0;
-            // lives and score restart at zero for each started level; carried totals live in
+            // points and carrots restart at zero for each started level; carried totals live in
             // bankedDistance.
-            lives = 0;
-            score = 0;
+            points = 0;
+            carrots = 0;
             scrollX = 0;
             cameraY = 0;
             transitionMode = 1;
@@ -117,11 +117,11 @@ public final class GameController extends GameScreen3
             setState(1000);
         }
     
-    final void onReset()
+    final void continueGame()
         {
             // Banks the distance run in this attempt into bankedDistance before the level restarts
-            // and lives goes back to zero.
-            bankedDistance += lives;
+            // and points goes back to zero.
+            bankedDistance += points;
             setState(1000);
         }
     
@@ -147,11 +147,11 @@ public final class GameController extends GameScreen3
                 }
             levelDone = false;
             column = 0;
-            // Shares its setup with onLayout, which also enters state 1000.
+            // Shares its setup with startNewGame, which also enters state 1000.
             GameUtil.setSoftKeys(1,4);
         }
     
-    final void onLayout()
+    final void startNewGame()
         {
             if(0 == SaveData.pendingFlags)
                 {
@@ -174,16 +174,16 @@ public final class GameController extends GameScreen3
         }
     
     /**
-     * screenId is set before the switch, so the handlers below see the new state; case 1005 then
+     * stateId is set before the switch, so the handlers below see the new state; case 1005 then
      * overwrites it with 1001.
      */
     final void setState(int state)
         {
-            screenId = state;
-            switch (screenId)
+            stateId = state;
+            switch (stateId)
                 {
                 case 1001:
-                    GameUtil.startMusic(SaveData.scoreLevel);
+                    GameUtil.stopMenuSounds(SaveData.scoreLevel);
                     return;
                 case 1008:
                     bonus = 0;
@@ -204,12 +204,12 @@ public final class GameController extends GameScreen3
                             stage = 18 + GameUtil.random(3);
                         }
                     column = 0;
-                    // Stage data is reloaded, but sprites and the counters lives and score carry
+                    // Stage data is reloaded, but sprites and the counters points and carrots carry
                     // into the next level.
                     loadStage();
                     board.setLookLeft();
-                    beginShow();
-                    screenId = 1001;
+                    showHint();
+                    stateId = 1001;
                     return;
                 case 1000:
                     startLevel(level);
@@ -226,7 +226,7 @@ public final class GameController extends GameScreen3
                 case 1002:
                     // The reported total is this attempt's distance plus bankedDistance, along
                     // with the pickups collected.
-                    setTarget(board.sprite, lives + bankedDistance, score);
+                    setResults(board.sprite, points + bankedDistance, carrots);
                     return;
                 default:
                     return;
@@ -235,12 +235,12 @@ public final class GameController extends GameScreen3
     
     public final void update()
         {
-            switch (screenId)
+            switch (stateId)
                 {
                 case 1001:
-                    // lives grows by speed every play frame, so it counts distance rather than
+                    // points grows by speed every play frame, so it counts distance rather than
                     // remaining tries.
-                    lives += speed;
+                    points += speed;
                     // cameraY goes negative only while the board is above y 51, e.g. screenY 40
                     // gives cameraY -11; otherwise the camera stays at 0.
                     if(51 > board.drawY)
@@ -263,7 +263,7 @@ public final class GameController extends GameScreen3
                     return;
                 case 1007:
                     // Resources are loaded one step per frame
-                    switch (reserved1)
+                    switch (loadStep)
                         {
                         case 0:
                             // GameView.currentScreen is this game while it loads; step 5 runs its
@@ -284,24 +284,24 @@ public final class GameController extends GameScreen3
                         case 3:
                             enemyList = new SpriteList();
                             shotList = new SpriteList();
-                            // enterGame needs the sprite lists, so it must stay after they are
+                            // loadTargetSheet needs the sprite lists, so it must stay after they are
                             // created.
-                            enterGame();
+                            loadTargetSheet();
                             break;
                         case 4:
                             System.gc();
                             break;
                         case 5:
                             GameUtil.resetInput();
-                            currentScreen.initLevel();
+                            currentScreen.initIntro();
                             break;
                         case 100:
-                            onLayout();
+                            startNewGame();
                             break;
                         }
-                    if(reserved1 < 7)
+                    if(loadStep < 7)
                         {
-                            reserved1++;
+                            loadStep++;
                         }
                     return;
                 case 1005:
@@ -359,7 +359,7 @@ public final class GameController extends GameScreen3
     
     public final void handleKeys()
         {
-            switch (screenId)
+            switch (stateId)
                 {
                 case 1001:
                     // Only key -5 or 53 fires, and only while fewer than 10 shots exist.
@@ -384,14 +384,14 @@ public final class GameController extends GameScreen3
                     GameUtil.playSound(685,false);
                     break;
                 case 1007:
-                    onAnimDone(reserved1,7);
+                    confirmLoaded(loadStep,7);
                     break;
                 }
         }
     
     final void render()
         {
-            switch (screenId)
+            switch (stateId)
                 {
                 case 1001:
                     layerSet.layer.paintPass = 0;
@@ -406,12 +406,12 @@ public final class GameController extends GameScreen3
                     layerSet.render(GameUtil.graphics,scrollX,cameraY);
                     drawEnemies();
                     drawPickups();
-                    drawHud(level,lives + bankedDistance);
+                    drawHud(level,points + bankedDistance);
                     drawProgressBar(progress,progressTotal);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 case 1007:
-                    drawLoading(reserved1,7,SaveData.currentScreen);
+                    drawLoading(loadStep,7,SaveData.currentScreen);
                     break;
                 case 1008:
                     layerSet.layer.paintPass = 0;
@@ -434,7 +434,7 @@ public final class GameController extends GameScreen3
                             bonus++;
                         }
                     drawBoard();
-                    drawHud(level,lives + bankedDistance);
+                    drawHud(level,points + bankedDistance);
                     drawProgressBar(progress,progressTotal);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
@@ -846,7 +846,7 @@ public final class GameController extends GameScreen3
                     enemyList.next();
                 }
             // The hit sound plays only during play, not again while crashing.
-            if(collided && screenId != 1008)
+            if(collided && stateId != 1008)
                 {
                     if(-1 == hitKind)
                         {
@@ -885,7 +885,7 @@ public final class GameController extends GameScreen3
                         {
                             // Each pickup overlap counts one point and feeds the board's score
                             // display.
-                            score++;
+                            carrots++;
                             GameUtil.playSound(695,false);
                             board.setLookRight();
                         }

@@ -318,7 +318,7 @@ final class GameLevel extends GameScreen3
      */
     private void updateFlyer(int i)
     {
-        if(screenId != 1008 && 2 != slotState[i])
+        if(stateId != 1008 && 2 != slotState[i])
         {
             if(GameUtil.withinDistance(slotPosX[i], slotPosY[i], screenX, screenY, 19))
             {
@@ -479,7 +479,7 @@ final class GameLevel extends GameScreen3
                                 }
                                 // The warning marker alternates between two frames on even and odd
                                 // frame counts, so it blinks at the edge the flyer will come from.
-                                if(reserved2 % 2 == 0)
+                                if(ticksInState % 2 == 0)
                                 {
                                     actorSprites.drawFrameModules(GameUtil.graphics, 5, x, 155);
                                     break;
@@ -607,14 +607,14 @@ final class GameLevel extends GameScreen3
         // its other waves in between; e.g. 5 rows and 5 waves per level keeps all, shuffled
         // inside.
         waveQueue = pickSubset(waveQueue, wavesPerLevel[level], waveQueue[0], waveQueue[count - 1]);
-        combo = 0;
-        speedLevel = 0;
+        progressGoal = 0;
+        progress = 0;
         difficulty = 0;
-        // combo is the summed duration of all chosen waves, which drawProgressBar compares with
-        // speedLevel.
+        // progressGoal is the summed duration of all chosen waves, which drawProgressBar compares with
+        // progress.
         for(int i = 0; i < waveQueue.length; i++)
         {
-            combo += waves[waveQueue[i]][3];
+            progressGoal += waves[waveQueue[i]][3];
         }
         waveIndex = 0;
         waveCount = waveQueue.length;
@@ -660,7 +660,7 @@ final class GameLevel extends GameScreen3
                 startScript(waves[currentWave][1]);
             }
             // After the last wave the next level is loaded, but not while the player is dying.
-            if(waveIndex == waveCount && screenId != 1008)
+            if(waveIndex == waveCount && stateId != 1008)
             {
                 setState(1005);
             }
@@ -906,10 +906,10 @@ final class GameLevel extends GameScreen3
                     {
                         GameUtil.playSound(695, false);
                         bombActive[i] = false;
-                        score += baseScore();
+                        carrots += carrotsPerHit();
                         sceneManager.enqueue(-1, bombX[i], bombY[i] + 5);
-                        joystick.setEffect(256, 8);
-                        joystick.setEffect(4, 5);
+                        avatar.setEffect(256, 8);
+                        avatar.setEffect(4, 5);
                     }
                 }
             }
@@ -971,29 +971,29 @@ final class GameLevel extends GameScreen3
                                         GameUtil.playSound(682, false);
                                         shotActive[i] = false;
                                         setBombState(bomb, 1);
-                                        // speedLevel records the frame count of the level at the
-                                        // latest hit and is shown against combo in the progress
+                                        // progress records the frame count of the level at the
+                                        // latest hit and is shown against progressGoal in the progress
                                         // bar.
-                                        speedLevel = difficulty;
-                                        if(screenId != 1008)
+                                        progress = difficulty;
+                                        if(stateId != 1008)
                                         {
                                             if(bombType[bomb] == 6)
                                             {
                                                 GameUtil.playSound(695, false);
-                                                int points = baseScore();
-                                                score += points;
+                                                int points = carrotsPerHit();
+                                                carrots += points;
                                                 // The floating score label is only queued when the
                                                 // points exceed 1, with index points - 2.
                                                 if(points > 1)
                                                 {
                                                     sceneManager.enqueue(points - 2, bombX[bomb], bombY[bomb]);
                                                 }
-                                                joystick.setEffect(256, 8);
-                                                joystick.setEffect(4, 5);
+                                                avatar.setEffect(256, 8);
+                                                avatar.setEffect(4, 5);
                                             }
                                             else
                                             {
-                                                lives = scaledOffset(lives, 10);
+                                                points = scaledOffset(points, 10);
                                             }
                                         }
                                         break;
@@ -1054,12 +1054,12 @@ final class GameLevel extends GameScreen3
         screenY = fixedY / 75;
         worldWidth = GameUtil.screenWidth * 75;
         minFixedX = 0;
-        joystick.reset();
+        avatar.reset();
         setPhase(0);
         moveDir = 2;
-        joystick.resetAndUpdate(screenX, screenY);
-        joystick.setShowTrail(false);
-        joystick.setShowParticles(true);
+        avatar.resetAndUpdate(screenX, screenY);
+        avatar.setShowTrail(false);
+        avatar.setShowParticles(true);
     }
 
     private void setPhase(int newPhase)
@@ -1069,8 +1069,8 @@ final class GameLevel extends GameScreen3
         switch(newPhase)
         {
             case 0:
-                joystick.setPeriod(8);
-                joystick.setMode(1);
+                avatar.setPeriod(8);
+                avatar.setMode(1);
                 break;
             default:
                 break;
@@ -1112,7 +1112,7 @@ final class GameLevel extends GameScreen3
         switch(phase)
         {
             case 0:
-                if(screenId == 1008)
+                if(stateId == 1008)
                 {
                     fixedY += 450;
                     screenY = fixedY / 75;
@@ -1132,7 +1132,7 @@ final class GameLevel extends GameScreen3
                         {
                             velocityX = -maxSpeed;
                         }
-                        joystick.setMode(1);
+                        avatar.setMode(1);
                         break;
                     case 3:
                         velocityX += accel;
@@ -1140,7 +1140,7 @@ final class GameLevel extends GameScreen3
                         {
                             velocityX = maxSpeed;
                         }
-                        joystick.setMode(16);
+                        avatar.setMode(16);
                         break;
                     default:
                         break;
@@ -1167,7 +1167,7 @@ final class GameLevel extends GameScreen3
             default:
                 break;
         }
-        joystick.resetAndUpdate(screenX, screenY);
+        avatar.resetAndUpdate(screenX, screenY);
     }
 
     private void drawPlayer()
@@ -1189,13 +1189,13 @@ final class GameLevel extends GameScreen3
                 GameUtil.graphics.drawLine(left + 20, top + 4, left + 20, top - 9 - exhaustJitter);
                 drawExhaust = false;
             }
-            joystick.paint(GameUtil.graphics, 0, 0);
+            avatar.paint(GameUtil.graphics, 0, 0);
         }
     }
 
     public GameLevel(boolean playsMusic)
     {
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         setState(1007);
     }
 
@@ -1211,36 +1211,36 @@ final class GameLevel extends GameScreen3
         actorSprites = null;
         super.backdrop.releaseData();
         super.backdrop = null;
-        joystick.release();
-        joystick = null;
+        avatar.release();
+        avatar = null;
         tileSheet.releaseData();
         tileSheet = null;
         killSprites.releaseData();
         killSprites = null;
-        super.energy = null;
+        super.sceneLayer = null;
     }
 
     final void setState(int state)
     {
-        screenId = state;
-        switch(screenId)
+        stateId = state;
+        switch(stateId)
         {
             // Order matters: initSlots must run before loadLevel, because loadLevel starts a
             // script whose spawns need the slot arrays.
             case 1000:
                 initSlots();
-                score = 0;
+                carrots = 0;
                 loadLevel(startLevel);
                 initGame();
                 initShots();
                 initBombs();
-                super.energy.initialize();
+                super.sceneLayer.initialize();
                 break;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
             case 1002:
-                setTarget(joystick, lives, score);
+                setResults(avatar, points, carrots);
                 break;
             case 1003:
                 break;
@@ -1253,14 +1253,14 @@ final class GameLevel extends GameScreen3
                     level = 99;
                 }
                 loadLevel(level);
-                beginShow();
-                screenId = 1001;
-                joystick.setEffect(16, 40);
+                showHint();
+                stateId = 1001;
+                avatar.setEffect(16, 40);
                 break;
             case 1008:
-                joystick.setEffect(32, 100);
-                joystick.setEffect(64, 100);
-                joystick.setEffect(8192, 10);
+                avatar.setEffect(32, 100);
+                avatar.setEffect(64, 100);
+                avatar.setEffect(8192, 10);
                 GameUtil.playSound(693, false);
                 break;
             default:
@@ -1271,9 +1271,9 @@ final class GameLevel extends GameScreen3
     /**
      * Starts a new run from level 1, or from level 6 when SaveData.pendingFlags is set.
      */
-    final void onLayout()
+    final void startNewGame()
     {
-        lives = 0;
+        points = 0;
         if(0 == SaveData.pendingFlags)
         {
             startLevel = 1;
@@ -1286,7 +1286,7 @@ final class GameLevel extends GameScreen3
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset()
+    final void continueGame()
     {
         startLevel = level;
         setState(1000);
@@ -1307,7 +1307,7 @@ final class GameLevel extends GameScreen3
 
     final void handleKeys()
     {
-        switch(screenId)
+        switch(stateId)
         {
             case 1001:
                 if(GameUtil.keyCode == 53 || GameUtil.keyCode == -5)
@@ -1319,7 +1319,7 @@ final class GameLevel extends GameScreen3
                 }
                 break;
             case 1007:
-                onAnimDone(reserved1, 8);
+                confirmLoaded(loadStep, 8);
                 break;
             default:
                 break;
@@ -1329,11 +1329,11 @@ final class GameLevel extends GameScreen3
     final void update()
     {
         GameUtil.beginFrame();
-        reserved2++;
-        switch(screenId)
+        ticksInState++;
+        switch(stateId)
         {
             case 1001:
-                super.energy.update();
+                super.sceneLayer.update();
                 updateWaves();
                 movePlayer();
                 updateScript();
@@ -1346,7 +1346,7 @@ final class GameLevel extends GameScreen3
             // Loading spreads resource creation over several frames, one step per frame, and stops
             // counting at 8.
             case 1007:
-                switch(reserved1)
+                switch(loadStep)
                 {
                     case 0:
                         currentScreen = (GameScreen3) GameView.currentScreen;
@@ -1363,8 +1363,8 @@ final class GameLevel extends GameScreen3
                     // The turret needs the graphics object and the selected level; it is created
                     // before the tile sheet and scene.
                     case 3:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
-                        joystick.loadSprites();
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedCostume);
+                        avatar.loadSprites();
                         break;
                     case 4:
                         tileSheet = new SpriteSheet(GameUtil.loadResource(58, true));
@@ -1373,28 +1373,28 @@ final class GameLevel extends GameScreen3
                         killSprites.setAnimSequence(1, 1, true);
                         break;
                     case 5:
-                        enterGame();
-                        super.energy = new ComponentHolder(GameUtil.graphics, 0);
+                        loadTargetSheet();
+                        super.sceneLayer = new ComponentHolder(GameUtil.graphics, 0);
                         break;
                     case 6:
                         GameUtil.resetInput();
-                        currentScreen.initLevel();
+                        currentScreen.initIntro();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                     default:
                         break;
                 }
-                if(reserved1 < 8)
+                if(loadStep < 8)
                 {
-                    reserved1++;
+                    loadStep++;
                 }
                 break;
             // While dying the world keeps moving but bonus pickups stop; after 30 more frames the
             // game over screen follows.
             case 1008:
-                super.energy.update();
+                super.sceneLayer.update();
                 updateWaves();
                 movePlayer();
                 updateScript();
@@ -1454,37 +1454,37 @@ final class GameLevel extends GameScreen3
      */
     final void render()
     {
-        switch(screenId)
+        switch(stateId)
         {
             case 1001:
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawBombs();
                 drawSlots();
                 drawPlayer();
                 drawShots();
-                super.energy.render(GameUtil.graphics, 0, 0);
-                drawHud(level, lives);
-                drawProgressBar(speedLevel, combo);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
+                drawHud(level, points);
+                drawProgressBar(progress, progressGoal);
                 sceneManager.render(GameUtil.graphics, 0, 0);
                 break;
             case 1007:
-                drawLoading(reserved1, 8, SaveData.currentScreen);
+                drawLoading(loadStep, 8, SaveData.currentScreen);
                 break;
             case 1008:
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawBombs();
                 drawSlots();
                 drawPlayer();
                 drawShots();
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 sceneManager.render(GameUtil.graphics, 0, 30);
                 drawFade(GameUtil.graphics, endTicks);
                 if(endTicks == 1)
                 {
                     drawFlash(GameUtil.graphics);
                 }
-                drawHud(level, lives);
-                drawProgressBar(speedLevel, combo);
+                drawHud(level, points);
+                drawProgressBar(progress, progressGoal);
                 drawKilled();
                 break;
             default:

@@ -1,5 +1,5 @@
 /**
- * Menu overlay: screenId 0 is the main list, 1 and 2 open panels, and 3 to 5 are yes/no dialogs
+ * Menu overlay: stateId 0 is the main list, 1 and 2 open panels, and 3 to 5 are yes/no dialogs
  * whose choice is held in dialogChoice.
  */
 final class GameMenuScreen extends Screen {
@@ -9,7 +9,7 @@ final class GameMenuScreen extends Screen {
    GameScreen3 owner;
 
    public GameMenuScreen(boolean playsMusic) {
-      this.playsMusic = playsMusic;
+      this.keyRepeat = playsMusic;
       prepare();
       this.selected = 0;
       GameUtil.transitionLock = false;
@@ -34,11 +34,11 @@ final class GameMenuScreen extends Screen {
    final void release(int value) {
    }
 
-   final void setState(int screenId) {
-      this.screenId = screenId;
+   final void setState(int stateId) {
+      this.stateId = stateId;
       // Every state change resets the dialog choice to 1, so the "no" side is the default.
       dialogChoice = 1;
-      switch(screenId) {
+      switch(stateId) {
       case 1:
          this.openOptions();
          return;
@@ -49,11 +49,11 @@ final class GameMenuScreen extends Screen {
    }
 
    private void resumeGame() {
-      GameUtil.startMusic(SaveData.currentScreen);
+      GameUtil.stopMenuSounds(SaveData.currentScreen);
       this.state = 2;
       GameUtil.setSoftKeys(1, 4);
-      if (GameView.currentScreen.screenId != 1000 && SoundManager.sfxEnabled && SoundManager.musicPaused) {
-         GameUtil.startMusic(SaveData.scoreLevel);
+      if (GameView.currentScreen.stateId != 1000 && SoundManager.sfxEnabled && SoundManager.musicPaused) {
+         GameUtil.stopMenuSounds(SaveData.scoreLevel);
          SoundManager.musicPaused = false;
       }
 
@@ -72,7 +72,7 @@ final class GameMenuScreen extends Screen {
    }
 
    final void handleKeys() {
-      switch(this.screenId) {
+      switch(this.stateId) {
       case 0:
          this.processMenuKeys();
          return;
@@ -145,7 +145,7 @@ final class GameMenuScreen extends Screen {
    }
 
    final void update() {
-      switch(this.screenId) {
+      switch(this.stateId) {
       case 0:
          this.menu.tick();
       default:
@@ -163,7 +163,7 @@ final class GameMenuScreen extends Screen {
       case -6:
       case -5:
       case 53:
-         switch(this.screenId) {
+         switch(this.stateId) {
          case 3:
             // dialogChoice 0 confirms, and any other value goes back to the main menu.
             if (dialogChoice == 0) {
@@ -211,17 +211,17 @@ final class GameMenuScreen extends Screen {
    }
 
    final void render() {
-      switch(this.screenId) {
+      switch(this.stateId) {
       case 0:
          this.drawMenu();
          return;
       case 1:
          GameUtil.drawBox(0, 62, 176, 80, 2);
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 173, GameUtil.centerX, 53, 17);
+         GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 173, GameUtil.centerX, 53, 17);
          return;
       case 2:
          GameUtil.drawBox(0, 7, 176, 185, 0);
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
+         GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
          return;
       case 3:
          this.drawMenu();
@@ -242,19 +242,19 @@ final class GameMenuScreen extends Screen {
       // Buttons 0 and 1 give the left and right edges and 2 and 3 give the top and bottom, so the
       // width is value 1 minus value 0.
       GameUtil.drawBox(this.menu.getValue(0), this.menu.getValue(2), this.menu.getValue(1) - this.menu.getValue(0), this.menu.getValue(3) - this.menu.getValue(2), 2);
-      GameUtil.labelText.drawIndexedText(GameUtil.graphics, 20, GameUtil.centerX, this.menu.getValue(2) - 7, 17);
+      GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 20, GameUtil.centerX, this.menu.getValue(2) - 7, 17);
 
       for(int index = 0; index < 6; ++index) {
          if (index == this.selected) {
             // Rows are 15 pixels apart starting at y 70, so the sixth row sits at 145.
-            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX + this.menu.getValue(4), 70 + index * 15, 17, 2);
+            GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX + this.menu.getValue(4), 70 + index * 15, 17, 2);
          } else {
-            GameUtil.text.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX, 70 + index * 15, 17, 1);
+            GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 14 + index, GameUtil.centerX, 70 + index * 15, 17, 1);
          }
       }
 
-      if (this.screenId == 0) {
-         GameUtil.drawHighlight(GameUtil.centerX, 70 + this.selected * 15 + this.menu.getValue(5), TextRenderer.getString(14 + this.selected), GameUtil.text, true);
+      if (this.stateId == 0) {
+         GameUtil.drawHighlight(GameUtil.centerX, 70 + this.selected * 15 + this.menu.getValue(5), TextRenderer.getString(14 + this.selected), GameUtil.textRenderer, true);
       }
 
    }
@@ -280,8 +280,8 @@ final class GameMenuScreen extends Screen {
       choiceX = GameUtil.centerX - 25;
       choiceY = GameUtil.screenHeight - 49 - 15;
       GameUtil.drawBox(12, 49, boxWidth, boxHeight, 2);
-      GameUtil.text.setFontStyle(2);
-      GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, 64, boxWidth - 5, boxHeight - 10, 17, false);
+      GameUtil.textRenderer.setFontStyle(2);
+      GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, 64, boxWidth - 5, boxHeight - 10, 17, false);
       GameUtil.drawChoice(choiceX, choiceY, 50, dialogChoice);
    }
 }

@@ -256,7 +256,7 @@ final class GameScene extends GameScreen3 {
     }
 
     public GameScene(boolean playsMusic) {
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         // A new scene begins in the loading state, which builds resources over several frames.
         this.setState(1007);
     }
@@ -265,11 +265,11 @@ final class GameScene extends GameScreen3 {
     }
 
     final void setState(int state) {
-        // screenId is set before the switch, so case 1005 can override it with 1001 afterwards.
-        this.screenId = state;
+        // stateId is set before the switch, so case 1005 can override it with 1001 afterwards.
+        this.stateId = state;
         switch(state) {
             case 1000:
-                this.score = 0;
+                this.carrots = 0;
                 // Slot arrays are rebuilt on every restart, which clears every enemy and obstacle
                 // left from the last run.
                 this.initSlots(30, 10);
@@ -285,7 +285,7 @@ final class GameScene extends GameScreen3 {
                 this.resetTarget();
                 // setPhase reads swingX, so it must come after resetSwing.
                 this.setPhase(0);
-                super.energy.initialize();
+                super.sceneLayer.initialize();
                 // Bounds the camera mover between x -14..190 and y 68..7500000, which are the same
                 // limits spawnObstacle applies to obstacle ranges.
                 this.cameraMover = new BoundedMover(88, 68, -14, 190, 68, 7500000, 88, 88, 0, 133, 36, 36, 0, 63);
@@ -296,19 +296,19 @@ final class GameScene extends GameScreen3 {
                 this.crashFrame = 0;
                 break;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
             case 1002:
-                this.setTarget(this.turret, this.lives, this.score);
+                this.setResults(this.turret, this.points, this.carrots);
                 break;
             case 1005:
                 ++this.level;
                 // The next level is appended to the current one: levelLength and the slots carry
                 // over, so the player keeps climbing without a reset.
                 this.loadLevelData(this.level);
-                this.beginShow();
+                this.showHint();
                 // Return straight to play, overriding the 1005 id set at the top of this method.
-                this.screenId = 1001;
+                this.stateId = 1001;
                 this.turret.setEffect(16, 40);
                 break;
             case 1008:
@@ -318,8 +318,8 @@ final class GameScene extends GameScreen3 {
 
     }
 
-    final void onLayout() {
-        this.lives = 0;
+    final void startNewGame() {
+        this.points = 0;
         // Start at level 6 when any pending flag is set, and at level 1 otherwise.
         if(0 == SaveData.pendingFlags) {
             this.startLevel = 1;
@@ -331,7 +331,7 @@ final class GameScene extends GameScreen3 {
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset() {
+    final void continueGame() {
         this.startLevel = this.level;
         this.setState(1000);
     }
@@ -376,9 +376,9 @@ final class GameScene extends GameScreen3 {
         // Only new record heights count; a lower y is ignored, and lastHeight keeps the best value
         // so far.
         if((gain = height - this.lastHeight) > 0) {
-            this.speedLevel += gain;
+            this.progress += gain;
             // Half of each height gain is passed to scaledOffset, so a gain of 9 contributes 4.
-            this.lives = GameScreen3.scaledOffset(this.lives, gain / 2);
+            this.points = GameScreen3.scaledOffset(this.points, gain / 2);
             this.lastHeight = height;
         }
 
@@ -474,7 +474,7 @@ final class GameScene extends GameScreen3 {
     }
 
     final void handleKeys() {
-        switch(this.screenId) {
+        switch(this.stateId) {
             case 1001:
                 switch(GameUtil.keyCode) {
                     // Key -5 and key 53 both act: they launch from aim, or flip the circle while
@@ -493,7 +493,7 @@ final class GameScene extends GameScreen3 {
                 break;
             case 1007:
                 // Any key pressed while loading is forwarded to the loading animation handler.
-                this.onAnimDone(this.reserved1, 7);
+                this.confirmLoaded(this.loadStep, 7);
         }
 
     }
@@ -534,7 +534,7 @@ final class GameScene extends GameScreen3 {
 
     final void update() {
         ++this.tickCount;
-        switch(this.screenId) {
+        switch(this.stateId) {
             case 1000:
                 break;
             case 1001:
@@ -553,7 +553,7 @@ final class GameScene extends GameScreen3 {
                 break;
             case 1007:
                 // resources are created one step per frame while loading
-                switch(this.reserved1) {
+                switch(this.loadStep) {
                     case 0:
                         // The screen on view, which is this scene once the loader has switched to
                         // it, is saved so that it can be initialised at step 5.
@@ -575,24 +575,24 @@ final class GameScene extends GameScreen3 {
                     case 3:
                         this.effects = new SpriteSheet(GameUtil.loadResource(36, true));
                         this.effects.setAnimSequence(3, 3, false);
-                        this.enterGame();
+                        this.loadTargetSheet();
                         break;
                     case 4:
-                        super.energy = new ComponentHolder(GameUtil.graphics, 9);
+                        super.sceneLayer = new ComponentHolder(GameUtil.graphics, 9);
                         break;
                     case 5:
                         GameUtil.resetInput();
-                        this.activeScreen.initLevel();
+                        this.activeScreen.initIntro();
                         break;
-                    // Step 100 is never reached by counting, because reserved1 stops at 7; only
+                    // Step 100 is never reached by counting, because loadStep stops at 7; only
                     // code elsewhere that sets it can trigger the layout.
                     case 100:
-                        this.onLayout();
+                        this.startNewGame();
                 }
 
-                // reserved1 stops at 7, which is also the total the loading bar is drawn against.
-                if(this.reserved1 < 7) {
-                    ++this.reserved1;
+                // loadStep stops at 7, which is also the total the loading bar is drawn against.
+                if(this.loadStep < 7) {
+                    ++this.loadStep;
                 }
                 break;
             case 1008:
@@ -615,27 +615,27 @@ final class GameScene extends GameScreen3 {
     }
 
     final void render() {
-        switch(this.screenId) {
+        switch(this.stateId) {
             case 1000:
                 break;
             case 1001:
-                super.energy.render(GameUtil.graphics, this.camX, this.camY);
+                super.sceneLayer.render(GameUtil.graphics, this.camX, this.camY);
                 this.drawPlayer();
                 this.drawObstacles();
                 this.drawTarget();
                 this.drawShot();
                 this.drawEnemies();
-                this.drawHud(this.level, this.lives);
-                GameScreen3.drawProgressBar(this.speedLevel, this.combo);
+                this.drawHud(this.level, this.points);
+                GameScreen3.drawProgressBar(this.progress, this.progressGoal);
                 this.sceneManager.render(GameUtil.graphics, -this.camX, -this.camY + 55);
                 break;
             case 1002:
                 break;
             case 1007:
-                this.drawLoading(this.reserved1, 7, SaveData.currentScreen);
+                this.drawLoading(this.loadStep, 7, SaveData.currentScreen);
                 break;
             case 1008:
-                super.energy.render(GameUtil.graphics, this.camX, this.camY);
+                super.sceneLayer.render(GameUtil.graphics, this.camX, this.camY);
                 this.drawPlayer();
                 this.drawObstacles();
                 this.drawTarget();
@@ -644,8 +644,8 @@ final class GameScene extends GameScreen3 {
                 // first crash frame.
                 drawFade(GameUtil.graphics, this.crashFrame++);
                 this.drawShot();
-                this.drawHud(this.level, this.lives);
-                GameScreen3.drawProgressBar(this.speedLevel, this.combo);
+                this.drawHud(this.level, this.points);
+                GameScreen3.drawProgressBar(this.progress, this.progressGoal);
                 this.sceneManager.render(GameUtil.graphics, -this.camX, -this.camY + 55);
                 if(this.crashFrame == 1) {
                     drawFlash(GameUtil.graphics);
@@ -655,7 +655,7 @@ final class GameScene extends GameScreen3 {
     }
 
     private void drawShot() {
-        if(this.screenId == 1008) {
+        if(this.stateId == 1008) {
             // The crash animation is advanced only while in state 1008. After it finishes the last
             // frame stays drawn at the turret.
             this.effects.drawAnim(GameUtil.graphics, 4, this.turret.posX + this.camX, this.turret.posY + this.camY);
@@ -730,8 +730,8 @@ final class GameScene extends GameScreen3 {
         }
 
         this.levelData.applyTrack(level);
-        this.combo = 0;
-        this.speedLevel = 0;
+        this.progressGoal = 0;
+        this.progress = 0;
 
         for(int row = 0; row < this.levelData.frames.length; ++row) {
             for(int col = 0; col < this.levelData.frames[row].length; ++col) {
@@ -748,8 +748,8 @@ final class GameScene extends GameScreen3 {
                 }
             }
 
-            // combo and levelLength both grow by each row's length plus the spacing.
-            this.combo += this.levelData.frameLengths[row] + this.levelData.spacing;
+            // progressGoal and levelLength both grow by each row's length plus the spacing.
+            this.progressGoal += this.levelData.frameLengths[row] + this.levelData.spacing;
             this.levelLength += this.levelData.frameLengths[row] + this.levelData.spacing;
         }
 
@@ -1003,13 +1003,13 @@ final class GameScene extends GameScreen3 {
 
                         // No collisions are checked during a crash. The hit distance is 12 plus
                         // the slot radius, measured from 7 pixels above the shot.
-                        if(this.screenId != 1008 && GameUtil.withinDistance(this.shotX, this.shotY - 7, this.obstacleX[slot], this.obstacleY[slot], 12 + this.obstacleRadius[slot])) {
+                        if(this.stateId != 1008 && GameUtil.withinDistance(this.shotX, this.shotY - 7, this.obstacleX[slot], this.obstacleY[slot], 12 + this.obstacleRadius[slot])) {
                             if(this.obstacleKind[slot] == 4) {
                                 this.setObstacleState(1, slot);
                                 // A bonus scores points, and only values above 1 queue a popup, at
                                 // index points minus 2.
-                                int points = GameScreen3.baseScore();
-                                this.score += points;
+                                int points = GameScreen3.carrotsPerHit();
+                                this.carrots += points;
                                 if(points > 1) {
                                     this.sceneManager.enqueue(points - 2, this.shotX, this.shotY);
                                 }

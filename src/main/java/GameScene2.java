@@ -5,7 +5,7 @@ public final class GameScene2
     {
         // Stored in the base class; whether this scene plays music is taken from the caller's
         // flag.
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         // 1007 is the loading state: update() loads one resource per frame until the step counter
         // reaches 8.
         this.setState(1007);
@@ -26,11 +26,11 @@ public final class GameScene2
         this.setState(1000);
     }
 
-    final void onReset()
+    final void continueGame()
     {
         // Adds the distance from the run that just ended to the carried total, so the HUD figure
-        // (lives + carriedDistance) keeps growing across restarts.
-        this.carriedDistance += super.lives;
+        // (points + carriedDistance) keeps growing across restarts.
+        this.carriedDistance += super.points;
         this.setState(1000);
     }
 
@@ -38,7 +38,7 @@ public final class GameScene2
      * Starts a fresh run at level 1, or at level 6 when SaveData.pendingFlags is set. The carried
      * distance and the screen fade are also reset.
      */
-    final void onLayout()
+    final void startNewGame()
     {
         if (0 == SaveData.pendingFlags)
             super.level = 1;
@@ -58,8 +58,8 @@ public final class GameScene2
         this.cameraX = 0;
         this.cameraY = 0;
         super.level = level;
-        super.lives = 0;
-        super.score = 0;
+        super.points = 0;
+        super.carrots = 0;
         this.nextChunkX = 0;
         this.progressStartX = 0;
         this.hazardHit = false;
@@ -82,9 +82,9 @@ public final class GameScene2
         // Switches to the play state for one update() so the camera and distance are set before
         // the first frame is drawn. It then goes back to 1000, because the caller is still
         // handling 1000.
-        super.screenId = 1001;
+        super.stateId = 1001;
         this.update();
-        super.screenId = 1000;
+        super.stateId = 1000;
     }
 
     /**
@@ -93,8 +93,8 @@ public final class GameScene2
      */
     final void setState(final int nextScreenId)
     {
-        super.screenId = nextScreenId;
-        switch (super.screenId)
+        super.stateId = nextScreenId;
+        switch (super.stateId)
         {
         // Dying. When gameOver is set, the run ended in a fatal fall, so the player only gets the
         // extra animations and no second startDeath().
@@ -124,13 +124,13 @@ public final class GameScene2
             break;
 
         case 1001:
-            GameUtil.startMusic(SaveData.scoreLevel);
+            GameUtil.stopMenuSounds(SaveData.scoreLevel);
             break;
 
         case 1002:
             // Passes the run total (distance plus carried distance) and the pickup count to the
             // results display.
-            this.setTarget(this.player.animator, super.lives + this.carriedDistance, super.score);
+            this.setResults(this.player.animator, super.points + this.carriedDistance, super.carrots);
             break;
 
         // Appends the next level chunk while play continues; the level is capped at 99. At levels
@@ -141,29 +141,29 @@ public final class GameScene2
                 super.level = 99;
             this.buildLevel(super.level);
             this.placeObjects();
-            this.beginShow();
+            this.showHint();
             if (super.level == 10 || super.level == 15)
                 this.player.startFlyAnim();
             else
                 this.player.startIdleAnim();
             // Returns to play without going through setState(1001), so the level music is not
             // restarted.
-            super.screenId = 1001;
+            super.stateId = 1001;
             break;
         }
     }
 
     public final void update()
     {
-        switch (super.screenId)
+        switch (super.stateId)
         {
         default:
             break;
 
         case 1007:
-            // reserved1 counts loading steps. Steps without a case (such as 2 and 7) are plain
+            // loadStep counts loading steps. Steps without a case (such as 2 and 7) are plain
             // frames, and the counter stops at 8.
-            switch (super.reserved1)
+            switch (super.loadStep)
             {
             case 0:
                 this.activeScreen = (GameScreen3)GameView.currentScreen;
@@ -189,21 +189,21 @@ public final class GameScene2
 
             case 5:
                 this.player = new Player2(GameUtil.graphics);
-                this.enterGame();
+                this.loadTargetSheet();
                 this.initEffects();
                 break;
 
             case 6:
                 GameUtil.resetInput();
-                this.activeScreen.initLevel();
+                this.activeScreen.initIntro();
                 break;
 
             case 100:
-                this.onLayout();
+                this.startNewGame();
                 break;
             }
-            if (super.reserved1 < 8)
-                super.reserved1++;
+            if (super.loadStep < 8)
+                super.loadStep++;
             break;
 
         case 1008:
@@ -235,7 +235,7 @@ public final class GameScene2
         case 1001:
             // Distance score is pixels travelled past the start x of 60, times distanceScale.
             // Example: posX 160 with distanceScale 2 gives 200.
-            super.lives = (this.player.posX - 60) * this.distanceScale;
+            super.points = (this.player.posX - 60) * this.distanceScale;
             super.startTargetAnim();
             this.parallaxLayer.update();
             this.player.update();
@@ -260,10 +260,10 @@ public final class GameScene2
 
     public final void handleKeys()
     {
-        switch (super.screenId)
+        switch (super.stateId)
         {
         case 1007:
-            super.onAnimDone(super.reserved1, 8);
+            super.confirmLoaded(super.loadStep, 8);
             return;
 
         default:
@@ -280,7 +280,7 @@ public final class GameScene2
 
     final void render()
     {
-        switch (super.screenId)
+        switch (super.stateId)
         {
         case 1008:
             this.parallaxLayer.render(GameUtil.graphics, this.cameraX, this.cameraY);
@@ -308,7 +308,7 @@ public final class GameScene2
                 super.bonus++;
             }
             this.player.paint(GameUtil.graphics, this.cameraX, this.cameraY);
-            super.drawHud(super.level, super.lives + this.carriedDistance);
+            super.drawHud(super.level, super.points + this.carriedDistance);
             // The progress bar is measured from the current chunk's start, against the chunk's
             // length.
             GameScreen3.drawProgressBar(this.player.posX - this.progressStartX, this.nextChunkX - this.progressStartX - 176);
@@ -319,7 +319,7 @@ public final class GameScene2
             break;
 
         case 1007:
-            super.drawLoading(super.reserved1, 8, SaveData.currentScreen);
+            super.drawLoading(super.loadStep, 8, SaveData.currentScreen);
             break;
 
         // In play the player is drawn before hazards and pickups, so those appear in front of it.
@@ -332,7 +332,7 @@ public final class GameScene2
             this.player.paint(GameUtil.graphics, this.cameraX, this.cameraY);
             this.drawHazards();
             this.drawPickups();
-            super.drawHud(super.level, super.lives + this.carriedDistance);
+            super.drawHud(super.level, super.points + this.carriedDistance);
             GameScreen3.drawProgressBar(this.player.posX - this.progressStartX, this.nextChunkX - this.progressStartX - 176);
             super.sceneManager.render(GameUtil.graphics, this.cameraX, this.cameraY);
             break;
@@ -530,7 +530,7 @@ public final class GameScene2
             // Player2 copies it.
             if (true == this.pickupList.cursor.isHit(this.player.drawX, this.player.drawY - 10))
             {
-                super.score++;
+                super.carrots++;
                 GameUtil.playSound(695, false);
                 this.player.startSpringAnim();
             }
@@ -687,7 +687,7 @@ public final class GameScene2
      */
     private void placeObjects()
     {
-        if (super.screenId == 1000)
+        if (super.stateId == 1000)
             this.progressStartX = this.nextChunkX;
         else
             this.progressStartX = this.nextChunkX - 176;

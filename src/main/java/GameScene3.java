@@ -231,7 +231,7 @@ final class GameScene3 extends GameScreen3 {
                     frame = 12;
                 }
                 // Growing sparks blink on every other frame.
-                if (sparkPhase[i] == drawPhase && (sparkPhase[i] != 0 || reserved2 % 2 == 0)) {
+                if (sparkPhase[i] == drawPhase && (sparkPhase[i] != 0 || ticksInState % 2 == 0)) {
                     markerSprite.drawFrameModules(GameUtil.graphics, frame,
                                           sparkScreenX[i] + offsetX,
                                           sparkScreenY[i] + offsetY);
@@ -403,7 +403,7 @@ final class GameScene3 extends GameScreen3 {
                     case 0:
                         // State 0 keeps the shot circling its source enemy at a fixed distance,
                         // stepping its angle each frame.
-                        shotHeading[i] = GameUtil.approachAngle(shotHeading[i], shotAngleStep[i]);
+                        shotHeading[i] = GameUtil.addAngle(shotHeading[i], shotAngleStep[i]);
                         shotX[i] = GameUtil.projectX(enemyX[shotSource[i]], shotHeading[i], shotDistance[i]);
                         shotY[i] = GameUtil.projectY(enemyY[shotSource[i]], shotHeading[i], shotDistance[i]);
                         // A shot can hit the ship only while it is flying (phase 1). An orbiting
@@ -417,7 +417,7 @@ final class GameScene3 extends GameScreen3 {
                                 // State 1 pauses hit checks and movement for 5 frames, so a single
                                 // shot cannot register again on the very next frame.
                                 setShotState(i, 1);
-                                joystick.setEffect(2048, 10);
+                                avatar.setEffect(2048, 10);
                             }
                         }
                         break;
@@ -453,14 +453,14 @@ final class GameScene3 extends GameScreen3 {
         // added to progress.
         if ((dy = toY - fromY) > 0) {
             offsetY = offsetY + dy;
-            super.speedLevel = super.speedLevel + dy;
+            super.progress = super.progress + dy;
         }
-        // Between x 53 and 135 the horizontal offset is re-anchored to GameUtil.limitX. Outside
+        // Between x 53 and 135 the horizontal offset is re-anchored to GameUtil.shipScreenX. Outside
         // that band it snaps to the fixed edge values -45 and 37, which trackShip also clamps to.
         if (fromX >= 53 && fromX <= 135) {
             offsetX = offsetX + dx;
-            if (fromX + offsetX != GameUtil.limitX) {
-                offsetX = GameUtil.limitX - fromX;
+            if (fromX + offsetX != GameUtil.shipScreenX) {
+                offsetX = GameUtil.shipScreenX - fromX;
             }
         } else {
             if (fromX > 135) {
@@ -515,11 +515,11 @@ final class GameScene3 extends GameScreen3 {
         targetX = rx;
         targetY = ry;
         travelled = 0;
-        joystick.applyState(128);
-        joystick.setMode(16);
-        joystick.setShowTrail(false);
-        joystick.reset();
-        joystick.loadSprites();
+        avatar.applyState(128);
+        avatar.setMode(16);
+        avatar.setShowTrail(false);
+        avatar.reset();
+        avatar.loadSprites();
     }
 
     private void handleIdleInput() {
@@ -537,14 +537,14 @@ final class GameScene3 extends GameScreen3 {
     }
 
     private void scrollView(int newY) {
-        if (screenId == 1000) {
+        if (stateId == 1000) {
             scrollY = newY;
         } else {
             int delta;
             // Only upward movement (a smaller y) scores, at half the pixel delta. During state
             // 1000 the baseline is reset without scoring.
             if ((delta = scrollY - newY) > 0) {
-                super.lives = scaledOffset(super.lives, delta / 2);
+                super.points = scaledOffset(super.points, delta / 2);
                 scrollY = newY;
             }
         }
@@ -575,7 +575,7 @@ final class GameScene3 extends GameScreen3 {
                         }
                     }
                 }
-                joystick.applyAngle(swingAngle);
+                avatar.applyAngle(swingAngle);
                 if (!inFlight) {
                     direction = 0;
                     if (power > 0) {
@@ -596,7 +596,7 @@ final class GameScene3 extends GameScreen3 {
                         shipY = GameUtil.projectY(targetY, heading, 12 + travelled);
                     } else {
                         setPhase(3);
-                        joystick.setEffect(4096, 10);
+                        avatar.setEffect(4096, 10);
                     }
                     int k = 0;
                     // Catch the first living enemy close enough to the ship.
@@ -679,7 +679,7 @@ final class GameScene3 extends GameScreen3 {
                 // ship.
                 if (shipX < -25 || shipX > 213 || shipY + offsetY > GameUtil.screenHeight + 10) {
                     setPhase(3);
-                    joystick.setEffect(4096, 10);
+                    avatar.setEffect(4096, 10);
                 }
                 if (!bonusAwarded && power < 33) {
                     bonusAwarded = true;
@@ -690,9 +690,9 @@ final class GameScene3 extends GameScreen3 {
                 // After a 5-frame delay, a crash whose wreck position is still on screen plays the
                 // on-screen death (1008). Otherwise the game goes straight to game over (1002).
                 if (frameCount > 5) {
-                    joystick.resetAndUpdate(shipX, shipY);
-                    int wreckX = joystick.posX + offsetX;
-                    int wreckY = joystick.posY + offsetY - 5;
+                    avatar.resetAndUpdate(shipX, shipY);
+                    int wreckX = avatar.posX + offsetX;
+                    int wreckY = avatar.posY + offsetY - 5;
                     if (wreckX <= GameUtil.screenWidth && wreckX >= 0 && wreckY <= GameUtil.screenHeight && wreckY >= 0) {
                         setState(1008);
                     } else {
@@ -716,7 +716,7 @@ final class GameScene3 extends GameScreen3 {
                 } else {
                     direction = 1;
                 }
-                heading = GameUtil.approachAngle(heading, enemySpeed[targetIndex] * direction);
+                heading = GameUtil.addAngle(heading, enemySpeed[targetIndex] * direction);
                 shipX = GameUtil.projectX(enemyX[targetIndex], heading, enemyRadius[targetIndex] + 12);
                 shipY = GameUtil.projectY(enemyY[targetIndex], heading, enemyRadius[targetIndex] + 12);
                 trackShip();
@@ -733,16 +733,16 @@ final class GameScene3 extends GameScreen3 {
                 // For example, 90 gives 9.
                 launchHeading = Math.abs(spinAngle / Math.abs(360 / spinRate + 1)) + 1;
                 if (enemySpeed[targetIndex] * direction < 0) {
-                    joystick.setMode(16);
+                    avatar.setMode(16);
                 } else {
-                    joystick.setMode(1);
+                    avatar.setMode(1);
                 }
-                joystick.setAngleAndUpdate(launchHeading, shipX, shipY);
+                avatar.setAngleAndUpdate(launchHeading, shipX, shipY);
                 break;
             default:
                 break;
         }
-        joystick.resetAndUpdate(shipX, shipY);
+        avatar.resetAndUpdate(shipX, shipY);
         scrollView(shipY / 3);
     }
 
@@ -770,24 +770,24 @@ final class GameScene3 extends GameScreen3 {
                 // net mode is the opposite of the one this switch picks.
                 switch (heading / 90) {
                     case 0:
-                        joystick.setMode(16);
+                        avatar.setMode(16);
                         break;
                     case 1:
-                        joystick.setMode(1);
+                        avatar.setMode(1);
                         break;
                     case 2:
-                        joystick.setMode(16);
+                        avatar.setMode(16);
                         break;
                     case 3:
-                        joystick.setMode(1);
+                        avatar.setMode(1);
                         break;
                     default:
                         break;
                 }
-                if (joystick.getMode() == 1) {
-                    joystick.setMode(16);
+                if (avatar.getMode() == 1) {
+                    avatar.setMode(16);
                 } else {
-                    joystick.setMode(1);
+                    avatar.setMode(1);
                 }
                 return;
             case 2:
@@ -802,16 +802,16 @@ final class GameScene3 extends GameScreen3 {
     }
 
     private void drawForeground() {
-        if (screenId == 1008) {
-            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.posX + offsetX, joystick.posY + offsetY - 5);
+        if (stateId == 1008) {
+            effectSprite.drawAnim(GameUtil.graphics, 4, avatar.posX + offsetX, avatar.posY + offsetY - 5);
             effectSprite.advanceAnim(4);
-            joystick.paintLabel(GameUtil.graphics, -offsetX, -offsetY);
+            avatar.paintLabel(GameUtil.graphics, -offsetX, -offsetY);
             return;
         }
         if (effectSprite.isAnimAtEnd(4)) {
-            effectSprite.drawAnim(GameUtil.graphics, 4, joystick.posX + offsetX, joystick.posY + offsetY - 5);
+            effectSprite.drawAnim(GameUtil.graphics, 4, avatar.posX + offsetX, avatar.posY + offsetY - 5);
         } else {
-            joystick.paint(GameUtil.graphics, -offsetX, -offsetY);
+            avatar.paint(GameUtil.graphics, -offsetX, -offsetY);
         }
     }
 
@@ -994,7 +994,7 @@ final class GameScene3 extends GameScreen3 {
                         if (enemyAge[i] > 6) {
                             if (i == targetIndex) {
                                 setPhase(2);
-                                joystick.setEffect(2048, 10);
+                                avatar.setEffect(2048, 10);
                             }
                             enemyAlive[i] = false;
                         }
@@ -1008,7 +1008,7 @@ final class GameScene3 extends GameScreen3 {
 
     private void updateEnemyAngle(int index) {
         int old = enemyHeading[index];
-        enemyHeading[index] = GameUtil.approachAngle(enemyHeading[index], enemySpeed[index]);
+        enemyHeading[index] = GameUtil.addAngle(enemyHeading[index], enemySpeed[index]);
         if (enemyArmed[index]) {
             if (enemySpeed[index] > 0) {
                 // Forward sweep.
@@ -1082,15 +1082,15 @@ final class GameScene3 extends GameScreen3 {
     }
 
     public GameScene3(boolean playsMusic) {
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         setState(1007);
     }
 
     final void release(int mode) {
     }
 
-    final void onLayout() {
-        super.lives = 0;
+    final void startNewGame() {
+        super.points = 0;
         if (0 == SaveData.pendingFlags) {
             levelIndex = 1;
         } else {
@@ -1100,7 +1100,7 @@ final class GameScene3 extends GameScreen3 {
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset() {
+    final void continueGame() {
         levelIndex = super.level;
         setState(1000);
         GameUtil.setSoftKeys(1, 4);
@@ -1112,12 +1112,12 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void setState(int state) {
-        screenId = state;
-        reserved2 = 0;
-        switch (screenId) {
+        stateId = state;
+        ticksInState = 0;
+        switch (stateId) {
             case 1000:
                 scrollY = 0;
-                super.score = 0;
+                super.carrots = 0;
                 allocateEnemies();
                 allocateShots();
                 // initSlots must run after the enemy and shot pools are allocated. Enemy 0
@@ -1125,7 +1125,7 @@ final class GameScene3 extends GameScreen3 {
                 initSlots(15, 12);
                 allocateSparks();
                 allocateFlashes();
-                super.energy.initialize();
+                super.sceneLayer.initialize();
                 playfieldBase = 146;
                 loadLevelData(levelIndex);
                 setupShip(enemyX[0], enemyY[0] - enemyRadius[0] - 12, 0, enemyX[0] - 37,
@@ -1136,23 +1136,23 @@ final class GameScene3 extends GameScreen3 {
                 updateShip();
                 return;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 return;
             case 1002:
                 // With invincibility on, the ship is put back on the last orbited enemy and play
                 // carries on in 1001. The game-over call is still reached.
                 if (CheatScreen.cheatInvincible) {
                     restoreTarget();
-                    screenId = 1001;
+                    stateId = 1001;
                 }
-                setTarget(joystick, super.lives, super.score);
+                setResults(avatar, super.points, super.carrots);
                 break;
             case 1005:
                 super.level++;
                 loadLevelData(super.level);
-                beginShow();
-                screenId = 1001;
-                joystick.setEffect(16, 40);
+                showHint();
+                stateId = 1001;
+                avatar.setEffect(16, 40);
                 return;
             default:
                 return;
@@ -1171,12 +1171,12 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void handleKeys() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001:
                 handleIdleInput();
                 break;
             case 1007:
-                onAnimDone(reserved1, 7);
+                confirmLoaded(loadStep, 7);
                 return;
             default:
                 return;
@@ -1184,8 +1184,8 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void update() {
-        reserved2++;
-        switch (screenId) {
+        ticksInState++;
+        switch (stateId) {
             case 1001:
                 break;
             case 1003:
@@ -1199,7 +1199,7 @@ final class GameScene3 extends GameScreen3 {
                 setState(1001);
                 break;
             case 1007:
-                switch (reserved1) {
+                switch (loadStep) {
                     case 0:
                         host = (GameScreen3) GameView.currentScreen;
                         markerSprite = new SpriteSheet(GameUtil.loadResource(50, true));
@@ -1209,31 +1209,31 @@ final class GameScene3 extends GameScreen3 {
                         super.backdrop.initAnims(0, 3, true);
                         break;
                     case 2:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         break;
                     case 3:
                         initLevelData();
                         break;
                     case 4:
-                        super.energy = new ComponentHolder(GameUtil.graphics, 3);
-                        enterGame();
+                        super.sceneLayer = new ComponentHolder(GameUtil.graphics, 3);
+                        loadTargetSheet();
                         break;
                     case 5:
                         effectSprite = new SpriteSheet(GameUtil.loadResource(36, true));
                         effectSprite.setAnimSequence(3, 3, false);
                         GameUtil.resetInput();
-                        host.initLevel();
+                        host.initIntro();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                     default:
                         break;
                 }
                 // Loading advances one step per frame until step 7. Step 100 is never reached from
                 // this counter.
-                if (reserved1 < 7) {
-                    reserved1++;
+                if (loadStep < 7) {
+                    loadStep++;
                     return;
                 }
                 return;
@@ -1241,7 +1241,7 @@ final class GameScene3 extends GameScreen3 {
                 updateEnemies();
                 updateSparks();
                 updateShots();
-                joystick.animate();
+                avatar.animate();
                 if (effectSprite.isAnimAtEnd(4)) {
                     setState(1002);
                     return;
@@ -1255,7 +1255,7 @@ final class GameScene3 extends GameScreen3 {
         GameUtil.beginFrame();
         updateSlots();
         if (tryClaimSlot(shipX, shipY, 12)) {
-            joystick.setEffect(256, 3);
+            avatar.setEffect(256, 3);
             GameUtil.playSound(695, false);
         }
         updateFlashes();
@@ -1266,9 +1266,9 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void render() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001:
-                super.energy.render(GameUtil.graphics, offsetX, offsetY);
+                super.sceneLayer.render(GameUtil.graphics, offsetX, offsetY);
                 drawSparks(0);
                 drawEnemies();
                 drawShots();
@@ -1276,15 +1276,15 @@ final class GameScene3 extends GameScreen3 {
                 drawForeground();
                 paintSlots(offsetX, offsetY);
                 drawSparks(1);
-                drawHud(super.level, super.lives);
-                drawProgressBar(super.speedLevel, super.combo);
+                drawHud(super.level, super.points);
+                drawProgressBar(super.progress, super.progressGoal);
                 super.sceneManager.render(GameUtil.graphics, -offsetX, -offsetY + 40);
                 return;
             case 1007:
-                drawLoading(reserved1, 7, SaveData.currentScreen);
+                drawLoading(loadStep, 7, SaveData.currentScreen);
                 return;
             case 1008:
-                super.energy.render(GameUtil.graphics, offsetX, offsetY);
+                super.sceneLayer.render(GameUtil.graphics, offsetX, offsetY);
                 drawSparks(0);
                 drawEnemies();
                 drawShots();
@@ -1298,8 +1298,8 @@ final class GameScene3 extends GameScreen3 {
                     drawFlash(GameUtil.graphics);
                 }
                 drawForeground();
-                drawHud(super.level, super.lives);
-                drawProgressBar(super.speedLevel, super.combo);
+                drawHud(super.level, super.points);
+                drawProgressBar(super.progress, super.progressGoal);
                 super.sceneManager.render(GameUtil.graphics, -offsetX, -offsetY + 40);
                 return;
             default:
@@ -1340,8 +1340,8 @@ final class GameScene3 extends GameScreen3 {
             level = 18 + GameUtil.random(3);
         }
         levelData.applyTrack(level);
-        super.combo = 0;
-        super.speedLevel = 0;
+        super.progressGoal = 0;
+        super.progress = 0;
         for (int i = 0; i < levelData.frames.length; i++) {
             for (int j = 0; j < levelData.frames[i].length; j++) {
                 if (levelData.frames[i][j].kind <= 3) {
@@ -1396,7 +1396,7 @@ final class GameScene3 extends GameScreen3 {
             }
             // Each segment's length, adjusted by spacing (-100), moves the base for the next
             // segment. Combo accumulates the same amount with the sign flipped.
-            super.combo += -levelData.frameLengths[i] + levelData.spacing;
+            super.progressGoal += -levelData.frameLengths[i] + levelData.spacing;
             playfieldBase += levelData.frameLengths[i] + levelData.spacing;
         }
     }

@@ -55,7 +55,7 @@ public final class GameScreen extends GameScreen3 {
 	ComponentHolder layerHolder;
 
 	public GameScreen(boolean playsMusic) {
-		super.playsMusic = playsMusic;
+		super.keyRepeat = playsMusic;
 		setState(1007);
 	}
 
@@ -69,14 +69,14 @@ public final class GameScreen extends GameScreen3 {
 	}
 
 	// 重置场景
-	final void onReset() {
-		// lives is zeroed by startGame, so it is banked here first to keep the lives +
+	final void continueGame() {
+		// points is zeroed by startGame, so it is banked here first to keep the points +
 		// pendingBonus total shown by the HUD.
-		pendingBonus += lives;
+		pendingBonus += points;
 		setState(1000);
 	}
 
-	final void onLayout() {
+	final void startNewGame() {
 		if (0 == SaveData.pendingFlags) {
 			level = 1;
 		} else {
@@ -90,8 +90,8 @@ public final class GameScreen extends GameScreen3 {
 
 	private void startGame(int lvl) {
 		level = lvl;
-		lives = 0;
-		score = 0;
+		points = 0;
+		carrots = 0;
 		scrollX = scrollY = 0;
 		checkMode = 1;
 		hit = false;
@@ -122,7 +122,7 @@ public final class GameScreen extends GameScreen3 {
 	}
 
 	final void setState(int state) {
-		screenId = state;
+		stateId = state;
 		switch (state) {
 		case 1000:
 			startGame(level);
@@ -134,10 +134,10 @@ public final class GameScreen extends GameScreen3 {
 			bonus = 0;
 			break;
 		case 1001:
-			GameUtil.startMusic(SaveData.scoreLevel);
+			GameUtil.stopMenuSounds(SaveData.scoreLevel);
 			break;
 		case 1002:
-			setTarget(player.tether.cannon, lives + pendingBonus, score);
+			setResults(player.tether.cannon, points + pendingBonus, carrots);
 			break;
 		case 1005:
 			level++;
@@ -147,10 +147,10 @@ public final class GameScreen extends GameScreen3 {
 			loadLevel(level);
 			layoutObjects(false);
 			player.startFalling();
-			beginShow();
-			// screenId is overwritten after setState work, so play resumes without re-running
+			showHint();
+			// stateId is overwritten after setState work, so play resumes without re-running
 			// startGame.
-			this.screenId = 1001;
+			this.stateId = 1001;
 			break;
 		case 1008:
 			GameUtil.playSound(693, false);
@@ -161,11 +161,11 @@ public final class GameScreen extends GameScreen3 {
 
 	// 更新游戏逻辑
 	public final void update() {
-		switch (screenId) {
+		switch (stateId) {
 		case 1001:
-			// In play, lives is incremented every frame by speed, which is doubled when
+			// In play, points is incremented every frame by speed, which is doubled when
 			// SaveData.pendingFlags is set.
-			lives += speed;
+			points += speed;
 			// The view climbs 8 px every frame regardless of input.
 			scrollY -= 8;
 			// Horizontal scrolling keeps the player at least 75 px from either screen edge.
@@ -187,9 +187,9 @@ public final class GameScreen extends GameScreen3 {
 				setState(1002);
 			break;
 		case 1007:
-			// Loading is spread across frames, one step per update. reserved1 counts up to 7 and
+			// Loading is spread across frames, one step per update. loadStep counts up to 7 and
 			// then stays there.
-			switch (reserved1) {
+			switch (loadStep) {
 			case 0:
 				parentScreen = (GameScreen3)GameView.currentScreen;
 				missileSheet = new SpriteSheet(GameUtil.loadResource(49, true));
@@ -207,23 +207,23 @@ public final class GameScreen extends GameScreen3 {
 			case 3:
 				enterSheet = new SpriteSheet(GameUtil.loadResource(36, true));
 				enterSheet.setAnimSequence(3, 3, false);
-				// The enter sheet must exist before enterGame, and bubbleSheet from step 1 must
+				// The enter sheet must exist before loadTargetSheet, and bubbleSheet from step 1 must
 				// exist before the player is given it in startGame.
-				enterGame();
+				loadTargetSheet();
 				break;
 			case 4:
 				System.gc();
 				break;
 			case 5:
 				GameUtil.resetInput();
-				parentScreen.initLevel();
+				parentScreen.initIntro();
 				break;
 			case 0x64:
-				onLayout();
+				startNewGame();
 				break;
 			}
-			if (reserved1 < 7) {
-				reserved1++;
+			if (loadStep < 7) {
+				loadStep++;
 				break;
 			}
 			break;
@@ -232,20 +232,20 @@ public final class GameScreen extends GameScreen3 {
 
 	// 处理按键
 	public final void handleKeys() {
-		if (this.screenId == 1001) {
+		if (this.stateId == 1001) {
 			if (GameUtil.keyCode != -5 && GameUtil.keyCode != 53)
 				return;
 			player.toggleDirection();
-		} else if (this.screenId == 1007) {
-			onAnimDone(reserved1, 7);
+		} else if (this.stateId == 1007) {
+			confirmLoaded(loadStep, 7);
 		}
 	}
 
 	// 渲染画面
 	final void render() {
-		switch (screenId) {
+		switch (stateId) {
 		case 1007:
-			drawLoading(reserved1, 7, SaveData.currentScreen);
+			drawLoading(loadStep, 7, SaveData.currentScreen);
 			return;
 		case 1001:
 			layerHolder.render(GameUtil.graphics, scrollX, scrollY);
@@ -266,7 +266,7 @@ public final class GameScreen extends GameScreen3 {
 			drawFade(GameUtil.graphics, bonus++);
 			if (bonus == 1)
 				drawFlash(GameUtil.graphics);
-			if (screenId == 1008) {
+			if (stateId == 1008) {
 				Turret cannon = player.tether.cannon;
 				cannon.posY += 3;
 				GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth,
@@ -278,7 +278,7 @@ public final class GameScreen extends GameScreen3 {
 		default:
 			return;
 		}
-		drawHud(level, lives + pendingBonus);
+		drawHud(level, points + pendingBonus);
 		// 绘制进度条，静态调用GameScreen3的方法
 		GameScreen3.drawProgressBar(
 			(scrollY + player.posY) - progressOrigin,
@@ -610,7 +610,7 @@ public final class GameScreen extends GameScreen3 {
 			boolean touched = targetList.cursor.isHit(
 				player.tether.posX, (player.tether.posY + 10) + scrollY);
 			if (true == touched) {
-				score++;
+				carrots++;
 				GameUtil.playSound(695, false);
 				player.boostUp();
 			}

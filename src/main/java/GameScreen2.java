@@ -75,7 +75,7 @@ public final class GameScreen2 extends GameScreen3 {
         fadeStep    = 9;
         panX        = 0;
         shakeOffset = 0;
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         setState(1007);
     }
 
@@ -98,7 +98,7 @@ public final class GameScreen2 extends GameScreen3 {
         setState(1000);
     }
 
-    final void onReset() {
+    final void continueGame() {
         // Stepping level back here offsets the increment state 1002 applies when the next level
         // starts.
         level--;
@@ -106,8 +106,8 @@ public final class GameScreen2 extends GameScreen3 {
         playerState = -1;                             // Idle state
         prevHealth  = health;
         health      = 50;
-        speedLevel  = 0;
-        // Column 7 is the number of hits needed; checkLevelEnd compares it with speedLevel.
+        progress  = 0;
+        // Column 7 is the number of hits needed; checkLevelEnd compares it with progress.
         levelTarget = LEVEL_TABLE[levelIndex][7];     // hits needed to clear the level
         spawnCooldown  = LEVEL_TABLE[levelIndex][6];
         // hitsSinceSpecial must exceed this before a special bomb is spawned, so one appears after 5
@@ -120,9 +120,9 @@ public final class GameScreen2 extends GameScreen3 {
         setState(1000);
     }
 
-    final void onLayout() {
+    final void startNewGame() {
         entities   = new SpriteList();
-        lives      = 0;
+        points      = 0;
         level      = 0;
         levelIndex = level;
         if (levelIndex >= 20) levelIndex = 17 + GameUtil.random(2);
@@ -131,7 +131,7 @@ public final class GameScreen2 extends GameScreen3 {
         playerState = -1;
         missStreak  = 0;
         hurtStep    = 8;
-        speedLevel  = 0;
+        progress  = 0;
         levelTarget = LEVEL_TABLE[levelIndex][7];
         spawnCooldown = LEVEL_TABLE[levelIndex][6];
         specialGap    = GameUtil.randomInt(4, 9);
@@ -142,22 +142,22 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     final void setState(int newState) {
-        screenId = newState;
-        switch (screenId) {
+        stateId = newState;
+        switch (stateId) {
             case 1000:
                 GameUtil.setSoftKeys(1, 4);
                 fadeStep = 9;
                 fadingOut  = false;
-                score         = 0;
+                carrots         = 0;
                 spawnIndex    = 0;
-                joystick.reset();
+                avatar.reset();
                 break;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
             case 1002:
                 ++level; // advance to next level
-                setTarget(joystick, lives, score);
+                setResults(avatar, points, carrots);
                 break;
             case 1005:
                 ++level;
@@ -165,13 +165,13 @@ public final class GameScreen2 extends GameScreen3 {
                 if (level > 98) level = 98;
                 levelIndex = level;
                 if (levelIndex >= 20) levelIndex = 17 + GameUtil.random(2);
-                speedLevel = 0;
+                progress = 0;
                 levelTarget = LEVEL_TABLE[levelIndex][7];
                 prevHealth = health;
                 textStep = 0;
                 // After the level-up reset, play continues in state 1001 with textStep 0, which
                 // shows the hint for 16 frames.
-                screenId = 1001;
+                stateId = 1001;
                 break;
             case 1008:
                 fadeStep = 0;
@@ -183,7 +183,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     public final void update() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001:
                 updateEntities();
                 tickTimers();
@@ -191,7 +191,7 @@ public final class GameScreen2 extends GameScreen3 {
                 break;
             case 1007:
                 // Load one resource per frame
-                switch (reserved1) {
+                switch (loadStep) {
                     case 0:
                         screenBase = (GameScreen3) GameView.currentScreen;
                         scene = new ComponentHolder(GameUtil.graphics, 8);
@@ -208,19 +208,19 @@ public final class GameScreen2 extends GameScreen3 {
                     case 3:
                         hudSprite  = new SpriteSheet(GameUtil.loadResource(1, true));
                         hudSprite.initAnims(0, 8, true);
-                        enterGame();
+                        loadTargetSheet();
                         break;
                     case 4:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
-                        joystick.loadSprites();
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedCostume);
+                        avatar.loadSprites();
                         System.gc();
                         break;
                     case 5:
                         GameUtil.resetInput();
-                        screenBase.initLevel();
+                        screenBase.initIntro();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                     default:
                         break;
@@ -228,8 +228,8 @@ public final class GameScreen2 extends GameScreen3 {
 
                 // Loading advances one step per frame up to 7; step 100 is never reached by this
                 // counter.
-                if (reserved1 < 7 ) {
-                    reserved1++;
+                if (loadStep < 7 ) {
+                    loadStep++;
                 }
                 return;
             case 1008:
@@ -241,7 +241,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     public final void handleKeys() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001:
                 // Fire key
                 if (GameUtil.keyCode == -5 || GameUtil.keyCode == 53) {
@@ -249,13 +249,13 @@ public final class GameScreen2 extends GameScreen3 {
                 }
                 break;
             case 1007:
-                onAnimDone(reserved1, 7);
+                confirmLoaded(loadStep, 7);
                 return;
         }
     }
 
     final void render() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001:
                 scene.layer.paintPass = 0;
                 scene.render(GameUtil.graphics, panX, shakeOffset);
@@ -263,13 +263,13 @@ public final class GameScreen2 extends GameScreen3 {
                 drawEntities();
                 drawHint();
                 drawHealthBar();
-                // HUD: level number and lives
-                drawHud(level + 1, lives);
+                // HUD: level number and points
+                drawHud(level + 1, points);
                 // Progress towards the level's hit target
-                GameScreen3.drawProgressBar(speedLevel, levelTarget);
+                GameScreen3.drawProgressBar(progress, levelTarget);
                 break;
             case 1007:
-                drawLoading(reserved1, 7, SaveData.currentScreen);
+                drawLoading(loadStep, 7, SaveData.currentScreen);
                 break;
         }
 
@@ -287,10 +287,10 @@ public final class GameScreen2 extends GameScreen3 {
             drawEntities();
             drawHint();
             drawHealthBar();
-            // HUD: level number and lives
-            drawHud(level + 1, lives);
+            // HUD: level number and points
+            drawHud(level + 1, points);
             // Progress towards the level's hit target
-            GameScreen3.drawProgressBar(speedLevel, levelTarget);
+            GameScreen3.drawProgressBar(progress, levelTarget);
 
             int yOff = GameUtil.screenHeight / 5;
             if (fadeBuffer == null) {
@@ -353,27 +353,27 @@ public final class GameScreen2 extends GameScreen3 {
 
     final void drawHint() {
         if (textStep < 16) {
-            // The first five hint frames each add one to score.
+            // The first five hint frames each add one to carrots.
             if (textStep < 5) {
-                ++score;
+                ++carrots;
             }
             String hintText = TextRenderer.getString(199);
             int vi = textStep % 2;
-            int tw = GameUtil.font.measureText(hintText) >> 1;
+            int tw = GameUtil.textRenderer.measureText(hintText) >> 1;
             int cx = 0;
             int segIdx;
             // '^' splits the text into segments drawn with alternating vertical offset
             while ((segIdx = hintText.indexOf(94, 1)) > -1) {
-                GameUtil.font.drawText(GameUtil.graphics,
+                GameUtil.textRenderer.drawText(GameUtil.graphics,
                         hintText.substring(0, segIdx),
                         GameUtil.centerX - tw + cx,
                         (PLAYER_Y - 74 - vi * 3) - 30,
                         20);
                 vi = (1 + vi) % 2;   // toggle 0/1
-                cx += GameUtil.font.measureText(hintText.substring(0, segIdx));
+                cx += GameUtil.textRenderer.measureText(hintText.substring(0, segIdx));
                 hintText = hintText.substring(segIdx);
             }
-            GameUtil.font.drawText(GameUtil.graphics, hintText,
+            GameUtil.textRenderer.drawText(GameUtil.graphics, hintText,
                     GameUtil.centerX - tw + cx, (PLAYER_Y - 74 - vi * 3) - 30, 20);
             ++textStep;
         }
@@ -419,7 +419,7 @@ public final class GameScreen2 extends GameScreen3 {
         }
         // While dying, the hurt effect and shake are frozen so state 3 set by setState(1008) is
         // not reset to idle.
-        if (screenId == 1008) return;
+        if (stateId == 1008) return;
         // The hurt poses (3 and 4) last only while hurtStep runs from 0 up to 8.
         if ((playerState == 4 || playerState == 3) && hurtStep >= 8) {
             playerState = -1;
@@ -503,7 +503,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     private void checkLevelEnd() {
-        if (speedLevel >= levelTarget) {
+        if (progress >= levelTarget) {
             setState(1005);
         }
     }
@@ -542,15 +542,15 @@ public final class GameScreen2 extends GameScreen3 {
             // Apply combat result
             prevHealth = health;
             health += LEVEL_TABLE[levelIndex][1];
-            lives = GameScreen3.scaledOffset(lives, 2);
-            ++speedLevel;
+            points = GameScreen3.scaledOffset(points, 2);
+            ++progress;
             ++hitsSinceSpecial;
             // missStreak counts hits as positive and misses as negative; a hit clears any run of
             // misses.
             if (missStreak < 0) missStreak = 0;
             GameUtil.playSound(686, false);
             if (((Bomb) entities.cursor).special) {
-                ++score;
+                ++carrots;
                 GameUtil.playSound(695, false);
             } else {
                 // Every third normal hit plays the streak sound and restarts the count.

@@ -1,27 +1,28 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen3 extends Screen {
    int stateTimer;
-   int age = 0;
+   int hintAge = 0;
    int sequenceIndex;
-   ComponentHolder energy;
-   int tickCount2 = 0;
+   ComponentHolder sceneLayer;
+   int storyTicks = 0;
    SpriteSheet backdrop;
    SpriteSheet introAnim;
    SpriteSheet introFrames;
-   SpriteSheet ammoPanel;
-   SpriteSheet hudMeter;
+   SpriteSheet targetSheet;
+   SpriteSheet slotDelaySheet;
    int level;
-   int score;
-   int lives;
+   int carrots;
+   int points;
    int bonus;
-   int combo;
-   int speedLevel;
+   int progressGoal;
+   int progress;
    int difficulty;
-   Turret joystick;
+   Turret avatar;
    ScreenManager sceneManager;
-   ButtonBar bannerMenu;
-   int[] speedTable = new int[]{100, 20, 40, 80, 50, 100, 5, 100, 300, 30, 6, 50};
+   ButtonBar banner;
+   int[] pointsPercent = new int[]{100, 20, 40, 80, 50, 100, 5, 100, 300, 30, 6, 50};
    int slotCount;
    int hitRadius;
    boolean[] slotActive;
@@ -40,23 +41,23 @@ public abstract class GameScreen3 extends Screen {
       GameUtil.setSoftKeys(2, 3);
    }
 
-   final void openSubmenu() {
+   final void openResults() {
       this.state = 1;
       super.subScreen = new ExponentScreen(false);
    }
 
-   final void onAnimDone(int current, int target) {
-      // Only a confirm key pressed on the final frame releases the cached image and the turret.
+   final void confirmLoaded(int step, int total) {
+      // Only a confirm key pressed on the final step releases the background image and the avatar.
       // The key is used up here, so a held one does not also act on the instructions.
-      if (current == target && (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)) {
+      if (step == total && (GameUtil.keyCode == -5 || GameUtil.keyCode == Canvas.KEY_NUM5)) {
          GameUtil.resetInput();
-         this.reserved1 = 100;
-         GameUtil.cachedImage = null;
+         this.loadStep = 100;
+         GameUtil.backgroundImage = null;
          ExponentScreen.avatar = null;
       }
    }
 
-   final void initLevel() {
+   final void initIntro() {
       GameUtil.clearCache();
       this.stateTimer = 0;
       if (this.introAnim == null) {
@@ -74,17 +75,17 @@ public abstract class GameScreen3 extends Screen {
       MenuScreen2.creditScrollY = 0;
    }
 
-   final void setTarget(Turret turret, int speed, int kind) {
+   final void setResults(Turret turret, int points, int carrots) {
       ExponentScreen.avatar = turret;
-      ExponentScreen.points = this.scaleByLevel(speed);
-      ExponentScreen.carrots = kind;
+      ExponentScreen.points = this.scalePoints(points);
+      ExponentScreen.carrots = carrots;
    }
 
-   final void onEnterGame() {
+   final void handleIntroKeys() {
       if (GameUtil.storyVisible) {
          switch(GameUtil.keyCode) {
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             GameUtil.setSoftKeys(1, 4);
             GameUtil.storyVisible = false;
             SaveData.setInstructionsSeen(SaveData.scoreLevel, true);
@@ -94,7 +95,7 @@ public abstract class GameScreen3 extends Screen {
       }
    }
 
-   final void updateGame() {
+   final void updateIntro() {
       if (!GameUtil.storyVisible) {
          if (this.introAnim == null || this.introFrames == null) {
             return;
@@ -107,12 +108,12 @@ public abstract class GameScreen3 extends Screen {
          ++this.stateTimer;
          // When a frame finishes, the sequence moves to the next one; the last step plays sound
          // 691 in place of 682.
-         if (this.introFrames.isAnimAtEnd(0 + this.sequenceIndex)) {
+         if (this.introFrames.isAnimAtEnd(this.sequenceIndex)) {
             if (this.sequenceIndex < 3) {
                this.introAnim.advanceAnim(this.sequenceIndex);
             }
 
-            if (0 + this.sequenceIndex == 2) {
+            if (this.sequenceIndex == 2) {
                GameUtil.playSound(691, false);
             } else {
                GameUtil.playSound(682, false);
@@ -120,8 +121,8 @@ public abstract class GameScreen3 extends Screen {
 
             ++this.sequenceIndex;
          } else {
-            this.introFrames.advanceAnim(0 + this.sequenceIndex);
-            if (0 + this.sequenceIndex == 3) {
+            this.introFrames.advanceAnim(this.sequenceIndex);
+            if (this.sequenceIndex == 3) {
                // The pause of 300 ms blocks the calling thread at the last frame.
                try {
                   Thread.sleep(300L);
@@ -141,23 +142,22 @@ public abstract class GameScreen3 extends Screen {
       }
    }
 
-   final void onExitGame() {
+   final void drawIntro() {
       if (GameUtil.storyVisible) {
-         ++this.tickCount2;
+         ++this.storyTicks;
          GameUtil.setSoftKeys(4, 3);
-         int centerX = GameUtil.centerX;
          GameUtil.drawBox(0, 7, 176, 185, 0);
-         GameUtil.labelText.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
-         GameUtil.text.setFontStyle(0);
+         GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 174, GameUtil.centerX, 5, 17);
+         GameUtil.textRenderer.setFontStyle(0);
          String scrollText = TextRenderer.getString(81 + SaveData.scoreLevel);
-         GameUtil.text.setFontStyle(0);
+         GameUtil.textRenderer.setFontStyle(0);
          GameUtil.graphics.setClip(0, 83, 176, 95);
          // The text starts 95 pixels below its clipped window and scrolls up 2 pixels a frame.
-         GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, scrollText, centerX, 82 - MenuScreen2.creditScrollY + 95, GameUtil.screenWidth - 5, 155, 17, false);
+         GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, scrollText, GameUtil.centerX, 82 - MenuScreen2.creditScrollY + 95, GameUtil.screenWidth - 5, 155, 17, false);
          GameUtil.graphics.setClip(0, 0, 176, 205);
          MenuScreen2.creditScrollY += 2;
          // The scroll restarts once the text has moved past its own height plus the window height.
-         if (MenuScreen2.creditScrollY - 95 > Font.lineCount * (GameUtil.text.measureLineHeight() + GameUtil.text.font.lineGap)) {
+         if (MenuScreen2.creditScrollY - 95 > Font.lineCount * (GameUtil.textRenderer.measureLineHeight() + GameUtil.textRenderer.font.lineGap)) {
             MenuScreen2.creditScrollY = 0;
          }
 
@@ -167,69 +167,69 @@ public abstract class GameScreen3 extends Screen {
       } else {
          // The sheets can be null after the intro ends, so painting reloads them.
          if (this.introFrames == null || this.introAnim == null) {
-            this.initLevel();
+            this.initIntro();
          }
 
          this.introAnim.drawAnim(GameUtil.graphics, 0, GameUtil.centerX, GameUtil.centerY, 20);
-         this.introFrames.drawAnim(GameUtil.graphics, 0 + this.sequenceIndex, GameUtil.centerX, GameUtil.centerY, 20);
+         this.introFrames.drawAnim(GameUtil.graphics, this.sequenceIndex, GameUtil.centerX, GameUtil.centerY, 20);
       }
    }
 
    final void initBanner() {
       this.stateTimer = 0;
-      this.bannerMenu = new ButtonBar(1);
-      this.bannerMenu.setButton(0, 0, GameUtil.centerY, 50, 60, 60);
+      this.banner = new ButtonBar(1);
+      this.banner.setButton(0, 0, GameUtil.centerY, 50, 60, 60);
    }
 
-   final void updateOverlay() {
-      this.bannerMenu.tick();
+   final void updateGameOver() {
+      this.banner.tick();
       ++this.stateTimer;
       if (this.stateTimer == 17) {
-         this.openSubmenu();
+         this.openResults();
          this.stateTimer = 0;
       }
 
    }
 
-   final void drawOverlay() {
+   final void drawGameOver() {
       // Past 17 ticks the bar is rebuilt, which restarts the slide.
       if (this.stateTimer > 17) {
          this.initBanner();
       }
 
       if (SaveData.scoreLevel == 8) {
-         GameUtil.labelText.drawIndexedTextColored(GameUtil.graphics, 164, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
+         GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 164, GameUtil.centerX, this.banner.getValue(0), 17, 1);
       } else {
-         GameUtil.labelText.drawIndexedTextColored(GameUtil.graphics, 165, GameUtil.centerX, this.bannerMenu.getValue(0), 17, 1);
+         GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 165, GameUtil.centerX, this.banner.getValue(0), 17, 1);
       }
 
    }
 
-   final void beginShow() {
+   final void showHint() {
       SaveData.writeData(false);
-      super.exitRequested = true;
-      this.age = 0;
+      super.hintShowing = true;
+      this.hintAge = 0;
    }
 
-   final void onRequestExit() {
-      // The score is raised only during the first 5 ages; after age 7 the screen goes inactive.
-      if (this.age < 5) {
-         ++this.score;
+   final void updateHint() {
+      // The carrots are raised only during the first 5 ages; after age 7 the hint ends.
+      if (this.hintAge < 5) {
+         ++this.carrots;
       }
 
-      if (this.age > 7) {
-         super.exitRequested = false;
+      if (this.hintAge > 7) {
+         super.hintShowing = false;
       }
 
    }
 
    void drawHint() {
-      this.drawHintText(40, 22, this.age);
-      ++this.age;
+      this.drawHintText(40, 22, this.hintAge);
+      ++this.hintAge;
    }
 
-   final void onPause() {
-      // The manager is created on pause and released on resume, so update calls in between would
+   final void onStart() {
+      // The manager is created here and released by onLeave, so update calls before or after would
       // meet null.
       this.sceneManager = new ScreenManager(GameUtil.graphics);
    }
@@ -238,48 +238,48 @@ public abstract class GameScreen3 extends Screen {
       this.sceneManager.reset();
    }
 
-   final void updateTimer() {
+   final void updateEvents() {
       this.sceneManager.update();
    }
 
-   final void onResume() {
+   final void onLeave() {
       this.sceneManager.release();
       this.sceneManager = null;
    }
 
-   final void enterGame() {
+   final void loadTargetSheet() {
       this.setSoftKeysEnabled(false);
       this.setKeysVisible(false);
       GameUtil.setKeysVisible(false);
-      this.ammoPanel = new SpriteSheet(GameUtil.loadResource(75, false));
-      this.ammoPanel.setAnimSequence(0, 0, true);
+      this.targetSheet = new SpriteSheet(GameUtil.loadResource(75, false));
+      this.targetSheet.setAnimSequence(0, 0, true);
       GameUtil.setSoftKeysEnabled(true);
    }
 
-   final int scaleByLevel(int value) {
-      // speedTable holds percentages indexed by the current screen; a value of 50 at entry 80
+   final int scalePoints(int value) {
+      // pointsPercent holds percentages indexed by the current screen; a value of 50 at entry 80
       // gives 40.
-      return value * this.speedTable[SaveData.currentScreen] / 100;
+      return value * this.pointsPercent[SaveData.currentScreen] / 100;
    }
 
    final void drawTarget(int x, int y) {
-      this.ammoPanel.drawAnim(GameUtil.graphics, 0, x, y);
+      this.targetSheet.drawAnim(GameUtil.graphics, 0, x, y);
    }
 
    final void startTargetAnim() {
-      this.ammoPanel.advanceAnim(0);
+      this.targetSheet.advanceAnim(0);
    }
 
-   static void drawLabelPanel(int value, int x, int y) {
-      GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 0, x, y + 2, 20);
-      GameUtil.drawNumber(GameUtil.hudBar, value, 1, x + 21, y, 20);
+   static void drawLevelPanel(int value, int x, int y) {
+      GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 0, x, y + 2, 20);
+      GameUtil.drawNumber(GameUtil.hudSheet, value, 1, x + 21, y, 20);
    }
 
-   final void drawSpeedBar(int value, int x, int y) {
-      GameUtil.drawNumber(GameUtil.hudBar, this.scaleByLevel(value), 22, x, y, 24);
+   final void drawPoints(int value, int x, int y) {
+      GameUtil.drawNumber(GameUtil.hudSheet, this.scalePoints(value), 22, x, y, 24);
    }
 
-   static void drawScoreNumber(int value, int centerX, int y) {
+   static void drawCarrots(int value, int centerX, int y) {
       int digits = 0;
       int remaining = value;
 
@@ -291,17 +291,17 @@ public abstract class GameScreen3 extends Screen {
 
       // half of the label width plus the digit width, used to center the whole number
       int halfWidth = (digits * 12 + 21) / 2;
-      GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 33, centerX - halfWidth - 10, y + 7 - 9, 20);
-      GameUtil.drawNumber(GameUtil.hudBar, value, 22, centerX + 12 - halfWidth, y, 20);
+      GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 33, centerX - halfWidth - 10, y + 7 - 9, 20);
+      GameUtil.drawNumber(GameUtil.hudSheet, value, 22, centerX + 12 - halfWidth, y, 20);
    }
 
    static void drawProgressBar(int current, int total) {
       // total must not be 0; the fill is up to 24 pixels wide, so 3 of 6 gives 12.
       int barWidth = 24 * current / total;
-      GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 34, 4, 20, 20);
+      GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 34, 4, 20, 20);
       if (0 <= barWidth) {
          GameUtil.graphics.setClip(5, 21, barWidth, 2);
-         GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 35, 4, 21, 20);
+         GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 35, 4, 21, 20);
          GameUtil.graphics.setClip(0, 0, 176, 205);
       }
 
@@ -333,9 +333,9 @@ public abstract class GameScreen3 extends Screen {
                this.slotMode[slot] = 0;
             } else {
                // The meter sheet is loaded only when a delayed slot first appears.
-               if (this.hudMeter == null) {
-                  this.hudMeter = new SpriteSheet(GameUtil.loadResource(49, true));
-                  this.hudMeter.initAnims(0, 4, true);
+               if (this.slotDelaySheet == null) {
+                  this.slotDelaySheet = new SpriteSheet(GameUtil.loadResource(49, true));
+                  this.slotDelaySheet.initAnims(0, 4, true);
                }
 
                this.slotMode[slot] = delay;
@@ -368,7 +368,7 @@ public abstract class GameScreen3 extends Screen {
                case 0:
                   if (targetPending) {
                      targetPending = false;
-                     this.ammoPanel.advanceAnim(0);
+                     this.targetSheet.advanceAnim(0);
                   }
                   break;
                case 1:
@@ -379,11 +379,11 @@ public abstract class GameScreen3 extends Screen {
                }
             } else if (meterPending) {
                meterPending = false;
-               this.hudMeter.advanceAnim(0);
-               this.hudMeter.advanceAnim(1);
-               this.hudMeter.advanceAnim(2);
-               this.hudMeter.advanceAnim(3);
-               this.hudMeter.advanceAnim(4);
+               this.slotDelaySheet.advanceAnim(0);
+               this.slotDelaySheet.advanceAnim(1);
+               this.slotDelaySheet.advanceAnim(2);
+               this.slotDelaySheet.advanceAnim(3);
+               this.slotDelaySheet.advanceAnim(4);
             }
          }
       }
@@ -395,11 +395,10 @@ public abstract class GameScreen3 extends Screen {
          // A slot counts only if it is live, undelayed and still a target; the radii of shot and
          // target are summed.
          if (this.slotActive[slot] && this.slotDelay[slot] == 0 && this.slotMode[slot] == 0 && GameUtil.withinDistance(x, y, this.slotX[slot], this.slotY[slot], radius + this.hitRadius)) {
-            int unusedFlag = 0;
             this.resetSlot(slot, 1);
-            int points = this.baseScore();
-            this.score += points;
-            // baseScore always returns 1, so no event is queued here.
+            int points = this.carrotsPerHit();
+            this.carrots += points;
+            // carrotsPerHit always returns 1, so no event is queued here.
             if (points > 1) {
                this.sceneManager.enqueue(points - 2, x, y);
             }
@@ -429,15 +428,15 @@ public abstract class GameScreen3 extends Screen {
 
    }
 
-   final void drawHud(int labelValue, int speedValue) {
-      drawLabelPanel(labelValue, 3, 4);
-      drawScoreNumber(this.score, 80, 4);
-      this.drawSpeedBar(speedValue, 168, 4);
+   final void drawHud(int level, int points) {
+      drawLevelPanel(level, 3, 4);
+      drawCarrots(this.carrots, 80, 4);
+      this.drawPoints(points, 168, 4);
    }
 
    /**
     * Loading screen of state 1007: the game's name (text 67 + id) and a bar filled step/total; on
-    * the last step a blinking arrow asks for the confirm key that onAnimDone waits for. Id -1
+    * the last step a blinking arrow asks for the confirm key that confirmLoaded waits for. Id -1
     * (StageScene, not a minigame) draws no name.
     */
    static void drawLoading(int step, int total, int id) {
@@ -445,7 +444,7 @@ public abstract class GameScreen3 extends Screen {
       g.setColor(0);
       g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
       if (id >= 0) {
-         GameUtil.labelText.drawIndexedText(g, 67 + id, GameUtil.centerX, 70, 17);
+         GameUtil.textRenderer.drawIndexedText(g, 67 + id, GameUtil.centerX, 70, 17);
       }
       g.setColor(0xFFFFFF);
       g.drawRect(GameUtil.centerX - 50, 120, 100, 6);
@@ -474,7 +473,7 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void drawHintText(int id, int y, int age) {
-      GameUtil.labelText.drawIndexedText(GameUtil.graphics, id, GameUtil.centerX, y, 17);
+      GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, id, GameUtil.centerX, y, 17);
    }
 
    /**
@@ -487,7 +486,7 @@ public abstract class GameScreen3 extends Screen {
    }
 
    final void drawSlotEffect(int x, int y, int frame) {
-      this.hudMeter.drawAnim(GameUtil.graphics, frame, x, y);
+      this.slotDelaySheet.drawAnim(GameUtil.graphics, frame, x, y);
    }
 
    /**
@@ -501,7 +500,7 @@ public abstract class GameScreen3 extends Screen {
       }
    }
 
-   static int baseScore() {
+   static int carrotsPerHit() {
       return 1;
    }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Front-end screens picked by screenId: loading (0), story text (1), logo (2), sound prompt (3),
+ * Front-end screens picked by stateId: loading (0), story text (1), logo (2), sound prompt (3),
  * title (4), main menu (5), name entry (20) and the rest. pendingState chooses the first state
  * when an instance is built.
  */
@@ -146,7 +146,7 @@ final class GameState extends Screen
 					GameUtil.labelSheet = new SpriteSheet(GameUtil.loadResource(70, true));
 				}
 
-				GameUtil.initIndicators();
+				GameUtil.loadSharedSheets();
 				break;
 
 			default:
@@ -158,7 +158,7 @@ final class GameState extends Screen
 
 	public GameState(boolean hasMusic)
 	{
-		playsMusic = hasMusic;
+		keyRepeat = hasMusic;
 
 		// Resetting to 0 puts the menu cursor on the first item.
 		SaveData.menuCursor = 0;
@@ -263,9 +263,9 @@ final class GameState extends Screen
 
 	final void setState(int nextState)
 	{
-		screenId = nextState;
-		reserved2 = 0;
-		switch (screenId)
+		stateId = nextState;
+		ticksInState = 0;
+		switch (stateId)
 		{
 			case 0:
 				setupState(0);
@@ -357,7 +357,7 @@ final class GameState extends Screen
 				transitioning = true;
 				panelTop = 45;
 				panelHeight = 125;
-				subMenu.setState(screenId);
+				subMenu.setState(stateId);
 				GameUtil.setSoftKeys(2, 3);
 				return;
 
@@ -377,7 +377,7 @@ final class GameState extends Screen
 				transitioning = true;
 				panelTop = 5;
 				panelHeight = 187;
-				subMenu.setState(screenId);
+				subMenu.setState(stateId);
 				return;
 
 			case 11:
@@ -388,7 +388,7 @@ final class GameState extends Screen
 				questionX = GameUtil.centerX;
 				questionY = GameUtil.centerY - 40;
 				SaveData.soundOn = 1;
-				GameUtil.textFont.clearLayoutCache();
+				GameUtil.textRenderer.clearLayoutCache();
 				GameUtil.setSoftKeys(2, 3);
 				transitioning = true;
 				return;
@@ -416,7 +416,7 @@ final class GameState extends Screen
 					return;
 				}
 				GameUtil.setSoftKeys(4, 3);
-				GameUtil.textFont.clearLayoutCache();
+				GameUtil.textRenderer.clearLayoutCache();
 				return;
 
 			default:
@@ -426,7 +426,7 @@ final class GameState extends Screen
 
 	final void handleKeys()
 	{
-		switch (screenId)
+		switch (stateId)
 		{
 			case 0:
 				return;
@@ -451,8 +451,8 @@ final class GameState extends Screen
 							GameUtil.setSoundEnabled(true);
 						}
 						// the options kept in save slots 4 and 5 (MenuScreen2.keepOption) apply over the answer
-						GameUtil.setFirstToggleOn(GameUtil.isFirstToggleOn() && (SaveData.getSlot(4) & 1) == 0);
-						GameUtil.setSecondToggleOn(GameUtil.isSecondToggleOn() && (SaveData.getSlot(4) & 2) == 0);
+						GameUtil.setSfxOn(GameUtil.isSfxOn() && (SaveData.getSlot(4) & 1) == 0);
+						GameUtil.setMusicOn(GameUtil.isMusicOn() && (SaveData.getSlot(4) & 2) == 0);
 						SoundManager.vibrateEnabled = SaveData.getSlot(5) == 1;
 						setState(4);
 						break;
@@ -568,7 +568,7 @@ final class GameState extends Screen
 				{
 					case -5:
 					case 53:
-						if (screenId == 11)
+						if (stateId == 11)
 						{
 							// Choice 0 quits the game and 1 returns to the menu; setState(11)
 							// starts on 1.
@@ -593,7 +593,7 @@ final class GameState extends Screen
 
 					case 126:
 						GameUtil.playSound(688, false);
-						if (screenId == 11)
+						if (stateId == 11)
 							setState(5);
 						break;
 
@@ -886,8 +886,8 @@ final class GameState extends Screen
 
 	final void update()
 	{
-		reserved2++;
-		switch (screenId)
+		ticksInState++;
+		switch (stateId)
 		{
 			case 0:          // loading screen
 				{
@@ -911,7 +911,7 @@ final class GameState extends Screen
 							break;
 						case 4:
 
-							GameUtil.initIndicators();
+							GameUtil.loadSharedSheets();
 							break;
 						case 5:
 
@@ -945,7 +945,7 @@ final class GameState extends Screen
 							{
 								GameUtil.labelSheet = new SpriteSheet(GameUtil.loadResource(70, true));
 							}
-							GameUtil.initIndicators();
+							GameUtil.loadSharedSheets();
 							break;
 
 						case 8:
@@ -1059,11 +1059,11 @@ final class GameState extends Screen
 	final void render()
 	{
 		// States 6 to 18, except 7 and 17, get the panel background before their own content.
-		if (screenId > 5 && screenId < 19 && screenId != 17 && screenId != 7)
+		if (stateId > 5 && stateId < 19 && stateId != 17 && stateId != 7)
 		{
-			if (screenId != 9 && screenId != 16 && screenId != 17)
+			if (stateId != 9 && stateId != 16 && stateId != 17)
 			{
-				if (screenId != 8 && screenId != 12 && screenId != 13)
+				if (stateId != 8 && stateId != 12 && stateId != 13)
 				{
 					drawPanel(panelTop, panelHeight);
 				}
@@ -1080,7 +1080,7 @@ final class GameState extends Screen
 			GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 		}
 
-		switch (screenId)
+		switch (stateId)
 		{
 			case 0:          // Loading
 				if (stateFrame < 0)
@@ -1127,12 +1127,12 @@ final class GameState extends Screen
 				{
 					GameUtil.graphics.setColor(0x000000);
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-					GameUtil.textFont.clearLayoutCache();
-					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(49), GameUtil.centerX, GameUtil.centerY - storyScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textRenderer.clearLayoutCache();
+					GameUtil.textRenderer.setFontStyle(0);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(49), GameUtil.centerX, GameUtil.centerY - storyScrollY, GameUtil.screenWidth - 8, GameUtil.screenHeight, Graphics.TOP | Graphics.HCENTER, false);
 					storyScrollY += 2;
 
-					if (storyScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textFont.measureLineHeight() + GameUtil.textFont.font.lineGap)))
+					if (storyScrollY + GameUtil.centerY / 2 > (Font.lineCount * (GameUtil.textRenderer.measureLineHeight() + GameUtil.textRenderer.font.lineGap)))
 					{
 						// setState(1) reset stateFrame to 0, so after the text has scrolled past,
 						// the screen holds for about 20 more frames.
@@ -1150,16 +1150,16 @@ final class GameState extends Screen
 					GameUtil.graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 					GameUtil.graphics.drawImage(logoImage, 88 - (logoImage.getWidth() / 2), 0, Graphics.TOP | Graphics.LEFT);
 
-					GameUtil.textFont.clearLayoutCache();
-					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
+					GameUtil.textRenderer.clearLayoutCache();
+					GameUtil.textRenderer.setFontStyle(0);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(50), GameUtil.centerX, logoImage.getHeight() + 10, GameUtil.screenWidth - 5, GameUtil.screenHeight, Graphics.VCENTER | Graphics.HCENTER, false);
 					break;
 				}
 			case 3:
 				fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 				GameUtil.drawBox(20, 50, GameUtil.screenWidth - 40, GameUtil.screenHeight - 100, 2);
-				GameUtil.textFont.setFontStyle(2);
-				GameUtil.textFont.drawIndexedText(GameUtil.graphics, 43, GameUtil.centerX, questionY, Graphics.HCENTER | Graphics.TOP);
+				GameUtil.textRenderer.setFontStyle(2);
+				GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 43, GameUtil.centerX, questionY, Graphics.HCENTER | Graphics.TOP);
 				GameUtil.drawChoice(GameUtil.centerX - (choiceWidth >> 1), questionY + 50, choiceWidth, soundChoice);
 				drawTextAt(42, GameUtil.centerX, 45);
 				break;
@@ -1170,8 +1170,8 @@ final class GameState extends Screen
 					titleSlideY = menuLayout.getValue(0);
 					drawTitle(titleSlideY, true);
 					// "press any key" flash
-					if ((reserved2 % 6) < 3)
-						GameUtil.textFont.drawIndexedTextColored(GameUtil.graphics, 1, GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.VCENTER | Graphics.HCENTER, 0);
+					if ((ticksInState % 6) < 3)
+						GameUtil.textRenderer.drawIndexedTextColored(GameUtil.graphics, 1, GameUtil.centerX, GameUtil.screenHeight - 30, Graphics.VCENTER | Graphics.HCENTER, 0);
 					break;
 				}
 			case 5:          // main menu
@@ -1200,11 +1200,11 @@ final class GameState extends Screen
 			case 11:          // sound toggle
 				{
 					String exitQuestion = TextRenderer.getString(39);
-					GameUtil.textFont.setFontStyle(2);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, exitQuestion, questionX, questionY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
+					GameUtil.textRenderer.setFontStyle(2);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, exitQuestion, questionX, questionY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
 					GameUtil.drawChoice(questionX - (choiceWidth >> 1), questionY + choiceOffset, choiceWidth, SaveData.soundOn);
 
-					if (screenId == 11)
+					if (stateId == 11)
 						drawNameScroll(8);
 					else
 						drawNameScroll(13);
@@ -1231,38 +1231,38 @@ final class GameState extends Screen
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
 					GameUtil.drawBox(20, panelTop, 136, panelHeight, 2);
-					GameUtil.textFont.clearLayoutCache();
+					GameUtil.textRenderer.clearLayoutCache();
 
-					GameUtil.textFont.setFontStyle(0);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(167), GameUtil.centerX, panelTop + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(168), GameUtil.centerX, panelTop + panelHeight - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textRenderer.setFontStyle(0);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(167), GameUtil.centerX, panelTop + 20, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, TextRenderer.getString(168), GameUtil.centerX, panelTop + panelHeight - 30, 126, 60, Graphics.TOP | Graphics.HCENTER, false);
 
 					int fieldY = GameUtil.centerY;
 
-					int w = GameUtil.menuFont.measureText("_") * 10;
+					int w = GameUtil.textRenderer.measureText("_") * 10;
 					int x = GameUtil.centerX - (w >> 1);
-					int h = GameUtil.menuFont.measureLineHeight() + 2 * 3;
+					int h = GameUtil.textRenderer.measureLineHeight() + 2 * 3;
 					if (SaveData.soundOn == 0)
 					{
 						// Multi-tap mode
 						GameUtil.fillAlphaRect(GameUtil.graphics, 0x60FFFFFF, x, fieldY - 3, w, h);
 
 						String showString = committedText;
-						GameUtil.menuFont.drawTextColored(GameUtil.graphics, showString, GameUtil.centerX, fieldY, Graphics.TOP | Graphics.HCENTER, 1);
+						GameUtil.textRenderer.drawTextColored(GameUtil.graphics, showString, GameUtil.centerX, fieldY, Graphics.TOP | Graphics.HCENTER, 1);
 
 						// blinking cursor
-						if (committedText.length() < 8 && commitCooldown == 0 && reserved2 % 10 > 2)
+						if (committedText.length() < 8 && commitCooldown == 0 && ticksInState % 10 > 2)
 						{
-							GameUtil.menuFont.drawTextColored(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.menuFont.measureText(showString) >> 1), fieldY, Graphics.TOP | Graphics.LEFT, 1);
+							GameUtil.textRenderer.drawTextColored(GameUtil.graphics, "_", GameUtil.centerX + (GameUtil.textRenderer.measureText(showString) >> 1), fieldY, Graphics.TOP | Graphics.LEFT, 1);
 						}
-						GameUtil.drawUnderline(x, fieldY + 2, w, GameUtil.menuFont, false); // below
+						GameUtil.drawUnderline(x, fieldY + 2, w, GameUtil.textRenderer, false); // below
 						if (committedText.length() > 0)
-							GameUtil.textFont.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
+							GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 1);
 						break;
 					}
-					GameUtil.menuFont.drawText(GameUtil.graphics, committedText, GameUtil.centerX, fieldY, Graphics.HCENTER | Graphics.TOP);
-					GameUtil.drawHighlight(GameUtil.centerX, 120, TextRenderer.getString(48), GameUtil.textFont, true);
-					GameUtil.textFont.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
+					GameUtil.textRenderer.drawText(GameUtil.graphics, committedText, GameUtil.centerX, fieldY, Graphics.HCENTER | Graphics.TOP);
+					GameUtil.drawHighlight(GameUtil.centerX, 120, TextRenderer.getString(48), GameUtil.textRenderer, true);
+					GameUtil.textRenderer.drawTextColored(GameUtil.graphics, TextRenderer.getString(48), GameUtil.centerX, 120, Graphics.HCENTER | Graphics.TOP, 2);
 					break;
 				}
 			case 21:          // full panel of text
@@ -1272,8 +1272,8 @@ final class GameState extends Screen
 					fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 					GameUtil.drawBox(15, 50, panelW, panelH, 2);
 					String welcomeText = TextRenderer.formatInt(TextRenderer.getString(33), 150);
-					GameUtil.textFont.setFontStyle(2);
-					GameUtil.textFont.drawWrappedTextDefault(GameUtil.graphics, welcomeText, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
+					GameUtil.textRenderer.setFontStyle(2);
+					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, welcomeText, GameUtil.centerX, 60, panelW - 10, panelH - 10, Graphics.TOP | Graphics.HCENTER, false);
 					GameUtil.drawContinueIcon(15 + panelW - 15, 50 + panelH - 15);
 					break;
 				}
@@ -1281,7 +1281,7 @@ final class GameState extends Screen
 				{
 					drawTitle(titleSlideY, true);
 
-					int curtainY = GameUtil.interpolate(reserved2, 15, GameUtil.screenHeight / 15, GameUtil.screenHeight);
+					int curtainY = GameUtil.interpolate(ticksInState, 15, GameUtil.screenHeight / 15, GameUtil.screenHeight);
 					fillBackground(0, 0, GameUtil.screenWidth, curtainY, false, true);
 
 					// fading band above the curtain edge
@@ -1304,12 +1304,12 @@ final class GameState extends Screen
 
 					GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
-					int headerY = GameUtil.interpolate(reserved2, 15, -75, 41);
+					int headerY = GameUtil.interpolate(ticksInState, 15, -75, 41);
 					headerAnim.drawFrameModules(GameUtil.graphics, 0, GameUtil.centerX, headerY);
 
-					// reserved2 counts from 0 after setState(22), so the menu starts once the
+					// ticksInState counts from 0 after setState(22), so the menu starts once the
 					// 15-frame curtain and header slide are done.
-					if (reserved2 > 15)
+					if (ticksInState > 15)
 						setState(5);
 
 					break;
@@ -1320,7 +1320,7 @@ final class GameState extends Screen
 
 		// Soft keys are drawn for state 3 and for states above 4, except state 7, which AppLoader
 		// paints, and not while loading.
-		if ((screenId > 4 || screenId == 3) && screenId != 7 && !LoadingScreen.loading)
+		if ((stateId > 4 || stateId == 3) && stateId != 7 && !LoadingScreen.loading)
 		{
 			GameUtil.drawSoftKeys();
 		}
@@ -1341,7 +1341,7 @@ final class GameState extends Screen
 
 	private static void drawNameScroll(int textId)
 	{
-		GameUtil.menuFont.drawIndexedText(GameUtil.graphics, textId, GameUtil.centerX - nameScrollX, 4, Graphics.TOP | Graphics.HCENTER);
+		GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, textId, GameUtil.centerX - nameScrollX, 4, Graphics.TOP | Graphics.HCENTER);
 		// scroll only when the text is wider than the screen
 		if (176 < Font.textWidth)
 		{
@@ -1387,7 +1387,7 @@ final class GameState extends Screen
 
 	private static void drawTextAt(int index, int x, int y)
 	{
-		GameUtil.menuFont.drawIndexedText(GameUtil.graphics, index, x, y, Graphics.TOP | Graphics.HCENTER);
+		GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, index, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawMenuScreen()
@@ -1443,14 +1443,14 @@ final class GameState extends Screen
 		{
 			scrollIndex++;
 		}
-		GameUtil.menuFont.setFontStyle(0);
+		GameUtil.textRenderer.setFontStyle(0);
 
 		for (int row = 0; row < 4; row++)
 		{
 
 			if ((row + scrollIndex) == selectedIndex)
 			{
-				int highlightWidth = GameUtil.menuFont.getIndexedWidth(menuItems[(row + scrollIndex)]) - 20;
+				int highlightWidth = GameUtil.textRenderer.getIndexedWidth(menuItems[(row + scrollIndex)]) - 20;
 				if (menuItems[(row + scrollIndex)] == moreGamesItemId)
 				{
 					highlightWidth = 110;
@@ -1482,7 +1482,7 @@ final class GameState extends Screen
 					// 2 px per frame and wraps after its text width plus 55; itemScrollX is static
 					// and shared with the branch below.
 					GameUtil.graphics.setClip(33, (y + (row * rowHeight) - 8), 110, rowHeight + 16);
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], GameUtil.centerX - itemScrollX, (y + (row * rowHeight) - 4), Graphics.TOP | Graphics.LEFT);
+					GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], GameUtil.centerX - itemScrollX, (y + (row * rowHeight) - 4), Graphics.TOP | Graphics.LEFT);
 
 					GameUtil.graphics.setClip(0, 0, 176, 205);
 
@@ -1494,7 +1494,7 @@ final class GameState extends Screen
 				}
 				else
 				{
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], x, (y + (row * rowHeight)) - 4, Graphics.TOP | Graphics.HCENTER);
+					GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], x, (y + (row * rowHeight)) - 4, Graphics.TOP | Graphics.HCENTER);
 				}
 
 			}
@@ -1503,17 +1503,17 @@ final class GameState extends Screen
 				if (menuItems[(row + scrollIndex)] == moreGamesItemId)
 				{
 					GameUtil.graphics.setClip(33, (y + (row * rowHeight) - 8), 110, rowHeight + 16);
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], GameUtil.centerX - itemScrollX, (y + (row * rowHeight) - 4), Graphics.TOP | Graphics.LEFT);
+					GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], GameUtil.centerX - itemScrollX, (y + (row * rowHeight) - 4), Graphics.TOP | Graphics.LEFT);
 					GameUtil.graphics.setClip(0, 0, 176, 205);
 					itemScrollX = itemScrollX + 2;
-					if (itemScrollX > GameUtil.menuFont.getIndexedWidth(moreGamesItemId) + 55)
+					if (itemScrollX > GameUtil.textRenderer.getIndexedWidth(moreGamesItemId) + 55)
 					{
 						itemScrollX = 0;
 					}
 				}
 				else
 				{
-					GameUtil.menuFont.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], x, (y + (row * rowHeight)) - 4, Graphics.TOP | Graphics.HCENTER);
+					GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, menuItems[(row + scrollIndex)], x, (y + (row * rowHeight)) - 4, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 

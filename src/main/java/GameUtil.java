@@ -3,12 +3,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * Static base of the screens: screen size, input state, random numbers, fixed-point maths,
- * resource loading, the shared byte cursor, save packing, sound hooks and the shared text statics.
+ * resource loading, the shared byte cursor, save packing, sound hooks and the shared text renderer.
  */
 abstract class GameUtil {
     static Graphics graphics;
@@ -42,13 +43,6 @@ abstract class GameUtil {
     // shared cursor of readByte/readShort/readInt/readUnsigned
     static int readPos;
 
-    static TextRenderer text;
-    static TextRenderer textFont;
-    static TextRenderer labelText;
-    static TextRenderer menuFont;
-    static TextRenderer dialogFont;
-    static TextRenderer font;
-    static TextRenderer fontSheet;
     static TextRenderer textRenderer;
 
     // shared sheets, loaded when left null (menuSheet, itemSheet and labelSheet by the menu screens)
@@ -56,10 +50,10 @@ abstract class GameUtil {
     static SpriteSheet itemSheet;
     static SpriteSheet labelSheet;
     static SpriteSheet iconSheet;
-    static SpriteSheet hudBar;
+    static SpriteSheet hudSheet;
     static SpriteSheet effectSheet;
     // background of fillBackground
-    static Image cachedImage;
+    static Image backgroundImage;
 
     static boolean returningFromScreen;
     static boolean menuReady;
@@ -68,11 +62,11 @@ abstract class GameUtil {
     static int transitionTarget;
     static boolean storyVisible;
     static int pendingFlag;
-    static int textWidthLimit;
+    static int noticeY;
     static int mirrorX;
     // screen x that GameScene3 keeps its flying ship at between world x 53 and 135 (it meets the
     // fixed offsets 37 and -45 at both ends of that band)
-    static int limitX = 90;
+    static int shipScreenX = 90;
     static int orbitSpeed;
     static int turnStep;
     static int aimOffset;
@@ -186,7 +180,7 @@ abstract class GameUtil {
         return ((angle % 360) + 360) % 360;
     }
 
-    static int approachAngle(int angle, int delta) {
+    static int addAngle(int angle, int delta) {
         return wrapAngle(angle + delta);
     }
 
@@ -366,12 +360,12 @@ abstract class GameUtil {
     /**
      * Loads the shared sheets that no earlier screen has left loaded.
      */
-    static void initIndicators() {
+    static void loadSharedSheets() {
         if (iconSheet == null) {
             iconSheet = new SpriteSheet(loadResource(69, true));
         }
-        if (hudBar == null) {
-            hudBar = new SpriteSheet(loadResource(71, true));
+        if (hudSheet == null) {
+            hudSheet = new SpriteSheet(loadResource(71, true));
         }
         if (effectSheet == null) {
             effectSheet = new SpriteSheet(loadResource(36, true));
@@ -379,12 +373,12 @@ abstract class GameUtil {
     }
 
     /**
-     * Loads the string table and the bitmap font (sprite 82, char map 83) that every text static
+     * Loads the string table and the bitmap font (sprite 82, char map 83) that textRenderer
      * draws with.
      */
     static void initText() {
         TextRenderer.loadStrings();
-        text = textFont = labelText = menuFont = dialogFont = font = fontSheet = textRenderer = new TextRenderer(82, 83);
+        textRenderer = new TextRenderer(82, 83);
     }
 
     /**
@@ -399,9 +393,9 @@ abstract class GameUtil {
         itemSheet = null;
         labelSheet = null;
         iconSheet = null;
-        hudBar = null;
+        hudSheet = null;
         effectSheet = null;
-        cachedImage = null;
+        backgroundImage = null;
         System.gc();
     }
 
@@ -521,18 +515,18 @@ abstract class GameUtil {
         SoundManager.play(id);
     }
 
-    static void pauseAudio() {
+    static void stopMusic() {
         SoundManager.stopMusic();
     }
 
     /**
-     * Holds the current sfx player and marks it paused, for resumeMusic to restart.
+     * Holds the current sfx player and marks it paused, for resumeSfx to restart.
      */
-    static void resumeAudio() {
+    static void pauseSfx() {
         SoundManager.pauseSfx();
     }
 
-    static void resumeMusic() {
+    static void resumeSfx() {
         SoundManager.resumeSfx();
     }
 
@@ -552,48 +546,48 @@ abstract class GameUtil {
      * Entering play of a game (or of its screen): stops the menu sounds, because no effect plays
      * over a running track.
      */
-    static void startMusic(int game) {
+    static void stopMenuSounds(int game) {
         SoundManager.stopAll();
     }
 
     /**
      * A cut-scene's per-frame sound hook (StageScene, while sfx is on): once an interruption has
-     * paused the sound, it hands over to startMusic, as GameMenuScreen does for a game.
+     * paused the sound, it hands over to stopMenuSounds, as GameMenuScreen does for a game.
      */
     static void updateLevelAudio(int level) {
         if (SoundManager.musicPaused) {
-            startMusic(level);
+            stopMenuSounds(level);
             SoundManager.musicPaused = false;
         }
     }
 
-    static boolean isFirstToggleOn() {
+    static boolean isSfxOn() {
         return SoundManager.sfxEnabled;
     }
 
-    static void setFirstToggleOn(boolean on) {
+    static void setSfxOn(boolean on) {
         if (!on) {
             SoundManager.stopSfx();
         }
         SoundManager.sfxEnabled = on;
     }
 
-    static boolean isSecondToggleOn() {
+    static boolean isMusicOn() {
         return SoundManager.musicEnabled;
     }
 
-    static void setSecondToggleOn(boolean on) {
+    static void setMusicOn(boolean on) {
         if (!on) {
             SoundManager.stopMusic();
         }
         SoundManager.musicEnabled = on;
     }
 
-    static boolean isThirdToggleOn() {
+    static boolean isVibrateOn() {
         return SoundManager.vibrateEnabled;
     }
 
-    static void setThirdToggleOn(boolean on) {
+    static void setVibrateOn(boolean on) {
         SoundManager.setVibrate(on);
     }
 
@@ -601,7 +595,7 @@ abstract class GameUtil {
      * Steps the hint setting in save slot 0 through 0, 1 and 2; left keys step back.
      */
     static void cycleOption(int key) {
-        int step = (key == -3 || key == 52) ? 2 : 1;
+        int step = (key == -3 || key == Canvas.KEY_NUM4) ? 2 : 1;
         SaveData.saveData[0] = (SaveData.saveData[0] + step) % 3;
     }
 
@@ -624,11 +618,11 @@ abstract class GameUtil {
      * Builds the menu background: a vertical gradient the size of the screen.
      */
     static void initBackground() {
-        if (cachedImage != null) {
+        if (backgroundImage != null) {
             return;
         }
-        cachedImage = Image.createImage(screenWidth, screenHeight);
-        Graphics g = cachedImage.getGraphics();
+        backgroundImage = Image.createImage(screenWidth, screenHeight);
+        Graphics g = backgroundImage.getGraphics();
         for (int y = 0; y < screenHeight; y++) {
             int r = 0x2B - 0x1B * y / screenHeight;
             int gr = 0xDC - 0x7C * y / screenHeight;
@@ -648,7 +642,7 @@ abstract class GameUtil {
     static void fillBackground(int x, int y, int w, int h, boolean tiled, boolean gradient) {
         initBackground();
         graphics.setClip(x, y, w, h);
-        graphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 

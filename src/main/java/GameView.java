@@ -12,7 +12,7 @@ final class GameView extends Canvas implements Runnable, GameData {
     public static long fpsStartTime = 0L;
     public static long fpsLastReport = 0L;
     static long lastPaintTime = -1L;
-    static boolean resumeMusicPending;
+    static boolean resumeSfxPending;
     static boolean painting;
     static int pauseFrames;
     boolean needsClear;
@@ -35,17 +35,16 @@ final class GameView extends Canvas implements Runnable, GameData {
         while (true) {
 
             // A gap of more than 3 s since the last paint is taken as a lost suspend notification,
-            // and the audio is cycled outside the 1007 screen.
-            if (currentScreen != null && currentScreen.screenId != 1007
+            // and the audio is cycled outside the loading state 1007.
+            if (currentScreen != null && currentScreen.stateId != 1007
                     && System.currentTimeMillis() - lastPaintTime > 3000L) {
                 if (SoundManager.musicEnabled) {
-                    GameUtil.pauseAudio();
+                    GameUtil.stopMusic();
                 }
                 if (SoundManager.sfxEnabled) {
-                    GameUtil.resumeAudio();
+                    GameUtil.pauseSfx();
                 }
             }
-            long elapsed = 0L;
             long startTime = System.currentTimeMillis();
             repaint();
             long sleepTime;
@@ -54,7 +53,7 @@ final class GameView extends Canvas implements Runnable, GameData {
             // painting.
             if (GameView.frameDelay > 0
                     && (sleepTime = Math.max(0L,
-                    (long) GameView.frameDelay - (System.currentTimeMillis() - startTime))) >= 0L) {
+                    GameView.frameDelay - (System.currentTimeMillis() - startTime))) >= 0L) {
                 try {
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
@@ -76,7 +75,7 @@ final class GameView extends Canvas implements Runnable, GameData {
 
     public final void paint(Graphics g) {
 
-        // Every pending pause frame costs 50 ms, and music comes back on the last one only for
+        // Every pending pause frame costs 50 ms, and the sfx comes back on the last one only for
         // screen ids 12 and above other than 14 and 15.
         if (GameView.pauseFrames == 1) {
             try {
@@ -84,9 +83,9 @@ final class GameView extends Canvas implements Runnable, GameData {
             } catch (InterruptedException e) {
             }
             if (SaveData.currentScreen >= 12 && SaveData.currentScreen != 15 && SaveData.currentScreen != 14) {
-                if (resumeMusicPending) {
-                    resumeMusicPending = false;
-                    GameUtil.resumeMusic();
+                if (resumeSfxPending) {
+                    resumeSfxPending = false;
+                    GameUtil.resumeSfx();
                 }
             }
             GameView.pauseFrames--;
@@ -101,7 +100,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         // frames. It returns before input or tick so no game step runs on that frame. The time
         // spent hidden is not a gap in painting: hideNotify has already run for it.
         if (needsClear) {
-            if (GameMidlet.display.isShown()) {
+            if (GameMidlet.view.isShown()) {
                 painting = true;
                 pauseFrames = 5;
                 g.setColor(0);
@@ -116,9 +115,9 @@ final class GameView extends Canvas implements Runnable, GameData {
                 return;
             }
         }
-        // Screen 1007 is excluded from the stall check, and lastPaintTime is reset so that leaving
+        // State 1007 is excluded from the stall check, and lastPaintTime is reset so that leaving
         // it does not look like a long gap.
-        if (GameView.currentScreen.screenId != 1007) {
+        if (GameView.currentScreen.stateId != 1007) {
             if (GameView.lastPaintTime == -1L) {
                 GameView.lastPaintTime = System.currentTimeMillis();
             }
@@ -191,7 +190,7 @@ final class GameView extends Canvas implements Runnable, GameData {
     static void changeScreen(int screen, boolean loading) {
         if (currentScreen != null) {
             if (SaveData.currentScreen < 12) {
-                currentScreen.onResume();
+                currentScreen.onLeave();
             }
             currentScreen.release(-1);
         }
@@ -254,20 +253,20 @@ final class GameView extends Canvas implements Runnable, GameData {
         GameUtil.keyCode = -1;
         GameUtil.keyDown = false;
         GameUtil.keyUp = true;
-        resumeMusicPending = false;
-        GameUtil.pauseAudio();
+        resumeSfxPending = false;
+        GameUtil.stopMusic();
         if (SoundManager.isSfxPlaying()) {
-            resumeMusicPending = true;
-            GameUtil.resumeAudio();
+            resumeSfxPending = true;
+            GameUtil.pauseSfx();
         }
         Thread.yield();
         // For screen ids below 12, a hide either goes back one step or, when a subScreen is open,
-        // sets GameMenuScreen.dialogChoice to 1. This is skipped on screen 1007, or on screen 1000
+        // sets GameMenuScreen.dialogChoice to 1. This is skipped in state 1007, or in state 1000
         // when the game is already paused.
         if (SaveData.currentScreen < 12 && GameView.currentScreen != null
-                && currentScreen.screenId != 1007
-                && (GameView.currentScreen.screenId != 1000 || !GameUtil.pausedInGame)) {
-            if (((Screen) GameView.currentScreen).subScreen == null) {
+                && currentScreen.stateId != 1007
+                && (GameView.currentScreen.stateId != 1000 || !GameUtil.pausedInGame)) {
+            if (GameView.currentScreen.subScreen == null) {
                 GameView.currentScreen.onBack();
                 return;
             }
@@ -277,13 +276,13 @@ final class GameView extends Canvas implements Runnable, GameData {
         // On screen 12 the hide is only recorded in flags, which depend on the current screen's
         // id.
         if (SaveData.currentScreen == 12 && GameView.currentScreen != null) {
-            if (GameView.currentScreen.screenId == 11) {
+            if (GameView.currentScreen.stateId == 11) {
                 SaveData.soundOn = 1;
                 return;
-            } else if (GameView.currentScreen.screenId == 8) {
+            } else if (GameView.currentScreen.stateId == 8) {
                 SaveData.musicOn = 1;
                 return;
-            } else if (GameView.currentScreen.screenId == 3) {
+            } else if (GameView.currentScreen.stateId == 3) {
                 GameState.soundChoice = 1;
                 return;
             }

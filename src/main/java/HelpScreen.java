@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Minigame 1, a ring toss: the arrows move the ring sideways, -5 or 53 throws it at a peg that
- * drifts at the far end, and a ring that misses the peg ends the game. Driven by screenId like
+ * drifts at the far end, and a ring that misses the peg ends the game. Driven by stateId like
  * its siblings: 1007 loads, 1000 starts a level, 1001 is play, 1005 advances a level, 1008 runs
  * the miss and 1002 hands off the result.
  */
@@ -28,7 +28,7 @@ final class HelpScreen extends GameScreen3
 
     public HelpScreen(boolean playsMusic)
     {
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         setState(1007);
     }
 
@@ -54,9 +54,9 @@ final class HelpScreen extends GameScreen3
     /**
      * Starts a run from level 1, or from level 6 when SaveData.pendingFlags is set.
      */
-    final void onLayout()
+    final void startNewGame()
     {
-        lives = 0;
+        points = 0;
         if(0 == SaveData.pendingFlags)
         {
             startLevel = 1;
@@ -69,7 +69,7 @@ final class HelpScreen extends GameScreen3
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset()
+    final void continueGame()
     {
         startLevel = level;
         setState(1000);
@@ -83,29 +83,29 @@ final class HelpScreen extends GameScreen3
 
     final void setState(int state)
     {
-        screenId = state;
-        switch(screenId)
+        stateId = state;
+        switch(stateId)
         {
             case 1000:
                 level = startLevel;
-                score = 0;
-                // five rings land per level; speedLevel counts them for the progress bar
-                combo = 5;
-                speedLevel = 0;
+                carrots = 0;
+                // five rings land per level; progress counts them for the progress bar
+                progressGoal = 5;
+                progress = 0;
                 ringX = 0;
                 pegX = 0;
                 pegDir = 1;
                 endTicks = 0;
                 holdRing();
-                joystick.applyState(8);
-                joystick.resetAndUpdate(GameUtil.centerX, 195);
-                super.energy.initialize();
+                avatar.applyState(8);
+                avatar.resetAndUpdate(GameUtil.centerX, 195);
+                super.sceneLayer.initialize();
                 break;
             case 1001:
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
             case 1002:
-                setTarget(joystick, lives, score);
+                setResults(avatar, points, carrots);
                 break;
             case 1005:
                 level++;
@@ -113,10 +113,10 @@ final class HelpScreen extends GameScreen3
                 {
                     level = 99;
                 }
-                speedLevel = 0;
-                beginShow();
-                screenId = 1001;
-                joystick.setEffect(16, 40);
+                progress = 0;
+                showHint();
+                stateId = 1001;
+                avatar.setEffect(16, 40);
                 break;
             case 1008:
                 GameUtil.playSound(693, false);
@@ -154,12 +154,12 @@ final class HelpScreen extends GameScreen3
                 if(Math.abs(ringX - pegX) < 12)
                 {
                     GameUtil.playSound(695, false);
-                    lives = scaledOffset(lives, 100);
-                    score += baseScore();
-                    speedLevel++;
-                    joystick.setEffect(256, 8);
+                    points = scaledOffset(points, 100);
+                    carrots += carrotsPerHit();
+                    progress++;
+                    avatar.setEffect(256, 8);
                     holdRing();
-                    if(speedLevel >= combo)
+                    if(progress >= progressGoal)
                     {
                         setState(1005);
                     }
@@ -174,12 +174,12 @@ final class HelpScreen extends GameScreen3
                 }
             }
         }
-        joystick.resetAndUpdate(GameUtil.centerX + ringX, 195);
+        avatar.resetAndUpdate(GameUtil.centerX + ringX, 195);
     }
 
     final void handleKeys()
     {
-        switch(screenId)
+        switch(stateId)
         {
             case 1001:
                 if(phase != 0)
@@ -206,7 +206,7 @@ final class HelpScreen extends GameScreen3
                 }
                 break;
             case 1007:
-                onAnimDone(reserved1, 6);
+                confirmLoaded(loadStep, 6);
                 break;
             default:
                 break;
@@ -215,44 +215,44 @@ final class HelpScreen extends GameScreen3
 
     final void update()
     {
-        switch(screenId)
+        switch(stateId)
         {
             case 1001:
-                super.energy.update();
+                super.sceneLayer.update();
                 updateRing();
                 break;
             case 1007:
-                switch(reserved1)
+                switch(loadStep)
                 {
                     case 0:
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
-                        joystick.loadSprites();
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedCostume);
+                        avatar.loadSprites();
                         break;
                     case 1:
-                        super.energy = new ComponentHolder(GameUtil.graphics, 1);
+                        super.sceneLayer = new ComponentHolder(GameUtil.graphics, 1);
                         ring = new PointRing(20, 20, 0, 0);
                         break;
                     case 2:
-                        enterGame();
+                        loadTargetSheet();
                         break;
                     case 3:
                         GameUtil.resetInput();
-                        initLevel();
+                        initIntro();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                     default:
                         break;
                 }
-                if(reserved1 < 6)
+                if(loadStep < 6)
                 {
-                    reserved1++;
+                    loadStep++;
                 }
                 break;
             // The missed ring stays where it fell; after 30 frames the game over screen follows.
             case 1008:
-                super.energy.update();
+                super.sceneLayer.update();
                 endTicks++;
                 if(endTicks > 30)
                 {
@@ -277,33 +277,33 @@ final class HelpScreen extends GameScreen3
         ring.transformPoints();
         g.setColor(16777215);
         ring.drawRing(g);
-        joystick.paint(g, 0, 0);
+        avatar.paint(g, 0, 0);
     }
 
     final void render()
     {
-        switch(screenId)
+        switch(stateId)
         {
             case 1001:
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawRing(GameUtil.graphics);
-                drawHud(level, lives);
-                drawProgressBar(speedLevel, combo);
+                drawHud(level, points);
+                drawProgressBar(progress, progressGoal);
                 sceneManager.render(GameUtil.graphics, 0, 0);
                 break;
             case 1007:
-                drawLoading(reserved1, 6, SaveData.currentScreen);
+                drawLoading(loadStep, 6, SaveData.currentScreen);
                 break;
             case 1008:
-                super.energy.render(GameUtil.graphics, 0, 0);
+                super.sceneLayer.render(GameUtil.graphics, 0, 0);
                 drawRing(GameUtil.graphics);
                 drawFade(GameUtil.graphics, endTicks);
                 if(endTicks == 1)
                 {
                     drawFlash(GameUtil.graphics);
                 }
-                drawHud(level, lives);
-                drawProgressBar(speedLevel, combo);
+                drawHud(level, points);
+                drawProgressBar(progress, progressGoal);
                 break;
             default:
                 break;

@@ -3,7 +3,7 @@ public final class LevelScreen extends GameScreen3
 {
 	public LevelScreen( boolean playsMusic )
 	{
-		this.playsMusic = playsMusic;
+		this.keyRepeat = playsMusic;
 		setState( STATE_LOADING );
 	}
 
@@ -13,8 +13,8 @@ public final class LevelScreen extends GameScreen3
 	 */
 	private void resetLevel()
 	{
-		lives = 0;
-		score = 0;
+		points = 0;
+		carrots = 0;
 
 		levelEnd = levelStart = 0;
 		loadWaves( level );
@@ -37,7 +37,7 @@ public final class LevelScreen extends GameScreen3
 		obj.setHitTime( 10000 );
 		obj.setSpeedUp( 0 );
 		obj.setSpeedDown( 0 );
-		obj.bind( enemySheet, GameUtil.hudBar, 0 );
+		obj.bind( enemySheet, GameUtil.hudSheet, 0 );
 		sprites.append( obj );
 
 		lockedTarget = null;
@@ -50,14 +50,14 @@ public final class LevelScreen extends GameScreen3
 			
 		// STATE_PLAY is set only for this one update() so the first frame's positions and target
 		// lock are worked out; the screen then sits in STATE_START, where update() does nothing.
-		screenId = STATE_PLAY;
+		stateId = STATE_PLAY;
 		update();
-		screenId = STATE_START;
+		stateId = STATE_START;
 	}
 	
 	public final void update()
 	{
-		switch ( screenId )
+		switch ( stateId )
 		{
 		case STATE_START:
 			return;
@@ -65,9 +65,9 @@ public final class LevelScreen extends GameScreen3
 		case STATE_PLAY:
 			// The distance score only ever grows: it keeps the furthest player.posX reached, in whole
 			// units times speedFactor, so moving backwards never lowers it.
-			if ( this.lives < this.player.posX / 1000 * this.speedFactor )
+			if ( this.points < this.player.posX / 1000 * this.speedFactor )
 			{
-				this.lives = this.player.posX / 1000 * this.speedFactor;
+				this.points = this.player.posX / 1000 * this.speedFactor;
 			}
 
 			player.update();
@@ -121,7 +121,7 @@ public final class LevelScreen extends GameScreen3
 							{
 								if ( 2 == this.sprites.cursor.state )
 								{
-									++this.score;
+									++this.carrots;
 									GameUtil.playSound( 695, false );
 				 					this.sprites.cursor.state = 15;
 
@@ -186,9 +186,9 @@ public final class LevelScreen extends GameScreen3
 
 		case STATE_LOADING:
 
-			// reserved1 counts load steps 0 to 8, one case per frame, so loading is spread over
+			// loadStep counts load steps 0 to 8, one case per frame, so loading is spread over
 			// several frames and a progress frame can be drawn between them.
-			switch ( reserved1 )
+			switch ( loadStep )
 			{
 			case 0:
 				screenBase = (GameScreen3) GameView.currentScreen;
@@ -217,26 +217,26 @@ public final class LevelScreen extends GameScreen3
 				break;
 
 			case 5:
-				enterGame();
+				loadTargetSheet();
 				break;
 
 
 			case 6:
 				GameUtil.resetInput();
-				screenBase.initLevel();
+				screenBase.initIntro();
 				break;
 
 			case 100:
-				onLayout();
+				startNewGame();
 				break;
 
 			}
 
-			// It stops at 8, so cases 0 to 6 run once each, and case 100 runs only if reserved1 is
+			// It stops at 8, so cases 0 to 6 run once each, and case 100 runs only if loadStep is
 			// set to 100 elsewhere.
-			if ( reserved1 < 8 )
+			if ( loadStep < 8 )
 			{
-				++reserved1;
+				++loadStep;
 				return;
 			}						
 
@@ -261,7 +261,7 @@ public final class LevelScreen extends GameScreen3
 
 	public final void handleKeys()
 	{
-		switch ( this.screenId )
+		switch ( this.stateId )
 		{
 		case STATE_PLAY:
 
@@ -276,14 +276,14 @@ public final class LevelScreen extends GameScreen3
 	
 
 		case STATE_LOADING:
-			onAnimDone( reserved1, 8 );
+			confirmLoaded( loadStep, 8 );
 			return;
 		}		
 	}
 
 	final void render()
 	{
-		switch ( screenId )
+		switch ( stateId )
 		{
 		case STATE_PLAY:
 		
@@ -303,7 +303,7 @@ public final class LevelScreen extends GameScreen3
 
 		case STATE_LOADING:
 
-			drawLoading( reserved1, 8, SaveData.currentScreen );				
+			drawLoading( loadStep, 8, SaveData.currentScreen );				
 			break;
 	
 		case STATE_FALL:
@@ -471,7 +471,7 @@ public final class LevelScreen extends GameScreen3
 	
 	private void drawStatus()
 	{
-		drawHud( level, lives + carriedDistance );
+		drawHud( level, points + carriedDistance );
 
 		drawProgressBar( player.posX - levelStart,   levelEnd - levelStart - 176000 );
 		
@@ -488,7 +488,7 @@ public final class LevelScreen extends GameScreen3
 		int	row = 0;
 		int	waveEnd = 0;
 
-		if ( screenId == STATE_START )
+		if ( stateId == STATE_START )
 		{
 			levelStart = levelEnd;
 		} else
@@ -540,7 +540,7 @@ public final class LevelScreen extends GameScreen3
 				enemy.setHitTime( 40 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 75 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 75 );
-				enemy.bind( enemySheet, GameUtil.hudBar, 0 );
+				enemy.bind( enemySheet, GameUtil.hudSheet, 0 );
 				
 				return enemy;
 			}
@@ -553,7 +553,7 @@ public final class LevelScreen extends GameScreen3
 				enemy.setHitTime( 20 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.bind( enemySheet, GameUtil.hudBar, 3 );
+				enemy.bind( enemySheet, GameUtil.hudSheet, 3 );
 				
 				return enemy;
 			}
@@ -566,7 +566,7 @@ public final class LevelScreen extends GameScreen3
 				enemy.setHitTime( 10 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.bind( enemySheet, GameUtil.hudBar, 6 );
+				enemy.bind( enemySheet, GameUtil.hudSheet, 6 );
 				
 				return enemy;
 			}
@@ -580,7 +580,7 @@ public final class LevelScreen extends GameScreen3
 				enemy.setHitTime( 30 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
 				enemy.setSpeedDown( waves[ waveIndex ][ spriteIndex ].dy * 100 );
-				enemy.bind( enemySheet, GameUtil.hudBar, 9 );
+				enemy.bind( enemySheet, GameUtil.hudSheet, 9 );
 				
 				return enemy;
 			}
@@ -850,14 +850,14 @@ public final class LevelScreen extends GameScreen3
 		setState( STATE_START );
 	}
 	
-	final void onReset()
+	final void continueGame()
 	{
-		// Banks this level's distance before resetLevel sets lives back to 0.
-		carriedDistance += lives;
+		// Banks this level's distance before resetLevel sets points back to 0.
+		carriedDistance += points;
 		setState( STATE_START );
 	}
 	
-	final void onLayout()
+	final void startNewGame()
 	{
 		if ( 0 == SaveData.pendingFlags )
 		{
@@ -875,9 +875,9 @@ public final class LevelScreen extends GameScreen3
 
 	final void setState( int newState )
 	{
-		this.screenId = newState;
+		this.stateId = newState;
 		
-		switch ( this.screenId )
+		switch ( this.stateId )
 		{
 		case STATE_START:
 
@@ -894,12 +894,12 @@ public final class LevelScreen extends GameScreen3
 			
 		case STATE_RESULTS:
 
-			setTarget( player.animation, lives + carriedDistance, score );
+			setResults( player.animation, points + carriedDistance, carrots );
 			break;
 				
 		case STATE_PLAY:
 
-			GameUtil.startMusic( SaveData.scoreLevel );		
+			GameUtil.stopMenuSounds( SaveData.scoreLevel );		
 			break;
 			
 		// Seamless handoff: loads the next level's waves and moves the player, every sprite and
@@ -914,10 +914,10 @@ public final class LevelScreen extends GameScreen3
 
 			loadWaves( level );
 
-			// The shift's 1500 units of distance move from lives to carriedDistance, so the total
+			// The shift's 1500 units of distance move from points to carriedDistance, so the total
 			// stays put and grows again as soon as the player moves on.
 			carriedDistance += 1500 * speedFactor;
-			lives -= 1500 * speedFactor;
+			points -= 1500 * speedFactor;
 			player.posX -= 1500000;
 			updateCamera();
 
@@ -939,12 +939,12 @@ public final class LevelScreen extends GameScreen3
 			spawnWaves();
 			
 			player.startRising();
-			beginShow();
+			showHint();
 			update();
 
-			// Set directly instead of through setState, so GameUtil.startMusic is not called again
+			// Set directly instead of through setState, so GameUtil.stopMenuSounds is not called again
 			// on the handoff.
-			this.screenId = STATE_PLAY;
+			this.stateId = STATE_PLAY;
 			break;
 			
 		case STATE_FALL:

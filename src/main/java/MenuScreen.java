@@ -75,7 +75,7 @@ final class MenuScreen extends Screen {
 
 
     public MenuScreen(boolean hasMusic) {
-        playsMusic = hasMusic;
+        keyRepeat = hasMusic;
 
         loadAssets(100);
 
@@ -154,7 +154,7 @@ final class MenuScreen extends Screen {
                             new SpriteSheet(GameUtil.loadResource(70, true));
                 }
 
-                GameUtil.initIndicators();
+                GameUtil.loadSharedSheets();
 
                 GameUtil.initBackground();
                 return;
@@ -200,10 +200,10 @@ final class MenuScreen extends Screen {
 
 
     final void setState(int nextState) {
-        reserved2 = 0;
-        // screenId must be set before the switch, because moveSelection reads it to choose which
+        ticksInState = 0;
+        // stateId must be set before the switch, because moveSelection reads it to choose which
         // grid to move in.
-        screenId = nextState;
+        stateId = nextState;
 
         switch (nextState) {
             case 0:
@@ -272,7 +272,7 @@ final class MenuScreen extends Screen {
                     GameUtil.setSoftKeys(4, 3);
                 }
 
-                GameUtil.text.clearLayoutCache();
+                GameUtil.textRenderer.clearLayoutCache();
 
                 if (nextState == 3) {
                     animStep = 0;
@@ -330,7 +330,7 @@ final class MenuScreen extends Screen {
                 return;
         }
 
-        GameUtil.text.clearLayoutCache();
+        GameUtil.textRenderer.clearLayoutCache();
     }
 
 
@@ -343,12 +343,12 @@ final class MenuScreen extends Screen {
             GameUtil.keyCode = 126;
         }
 
-        switch (screenId) {
+        switch (stateId) {
             case 0:
                 switch (GameUtil.keyCode) {
                     case -5:
                     case 53:
-                        if (screenId != 0)
+                        if (stateId != 0)
                             break;
 
                         GameUtil.playSound(689, false);
@@ -557,8 +557,8 @@ final class MenuScreen extends Screen {
                                     SaveData.getSlot(SaveData.scoreLevel + 408) != 1;
 
                             if (SaveData.isCutsceneSeen(SaveData.scoreLevel)) {
-                                // Games 0 to 11 go through LoadingScreen, which calls onPause,
-                                // startMusic and resetCheats for them.
+                                // Games 0 to 11 go through LoadingScreen, which calls onStart,
+                                // stopMenuSounds and resetCheats for them.
                                 if (
                                         SaveData.scoreLevel == 2
                                                 || SaveData.scoreLevel == 1
@@ -697,7 +697,7 @@ final class MenuScreen extends Screen {
         int targetX = 0;
         int targetY = 0;
 
-        switch (screenId) {
+        switch (stateId) {
             case 0:
             case 4:
                 selected = wrapIndex(
@@ -707,7 +707,7 @@ final class MenuScreen extends Screen {
                 targetY = cellY(selected);
 
                 if (!GameUtil.isUnlocked(levelOrder[selected] + 6)) {
-                    GameUtil.text.clearLayoutCache();
+                    GameUtil.textRenderer.clearLayoutCache();
                 }
                 break;
 
@@ -737,10 +737,10 @@ final class MenuScreen extends Screen {
 
 
     final void update() {
-        reserved2++;
+        ticksInState++;
         hud.tick();
 
-        switch (screenId) {
+        switch (stateId) {
             case 0:
                 advanceTicks();
                 break;
@@ -760,7 +760,7 @@ final class MenuScreen extends Screen {
 
 
     final void render() {
-        switch (screenId) {
+        switch (stateId) {
             case 0:
             case 1:
             case 2:
@@ -790,11 +790,11 @@ final class MenuScreen extends Screen {
     private void drawLockedShade(int x, int y, int w, int h) {
         int mode = 0;
 
-        // The stripes start at reserved2 % 5 and repeat every 4 pixels, alternating 2 and 1 pixel
+        // The stripes start at ticksInState % 5 and repeat every 4 pixels, alternating 2 and 1 pixel
         // high, so the pattern moves as the frame counter advances.
         GameUtil.fillAlphaRect(GameUtil.graphics, 1610612736, x, y, w, h);
 
-        for (int i = reserved2 % 5; i < h; i += 4) {
+        for (int i = ticksInState % 5; i < h; i += 4) {
             mode = (mode == 0) ? 1 : 0;
             GameUtil.fillAlphaRect(GameUtil.graphics, 805306368, x, y + i, w, (mode != 0) ? 1 : 2);
         }
@@ -819,7 +819,7 @@ final class MenuScreen extends Screen {
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 12, GameUtil.centerX, 4, 17);
+        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 12, GameUtil.centerX, 4, 17);
 
         int[] scores = SaveData.scores;
         String[] names = SaveData.names;
@@ -830,27 +830,27 @@ final class MenuScreen extends Screen {
         // with scroll 2, rank index 4 is drawn at 177. The first three ranks use font style 2.
         for (int i = scroll; i - scroll < 3; i++) {
             if (i < 3) {
-                GameUtil.text.setFontStyle(2);
+                GameUtil.textRenderer.setFontStyle(2);
             } else {
-                GameUtil.text.setFontStyle(1);
+                GameUtil.textRenderer.setFontStyle(1);
             }
 
-            GameUtil.text.drawText(GameUtil.graphics, (i + 1) + ". " + names[i], 22, 147 + (i - scroll) * 15, 20);
-            GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(scores[i] + ""), 154, 147 + (i - scroll) * 15, 24);
+            GameUtil.textRenderer.drawText(GameUtil.graphics, (i + 1) + ". " + names[i], 22, 147 + (i - scroll) * 15, 20);
+            GameUtil.textRenderer.drawText(GameUtil.graphics, GameUtil.formatDigits(scores[i] + ""), 154, 147 + (i - scroll) * 15, 24);
         }
 
         GameUtil.drawBox(0, namePanelY, GameUtil.screenWidth, namePanelH, 0);
 
-        int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
+        int wid = GameUtil.textRenderer.getIndexedWidth(67 + levelOrder[selected]);
 
         // Names wider than the panel scroll as a ticker.
         if (wid > 174) {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - selectScrollX, 109, 6);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - selectScrollX, 109, 6);
             selectScrollX += 2;
             if (selectScrollX > Font.textWidth + 176)
                 selectScrollX = 0;
         } else {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], GameUtil.centerX, 109, 3);
         }
 
         // When this flag is set it is cleared and only the icon is drawn, so the arrows are
@@ -861,16 +861,16 @@ final class MenuScreen extends Screen {
         } else {
             drawLevelIcon(88, 56, selected);
 
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, 33 + reserved2 % 2, 56);
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, 143 - reserved2 % 2, 56);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, 33 + ticksInState % 2, 56);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, 143 - ticksInState % 2, 56);
 
             if (scroll > 0) {
-                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 132 + reserved2 % 2);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 132 + ticksInState % 2);
             }
 
             // The down arrow shows only while scroll + 3 < 10, that is, while scroll is at most 6.
             if (scroll + 3 < 10) {
-                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 192 - reserved2 % 2 + 2);
+                GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 192 - ticksInState % 2 + 2);
             }
         }
 
@@ -883,7 +883,7 @@ final class MenuScreen extends Screen {
 
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 93, GameUtil.centerX, 6, 17);
+        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 93, GameUtil.centerX, 6, 17);
 
         // The panel starts one cell height above the first row and is rows × cellHeight + 12 tall:
         // y = 20 and height 72 for the level grid.
@@ -893,7 +893,7 @@ final class MenuScreen extends Screen {
             if (i == selected) {
                 // During the unlock animation, the selected icon is left out of the loop because
                 // the animation draws it itself.
-                if (screenId != 7) {
+                if (stateId != 7) {
                     iconX = cellX(i) + hud.getValue(2);
                 } else {
                     continue;
@@ -922,33 +922,33 @@ final class MenuScreen extends Screen {
         drawLevelIcon(44, 130, selected);
 
         if (!GameUtil.isUnlocked(levelOrder[selected] + 6)) {
-            // reserved2 counts frames, so the price text shows for 5 of every 8 frames and blinks.
-            if (reserved2 % 8 >= 3) {
-                GameUtil.text.setFontStyle(2);
+            // ticksInState counts frames, so the price text shows for 5 of every 8 frames and blinks.
+            if (ticksInState % 8 >= 3) {
+                GameUtil.textRenderer.setFontStyle(2);
 
                 String buy = TextRenderer.getString(139);
 
                 buy = TextRenderer.formatInt(buy, 50);
 
-                GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, buy, GameUtil.centerX, 135, GameUtil.screenWidth - 10, 40, 17, false);
+                GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, buy, GameUtil.centerX, 135, GameUtil.screenWidth - 10, 40, 17, false);
             }
         }
 
-        int wid = GameUtil.menuFont.getIndexedWidth(67 + levelOrder[selected]);
+        int wid = GameUtil.textRenderer.getIndexedWidth(67 + levelOrder[selected]);
 
         if (wid > 174) {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - boardScrollX, 173, 20);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 176 - boardScrollX, 173, 20);
 
             boardScrollX += 2;
 
             if (boardScrollX > Font.textWidth + 176)
                 boardScrollX = 0;
         } else {
-            GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 88, 173, 17);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + levelOrder[selected], 88, 173, 17);
         }
 
         // Unlock animation: an effect slides in, the level opens, the effect slides out.
-        if (screenId == 7) {
+        if (stateId == 7) {
             int animY = savedY - 7;
 
             if (animStep < 6) {
@@ -998,7 +998,7 @@ final class MenuScreen extends Screen {
             return;
         }
 
-        if (screenId != 0) {
+        if (stateId != 0) {
             drawDialog(50);
         } else {
             // Outside the dialogs, the cursor follows the values the HUD is animating, so the next
@@ -1016,7 +1016,7 @@ final class MenuScreen extends Screen {
     private void paintItems() {
         fillBackground(0, 0, GameUtil.screenWidth, GameUtil.screenHeight, false, true);
 
-        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 95, GameUtil.centerX, 5, 17);
+        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 95, GameUtil.centerX, 5, 17);
 
         int start = pageOffset;
 
@@ -1059,34 +1059,34 @@ final class MenuScreen extends Screen {
 
         // The up and down arrows appear only when the item list spans more than one page.
         if (visibleCount < totalCount) {
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 29 - reserved2 % 2);
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 29 + rows * cellHeight + reserved2 % 2);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 2, 88, 29 - ticksInState % 2);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 3, 88, 29 + rows * cellHeight + ticksInState % 2);
         }
 
         GameUtil.drawBox(0, 113, GameUtil.screenWidth, 30, 0);
 
-        GameUtil.menuFont.setFontStyle(0);
-        GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 103 + itemOrder[cellIndex], 88, 128, 3);
+        GameUtil.textRenderer.setFontStyle(0);
+        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 103 + itemOrder[cellIndex], 88, 128, 3);
 
         GameUtil.drawBox(0, 141, GameUtil.screenWidth, 48, 0);
-        GameUtil.text.clearLayoutCache();
-        GameUtil.text.setFontStyle(2);
+        GameUtil.textRenderer.clearLayoutCache();
+        GameUtil.textRenderer.setFontStyle(2);
 
-        GameUtil.text.font.layoutText(TextRenderer.getString(119 + itemOrder[cellIndex]), 174);
+        GameUtil.textRenderer.font.layoutText(TextRenderer.getString(119 + itemOrder[cellIndex]), 174);
 
         // The height is line count × (line gap + line height). Anything over 38 pixels does not
         // fit the description box.
-        int textHeight = Font.lineCount * (GameUtil.text.font.lineGap + GameUtil.text.measureLineHeight());
+        int textHeight = Font.lineCount * (GameUtil.textRenderer.font.lineGap + GameUtil.textRenderer.measureLineHeight());
 
         // Descriptions taller than the box scroll upwards inside a clip.
         if (textHeight > 38) {
             GameUtil.graphics.setClip(0, 147, 176, 36);
 
-            GameUtil.text.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149 - textScroll, GameUtil.screenWidth - 4, 40, 20, false);
+            GameUtil.textRenderer.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149 - textScroll, GameUtil.screenWidth - 4, 40, 20, false);
 
             textScroll++;
 
-            if (textScroll > Font.lineCount * (GameUtil.text.measureLineHeight() + GameUtil.text.font.lineGap)) {
+            if (textScroll > Font.lineCount * (GameUtil.textRenderer.measureLineHeight() + GameUtil.textRenderer.font.lineGap)) {
                 // Restarting at -36 (the clip height) brings the text back in from below the box
                 // rather than from its top.
                 textScroll = -36;
@@ -1095,18 +1095,18 @@ final class MenuScreen extends Screen {
             // The clip is restored for everything painted after this.
             GameUtil.graphics.setClip(0, 0, 176, 205);
         } else {
-            GameUtil.text.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149, GameUtil.screenWidth - 4, 40, 20, false);
+            GameUtil.textRenderer.drawIndexedWrappedText(GameUtil.graphics, 119 + itemOrder[cellIndex], 2, 149, GameUtil.screenWidth - 4, 40, 20, false);
         }
 
         if (!GameUtil.isUnlocked(itemOrder[cellIndex] + 392)) {
-            if (reserved2 % 8 >= 3) {
-                GameUtil.text.setFontStyle(2);
-                GameUtil.text.drawText(GameUtil.graphics,
+            if (ticksInState % 8 >= 3) {
+                GameUtil.textRenderer.setFontStyle(2);
+                GameUtil.textRenderer.drawText(GameUtil.graphics,
                         TextRenderer.getString(138), GameUtil.centerX, 193, 17);
             }
         }
 
-        if (screenId != 6) {
+        if (stateId != 6) {
             drawDialog(50);
         } else {
             cursorX = hud.getValue(0);
@@ -1157,9 +1157,9 @@ final class MenuScreen extends Screen {
 
         GameUtil.drawBox(x, y, totalWidth, 30, 2);
 
-        GameUtil.text.setFontStyle(2);
+        GameUtil.textRenderer.setFontStyle(2);
 
-        GameUtil.text.drawText(GameUtil.graphics, GameUtil.formatDigits(counter + ""), x + totalWidth - 5, y + 11, 24);
+        GameUtil.textRenderer.drawText(GameUtil.graphics, GameUtil.formatDigits(counter + ""), x + totalWidth - 5, y + 11, 24);
 
         GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, x + totalWidth - counterWidth, y + 8, 24);
     }
@@ -1179,35 +1179,35 @@ final class MenuScreen extends Screen {
 
         GameUtil.drawBox(15, 49, w, h, 2);
 
-        if (screenId != 1 && screenId != 15) {
+        if (stateId != 1 && stateId != 15) {
             if (
-                    screenId == 2
-                            || screenId == 3
-                            || screenId == 16
-                            || screenId == 17
-                            || screenId == 5
+                    stateId == 2
+                            || stateId == 3
+                            || stateId == 16
+                            || stateId == 17
+                            || stateId == 5
             ) {
-                GameUtil.text.clearLayoutCache();
-                GameUtil.text.setFontStyle(2);
+                GameUtil.textRenderer.clearLayoutCache();
+                GameUtil.textRenderer.setFontStyle(2);
 
-                if (screenId == 2) {
+                if (stateId == 2) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(143), cost);
-                } else if (screenId == 16) {
+                } else if (stateId == 16) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(146), cost);
-                } else if (screenId == 5) {
+                } else if (stateId == 5) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(136), SaveData.getCarrots());
-                } else if (screenId == 3) {
+                } else if (stateId == 3) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(142), SaveData.getCarrots());
-                } else if (screenId == 17) {
+                } else if (stateId == 17) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(145), SaveData.getCarrots());
                 }
 
-                GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
+                GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
             } else {
-                GameUtil.text.clearLayoutCache();
-                GameUtil.text.setFontStyle(2);
+                GameUtil.textRenderer.clearLayoutCache();
+                GameUtil.textRenderer.setFontStyle(2);
 
-                GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, GameUtil.textWidthLimit, w - 10, h - 10, 3, false);
+                GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, GameUtil.noticeY, w - 10, h - 10, 3, false);
 
                 if (canAfford) {
                     barY = 49 + h - 20;
@@ -1225,10 +1225,10 @@ final class MenuScreen extends Screen {
             return;
         }
 
-        GameUtil.text.clearLayoutCache();
-        GameUtil.text.setFontStyle(2);
+        GameUtil.textRenderer.clearLayoutCache();
+        GameUtil.textRenderer.setFontStyle(2);
 
-        if (screenId == 1) {
+        if (stateId == 1) {
             msg = TextRenderer.formatInt(TextRenderer.getString(141), cost);
         } else {
             msg = TextRenderer.formatInt(TextRenderer.getString(144), cost);
@@ -1237,7 +1237,7 @@ final class MenuScreen extends Screen {
         // The prompt text receives the cost first and the current counter second.
         msg = TextRenderer.formatInt(msg, SaveData.getCarrots());
 
-        GameUtil.text.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
+        GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, msg, GameUtil.centerX, 59, w - 10, h - 10, 17, false);
 
         barY = 49 + h - 20;
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Options menu and help/info pages. The mode (0 or 1) selects the list of
  * option items and the parent state that Back returns to; all pages share a
- * single state machine keyed by screenId.
+ * single state machine keyed by stateId.
  */
 public final class MenuScreen2 extends Screen {
     /**
@@ -54,7 +54,7 @@ public final class MenuScreen2 extends Screen {
         textBase = 0;
         pageCount = 0;
         combinedPageCount = 0;
-        super.playsMusic = playsMusic;
+        super.keyRepeat = playsMusic;
         initMenu();
         this.mode = mode;
         // Runs before mode and parent are assigned, which is fine because state 9 uses neither.
@@ -83,7 +83,7 @@ public final class MenuScreen2 extends Screen {
         if (GameUtil.getSoftKey() == 2) GameUtil.keyCode = 53;
         else if (GameUtil.getSoftKey() == 1) GameUtil.keyCode = 126;
         
-        switch (screenId){
+        switch (stateId){
         default: break;
 
         case 8:
@@ -119,12 +119,12 @@ public final class MenuScreen2 extends Screen {
                     {
                     	default: break;
                     	case 21:
-                    		GameUtil.setFirstToggleOn(!GameUtil.isFirstToggleOn());
-                    		keepOption(4, 1, !GameUtil.isFirstToggleOn());
+                    		GameUtil.setSfxOn(!GameUtil.isSfxOn());
+                    		keepOption(4, 1, !GameUtil.isSfxOn());
                             break;
                     	case 22:
-                    		GameUtil.setSecondToggleOn(!GameUtil.isSecondToggleOn());
-                    		keepOption(4, 2, !GameUtil.isSecondToggleOn());
+                    		GameUtil.setMusicOn(!GameUtil.isMusicOn());
+                    		keepOption(4, 2, !GameUtil.isMusicOn());
                             break;
                     	case 24:
                     		GameUtil.playSound(690, false);
@@ -132,8 +132,8 @@ public final class MenuScreen2 extends Screen {
                     		break;
                     	case 25:
                     		GameUtil.playSound(690, false);
-                            GameUtil.setThirdToggleOn(!GameUtil.isThirdToggleOn());
-                            keepOption(5, 1, GameUtil.isThirdToggleOn());
+                            GameUtil.setVibrateOn(!GameUtil.isVibrateOn());
+                            keepOption(5, 1, GameUtil.isVibrateOn());
                             break;
                     }
                 	// Saves after every value-key press, even on rows whose value did not change.
@@ -296,19 +296,19 @@ public final class MenuScreen2 extends Screen {
                 // pages read as one run of 16. Screen 19 has one page and stays put.
                 if (SaveData.musicOn + 1 >= pageCount)
                 {
-                    if (screenId == 16)
+                    if (stateId == 16)
                     {
                         setState(17);
                         return;
                     }
-                    if (screenId == 17)
+                    if (stateId == 17)
                     {
                         setState(16);
                     }
                     return;
                 }
                 SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, pageCount);
-                GameUtil.font.clearLayoutCache();
+                GameUtil.textRenderer.clearLayoutCache();
                 // Restarts the credit scroll and the title ticker for the new page.
                 creditScrollY = 0;
                 tickerX = 0;
@@ -322,13 +322,13 @@ public final class MenuScreen2 extends Screen {
                 // 3 the last of 16's 4.
                 if (SaveData.musicOn - 1 < 0)
                 {
-                    if (screenId == 16)
+                    if (stateId == 16)
                     {
                         setState(17);
                         SaveData.musicOn = 11;
                         return;
                     }
-                    if (screenId == 17)
+                    if (stateId == 17)
                     {
                         setState(16);
                         SaveData.musicOn = 3;
@@ -336,7 +336,7 @@ public final class MenuScreen2 extends Screen {
                     return;
                 }
                 SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, pageCount);
-                GameUtil.font.clearLayoutCache();
+                GameUtil.textRenderer.clearLayoutCache();
                 creditScrollY = 0;
                 tickerX = 0;
                 break;
@@ -366,14 +366,14 @@ public final class MenuScreen2 extends Screen {
             	GameUtil.playSound(690, false);
                 // Screen 18 just wraps within its 10 pages and has no neighboring screen.
                 SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, pageCount);
-                GameUtil.font.clearLayoutCache();
+                GameUtil.textRenderer.clearLayoutCache();
                 break;
     
             case -3:
             case 52:
             	GameUtil.playSound(690, false);
                 SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, pageCount);
-                GameUtil.font.clearLayoutCache();
+                GameUtil.textRenderer.clearLayoutCache();
                 break;
     
             case 126:
@@ -416,11 +416,11 @@ public final class MenuScreen2 extends Screen {
     
     final void setState(int state)
     {
-        screenId = state;
-        switch(screenId)
+        stateId = state;
+        switch(stateId)
         {
             default:
-                // Unknown states only record screenId and leave the soft keys as they were.
+                // Unknown states only record stateId and leave the soft keys as they were.
                 return;
             case 9:
                 centerX = GameUtil.centerX;
@@ -468,7 +468,7 @@ public final class MenuScreen2 extends Screen {
                     if (gradeImage == null)
                         gradeImage = GameUtil.loadImage("gamegrade.png");
                 }
-                GameUtil.font.clearLayoutCache();
+                GameUtil.textRenderer.clearLayoutCache();
                 GameUtil.setSoftKeys(2, SOFT_KEY_NONE);
                 return;
             case 8:
@@ -481,7 +481,7 @@ public final class MenuScreen2 extends Screen {
                 SaveData.soundOn = 0;
                 SaveData.musicOn = 1;
                 cursor.setButton(3, 34, 4, 80, 80, 30);
-                GameUtil.font.clearLayoutCache();
+                GameUtil.textRenderer.clearLayoutCache();
                 // Entering 13 is what commits the reset. The save is deleted and vibration and the
                 // loading flag are cleared before anything is drawn. The early return keeps soft
                 // keys (SOFT_KEY_NONE, SOFT_KEY_OK) instead of (2, SOFT_KEY_OK).
@@ -505,9 +505,9 @@ public final class MenuScreen2 extends Screen {
     
     final void render()
     {
-        if (mode == 1 && screenId != 9)
+        if (mode == 1 && stateId != 9)
             GameUtil.graphics.translate(0, 0);
-        switch(screenId)
+        switch(stateId)
         {
             default:
             	break;
@@ -519,51 +519,51 @@ public final class MenuScreen2 extends Screen {
                 int pageOffset = 0;
                 // Screen 17 pages are numbered after screen 16's four, so its first page shows 5 /
                 // 16.
-                if (screenId == 17)
+                if (stateId == 17)
                     pageOffset = 4;
-                if (screenId == 17)
+                if (stateId == 17)
                 {
                     // The title frame moves left 2 pixels per frame from x 176. It restarts once
                     // it has moved past Font.textWidth plus 176.
-                    GameUtil.menuFont.drawIndexedText(GameUtil.graphics, 67 + SaveData.musicOn, 176 - tickerX, titleY + 14, 6);
+                    GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + SaveData.musicOn, 176 - tickerX, titleY + 14, 6);
                     tickerX += 2;
                     if (tickerX > Font.textWidth + 176)
                         tickerX = 0;
                 }
                 String s = null;
-                GameUtil.font.setFontStyle(1);
-                GameUtil.font.setFontStyle(0);
-                if (screenId == 18 && SaveData.musicOn == 0)
+                GameUtil.textRenderer.setFontStyle(1);
+                GameUtil.textRenderer.setFontStyle(0);
+                if (stateId == 18 && SaveData.musicOn == 0)
                     s = TextRenderer.replacePlaceholder(TextRenderer.getString(textBase + SaveData.musicOn), GameView.midlet.getAppProperty("MIDlet-Version"));
                 else
-                if (screenId == 17)
+                if (stateId == 17)
                     s = TextRenderer.getString(81 + SaveData.musicOn);
                 else
                     s = TextRenderer.getString(textBase + SaveData.musicOn);
-                if (screenId == 18)
-                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 7, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
+                if (stateId == 18)
+                    GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 7, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 else
-                if (screenId == 17)
+                if (stateId == 17)
                 {
                     // Credits scroll inside a 95-pixel band starting at titleY + 78. The text
                     // starts at titleY + 173, the band's bottom edge, and rises 2 pixels per
                     // frame. With titleY 15 the band spans y 93..188.
                     GameUtil.graphics.setClip(0, titleY + 78, 176, 95);
-                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 173 - creditScrollY, 172, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 173 - creditScrollY, 172, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                     GameUtil.graphics.setClip(0, 0, 176, 205);
                     creditScrollY += 2;
                     // Restarts once the text has moved one band height past all its wrapped lines.
-                    if (creditScrollY - 95 > Font.lineCount * (GameUtil.font.measureLineHeight() + GameUtil.font.font.lineGap))
+                    if (creditScrollY - 95 > Font.lineCount * (GameUtil.textRenderer.measureLineHeight() + GameUtil.textRenderer.font.lineGap))
                         creditScrollY = 0;
                     GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 21 + SaveData.musicOn, GameUtil.screenWidth / 2, titleY + 34, 0);
                     GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, GameUtil.screenWidth / 2, titleY + 61, 0);
                 } else
                 {
-                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 14, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
+                    GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 14, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 }
-                if (screenId != 19)
+                if (stateId != 19)
                 {
-                	if (screenId != 17 && screenId != 16)
+                	if (stateId != 17 && stateId != 16)
                 	{
                 		if (mode == 1) drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, pageCount);
                 		else drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, pageCount);
@@ -581,12 +581,12 @@ public final class MenuScreen2 extends Screen {
             case 12:
             case 13:
                 drawOptionList();
-                if (screenId != 8)
+                if (stateId != 8)
                 {
                     String message = null;
                     int boxX = 0;
                     int boxY = 0;
-                    if (screenId == 12)
+                    if (stateId == 12)
                     {
                         message = TextRenderer.getString(34);
                         boxX = 20;
@@ -604,9 +604,9 @@ public final class MenuScreen2 extends Screen {
                     int choiceX = GameUtil.centerX - 30;
                     int choiceY = (boxY + boxHeight) - boxHeight / 5;
                     GameUtil.drawBox(boxX, boxY, boxWidth, boxHeight, 2);
-                    GameUtil.font.setFontStyle(2);
-                    GameUtil.font.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, boxY + boxHeight / 5, boxWidth - 10, boxHeight - 10, Graphics.TOP | Graphics.HCENTER, false);
-                    if (screenId == 12)
+                    GameUtil.textRenderer.setFontStyle(2);
+                    GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, boxY + boxHeight / 5, boxWidth - 10, boxHeight - 10, Graphics.TOP | Graphics.HCENTER, false);
+                    if (stateId == 12)
                     {
                     	GameUtil.drawChoice(choiceX, choiceY, 60, SaveData.musicOn);
                     } else
@@ -621,19 +621,19 @@ public final class MenuScreen2 extends Screen {
                 for(int j = 0; j < 2; j++)
                     if (j == SaveData.soundOn)
                     {
-                        GameUtil.font.setFontStyle(1);
+                        GameUtil.textRenderer.setFontStyle(1);
                         // Only the highlighted row uses the cursor's animated x; the other rows
                         // stay at centerX.
-                        GameUtil.font.drawIndexedText(GameUtil.graphics, 36 + j, cursor.getValue(3), panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
+                        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 36 + j, cursor.getValue(3), panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     {
-                        GameUtil.font.setFontStyle(1);
-                        GameUtil.font.drawIndexedText(GameUtil.graphics, 36 + j, centerX, panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
+                        GameUtil.textRenderer.setFontStyle(1);
+                        GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 36 + j, centerX, panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 GameUtil.drawCursor(centerX, panelY + SaveData.soundOn * itemSpacing);
                 break;
         }
-        if (mode == 1 && screenId != 9 && screenId != 17 && screenId != 16)
+        if (mode == 1 && stateId != 9 && stateId != 17 && stateId != 16)
             GameUtil.graphics.translate(0, 0);
     }
 
@@ -654,11 +654,11 @@ public final class MenuScreen2 extends Screen {
         // maxValue is drawn left-aligned from centerX + 10 and number right-aligned ending at
         // centerX - 10, with the separator frame between them. The arrows sit outside the wider of
         // the two widths plus 5.
-        int maxValueWidth = GameUtil.drawNumber(GameUtil.hudBar, maxValue, 11, centerX + 10, topY, Graphics.TOP | Graphics.LEFT);
-        int numberWidth = GameUtil.drawNumber(GameUtil.hudBar, number, 11, centerX - 10, topY, Graphics.TOP | Graphics.RIGHT);
+        int maxValueWidth = GameUtil.drawNumber(GameUtil.hudSheet, maxValue, 11, centerX + 10, topY, Graphics.TOP | Graphics.LEFT);
+        int numberWidth = GameUtil.drawNumber(GameUtil.hudSheet, number, 11, centerX - 10, topY, Graphics.TOP | Graphics.RIGHT);
         maxWidth = maxValueWidth <= numberWidth ? numberWidth : maxValueWidth;
         maxWidth += 5;
-        GameUtil.hudBar.drawFrameModules(GameUtil.graphics, 32, centerX, topY + 1, Graphics.TOP | Graphics.HCENTER);
+        GameUtil.hudSheet.drawFrameModules(GameUtil.graphics, 32, centerX, topY + 1, Graphics.TOP | Graphics.HCENTER);
         GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, centerX + maxWidth + 10, topY, Graphics.TOP | Graphics.LEFT);
         GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, centerX - maxWidth - 10, topY, Graphics.TOP | Graphics.RIGHT);
     }
@@ -684,10 +684,10 @@ public final class MenuScreen2 extends Screen {
         {
             int valueText;
             if (index == SaveData.soundOn)
-                GameUtil.font.setFontStyle(2);
+                GameUtil.textRenderer.setFontStyle(2);
             else
-                GameUtil.font.setFontStyle(1);
-            GameUtil.font.drawIndexedText(GameUtil.graphics, items[index], labelX, top + 20 * index, Graphics.TOP | Graphics.LEFT);
+                GameUtil.textRenderer.setFontStyle(1);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, items[index], labelX, top + 20 * index, Graphics.TOP | Graphics.LEFT);
             
             // 44 is the default value text, and 45 is used when the row's toggle is on. Row 24
             // shows 30, 28 or 29 for saveData[0] values 0, 1 or 2, and keeps 44 otherwise.
@@ -695,7 +695,7 @@ public final class MenuScreen2 extends Screen {
             // Action rows 26 and 27 get no value text, and the arrows below skip them too.
             if (26 == items[index] || 27 == items[index])
                 continue;
-            if (21 == items[index] && GameUtil.isFirstToggleOn() || 25 == items[index] && GameUtil.isThirdToggleOn() || 22 == items[index] && GameUtil.isSecondToggleOn())
+            if (21 == items[index] && GameUtil.isSfxOn() || 25 == items[index] && GameUtil.isVibrateOn() || 22 == items[index] && GameUtil.isMusicOn())
                 valueText = 45;
             else
                 if (24 == items[index])
@@ -706,10 +706,10 @@ public final class MenuScreen2 extends Screen {
                 	}else if (SaveData.saveData[0] == 2) {
                 		valueText = 29;
                 	}            
-            GameUtil.font.drawIndexedText(GameUtil.graphics, valueText, valueX, top + 20 * index, Graphics.TOP | Graphics.HCENTER);
+            GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, valueText, valueX, top + 20 * index, Graphics.TOP | Graphics.HCENTER);
             if (index == SaveData.soundOn)
             {
-                valueWidth = GameUtil.font.getIndexedWidth(valueText);
+                valueWidth = GameUtil.textRenderer.getIndexedWidth(valueText);
                 // If valueX plus the full width would pass the screen width, the arrow spacing
                 // uses 80% of that width.
                 if (valueX + valueWidth - 5 > GameUtil.screenWidth - 5)

@@ -111,9 +111,9 @@ final class RoadStage extends GameScreen3 {
             levelTableIdx = 17 + GameUtil.random(3); // random 17-19
         }
 
-        combo = levelTable[levelTableIdx][1];  // duration
+        progressGoal = levelTable[levelTableIdx][1];  // duration
 
-        speedLevel = 0;
+        progress = 0;
         difficulty = 0;
         levelTicks = 0;
         levelIndex = levelTableIdx;
@@ -140,12 +140,12 @@ final class RoadStage extends GameScreen3 {
     }
 
     final void setState(int newState) {
-        screenId = newState;
-        switch (screenId)  {
+        stateId = newState;
+        switch (stateId)  {
             case 1000: // INIT / reset
                 GameUtil.setSoftKeys(1, 4);
                 hazardInPlay = false;
-                score = 0;
+                carrots = 0;
                 centerPlayer();
                 setPhase(0);
                 initialHits = 3;
@@ -156,18 +156,18 @@ final class RoadStage extends GameScreen3 {
                 // centerPlayer runs again here, after setPhase(0) has set playerX to the turret
                 // centre, so the player starts 22 px left of centre.
                 centerPlayer();
-                energy.initialize();
+                sceneLayer.initialize();
                 allocEnemySlots();
                 effectAnimSheet.setAnimSequence(0, 0, false);
                 bonus = 0;
                 break;
 
             case 1001: // ACTIVE
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
 
             case 1002: // gameover
-                setTarget(joystick, lives, score);
+                setResults(avatar, points, carrots);
                 break;
 
             case 1005: // next level
@@ -178,17 +178,17 @@ final class RoadStage extends GameScreen3 {
                     level = 99;
                 }
                 loadLevel(level);
-                beginShow();
+                showHint();
                 // setState stored 1005 at entry, so play must be put back to ACTIVE explicitly.
-                screenId = 1001;
-                joystick.setEffect(16, 40);
+                stateId = 1001;
+                avatar.setEffect(16, 40);
                 break;
 
         }
     }
 
-    final void onLayout() {
-        lives = 0;
+    final void startNewGame() {
+        points = 0;
 
         if (0 == SaveData.pendingFlags) {
             startLevel = 1;
@@ -201,7 +201,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     // restarts from the current level
-    final void onReset() {
+    final void continueGame() {
         startLevel = level;
         setState(1000);
     }
@@ -219,14 +219,14 @@ final class RoadStage extends GameScreen3 {
     private void onHit() {
         // This guard makes repeated hits in the same or later ticks harmless. Only the first one
         // triggers the effect and the state change.
-        if (screenId == 1008) {
+        if (stateId == 1008) {
             return; // already in hit state
         }
         if (CheatScreen.cheatInvincible) {
             return; // invincibility cheat active
         }
 
-        joystick.setEffect(2048, 10);
+        avatar.setEffect(2048, 10);
         setState(1008);
     }
 
@@ -284,7 +284,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     public RoadStage(boolean isMusicOn) {
-        playsMusic = isMusicOn;
+        keyRepeat = isMusicOn;
         setState(1007);
     }
 
@@ -374,7 +374,7 @@ final class RoadStage extends GameScreen3 {
 
                                 if (hits[slot] == 0) {
                                     // out of bounces: explode
-                                    if (screenId != 1008) {
+                                    if (stateId != 1008) {
                                         GameUtil.playSound(693, false);
                                     }
                                     states[slot] = 1;
@@ -387,7 +387,7 @@ final class RoadStage extends GameScreen3 {
 
                         // ---- hazard: check collision with the turret ----
                         case 6:
-                            if (screenId != 1008) {
+                            if (stateId != 1008) {
                                 if (GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 20)) {
                                     GameUtil.playSound(684, false);
                                     onHit();
@@ -440,7 +440,7 @@ final class RoadStage extends GameScreen3 {
 
                 // hazard checks, rising or falling
                 if (types[slot] == 6) {
-                    if (screenId != 1008 && GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 20)) {
+                    if (stateId != 1008 && GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 20)) {
                         GameUtil.playSound(684, false);
                         onHit();
                         states[slot] = 1; // explode
@@ -479,12 +479,12 @@ final class RoadStage extends GameScreen3 {
                 // a collectible item that burst on the floor counts as a hit
                 if (types[slot] == 25 || types[slot] == 34 || types[slot] == 43) {
                     onHit();
-                    joystick.setEffect(16384, 10);
+                    avatar.setEffect(16384, 10);
                 }
                 continue;
             }
 
-            joystick.triggerEffect(64);
+            avatar.triggerEffect(64);
 
         }
     }
@@ -507,18 +507,18 @@ final class RoadStage extends GameScreen3 {
             phaseDist = turretX * 75;       // initial position
             phaseSpeed = 0;               // start stationary
 
-            // Entering phase 1 here sets the joystick mode and returns. The joystick setup below
+            // Entering phase 1 here sets the avatar mode and returns. The avatar setup below
             // still runs afterwards, so it must stay after this call.
             setPhase(1);
-            joystick.setMode(2);
-            joystick.setMode(16);
-            joystick.setShowTrail(false);
-            joystick.setShowParticles(true);
-            joystick.resetAndUpdate(turretX, turretY);
+            avatar.setMode(2);
+            avatar.setMode(16);
+            avatar.setShowTrail(false);
+            avatar.setShowParticles(true);
+            avatar.resetAndUpdate(turretX, turretY);
             return;
         }
 
-        joystick.setMode(2);
+        avatar.setMode(2);
     }
 
     // centers the player
@@ -569,12 +569,12 @@ final class RoadStage extends GameScreen3 {
                 setMoveMode(1, hits[slot], types[slot]);
                 // The per-catch amount steps up every five levels: 10 for levels 1-5, 20 for
                 // levels 6-10, and so on.
-                lives = GameScreen3.scaledOffset(lives, 10 * ((level - 1) / 5 + 1));
-                // The progress bar is drawn from speedLevel against combo, so it advances only on
+                points = GameScreen3.scaledOffset(points, 10 * ((level - 1) / 5 + 1));
+                // The progress bar is drawn from progress against progressGoal, so it advances only on
                 // catches, up to the ticks elapsed.
-                speedLevel = difficulty;
+                progress = difficulty;
                 GameUtil.playSound(683, false);
-                joystick.setEffect(32768, 15);
+                avatar.setEffect(32768, 15);
 
                 flashing = true;
                 flashPos[0] = xs[slot];
@@ -596,12 +596,12 @@ final class RoadStage extends GameScreen3 {
     }
 
     private void collectBonus(int slot) {
-        if (screenId == 1008) {
+        if (stateId == 1008) {
             return;
         }
 
-        int points = GameScreen3.baseScore();
-        score += points;
+        int points = GameScreen3.carrotsPerHit();
+        carrots += points;
 
         // A floating score label is queued only when points is greater than 1. Its index is points
         // - 2.
@@ -610,7 +610,7 @@ final class RoadStage extends GameScreen3 {
         }
 
         GameUtil.playSound(695, false);
-        joystick.setEffect(256, 15);
+        avatar.setEffect(256, 15);
         states[slot] = 1; // explode
         frames[slot] = 0;
     }
@@ -675,7 +675,7 @@ final class RoadStage extends GameScreen3 {
                     turretX = rawTurretX % GameUtil.screenWidth;
                 }
 
-                joystick.setMode(16);
+                avatar.setMode(16);
                 break;
 
             case 2: // moving left
@@ -698,16 +698,16 @@ final class RoadStage extends GameScreen3 {
                     turretX = rawTurretX % GameUtil.screenWidth;
                 }
 
-                joystick.setMode(1);
+                avatar.setMode(1);
                 break;
         }
 
-        joystick.resetAndUpdate(turretX, turretY);
+        avatar.resetAndUpdate(turretX, turretY);
     }
 
     private void togglePhase() {
-        if (screenId == 1007) {
-            onAnimDone(reserved1, 8);
+        if (stateId == 1007) {
+            confirmLoaded(loadStep, 8);
             return;
         }
 
@@ -735,7 +735,7 @@ final class RoadStage extends GameScreen3 {
      * can be scored while the hit animation plays.
      */
     final void update() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001: // main gameplay
                 updateLevelTimer();
                 moveTurret();
@@ -749,17 +749,17 @@ final class RoadStage extends GameScreen3 {
 
                 updateObjects();
                 updateEnemies();
-                ammoPanel.advanceAnim(0);
+                targetSheet.advanceAnim(0);
                 break;
 
             case 1007: // loading
-                switch (reserved1) {
+                switch (loadStep) {
                     case 0:
                         // The current screen is captured before the turret and sheets are built,
-                        // and its initLevel runs in step 6.
+                        // and its initIntro runs in step 6.
                         parent = (GameScreen3) GameView.currentScreen;
-                        joystick = new Turret(GameUtil.graphics, SaveData.selectedCostume);
-                        joystick.loadSprites();
+                        avatar = new Turret(GameUtil.graphics, SaveData.selectedCostume);
+                        avatar.loadSprites();
                         break;
 
                     case 2:
@@ -775,27 +775,27 @@ final class RoadStage extends GameScreen3 {
                     case 4:
                         effectAnimSheet = new SpriteSheet(GameUtil.loadResource(36, true));
                         effectAnimSheet.setAnimSequence(0, 0, false);
-                        enterGame();
+                        loadTargetSheet();
                         break;
 
                     case 5:
-                        energy = new ComponentHolder(GameUtil.graphics, 5);
+                        sceneLayer = new ComponentHolder(GameUtil.graphics, 5);
                         break;
 
                     case 6:
                         GameUtil.resetInput();
-                        parent.initLevel();
+                        parent.initIntro();
                         break;
 
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                 }
 
-                // reserved1 stops at 8, the same total passed to drawLoading and onAnimDone, so each
+                // loadStep stops at 8, the same total passed to drawLoading and confirmLoaded, so each
                 // loading step runs once.
-                if (reserved1 < 8)  {
-                    reserved1++;
+                if (loadStep < 8)  {
+                    loadStep++;
                 }
                 break;
 
@@ -807,8 +807,8 @@ final class RoadStage extends GameScreen3 {
                 }
                 updateObjects();
                 updateEnemies();
-                ammoPanel.advanceAnim(0);
-                joystick.animate();
+                targetSheet.advanceAnim(0);
+                avatar.animate();
                 // The game-over state waits for the effect sheet's animation 0 to finish, which
                 // render advances each frame during state 1008.
                 if (effectAnimSheet.isAnimAtEnd(0)) {
@@ -819,16 +819,16 @@ final class RoadStage extends GameScreen3 {
     }
 
     final void render() {
-        if (screenId == 1007) {
-            drawLoading(reserved1, 8, SaveData.currentScreen);
+        if (stateId == 1007) {
+            drawLoading(loadStep, 8, SaveData.currentScreen);
             return;
         }
 
-        energy.render(GameUtil.graphics, 0, 0);
+        sceneLayer.render(GameUtil.graphics, 0, 0);
 
         drawEnemies();
 
-        if (screenId == 1008) {
+        if (stateId == 1008) {
             // hit state: play the hit animation on the turret and the player
             drawObjects(GameUtil.graphics);
             // bonus counts the frames of the hit effect after death and is reset to 0 in state
@@ -837,25 +837,25 @@ final class RoadStage extends GameScreen3 {
             if (bonus == 1) {
                 drawFlash(GameUtil.graphics);
             }
-            effectAnimSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
+            effectAnimSheet.drawAnim(GameUtil.graphics, 0, avatar.posX, avatar.posY);
             effectAnimSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
             effectAnimSheet.advanceAnim(0);
-            joystick.paintLabel(GameUtil.graphics, 0, 0);
+            avatar.paintLabel(GameUtil.graphics, 0, 0);
 
         } else if (!effectAnimSheet.isAnimAtEnd(0))  {
             drawCar(GameUtil.graphics);
-            joystick.paint(GameUtil.graphics, 0, 0);
+            avatar.paint(GameUtil.graphics, 0, 0);
             drawObjects(GameUtil.graphics);
 
         } else {
             drawObjects(GameUtil.graphics);
             drawFade(GameUtil.graphics, this.bonus++);
-            effectAnimSheet.drawAnim(GameUtil.graphics, 0, joystick.posX, joystick.posY);
+            effectAnimSheet.drawAnim(GameUtil.graphics, 0, avatar.posX, avatar.posY);
             effectAnimSheet.drawAnim(GameUtil.graphics, 0, playerX, 177);
         }
 
-        drawHud(level, lives);
-        GameScreen3.drawProgressBar(speedLevel, combo);
+        drawHud(level, points);
+        GameScreen3.drawProgressBar(progress, progressGoal);
 
         sceneManager.render(GameUtil.graphics, 0, 35);
     }
@@ -1204,7 +1204,7 @@ final class RoadStage extends GameScreen3 {
                         break;
 
                     case 1000: // bonus
-                        ammoPanel.drawFrameModules(GameUtil.graphics, 0, enemyX[slot], enemyY[slot] - 5);
+                        targetSheet.drawFrameModules(GameUtil.graphics, 0, enemyX[slot], enemyY[slot] - 5);
                         break;
 
                     case 6: // hazard

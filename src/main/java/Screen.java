@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Base for all screens; state 0 drives this screen, state 1 forwards input, ticks and painting to
  * subScreen.
@@ -13,35 +15,35 @@ public abstract class Screen extends GameUtil {
 
     abstract void release(int mode);
 
-    void updateTimer() {
+    void updateEvents() {
 
     }
 
-    void updateOverlay() {
+    void updateGameOver() {
 
     }
 
-    void drawOverlay() {
+    void drawGameOver() {
 
     }
 
-    void onEnterGame() {
+    void handleIntroKeys() {
 
     }
 
-    void updateGame() {
+    void updateIntro() {
 
     }
 
-    void onExitGame() {
+    void drawIntro() {
 
     }
 
-    void onReset() {
+    void continueGame() {
 
     }
 
-    void onLayout() {
+    void startNewGame() {
 
     }
 
@@ -49,7 +51,7 @@ public abstract class Screen extends GameUtil {
 
     }
 
-    void onRequestExit() {
+    void updateHint() {
 
     }
 
@@ -61,18 +63,18 @@ public abstract class Screen extends GameUtil {
 
     }
 
-    void onPause() {
+    void onStart() {
 
     }
 
-    void onResume() {
+    void onLeave() {
 
     }
 
     final void processInput() {
         switch (state) {
             case 0: {
-                if (!playsMusic) {
+                if (!keyRepeat) {
                     keyDown = false;
                 }
                 // The cheat sequence is watched on every screen except id 16, and a full match
@@ -81,7 +83,7 @@ public abstract class Screen extends GameUtil {
                     openCheatScreen();
                 }
                 // On game levels the soft keys map to -5 and 126, and 126 means back.
-                if (SaveData.currentScreen < 12 && screenId != 1007) {
+                if (SaveData.currentScreen < 12 && stateId != 1007) {
                     if (getSoftKey() == 2) {
                         keyCode = -5;
                     } else if (getSoftKey() == 1) {
@@ -95,10 +97,10 @@ public abstract class Screen extends GameUtil {
                         }
                     }
                 }
-                switch (screenId) {
+                switch (stateId) {
                     case 1000: {
                         keyDown = false;
-                        onEnterGame();
+                        handleIntroKeys();
                         break;
                     }
                     case 1002: {
@@ -117,8 +119,8 @@ public abstract class Screen extends GameUtil {
                 break;
             }
         }
-        // Key 42 also clears the message overlay.
-        if (keyCode == 42) {
+        // The star key also clears the message overlay.
+        if (keyCode == Canvas.KEY_STAR) {
             Screen.message = "";
         }
     }
@@ -152,26 +154,26 @@ public abstract class Screen extends GameUtil {
                 if (tickCount == 10) {
                     tickCount = 0;
                 }
-                switch (screenId) {
+                switch (stateId) {
                     case 1000: {
-                        exitRequested = false;
-                        updateGame();
+                        hintShowing = false;
+                        updateIntro();
                         break;
                     }
                     case 1002: {
-                        updateOverlay();
+                        updateGameOver();
                         break;
                     }
                     default: {
-                        if (SaveData.currentScreen < 12 && screenId != 1007) {
-                            updateTimer();
+                        if (SaveData.currentScreen < 12 && stateId != 1007) {
+                            updateEvents();
                         }
                         update();
                         break;
                     }
                 }
-                if (exitRequested) {
-                    onRequestExit();
+                if (hintShowing) {
+                    updateHint();
                 }
                 break;
             }
@@ -190,26 +192,26 @@ public abstract class Screen extends GameUtil {
     }
 
     final void paintScreen() {
-        switch (screenId) {
-            // screenId is briefly changed so render sees 1001 or 1008, then restored; render must
+        switch (stateId) {
+            // stateId is briefly changed so render sees 1001 or 1008, then restored; render must
             // not change it.
             case 1000: {
-                screenId = 1001;
+                stateId = 1001;
                 render();
-                screenId = 1000;
-                onExitGame();
+                stateId = 1000;
+                drawIntro();
                 break;
             }
             case 1002: {
-                // This cast assumes the current screen is a GameScreen3 whenever the overlay id
+                // This cast assumes the current screen is a GameScreen3 whenever the game-over id
                 // 1002 is used.
                 if (null != subScreen && ((GameScreen3) GameView.currentScreen).stateTimer == 0) {
                     break;
                 }
-                screenId = 1008;
+                stateId = 1008;
                 render();
-                screenId = 1002;
-                drawOverlay();
+                stateId = 1002;
+                drawGameOver();
                 break;
             }
             default: {
@@ -217,7 +219,7 @@ public abstract class Screen extends GameUtil {
                 break;
             }
         }
-        if (exitRequested) {
+        if (hintShowing) {
             drawHint();
         }
         switch (state) {
@@ -226,7 +228,7 @@ public abstract class Screen extends GameUtil {
                 break;
             }
         }
-        if (SaveData.currentScreen < 12 && screenId != 1007 && !LoadingScreen.loading) {
+        if (SaveData.currentScreen < 12 && stateId != 1007 && !LoadingScreen.loading) {
             drawSoftKeys();
         }
         // Message text is drawn line by line; '|' separates the lines.
@@ -237,8 +239,7 @@ public abstract class Screen extends GameUtil {
             int line = 0;
             int lineBreak;
             while ((lineBreak = remaining.indexOf('|')) > -1) {
-                String t1 = remaining.substring(0, lineBreak);
-                graphics.drawString(t1, 0, line * lineHeight, 0);
+                graphics.drawString(remaining.substring(0, lineBreak), 0, line * lineHeight, 0);
                 remaining = remaining.substring(lineBreak + 1);
                 ++line;
             }
@@ -247,15 +248,15 @@ public abstract class Screen extends GameUtil {
     }
 
     int state;
-    int reserved1;
-    int screenId;
-    int reserved2;
+    int loadStep;
+    int stateId;
+    int ticksInState;
     static String message = "";
-    boolean playsMusic;
+    boolean keyRepeat;
     /**
-     * A level-up hint is showing: onRequestExit runs on each tick and drawHint on each paint.
+     * A level-up hint is showing: updateHint runs on each tick and drawHint on each paint.
      */
-    boolean exitRequested;
+    boolean hintShowing;
     static int blinkFrame;
     static int animFrame;
     static int tickCount;

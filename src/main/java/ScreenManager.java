@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class ScreenManager {
-   SpriteSheet resourceBundle;
+   SpriteSheet popupSheet;
    SpriteList eventChain;
 
    /**
     * The Graphics argument is not used.
     */
    ScreenManager(Graphics g) {
-      this.resourceBundle = new SpriteSheet(GameUtil.loadResource(73, true));
+      this.popupSheet = new SpriteSheet(GameUtil.loadResource(73, true));
       this.eventChain = new SpriteList();
    }
 
    public final void release() {
       this.eventChain.removeAll();
       this.eventChain = null;
-      this.resourceBundle = null;
+      this.popupSheet = null;
    }
 
    public final void reset() {
@@ -28,7 +28,7 @@ public final class ScreenManager {
     */
    public final void enqueue(int kind, int x, int y) {
       for(this.eventChain.toFirst(); null != this.eventChain.cursor; this.eventChain.next()) {
-         if (0 == ((Sprite)this.eventChain.cursor).state) {
+         if (0 == this.eventChain.cursor.state) {
             this.eventChain.cursor.handleEvent(100, kind, x, y);
             return;
          }
@@ -40,7 +40,7 @@ public final class ScreenManager {
          }
       }
 
-      SpriteEvent event = new SpriteEvent(this.resourceBundle);
+      SpriteEvent event = new SpriteEvent(this.popupSheet);
       event.handleEvent(100, kind, x, y);
       this.eventChain.append(event);
    }
@@ -53,7 +53,7 @@ public final class ScreenManager {
       while(null != this.eventChain.cursor) {
          this.eventChain.cursor.update();
          // A state of -1 marks a finished event, which is dropped from the list.
-         if (-1 == ((Sprite)this.eventChain.cursor).state) {
+         if (-1 == this.eventChain.cursor.state) {
             this.eventChain.removeCurrent();
          } else {
             if (this.eventChain.cursor == this.eventChain.tail) {

@@ -82,13 +82,13 @@ final class StageScene extends Screen {
     boolean finished = false;
 
     public StageScene(boolean playMusic) {
-        super.playsMusic = playMusic;
+        super.keyRepeat = playMusic;
         frameCounter = 0;
         phase = 0;
 
         levelIndex = SaveData.scoreLevel;
 
-        GameUtil.initIndicators();
+        GameUtil.loadSharedSheets();
 
         // Levels 0..12 start unfinished (12 is the game's opening). Any other index is marked
         // finished here.
@@ -199,7 +199,7 @@ final class StageScene extends Screen {
                         // gets no sound triggers.
                         activeTriggers = triggerTables[levelIndex];
                     }
-                    GameUtil.startMusic(levelIndex);
+                    GameUtil.stopMenuSounds(levelIndex);
                     sprites = null;
                     sprites = new Font[10];
                     GameUtil.effectSheet.initAnims(4, 4, true);
@@ -266,7 +266,7 @@ final class StageScene extends Screen {
                         || SaveData.scoreLevel == 8
                         || SaveData.scoreLevel == 6
                         || SaveData.scoreLevel == 3) {
-                    // Levels 0..11 go through LoadingScreen, which calls onPause, startMusic and
+                    // Levels 0..11 go through LoadingScreen, which calls onStart, stopMenuSounds and
                     // resetCheats for them.
                     GameView.changeScreen(SaveData.scoreLevel, true);
                 } else {
@@ -354,8 +354,8 @@ final class StageScene extends Screen {
         drawText();
 
         drawScanlines();
-        GameUtil.dialogFont.setFontStyle(0);
-        GameUtil.dialogFont.font.drawFrameModules(GameUtil.graphics, 3, GameUtil.screenWidth - 2, GameUtil.screenHeight - 2, 40);
+        GameUtil.textRenderer.setFontStyle(0);
+        GameUtil.textRenderer.font.drawFrameModules(GameUtil.graphics, 3, GameUtil.screenWidth - 2, GameUtil.screenHeight - 2, 40);
     }
 
     private void drawScanlines() {
@@ -382,7 +382,7 @@ final class StageScene extends Screen {
 
     /**
      * Disposes all ten sprite slots, drops the background and frees the shared effect sheet. The
-     * sheet is set to null, so the next screen's initIndicators loads it again.
+     * sheet is set to null, so the next screen's loadSharedSheets loads it again.
      */
     public final void release(int mode) {
         TextRenderer.clearCache(1);
@@ -1918,7 +1918,7 @@ final class StageScene extends Screen {
         id = (id - 1) * 2;
         parseTextHeader(TextRenderer.getString(id));
         textString = TextRenderer.getString(id + 1);
-        GameUtil.dialogFont.clearLayoutCache();
+        GameUtil.textRenderer.clearLayoutCache();
         textPos = 0;
         // A nonzero timer is what makes drawText show the box.
         textTimer = 3;
@@ -1990,10 +1990,10 @@ final class StageScene extends Screen {
             // loaded.
             sprites[textSprite].drawFrameModules(GameUtil.graphics, textFrame, bx, by, 0, 0, 0);
 
-            GameUtil.dialogFont.setFontStyle(0);
+            GameUtil.textRenderer.setFontStyle(0);
             // The text box is 150 by 60, centred 30 pixels above the portrait's baseline. textPos
             // controls how much of the text is drawn.
-            GameUtil.dialogFont.drawWrappedText(GameUtil.graphics, textString, GameUtil.centerX,
+            GameUtil.textRenderer.drawWrappedText(GameUtil.graphics, textString, GameUtil.centerX,
                     by - 30, 150, 60, textPos, Graphics.HCENTER | Graphics.VCENTER, false);
         }
     }

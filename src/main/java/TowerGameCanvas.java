@@ -413,7 +413,7 @@ final class TowerGameCanvas extends GameScreen3 {
         // larger scaledOffset step.
         if (Math.abs(diff = towerX[activeTower] - enemyScreenX[index]) < 7) {
             enemyMode[index] = 1;
-            lives = GameScreen3.scaledOffset(lives, 10);
+            points = GameScreen3.scaledOffset(points, 10);
             aimDelta = 0;
         } else {
             // An off-centre landing pushes the aim bar by twice the miss in the opposite
@@ -424,7 +424,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 enemyMode[index] = 2;
             else
                 enemyMode[index] = 0;
-            lives = GameScreen3.scaledOffset(lives, 5);
+            points = GameScreen3.scaledOffset(points, 5);
         }
     }
 
@@ -460,7 +460,7 @@ final class TowerGameCanvas extends GameScreen3 {
             addTower(enemyScreenX[index], enemyBaseY[index], enemyMode[index], side, GameUtil.random(3) + 3);
             moveAim(0, aimDelta);
             enemyAlive[index] = false;
-            speedLevel = difficulty;
+            progress = difficulty;
             removeLowSlots();
         }
     }
@@ -578,16 +578,16 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     public TowerGameCanvas(boolean musicEnabled) {
-        super.playsMusic = musicEnabled;
+        super.keyRepeat = musicEnabled;
         setState(1007);
     }
 
     final void setState(int newState) {
-        screenId = newState;
-        reserved2 = 0;
-        switch (screenId) {
+        stateId = newState;
+        ticksInState = 0;
+        switch (stateId) {
             case 1000: // INIT
-                score = 0;
+                carrots = 0;
                 levelTicks = 0;
                 initSlots(15, 12);
                 initTileMap();
@@ -597,7 +597,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 initAimBar(60);
                 initTowerArrays();
                 initShots();
-                energy.initialize();
+                sceneLayer.initialize();
                 initTowers();
                 resetScroll();
                 initEnemies();
@@ -612,10 +612,10 @@ final class TowerGameCanvas extends GameScreen3 {
                 bonus = 0;
                 break;
             case 1001: // GAMEPLAY
-                GameUtil.startMusic(SaveData.scoreLevel);
+                GameUtil.stopMenuSounds(SaveData.scoreLevel);
                 break;
             case 1002: // GAME OVER
-                setTarget(enemySprites[0], lives, score);
+                setResults(enemySprites[0], points, carrots);
                 break;
             case 1005: // LEVEL COMPLETE
                 level++;
@@ -623,10 +623,10 @@ final class TowerGameCanvas extends GameScreen3 {
                 if (99 < level)
                     level = 99;
                 loadLevel(level);
-                beginShow();
+                showHint();
                 // Level complete goes straight back to gameplay, so the state id is overwritten
                 // after setup.
-                screenId = 1001;
+                stateId = 1001;
                 for (int i = 0; i < 12; i++) {
                     if (!enemyAlive[i])
                         continue;
@@ -641,8 +641,8 @@ final class TowerGameCanvas extends GameScreen3 {
         }
     }
 
-    final void onLayout() {
-        lives = 0;
+    final void startNewGame() {
+        points = 0;
         if (0 == SaveData.pendingFlags) {
             startLevel = 1;
         } else {
@@ -652,7 +652,7 @@ final class TowerGameCanvas extends GameScreen3 {
         GameUtil.setSoftKeys(1, 4);
     }
 
-    final void onReset() {
+    final void continueGame() {
         startLevel = level;
         setState(1000);
     }
@@ -852,7 +852,7 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     final void handleKeys() {
-        switch (screenId) {
+        switch (stateId) {
             case 1001:
                 switch (GameUtil.keyCode) {
                     case 53:
@@ -862,7 +862,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 }
                 break;
             case 1007:
-                onAnimDone(reserved1, 8);
+                confirmLoaded(loadStep, 8);
                 break;
         }
     }
@@ -890,8 +890,8 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     final void update() {
-        reserved2++;
-        switch (screenId) {
+        ticksInState++;
+        switch (stateId) {
             case 1001:
                 levelTicks++;
                 // Spawning waits 24 ticks after the start and stops during the collapse.
@@ -908,9 +908,9 @@ final class TowerGameCanvas extends GameScreen3 {
 
                 break;
             case 1007:
-                // Loading is spread over ticks. reserved1 advances one stage per update until it
+                // Loading is spread over ticks. loadStep advances one stage per update until it
                 // reaches 8.
-                switch (reserved1) {
+                switch (loadStep) {
                     case 0:
                         activeScreen = (GameScreen3) GameView.currentScreen;
                         hudSprites = new SpriteSheet(GameUtil.loadResource(54, true));
@@ -944,22 +944,22 @@ final class TowerGameCanvas extends GameScreen3 {
                     case 4:
                         bannerSprites = new SpriteSheet(GameUtil.loadResource(36, true));
                         bannerSprites.setAnimSequence(1, 1, true);
-                        enterGame();
+                        loadTargetSheet();
                         break;
                     case 5:
-                        energy = new ComponentHolder(GameUtil.graphics, 11);
+                        sceneLayer = new ComponentHolder(GameUtil.graphics, 11);
                         break;
                     case 6:
                         GameUtil.resetInput();
-                        activeScreen.initLevel();
+                        activeScreen.initIntro();
                         break;
                     case 100:
-                        onLayout();
+                        startNewGame();
                         break;
                 }
                 // The loading stage is capped at 8.
-                if (reserved1 < 8)
-                    reserved1++;
+                if (loadStep < 8)
+                    loadStep++;
                 break;
         }
     }
@@ -989,18 +989,18 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     final void render() {
-        if (screenId == 1007) {
-            drawLoading(reserved1, 8, SaveData.currentScreen);
+        if (stateId == 1007) {
+            drawLoading(loadStep, 8, SaveData.currentScreen);
         } else {
-            energy.render(GameUtil.graphics, 0, viewOffset);
+            sceneLayer.render(GameUtil.graphics, 0, viewOffset);
             drawTowers(GameUtil.graphics);
             drawEnemies();
             paintSlots(0, viewOffset);
             drawShots();
             drawAimBar();
             drawFallingFlags();
-            drawHud(level, lives);
-            drawProgressBar(speedLevel, combo); // HUD progress
+            drawHud(level, points);
+            drawProgressBar(progress, progressGoal); // HUD progress
             sceneManager.render(GameUtil.graphics, 0, -viewOffset + 50);
         }
     }
@@ -1046,11 +1046,11 @@ final class TowerGameCanvas extends GameScreen3 {
             levelRows[i] = candidates[i];
         // Both the first and the last candidate are always played, and only the middle row varies.
         levelRows = pickDistinct(levelRows, 3, levelRows[0], levelRows[found - 1]);
-        combo = 0;
-        speedLevel = 0;
+        progressGoal = 0;
+        progress = 0;
         difficulty = 0;
         for (int i = 0; i < levelRows.length; i++)
-            combo += levelTable[levelRows[i]][1];
+            progressGoal += levelTable[levelRows[i]][1];
         levelRowIndex = 0;
         levelRowCount = levelRows.length;
         rowTick = 0;

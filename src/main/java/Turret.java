@@ -510,15 +510,15 @@ public final class Turret extends GameUtil {
 
       // Alternates the label between two heights, 3 pixels apart, on odd and even timer values.
       int bob = effectTimer % 2;
-      int halfWidth = GameUtil.font.measureText(label) >> 1;
+      int halfWidth = GameUtil.textRenderer.measureText(label) >> 1;
       int shift = 0;
 
       // Shifts the label so it stays inside a 176 pixel wide area. For example, a centre of 10
       // with a half width of 30 starts at -20, so shift = 20 and the label starts at 0.
       if ((posX - x) - halfWidth + 0 < 0)
         shift = ((posX - x) - halfWidth + 0) * -1;
-      else if (((posX - x) - halfWidth + 0 + GameUtil.font.measureText(label)) > 176)
-        shift = (((posX - x) - halfWidth + 0 + GameUtil.font.measureText(label)) - 176) * -1;
+      else if (((posX - x) - halfWidth + 0 + GameUtil.textRenderer.measureText(label)) > 176)
+        shift = (((posX - x) - halfWidth + 0 + GameUtil.textRenderer.measureText(label)) - 176) * -1;
 
       int sy = ((posY - y) - 40 - bob * 3);
 
@@ -536,12 +536,12 @@ public final class Turret extends GameUtil {
       // The search starts at index 1 because each remaining piece begins with the '^' it was split
       // on. Starting at 0 would find that same '^' again and never end.
       while ((split = label.indexOf('^', 1)) > -1) {
-        GameUtil.font.drawText(graphics, label.substring(0, split), (posX - x) - halfWidth + shift, sy, 20);
-        shift += GameUtil.font.measureText(label.substring(0, split));
+        GameUtil.textRenderer.drawText(graphics, label.substring(0, split), (posX - x) - halfWidth + shift, sy, 20);
+        shift += GameUtil.textRenderer.measureText(label.substring(0, split));
         label = label.substring(split);
       }
 
-      GameUtil.font.drawText(graphics, label, (posX - x) - halfWidth + shift, sy, 20);
+      GameUtil.textRenderer.drawText(graphics, label, (posX - x) - halfWidth + shift, sy, 20);
     }
   }
 

@@ -14,7 +14,7 @@ public class FrameworkTest {
         GameUtil.storyVisible = false;
         GameView.changeScreen(0, true);
         GameLevel game = (GameLevel) Phone.settle();
-        for (int i = 0; i < 20 && game.reserved1 < 8; i++) {
+        for (int i = 0; i < 20 && game.loadStep < 8; i++) {
             Phone.frames(1);
         }
         Phone.press(53);
@@ -42,41 +42,41 @@ public class FrameworkTest {
         SaveData.menuCursor = 0;
         Phone.press(-5);
         MenuScreen select = (MenuScreen) Phone.settle();
-        if (select.screenId == 5) {
+        if (select.stateId == 5) {
             Phone.press(-5);
         }
         Phone.press(-5);
-        assertEquals(6, select.screenId);
+        assertEquals(6, select.stateId);
         Phone.press(-5);
-        // LoadingScreen hands over: the screen ids, the scene manager (onPause) and the cheats.
+        // LoadingScreen hands over: the screen ids, the scene manager (onStart) and the cheats.
         GameLevel game = (GameLevel) Phone.settle();
         assertEquals(14, SaveData.previousScreen);
         assertEquals(0, SaveData.currentScreen);
         assertNotNull(game.sceneManager);
         assertFalse(CheatScreen.cheatInvincible);
 
-        for (int i = 0; i < 20 && game.reserved1 < 8; i++) {
+        for (int i = 0; i < 20 && game.loadStep < 8; i++) {
             Phone.frames(1);
         }
         Phone.press(53);
-        assertEquals(1000, game.screenId);
+        assertEquals(1000, game.stateId);
         // The instructions (text 81 + game) scroll and hold the countdown until select.
         assertTrue(GameUtil.storyVisible);
         Phone.frames(30);
-        assertEquals(1000, game.screenId);
+        assertEquals(1000, game.stateId);
         assertTrue(MenuScreen2.creditScrollY > 0);
         Phone.press(53);
         assertFalse(GameUtil.storyVisible);
         assertEquals(1, SaveData.getSlot(408));
 
         int frames = 0;
-        while (game.screenId == 1000 && frames < 60) {
+        while (game.stateId == 1000 && frames < 60) {
             Phone.frames(1);
             frames++;
         }
         assertEquals(3, game.sequenceIndex);
         assertTrue(frames > 20);
-        assertEquals(1001, game.screenId);
+        assertEquals(1001, game.stateId);
     }
 
     @Test
@@ -87,14 +87,14 @@ public class FrameworkTest {
         GameUtil.storyVisible = true;
         GameView.changeScreen(7, true);
         FlightGame game = (FlightGame) Phone.settle();
-        for (int i = 0; i < 20 && game.reserved1 < 7; i++) {
+        for (int i = 0; i < 20 && game.loadStep < 7; i++) {
             Phone.frames(1);
         }
         Phone.view.keyPressed(53);
         Phone.frames(3);
         Phone.view.keyReleased(53);
         Phone.frames(1);
-        assertEquals(1000, game.screenId);
+        assertEquals(1000, game.stateId);
         assertTrue(GameUtil.storyVisible);
     }
 
@@ -104,13 +104,13 @@ public class FrameworkTest {
         GameLevel game = play();
         Phone.press(-6);
         assertTrue(game.subScreen instanceof GameMenuScreen);
-        int ticks = game.reserved2;
+        int ticks = game.ticksInState;
         Phone.frames(5);
-        assertEquals(ticks, game.reserved2);
+        assertEquals(ticks, game.ticksInState);
         Phone.press(-5);
         assertEquals(0, game.state);
         Phone.frames(5);
-        assertTrue(game.reserved2 > ticks);
+        assertTrue(game.ticksInState > ticks);
 
         // An interruption opens the same menu, and showing the game again after four seconds
         // hidden does not count as a second one.
@@ -123,13 +123,13 @@ public class FrameworkTest {
             Phone.press(-2);
         }
         Phone.press(-5);
-        assertEquals(4, menu.screenId);
+        assertEquals(4, menu.stateId);
         Phone.press(-5);
-        assertEquals(0, menu.screenId);
+        assertEquals(0, menu.stateId);
         assertEquals(game, GameView.currentScreen);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(3, menu.screenId);
+        assertEquals(3, menu.stateId);
         Phone.press(-3);
         Phone.press(-5);
         assertTrue(Phone.settle() instanceof GameState);
@@ -142,17 +142,17 @@ public class FrameworkTest {
         Phone.boot();
         SaveData.saveName("RABBIT");
         GameLevel game = play();
-        game.lives = 1000;
-        game.score = 7;
+        game.points = 1000;
+        game.carrots = 7;
         game.level = 2;
         ExponentScreen.attempts = 2;
         int carrots = SaveData.getCarrots();
 
         // Without the fire key a bomb ends the game: the banner, then the results.
         assertTrue(Phone.until(1002, 400));
-        int score = game.score;
+        int score = game.carrots;
         int rank = SaveData.findRank(0, 1000 + score * 2);
-        assertNotNull(game.bannerMenu);
+        assertNotNull(game.banner);
         for (int i = 0; i < 30 && game.state == 0; i++) {
             Phone.frames(1);
         }
@@ -172,7 +172,7 @@ public class FrameworkTest {
         Phone.press(-1);
         Phone.press(-5);
         assertEquals(0, game.state);
-        assertEquals(1000, game.screenId);
+        assertEquals(1000, game.stateId);
         assertEquals(2, game.level);
         assertEquals(3, ExponentScreen.attempts);
 
@@ -226,7 +226,7 @@ public class FrameworkTest {
         Phone.press(48);
         Phone.press(51);
         Phone.press(-5);
-        assertEquals(1000, game.screenId);
+        assertEquals(1000, game.stateId);
         assertTrue(Phone.until(1001, 100));
         assertEquals(3, game.level);
     }

@@ -8,7 +8,7 @@ public class Minigame0Test {
     @Test
     public void aShotThatHitsScoresAndALandedBombEndsTheGame() {
         GameLevel game = (GameLevel) Phone.enterGame(0);
-        assertEquals(1001, game.screenId);
+        assertEquals(1001, game.stateId);
         assertEquals(1, game.level);
 
         // One bomb hangs in the path of the upper shot (it starts 25 above the turret and
@@ -24,7 +24,7 @@ public class Minigame0Test {
         game.bombRadius[0] = 12;
         Phone.press(53);
         Phone.frames(2);
-        assertEquals(10, game.lives);
+        assertEquals(10, game.points);
         assertEquals(1, game.bombState[0]);
 
         // A bomb left to fall lands on the ground line and ends the game, then the results show.
@@ -38,7 +38,7 @@ public class Minigame0Test {
         assertTrue(Phone.until(1008, 10));
         assertTrue(game.killed[0]);
         assertTrue("results", Phone.results(game));
-        assertEquals(game.scaleByLevel(10), ExponentScreen.points);
+        assertEquals(game.scalePoints(10), ExponentScreen.points);
     }
 
     private static void clearBombs(GameLevel game) {

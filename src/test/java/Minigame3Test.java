@@ -9,7 +9,7 @@ public class Minigame3Test {
     @Test
     public void aTimedLaunchIsCapturedAndAMissEndsTheGame() {
         GameScene3 game = (GameScene3) Phone.enterGame(3);
-        assertEquals(1001, game.screenId);
+        assertEquals(1001, game.stateId);
         assertEquals(1, game.level);
 
         // The ship circles the start body (enemy 0); body 1 is the next one up the level. The act
@@ -25,7 +25,7 @@ public class Minigame3Test {
         }
         assertEquals(0, game.phase);
         assertEquals(1, game.targetIndex);
-        assertTrue(game.lives > 0);
+        assertTrue(game.points > 0);
 
         // Launched straight down, away from every body, the ship falls off the screen and is
         // lost: the game ends and the results follow.

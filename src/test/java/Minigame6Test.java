@@ -13,7 +13,7 @@ public class Minigame6Test {
     @Test
     public void aGrabHoldsAReleaseFliesACollectableScoresAndAFallEndsTheRun() {
         LevelScreen game = (LevelScreen) Phone.enterGame(6);
-        assertEquals(1001, game.screenId);
+        assertEquals(1001, game.stateId);
         // The start wave's hook at x 240 rises while nobody holds it.
         Enemy riser = null;
         for (Sprite s = game.sprites.head; riser == null && s != null; s = s.next) {
@@ -45,13 +45,13 @@ public class Minigame6Test {
 
         // Letting go so each time lands the jumps on the next arms, past a collectable at the top
         // of a jump.
-        for (int i = 0; i < 300 && game.score == 0; i++) {
+        for (int i = 0; i < 300 && game.carrots == 0; i++) {
             jumpOn(game, first);
         }
-        assertEquals(1, game.score);
+        assertEquals(1, game.carrots);
         assertEquals(1, game.level);
         assertTrue("the free hook rose", riser.posY < riserY);
-        assertEquals(1001, game.screenId);
+        assertEquals(1001, game.stateId);
 
         // Hanging on until the swinger gives out drops the player off the bottom: the results follow.
         assertTrue(Phone.until(1008, 200));
@@ -99,10 +99,10 @@ public class Minigame6Test {
         assertEquals(2, game.level);
 
         int x = game.player.posX;
-        int distance = game.lives + game.carriedDistance;
+        int distance = game.points + game.carriedDistance;
         for (int i = 0; i < 100 && game.player.posX < x + 50000; i++) {
             Phone.frames(1);
         }
-        assertTrue("the distance grows", game.lives + game.carriedDistance >= distance + 50);
+        assertTrue("the distance grows", game.points + game.carriedDistance >= distance + 50);
     }
 }

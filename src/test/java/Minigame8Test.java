@@ -37,7 +37,7 @@ public class Minigame8Test {
     @Test
     public void aTimelyPressDefusesAndExpiredRingsEndTheGame() {
         GameScreen2 game = (GameScreen2) Phone.enterGame(8);
-        assertEquals(1001, game.screenId);
+        assertEquals(1001, game.stateId);
 
         Bomb bomb = null;
         for (int i = 0; i < 300 && bomb == null; i++) {
@@ -47,8 +47,8 @@ public class Minigame8Test {
         assertNotNull("a ring closes in on its disc", bomb);
         Phone.press(53);
         assertEquals("defused", 2, bomb.phase);
-        assertEquals(2, game.lives);
-        assertEquals(1, game.speedLevel);
+        assertEquals(2, game.points);
+        assertEquals(1, game.progress);
 
         // No more presses: each ring that reaches its disc explodes and costs health.
         int health = game.health;

@@ -13,11 +13,11 @@ final class CheatScreen extends Screen {
     }
 
     /**
-     * stateId selects the page: 0 menu, 1 invincibility, 2 level entry, 3 carrots. Setting state
+     * screenId selects the page: 0 menu, 1 invincibility, 2 level entry, 3 carrots. Setting state
      * to 2 asks the owning Screen to close this one.
      */
     final void handleKeys() {
-        switch (stateId) {
+        switch (screenId) {
             case 0: {
                 switch (keyCode) {
                     case -6:
@@ -129,7 +129,7 @@ final class CheatScreen extends Screen {
     }
 
     final void setState(int s) {
-        stateId = s;
+        screenId = s;
     }
 
     final void release(int mode) {
@@ -187,7 +187,7 @@ final class CheatScreen extends Screen {
         drawBox(buttons.getValue(0), buttons.getValue(2), buttons.getValue(1) - buttons.getValue(0), buttons.getValue(3) - buttons.getValue(2), 2);
         textRenderer.drawText(graphics, "CHEAT VIEW", centerX, 13, 17);
         textRenderer.setFontStyle(0);
-        switch (stateId) {
+        switch (screenId) {
             case 0: {
                 int j = 0;
                 // Outside game levels only the third item is listed, matching which keys

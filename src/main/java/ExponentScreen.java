@@ -144,7 +144,7 @@ final class ExponentScreen extends Screen
     }
     final void setState(int i)
     {
-        stateId = i;
+        screenId = i;
     }
     /**
      * Key state 2 becomes -5, the select code, and key state 1 becomes 126, the back code the

@@ -195,7 +195,7 @@ final class FlightGame extends GameScreen3 {
 
     private void drawTrail() {
         // The trail is hidden once the fall banner starts and in states 1008 and 1002.
-        if (!this.ended && this.stateId != 1008 && this.stateId != 1002) {
+        if (!this.ended && this.screenId != 1008 && this.screenId != 1002) {
             // Trig tables hold values scaled by 1000, so this places a point 12 pixels along the
             // heading from the screen point; the tip end is pulled back 6 pixels.
             int tx = ((GameUtil.cosTable[this.angle] * 12) / 1000) + this.screenX;
@@ -717,7 +717,7 @@ final class FlightGame extends GameScreen3 {
     }
 
     final void setState(int state) {
-        this.stateId = state;
+        this.screenId = state;
         // ticksInState counts ticks since the last state change; drawPlayer uses it for the blink of
         // the bonus frames.
         this.ticksInState = 0;
@@ -761,7 +761,7 @@ final class FlightGame extends GameScreen3 {
                 showHint();
                 // After loading the next level the screen goes straight back to the playing state
                 // 1001.
-                this.stateId = 1001;
+                this.screenId = 1001;
                 this.avatar.setEffect(16, 40);
                 return;
             case 1008:
@@ -1283,10 +1283,10 @@ final class FlightGame extends GameScreen3 {
     final void handleKeys() {
         // Fire keys are 53 and -5; in the loading state they advance the loading animation.
         if (GameUtil.keyCode == 53 || GameUtil.keyCode == -5) {
-            if (this.stateId != 1001) {
+            if (this.screenId != 1001) {
                 GameUtil.firePressed = false;
             }
-            switch (this.stateId) {
+            switch (this.screenId) {
                 case 1001:
                     break;
                 case 1007:
@@ -1299,7 +1299,7 @@ final class FlightGame extends GameScreen3 {
             GameUtil.firePressed = false;
             GameUtil.keyHeld = true;
             setPhase(0);
-            switch (this.stateId) {
+            switch (this.screenId) {
                 case 1001:
                     break;
                 default:
@@ -1314,7 +1314,7 @@ final class FlightGame extends GameScreen3 {
 
     final void update() {
         this.ticksInState++;
-        switch (this.stateId) {
+        switch (this.screenId) {
             case 1001:
                 checkLevelEnd();
                 // Scrolling uses last tick's positions, so it runs before updateFlight overwrites
@@ -1389,7 +1389,7 @@ final class FlightGame extends GameScreen3 {
     }
 
     final void render() {
-        switch (this.stateId) {
+        switch (this.screenId) {
             case 1001:
                 // While GameView is painting, held input is dropped and the player returns to
                 // phase 0.

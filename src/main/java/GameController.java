@@ -1,5 +1,5 @@
 /**
- * Gameplay screen driven by stateId: 1007 loads resources, 1000 starts a level, 1001 is play,
+ * Gameplay screen driven by screenId: 1007 loads resources, 1000 starts a level, 1001 is play,
  * 1005 advances a level, 1008 runs the crash sequence and 1002 hands off the result.
  */
 public final class GameController extends GameScreen3
@@ -174,13 +174,13 @@ public final class GameController extends GameScreen3
         }
     
     /**
-     * stateId is set before the switch, so the handlers below see the new state; case 1005 then
+     * screenId is set before the switch, so the handlers below see the new state; case 1005 then
      * overwrites it with 1001.
      */
     final void setState(int state)
         {
-            stateId = state;
-            switch (stateId)
+            screenId = state;
+            switch (screenId)
                 {
                 case 1001:
                     GameUtil.stopMenuSounds(SaveData.scoreLevel);
@@ -209,7 +209,7 @@ public final class GameController extends GameScreen3
                     loadStage();
                     board.setLookLeft();
                     showHint();
-                    stateId = 1001;
+                    screenId = 1001;
                     return;
                 case 1000:
                     startLevel(level);
@@ -235,7 +235,7 @@ public final class GameController extends GameScreen3
     
     public final void update()
         {
-            switch (stateId)
+            switch (screenId)
                 {
                 case 1001:
                     // points grows by speed every play frame, so it counts distance rather than
@@ -359,7 +359,7 @@ public final class GameController extends GameScreen3
     
     public final void handleKeys()
         {
-            switch (stateId)
+            switch (screenId)
                 {
                 case 1001:
                     // Only key -5 or 53 fires, and only while fewer than 10 shots exist.
@@ -391,7 +391,7 @@ public final class GameController extends GameScreen3
     
     final void render()
         {
-            switch (stateId)
+            switch (screenId)
                 {
                 case 1001:
                     layerSet.layer.paintPass = 0;
@@ -846,7 +846,7 @@ public final class GameController extends GameScreen3
                     enemyList.next();
                 }
             // The hit sound plays only during play, not again while crashing.
-            if(collided && stateId != 1008)
+            if(collided && screenId != 1008)
                 {
                     if(-1 == hitKind)
                         {

@@ -318,7 +318,7 @@ final class GameLevel extends GameScreen3
      */
     private void updateFlyer(int i)
     {
-        if(stateId != 1008 && 2 != slotState[i])
+        if(screenId != 1008 && 2 != slotState[i])
         {
             if(GameUtil.withinDistance(slotPosX[i], slotPosY[i], screenX, screenY, 19))
             {
@@ -660,7 +660,7 @@ final class GameLevel extends GameScreen3
                 startScript(waves[currentWave][1]);
             }
             // After the last wave the next level is loaded, but not while the player is dying.
-            if(waveIndex == waveCount && stateId != 1008)
+            if(waveIndex == waveCount && screenId != 1008)
             {
                 setState(1005);
             }
@@ -975,7 +975,7 @@ final class GameLevel extends GameScreen3
                                         // latest hit and is shown against progressGoal in the progress
                                         // bar.
                                         progress = difficulty;
-                                        if(stateId != 1008)
+                                        if(screenId != 1008)
                                         {
                                             if(bombType[bomb] == 6)
                                             {
@@ -1112,7 +1112,7 @@ final class GameLevel extends GameScreen3
         switch(phase)
         {
             case 0:
-                if(stateId == 1008)
+                if(screenId == 1008)
                 {
                     fixedY += 450;
                     screenY = fixedY / 75;
@@ -1222,8 +1222,8 @@ final class GameLevel extends GameScreen3
 
     final void setState(int state)
     {
-        stateId = state;
-        switch(stateId)
+        screenId = state;
+        switch(screenId)
         {
             // Order matters: initSlots must run before loadLevel, because loadLevel starts a
             // script whose spawns need the slot arrays.
@@ -1254,7 +1254,7 @@ final class GameLevel extends GameScreen3
                 }
                 loadLevel(level);
                 showHint();
-                stateId = 1001;
+                screenId = 1001;
                 avatar.setEffect(16, 40);
                 break;
             case 1008:
@@ -1307,7 +1307,7 @@ final class GameLevel extends GameScreen3
 
     final void handleKeys()
     {
-        switch(stateId)
+        switch(screenId)
         {
             case 1001:
                 if(GameUtil.keyCode == 53 || GameUtil.keyCode == -5)
@@ -1330,7 +1330,7 @@ final class GameLevel extends GameScreen3
     {
         GameUtil.beginFrame();
         ticksInState++;
-        switch(stateId)
+        switch(screenId)
         {
             case 1001:
                 super.sceneLayer.update();
@@ -1454,7 +1454,7 @@ final class GameLevel extends GameScreen3
      */
     final void render()
     {
-        switch(stateId)
+        switch(screenId)
         {
             case 1001:
                 super.sceneLayer.render(GameUtil.graphics, 0, 0);

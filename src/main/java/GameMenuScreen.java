@@ -1,5 +1,5 @@
 /**
- * Menu overlay: stateId 0 is the main list, 1 and 2 open panels, and 3 to 5 are yes/no dialogs
+ * Menu overlay: screenId 0 is the main list, 1 and 2 open panels, and 3 to 5 are yes/no dialogs
  * whose choice is held in dialogChoice.
  */
 final class GameMenuScreen extends Screen {
@@ -34,11 +34,11 @@ final class GameMenuScreen extends Screen {
    final void release(int value) {
    }
 
-   final void setState(int stateId) {
-      this.stateId = stateId;
+   final void setState(int screenId) {
+      this.screenId = screenId;
       // Every state change resets the dialog choice to 1, so the "no" side is the default.
       dialogChoice = 1;
-      switch(stateId) {
+      switch(screenId) {
       case 1:
          this.openOptions();
          return;
@@ -52,7 +52,7 @@ final class GameMenuScreen extends Screen {
       GameUtil.stopMenuSounds(SaveData.currentScreen);
       this.state = 2;
       GameUtil.setSoftKeys(1, 4);
-      if (GameView.currentScreen.stateId != 1000 && SoundManager.sfxEnabled && SoundManager.musicPaused) {
+      if (GameView.currentScreen.screenId != 1000 && SoundManager.sfxEnabled && SoundManager.musicPaused) {
          GameUtil.stopMenuSounds(SaveData.scoreLevel);
          SoundManager.musicPaused = false;
       }
@@ -72,7 +72,7 @@ final class GameMenuScreen extends Screen {
    }
 
    final void handleKeys() {
-      switch(this.stateId) {
+      switch(this.screenId) {
       case 0:
          this.processMenuKeys();
          return;
@@ -145,7 +145,7 @@ final class GameMenuScreen extends Screen {
    }
 
    final void update() {
-      switch(this.stateId) {
+      switch(this.screenId) {
       case 0:
          this.menu.tick();
       default:
@@ -163,7 +163,7 @@ final class GameMenuScreen extends Screen {
       case -6:
       case -5:
       case 53:
-         switch(this.stateId) {
+         switch(this.screenId) {
          case 3:
             // dialogChoice 0 confirms, and any other value goes back to the main menu.
             if (dialogChoice == 0) {
@@ -211,7 +211,7 @@ final class GameMenuScreen extends Screen {
    }
 
    final void render() {
-      switch(this.stateId) {
+      switch(this.screenId) {
       case 0:
          this.drawMenu();
          return;
@@ -253,7 +253,7 @@ final class GameMenuScreen extends Screen {
          }
       }
 
-      if (this.stateId == 0) {
+      if (this.screenId == 0) {
          GameUtil.drawHighlight(GameUtil.centerX, 70 + this.selected * 15 + this.menu.getValue(5), TextRenderer.getString(14 + this.selected), GameUtil.textRenderer, true);
       }
 

@@ -3,21 +3,21 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet: builds the GameView once and shows it; pause and destroy hand on to the view.
- * view is the shown GameView, which paint asks isShown().
+ * display is the shown GameView, which paint asks isShown().
  */
 public final class GameMidlet extends MIDlet {
-    static GameView view;
+    static GameView display;
 
     protected void startApp() {
-        if (view == null) {
-            view = new GameView(this);
+        if (display == null) {
+            display = new GameView(this);
         }
-        Display.getDisplay(this).setCurrent(view);
+        Display.getDisplay(this).setCurrent(display);
     }
 
     protected void pauseApp() {
-        if (view != null) {
-            view.hideNotify();
+        if (display != null) {
+            display.hideNotify();
         }
     }
 

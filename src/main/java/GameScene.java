@@ -265,8 +265,8 @@ final class GameScene extends GameScreen3 {
     }
 
     final void setState(int state) {
-        // stateId is set before the switch, so case 1005 can override it with 1001 afterwards.
-        this.stateId = state;
+        // screenId is set before the switch, so case 1005 can override it with 1001 afterwards.
+        this.screenId = state;
         switch(state) {
             case 1000:
                 this.carrots = 0;
@@ -308,7 +308,7 @@ final class GameScene extends GameScreen3 {
                 this.loadLevelData(this.level);
                 this.showHint();
                 // Return straight to play, overriding the 1005 id set at the top of this method.
-                this.stateId = 1001;
+                this.screenId = 1001;
                 this.turret.setEffect(16, 40);
                 break;
             case 1008:
@@ -474,7 +474,7 @@ final class GameScene extends GameScreen3 {
     }
 
     final void handleKeys() {
-        switch(this.stateId) {
+        switch(this.screenId) {
             case 1001:
                 switch(GameUtil.keyCode) {
                     // Key -5 and key 53 both act: they launch from aim, or flip the circle while
@@ -534,7 +534,7 @@ final class GameScene extends GameScreen3 {
 
     final void update() {
         ++this.tickCount;
-        switch(this.stateId) {
+        switch(this.screenId) {
             case 1000:
                 break;
             case 1001:
@@ -615,7 +615,7 @@ final class GameScene extends GameScreen3 {
     }
 
     final void render() {
-        switch(this.stateId) {
+        switch(this.screenId) {
             case 1000:
                 break;
             case 1001:
@@ -655,7 +655,7 @@ final class GameScene extends GameScreen3 {
     }
 
     private void drawShot() {
-        if(this.stateId == 1008) {
+        if(this.screenId == 1008) {
             // The crash animation is advanced only while in state 1008. After it finishes the last
             // frame stays drawn at the turret.
             this.effects.drawAnim(GameUtil.graphics, 4, this.turret.posX + this.camX, this.turret.posY + this.camY);
@@ -1003,7 +1003,7 @@ final class GameScene extends GameScreen3 {
 
                         // No collisions are checked during a crash. The hit distance is 12 plus
                         // the slot radius, measured from 7 pixels above the shot.
-                        if(this.stateId != 1008 && GameUtil.withinDistance(this.shotX, this.shotY - 7, this.obstacleX[slot], this.obstacleY[slot], 12 + this.obstacleRadius[slot])) {
+                        if(this.screenId != 1008 && GameUtil.withinDistance(this.shotX, this.shotY - 7, this.obstacleX[slot], this.obstacleY[slot], 12 + this.obstacleRadius[slot])) {
                             if(this.obstacleKind[slot] == 4) {
                                 this.setObstacleState(1, slot);
                                 // A bonus scores points, and only values above 1 queue a popup, at

@@ -82,9 +82,9 @@ public final class GameScene2
         // Switches to the play state for one update() so the camera and distance are set before
         // the first frame is drawn. It then goes back to 1000, because the caller is still
         // handling 1000.
-        super.stateId = 1001;
+        super.screenId = 1001;
         this.update();
-        super.stateId = 1000;
+        super.screenId = 1000;
     }
 
     /**
@@ -93,8 +93,8 @@ public final class GameScene2
      */
     final void setState(final int nextScreenId)
     {
-        super.stateId = nextScreenId;
-        switch (super.stateId)
+        super.screenId = nextScreenId;
+        switch (super.screenId)
         {
         // Dying. When gameOver is set, the run ended in a fatal fall, so the player only gets the
         // extra animations and no second startDeath().
@@ -148,14 +148,14 @@ public final class GameScene2
                 this.player.startIdleAnim();
             // Returns to play without going through setState(1001), so the level music is not
             // restarted.
-            super.stateId = 1001;
+            super.screenId = 1001;
             break;
         }
     }
 
     public final void update()
     {
-        switch (super.stateId)
+        switch (super.screenId)
         {
         default:
             break;
@@ -260,7 +260,7 @@ public final class GameScene2
 
     public final void handleKeys()
     {
-        switch (super.stateId)
+        switch (super.screenId)
         {
         case 1007:
             super.confirmLoaded(super.loadStep, 8);
@@ -280,7 +280,7 @@ public final class GameScene2
 
     final void render()
     {
-        switch (super.stateId)
+        switch (super.screenId)
         {
         case 1008:
             this.parallaxLayer.render(GameUtil.graphics, this.cameraX, this.cameraY);
@@ -687,7 +687,7 @@ public final class GameScene2
      */
     private void placeObjects()
     {
-        if (super.stateId == 1000)
+        if (super.screenId == 1000)
             this.progressStartX = this.nextChunkX;
         else
             this.progressStartX = this.nextChunkX - 176;

@@ -537,7 +537,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     private void scrollView(int newY) {
-        if (stateId == 1000) {
+        if (screenId == 1000) {
             scrollY = newY;
         } else {
             int delta;
@@ -802,7 +802,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     private void drawForeground() {
-        if (stateId == 1008) {
+        if (screenId == 1008) {
             effectSprite.drawAnim(GameUtil.graphics, 4, avatar.posX + offsetX, avatar.posY + offsetY - 5);
             effectSprite.advanceAnim(4);
             avatar.paintLabel(GameUtil.graphics, -offsetX, -offsetY);
@@ -1112,9 +1112,9 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void setState(int state) {
-        stateId = state;
+        screenId = state;
         ticksInState = 0;
-        switch (stateId) {
+        switch (screenId) {
             case 1000:
                 scrollY = 0;
                 super.carrots = 0;
@@ -1143,7 +1143,7 @@ final class GameScene3 extends GameScreen3 {
                 // carries on in 1001. The game-over call is still reached.
                 if (CheatScreen.cheatInvincible) {
                     restoreTarget();
-                    stateId = 1001;
+                    screenId = 1001;
                 }
                 setResults(avatar, super.points, super.carrots);
                 break;
@@ -1151,7 +1151,7 @@ final class GameScene3 extends GameScreen3 {
                 super.level++;
                 loadLevelData(super.level);
                 showHint();
-                stateId = 1001;
+                screenId = 1001;
                 avatar.setEffect(16, 40);
                 return;
             default:
@@ -1171,7 +1171,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void handleKeys() {
-        switch (stateId) {
+        switch (screenId) {
             case 1001:
                 handleIdleInput();
                 break;
@@ -1185,7 +1185,7 @@ final class GameScene3 extends GameScreen3 {
 
     final void update() {
         ticksInState++;
-        switch (stateId) {
+        switch (screenId) {
             case 1001:
                 break;
             case 1003:
@@ -1266,7 +1266,7 @@ final class GameScene3 extends GameScreen3 {
     }
 
     final void render() {
-        switch (stateId) {
+        switch (screenId) {
             case 1001:
                 super.sceneLayer.render(GameUtil.graphics, offsetX, offsetY);
                 drawSparks(0);

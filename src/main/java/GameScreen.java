@@ -122,7 +122,7 @@ public final class GameScreen extends GameScreen3 {
 	}
 
 	final void setState(int state) {
-		stateId = state;
+		screenId = state;
 		switch (state) {
 		case 1000:
 			startGame(level);
@@ -148,9 +148,9 @@ public final class GameScreen extends GameScreen3 {
 			layoutObjects(false);
 			player.startFalling();
 			showHint();
-			// stateId is overwritten after setState work, so play resumes without re-running
+			// screenId is overwritten after setState work, so play resumes without re-running
 			// startGame.
-			this.stateId = 1001;
+			this.screenId = 1001;
 			break;
 		case 1008:
 			GameUtil.playSound(693, false);
@@ -161,7 +161,7 @@ public final class GameScreen extends GameScreen3 {
 
 	// 更新游戏逻辑
 	public final void update() {
-		switch (stateId) {
+		switch (screenId) {
 		case 1001:
 			// In play, points is incremented every frame by speed, which is doubled when
 			// SaveData.pendingFlags is set.
@@ -232,18 +232,18 @@ public final class GameScreen extends GameScreen3 {
 
 	// 处理按键
 	public final void handleKeys() {
-		if (this.stateId == 1001) {
+		if (this.screenId == 1001) {
 			if (GameUtil.keyCode != -5 && GameUtil.keyCode != 53)
 				return;
 			player.toggleDirection();
-		} else if (this.stateId == 1007) {
+		} else if (this.screenId == 1007) {
 			confirmLoaded(loadStep, 7);
 		}
 	}
 
 	// 渲染画面
 	final void render() {
-		switch (stateId) {
+		switch (screenId) {
 		case 1007:
 			drawLoading(loadStep, 7, SaveData.currentScreen);
 			return;
@@ -266,7 +266,7 @@ public final class GameScreen extends GameScreen3 {
 			drawFade(GameUtil.graphics, bonus++);
 			if (bonus == 1)
 				drawFlash(GameUtil.graphics);
-			if (stateId == 1008) {
+			if (screenId == 1008) {
 				Turret cannon = player.tether.cannon;
 				cannon.posY += 3;
 				GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth,

@@ -142,8 +142,8 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     final void setState(int newState) {
-        stateId = newState;
-        switch (stateId) {
+        screenId = newState;
+        switch (screenId) {
             case 1000:
                 GameUtil.setSoftKeys(1, 4);
                 fadeStep = 9;
@@ -171,7 +171,7 @@ public final class GameScreen2 extends GameScreen3 {
                 textStep = 0;
                 // After the level-up reset, play continues in state 1001 with textStep 0, which
                 // shows the hint for 16 frames.
-                stateId = 1001;
+                screenId = 1001;
                 break;
             case 1008:
                 fadeStep = 0;
@@ -183,7 +183,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     public final void update() {
-        switch (stateId) {
+        switch (screenId) {
             case 1001:
                 updateEntities();
                 tickTimers();
@@ -241,7 +241,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     public final void handleKeys() {
-        switch (stateId) {
+        switch (screenId) {
             case 1001:
                 // Fire key
                 if (GameUtil.keyCode == -5 || GameUtil.keyCode == 53) {
@@ -255,7 +255,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     final void render() {
-        switch (stateId) {
+        switch (screenId) {
             case 1001:
                 scene.layer.paintPass = 0;
                 scene.render(GameUtil.graphics, panX, shakeOffset);
@@ -419,7 +419,7 @@ public final class GameScreen2 extends GameScreen3 {
         }
         // While dying, the hurt effect and shake are frozen so state 3 set by setState(1008) is
         // not reset to idle.
-        if (stateId == 1008) return;
+        if (screenId == 1008) return;
         // The hurt poses (3 and 4) last only while hurtStep runs from 0 up to 8.
         if ((playerState == 4 || playerState == 3) && hurtStep >= 8) {
             playerState = -1;

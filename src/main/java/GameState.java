@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Front-end screens picked by stateId: loading (0), story text (1), logo (2), sound prompt (3),
+ * Front-end screens picked by screenId: loading (0), story text (1), logo (2), sound prompt (3),
  * title (4), main menu (5), name entry (20) and the rest. pendingState chooses the first state
  * when an instance is built.
  */
@@ -263,9 +263,9 @@ final class GameState extends Screen
 
 	final void setState(int nextState)
 	{
-		stateId = nextState;
+		screenId = nextState;
 		ticksInState = 0;
-		switch (stateId)
+		switch (screenId)
 		{
 			case 0:
 				setupState(0);
@@ -357,7 +357,7 @@ final class GameState extends Screen
 				transitioning = true;
 				panelTop = 45;
 				panelHeight = 125;
-				subMenu.setState(stateId);
+				subMenu.setState(screenId);
 				GameUtil.setSoftKeys(2, 3);
 				return;
 
@@ -377,7 +377,7 @@ final class GameState extends Screen
 				transitioning = true;
 				panelTop = 5;
 				panelHeight = 187;
-				subMenu.setState(stateId);
+				subMenu.setState(screenId);
 				return;
 
 			case 11:
@@ -426,7 +426,7 @@ final class GameState extends Screen
 
 	final void handleKeys()
 	{
-		switch (stateId)
+		switch (screenId)
 		{
 			case 0:
 				return;
@@ -568,7 +568,7 @@ final class GameState extends Screen
 				{
 					case -5:
 					case 53:
-						if (stateId == 11)
+						if (screenId == 11)
 						{
 							// Choice 0 quits the game and 1 returns to the menu; setState(11)
 							// starts on 1.
@@ -593,7 +593,7 @@ final class GameState extends Screen
 
 					case 126:
 						GameUtil.playSound(688, false);
-						if (stateId == 11)
+						if (screenId == 11)
 							setState(5);
 						break;
 
@@ -887,7 +887,7 @@ final class GameState extends Screen
 	final void update()
 	{
 		ticksInState++;
-		switch (stateId)
+		switch (screenId)
 		{
 			case 0:          // loading screen
 				{
@@ -1059,11 +1059,11 @@ final class GameState extends Screen
 	final void render()
 	{
 		// States 6 to 18, except 7 and 17, get the panel background before their own content.
-		if (stateId > 5 && stateId < 19 && stateId != 17 && stateId != 7)
+		if (screenId > 5 && screenId < 19 && screenId != 17 && screenId != 7)
 		{
-			if (stateId != 9 && stateId != 16 && stateId != 17)
+			if (screenId != 9 && screenId != 16 && screenId != 17)
 			{
-				if (stateId != 8 && stateId != 12 && stateId != 13)
+				if (screenId != 8 && screenId != 12 && screenId != 13)
 				{
 					drawPanel(panelTop, panelHeight);
 				}
@@ -1080,7 +1080,7 @@ final class GameState extends Screen
 			GameUtil.graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 		}
 
-		switch (stateId)
+		switch (screenId)
 		{
 			case 0:          // Loading
 				if (stateFrame < 0)
@@ -1204,7 +1204,7 @@ final class GameState extends Screen
 					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, exitQuestion, questionX, questionY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
 					GameUtil.drawChoice(questionX - (choiceWidth >> 1), questionY + choiceOffset, choiceWidth, SaveData.soundOn);
 
-					if (stateId == 11)
+					if (screenId == 11)
 						drawNameScroll(8);
 					else
 						drawNameScroll(13);
@@ -1320,7 +1320,7 @@ final class GameState extends Screen
 
 		// Soft keys are drawn for state 3 and for states above 4, except state 7, which AppLoader
 		// paints, and not while loading.
-		if ((stateId > 4 || stateId == 3) && stateId != 7 && !LoadingScreen.loading)
+		if ((screenId > 4 || screenId == 3) && screenId != 7 && !LoadingScreen.loading)
 		{
 			GameUtil.drawSoftKeys();
 		}

@@ -36,7 +36,7 @@ final class GameView extends Canvas implements Runnable, GameData {
 
             // A gap of more than 3 s since the last paint is taken as a lost suspend notification,
             // and the audio is cycled outside the loading state 1007.
-            if (currentScreen != null && currentScreen.stateId != 1007
+            if (currentScreen != null && currentScreen.screenId != 1007
                     && System.currentTimeMillis() - lastPaintTime > 3000L) {
                 if (SoundManager.musicEnabled) {
                     GameUtil.stopMusic();
@@ -100,7 +100,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         // frames. It returns before input or tick so no game step runs on that frame. The time
         // spent hidden is not a gap in painting: hideNotify has already run for it.
         if (needsClear) {
-            if (GameMidlet.view.isShown()) {
+            if (GameMidlet.display.isShown()) {
                 painting = true;
                 pauseFrames = 5;
                 g.setColor(0);
@@ -117,7 +117,7 @@ final class GameView extends Canvas implements Runnable, GameData {
         }
         // State 1007 is excluded from the stall check, and lastPaintTime is reset so that leaving
         // it does not look like a long gap.
-        if (GameView.currentScreen.stateId != 1007) {
+        if (GameView.currentScreen.screenId != 1007) {
             if (GameView.lastPaintTime == -1L) {
                 GameView.lastPaintTime = System.currentTimeMillis();
             }
@@ -264,8 +264,8 @@ final class GameView extends Canvas implements Runnable, GameData {
         // sets GameMenuScreen.dialogChoice to 1. This is skipped in state 1007, or in state 1000
         // when the game is already paused.
         if (SaveData.currentScreen < 12 && GameView.currentScreen != null
-                && currentScreen.stateId != 1007
-                && (GameView.currentScreen.stateId != 1000 || !GameUtil.pausedInGame)) {
+                && currentScreen.screenId != 1007
+                && (GameView.currentScreen.screenId != 1000 || !GameUtil.pausedInGame)) {
             if (GameView.currentScreen.subScreen == null) {
                 GameView.currentScreen.onBack();
                 return;
@@ -276,13 +276,13 @@ final class GameView extends Canvas implements Runnable, GameData {
         // On screen 12 the hide is only recorded in flags, which depend on the current screen's
         // id.
         if (SaveData.currentScreen == 12 && GameView.currentScreen != null) {
-            if (GameView.currentScreen.stateId == 11) {
+            if (GameView.currentScreen.screenId == 11) {
                 SaveData.soundOn = 1;
                 return;
-            } else if (GameView.currentScreen.stateId == 8) {
+            } else if (GameView.currentScreen.screenId == 8) {
                 SaveData.musicOn = 1;
                 return;
-            } else if (GameView.currentScreen.stateId == 3) {
+            } else if (GameView.currentScreen.screenId == 3) {
                 GameState.soundChoice = 1;
                 return;
             }

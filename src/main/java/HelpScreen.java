@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Minigame 1, a ring toss: the arrows move the ring sideways, -5 or 53 throws it at a peg that
- * drifts at the far end, and a ring that misses the peg ends the game. Driven by stateId like
+ * drifts at the far end, and a ring that misses the peg ends the game. Driven by screenId like
  * its siblings: 1007 loads, 1000 starts a level, 1001 is play, 1005 advances a level, 1008 runs
  * the miss and 1002 hands off the result.
  */
@@ -83,8 +83,8 @@ final class HelpScreen extends GameScreen3
 
     final void setState(int state)
     {
-        stateId = state;
-        switch(stateId)
+        screenId = state;
+        switch(screenId)
         {
             case 1000:
                 level = startLevel;
@@ -115,7 +115,7 @@ final class HelpScreen extends GameScreen3
                 }
                 progress = 0;
                 showHint();
-                stateId = 1001;
+                screenId = 1001;
                 avatar.setEffect(16, 40);
                 break;
             case 1008:
@@ -179,7 +179,7 @@ final class HelpScreen extends GameScreen3
 
     final void handleKeys()
     {
-        switch(stateId)
+        switch(screenId)
         {
             case 1001:
                 if(phase != 0)
@@ -215,7 +215,7 @@ final class HelpScreen extends GameScreen3
 
     final void update()
     {
-        switch(stateId)
+        switch(screenId)
         {
             case 1001:
                 super.sceneLayer.update();
@@ -282,7 +282,7 @@ final class HelpScreen extends GameScreen3
 
     final void render()
     {
-        switch(stateId)
+        switch(screenId)
         {
             case 1001:
                 super.sceneLayer.render(GameUtil.graphics, 0, 0);

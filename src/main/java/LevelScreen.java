@@ -50,14 +50,14 @@ public final class LevelScreen extends GameScreen3
 			
 		// STATE_PLAY is set only for this one update() so the first frame's positions and target
 		// lock are worked out; the screen then sits in STATE_START, where update() does nothing.
-		stateId = STATE_PLAY;
+		screenId = STATE_PLAY;
 		update();
-		stateId = STATE_START;
+		screenId = STATE_START;
 	}
 	
 	public final void update()
 	{
-		switch ( stateId )
+		switch ( screenId )
 		{
 		case STATE_START:
 			return;
@@ -261,7 +261,7 @@ public final class LevelScreen extends GameScreen3
 
 	public final void handleKeys()
 	{
-		switch ( this.stateId )
+		switch ( this.screenId )
 		{
 		case STATE_PLAY:
 
@@ -283,7 +283,7 @@ public final class LevelScreen extends GameScreen3
 
 	final void render()
 	{
-		switch ( stateId )
+		switch ( screenId )
 		{
 		case STATE_PLAY:
 		
@@ -488,7 +488,7 @@ public final class LevelScreen extends GameScreen3
 		int	row = 0;
 		int	waveEnd = 0;
 
-		if ( stateId == STATE_START )
+		if ( screenId == STATE_START )
 		{
 			levelStart = levelEnd;
 		} else
@@ -875,9 +875,9 @@ public final class LevelScreen extends GameScreen3
 
 	final void setState( int newState )
 	{
-		this.stateId = newState;
+		this.screenId = newState;
 		
-		switch ( this.stateId )
+		switch ( this.screenId )
 		{
 		case STATE_START:
 
@@ -944,7 +944,7 @@ public final class LevelScreen extends GameScreen3
 
 			// Set directly instead of through setState, so GameUtil.stopMenuSounds is not called again
 			// on the handoff.
-			this.stateId = STATE_PLAY;
+			this.screenId = STATE_PLAY;
 			break;
 			
 		case STATE_FALL:

@@ -201,9 +201,9 @@ final class MenuScreen extends Screen {
 
     final void setState(int nextState) {
         ticksInState = 0;
-        // stateId must be set before the switch, because moveSelection reads it to choose which
+        // screenId must be set before the switch, because moveSelection reads it to choose which
         // grid to move in.
-        stateId = nextState;
+        screenId = nextState;
 
         switch (nextState) {
             case 0:
@@ -343,12 +343,12 @@ final class MenuScreen extends Screen {
             GameUtil.keyCode = 126;
         }
 
-        switch (stateId) {
+        switch (screenId) {
             case 0:
                 switch (GameUtil.keyCode) {
                     case -5:
                     case 53:
-                        if (stateId != 0)
+                        if (screenId != 0)
                             break;
 
                         GameUtil.playSound(689, false);
@@ -697,7 +697,7 @@ final class MenuScreen extends Screen {
         int targetX = 0;
         int targetY = 0;
 
-        switch (stateId) {
+        switch (screenId) {
             case 0:
             case 4:
                 selected = wrapIndex(
@@ -740,7 +740,7 @@ final class MenuScreen extends Screen {
         ticksInState++;
         hud.tick();
 
-        switch (stateId) {
+        switch (screenId) {
             case 0:
                 advanceTicks();
                 break;
@@ -760,7 +760,7 @@ final class MenuScreen extends Screen {
 
 
     final void render() {
-        switch (stateId) {
+        switch (screenId) {
             case 0:
             case 1:
             case 2:
@@ -893,7 +893,7 @@ final class MenuScreen extends Screen {
             if (i == selected) {
                 // During the unlock animation, the selected icon is left out of the loop because
                 // the animation draws it itself.
-                if (stateId != 7) {
+                if (screenId != 7) {
                     iconX = cellX(i) + hud.getValue(2);
                 } else {
                     continue;
@@ -948,7 +948,7 @@ final class MenuScreen extends Screen {
         }
 
         // Unlock animation: an effect slides in, the level opens, the effect slides out.
-        if (stateId == 7) {
+        if (screenId == 7) {
             int animY = savedY - 7;
 
             if (animStep < 6) {
@@ -998,7 +998,7 @@ final class MenuScreen extends Screen {
             return;
         }
 
-        if (stateId != 0) {
+        if (screenId != 0) {
             drawDialog(50);
         } else {
             // Outside the dialogs, the cursor follows the values the HUD is animating, so the next
@@ -1106,7 +1106,7 @@ final class MenuScreen extends Screen {
             }
         }
 
-        if (stateId != 6) {
+        if (screenId != 6) {
             drawDialog(50);
         } else {
             cursorX = hud.getValue(0);
@@ -1179,26 +1179,26 @@ final class MenuScreen extends Screen {
 
         GameUtil.drawBox(15, 49, w, h, 2);
 
-        if (stateId != 1 && stateId != 15) {
+        if (screenId != 1 && screenId != 15) {
             if (
-                    stateId == 2
-                            || stateId == 3
-                            || stateId == 16
-                            || stateId == 17
-                            || stateId == 5
+                    screenId == 2
+                            || screenId == 3
+                            || screenId == 16
+                            || screenId == 17
+                            || screenId == 5
             ) {
                 GameUtil.textRenderer.clearLayoutCache();
                 GameUtil.textRenderer.setFontStyle(2);
 
-                if (stateId == 2) {
+                if (screenId == 2) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(143), cost);
-                } else if (stateId == 16) {
+                } else if (screenId == 16) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(146), cost);
-                } else if (stateId == 5) {
+                } else if (screenId == 5) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(136), SaveData.getCarrots());
-                } else if (stateId == 3) {
+                } else if (screenId == 3) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(142), SaveData.getCarrots());
-                } else if (stateId == 17) {
+                } else if (screenId == 17) {
                     msg = TextRenderer.formatInt(TextRenderer.getString(145), SaveData.getCarrots());
                 }
 
@@ -1228,7 +1228,7 @@ final class MenuScreen extends Screen {
         GameUtil.textRenderer.clearLayoutCache();
         GameUtil.textRenderer.setFontStyle(2);
 
-        if (stateId == 1) {
+        if (screenId == 1) {
             msg = TextRenderer.formatInt(TextRenderer.getString(141), cost);
         } else {
             msg = TextRenderer.formatInt(TextRenderer.getString(144), cost);

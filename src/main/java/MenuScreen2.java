@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Options menu and help/info pages. The mode (0 or 1) selects the list of
  * option items and the parent state that Back returns to; all pages share a
- * single state machine keyed by stateId.
+ * single state machine keyed by screenId.
  */
 public final class MenuScreen2 extends Screen {
     /**
@@ -83,7 +83,7 @@ public final class MenuScreen2 extends Screen {
         if (GameUtil.getSoftKey() == 2) GameUtil.keyCode = 53;
         else if (GameUtil.getSoftKey() == 1) GameUtil.keyCode = 126;
         
-        switch (stateId){
+        switch (screenId){
         default: break;
 
         case 8:
@@ -296,12 +296,12 @@ public final class MenuScreen2 extends Screen {
                 // pages read as one run of 16. Screen 19 has one page and stays put.
                 if (SaveData.musicOn + 1 >= pageCount)
                 {
-                    if (stateId == 16)
+                    if (screenId == 16)
                     {
                         setState(17);
                         return;
                     }
-                    if (stateId == 17)
+                    if (screenId == 17)
                     {
                         setState(16);
                     }
@@ -322,13 +322,13 @@ public final class MenuScreen2 extends Screen {
                 // 3 the last of 16's 4.
                 if (SaveData.musicOn - 1 < 0)
                 {
-                    if (stateId == 16)
+                    if (screenId == 16)
                     {
                         setState(17);
                         SaveData.musicOn = 11;
                         return;
                     }
-                    if (stateId == 17)
+                    if (screenId == 17)
                     {
                         setState(16);
                         SaveData.musicOn = 3;
@@ -416,11 +416,11 @@ public final class MenuScreen2 extends Screen {
     
     final void setState(int state)
     {
-        stateId = state;
-        switch(stateId)
+        screenId = state;
+        switch(screenId)
         {
             default:
-                // Unknown states only record stateId and leave the soft keys as they were.
+                // Unknown states only record screenId and leave the soft keys as they were.
                 return;
             case 9:
                 centerX = GameUtil.centerX;
@@ -505,9 +505,9 @@ public final class MenuScreen2 extends Screen {
     
     final void render()
     {
-        if (mode == 1 && stateId != 9)
+        if (mode == 1 && screenId != 9)
             GameUtil.graphics.translate(0, 0);
-        switch(stateId)
+        switch(screenId)
         {
             default:
             	break;
@@ -519,9 +519,9 @@ public final class MenuScreen2 extends Screen {
                 int pageOffset = 0;
                 // Screen 17 pages are numbered after screen 16's four, so its first page shows 5 /
                 // 16.
-                if (stateId == 17)
+                if (screenId == 17)
                     pageOffset = 4;
-                if (stateId == 17)
+                if (screenId == 17)
                 {
                     // The title frame moves left 2 pixels per frame from x 176. It restarts once
                     // it has moved past Font.textWidth plus 176.
@@ -533,17 +533,17 @@ public final class MenuScreen2 extends Screen {
                 String s = null;
                 GameUtil.textRenderer.setFontStyle(1);
                 GameUtil.textRenderer.setFontStyle(0);
-                if (stateId == 18 && SaveData.musicOn == 0)
+                if (screenId == 18 && SaveData.musicOn == 0)
                     s = TextRenderer.replacePlaceholder(TextRenderer.getString(textBase + SaveData.musicOn), GameView.midlet.getAppProperty("MIDlet-Version"));
                 else
-                if (stateId == 17)
+                if (screenId == 17)
                     s = TextRenderer.getString(81 + SaveData.musicOn);
                 else
                     s = TextRenderer.getString(textBase + SaveData.musicOn);
-                if (stateId == 18)
+                if (screenId == 18)
                     GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 7, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 else
-                if (stateId == 17)
+                if (screenId == 17)
                 {
                     // Credits scroll inside a 95-pixel band starting at titleY + 78. The text
                     // starts at titleY + 173, the band's bottom edge, and rises 2 pixels per
@@ -561,9 +561,9 @@ public final class MenuScreen2 extends Screen {
                 {
                     GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 14, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 }
-                if (stateId != 19)
+                if (screenId != 19)
                 {
-                	if (stateId != 17 && stateId != 16)
+                	if (screenId != 17 && screenId != 16)
                 	{
                 		if (mode == 1) drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, pageCount);
                 		else drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, pageCount);
@@ -581,12 +581,12 @@ public final class MenuScreen2 extends Screen {
             case 12:
             case 13:
                 drawOptionList();
-                if (stateId != 8)
+                if (screenId != 8)
                 {
                     String message = null;
                     int boxX = 0;
                     int boxY = 0;
-                    if (stateId == 12)
+                    if (screenId == 12)
                     {
                         message = TextRenderer.getString(34);
                         boxX = 20;
@@ -606,7 +606,7 @@ public final class MenuScreen2 extends Screen {
                     GameUtil.drawBox(boxX, boxY, boxWidth, boxHeight, 2);
                     GameUtil.textRenderer.setFontStyle(2);
                     GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, boxY + boxHeight / 5, boxWidth - 10, boxHeight - 10, Graphics.TOP | Graphics.HCENTER, false);
-                    if (stateId == 12)
+                    if (screenId == 12)
                     {
                     	GameUtil.drawChoice(choiceX, choiceY, 60, SaveData.musicOn);
                     } else
@@ -633,7 +633,7 @@ public final class MenuScreen2 extends Screen {
                 GameUtil.drawCursor(centerX, panelY + SaveData.soundOn * itemSpacing);
                 break;
         }
-        if (mode == 1 && stateId != 9 && stateId != 17 && stateId != 16)
+        if (mode == 1 && screenId != 9 && screenId != 17 && screenId != 16)
             GameUtil.graphics.translate(0, 0);
     }
 

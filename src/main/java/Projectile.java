@@ -101,13 +101,13 @@ public final class Projectile extends Sprite
         switch(state)
         {
         case 1:
-            // Sprites 990 to 993 hold still while the controller's stateId is 1008. The cast
+            // Sprites 990 to 993 hold still while the controller's screenId is 1008. The cast
             // requires the current screen to be a GameController.
             if((spriteId == 993
                     || spriteId == 992
                     || spriteId == 991
                     || spriteId == 990)
-                    && ((GameController)(GameView.currentScreen)).stateId == 1008)
+                    && ((GameController)(GameView.currentScreen)).screenId == 1008)
             {
                 break;
             }

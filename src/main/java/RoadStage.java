@@ -140,8 +140,8 @@ final class RoadStage extends GameScreen3 {
     }
 
     final void setState(int newState) {
-        stateId = newState;
-        switch (stateId)  {
+        screenId = newState;
+        switch (screenId)  {
             case 1000: // INIT / reset
                 GameUtil.setSoftKeys(1, 4);
                 hazardInPlay = false;
@@ -180,7 +180,7 @@ final class RoadStage extends GameScreen3 {
                 loadLevel(level);
                 showHint();
                 // setState stored 1005 at entry, so play must be put back to ACTIVE explicitly.
-                stateId = 1001;
+                screenId = 1001;
                 avatar.setEffect(16, 40);
                 break;
 
@@ -219,7 +219,7 @@ final class RoadStage extends GameScreen3 {
     private void onHit() {
         // This guard makes repeated hits in the same or later ticks harmless. Only the first one
         // triggers the effect and the state change.
-        if (stateId == 1008) {
+        if (screenId == 1008) {
             return; // already in hit state
         }
         if (CheatScreen.cheatInvincible) {
@@ -374,7 +374,7 @@ final class RoadStage extends GameScreen3 {
 
                                 if (hits[slot] == 0) {
                                     // out of bounces: explode
-                                    if (stateId != 1008) {
+                                    if (screenId != 1008) {
                                         GameUtil.playSound(693, false);
                                     }
                                     states[slot] = 1;
@@ -387,7 +387,7 @@ final class RoadStage extends GameScreen3 {
 
                         // ---- hazard: check collision with the turret ----
                         case 6:
-                            if (stateId != 1008) {
+                            if (screenId != 1008) {
                                 if (GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 20)) {
                                     GameUtil.playSound(684, false);
                                     onHit();
@@ -440,7 +440,7 @@ final class RoadStage extends GameScreen3 {
 
                 // hazard checks, rising or falling
                 if (types[slot] == 6) {
-                    if (stateId != 1008 && GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 20)) {
+                    if (screenId != 1008 && GameUtil.withinDistance(xs[slot], ys[slot], turretX, turretY, 20)) {
                         GameUtil.playSound(684, false);
                         onHit();
                         states[slot] = 1; // explode
@@ -596,7 +596,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     private void collectBonus(int slot) {
-        if (stateId == 1008) {
+        if (screenId == 1008) {
             return;
         }
 
@@ -706,7 +706,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     private void togglePhase() {
-        if (stateId == 1007) {
+        if (screenId == 1007) {
             confirmLoaded(loadStep, 8);
             return;
         }
@@ -735,7 +735,7 @@ final class RoadStage extends GameScreen3 {
      * can be scored while the hit animation plays.
      */
     final void update() {
-        switch (stateId) {
+        switch (screenId) {
             case 1001: // main gameplay
                 updateLevelTimer();
                 moveTurret();
@@ -819,7 +819,7 @@ final class RoadStage extends GameScreen3 {
     }
 
     final void render() {
-        if (stateId == 1007) {
+        if (screenId == 1007) {
             drawLoading(loadStep, 8, SaveData.currentScreen);
             return;
         }
@@ -828,7 +828,7 @@ final class RoadStage extends GameScreen3 {
 
         drawEnemies();
 
-        if (stateId == 1008) {
+        if (screenId == 1008) {
             // hit state: play the hit animation on the turret and the player
             drawObjects(GameUtil.graphics);
             // bonus counts the frames of the hit effect after death and is reset to 0 in state

@@ -83,7 +83,7 @@ public abstract class Screen extends GameUtil {
                     openCheatScreen();
                 }
                 // On game levels the soft keys map to -5 and 126, and 126 means back.
-                if (SaveData.currentScreen < 12 && stateId != 1007) {
+                if (SaveData.currentScreen < 12 && screenId != 1007) {
                     if (getSoftKey() == 2) {
                         keyCode = -5;
                     } else if (getSoftKey() == 1) {
@@ -97,7 +97,7 @@ public abstract class Screen extends GameUtil {
                         }
                     }
                 }
-                switch (stateId) {
+                switch (screenId) {
                     case 1000: {
                         keyDown = false;
                         handleIntroKeys();
@@ -154,7 +154,7 @@ public abstract class Screen extends GameUtil {
                 if (tickCount == 10) {
                     tickCount = 0;
                 }
-                switch (stateId) {
+                switch (screenId) {
                     case 1000: {
                         hintShowing = false;
                         updateIntro();
@@ -165,7 +165,7 @@ public abstract class Screen extends GameUtil {
                         break;
                     }
                     default: {
-                        if (SaveData.currentScreen < 12 && stateId != 1007) {
+                        if (SaveData.currentScreen < 12 && screenId != 1007) {
                             updateEvents();
                         }
                         update();
@@ -192,13 +192,13 @@ public abstract class Screen extends GameUtil {
     }
 
     final void paintScreen() {
-        switch (stateId) {
-            // stateId is briefly changed so render sees 1001 or 1008, then restored; render must
+        switch (screenId) {
+            // screenId is briefly changed so render sees 1001 or 1008, then restored; render must
             // not change it.
             case 1000: {
-                stateId = 1001;
+                screenId = 1001;
                 render();
-                stateId = 1000;
+                screenId = 1000;
                 drawIntro();
                 break;
             }
@@ -208,9 +208,9 @@ public abstract class Screen extends GameUtil {
                 if (null != subScreen && ((GameScreen3) GameView.currentScreen).stateTimer == 0) {
                     break;
                 }
-                stateId = 1008;
+                screenId = 1008;
                 render();
-                stateId = 1002;
+                screenId = 1002;
                 drawGameOver();
                 break;
             }
@@ -228,7 +228,7 @@ public abstract class Screen extends GameUtil {
                 break;
             }
         }
-        if (SaveData.currentScreen < 12 && stateId != 1007 && !LoadingScreen.loading) {
+        if (SaveData.currentScreen < 12 && screenId != 1007 && !LoadingScreen.loading) {
             drawSoftKeys();
         }
         // Message text is drawn line by line; '|' separates the lines.
@@ -249,7 +249,7 @@ public abstract class Screen extends GameUtil {
 
     int state;
     int loadStep;
-    int stateId;
+    int screenId;
     int ticksInState;
     static String message = "";
     boolean keyRepeat;

@@ -42,7 +42,7 @@ public final class Tether extends Sprite {
                 cannon.setMode(16);
             }
         }
-        if (((GameScreen) GameView.currentScreen).stateId == 1008 || ((GameScreen) GameView.currentScreen).enterSheet.isAnimAtEnd(4)) {
+        if (((GameScreen) GameView.currentScreen).screenId == 1008 || ((GameScreen) GameView.currentScreen).enterSheet.isAnimAtEnd(4)) {
             cannon.animate();
             cannon.paintLabel(g, 0, yOff + 5);
         } else {

@@ -583,9 +583,9 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     final void setState(int newState) {
-        stateId = newState;
+        screenId = newState;
         ticksInState = 0;
-        switch (stateId) {
+        switch (screenId) {
             case 1000: // INIT
                 carrots = 0;
                 levelTicks = 0;
@@ -626,7 +626,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 showHint();
                 // Level complete goes straight back to gameplay, so the state id is overwritten
                 // after setup.
-                stateId = 1001;
+                screenId = 1001;
                 for (int i = 0; i < 12; i++) {
                     if (!enemyAlive[i])
                         continue;
@@ -852,7 +852,7 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     final void handleKeys() {
-        switch (stateId) {
+        switch (screenId) {
             case 1001:
                 switch (GameUtil.keyCode) {
                     case 53:
@@ -891,7 +891,7 @@ final class TowerGameCanvas extends GameScreen3 {
 
     final void update() {
         ticksInState++;
-        switch (stateId) {
+        switch (screenId) {
             case 1001:
                 levelTicks++;
                 // Spawning waits 24 ticks after the start and stops during the collapse.
@@ -989,7 +989,7 @@ final class TowerGameCanvas extends GameScreen3 {
     }
 
     final void render() {
-        if (stateId == 1007) {
+        if (screenId == 1007) {
             drawLoading(loadStep, 8, SaveData.currentScreen);
         } else {
             sceneLayer.render(GameUtil.graphics, 0, viewOffset);

@@ -14,7 +14,7 @@ public class BootTest {
     public void theBootRunsToTheMainMenuWhichTheArrowsMove() {
         Phone.boot();
         assertTrue(GameView.currentScreen instanceof GameState);
-        assertEquals(5, GameView.currentScreen.stateId);
+        assertEquals(5, GameView.currentScreen.screenId);
         Phone.frames(20);
         int first = SaveData.menuCursor;
         assertTrue(lit(first) && !lit(first + 1));

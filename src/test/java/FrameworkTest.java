@@ -42,11 +42,11 @@ public class FrameworkTest {
         SaveData.menuCursor = 0;
         Phone.press(-5);
         MenuScreen select = (MenuScreen) Phone.settle();
-        if (select.stateId == 5) {
+        if (select.screenId == 5) {
             Phone.press(-5);
         }
         Phone.press(-5);
-        assertEquals(6, select.stateId);
+        assertEquals(6, select.screenId);
         Phone.press(-5);
         // LoadingScreen hands over: the screen ids, the scene manager (onStart) and the cheats.
         GameLevel game = (GameLevel) Phone.settle();
@@ -59,24 +59,24 @@ public class FrameworkTest {
             Phone.frames(1);
         }
         Phone.press(53);
-        assertEquals(1000, game.stateId);
+        assertEquals(1000, game.screenId);
         // The instructions (text 81 + game) scroll and hold the countdown until select.
         assertTrue(GameUtil.storyVisible);
         Phone.frames(30);
-        assertEquals(1000, game.stateId);
+        assertEquals(1000, game.screenId);
         assertTrue(MenuScreen2.creditScrollY > 0);
         Phone.press(53);
         assertFalse(GameUtil.storyVisible);
         assertEquals(1, SaveData.getSlot(408));
 
         int frames = 0;
-        while (game.stateId == 1000 && frames < 60) {
+        while (game.screenId == 1000 && frames < 60) {
             Phone.frames(1);
             frames++;
         }
         assertEquals(3, game.sequenceIndex);
         assertTrue(frames > 20);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class FrameworkTest {
         Phone.frames(3);
         Phone.view.keyReleased(53);
         Phone.frames(1);
-        assertEquals(1000, game.stateId);
+        assertEquals(1000, game.screenId);
         assertTrue(GameUtil.storyVisible);
     }
 
@@ -123,13 +123,13 @@ public class FrameworkTest {
             Phone.press(-2);
         }
         Phone.press(-5);
-        assertEquals(4, menu.stateId);
+        assertEquals(4, menu.screenId);
         Phone.press(-5);
-        assertEquals(0, menu.stateId);
+        assertEquals(0, menu.screenId);
         assertEquals(game, GameView.currentScreen);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(3, menu.stateId);
+        assertEquals(3, menu.screenId);
         Phone.press(-3);
         Phone.press(-5);
         assertTrue(Phone.settle() instanceof GameState);
@@ -172,7 +172,7 @@ public class FrameworkTest {
         Phone.press(-1);
         Phone.press(-5);
         assertEquals(0, game.state);
-        assertEquals(1000, game.stateId);
+        assertEquals(1000, game.screenId);
         assertEquals(2, game.level);
         assertEquals(3, ExponentScreen.attempts);
 
@@ -226,7 +226,7 @@ public class FrameworkTest {
         Phone.press(48);
         Phone.press(51);
         Phone.press(-5);
-        assertEquals(1000, game.stateId);
+        assertEquals(1000, game.screenId);
         assertTrue(Phone.until(1001, 100));
         assertEquals(3, game.level);
     }

@@ -24,7 +24,7 @@ public class GameSelectTest {
         GameView.changeScreen(14, false);
         MenuScreen menu = (MenuScreen) GameView.currentScreen;
         Phone.frames(2);
-        if (menu.stateId == 5) {
+        if (menu.screenId == 5) {
             Phone.press(53);     // the "you have carrots" notice
         }
         Phone.press(-4);
@@ -57,15 +57,15 @@ public class GameSelectTest {
         assertEquals(0, menu.selected);
         Phone.press(-4);
         Phone.press(53);
-        assertEquals(1, menu.stateId);
+        assertEquals(1, menu.screenId);
         Phone.press(53);
-        assertEquals(7, menu.stateId);
+        assertEquals(7, menu.screenId);
         assertEquals(70, SaveData.getCarrots());
         assertTrue(GameUtil.isUnlocked(16));
         Phone.until(0, 40);
-        assertEquals(0, menu.stateId);
+        assertEquals(0, menu.screenId);
         Phone.press(53);
-        assertEquals(6, menu.stateId);
+        assertEquals(6, menu.screenId);
         assertEquals(10, SaveData.scoreLevel);
     }
 
@@ -73,9 +73,9 @@ public class GameSelectTest {
     public void withoutFiftyCarrotsAGameAndACostumeAreRefused() {
         MenuScreen menu = openSelect(30, false);
         Phone.press(53);
-        assertEquals(2, menu.stateId);
+        assertEquals(2, menu.screenId);
         Phone.press(53);
-        assertEquals(0, menu.stateId);
+        assertEquals(0, menu.screenId);
         assertFalse(GameUtil.isUnlocked(16));
 
         SaveData.setSlot(16, 1);
@@ -83,7 +83,7 @@ public class GameSelectTest {
         Phone.press(53);
         Phone.press(-4);
         Phone.press(53);
-        assertEquals(16, menu.stateId);
+        assertEquals(16, menu.screenId);
         assertFalse(GameUtil.isUnlocked(392 + 11));
         assertEquals(30, SaveData.getCarrots());
     }
@@ -101,7 +101,7 @@ public class GameSelectTest {
         Phone.press(-1);
         assertEquals(1, menu.cellIndex);
         Phone.press(53);
-        assertEquals(15, menu.stateId);
+        assertEquals(15, menu.screenId);
         Phone.press(53);
         assertTrue(GameUtil.isUnlocked(392 + 11));
         assertEquals(30, SaveData.getCarrots());
@@ -142,13 +142,13 @@ public class GameSelectTest {
         SaveData.setCarrots(0);
         SaveData.menuCursor = 0;
         Phone.press(53);
-        assertEquals(20, GameView.currentScreen.stateId);
+        assertEquals(20, GameView.currentScreen.screenId);
         Phone.press(50);
         Phone.press(-5);
         StageScene scene = (StageScene) GameView.currentScreen;
         assertEquals(12, scene.levelIndex);
         assertEquals(2, playScene(scene));
-        assertEquals(21, GameView.currentScreen.stateId);
+        assertEquals(21, GameView.currentScreen.screenId);
         Phone.press(53);
         assertEquals(150, SaveData.getCarrots());
     }
@@ -163,6 +163,6 @@ public class GameSelectTest {
         StageScene scene = (StageScene) GameView.currentScreen;
         assertEquals(12, scene.levelIndex);
         playScene(scene);
-        assertEquals(21, GameView.currentScreen.stateId);
+        assertEquals(21, GameView.currentScreen.screenId);
     }
 }

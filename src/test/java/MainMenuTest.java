@@ -47,7 +47,7 @@ public class MainMenuTest {
         GameUtil.setSoundEnabled(true);
         SoundManager.vibrateEnabled = false;
         open(5);
-        assertEquals(8, state().subMenu.stateId);
+        assertEquals(8, state().subMenu.screenId);
         Phone.press(-2); // music
         Phone.press(54);
         Phone.press(-2); // vibration
@@ -68,7 +68,7 @@ public class MainMenuTest {
         assertTrue(Phone.until(3, 2000));
         Phone.press(-3);
         Phone.press(53);
-        assertEquals(4, GameView.currentScreen.stateId);
+        assertEquals(4, GameView.currentScreen.screenId);
         assertTrue(SoundManager.sfxEnabled);
         assertFalse(SoundManager.musicEnabled);
         assertTrue(SoundManager.vibrateEnabled);
@@ -82,7 +82,7 @@ public class MainMenuTest {
         assertTrue(Phone.until(3, 2000));
         int prompt = Phone.pixel(88, 90);
         Phone.press(53);
-        assertEquals(4, GameView.currentScreen.stateId);
+        assertEquals(4, GameView.currentScreen.screenId);
         assertTrue(prompt != Phone.pixel(88, 90));
     }
 
@@ -95,20 +95,20 @@ public class MainMenuTest {
         open(5);
         Phone.press(50); // up wraps to the last row, "Reset game"
         Phone.press(53);
-        assertEquals(12, state().subMenu.stateId);
+        assertEquals(12, state().subMenu.screenId);
         Phone.press(53); // "no" is the default
-        assertEquals(8, state().subMenu.stateId);
+        assertEquals(8, state().subMenu.screenId);
         assertEquals(500, SaveData.getCarrots());
         Phone.press(50);
         Phone.press(53);
         Phone.press(-3);
         Phone.press(53);
-        assertEquals(13, state().subMenu.stateId);
+        assertEquals(13, state().subMenu.screenId);
         reload();
         assertEquals(0, SaveData.getCarrots());
         assertEquals(0, SaveData.getSlot(2));
         Phone.press(53);
-        assertEquals(5, GameView.currentScreen.stateId);
+        assertEquals(5, GameView.currentScreen.screenId);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class MainMenuTest {
         SaveData.setSlot(2, 0);
         SaveData.playerName = null;
         open(4);
-        assertEquals(20, GameView.currentScreen.stateId);
+        assertEquals(20, GameView.currentScreen.screenId);
         int[] keys = {50, 50, 51, 52, 53, 54, 55, 56, 57, 50}; // B by two taps, then D G J M P T W; a ninth is refused
         for (int i = 0; i < keys.length; i++) {
             Phone.press(keys[i]);
@@ -141,7 +141,7 @@ public class MainMenuTest {
         SaveData.setSlot(1, 0);
         SaveData.setSlot(2, 1);
         int carrots = SaveData.getCarrots();
-        assertEquals(21, GameView.currentScreen.stateId);
+        assertEquals(21, GameView.currentScreen.screenId);
         Phone.press(53);
         assertEquals(carrots + 150, SaveData.getCarrots());
         for (int i = 0; i < 500 && !(GameView.currentScreen instanceof MenuScreen); i++) {
@@ -161,7 +161,7 @@ public class MainMenuTest {
         SaveData.insertScore(game, 999999, "ROBIN");
         open(12);
         MenuScreen table = (MenuScreen) GameView.currentScreen;
-        assertEquals(4, table.stateId);
+        assertEquals(4, table.screenId);
         Phone.press(-4);
         assertEquals(999999, SaveData.scores[0]);
         assertEquals("ROBIN", SaveData.names[0]);
@@ -172,7 +172,7 @@ public class MainMenuTest {
         }
         assertEquals(7, table.scroll); // ranks 8-10 are the last rows
         Phone.press(126);
-        assertEquals(5, GameView.currentScreen.stateId);
+        assertEquals(5, GameView.currentScreen.screenId);
     }
 
     @Test
@@ -182,19 +182,19 @@ public class MainMenuTest {
         for (int i = 0; i < 4; i++) {
             Phone.press(-4);
         }
-        assertEquals(17, state().subMenu.stateId);
+        assertEquals(17, state().subMenu.screenId);
         Phone.press(-3);
-        assertEquals(16, state().subMenu.stateId);
+        assertEquals(16, state().subMenu.screenId);
         assertEquals(3, SaveData.musicOn);
         Phone.press(126);
-        assertEquals(5, GameView.currentScreen.stateId);
+        assertEquals(5, GameView.currentScreen.screenId);
     }
 
     @Test
     public void theAboutPageShowsTheVersion() {
         menu();
         open(7);
-        assertEquals(18, state().subMenu.stateId);
+        assertEquals(18, state().subMenu.screenId);
         // the first page's placeholder, filled from game.jad (MicroEmulator's --propertiesjad)
         assertEquals("Version 1.0", TextRenderer.cachedString.toString());
     }
@@ -203,12 +203,12 @@ public class MainMenuTest {
     public void anInterruptionTurnsTheExitQuestionBackToNo() {
         menu();
         open(8);
-        assertEquals(11, GameView.currentScreen.stateId);
+        assertEquals(11, GameView.currentScreen.screenId);
         Phone.press(-3); // "yes"
         assertEquals(0, SaveData.soundOn);
         Phone.view.hideNotify();
         Phone.frames(2);
         Phone.press(53);
-        assertEquals(5, GameView.currentScreen.stateId);
+        assertEquals(5, GameView.currentScreen.screenId);
     }
 }

@@ -8,7 +8,7 @@ public class Minigame0Test {
     @Test
     public void aShotThatHitsScoresAndALandedBombEndsTheGame() {
         GameLevel game = (GameLevel) Phone.enterGame(0);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
         assertEquals(1, game.level);
 
         // One bomb hangs in the path of the upper shot (it starts 25 above the turret and

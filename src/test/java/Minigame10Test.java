@@ -24,7 +24,7 @@ public class Minigame10Test {
         Player2 player = game.player;
         int highest = player.drawY;
         int gaps = 0;
-        for (int i = 0; i < 600 && game.stateId == 1001; i++) {
+        for (int i = 0; i < 600 && game.screenId == 1001; i++) {
             int next = player.posX / 75 + 1;
             if (player.state == 1 && !groundAt(game, next) && next * 75 - player.posX <= 12) {
                 Phone.press(53);
@@ -41,7 +41,7 @@ public class Minigame10Test {
         assertEquals("the star scored", 1, game.carrots);
         assertEquals("one gap jumped", 1, gaps);
         assertTrue("the wall after it ends the run", game.gameOver);
-        assertEquals(1008, game.stateId);
+        assertEquals(1008, game.screenId);
         assertTrue("results", Phone.results(game));
     }
 }

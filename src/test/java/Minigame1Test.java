@@ -8,7 +8,7 @@ public class Minigame1Test {
     @Test
     public void ringsOnThePegPlayToAScoreInTheTable() {
         HelpScreen game = (HelpScreen) Phone.enterGame(1);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
         // The instructions page (text 81 + game) tells the keys that the play below uses.
         assertTrue(TextRenderer.getString(81 + 1).startsWith("Press 4 and 6 to move the ring, 5 to throw it"));
 
@@ -17,7 +17,7 @@ public class Minigame1Test {
         SaveData.loadScores(1);
         int lowest = SaveData.scores[9];
         for (int i = 0; i < 5000 && game.scalePoints(game.points) + game.carrots * 2 < lowest; i++) {
-            assertEquals(1001, game.stateId);
+            assertEquals(1001, game.screenId);
             throwAt(game, landing(game));
         }
         assertTrue(game.level > 1);

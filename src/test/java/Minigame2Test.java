@@ -9,7 +9,7 @@ public class Minigame2Test {
     public void aBalloonClearsAnEnemyAndACollisionEndsTheGame() {
         GameController game = (GameController) Phone.enterGame(2);
         Phone.frames(1);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
         // The stage's own spawns are held back: the test sends its enemies itself.
         game.rowCountdown = game.cellTimer = game.spawnTimer = 100000;
         game.enemyList.removeAll();
@@ -28,7 +28,7 @@ public class Minigame2Test {
             if (Math.abs(enemy.drawX - game.board.drawX) < 8) {
                 boardYAtPass = game.board.drawY;
             }
-            assertEquals(1001, game.stateId);
+            assertEquals(1001, game.screenId);
         }
         assertTrue(enemy.drawX <= -20);
         assertTrue(boardYAtPass > 0 && boardYAtPass < 90);

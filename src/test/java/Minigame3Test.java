@@ -9,7 +9,7 @@ public class Minigame3Test {
     @Test
     public void aTimedLaunchIsCapturedAndAMissEndsTheGame() {
         GameScene3 game = (GameScene3) Phone.enterGame(3);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
         assertEquals(1, game.level);
 
         // The ship circles the start body (enemy 0); body 1 is the next one up the level. The act

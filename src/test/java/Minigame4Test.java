@@ -8,7 +8,7 @@ public class Minigame4Test {
     @Test
     public void driftScoresATargetAndLeavingTheRailsEndsTheRun() {
         GameScreen game = (GameScreen) Phone.enterGame(4);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
         assertEquals(1, game.level);
         // The start block's missile, beside the left rail, moves once the player has passed it.
         Sprite missile = game.missileList.head;
@@ -24,7 +24,7 @@ public class Minigame4Test {
             } else {
                 Phone.frames(1);
             }
-            assertEquals(1001, game.stateId);
+            assertEquals(1001, game.screenId);
         }
         assertEquals(1, game.carrots);
         assertEquals(1, game.level);

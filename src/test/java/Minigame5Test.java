@@ -8,7 +8,7 @@ public class Minigame5Test {
     @Test
     public void aCaughtItemScoresAndAHazardEndsTheRun() {
         RoadStage game = (RoadStage) Phone.enterGame(5);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
         // Every carrier now brings a hazard too, and the collectibles keep bouncing, so only a
         // hazard can end this run.
         for (int row = 0; row < 20; row++) {
@@ -30,13 +30,13 @@ public class Minigame5Test {
         // A hazard that met the turret under the cheat still holds the next hazard carrier back.
         game.hazardInPlay = false;
         assertTrue(game.points > 0);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
 
         // Run into a hazard: the run ends, then the results follow.
-        for (int i = 0; i < 1000 && game.stateId == 1001; i++) {
+        for (int i = 0; i < 1000 && game.screenId == 1001; i++) {
             steerTowards(game, true);
         }
-        assertEquals(1008, game.stateId);
+        assertEquals(1008, game.screenId);
         boolean hazardBurst = false;
         for (int slot = 0; slot < 20; slot++) {
             hazardBurst |= game.active[slot] && game.types[slot] == 6 && game.states[slot] == 1;

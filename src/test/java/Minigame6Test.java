@@ -13,7 +13,7 @@ public class Minigame6Test {
     @Test
     public void aGrabHoldsAReleaseFliesACollectableScoresAndAFallEndsTheRun() {
         LevelScreen game = (LevelScreen) Phone.enterGame(6);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
         // The start wave's hook at x 240 rises while nobody holds it.
         Enemy riser = null;
         for (Sprite s = game.sprites.head; riser == null && s != null; s = s.next) {
@@ -51,7 +51,7 @@ public class Minigame6Test {
         assertEquals(1, game.carrots);
         assertEquals(1, game.level);
         assertTrue("the free hook rose", riser.posY < riserY);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
 
         // Hanging on until the swinger gives out drops the player off the bottom: the results follow.
         assertTrue(Phone.until(1008, 200));

@@ -9,7 +9,7 @@ public class Minigame7Test {
     @Test
     public void thrustClimbsTheLevelEndLevelsUpAndAnEnemyCrashEndsTheRun() {
         FlightGame game = (FlightGame) Phone.enterGame(7);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
         assertEquals(1, game.level);
 
         // Each act key press adds thrust along the heading, straight up from the start floor.
@@ -35,14 +35,14 @@ public class Minigame7Test {
         }
         assertTrue("the dropper patrolled", patrolled);
         assertEquals(2, game.level);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
 
         // From level 2 a deadly enemy stands on the start column: flying into it ends the run.
         assertFalse(game.showBonus);
-        for (int i = 0; i < 300 && game.stateId == 1001; i++) {
+        for (int i = 0; i < 300 && game.screenId == 1001; i++) {
             Phone.press(53);
         }
-        assertEquals(1008, game.stateId);
+        assertEquals(1008, game.screenId);
         assertTrue(game.showBonus);
         assertTrue("results", Phone.results(game));
     }

@@ -37,7 +37,7 @@ public class Minigame8Test {
     @Test
     public void aTimelyPressDefusesAndExpiredRingsEndTheGame() {
         GameScreen2 game = (GameScreen2) Phone.enterGame(8);
-        assertEquals(1001, game.stateId);
+        assertEquals(1001, game.screenId);
 
         Bomb bomb = null;
         for (int i = 0; i < 300 && bomb == null; i++) {

@@ -34,12 +34,12 @@ public class Minigame9Test {
 
         int flips = 0;
         int startY = game.shotY;
-        for (int i = 0; i < 400 && game.stateId == 1001; i++) {
+        for (int i = 0; i < 400 && game.screenId == 1001; i++) {
             boolean bottom = game.reversed ? game.angle > 270 && game.angle <= 285 : game.angle >= 255 && game.angle < 270;
             if (bottom) {
                 boolean reversed = game.reversed;
                 Phone.press(53);
-                assertTrue("a press flips the turn", game.reversed != reversed || game.stateId != 1001);
+                assertTrue("a press flips the turn", game.reversed != reversed || game.screenId != 1001);
                 flips++;
             } else {
                 Phone.frames(1);
@@ -47,7 +47,7 @@ public class Minigame9Test {
         }
         assertTrue(flips > 2);
         assertTrue("flipping descends", game.shotY > startY + 100);
-        assertEquals("the obstacle crashes", 1008, game.stateId);
+        assertEquals("the obstacle crashes", 1008, game.screenId);
         assertEquals("the bonus above it scored", 1, game.carrots);
         assertTrue("results", Phone.results(game));
     }

@@ -17,7 +17,7 @@ final class Phone {
         // The view's own loop only paints once; the tests paint each frame themselves.
         GameView.frameDelay = Integer.MAX_VALUE;
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game.jad", "GameMidlet"});
-        view = GameMidlet.view;
+        view = GameMidlet.display;
         screen = Image.createImage(176, 205);
         graphics = screen.getGraphics();
         // lets the emulator's own first paints end before the tests paint
@@ -63,7 +63,7 @@ final class Phone {
     /** Steps frames until the current screen's state is the given one, at most limit frames. */
     static boolean until(int state, int limit) {
         for (int i = 0; i < limit; i++) {
-            if (GameView.currentScreen != null && GameView.currentScreen.stateId == state) {
+            if (GameView.currentScreen != null && GameView.currentScreen.screenId == state) {
                 return true;
             }
             frames(1);
@@ -75,8 +75,8 @@ final class Phone {
     static void boot() {
         start();
         GameView.changeScreen(12, false);
-        for (int i = 0; i < 2000 && GameView.currentScreen.stateId != 5; i++) {
-            int state = GameView.currentScreen.stateId;
+        for (int i = 0; i < 2000 && GameView.currentScreen.screenId != 5; i++) {
+            int state = GameView.currentScreen.screenId;
             frames(1);
             if (i % 10 == 9 && (state == 1 || state == 3 || state == 4)) {
                 press(53);

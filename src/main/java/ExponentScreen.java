@@ -107,9 +107,9 @@ final class ExponentScreen extends Screen
     /**
      * ticksInState is zeroed last so that input stays locked for the first updates of this screen.
      */
-    public ExponentScreen(boolean playsMusic)
+    public ExponentScreen(boolean keyRepeat)
     {
-        super.keyRepeat = playsMusic;
+        super.keyRepeat = keyRepeat;
         choice = 0;
         initAssets();
         buttons = new ButtonBar(6);

@@ -586,8 +586,8 @@ final class FlightGame extends GameScreen3 {
         }
     }
 
-    public FlightGame(boolean playsMusic) {
-        super.keyRepeat = playsMusic;
+    public FlightGame(boolean keyRepeat) {
+        super.keyRepeat = keyRepeat;
         setState(1007);
     }
 

@@ -53,9 +53,9 @@ public final class GameController extends GameScreen3
     int cellTimer;
     int spawnTimer;
     
-    public GameController(boolean playsMusic)
+    public GameController(boolean keyRepeat)
         {
-            super.keyRepeat = playsMusic;
+            super.keyRepeat = keyRepeat;
             // The object starts in the loading state, so update() builds the lists and sprite
             // sheet before any play code touches them.
             setState(1007);

@@ -1193,9 +1193,9 @@ final class GameLevel extends GameScreen3
         }
     }
 
-    public GameLevel(boolean playsMusic)
+    public GameLevel(boolean keyRepeat)
     {
-        super.keyRepeat = playsMusic;
+        super.keyRepeat = keyRepeat;
         setState(1007);
     }
 

@@ -8,8 +8,8 @@ final class GameMenuScreen extends Screen {
    ButtonBar menu;
    GameScreen3 owner;
 
-   public GameMenuScreen(boolean playsMusic) {
-      this.keyRepeat = playsMusic;
+   public GameMenuScreen(boolean keyRepeat) {
+      this.keyRepeat = keyRepeat;
       prepare();
       this.selected = 0;
       GameUtil.transitionLock = false;

@@ -255,8 +255,8 @@ final class GameScene extends GameScreen3 {
 
     }
 
-    public GameScene(boolean playsMusic) {
-        super.keyRepeat = playsMusic;
+    public GameScene(boolean keyRepeat) {
+        super.keyRepeat = keyRepeat;
         // A new scene begins in the loading state, which builds resources over several frames.
         this.setState(1007);
     }

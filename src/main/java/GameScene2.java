@@ -1,11 +1,11 @@
 public final class GameScene2
     extends GameScreen3
 {
-    public GameScene2(final boolean playsMusic)
+    public GameScene2(final boolean keyRepeat)
     {
         // Stored in the base class; whether this scene plays music is taken from the caller's
         // flag.
-        super.keyRepeat = playsMusic;
+        super.keyRepeat = keyRepeat;
         // 1007 is the loading state: update() loads one resource per frame until the step counter
         // reaches 8.
         this.setState(1007);

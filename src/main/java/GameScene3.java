@@ -1081,8 +1081,8 @@ final class GameScene3 extends GameScreen3 {
         }
     }
 
-    public GameScene3(boolean playsMusic) {
-        super.keyRepeat = playsMusic;
+    public GameScene3(boolean keyRepeat) {
+        super.keyRepeat = keyRepeat;
         setState(1007);
     }
 

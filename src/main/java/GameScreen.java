@@ -54,8 +54,8 @@ public final class GameScreen extends GameScreen3 {
 
 	ComponentHolder layerHolder;
 
-	public GameScreen(boolean playsMusic) {
-		super.keyRepeat = playsMusic;
+	public GameScreen(boolean keyRepeat) {
+		super.keyRepeat = keyRepeat;
 		setState(1007);
 	}
 

@@ -71,11 +71,11 @@ public final class GameScreen2 extends GameScreen3 {
     // =========================================================================
     // Constructor
     // =========================================================================
-    public GameScreen2(boolean playsMusic) {
+    public GameScreen2(boolean keyRepeat) {
         fadeStep    = 9;
         panX        = 0;
         shakeOffset = 0;
-        super.keyRepeat = playsMusic;
+        super.keyRepeat = keyRepeat;
         setState(1007);
     }
 

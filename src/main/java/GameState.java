@@ -156,9 +156,9 @@ final class GameState extends Screen
 	MenuScreen2			  subMenu;
 	boolean				  transitioning	      = false;
 
-	public GameState(boolean hasMusic)
+	public GameState(boolean keyRepeat)
 	{
-		keyRepeat = hasMusic;
+		this.keyRepeat = keyRepeat;
 
 		// Resetting to 0 puts the menu cursor on the first item.
 		SaveData.menuCursor = 0;

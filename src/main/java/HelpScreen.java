@@ -26,9 +26,9 @@ final class HelpScreen extends GameScreen3
     int startLevel;
     int endTicks;
 
-    public HelpScreen(boolean playsMusic)
+    public HelpScreen(boolean keyRepeat)
     {
-        super.keyRepeat = playsMusic;
+        super.keyRepeat = keyRepeat;
         setState(1007);
     }
 

@@ -1,9 +1,9 @@
 // Gameplay screen that runs the current level
 public final class LevelScreen extends GameScreen3
 {
-	public LevelScreen( boolean playsMusic )
+	public LevelScreen( boolean keyRepeat )
 	{
-		this.keyRepeat = playsMusic;
+		this.keyRepeat = keyRepeat;
 		setState( STATE_LOADING );
 	}
 

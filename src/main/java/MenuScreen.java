@@ -74,8 +74,8 @@ final class MenuScreen extends Screen {
     static int textScroll = 0;
 
 
-    public MenuScreen(boolean hasMusic) {
-        keyRepeat = hasMusic;
+    public MenuScreen(boolean keyRepeat) {
+        this.keyRepeat = keyRepeat;
 
         loadAssets(100);
 
@@ -112,8 +112,8 @@ final class MenuScreen extends Screen {
     }
 
 
-    public static MenuScreen create(boolean hasMusic) {
-        MenuScreen screen = new MenuScreen(hasMusic);
+    public static MenuScreen create(boolean keyRepeat) {
+        MenuScreen screen = new MenuScreen(keyRepeat);
         screen.setState(4);
         return screen;
     }

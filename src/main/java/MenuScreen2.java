@@ -40,11 +40,11 @@ public final class MenuScreen2 extends Screen {
     static int tickerX = 0;
 
     /**
-     * @param playsMusic whether the screen plays music
+     * @param keyRepeat whether a held key reaches handleKeys on every frame
      * @param mode       menu mode (0 or 1)
      * @param parent     screen to return to
      */
-	public MenuScreen2(boolean playsMusic, int mode, Screen parent)
+	public MenuScreen2(boolean keyRepeat, int mode, Screen parent)
     {
         titleY = 0;
         panelHeight = 0;
@@ -54,7 +54,7 @@ public final class MenuScreen2 extends Screen {
         textBase = 0;
         pageCount = 0;
         combinedPageCount = 0;
-        super.keyRepeat = playsMusic;
+        super.keyRepeat = keyRepeat;
         initMenu();
         this.mode = mode;
         // Runs before mode and parent are assigned, which is fine because state 9 uses neither.

@@ -283,8 +283,8 @@ final class RoadStage extends GameScreen3 {
         }
     }
 
-    public RoadStage(boolean isMusicOn) {
-        keyRepeat = isMusicOn;
+    public RoadStage(boolean keyRepeat) {
+        this.keyRepeat = keyRepeat;
         setState(1007);
     }
 

@@ -81,8 +81,8 @@ final class StageScene extends Screen {
     int stageId;
     boolean finished = false;
 
-    public StageScene(boolean playMusic) {
-        super.keyRepeat = playMusic;
+    public StageScene(boolean keyRepeat) {
+        super.keyRepeat = keyRepeat;
         frameCounter = 0;
         phase = 0;
 

@@ -577,8 +577,8 @@ final class TowerGameCanvas extends GameScreen3 {
         }
     }
 
-    public TowerGameCanvas(boolean musicEnabled) {
-        super.keyRepeat = musicEnabled;
+    public TowerGameCanvas(boolean keyRepeat) {
+        super.keyRepeat = keyRepeat;
         setState(1007);
     }
 

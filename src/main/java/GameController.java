@@ -31,9 +31,6 @@ public final class GameController extends GameScreen3
     
     GameScreen3 currentScreen;
     
-    int progress;
-    int progressTotal;
-    
     int rowCountdown;
     int cellPeriod;
     int enemySpeedBase;
@@ -407,7 +404,7 @@ public final class GameController extends GameScreen3
                     drawEnemies();
                     drawPickups();
                     drawHud(level,points + bankedDistance);
-                    drawProgressBar(progress,progressTotal);
+                    drawProgressBar(progress,progressGoal);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 case 1007:
@@ -435,7 +432,7 @@ public final class GameController extends GameScreen3
                         }
                     drawBoard();
                     drawHud(level,points + bankedDistance);
-                    drawProgressBar(progress,progressTotal);
+                    drawProgressBar(progress,progressGoal);
                     sceneManager.render(GameUtil.graphics,scrollX,cameraY);
                     break;
                 }
@@ -565,16 +562,16 @@ public final class GameController extends GameScreen3
         }
     
     /**
-     * progress is the progress count; progressTotal is the sum of the row counts of the first 4
+     * progress is the progress count; progressGoal is the sum of the row counts of the first 4
      * of the stage's 5 rows.
      */
     private void loadStage()
         {
             progress = 0;
-            progressTotal = 0;
+            progressGoal = 0;
             for(int cell = 0;cell < 4;cell++)
                 {
-                    progressTotal += stageData[stage * 5 + cell][0];
+                    progressGoal += stageData[stage * 5 + cell][0];
                 }
         }
     

@@ -980,13 +980,13 @@ final class GameLevel extends GameScreen3
                                             if(bombType[bomb] == 6)
                                             {
                                                 GameUtil.playSound(695, false);
-                                                int points = carrotsPerHit();
-                                                carrots += points;
+                                                int gained = carrotsPerHit();
+                                                carrots += gained;
                                                 // The floating score label is only queued when the
-                                                // points exceed 1, with index points - 2.
-                                                if(points > 1)
+                                                // carrots gained exceed 1, with index gained - 2.
+                                                if(gained > 1)
                                                 {
-                                                    sceneManager.enqueue(points - 2, bombX[bomb], bombY[bomb]);
+                                                    sceneManager.enqueue(gained - 2, bombX[bomb], bombY[bomb]);
                                                 }
                                                 avatar.setEffect(256, 8);
                                                 avatar.setEffect(4, 5);

@@ -1006,12 +1006,12 @@ final class GameScene extends GameScreen3 {
                         if(this.screenId != 1008 && GameUtil.withinDistance(this.shotX, this.shotY - 7, this.obstacleX[slot], this.obstacleY[slot], 12 + this.obstacleRadius[slot])) {
                             if(this.obstacleKind[slot] == 4) {
                                 this.setObstacleState(1, slot);
-                                // A bonus scores points, and only values above 1 queue a popup, at
-                                // index points minus 2.
-                                int points = GameScreen3.carrotsPerHit();
-                                this.carrots += points;
-                                if(points > 1) {
-                                    this.sceneManager.enqueue(points - 2, this.shotX, this.shotY);
+                                // A bonus gains carrots, and only values above 1 queue a popup, at
+                                // index gained minus 2.
+                                int gained = GameScreen3.carrotsPerHit();
+                                this.carrots += gained;
+                                if(gained > 1) {
+                                    this.sceneManager.enqueue(gained - 2, this.shotX, this.shotY);
                                 }
 
                                 GameUtil.playSound(695, false);

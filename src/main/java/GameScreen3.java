@@ -396,11 +396,11 @@ public abstract class GameScreen3 extends Screen {
          // target are summed.
          if (this.slotActive[slot] && this.slotDelay[slot] == 0 && this.slotMode[slot] == 0 && GameUtil.withinDistance(x, y, this.slotX[slot], this.slotY[slot], radius + this.hitRadius)) {
             this.resetSlot(slot, 1);
-            int points = this.carrotsPerHit();
-            this.carrots += points;
+            int gained = this.carrotsPerHit();
+            this.carrots += gained;
             // carrotsPerHit always returns 1, so no event is queued here.
-            if (points > 1) {
-               this.sceneManager.enqueue(points - 2, x, y);
+            if (gained > 1) {
+               this.sceneManager.enqueue(gained - 2, x, y);
             }
 
             return true;

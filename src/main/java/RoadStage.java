@@ -600,13 +600,13 @@ final class RoadStage extends GameScreen3 {
             return;
         }
 
-        int points = GameScreen3.carrotsPerHit();
-        carrots += points;
+        int gained = GameScreen3.carrotsPerHit();
+        carrots += gained;
 
-        // A floating score label is queued only when points is greater than 1. Its index is points
-        // - 2.
-        if (points > 1) {
-            sceneManager.enqueue(points - 2, xs[slot], ys[slot]);
+        // A floating score label is queued only when more than 1 carrot is gained. Its index is
+        // gained - 2.
+        if (gained > 1) {
+            sceneManager.enqueue(gained - 2, xs[slot], ys[slot]);
         }
 
         GameUtil.playSound(695, false);

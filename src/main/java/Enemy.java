@@ -56,11 +56,11 @@ public final class Enemy extends Sprite
     }
 
     /**
-     * Sets the power.
+     * Sets the kind.
      *
-     * @param value the power
+     * @param value the kind
      */
-    public final void setPower(int value)
+    public final void setKind(int value)
     {
         kind = value;
     }

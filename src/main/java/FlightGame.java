@@ -102,7 +102,7 @@ final class FlightGame extends GameScreen3 {
     int[] ropeSegRadius;
     AnimationData frames;
     int lastClimbY;
-    GameScreen3 screenBase;
+    GameScreen3 currentScreen;
 
     private void allocRope() {
         this.ropeX = new int[16];
@@ -1344,7 +1344,7 @@ final class FlightGame extends GameScreen3 {
                 // Loading proceeds one step per tick
                 switch (this.loadStep) {
                     case 0:
-                        this.screenBase = (GameScreen3) GameView.currentScreen;
+                        this.currentScreen = (GameScreen3) GameView.currentScreen;
                         this.sheet = new SpriteSheet(GameUtil.loadResource(47, true));
                         this.sheet.initAnims(0, 16, true);
                         break;
@@ -1367,7 +1367,7 @@ final class FlightGame extends GameScreen3 {
                     case 5:
                         loadTargetSheet();
                         GameUtil.resetInput();
-                        this.screenBase.initIntro();
+                        this.currentScreen.initIntro();
                         break;
                     case 100:
                         startNewGame();

@@ -37,7 +37,7 @@ final class GameScene extends GameScreen3 {
     SpriteSheet sprites;
     int camX;
     int camY;
-    GameScreen3 activeScreen;
+    GameScreen3 currentScreen;
     int startLevel;
     int[] track1 = {270, 271, 272, 273};
     int[] track2 = {274, 275, 276, 277};
@@ -557,7 +557,7 @@ final class GameScene extends GameScreen3 {
                     case 0:
                         // The screen on view, which is this scene once the loader has switched to
                         // it, is saved so that it can be initialised at step 5.
-                        this.activeScreen = (GameScreen3)GameView.currentScreen;
+                        this.currentScreen = (GameScreen3)GameView.currentScreen;
                         this.sprites = new SpriteSheet(GameUtil.loadResource(59, true));
                         this.sprites.initAnims(0, 11, true);
                         this.sprites.setAnimSequence(39, 11, true);
@@ -582,7 +582,7 @@ final class GameScene extends GameScreen3 {
                         break;
                     case 5:
                         GameUtil.resetInput();
-                        this.activeScreen.initIntro();
+                        this.currentScreen.initIntro();
                         break;
                     // Step 100 is never reached by counting, because loadStep stops at 7; only
                     // code elsewhere that sets it can trigger the layout.

@@ -166,7 +166,7 @@ public final class GameScene2
             switch (super.loadStep)
             {
             case 0:
-                this.activeScreen = (GameScreen3)GameView.currentScreen;
+                this.currentScreen = (GameScreen3)GameView.currentScreen;
                 this.slopeSprite = new SpriteSheet(GameUtil.loadResource(44, false));
                 break;
 
@@ -195,7 +195,7 @@ public final class GameScene2
 
             case 6:
                 GameUtil.resetInput();
-                this.activeScreen.initIntro();
+                this.currentScreen.initIntro();
                 break;
 
             case 100:
@@ -822,6 +822,6 @@ public final class GameScene2
     int distanceScale;
     int snapOffset = -7;
     int carriedDistance;
-    GameScreen3 activeScreen;
+    GameScreen3 currentScreen;
     SpriteList effectList;
 }

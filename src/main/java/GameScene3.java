@@ -96,7 +96,7 @@ final class GameScene3 extends GameScreen3 {
     int scrollY;
 
     // Parent scene
-    GameScreen3 host;
+    GameScreen3 currentScreen;
 
     AnimationData levelData;
     int[] track1 = { 186, 187, 188, 189 };
@@ -1201,7 +1201,7 @@ final class GameScene3 extends GameScreen3 {
             case 1007:
                 switch (loadStep) {
                     case 0:
-                        host = (GameScreen3) GameView.currentScreen;
+                        currentScreen = (GameScreen3) GameView.currentScreen;
                         markerSprite = new SpriteSheet(GameUtil.loadResource(50, true));
                         break;
                     case 1:
@@ -1222,7 +1222,7 @@ final class GameScene3 extends GameScreen3 {
                         effectSprite = new SpriteSheet(GameUtil.loadResource(36, true));
                         effectSprite.setAnimSequence(3, 3, false);
                         GameUtil.resetInput();
-                        host.initIntro();
+                        currentScreen.initIntro();
                         break;
                     case 100:
                         startNewGame();

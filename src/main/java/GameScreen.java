@@ -44,7 +44,7 @@ public final class GameScreen extends GameScreen3 {
 	SpriteList bubbleList;
 	SpriteList targetList;
 	
-	GameScreen3 parentScreen;
+	GameScreen3 currentScreen;
 
 	SpriteList textList;
 	boolean hit;
@@ -191,7 +191,7 @@ public final class GameScreen extends GameScreen3 {
 			// then stays there.
 			switch (loadStep) {
 			case 0:
-				parentScreen = (GameScreen3)GameView.currentScreen;
+				currentScreen = (GameScreen3)GameView.currentScreen;
 				missileSheet = new SpriteSheet(GameUtil.loadResource(49, true));
 				missileSheet.initAnims(0, 4, true);
 				break;
@@ -216,7 +216,7 @@ public final class GameScreen extends GameScreen3 {
 				break;
 			case 5:
 				GameUtil.resetInput();
-				parentScreen.initIntro();
+				currentScreen.initIntro();
 				break;
 			case 0x64:
 				startNewGame();

@@ -66,7 +66,7 @@ public final class GameScreen2 extends GameScreen3 {
     public static final int SPAWN_MIN_Y      = GameUtil.screenHeight * 48 / 100;
     public static final int SPAWN_MAX_Y      = GameUtil.screenHeight * 88 / 100;
 
-    GameScreen3 screenBase;   // current screen, captured during loading
+    GameScreen3 currentScreen;   // current screen, captured during loading
 
     // =========================================================================
     // Constructor
@@ -193,7 +193,7 @@ public final class GameScreen2 extends GameScreen3 {
                 // Load one resource per frame
                 switch (loadStep) {
                     case 0:
-                        screenBase = (GameScreen3) GameView.currentScreen;
+                        currentScreen = (GameScreen3) GameView.currentScreen;
                         scene = new ComponentHolder(GameUtil.graphics, 8);
                         scene.initialize();
                         break;
@@ -217,7 +217,7 @@ public final class GameScreen2 extends GameScreen3 {
                         break;
                     case 5:
                         GameUtil.resetInput();
-                        screenBase.initIntro();
+                        currentScreen.initIntro();
                         break;
                     case 100:
                         startNewGame();

@@ -226,7 +226,7 @@ final class GameState extends Screen
 				setState(5);
 				return;
 
-			// Replays a select press on the first menu entry: lives is 0, and menuItems[0] is 4 in
+			// Replays a select press on the first menu entry: menuCursor is 0, and menuItems[0] is 4 in
 			// every build. setState(5) has just set layout 2, so the press is not ignored.
 			case 2:
 				setState(5);

@@ -32,7 +32,7 @@ public final class LevelScreen extends GameScreen3
 		updateCamera();
 
 		Enemy obj = new Enemy( 0, 130000, 0xa6000 );
-		obj.setPower( 0 );
+		obj.setKind( 0 );
 		obj.initSegments( 50000, 1350, 200 );
 		obj.setHitTime( 10000 );
 		obj.setSpeedUp( 0 );
@@ -191,7 +191,7 @@ public final class LevelScreen extends GameScreen3
 			switch ( loadStep )
 			{
 			case 0:
-				screenBase = (GameScreen3) GameView.currentScreen;
+				currentScreen = (GameScreen3) GameView.currentScreen;
 
 				enemySheet = new SpriteSheet( GameUtil.loadResource( 37, true ) );
 				enemySheet.initAnims( 0, 0, true );
@@ -223,7 +223,7 @@ public final class LevelScreen extends GameScreen3
 
 			case 6:
 				GameUtil.resetInput();
-				screenBase.initIntro();
+				currentScreen.initIntro();
 				break;
 
 			case 100:
@@ -535,7 +535,7 @@ public final class LevelScreen extends GameScreen3
 		case 0:
 			{
 				Enemy enemy = new Enemy( x, y, 0xa6000 );
-				enemy.setPower( kind );
+				enemy.setKind( kind );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
 				enemy.setHitTime( 40 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 75 );
@@ -548,7 +548,7 @@ public final class LevelScreen extends GameScreen3
 		case 1:
 			{
 				Enemy enemy = new Enemy( x, y, 0x3e5f );
-				enemy.setPower( kind );
+				enemy.setKind( kind );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1200, 160 );
 				enemy.setHitTime( 20 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
@@ -561,7 +561,7 @@ public final class LevelScreen extends GameScreen3
 		case 2:
 			{
 				Enemy enemy = new Enemy( x, y, 0xa30000 );
-				enemy.setPower( kind );
+				enemy.setKind( kind );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
 				enemy.setHitTime( 10 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
@@ -575,7 +575,7 @@ public final class LevelScreen extends GameScreen3
 		case 10:
 			{
 				Enemy enemy = new Enemy( x, y, 0x503a39 );
-				enemy.setPower( kind );
+				enemy.setKind( kind );
 				enemy.initSegments( waves[ waveIndex ][ spriteIndex ].h * 1000, 1000, 160 );
 				enemy.setHitTime( 30 );
 				enemy.setSpeedUp( waves[ waveIndex ][ spriteIndex ].dx * 100 );
@@ -1007,7 +1007,7 @@ public final class LevelScreen extends GameScreen3
 	int	levelEnd;
 	int levelStart;
 
-	GameScreen3		screenBase;
+	GameScreen3		currentScreen;
 
 	SpriteSheet		playerImages;
 

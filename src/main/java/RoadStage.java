@@ -85,7 +85,7 @@ final class RoadStage extends GameScreen3 {
     };
 
     // internals
-    GameScreen3 parent;         // screen that was current when loading began
+    GameScreen3 currentScreen;  // screen that was current when loading began
     boolean sideToggle;    // spawn the next carrier from the right
     boolean[] enemyActive;  // 5 carrier slots
     boolean[] enemyFromRight;
@@ -757,7 +757,7 @@ final class RoadStage extends GameScreen3 {
                     case 0:
                         // The current screen is captured before the turret and sheets are built,
                         // and its initIntro runs in step 6.
-                        parent = (GameScreen3) GameView.currentScreen;
+                        currentScreen = (GameScreen3) GameView.currentScreen;
                         avatar = new Turret(GameUtil.graphics, SaveData.selectedCostume);
                         avatar.loadSprites();
                         break;
@@ -784,7 +784,7 @@ final class RoadStage extends GameScreen3 {
 
                     case 6:
                         GameUtil.resetInput();
-                        parent.initIntro();
+                        currentScreen.initIntro();
                         break;
 
                     case 100:

@@ -48,7 +48,7 @@ final class TowerGameCanvas extends GameScreen3 {
     int maxFalling = 5;
     int hitCount = 0;
     int fallIndex = 0;
-    GameScreen3 activeScreen;
+    GameScreen3 currentScreen;
     int levelTicks; // tick counter
     int currentRow; // current row of levelTable
     int[] levelRows; // rows picked for this level
@@ -912,7 +912,7 @@ final class TowerGameCanvas extends GameScreen3 {
                 // reaches 8.
                 switch (loadStep) {
                     case 0:
-                        activeScreen = (GameScreen3) GameView.currentScreen;
+                        currentScreen = (GameScreen3) GameView.currentScreen;
                         hudSprites = new SpriteSheet(GameUtil.loadResource(54, true));
                         hudSprites.initAnims(0, 2, true);
                         break;
@@ -951,7 +951,7 @@ final class TowerGameCanvas extends GameScreen3 {
                         break;
                     case 6:
                         GameUtil.resetInput();
-                        activeScreen.initIntro();
+                        currentScreen.initIntro();
                         break;
                     case 100:
                         startNewGame();

@@ -233,7 +233,7 @@ final class GameState extends Screen
 				SaveData.menuCursor = 0;
 				GameUtil.keyCode = -5;
 				handleKeys();
-				SaveData.soundOn = 0;
+				SaveData.rowCursor = 0;
 				return;
 
 			case 3:
@@ -251,7 +251,7 @@ final class GameState extends Screen
 				SaveData.menuCursor = 0;
 				GameUtil.keyCode = -5;
 				handleKeys();
-				SaveData.soundOn = 0;
+				SaveData.rowCursor = 0;
 				GameUtil.keyCode = -5;
 				handleKeys();
 				return;
@@ -387,7 +387,7 @@ final class GameState extends Screen
 				choiceOffset = 40;
 				questionX = GameUtil.centerX;
 				questionY = GameUtil.centerY - 40;
-				SaveData.soundOn = 1;
+				SaveData.rowCursor = 1;
 				GameUtil.textRenderer.clearLayoutCache();
 				GameUtil.setSoftKeys(2, 3);
 				transitioning = true;
@@ -401,7 +401,7 @@ final class GameState extends Screen
 				else
 					enteredText = "";
 				resetTextInput();
-				SaveData.soundOn = 0;
+				SaveData.rowCursor = 0;
 				GameUtil.setSoftKeys(2, 3);
 				transitioning = true;
 				return;
@@ -572,7 +572,7 @@ final class GameState extends Screen
 						{
 							// Choice 0 quits the game and 1 returns to the menu; setState(11)
 							// starts on 1.
-							if (SaveData.soundOn == 0)
+							if (SaveData.rowCursor == 0)
 								GameView.exitGame();
 							else
 								setState(5);
@@ -582,13 +582,13 @@ final class GameState extends Screen
 					case -4:
 					case 54:
 						GameUtil.playSound(690, false);
-						SaveData.soundOn = GameUtil.wrapNext(SaveData.soundOn, 2);
+						SaveData.rowCursor = GameUtil.wrapNext(SaveData.rowCursor, 2);
 						break;
 
 					case -3:
 					case 52:
 						GameUtil.playSound(690, false);
-						SaveData.soundOn = GameUtil.wrapPrev(SaveData.soundOn, 2);
+						SaveData.rowCursor = GameUtil.wrapPrev(SaveData.rowCursor, 2);
 						break;
 
 					case 126:
@@ -603,7 +603,7 @@ final class GameState extends Screen
 				return;
 			case 20:
 				{
-					// In this state soundOn selects the focus. 0 is the text field with multi-tap
+					// In this state rowCursor selects the focus. 0 is the text field with multi-tap
 					// entry; 1 is the confirm choice, where 2, 5 and 8 act as up, select and down.
 					if (GameUtil.getSoftKey() == 2)
 					{
@@ -616,13 +616,13 @@ final class GameState extends Screen
 
 					if (GameUtil.keyCode == 53)
 					{
-						if (SaveData.soundOn == 1)
+						if (SaveData.rowCursor == 1)
 							GameUtil.keyCode = -5;
 					}
 
 					int letterGroup = -1;
 
-					if (SaveData.soundOn == 0)
+					if (SaveData.rowCursor == 0)
 					{
 						// Multi-tap letter entry
 
@@ -709,7 +709,7 @@ final class GameState extends Screen
 							// committed with the move.
 							if (committedText.trim().length() > 0)
 							{
-								SaveData.soundOn = GameUtil.wrapNext(SaveData.soundOn, 2);
+								SaveData.rowCursor = GameUtil.wrapNext(SaveData.rowCursor, 2);
 								commitTextInput();
 							}
 							break;
@@ -827,13 +827,13 @@ final class GameState extends Screen
 
 					case 6:
 						setLayout(1);
-						SaveData.soundOn = 0;
+						SaveData.rowCursor = 0;
 						setState(16);
 						break;
 
 					case 7:
 						setLayout(1);
-						SaveData.soundOn = 0;
+						SaveData.rowCursor = 0;
 						setState(18);
 						break;
 
@@ -1030,7 +1030,7 @@ final class GameState extends Screen
 			case 20:
 				// The preview countdown runs only while focus is on the text field. When it
 				// reaches 0, the letter becomes permanent.
-				if (SaveData.soundOn == 0 && commitCooldown > 0)
+				if (SaveData.rowCursor == 0 && commitCooldown > 0)
 				{
 					commitCooldown--;
 					if (commitCooldown == 0)
@@ -1202,7 +1202,7 @@ final class GameState extends Screen
 					String exitQuestion = TextRenderer.getString(39);
 					GameUtil.textRenderer.setFontStyle(2);
 					GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, exitQuestion, questionX, questionY, GameUtil.centerX + 10, 40, Graphics.HCENTER | Graphics.TOP, false);
-					GameUtil.drawChoice(questionX - (choiceWidth >> 1), questionY + choiceOffset, choiceWidth, SaveData.soundOn);
+					GameUtil.drawChoice(questionX - (choiceWidth >> 1), questionY + choiceOffset, choiceWidth, SaveData.rowCursor);
 
 					if (screenId == 11)
 						drawNameScroll(8);
@@ -1242,7 +1242,7 @@ final class GameState extends Screen
 					int w = GameUtil.textRenderer.measureText("_") * 10;
 					int x = GameUtil.centerX - (w >> 1);
 					int h = GameUtil.textRenderer.measureLineHeight() + 2 * 3;
-					if (SaveData.soundOn == 0)
+					if (SaveData.rowCursor == 0)
 					{
 						// Multi-tap mode
 						GameUtil.fillAlphaRect(GameUtil.graphics, 0x60FFFFFF, x, fieldY - 3, w, h);

@@ -277,10 +277,10 @@ final class GameView extends Canvas implements Runnable, GameData {
         // id.
         if (SaveData.currentScreen == 12 && GameView.currentScreen != null) {
             if (GameView.currentScreen.screenId == 11) {
-                SaveData.soundOn = 1;
+                SaveData.rowCursor = 1;
                 return;
             } else if (GameView.currentScreen.screenId == 8) {
-                SaveData.musicOn = 1;
+                SaveData.pageCursor = 1;
                 return;
             } else if (GameView.currentScreen.screenId == 3) {
                 GameState.soundChoice = 1;

@@ -58,11 +58,11 @@ public final class MenuScreen2 extends Screen {
         initMenu();
         this.mode = mode;
         // Runs before mode and parent are assigned, which is fine because state 9 uses neither.
-        // soundOn is cleared after it, so the first row starts highlighted.
+        // rowCursor is cleared after it, so the first row starts highlighted.
         setState(9);
         this.parent = parent;
-        SaveData.soundOn = 0;
-        SaveData.musicOn = 0;
+        SaveData.rowCursor = 0;
+        SaveData.pageCursor = 0;
         if (1 == mode)
             items = IN_GAME_ITEMS;
         else
@@ -72,7 +72,7 @@ public final class MenuScreen2 extends Screen {
     }
 
     /**
-     * In this class SaveData.soundOn holds the highlighted row and SaveData.musicOn the current
+     * In this class SaveData.rowCursor holds the highlighted row and SaveData.pageCursor the current
      * page or choice. Each key case pairs a negative code with a digit key: -1/50, -2/56, -3/52,
      * -4/54, -5/53.
      */
@@ -89,7 +89,7 @@ public final class MenuScreen2 extends Screen {
         case 8:
             // Select on a value row is rewritten to -4, so it changes the value like that key.
             // Only rows 26 and 27 act on select.
-            if (26 != items[SaveData.soundOn] && 27 != items[SaveData.soundOn] && (-5 == GameUtil.keyCode || 53 == GameUtil.keyCode))
+            if (26 != items[SaveData.rowCursor] && 27 != items[SaveData.rowCursor] && (-5 == GameUtil.keyCode || 53 == GameUtil.keyCode))
             	GameUtil.keyCode = -4;
             
             switch (GameUtil.keyCode){
@@ -98,7 +98,7 @@ public final class MenuScreen2 extends Screen {
             	case -5:
                 case 53:
                     GameUtil.playSound(689, false);
-                    switch (items[SaveData.soundOn]){
+                    switch (items[SaveData.rowCursor]){
                     	default: break;
                     	case 26:
                     		setState(12);
@@ -115,7 +115,7 @@ public final class MenuScreen2 extends Screen {
             	case -3:
             	case 52:
             	case 54:
-                	switch (items[SaveData.soundOn])
+                	switch (items[SaveData.rowCursor])
                     {
                     	default: break;
                     	case 21:
@@ -143,14 +143,14 @@ public final class MenuScreen2 extends Screen {
                 case -2:
                 case 56:
                     cursor.setButton(3, -26, 4, 80, 80, 30);
-                    SaveData.soundOn = GameUtil.wrapNext(SaveData.soundOn, numItems);
+                    SaveData.rowCursor = GameUtil.wrapNext(SaveData.rowCursor, numItems);
                     GameUtil.playSound(690, false);
                     break;
 
                 case -1:
                 case 50:
                     cursor.setButton(3, 34, 4, 80, 80, 30);
-                    SaveData.soundOn = GameUtil.wrapPrev(SaveData.soundOn, numItems);
+                    SaveData.rowCursor = GameUtil.wrapPrev(SaveData.rowCursor, numItems);
                     GameUtil.playSound(690, false);
                     break;
 
@@ -184,7 +184,7 @@ public final class MenuScreen2 extends Screen {
                 case 53:
                     // Row 0 opens screen 16 and row 1 opens screen 17. Movement below wraps over 2
                     // rows.
-                    switch (SaveData.soundOn)
+                    switch (SaveData.rowCursor)
                     {
                     	case 0:
                     		setState(16);
@@ -203,14 +203,14 @@ public final class MenuScreen2 extends Screen {
                 case -2:
                 case 56:
                     GameUtil.playSound(690, false);
-                    SaveData.soundOn = GameUtil.wrapNext(SaveData.soundOn, 2);
+                    SaveData.rowCursor = GameUtil.wrapNext(SaveData.rowCursor, 2);
                     cursor.setButton(3, GameUtil.centerX - 30, GameUtil.centerX, 80, 80, 30);                    
                     break;                    
 
                 case -1:
                 case 50:
                     GameUtil.playSound(690, false);
-                    SaveData.soundOn = GameUtil.wrapPrev(SaveData.soundOn, 2);
+                    SaveData.rowCursor = GameUtil.wrapPrev(SaveData.rowCursor, 2);
                     cursor.setButton(3, GameUtil.centerX + 30, GameUtil.centerX, 80, 80, 30);
                     break;                    
 
@@ -236,9 +236,9 @@ public final class MenuScreen2 extends Screen {
                 case -5:
                 case 53:
                 	GameUtil.playSound(689, false);
-                	// musicOn is the confirm choice here, and setState(12) defaults it to 1. Only
+                	// pageCursor is the confirm choice here, and setState(12) defaults it to 1. Only
                 	// choice 0 goes on to 13, where the save is deleted.
-                	if (SaveData.musicOn == 0){
+                	if (SaveData.pageCursor == 0){
                 		setState(13);
                 		break;
                 	}                	
@@ -248,13 +248,13 @@ public final class MenuScreen2 extends Screen {
             	case -4:
                 case 54:
                 	GameUtil.playSound(690, false);
-                    SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, 2);
+                    SaveData.pageCursor = GameUtil.wrapNext(SaveData.pageCursor, 2);
                     break;
                                     
                 case -3:
                 case 52:
                     GameUtil.playSound(690, false);
-                    SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, 2);
+                    SaveData.pageCursor = GameUtil.wrapPrev(SaveData.pageCursor, 2);
                     break;
 
                 case 126:
@@ -294,7 +294,7 @@ public final class MenuScreen2 extends Screen {
             	GameUtil.playSound(690, false);
                 // On the last page, screens 16 and 17 hand over to each other, so their 4 and 12
                 // pages read as one run of 16. Screen 19 has one page and stays put.
-                if (SaveData.musicOn + 1 >= pageCount)
+                if (SaveData.pageCursor + 1 >= pageCount)
                 {
                     if (screenId == 16)
                     {
@@ -307,7 +307,7 @@ public final class MenuScreen2 extends Screen {
                     }
                     return;
                 }
-                SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, pageCount);
+                SaveData.pageCursor = GameUtil.wrapNext(SaveData.pageCursor, pageCount);
                 GameUtil.textRenderer.clearLayoutCache();
                 // Restarts the credit scroll and the title ticker for the new page.
                 creditScrollY = 0;
@@ -317,25 +317,25 @@ public final class MenuScreen2 extends Screen {
             case -3:
             case 52:
             	GameUtil.playSound(690, false);
-                // On the first page the jump goes to the other screen's last page. musicOn is set
+                // On the first page the jump goes to the other screen's last page. pageCursor is set
                 // after setState because setState zeroes it: 11 is the last of 17's 12 pages, and
                 // 3 the last of 16's 4.
-                if (SaveData.musicOn - 1 < 0)
+                if (SaveData.pageCursor - 1 < 0)
                 {
                     if (screenId == 16)
                     {
                         setState(17);
-                        SaveData.musicOn = 11;
+                        SaveData.pageCursor = 11;
                         return;
                     }
                     if (screenId == 17)
                     {
                         setState(16);
-                        SaveData.musicOn = 3;
+                        SaveData.pageCursor = 3;
                     }
                     return;
                 }
-                SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, pageCount);
+                SaveData.pageCursor = GameUtil.wrapPrev(SaveData.pageCursor, pageCount);
                 GameUtil.textRenderer.clearLayoutCache();
                 creditScrollY = 0;
                 tickerX = 0;
@@ -365,14 +365,14 @@ public final class MenuScreen2 extends Screen {
             case 54:
             	GameUtil.playSound(690, false);
                 // Screen 18 just wraps within its 10 pages and has no neighboring screen.
-                SaveData.musicOn = GameUtil.wrapNext(SaveData.musicOn, pageCount);
+                SaveData.pageCursor = GameUtil.wrapNext(SaveData.pageCursor, pageCount);
                 GameUtil.textRenderer.clearLayoutCache();
                 break;
     
             case -3:
             case 52:
             	GameUtil.playSound(690, false);
-                SaveData.musicOn = GameUtil.wrapPrev(SaveData.musicOn, pageCount);
+                SaveData.pageCursor = GameUtil.wrapPrev(SaveData.pageCursor, pageCount);
                 GameUtil.textRenderer.clearLayoutCache();
                 break;
     
@@ -436,7 +436,7 @@ public final class MenuScreen2 extends Screen {
             case 17:
             case 18:
             case 19:
-                SaveData.musicOn = 0;
+                SaveData.pageCursor = 0;
                 titleY = 15;
                 panelHeight = 210;
                 centerX = GameUtil.centerX;
@@ -478,8 +478,8 @@ public final class MenuScreen2 extends Screen {
                 panelHeight = 200;
                 // Every entry to 8, 12 or 13, including the return from 12 to 8, moves the
                 // highlight back to the first row and sets the confirm choice to 1.
-                SaveData.soundOn = 0;
-                SaveData.musicOn = 1;
+                SaveData.rowCursor = 0;
+                SaveData.pageCursor = 1;
                 cursor.setButton(3, 34, 4, 80, 80, 30);
                 GameUtil.textRenderer.clearLayoutCache();
                 // Entering 13 is what commits the reset. The save is deleted and vibration and the
@@ -525,7 +525,7 @@ public final class MenuScreen2 extends Screen {
                 {
                     // The title frame moves left 2 pixels per frame from x 176. It restarts once
                     // it has moved past Font.textWidth plus 176.
-                    GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + SaveData.musicOn, 176 - tickerX, titleY + 14, 6);
+                    GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 67 + SaveData.pageCursor, 176 - tickerX, titleY + 14, 6);
                     tickerX += 2;
                     if (tickerX > Font.textWidth + 176)
                         tickerX = 0;
@@ -533,13 +533,13 @@ public final class MenuScreen2 extends Screen {
                 String s = null;
                 GameUtil.textRenderer.setFontStyle(1);
                 GameUtil.textRenderer.setFontStyle(0);
-                if (screenId == 18 && SaveData.musicOn == 0)
-                    s = TextRenderer.replacePlaceholder(TextRenderer.getString(textBase + SaveData.musicOn), GameView.midlet.getAppProperty("MIDlet-Version"));
+                if (screenId == 18 && SaveData.pageCursor == 0)
+                    s = TextRenderer.replacePlaceholder(TextRenderer.getString(textBase + SaveData.pageCursor), GameView.midlet.getAppProperty("MIDlet-Version"));
                 else
                 if (screenId == 17)
-                    s = TextRenderer.getString(81 + SaveData.musicOn);
+                    s = TextRenderer.getString(81 + SaveData.pageCursor);
                 else
-                    s = TextRenderer.getString(textBase + SaveData.musicOn);
+                    s = TextRenderer.getString(textBase + SaveData.pageCursor);
                 if (screenId == 18)
                     GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, s, centerX, titleY + 7, GameUtil.screenWidth - 4, panelHeight - 40, Graphics.TOP | Graphics.HCENTER, false);
                 else
@@ -555,7 +555,7 @@ public final class MenuScreen2 extends Screen {
                     // Restarts once the text has moved one band height past all its wrapped lines.
                     if (creditScrollY - 95 > Font.lineCount * (GameUtil.textRenderer.measureLineHeight() + GameUtil.textRenderer.font.lineGap))
                         creditScrollY = 0;
-                    GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 21 + SaveData.musicOn, GameUtil.screenWidth / 2, titleY + 34, 0);
+                    GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 21 + SaveData.pageCursor, GameUtil.screenWidth / 2, titleY + 34, 0);
                     GameUtil.iconSheet.drawFrameModules(GameUtil.graphics, 33, GameUtil.screenWidth / 2, titleY + 61, 0);
                 } else
                 {
@@ -565,13 +565,13 @@ public final class MenuScreen2 extends Screen {
                 {
                 	if (screenId != 17 && screenId != 16)
                 	{
-                		if (mode == 1) drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, pageCount);
-                		else drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, pageCount);
+                		if (mode == 1) drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.pageCursor + 1 + pageOffset, pageCount);
+                		else drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.pageCursor + 1 + pageOffset, pageCount);
                 	} 
                 	else 
                 	{
-                		if (mode == 1) drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, combinedPageCount);
-                		else drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.musicOn + 1 + pageOffset, combinedPageCount);
+                		if (mode == 1) drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.pageCursor + 1 + pageOffset, combinedPageCount);
+                		else drawPageCounter(centerX, GameUtil.screenHeight - 12, SaveData.pageCursor + 1 + pageOffset, combinedPageCount);
                 	}
                 } 
                 else
@@ -608,7 +608,7 @@ public final class MenuScreen2 extends Screen {
                     GameUtil.textRenderer.drawWrappedTextDefault(GameUtil.graphics, message, GameUtil.centerX, boxY + boxHeight / 5, boxWidth - 10, boxHeight - 10, Graphics.TOP | Graphics.HCENTER, false);
                     if (screenId == 12)
                     {
-                    	GameUtil.drawChoice(choiceX, choiceY, 60, SaveData.musicOn);
+                    	GameUtil.drawChoice(choiceX, choiceY, 60, SaveData.pageCursor);
                     } else
                     {
                     	GameUtil.drawContinueIcon(boxX + boxWidth - 15, (boxY + boxHeight) - 19);
@@ -619,7 +619,7 @@ public final class MenuScreen2 extends Screen {
                 fillBackground(0, 0, 176, 205, false, true);
                 GameUtil.drawBox(0, titleY, 176, panelHeight, 0);
                 for(int j = 0; j < 2; j++)
-                    if (j == SaveData.soundOn)
+                    if (j == SaveData.rowCursor)
                     {
                         GameUtil.textRenderer.setFontStyle(1);
                         // Only the highlighted row uses the cursor's animated x; the other rows
@@ -630,7 +630,7 @@ public final class MenuScreen2 extends Screen {
                         GameUtil.textRenderer.setFontStyle(1);
                         GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, 36 + j, centerX, panelY + j * itemSpacing, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                GameUtil.drawCursor(centerX, panelY + SaveData.soundOn * itemSpacing);
+                GameUtil.drawCursor(centerX, panelY + SaveData.rowCursor * itemSpacing);
                 break;
         }
         if (mode == 1 && screenId != 9 && screenId != 17 && screenId != 16)
@@ -683,7 +683,7 @@ public final class MenuScreen2 extends Screen {
         for (int index = 0; index < numItems; index++)
         {
             int valueText;
-            if (index == SaveData.soundOn)
+            if (index == SaveData.rowCursor)
                 GameUtil.textRenderer.setFontStyle(2);
             else
                 GameUtil.textRenderer.setFontStyle(1);
@@ -707,7 +707,7 @@ public final class MenuScreen2 extends Screen {
                 		valueText = 29;
                 	}            
             GameUtil.textRenderer.drawIndexedText(GameUtil.graphics, valueText, valueX, top + 20 * index, Graphics.TOP | Graphics.HCENTER);
-            if (index == SaveData.soundOn)
+            if (index == SaveData.rowCursor)
             {
                 valueWidth = GameUtil.textRenderer.getIndexedWidth(valueText);
                 // If valueX plus the full width would pass the screen width, the arrow spacing
@@ -717,11 +717,11 @@ public final class MenuScreen2 extends Screen {
             }
         }
 
-        if (26 != items[SaveData.soundOn] && 27 != items[SaveData.soundOn]){
+        if (26 != items[SaveData.rowCursor] && 27 != items[SaveData.rowCursor]){
             // The arrows flank the value centered on valueX, each half its width plus 9 pixels
             // away.
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, valueX - valueWidth / 2 - 9, (top + 20 * SaveData.soundOn) - 3);
-            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, valueX + valueWidth / 2 + 9, (top + 20 * SaveData.soundOn) - 3);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 0, valueX - valueWidth / 2 - 9, (top + 20 * SaveData.rowCursor) - 3);
+            GameUtil.menuSheet.drawFrameModules(GameUtil.graphics, 1, valueX + valueWidth / 2 + 9, (top + 20 * SaveData.rowCursor) - 3);
         }
     }
 }

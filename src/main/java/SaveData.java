@@ -10,8 +10,8 @@ final class SaveData implements GameData {
     static int scoreLevel;
     static int selectedCostume;
     static int menuCursor;
-    static int soundOn;
-    static int musicOn;
+    static int rowCursor;
+    static int pageCursor;
     static String playerName;
     static int[] scores;
     static String[] names;

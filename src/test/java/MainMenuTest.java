@@ -185,7 +185,7 @@ public class MainMenuTest {
         assertEquals(17, state().subMenu.screenId);
         Phone.press(-3);
         assertEquals(16, state().subMenu.screenId);
-        assertEquals(3, SaveData.musicOn);
+        assertEquals(3, SaveData.pageCursor);
         Phone.press(126);
         assertEquals(5, GameView.currentScreen.screenId);
     }
@@ -205,7 +205,7 @@ public class MainMenuTest {
         open(8);
         assertEquals(11, GameView.currentScreen.screenId);
         Phone.press(-3); // "yes"
-        assertEquals(0, SaveData.soundOn);
+        assertEquals(0, SaveData.rowCursor);
         Phone.view.hideNotify();
         Phone.frames(2);
         Phone.press(53);

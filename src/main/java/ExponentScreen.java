@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Results and menu screen shown after a level completes or a game ends.
  * Displays player stats, high-scores, and provides navigation options.
@@ -191,7 +193,7 @@ final class ExponentScreen extends Screen
         switch(GameUtil.keyCode)
         {
         case -2:
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             GameUtil.playSound(690, false);
             if(hasBonus)
             {
@@ -205,7 +207,7 @@ final class ExponentScreen extends Screen
             return;
 
         case -1:
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             GameUtil.playSound(690, false);
             if(hasBonus)
             {
@@ -218,7 +220,7 @@ final class ExponentScreen extends Screen
             return;
 
         case -5:
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             if(hasBonus)
             {
                 switch(choice)
@@ -268,21 +270,21 @@ final class ExponentScreen extends Screen
             return;
 
         case -4:
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             GameUtil.playSound(690, false);
             dialogChoice = GameUtil.wrapNext(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -3:
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             GameUtil.playSound(690, false);
             dialogChoice = GameUtil.wrapPrev(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -5:
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             if(dialogChoice == 0)
             {
                 exitToMenu();
@@ -306,21 +308,21 @@ final class ExponentScreen extends Screen
             return;
 
         case -4:
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             GameUtil.playSound(690, false);
             dialogChoice = GameUtil.wrapNext(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -3:
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             GameUtil.playSound(690, false);
             dialogChoice = GameUtil.wrapPrev(dialogChoice, 2);
             buttons.setButton(5, -8, 0, 60, 60, 80);
             return;
 
         case -5:
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             if(dialogChoice == 0)
             {
                 startPlay();

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 final class FlightGame extends GameScreen3 {
     SpriteSheet sheet;
     boolean showBonus;
@@ -853,7 +855,7 @@ final class FlightGame extends GameScreen3 {
     private void handleKey(int key) {
         switch (key) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // A fresh press adds thrust up to maxPower and starts phase 1; a repeat while
                 // keyHeld instead clears input and drops back to phase 0.
                 if (!GameUtil.keyHeld) {
@@ -1282,7 +1284,7 @@ final class FlightGame extends GameScreen3 {
 
     final void handleKeys() {
         // Fire keys are 53 and -5; in the loading state they advance the loading animation.
-        if (GameUtil.keyCode == 53 || GameUtil.keyCode == -5) {
+        if (GameUtil.keyCode == Canvas.KEY_NUM5 || GameUtil.keyCode == -5) {
             if (this.screenId != 1001) {
                 GameUtil.firePressed = false;
             }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Gameplay screen driven by screenId: 1007 loads resources, 1000 starts a level, 1001 is play,
  * 1005 advances a level, 1008 runs the crash sequence and 1002 hands off the result.
@@ -360,7 +362,7 @@ public final class GameController extends GameScreen3
                 {
                 case 1001:
                     // Only key -5 or 53 fires, and only while fewer than 10 shots exist.
-                    if(GameUtil.keyCode != -5 && GameUtil.keyCode != 53 || 10 <= shotList.size())
+                    if(GameUtil.keyCode != -5 && GameUtil.keyCode != Canvas.KEY_NUM5 || 10 <= shotList.size())
                         {
                             break;
                         }

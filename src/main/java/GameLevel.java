@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 final class GameLevel extends GameScreen3
 {
     SpriteSheet tileSheet;
@@ -1310,7 +1312,7 @@ final class GameLevel extends GameScreen3
         switch(screenId)
         {
             case 1001:
-                if(GameUtil.keyCode == 53 || GameUtil.keyCode == -5)
+                if(GameUtil.keyCode == Canvas.KEY_NUM5 || GameUtil.keyCode == -5)
                 {
                     if(phase == 0)
                     {

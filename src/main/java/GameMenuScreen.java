@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Menu overlay: screenId 0 is the main list, 1 and 2 open panels, and 3 to 5 are yes/no dialogs
  * whose choice is held in dialogChoice.
@@ -100,7 +102,7 @@ final class GameMenuScreen extends Screen {
          return;
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          GameUtil.playSound(689, false);
          switch(this.selected) {
          case 0:
@@ -126,7 +128,7 @@ final class GameMenuScreen extends Screen {
             return;
          }
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          // The selection wraps over the 6 entries, and the slide buttons restart from the side the
          // move came from.
          this.selected = GameUtil.wrapNext(this.selected, 6);
@@ -135,7 +137,7 @@ final class GameMenuScreen extends Screen {
          GameUtil.playSound(690, false);
          return;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          this.selected = GameUtil.wrapPrev(this.selected, 6);
          this.menu.setButton(4, 10, 0, 60, 60, 70);
          this.menu.setButton(5, 10, 0, 60, 60, 70);
@@ -162,7 +164,7 @@ final class GameMenuScreen extends Screen {
       switch(GameUtil.keyCode) {
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          switch(this.screenId) {
          case 3:
             // dialogChoice 0 confirms, and any other value goes back to the main menu.
@@ -193,13 +195,13 @@ final class GameMenuScreen extends Screen {
             return;
          }
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          GameUtil.playSound(690, false);
          // With only 2 choices, next and previous both toggle between 0 and 1.
          dialogChoice = GameUtil.wrapNext(dialogChoice, 2);
          return;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          GameUtil.playSound(690, false);
          dialogChoice = GameUtil.wrapPrev(dialogChoice, 2);
          return;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 final class GameScene extends GameScreen3 {
     int swingX;
     int swingY;
@@ -480,7 +482,7 @@ final class GameScene extends GameScreen3 {
                     // Key -5 and key 53 both act: they launch from aim, or flip the circle while
                     // circling.
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         switch(this.phase) {
                             case 0:
                                 this.setPhase(1);

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class GameScene2
     extends GameScreen3
 {
@@ -272,7 +274,7 @@ public final class GameScene2
         case 1001:
             // Either of these key codes jumps. A negative impulse moves up, because y grows
             // downward.
-            if (GameUtil.keyCode == -5 || GameUtil.keyCode == 53)
+            if (GameUtil.keyCode == -5 || GameUtil.keyCode == Canvas.KEY_NUM5)
                 this.player.jump(-18);
             break;
         }

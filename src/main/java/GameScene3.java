@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Vertically scrolling scene in which the ship orbits enemies and jumps from one orbit to the next.
  */
@@ -526,7 +528,7 @@ final class GameScene3 extends GameScreen3 {
         switch (phase) {
             case 0:
                 // The fire key or the 5 key launches the ship out of its orbit.
-                if (GameUtil.keyCode == -5 || GameUtil.keyCode == 53) {
+                if (GameUtil.keyCode == -5 || GameUtil.keyCode == Canvas.KEY_NUM5) {
                     setPhase(1);
                     GameUtil.playSound(687, false);
                 }

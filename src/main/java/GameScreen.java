@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * 主游戏场景 (GameScreen)
  * <p>
@@ -233,7 +235,7 @@ public final class GameScreen extends GameScreen3 {
 	// 处理按键
 	public final void handleKeys() {
 		if (this.screenId == 1001) {
-			if (GameUtil.keyCode != -5 && GameUtil.keyCode != 53)
+			if (GameUtil.keyCode != -5 && GameUtil.keyCode != Canvas.KEY_NUM5)
 				return;
 			player.toggleDirection();
 		} else if (this.screenId == 1007) {

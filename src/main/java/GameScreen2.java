@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen2 extends GameScreen3 {
@@ -244,7 +245,7 @@ public final class GameScreen2 extends GameScreen3 {
         switch (screenId) {
             case 1001:
                 // Fire key
-                if (GameUtil.keyCode == -5 || GameUtil.keyCode == 53) {
+                if (GameUtil.keyCode == -5 || GameUtil.keyCode == Canvas.KEY_NUM5) {
                     handleFire();
                 }
                 break;

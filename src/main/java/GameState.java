@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -439,7 +440,7 @@ final class GameState extends Screen
 				switch (GameUtil.keyCode)
 				{
 					case -5:
-					case 53: // forward/select
+					case Canvas.KEY_NUM5: // forward/select
 						// soundChoice 1 disables sound and 0 enables it. setupState(3) starts on
 						// 1.
 						if (soundChoice == 1)
@@ -458,12 +459,12 @@ final class GameState extends Screen
 						break;
 
 					case -4:
-					case 54: // right
+					case Canvas.KEY_NUM6: // right
 						soundChoice = GameUtil.wrapNext(soundChoice, 2);
 						break;
 
 					case -3:
-					case 52: // left
+					case Canvas.KEY_NUM4: // left
 						soundChoice = GameUtil.wrapPrev(soundChoice, 2);
 						break;
 
@@ -476,7 +477,7 @@ final class GameState extends Screen
 				switch (GameUtil.keyCode)
 				{
 					case -5:
-					case 53:
+					case Canvas.KEY_NUM5:
 						setState(22);
 						break;
 
@@ -502,27 +503,27 @@ final class GameState extends Screen
 				switch (GameUtil.keyCode)
 				{
 					case -5:
-					case 53:
+					case Canvas.KEY_NUM5:
 						pendingAction = 25;
 						break;
 
 					case -4:
-					case 54:
+					case Canvas.KEY_NUM6:
 						pendingAction = 24;
 						break;
 
 					case -3:
-					case 52:
+					case Canvas.KEY_NUM4:
 						pendingAction = 23;
 						break;
 
 					case -2:
-					case 56:
+					case Canvas.KEY_NUM8:
 						pendingAction = 32;
 						break;
 
 					case -1:
-					case 50:
+					case Canvas.KEY_NUM2:
 						pendingAction = 21;
 						break;
 
@@ -567,7 +568,7 @@ final class GameState extends Screen
 				switch (GameUtil.keyCode)
 				{
 					case -5:
-					case 53:
+					case Canvas.KEY_NUM5:
 						if (screenId == 11)
 						{
 							// Choice 0 quits the game and 1 returns to the menu; setState(11)
@@ -580,13 +581,13 @@ final class GameState extends Screen
 						break;
 
 					case -4:
-					case 54:
+					case Canvas.KEY_NUM6:
 						GameUtil.playSound(690, false);
 						SaveData.rowCursor = GameUtil.wrapNext(SaveData.rowCursor, 2);
 						break;
 
 					case -3:
-					case 52:
+					case Canvas.KEY_NUM4:
 						GameUtil.playSound(690, false);
 						SaveData.rowCursor = GameUtil.wrapPrev(SaveData.rowCursor, 2);
 						break;
@@ -614,7 +615,7 @@ final class GameState extends Screen
 						GameUtil.keyCode = 126;
 					}
 
-					if (GameUtil.keyCode == 53)
+					if (GameUtil.keyCode == Canvas.KEY_NUM5)
 					{
 						if (SaveData.rowCursor == 1)
 							GameUtil.keyCode = -5;
@@ -629,7 +630,7 @@ final class GameState extends Screen
 						switch (GameUtil.keyCode)
 						{
 							case -3:
-							case 42: // *
+							case Canvas.KEY_STAR:
 								// A character is deleted only when no letter preview is pending.
 								// Either way resetTextInput drops any preview, so the first *
 								// during a preview only cancels it.
@@ -637,31 +638,31 @@ final class GameState extends Screen
 									enteredText = enteredText.substring(0, enteredText.length() - 1);
 								resetTextInput();
 								break;
-							case 49:
+							case Canvas.KEY_NUM1:
 								letterGroup = 1;
 								break;
-							case 50:
+							case Canvas.KEY_NUM2:
 								letterGroup = 2;
 								break;
-							case 51:
+							case Canvas.KEY_NUM3:
 								letterGroup = 3;
 								break;
-							case 52:
+							case Canvas.KEY_NUM4:
 								letterGroup = 4;
 								break;
-							case 53:
+							case Canvas.KEY_NUM5:
 								letterGroup = 5;
 								break;
-							case 54:
+							case Canvas.KEY_NUM6:
 								letterGroup = 6;
 								break;
-							case 55:
+							case Canvas.KEY_NUM7:
 								letterGroup = 7;
 								break;
-							case 56:
+							case Canvas.KEY_NUM8:
 								letterGroup = 8;
 								break;
-							case 57:
+							case Canvas.KEY_NUM9:
 								letterGroup = 9;
 								break;
 							default:
@@ -672,13 +673,13 @@ final class GameState extends Screen
 					{
 						switch (GameUtil.keyCode)
 						{
-							case 50:
+							case Canvas.KEY_NUM2:
 								GameUtil.keyCode = -1;
 								break;
-							case 53:
+							case Canvas.KEY_NUM5:
 								GameUtil.keyCode = -5;
 								break;
-							case 56:
+							case Canvas.KEY_NUM8:
 								GameUtil.keyCode = -2;
 								break;
 							default:
@@ -762,7 +763,7 @@ final class GameState extends Screen
 				switch (GameUtil.keyCode)
 				{
 					case -5:
-					case 53:
+					case Canvas.KEY_NUM5:
 						GameUtil.playSound(689, false);
 						SaveData.setSlot(1, 1);
 						// The 150 added here is the same number formatted into the state 21 text,
@@ -802,7 +803,7 @@ final class GameState extends Screen
 		switch (GameUtil.keyCode)
 		{
 			case -5:
-			case 53: // forward/select
+			case Canvas.KEY_NUM5: // forward/select
 				GameUtil.playSound(689, false);
 				// SaveData.menuCursor is used as the cursor index into menuItems.
 				switch (menuItems[SaveData.menuCursor])
@@ -858,7 +859,7 @@ final class GameState extends Screen
 				return;
 
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				SaveData.menuCursor = GameUtil.wrapPrev(SaveData.menuCursor, menuItems.length);
 				// Reloading the four arrow animations restarts them, so the arrows react to each
 				// move.
@@ -870,7 +871,7 @@ final class GameState extends Screen
 				return;
 
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				SaveData.menuCursor = GameUtil.wrapNext(SaveData.menuCursor, menuItems.length);
 				panelAnim.setAnimSequence(1, 1, false); // arrows (not highlighted)
 				panelAnim.setAnimSequence(2, 2, false);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -189,16 +190,16 @@ final class HelpScreen extends GameScreen3
                 switch(GameUtil.keyCode)
                 {
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         phase = 1;
                         GameUtil.playSound(687, false);
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         ringX = Math.max(ringX - 4, -70);
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         ringX = Math.min(ringX + 4, 70);
                         break;
                     default:

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 // Gameplay screen that runs the current level
 public final class LevelScreen extends GameScreen3
 {
@@ -266,7 +268,7 @@ public final class LevelScreen extends GameScreen3
 		case STATE_PLAY:
 
 			// Only keys -5 and 53 break the current lock and push the player back.
-			if ( -5 != GameUtil.keyCode && 53 != GameUtil.keyCode )
+			if ( -5 != GameUtil.keyCode && Canvas.KEY_NUM5 != GameUtil.keyCode )
 			{
 				break;
 			}

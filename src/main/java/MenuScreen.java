@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 final class MenuScreen extends Screen {
 
     ButtonBar hud;
@@ -347,7 +349,7 @@ final class MenuScreen extends Screen {
             case 0:
                 switch (GameUtil.keyCode) {
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (screenId != 0)
                             break;
 
@@ -368,7 +370,7 @@ final class MenuScreen extends Screen {
                         break;
 
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameUtil.playSound(690, false);
 
                         moveSelection(3);
@@ -377,7 +379,7 @@ final class MenuScreen extends Screen {
                         break;
 
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameUtil.playSound(690, false);
 
                         moveSelection(2);
@@ -386,7 +388,7 @@ final class MenuScreen extends Screen {
                         break;
 
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameUtil.playSound(690, false);
 
                         moveSelection(1);
@@ -395,7 +397,7 @@ final class MenuScreen extends Screen {
                         break;
 
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameUtil.playSound(690, false);
 
                         moveSelection(0);
@@ -418,7 +420,7 @@ final class MenuScreen extends Screen {
             case 1:
                 switch (GameUtil.keyCode) {
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (toggle != 0) {
                             GameUtil.playSound(688, false);
                             setState(0);
@@ -453,8 +455,8 @@ final class MenuScreen extends Screen {
 
                     case -4:
                     case -3:
-                    case 54:
-                    case 52:
+                    case Canvas.KEY_NUM6:
+                    case Canvas.KEY_NUM4:
                         GameUtil.playSound(690, false);
                         toggle = (toggle == 0) ? 1 : 0;
                         break;
@@ -467,7 +469,7 @@ final class MenuScreen extends Screen {
                 switch (GameUtil.keyCode) {
                     case -5:
                     case 126:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         setState(0);
                         break;
                 }
@@ -476,7 +478,7 @@ final class MenuScreen extends Screen {
             case 4:
                 switch (GameUtil.keyCode) {
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameUtil.playSound(690, false);
 
                         // Changing level reloads its scores and scrolls the table back to the top;
@@ -491,7 +493,7 @@ final class MenuScreen extends Screen {
                         break;
 
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameUtil.playSound(690, false);
 
                         selected = GameUtil.wrapPrev(selected, levelCount);
@@ -504,14 +506,14 @@ final class MenuScreen extends Screen {
                         break;
 
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameUtil.playSound(690, false);
 
                         scroll = GameUtil.scrollUp(scroll, 8);
                         break;
 
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameUtil.playSound(690, false);
 
                         scroll = GameUtil.scrollDown(scroll, 0);
@@ -532,7 +534,7 @@ final class MenuScreen extends Screen {
             case 6:
                 switch (GameUtil.keyCode) {
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameUtil.playSound(689, false);
 
                         if (GameUtil.isUnlocked(itemOrder[cellIndex] + 392)) {
@@ -595,31 +597,31 @@ final class MenuScreen extends Screen {
                         setState(0);
                         break;
 
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case -4:
                         moveSelection(3);
                         GameUtil.playSound(690, false);
                         break;
 
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case -3:
                         moveSelection(2);
                         GameUtil.playSound(690, false);
                         break;
 
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case -2:
                         moveSelection(1);
                         GameUtil.playSound(690, false);
                         break;
 
-                    case 50:
+                    case Canvas.KEY_NUM2:
                     case -1:
                         moveSelection(0);
                         GameUtil.playSound(690, false);
                         break;
 
-                    case 35:
+                    case Canvas.KEY_POUND:
                         break;
                 }
                 return;
@@ -627,7 +629,7 @@ final class MenuScreen extends Screen {
             case 15:
                 switch (GameUtil.keyCode) {
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameUtil.playSound(689, false);
 
                         if (toggle != 0) {
@@ -660,8 +662,8 @@ final class MenuScreen extends Screen {
 
                     case -4:
                     case -3:
-                    case 54:
-                    case 52:
+                    case Canvas.KEY_NUM6:
+                    case Canvas.KEY_NUM4:
                         GameUtil.playSound(690, false);
                         toggle = (toggle == 0) ? 1 : 0;
                         return;
@@ -679,7 +681,7 @@ final class MenuScreen extends Screen {
                 switch (GameUtil.keyCode) {
                     case -5:
                     case 126:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         setState(6);
                         break;
                 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -89,14 +90,14 @@ public final class MenuScreen2 extends Screen {
         case 8:
             // Select on a value row is rewritten to -4, so it changes the value like that key.
             // Only rows 26 and 27 act on select.
-            if (26 != items[SaveData.rowCursor] && 27 != items[SaveData.rowCursor] && (-5 == GameUtil.keyCode || 53 == GameUtil.keyCode))
+            if (26 != items[SaveData.rowCursor] && 27 != items[SaveData.rowCursor] && (-5 == GameUtil.keyCode || Canvas.KEY_NUM5 == GameUtil.keyCode))
             	GameUtil.keyCode = -4;
             
             switch (GameUtil.keyCode){
             	default: break;
 
             	case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     GameUtil.playSound(689, false);
                     switch (items[SaveData.rowCursor]){
                     	default: break;
@@ -113,8 +114,8 @@ public final class MenuScreen2 extends Screen {
 
             	case -4:
             	case -3:
-            	case 52:
-            	case 54:
+            	case Canvas.KEY_NUM4:
+            	case Canvas.KEY_NUM6:
                 	switch (items[SaveData.rowCursor])
                     {
                     	default: break;
@@ -141,14 +142,14 @@ public final class MenuScreen2 extends Screen {
                     break;
             	
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     cursor.setButton(3, -26, 4, 80, 80, 30);
                     SaveData.rowCursor = GameUtil.wrapNext(SaveData.rowCursor, numItems);
                     GameUtil.playSound(690, false);
                     break;
 
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     cursor.setButton(3, 34, 4, 80, 80, 30);
                     SaveData.rowCursor = GameUtil.wrapPrev(SaveData.rowCursor, numItems);
                     GameUtil.playSound(690, false);
@@ -181,7 +182,7 @@ public final class MenuScreen2 extends Screen {
             	default: break;
             
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     // Row 0 opens screen 16 and row 1 opens screen 17. Movement below wraps over 2
                     // rows.
                     switch (SaveData.rowCursor)
@@ -201,14 +202,14 @@ public final class MenuScreen2 extends Screen {
                     }                
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     GameUtil.playSound(690, false);
                     SaveData.rowCursor = GameUtil.wrapNext(SaveData.rowCursor, 2);
                     cursor.setButton(3, GameUtil.centerX - 30, GameUtil.centerX, 80, 80, 30);                    
                     break;                    
 
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     GameUtil.playSound(690, false);
                     SaveData.rowCursor = GameUtil.wrapPrev(SaveData.rowCursor, 2);
                     cursor.setButton(3, GameUtil.centerX + 30, GameUtil.centerX, 80, 80, 30);
@@ -234,7 +235,7 @@ public final class MenuScreen2 extends Screen {
             	default: break;
             
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                 	GameUtil.playSound(689, false);
                 	// pageCursor is the confirm choice here, and setState(12) defaults it to 1. Only
                 	// choice 0 goes on to 13, where the save is deleted.
@@ -246,13 +247,13 @@ public final class MenuScreen2 extends Screen {
                 	break;
 
             	case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                 	GameUtil.playSound(690, false);
                     SaveData.pageCursor = GameUtil.wrapNext(SaveData.pageCursor, 2);
                     break;
                                     
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     GameUtil.playSound(690, false);
                     SaveData.pageCursor = GameUtil.wrapPrev(SaveData.pageCursor, 2);
                     break;
@@ -271,7 +272,7 @@ public final class MenuScreen2 extends Screen {
                 // Only select leaves screen 13. The deletion already ran on entry, and this always
                 // returns to parent state 5 whatever the mode.
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                 	GameUtil.playSound(689, false);
                 	state = CLOSED;
                 	parent.setState(5);
@@ -290,7 +291,7 @@ public final class MenuScreen2 extends Screen {
                 return;
     
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
             	GameUtil.playSound(690, false);
                 // On the last page, screens 16 and 17 hand over to each other, so their 4 and 12
                 // pages read as one run of 16. Screen 19 has one page and stays put.
@@ -315,7 +316,7 @@ public final class MenuScreen2 extends Screen {
                 break;
     
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
             	GameUtil.playSound(690, false);
                 // On the first page the jump goes to the other screen's last page. pageCursor is set
                 // after setState because setState zeroes it: 11 is the last of 17's 12 pages, and
@@ -362,7 +363,7 @@ public final class MenuScreen2 extends Screen {
             default: break;
     
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
             	GameUtil.playSound(690, false);
                 // Screen 18 just wraps within its 10 pages and has no neighboring screen.
                 SaveData.pageCursor = GameUtil.wrapNext(SaveData.pageCursor, pageCount);
@@ -370,7 +371,7 @@ public final class MenuScreen2 extends Screen {
                 break;
     
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
             	GameUtil.playSound(690, false);
                 SaveData.pageCursor = GameUtil.wrapPrev(SaveData.pageCursor, pageCount);
                 GameUtil.textRenderer.clearLayoutCache();

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 final class RoadStage extends GameScreen3 {
@@ -721,7 +722,7 @@ final class RoadStage extends GameScreen3 {
     final void handleKeys() {
         switch (GameUtil.keyCode) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // fire or the 5 key
                 togglePhase();
                 break;

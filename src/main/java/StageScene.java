@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 final class StageScene extends Screen {
@@ -159,7 +160,7 @@ final class StageScene extends Screen {
 
         if (phase == 10) {
             // In phase 10 the fire key or the 5 key starts playback.
-            if (GameUtil.keyCode == -5 || GameUtil.keyCode == 53) {
+            if (GameUtil.keyCode == -5 || GameUtil.keyCode == Canvas.KEY_NUM5) {
                 phase = 100;
                 return;
             }
@@ -167,13 +168,13 @@ final class StageScene extends Screen {
 
         switch (GameUtil.keyCode) {
             // The 0 key ends the scene at any point after loading.
-            case 48:
+            case Canvas.KEY_NUM0:
                 finished = true;
                 break;
 
             // Select closes the dialogue box that showText opened and lets the scripts run on.
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (textTimer != 0) {
                     textTimer = 0;
                     paused = false;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 final class TowerGameCanvas extends GameScreen3 {
@@ -855,7 +856,7 @@ final class TowerGameCanvas extends GameScreen3 {
         switch (screenId) {
             case 1001:
                 switch (GameUtil.keyCode) {
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                         engageNearestEnemy();
                         break;
